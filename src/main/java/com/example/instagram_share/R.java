@@ -1,0 +1,6 @@
+package com.example.instagram_share;
+
+public final class R {
+  private R() {
+  }
+}

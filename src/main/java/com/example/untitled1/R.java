@@ -1,0 +1,6 @@
+package com.example.untitled1;
+
+public final class R {
+  private R() {
+  }
+}

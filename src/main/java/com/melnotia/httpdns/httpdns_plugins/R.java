@@ -1,0 +1,6 @@
+package com.melnotia.httpdns.httpdns_plugins;
+
+public final class R {
+    private R() {
+    }
+}

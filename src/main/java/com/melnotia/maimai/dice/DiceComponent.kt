@@ -1,0 +1,42 @@
+package com.melnotia.maimai.dice
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.IComponent
+import com.billy.cc.core.component.O0000O0o
+
+class DiceComponent : IComponent {
+    companion object {
+        private const val TAG = "DiceManager-DiceComponent"
+    }
+
+    override fun onCall(cc: CC?): Boolean {
+        val context: Context? = cc?.O00000Oo()
+        // Null or unrecognised action names do nothing here but still report a result below.
+        when (cc?.O00000o0()) {
+            "DiceInit" -> {
+                // A context that is not a FragmentActivity leaves the manager unbound, so later
+                // open and close calls return without effect.
+                if (context is FragmentActivity) DiceManager.instance.init(context)
+            }
+            "DiceOpen" -> {
+                DiceManager.instance.open()
+            }
+            "DiceClear" -> {
+                DiceManager.instance.clear()
+            }
+
+            "DiceClose" -> {
+                DiceManager.instance.close()
+            }
+        }
+
+        // Report the result for this call id back to the CC framework.
+        CC.O000000o(cc?.O0000Oo0(), O0000O0o.O00000Oo())
+        return false
+    }
+
+    override fun getName(): String = "DiceComponent"
+
+}

@@ -1,0 +1,47 @@
+package com.melnotia.maimai.ludo
+
+import androidx.fragment.app.FragmentActivity
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponent
+import com.melnotia.maimai.ludo.square.LudoSquareActivity
+
+/**
+ * Every action reports a result through CC.O000000o and returns false; unknown action names do
+ * nothing else.
+ */
+class LudoComponent : IComponent {
+
+  override fun onCall(cc: CC?): Boolean {
+    val context = cc?.O00000Oo()
+    val actionName = cc?.O00000o0()
+    when (actionName) {
+      "LudoInit" -> {
+        (context as? FragmentActivity)?.let { LudoManager.getInstance().initialize(it) }
+      }
+      "LudoOpen" -> {
+        LudoManager.getInstance().open()
+      }
+      "LudoClear" -> {
+        LudoManager.getInstance().clear()
+      }
+      "LudoClose" -> {
+        LudoManager.getInstance().close()
+      }
+      "LudoSquare" -> {
+        (context as? FragmentActivity)?.let { LudoSquareActivity.start(it, 0) }
+      }
+    }
+    // Runs for every action, matched or not, and also when cc is null.
+    CC.O000000o(cc?.O0000Oo0(), CCResult.O00000Oo())
+    return false
+  }
+
+  override fun getName(): String {
+    return TAG
+  }
+
+  companion object{
+    private const val TAG = "LudoComponent"
+  }
+}

@@ -1,0 +1,179 @@
+package com.melnotia.maimai.module.main.home2;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.dallevex.keke.R;
+import com.melnotia.maimai.base.PTBaseAdapter;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
+import com.melnotia.maimai.net.model.home.ExploreGameConfig;
+import com.melnotia.maimai.utils.LanguageUtils;
+
+import kotlin.Metadata;
+
+@Metadata(k = 1, mv = {1, 6, 0}, d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005\u00a2\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0014\u00a8\u0006\t", d2 = {"Lcom/melnotia/maimai/module/main/home2/ExploreGameAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/net/model/home/ExploreGameConfig;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "app_kitoGooglePlayRelease"}, xi = 48)
+public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, BaseViewHolder> {
+    public ExploreGameAdapter() {
+        super(R.layout.item_explore_game);
+    }
+
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, ExploreGameConfig item) {
+        bindGame(baseViewHolder, item);
+    }
+
+    protected void bindGame(BaseViewHolder baseViewHolder, ExploreGameConfig item) {
+        super.convert(baseViewHolder, item);
+        ImageView iv_image = baseViewHolder == null ? null : (ImageView) baseViewHolder.getViewOrNull(R.id.iv_image);
+        View layout_time = baseViewHolder == null ? null : baseViewHolder.getViewOrNull(R.id.layout_time);
+        TextView tv_time = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_time);
+        // The time row is hidden only when both start and end time are zero
+        if ((item == null || item.startTime != 0) || (item == null || item.endTime != 0)) {
+            if (layout_time != null) {
+                layout_time.setVisibility(0);
+            }
+            if (tv_time != null) {
+                tv_time.setText(ResourceUtils.getString(R.string.open_time, new Object[]{String.valueOf(item == null ? null : Integer.valueOf(item.startTime)), String.valueOf(item == null ? null : Integer.valueOf(item.endTime))}));
+            }
+        } else if (layout_time != null) {
+            layout_time.setVisibility(4);
+        }
+        Integer gameType = item == null ? null : item.gameType;
+        if (gameType != null && gameType.intValue() == 110) {
+            if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_pk);
+            }
+        } else if (gameType != null && gameType.intValue() == 111) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_voice_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_voice_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_voice_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_voice_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 1) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_wheel_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_wheel_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_wheel_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_wheel_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 2) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_food_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_food_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_food_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_food_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 3) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_dice_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_dice_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_dice_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_dice_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 4) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_luckynumber_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_luckynumber_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_luckynumber_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_luckynumber_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 5) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_bigwinner_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_bigwinner_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_bigwinner_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_bigwinner_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 6) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_baijia_ar);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_baijia_in);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.ic_explore_baijia_tr);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.ic_explore_baijia_en);
+            }
+        } else if (gameType != null && gameType.intValue() == 7) {
+            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.games_ludo);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.games_ludo);
+                }
+            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+                if (iv_image != null) {
+                    iv_image.setImageResource(R.drawable.games_ludo);
+                }
+            } else if (iv_image != null) {
+                iv_image.setImageResource(R.drawable.games_ludo);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.melnotia.maimai.monthcard.utils;
+
+/**
+ * 脉冲事件
+ */
+
+public class SecondTickEvent {
+}

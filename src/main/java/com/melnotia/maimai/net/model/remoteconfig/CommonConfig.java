@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.remoteconfig;
+
+public class CommonConfig {
+
+    public boolean enableSnapchat;
+    public int showExamine;
+
+}

@@ -1,0 +1,36 @@
+package com.melnotia.maimai.redpackage.api;
+
+import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.net.http.BaseRetrofitManager;
+
+import java.io.File;
+
+public class RedPackageRetrofitManager extends BaseRetrofitManager<RedPackageApi> {
+
+    private static RedPackageRetrofitManager instance;
+
+    private static final Object LOCK = new Object();
+
+    RedPackageRetrofitManager(String baseUrl) {
+        super(baseUrl);
+    }
+
+    /**
+     * Creates the instance once, under LOCK. The base URL gets a trailing separator so that
+     * endpoint paths join onto it.
+     */
+    public static RedPackageRetrofitManager getInstance() {
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    String baseUrl = AppConfig2.ServerConfig.baseUrl;
+                    if (!baseUrl.endsWith(File.separator)) {
+                        baseUrl += File.separator;
+                    }
+                    instance = new RedPackageRetrofitManager(baseUrl);
+                }
+            }
+        }
+        return instance;
+    }
+}

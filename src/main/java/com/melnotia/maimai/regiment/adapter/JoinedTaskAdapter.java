@@ -1,0 +1,62 @@
+package com.melnotia.maimai.regiment.adapter;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melnotia.maimai.base.PTBaseAdapter;
+import com.melnotia.maimai.regiment.R;
+import com.melnotia.maimai.regiment.bean.FansGroupTask;
+import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
+
+import kotlin.Metadata;
+
+@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005¢\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0014¨\u0006\t"}, d2 = {"Lcom/melnotia/maimai/regiment/adapter/JoinedTaskAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/regiment/bean/FansGroupTask;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "regiment_kitoGooglePlayRelease"}, xi = 48)
+public final class JoinedTaskAdapter extends PTBaseAdapter {
+    public JoinedTaskAdapter() {
+        super(R.layout.item_regiment_joined_task);
+    }
+
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindTask(baseViewHolder, (FansGroupTask) item);
+    }
+
+    protected void bindTask(BaseViewHolder baseViewHolder, FansGroupTask fansGroupTask) {
+        super.convert(baseViewHolder, fansGroupTask);
+        TextView tvTaskName = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_task_name);
+        TextView tvTaskDesc = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_task_desc);
+        PowerTextView btnActionGo = baseViewHolder == null ? null : (PowerTextView) baseViewHolder.getViewOrNull(R.id.btn_action_go);
+        TextView tvActionDesc = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_action_desc);
+        if (tvTaskName != null) {
+            tvTaskName.setText(fansGroupTask == null ? null : fansGroupTask.taskName);
+        }
+        if (tvTaskDesc != null) {
+            tvTaskDesc.setText(fansGroupTask == null ? null : fansGroupTask.taskDesc);
+        }
+        String actionDesc = fansGroupTask == null ? null : fansGroupTask.actionDesc;
+        if (TextUtils.isEmpty(actionDesc)) {
+            if (tvActionDesc != null) {
+                tvActionDesc.setVisibility(8);
+            }
+        } else {
+            if (tvActionDesc != null) {
+                tvActionDesc.setVisibility(0);
+            }
+            if (tvActionDesc != null) {
+                tvActionDesc.setText(fansGroupTask == null ? null : fansGroupTask.actionDesc);
+            }
+        }
+        if (btnActionGo != null) {
+            btnActionGo.setText(fansGroupTask != null ? fansGroupTask.actionName : null);
+        }
+        if (fansGroupTask != null && fansGroupTask.finish) {
+            if (btnActionGo != null) {
+                btnActionGo.setBgGradientColor(new int[]{Color.parseColor("#E4E4E4"), Color.parseColor("#E4E4E4")});
+            }
+        } else if (btnActionGo != null) {
+            btnActionGo.setBgGradientColor(new int[]{Color.parseColor("#A15CFC"), Color.parseColor("#ED5BF2")});
+        }
+    }
+}

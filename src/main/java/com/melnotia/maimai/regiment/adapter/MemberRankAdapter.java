@@ -1,0 +1,93 @@
+package com.melnotia.maimai.regiment.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melnotia.maimai.base.PTBaseAdapter;
+import com.melnotia.maimai.net.model.user.FansGroupMemberMedal;
+import com.melnotia.maimai.regiment.R;
+import com.melnotia.maimai.regiment.bean.RankUserInfo;
+import com.melnotia.maimai.ui.glide.ImageLoader2;
+import com.melnotia.maimai.ui.widget.FansMemberMedalView;
+
+import kotlin.Metadata;
+
+@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005¢\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0014¨\u0006\t"}, d2 = {"Lcom/melnotia/maimai/regiment/adapter/MemberRankAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/regiment/bean/RankUserInfo;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "regiment_kitoGooglePlayRelease"}, xi = 48)
+public final class MemberRankAdapter extends PTBaseAdapter {
+    public MemberRankAdapter() {
+        super(R.layout.item_regiment_member);
+    }
+
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindMember(baseViewHolder, (RankUserInfo) item);
+    }
+
+    protected void bindMember(BaseViewHolder baseViewHolder, RankUserInfo rankUserInfo) {
+        super.convert(baseViewHolder, rankUserInfo);
+        FansGroupMemberMedal medal = null;
+        ImageView ivRank = baseViewHolder == null ? null : (ImageView) baseViewHolder.getViewOrNull(R.id.iv_rank);
+        TextView tvRank = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_rank);
+        ImageView ivAvatar = baseViewHolder == null ? null : (ImageView) baseViewHolder.getViewOrNull(R.id.iv_avatar);
+        TextView tvName = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_name);
+        TextView tvAmount = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_amount);
+        FansMemberMedalView fansMemberMedalView = baseViewHolder == null ? null : (FansMemberMedalView) baseViewHolder.getViewOrNull(R.id.view_fansmedal);
+        Integer position = baseViewHolder == null ? null : Integer.valueOf(baseViewHolder.getAdapterPosition());
+        // Positions 1 to 3 show a rank image, all others show the number
+        if (position != null && position.intValue() == 1) {
+            if (tvRank != null) {
+                tvRank.setVisibility(8);
+            }
+            if (ivRank != null) {
+                ivRank.setVisibility(0);
+            }
+            if (ivRank != null) {
+                ivRank.setImageResource(R.mipmap.ic_regiment_rank_1);
+            }
+        } else if (position != null && position.intValue() == 2) {
+            if (tvRank != null) {
+                tvRank.setVisibility(8);
+            }
+            if (ivRank != null) {
+                ivRank.setVisibility(0);
+            }
+            if (ivRank != null) {
+                ivRank.setImageResource(R.mipmap.ic_regiment_rank_2);
+            }
+        } else if (position != null && position.intValue() == 3) {
+            if (tvRank != null) {
+                tvRank.setVisibility(8);
+            }
+            if (ivRank != null) {
+                ivRank.setVisibility(0);
+            }
+            if (ivRank != null) {
+                ivRank.setImageResource(R.mipmap.ic_regiment_rank_3);
+            }
+        } else {
+            if (tvRank != null) {
+                tvRank.setVisibility(0);
+            }
+            if (ivRank != null) {
+                ivRank.setVisibility(8);
+            }
+            if (tvRank != null) {
+                tvRank.setText(String.valueOf(position));
+            }
+        }
+        ImageLoader2.load(this.mContext, ivAvatar, rankUserInfo == null ? null : rankUserInfo.avatar, R.drawable.ic_mine_avatar);
+        if (tvName != null) {
+            tvName.setText(rankUserInfo == null ? null : rankUserInfo.nick);
+        }
+        if (tvAmount != null) {
+            tvAmount.setText(String.valueOf(rankUserInfo == null ? null : Long.valueOf(rankUserInfo.amount)));
+        }
+        if (fansMemberMedalView != null) {
+            if (rankUserInfo != null) {
+                medal = rankUserInfo.fansGroupMemberMedal;
+            }
+            fansMemberMedalView.setData(medal);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.syredor.android.android_billing;
+
+public final class R {
+  private R() {
+  }
+}

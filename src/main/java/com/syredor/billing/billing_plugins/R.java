@@ -1,0 +1,6 @@
+package com.syredor.billing.billing_plugins;
+
+public final class R {
+  private R() {
+  }
+}

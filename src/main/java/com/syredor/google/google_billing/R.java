@@ -1,0 +1,7 @@
+package com.syredor.google.google_billing;
+
+public final class R {
+
+  private R() {
+  }
+}
