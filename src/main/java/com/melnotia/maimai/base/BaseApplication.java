@@ -7,8 +7,8 @@ import androidx.multidex.MultiDex;
 
 import com.blankj.utilcode.util.Utils;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.util.AppContext;
-import com.melnotia.maimai.common.util.DebugConfig;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.common.AppCommon.DebugConfig;
 
 import java.util.Locale;
 

@@ -1,0 +1,12 @@
+package com.melnotia.maimai;
+
+import com.melnotia.maimai.base.BaseApplication;
+
+/** The app's Application: BaseApplication's set-up, then the start-up calls of the app's parts. */
+public class MaiMaiApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

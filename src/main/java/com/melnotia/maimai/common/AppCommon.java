@@ -1,0 +1,22 @@
+package com.melnotia.maimai.common;
+
+import android.content.pm.ApplicationInfo;
+
+/** App-wide helpers that the code reaches as {@code AppCommon.Name}. */
+public final class AppCommon {
+
+    private AppCommon() {
+    }
+
+    public static final class DebugConfig {
+        private DebugConfig() {
+        }
+
+        /** True for a debuggable build of the app. */
+        public static boolean isDebug() {
+            android.content.Context context = AppGlobals.AppContext.getContext();
+            return context != null
+                    && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        }
+    }
+}
