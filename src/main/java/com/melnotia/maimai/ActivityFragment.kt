@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals
 import com.melnotia.maimai.events.GiftEvent
-import com.melnotia.maimai.floatingview.ScreenUtils
+import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.golddraw.R
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent

@@ -2,9 +2,9 @@ package com.melnotia.maimai;
 
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.reflect.TypeToken;
-import com.melnotia.maimai.common.AppCommon.AppContext;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.net.model.AppConfig;
-import com.melnotia.maimai.net.model.CommonConfig;
+import com.melnotia.maimai.net.model.remoteconfig.CommonConfig;
 import com.melnotia.maimai.net.model.GiftConfig;
 import com.melnotia.maimai.net.model.IconConfig;
 import com.melnotia.maimai.net.model.NewUserRewordItem;
@@ -68,7 +68,7 @@ public class AppGlobals {
      */
     public static final StringProperty channelProperty = new StringProperty("_channel", null);
 
-    public static final BooleanProperty fromFbProperty = new BooleanProperty("_from_fb", null);
+    public static final BooleanProperty fromFbProperty = new BooleanProperty("_from_fb", false);
 
     /**
      * The default of 50 matches AppConstants.DEFAULT_MIX_VOLUME.
@@ -97,9 +97,9 @@ public class AppGlobals {
     public static final LongProperty officialTimeProperty = new LongProperty("_officialTime",0L);
 
     public static File getOkHttpCacheDir() {
-        // Utils.O000000o() supplies the context. Unlike the voice directories, this has no
+        // Utils.getApp() supplies the context. Unlike the voice directories, this has no
         // fallback to the internal cache.
-        File cacheRoot = Utils.O000000o().getExternalCacheDir();
+        File cacheRoot = Utils.getApp().getExternalCacheDir();
         return new File(cacheRoot, "ok_http_cache");
     }
 
@@ -228,7 +228,7 @@ public class AppGlobals {
     public static final BooleanProperty isSkipProperty = new BooleanProperty("__isSkip__",false);
 
     //是否跳过
-    public static final BooleanProperty isSkipTipProperty = new BooleanProperty("__isSkip__",false);
+    public static final BooleanProperty isSkipTipProperty = new BooleanProperty("__isSkipTip__",false);
 
     //是否已经同意Youtobe
     public static final BooleanProperty isYoutobeAgreeProperty = new BooleanProperty("__isyoutobeAgree__",false);

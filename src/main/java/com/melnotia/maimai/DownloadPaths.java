@@ -1,6 +1,6 @@
 package com.melnotia.maimai;
 
-import com.melnotia.maimai.common.AppCommon.AppContext;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.utils.DigitStringUtils;
 
 public class DownloadPaths {

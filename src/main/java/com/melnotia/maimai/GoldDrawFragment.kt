@@ -19,10 +19,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melnotia.log.Logger
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.RetryEvent
-import com.melnotia.maimai.floatingview.utils.ScreenUtils
+import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.golddraw.R
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent

@@ -1,6 +1,7 @@
 package com.melnotia.maimai;
 
 import com.melnotia.maimai.net.model.jce.ERegOrigin;
+import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.preference.PreferenceRegistry;
 
 /**
@@ -132,6 +133,48 @@ public class UserSessionHelper {
         setLoginCookieTime2(0);
         setMyOwnRoomId2(0);
         setLastUid2(-1);
+    }
+
+    /** The logged-in user's id, under the names that other screens use. */
+    public static long getUid() {
+        return getUid2();
+    }
+
+    public static long currentUid() {
+        return getUid2();
+    }
+
+    public static long uid() {
+        return getUid2();
+    }
+
+    public static long getUserId() {
+        return getUid2();
+    }
+
+    public static long current() {
+        return getUid2();
+    }
+
+    /** The user's own room, under the names that other screens use. */
+    public static long getRoomId() {
+        return getOrCreateOwnRoomId();
+    }
+
+    public static long getMyRoomId() {
+        return getOrCreateOwnRoomId();
+    }
+
+    public static long myRoomId() {
+        return getOrCreateOwnRoomId();
+    }
+
+    public static void setRoomId(long roomId) {
+        setMyOwnRoomId2(roomId);
+    }
+
+    public static UserInfo getCurrentUser() {
+        return AppGlobals.userInfoProperty.get();
     }
 
 }

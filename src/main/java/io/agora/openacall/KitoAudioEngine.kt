@@ -3,7 +3,7 @@ package io.agora.openacall
 import android.text.TextUtils
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import io.agora.rtc.RtcEngine
 import io.reactivex.disposables.CompositeDisposable

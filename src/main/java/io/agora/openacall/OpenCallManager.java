@@ -9,7 +9,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ChatRoomCallback;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppGlobals.VoiceStatsReporter;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
@@ -92,7 +92,7 @@ public class OpenCallManager {
 
             initAudioProfile(musicQuality);
 
-            long uid = UserSession.getUserId();
+            long uid = UserSessionHelper.getUserId();
             agoraWorker().joinChannel(token, channel, uid);
 
             rxQuality = 0;
@@ -180,7 +180,7 @@ public class OpenCallManager {
 
         // 未从音乐权限返回
         if (!fromSingleChat && !formMusicPermission) {
-            RoomSeatInfo seatInfo = RoomManager.getSeatInfo(UserSession.getUserId());
+            RoomSeatInfo seatInfo = RoomManager.getSeatInfo(UserSessionHelper.getUserId());
             // 位置上禁麦
             if (seatInfo != null && seatInfo.eMIC != 0) {
                 Logger.withTag(TAG).debug("The Seat is lock, cannot openVoice");
@@ -254,7 +254,7 @@ public class OpenCallManager {
                 if (RoomManager.isFreeMicMode()) { // 自由举麦模式
                     agoraWorker().enableEngine();
                 } else {
-                    RoomSeatInfo seatInfo = RoomManager.getSeatInfo(UserSession.getUserId());
+                    RoomSeatInfo seatInfo = RoomManager.getSeatInfo(UserSessionHelper.getUserId());
                     if (seatInfo != null && seatInfo.eMIC == 0) {
                         agoraWorker().enableEngine();
                     }
@@ -439,7 +439,7 @@ public class OpenCallManager {
                     int volume = volumeInfo.getVolume();
                     if (TextUtils.equals(volumeInfo.getUid(), "0")) {
                         if (volume >= 5) {
-                            uidForVolume.add(UserSession.getUserId() + "");
+                            uidForVolume.add(UserSessionHelper.getUserId() + "");
                         }
                     } else {
                         if (volume >= 5) {

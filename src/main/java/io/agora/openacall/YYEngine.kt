@@ -2,8 +2,8 @@ package io.agora.openacall
 
 import android.os.Looper
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.UserSessionHelper as UserSession
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.AppContext
 import com.melnotia.maimai.common.AppGlobals.AppEnvironment
 import com.melnotia.maimai.events.ChatEvent
@@ -51,13 +51,13 @@ class YYEngine : IEngine {
 
         override fun onJoinRoomSuccess(channel: String, uid: String, elapsed: Int) {
             // Records the joined channel; onLeaveRoom clears it back to an empty string.
-            AppState.currentChannel = channel
+            AppState.channelId = channel
             KitoAudioEngine.getInstance().onJoinChannelSuccess()
             EventBus.post(ChatEvent.JoinSuccess(channel, uid, elapsed))
         }
 
         override fun onLeaveRoom(stats: ThunderEventHandler.RoomStats) {
-            AppState.currentChannel = ""
+            AppState.channelId = ""
         }
 
         // Connection lost and connection interrupted both report the same code pair 13, 3.

@@ -10,7 +10,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.ClientContext.ClientIdHolder;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseObserver;
-import com.melnotia.maimai.common.AppCommon;
+import com.melnotia.maimai.common.AppGlobals;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.EventResult;
@@ -45,9 +45,13 @@ public class AnalyticsTracker {
         return INSTANCE;
     }
 
+    public static AnalyticsTracker get() {
+        return getInstance();
+    }
+
     private AnalyticsTracker() {
         // The application context must be set before the first getInstance() call.
-        firebaseAnalytics = FirebaseAnalytics.getInstance(AppCommon.AppContext.getContext());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(AppGlobals.AppContext.getContext());
     }
 
     public final void setUserProperty(String key, String value) {
@@ -70,6 +74,15 @@ public class AnalyticsTracker {
         logEvent3(eventName, (Bundle) null);
     }
 
+    /** logEvent2 under the names that the screens call. */
+    public void logEvent(String eventName) {
+        logEvent2(eventName);
+    }
+
+    public void onEvent(String eventName) {
+        logEvent2(eventName);
+    }
+
     /**
      * The caller's Bundle is changed in place, and any "channel" key it already holds is
      * overwritten.
@@ -86,6 +99,10 @@ public class AnalyticsTracker {
 
     private boolean isFacebookChannel() {
         return AppInfo.channelName != null && AppInfo.channelName.toLowerCase().startsWith(("kito-Android-fb").toLowerCase());
+    }
+
+    public void logPurchase(Context context, String orderId, double cost) {
+        logPurchase2(context, orderId, cost);
     }
 
     public void logPurchase2(Context context, String orderId, double cost) {

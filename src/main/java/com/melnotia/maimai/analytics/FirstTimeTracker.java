@@ -1,7 +1,7 @@
 package com.melnotia.maimai.analytics;
 
 import com.melnotia.maimai.UserSessionHelper;
-import com.melnotia.maimai.common.storage.prefs.PreferenceStore;
+import com.melnotia.maimai.common.storage.PreferenceStore;
 
 public class FirstTimeTracker {
     private static final String FIRST_TIME_WITH_UID = "FirstTimeWithUid";

@@ -30,7 +30,7 @@ import com.melnotia.maimai.net.model.bj.BaijiaUserBet
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.GradientColorTextView
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
-import com.melnotia.maimai.utils.LanguageUtils
+import com.melnotia.maimai.utils.LocaleUtils as LanguageUtils
 import com.melnotia.maimai.utils.Callback
 import com.melnotia.maimai.utils.ToastUtils2
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.melnotia.maimai.event.Bindable;
+import com.melnotia.maimai.message.Messager;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.ui.widget.LoadingDialog;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Ties EventBus registration to the view's lifetime. Releases Rx subscriptions and the loading
  * dialog in onDestroy.
  */
-public class BaseDialogFragment extends DialogFragment implements Bindable{
+public class BaseDialogFragment extends DialogFragment implements Messager{
 
     @Override
     public void onAttach(Context context) {

@@ -4,7 +4,7 @@ import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.MalformedJsonException;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.utils.ToastUtils;
 
 import java.io.IOException;

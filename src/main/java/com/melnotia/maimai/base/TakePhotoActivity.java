@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.model.O0O0OO;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.upload.OssUploader;
-import com.melnotia.maimai.upload.UploadCallback;
+import com.melnotia.maimai.oss.Callback;
 import com.melnotia.maimai.upload.UploadFileType;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -143,7 +143,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             //上传头像
             OssUploader.getInstance().upload(compressPath,
                     UploadFileType.of(1),
-                    new UploadCallback() {
+                    new Callback() {
 
                         @Override
                         public void onStart(OSSAsyncTask task) {
@@ -175,7 +175,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             OssUploader.getInstance().cancel(uploadTask);
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(3),
-                    new UploadCallback() {
+                    new Callback() {
 
                         @Override
                         public void onStart(OSSAsyncTask task) {
@@ -207,7 +207,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             OssUploader.getInstance().cancel(uploadTask);
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(4),
-                    new UploadCallback() {
+                    new Callback() {
 
                         @Override
                         public void onStart(OSSAsyncTask task) {
@@ -239,7 +239,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         } else if (requestCode == REQUEST_BACKGROUND) {
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(2),
-                    new UploadCallback() {
+                    new Callback() {
                         @Override
                         public void onStart(OSSAsyncTask task) {
                             uploadTask = task;
@@ -270,7 +270,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         }else if (requestCode == REQUEST_SHARE_IMAGE) {
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(4),
-                    new UploadCallback() {
+                    new Callback() {
                         @Override
                         public void onStart(OSSAsyncTask task) {
                             uploadTask = task;
@@ -301,7 +301,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         }else if (requestCode == REQUEST_FEED_IMAGE) {
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(4),
-                    new UploadCallback() {
+                    new Callback() {
                         @Override
                         public void onStart(OSSAsyncTask task) {
                             uploadTask = task;
@@ -332,7 +332,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         }else if (requestCode == REQUEST_DIARY_IMAGE) {
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(7),
-                    new UploadCallback() {
+                    new Callback() {
                         @Override
                         public void onStart(OSSAsyncTask task) {
                             uploadTask = task;
@@ -364,7 +364,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             OssUploader.getInstance().cancel(uploadTask);
             OssUploader.getInstance().upload(result.getImage().getCompressPath(),
                     UploadFileType.of(10),
-                    new UploadCallback() {
+                    new Callback() {
                         @Override
                         public void onStart(OSSAsyncTask task) {
                             uploadTask = task;

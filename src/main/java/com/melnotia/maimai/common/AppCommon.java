@@ -19,4 +19,10 @@ public final class AppCommon {
                     && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
     }
+
+    /** Sizes and strings under the name that many screens use; all of it is ResourceUtils'. */
+    public static final class DensityUtil extends AppGlobals.ResourceUtils {
+        private DensityUtil() {
+        }
+    }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 public interface ConversationDao {
 
     @Query("select * from convsersation")
-    List<Conversation> getConversation(long gid);
+    List<Conversation> getConversation();
 
     /**
      * limit 1 returns at most one row; Room returns null when no gid matches.

@@ -23,7 +23,7 @@ import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.ThreadUtils2
 import com.melnotia.maimai.utils.ViewUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
-import com.melnotia.maimai.eventbus.EventBusHelper
+import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.flowtask.net.FlowTaskNetAgent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

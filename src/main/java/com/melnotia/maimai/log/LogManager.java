@@ -8,17 +8,17 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.oss.internal.O0000Oo;
-import com.alibaba.sdk.android.oss.model.O0O0OO;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.melnotia.log.LogConfig;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.analytics.Analytics;
+import com.melnotia.maimai.analytics.ClientErrorReporter;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.ResponseCallback;
-import com.melnotia.maimai.bus.EventBus;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppGlobals.Utf8Encoder;
 import com.melnotia.maimai.events.PermissionsGrantedEvent;
@@ -27,7 +27,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.http.RequestUtil;
 import com.melnotia.maimai.net.model.jce.CallReportNotify;
 import com.melnotia.maimai.upload.OssUploader;
-import com.melnotia.maimai.upload.UploadCallback;
+import com.melnotia.maimai.oss.Callback;
 import com.melnotia.maimai.upload.UploadFileType;
 
 import io.reactivex.functions.Consumer;
@@ -196,12 +196,12 @@ public class LogManager implements Handler.Callback {
             MaiMaiAgent.chnlReportTraceInfo(new RequestBody() {
                 @Override
                 public MediaType contentType() {
-                    return MediaType.O00000Oo("application/octet-stream; charset=utf-8");
+                    return MediaType.parse("application/octet-stream; charset=utf-8");
                 }
 
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
-                    sink.O00000o(Utf8Encoder.encode(logs.toString()));
+                    sink.write(Utf8Encoder.encode(logs.toString()));
                 }
             }).subscribe(new ResponseCallback<HttpResponse<String>>() {
                 @Override
@@ -269,7 +269,7 @@ public class LogManager implements Handler.Callback {
      * has a place to write.
      */
     public void init(Context context) {
-        EventBus.register(this);
+        EventBusHelper.register(this);
         this.context = context;
         trackId.set(getSharedPreferences().getLong("log_track_id", 0));
         LOG_DIR = context.getCacheDir().getAbsolutePath() + "/logs";
@@ -279,7 +279,7 @@ public class LogManager implements Handler.Callback {
                 .file(currentLogFile)
                 .enableConsole(true)
                 .maxSize(50L)
-                .level(BaseApplication.isDebug ? 2 : 4)
+                .level(BaseApplication.appInitialized ? 2 : 4)
                 .enableFileLog(true)
                 .build());
         // Written raw, so it sits at the top of each log file without a log prefix.
@@ -323,9 +323,9 @@ public class LogManager implements Handler.Callback {
      * Agora logs.
      */
     public void uploadLogAsync(final boolean isLaunchUpload) {
-        io.reactivex.O000o00.O000000o("")
-                .O000000o(io.reactivex.schedulers.Schedulers.O00000Oo())
-                .O0000Oo(new Consumer<String>() {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 uploadLog(isLaunchUpload, false);
@@ -343,7 +343,7 @@ public class LogManager implements Handler.Callback {
     public void uploadLog(final boolean isLaunchUpload, boolean isZip) {
         File file = new File(LOG_DIR, UploadFileType.DATE_FORMAT.format(new Date()) + ".log");
         if (currentLogFile.length() > 0) {
-            if (FileUtils.O000000o(currentLogFile, file, null)) {
+            if (FileUtils.copy(currentLogFile, file, null)) {
                 try {
                     // Append mode false truncates the live file. Failures here are ignored and the
                     // upload still proceeds.
@@ -364,9 +364,9 @@ public class LogManager implements Handler.Callback {
     }
 
     public void uploadAgoraLogAsync() {
-        io.reactivex.O000o00.O000000o("")
-                .O000000o(io.reactivex.schedulers.Schedulers.O00000Oo())
-                .O0000Oo(new Consumer<String>() {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 uploadAgoraLog();
@@ -381,7 +381,7 @@ public class LogManager implements Handler.Callback {
             String cache = AppContext.getContext().getExternalFilesDir(null).toString();
             if (TextUtils.isEmpty(cache)) return;
             File file = new File(cache, "手动上传-" + UploadFileType.DATE_FORMAT.format(new Date()) + "-agora.zip");
-            List<File> files = FileUtils.O0000Oo(new File(cache));
+            List<File> files = FileUtils.listFilesInDir(new File(cache));
             List<File> agoraFiles = new ArrayList<>();
             for (File f : files) {
                 // The match is case-insensitive and applies to any path segment of the file name
@@ -401,14 +401,14 @@ public class LogManager implements Handler.Callback {
     }
 
     public void uploadAll() {
-        io.reactivex.O000o00.O000000o("")
-                .O000000o(io.reactivex.schedulers.Schedulers.O00000Oo())
-                .O0000Oo(new Consumer<String>() {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 File file = new File(LOG_DIR, "手动上传-" + UploadFileType.DATE_FORMAT.format(new Date()) + ".zip");
                 try {
-                    if (ZipUtils.zipFiles(FileUtils.O0000Oo(new File(LOG_DIR)), file)) {
+                    if (ZipUtils.zipFiles(FileUtils.listFilesInDir(new File(LOG_DIR)), file)) {
                         Logger.getLogger(TAG).i("[LogManager.uploadLog 压缩成功上传全部");
                         upload(file.getAbsolutePath(), false, true);
                     }
@@ -426,21 +426,21 @@ public class LogManager implements Handler.Callback {
      */
     public void upload(final String path, final boolean isLaunchUpload, boolean isZip) {
         OssUploader.getInstance().upload("kito-error-log-eu"
-                , path, UploadFileType.of(isLaunchUpload, isZip), new UploadCallback() {
+                , path, UploadFileType.of(isLaunchUpload, isZip), new Callback() {
                     @Override
-                    public void onStart(O0000Oo request) {
+                    public void onStart(OSSAsyncTask request) {
 
                     }
 
                     @Override
                     public void onSuccess(String url) {
-                        Analytics.track("analyze_log", isLaunchUpload ? "isLaunchUpload" : "isDeveloperPull", url);
-                        FileUtils.O0000OOo(path);
+                        ClientErrorReporter.reportErrorWithLog("analyze_log", isLaunchUpload ? "isLaunchUpload" : "isDeveloperPull", url);
+                        FileUtils.delete(path);
                         Logger.getLogger(TAG).i("[LogManager.uploadLog success] url=%s", url);
                     }
 
                     @Override
-                    public void onFailure(O0O0OO request, Throwable error) {
+                    public void onFailure(PutObjectRequest request, Throwable error) {
                         Logger.getLogger(TAG).e(error, "[LogManager.uploadLog fail]");
                         if (tryCount > 0) {
                             tryCount--;
@@ -457,9 +457,9 @@ public class LogManager implements Handler.Callback {
     }
 
     /**
-     * Only detaches from EventBus. The worker thread and its queued uploads keep running.
+     * Only detaches from EventBusHelper. The worker thread and its queued uploads keep running.
      */
     public void clear() {
-        EventBus.unregister(this);
+        EventBusHelper.unregister(this);
     }
 }

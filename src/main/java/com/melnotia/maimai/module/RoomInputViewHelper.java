@@ -13,9 +13,9 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
-import com.melnotia.maimai.common.utils.ClickUtils;
-import com.melnotia.maimai.common.utils.DimenUtils;
-import com.melnotia.maimai.common.utils.ListUtils;
+import com.melnotia.maimai.common.AppGlobals.ClickUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
+import com.melnotia.maimai.common.AppGlobals.ListUtils;
 import com.melnotia.maimai.events.ChatInputEvents;
 import com.melnotia.maimai.module.chat.ChatSender;
 import com.melnotia.maimai.net.NetUtils;
@@ -180,8 +180,8 @@ public class RoomInputViewHelper {
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
-        final String tips = DimenUtils.getString(R.string.BullettioTips);
-        DimenUtils.getString(R.string.second);
+        final String tips = ResourceUtils.getString(R.string.BullettioTips);
+        ResourceUtils.getString(R.string.second);
 
         // The countdown starts after each successful danmaku send.
         countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000){
@@ -194,13 +194,13 @@ public class RoomInputViewHelper {
                     String hint = tips + " " + millisUntilFinished / 1000 + "'";
                     chatInput.getEditText().setHint(hint);
                 } else {
-                    chatInput.getEditText().setHint(DimenUtils.getString(R.string.say_something));
+                    chatInput.getEditText().setHint(ResourceUtils.getString(R.string.say_something));
                 }
             }
 
             @Override
             public void onFinish() {
-                chatInput.getEditText().setHint(DimenUtils.getString(R.string.say_something));
+                chatInput.getEditText().setHint(ResourceUtils.getString(R.string.say_something));
             }
         }.start();
     }

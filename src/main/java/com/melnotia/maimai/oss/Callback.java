@@ -1,7 +1,7 @@
 package com.melnotia.maimai.oss;
 
-import com.alibaba.sdk.android.oss.internal.h;
-import com.alibaba.sdk.android.oss.model.bo;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 /**
  * 异步请求的回调接口
@@ -12,7 +12,7 @@ public interface Callback {
      * 在请求发起前调用
      * @param request         请求
      */
-     void onStart(h request);
+     void onStart(OSSAsyncTask request);
 
     /**
      * 请求成功时调用
@@ -23,7 +23,7 @@ public interface Callback {
      * 请求失败时调用
      * @param clientException     请求异常
      */
-     void onFailure(bo clientException, Throwable serviceException);
+     void onFailure(PutObjectRequest clientException, Throwable serviceException);
 
     /**
      * 上传进度回调函数

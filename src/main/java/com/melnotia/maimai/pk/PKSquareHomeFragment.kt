@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.navigation.ProfileNavigator
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.OnNetConnected
 import com.melnotia.maimai.events.OnNetDisConnect
 import com.melnotia.maimai.net.http.HttpResponse

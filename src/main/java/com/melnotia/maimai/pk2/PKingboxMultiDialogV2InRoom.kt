@@ -17,13 +17,13 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventDispatcher
+import com.melnotia.maimai.event.EventBusHelper as EventDispatcher
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.EventGiftUnlimited
 import com.melnotia.maimai.events.EventPkLeftTime

@@ -3,7 +3,7 @@ package com.melnotia.maimai.property;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.melnotia.maimai.common.AppCommon.AppContext;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
 
 public abstract class Property<V> {
     /**

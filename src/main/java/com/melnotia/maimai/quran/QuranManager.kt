@@ -12,8 +12,8 @@ import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.AppCommon.AppContext
-import com.melnotia.maimai.common.AppCommon.ListUtils
+import com.melnotia.maimai.common.AppGlobals.AppContext
+import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify

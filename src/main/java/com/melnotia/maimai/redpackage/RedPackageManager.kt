@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.melnotia.log.AppLog
-import com.melnotia.maimai.analytics.Analytics
+import com.melnotia.maimai.analytics.EventTracker as Analytics
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpCallback
 import com.melnotia.maimai.net.http.HttpResponse
-import com.melnotia.maimai.res.util.DensityUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DensityUtils
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack
 import com.melnotia.maimai.redpackage.net.RedPackageNetAgent
 import com.melnotia.maimai.redpackage.dialog.RedPackageListDialog
@@ -26,7 +26,7 @@ import com.melnotia.maimai.ui.glide.GlideImageLoader
 import com.melnotia.maimai.utils.HandlerUtil
 import com.melnotia.maimai.utils.ViewAnimUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
-import com.melnotia.maimai.eventbus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.notify.NotifyCenter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

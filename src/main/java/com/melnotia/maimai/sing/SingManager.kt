@@ -15,7 +15,7 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.UserSessionHelper
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.common.app.AppContext
+import com.melnotia.maimai.common.AppGlobals.AppContext
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify
 import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify
 import com.melnotia.maimai.sing.bean.Jukebox

@@ -5,8 +5,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.singlechat.SingleChatManager.Companion.TAG
-import com.melnotia.maimai.utils.ToastHelper
-
+import com.melnotia.maimai.utils.ToastUtils as ToastHelper
 /**
  * On failure, shows the message unless the exception reports its own server message. Success only
  * logs.

@@ -6,8 +6,7 @@ import com.melnotia.maimai.base.HttpCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.singlechat.SingleChatManager.Companion.TAG
 import com.melnotia.maimai.singlechat.bean.OrderDetails
-import com.melnotia.maimai.utils.ToastHelper
-
+import com.melnotia.maimai.utils.ToastUtils as ToastHelper
 /**
  * Same failure rule as cancelling. Parameters are non-null, so the base must never pass null here.
  */

@@ -22,11 +22,11 @@ import com.melnotia.kito.singlechat.R
 import com.melnotia.log.AppLog
 import com.melnotia.maimai.AppConfig
 import com.melnotia.maimai.Permissions
-import com.melnotia.maimai.UserManager
+import com.melnotia.maimai.UserSessionHelper as UserManager
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpCallback
-import com.melnotia.maimai.bus.EventBusManager
-import com.melnotia.maimai.common.util.ContextUtils
+import com.melnotia.maimai.event.EventBusHelper as EventBusManager
+import com.melnotia.maimai.common.AppGlobals.AppContext as ContextUtils
 import com.melnotia.maimai.common.util.dp2px
 import com.melnotia.maimai.common.util.getDrawable
 import com.melnotia.maimai.common.util.s
@@ -52,7 +52,7 @@ import com.melnotia.maimai.user.login.LoginInterface
 import com.melnotia.maimai.utils.FloatWindowPermission
 import com.melnotia.maimai.utils.HandlerUtil
 import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks
-import com.melnotia.maimai.utils.ToastHelper
+import com.melnotia.maimai.utils.ToastUtils as ToastHelper
 import com.melnotia.maimai.utils.roomManager.RoomManager
 
 import com.yanzhenjie.permission.AndPermission

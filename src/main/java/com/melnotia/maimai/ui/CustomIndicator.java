@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.melnotia.maimai.utils.LayoutDirectionUtils;
+import com.melnotia.maimai.utils.RtlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
 
     private void initRtl(Context context) {
         // Read once at construction; later direction changes are not picked up.
-        isRtl = LayoutDirectionUtils.isRtl();
+        isRtl = RtlUtils.isRtl();
     }
 
     @Override

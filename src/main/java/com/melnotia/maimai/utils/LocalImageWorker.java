@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +56,7 @@ public abstract class LocalImageWorker {
                 GifDrawable gifDrawable = (GifDrawable) imageDrawable;
                 gifDrawable.stop();
                 gifDrawable.seekTo(0);
-                gifDrawable.a();
+                gifDrawable.recycle();
                 imageView.setImageDrawable(null);
             }
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnotia.maimai.eventbus.EventBusHelper;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.net.model.pk.GameInfo;
 import com.melnotia.maimai.pk.R;
 import com.melnotia.maimai.utils.DateUtils;

@@ -17,7 +17,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.base.BaseObserver;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.pay.WalletData;

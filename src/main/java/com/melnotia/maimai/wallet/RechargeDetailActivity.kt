@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragmentAdapter
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
 import com.melnotia.maimai.wallet.bean.DetailTab
 import com.melnotia.maimai.wallet.fragment.RechargeDetailFragment

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
-import com.melnotia.maimai.floatingview.EnContext.AppContextHolder;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.floatingview.FloatingView;
 
 /**
@@ -37,7 +37,7 @@ public class AirdropFloatingManager extends FloatingView {
     @Override
     public FloatingView showView() {
         //2、视图建立
-        createView(AppContextHolder.getContext());
+        createView(AppContext.getContext());
         return this;
     }
 

@@ -9,7 +9,7 @@ import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.melnotia.maimai.airdrop.R;
 import com.melnotia.maimai.base.BaseDialog;
-import com.melnotia.maimai.floatingview.EnContext.ScreenUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 /**
  * A full-screen dialog that plays the airdrop-send animation and closes itself from the animation

@@ -13,7 +13,7 @@ import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.api.BigWinnerApi
 import com.melnotia.maimai.bigwinner.manager.BigWinnerManager
 import com.melnotia.maimai.bigwinner.notify.StateNotify
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.navigation.ProfileNavigator
 import com.melnotia.maimai.net.http.HttpResponse

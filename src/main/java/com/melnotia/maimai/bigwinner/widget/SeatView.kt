@@ -15,7 +15,7 @@ import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.event.ItemResultEvent
 import com.melnotia.maimai.bigwinner.bean.GamePlayer
 import com.melnotia.maimai.bigwinner.bean.GameResult
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.IconTextLayout

@@ -10,10 +10,9 @@ import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.CarRecord
 import com.melnotia.maimai.car.bean.UserBet
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout
-import com.melnotia.maimai.utils.TimeFormatter
-
+import com.melnotia.maimai.utils.DateUtils as TimeFormatter
 class CarRecordAdapter : PTBaseAdapter(R.layout.car_item_dialog_record) {
     override fun convert(helper: BaseViewHolder?, item: Any?) {
         bindRecord(helper, item as CarRecord?)

@@ -12,8 +12,8 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.UserBet
-import com.melnotia.maimai.common.util.CollectionUtils
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import java.util.Collections
 import java.util.Comparator

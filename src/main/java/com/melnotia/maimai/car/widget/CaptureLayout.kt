@@ -9,8 +9,8 @@ import android.widget.ImageView
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RoundCar
-import com.melnotia.maimai.common.util.CollectionUtils
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout

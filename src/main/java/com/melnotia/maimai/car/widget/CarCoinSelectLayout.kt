@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
-import com.melnotia.maimai.common.utils.CollectionUtils
-import com.melnotia.maimai.common.utils.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout
 
 /**

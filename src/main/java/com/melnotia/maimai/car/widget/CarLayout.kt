@@ -22,7 +22,7 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RaceInfo
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.glide.resource.SvgaResource
 import com.melnotia.maimai.utils.AnimatorEndListener

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RaceInfo
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 
 class CarResultLayout : FrameLayout {

@@ -10,7 +10,7 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import com.melnotia.maimai.car.R
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.utils.AnimatorEndListener
 
 /**

@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import com.melnotia.log.Logger
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.adapter.CarSimpleAdapter
-import com.melnotia.maimai.common.util.CollectionUtils
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.utils.AnimatorEndListener
 import com.melnotia.maimai.utils.FeatureSwitch
 

@@ -9,8 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melnotia.maimai.car.adapter.CarSimpleAdapter
 import com.melnotia.maimai.car.bean.RoundCar
 import com.melnotia.maimai.car.bean.UserBet
-import com.melnotia.maimai.common.util.CollectionUtils
-
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
 class CarSimpleSelectLayout : FrameLayout {
 
     var selectRecyclerView: RecyclerView? = null

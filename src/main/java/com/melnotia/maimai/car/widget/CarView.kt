@@ -11,8 +11,8 @@ import com.bumptech.glide.request.transition.Transition
 import com.melnotia.log.Logger
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.bean.RoundCar
-import com.melnotia.maimai.common.util.CollectionUtils
-import com.melnotia.maimai.common.util.DisplayUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.glide.anim.AnimationResource
 

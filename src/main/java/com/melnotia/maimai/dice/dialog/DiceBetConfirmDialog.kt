@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dice.DiceRemindHelper
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.ui.widget.IconTextLayout

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.util.ListUtils
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.dice.api.DiceRecordApi
 import com.melnotia.maimai.dice.adapter.DiceRecordAdapter

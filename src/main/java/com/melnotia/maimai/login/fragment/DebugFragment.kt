@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.common.util.AppEnvironment
+import com.melnotia.maimai.common.AppGlobals.AppEnvironment
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.ui.widget.SwitchButton

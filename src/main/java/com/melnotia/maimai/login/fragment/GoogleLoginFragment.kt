@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
-import com.melnotia.maimai.analytics.AnalyticsAgent
+import com.melnotia.maimai.analytics.AnalyticsTracker as AnalyticsAgent
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType

@@ -6,10 +6,10 @@ import android.text.TextUtils
 import android.view.View
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import com.melnotia.maimai.analytics.AnalyticsAgent
+import com.melnotia.maimai.analytics.AnalyticsTracker as AnalyticsAgent
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.common.util.AppEnvironment
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.AppEnvironment
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.FetchConfigEvent
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ErrorMessages;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
 import com.melnotia.maimai.events.ForbiddenEvent;
@@ -13,7 +13,7 @@ import com.melnotia.maimai.events.UserChangedEvent;
 import com.melnotia.maimai.login.R;
 import com.melnotia.maimai.login.navigation.LoginNavigator;
 import com.melnotia.maimai.login.net.LoginApiClient;
-import com.melnotia.maimai.message.MessageBus;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.http.RequestUtil;
@@ -66,7 +66,7 @@ public class LoginPresenter {
                 // On any failure the current session is set to -1 before the code-specific
                 // handling.
                 if (!loginData.success) {
-                    UserSession.setCurrent(-1L);
+                    UserSessionHelper.setCurrent(-1L);
                     String tips = ErrorMessages.get(loginData.code, 0);
                     if (loginData.code == 2) {
                         ToastUtils.show(tips);
@@ -80,7 +80,7 @@ public class LoginPresenter {
                         // 1,700,003,600.
                         event.endTime = banTime + System.currentTimeMillis() / 1000;
                         event.message = loginData.message;
-                        MessageBus.send(event);
+                        EventBusHelper.send(event);
                     } else {
                         ToastUtils.show(tips);
                     }
@@ -91,10 +91,10 @@ public class LoginPresenter {
 
                     return;
                 }
-                UserSession.setCurrent(RequestUtil.commonParam());
-                UserSession.setRoomId(
-                        loginData.data.lRoomId > 0 ? loginData.data.lRoomId : UserSession.getRoomId());
-                UserSession.setCurrent(UserSession.getRoomId());
+                UserSessionHelper.setCurrent(RequestUtil.commonParam());
+                UserSessionHelper.setRoomId(
+                        loginData.data.lRoomId > 0 ? loginData.data.lRoomId : UserSessionHelper.getRoomId());
+                UserSessionHelper.setCurrent(UserSessionHelper.getRoomId());
 
                 UserInfo userInfo = loginData.data.tUserInfo;
                 // With no user info, the current user and the voice permission notice are left
@@ -104,7 +104,7 @@ public class LoginPresenter {
 
                     HostNotify notify = new HostNotify();
                     notify.canPublishVoice = userInfo.canPublishVoice;
-                    MessageBus.send(notify);
+                    EventBusHelper.send(notify);
                 }
 
                 // These are copied even when they are empty, which overwrites any earlier jump
@@ -117,7 +117,7 @@ public class LoginPresenter {
                 }
 
                 // The broadcast is sent after the listener's onSuccess.
-                MessageBus.broadcast(new UserChangedEvent());
+                EventBusHelper.broadcast(new UserChangedEvent());
             }
         });
     }
@@ -138,7 +138,7 @@ public class LoginPresenter {
             public void onFinish() {
                 super.onFinish();
 
-                UserSession.refreshLoginState();
+                UserSessionHelper.refreshLoginState();
             }
 
             void handleResponse(HttpResponse<String> loginInfoResp) {

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.bean.GiftsItem;
 import com.melnotia.maimai.lottery.bean.LotteryInfo;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.utils.MoneyUtil;
-import com.melnotia.maimai.utils.ScreenUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 public class GiftDialogFragment extends BaseDialogFragment {
     private static final String TAG = "FrenzyEggGiftDialogFragment";

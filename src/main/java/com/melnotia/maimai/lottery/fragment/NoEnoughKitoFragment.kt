@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.events.AppEvents
 import com.melnotia.maimai.lottery.manager.LotteryManager
 import com.melnotia.maimai.lottery.navigation.LotteryNavigator

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.luckybox.R;
 import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardInfo;
 import com.melnotia.maimai.utils.AmountFormatter;
-import com.melnotia.maimai.utils.LayoutDirectionUtils;
+import com.melnotia.maimai.utils.RtlUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class LuckyBoxAdapter extends PTBaseAdapter {
                 String name = AmountFormatter.ellipsize(item.getNick(), 5);
                 // In RTL layouts the "received" label is placed before the name, so the phrase
                 // reads in the right order.
-                tvName.setText(LayoutDirectionUtils.isRtl() ? DensityUtil.getString(R.string.luckybox_received) + " " + name
+                tvName.setText(RtlUtils.isRtl() ? DensityUtil.getString(R.string.luckybox_received) + " " + name
                         : name + " " + DensityUtil.getString(R.string.luckybox_received));
             }
         }else{

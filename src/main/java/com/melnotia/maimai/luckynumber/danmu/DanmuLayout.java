@@ -14,7 +14,7 @@ import androidx.core.util.Pools;
 
 import com.melnotia.maimai.luckynumber.bean.ActivityRank;
 import com.melnotia.maimai.utils.BoundedRankQueue;
-import com.melnotia.maimai.utils.LayoutDirectionUtils;
+import com.melnotia.maimai.utils.RtlUtils;
 import com.melnotia.maimai.utils.RankQueue;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class DanmuLayout extends FrameLayout {
         edgeGap = dpToPx(39);
         // Replaces the 5.0f default: each frame moves a danmu by 1dp.
         scrollSpeed = dpToPx(1);
-        leftToRight = LayoutDirectionUtils.isLeftToRight();
+        leftToRight = RtlUtils.isLeftToRight();
         // Danmus sit partly beyond the edges while entering and leaving, so clipping is off.
         setClipChildren(false);
         setClipToPadding(false);

@@ -14,7 +14,7 @@ import com.melnotia.maimai.router.ProfileNavigator
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.util.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.luckynumber.R
 import com.melnotia.maimai.luckynumber.adapter.LuckyNumberRankAdapter
 import com.melnotia.maimai.luckynumber.bean.ActivityRank

@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Rect
 import android.widget.FrameLayout
 import com.billy.cc.core.component.CC
-import com.melnotia.maimai.common.utils.DensityUtil
+import com.melnotia.maimai.common.AppCommon.DensityUtil
 import com.melnotia.maimai.floatingview.FloatingView
-import com.melnotia.maimai.floatingview.utils.EnContext
+import com.melnotia.maimai.common.AppGlobals.AppContext as EnContext
 import com.melnotia.maimai.ludo.LudoManager
-import com.melnotia.maimai.ui.ScreenUtil
-import com.melnotia.maimai.utils.LayoutDirectionUtils
+import com.melnotia.maimai.ui.ScreenUtils as ScreenUtil
+import com.melnotia.maimai.utils.RtlUtils as LayoutDirectionUtils
 import kotlin.LazyThreadSafetyMode
 
 class LudoFloatView: FloatingView() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.utils.ProfileNavigator
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment

@@ -45,14 +45,14 @@ import com.dallevex.keke.chatui.widget.MRelativeLayout;
 import com.dallevex.keke.common.text.ChatTextUtils;
 import com.melnotia.log.AppLog;
 import com.melnotia.maimai.AppConfig;
-import com.melnotia.maimai.UserManager;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpCallback;
-import com.melnotia.maimai.bus.EventDispatcher;
-import com.melnotia.maimai.common.util.ClickFilter;
-import com.melnotia.maimai.common.util.ContextUtils;
-import com.melnotia.maimai.common.util.DensityUtils;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.common.AppGlobals.ClickUtils;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.input.RoomInputHelper;
 import com.melnotia.maimai.input.emoji.EmojiConstants;
 import com.melnotia.maimai.input.emoji.EmojiDialog;
@@ -87,7 +87,7 @@ import com.melnotia.maimai.pk.PkMessageDialog;
 import com.melnotia.maimai.room.BottomBarState;
 import com.melnotia.maimai.room.ChatEvent;
 import com.melnotia.maimai.room.SeatRefresher;
-import com.melnotia.maimai.stat.Analytics;
+import com.melnotia.maimai.analytics.EventTracker;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.widget.ListenEditText;
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView;
@@ -311,7 +311,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             @Override
             public void onClick(View v) {
                 // Clicks within 200 ms of the previous one are dropped, so one tap sends one gift.
-                if (ClickFilter.isFastClick(v, 200)) {
+                if (ClickUtils.isFastClick(v, 200)) {
                     return;
                 }
                 GiftManager.getInstance().clickGift();
@@ -322,13 +322,13 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     private void postSoundEffectEvent() {
-        EventDispatcher.post(new ChatEvent.SoundEffectEvent());
+        EventBusHelper.post(new ChatEvent.SoundEffectEvent());
     }
 
     public void updateHigherAudioState() {
         // The quality row is shown to anyone allowed to switch quality, and also to the room owner
         // and managers.
-        if (RoomManagerHelper.canSwitchAudioQuality(RoomManager.getRoomInfo()) || RoomManagerHelper.isRoomOwner(RoomManager.getRoomInfo(), UserManager.getUid()) || RoomManagerHelper.isRoomManager(RoomManager.getRoomInfo(), UserManager.getUid())) {
+        if (RoomManagerHelper.canSwitchAudioQuality(RoomManager.getRoomInfo()) || RoomManagerHelper.isRoomOwner(RoomManager.getRoomInfo(), UserSessionHelper.getUid()) || RoomManagerHelper.isRoomManager(RoomManager.getRoomInfo(), UserSessionHelper.getUid())) {
             higherAudioLayout.setVisibility(View.VISIBLE);
             // A quality of 10 shows the HQ label, 1 shows the data saver label, and any other
             // value shows standard.
@@ -370,7 +370,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 ToastUtils.showRes(R.string.you_are_silented_to_use_this);
                 return;
             }
-            roleSeatInfo = RoomManager.getSeatInfo(UserManager.getUid());
+            roleSeatInfo = RoomManager.getSeatInfo(UserSessionHelper.getUid());
             if (roleSeatInfo != null && roleSeatInfo.eMIC == 1) {//自己在紅中被静音需要toast提示不能开麦说话
                 ToastUtils.showRes(R.string.permission_denied);
                 return;
@@ -388,7 +388,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             updateMicState();
         }
         // This is posted for every state including 0, but not after the early returns above.
-        EventDispatcher.post(new ChatRoomEvents.MicEvent());
+        EventBusHelper.post(new ChatRoomEvents.MicEvent());
     }
 
     private void onBottomClick(ChatBottomClick flag) {
@@ -437,7 +437,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void onHigherAudioClick() {
         hideMorePanel();
-        EventDispatcher.post(new ChatRoomEvents.HigherAudioEvent());
+        EventBusHelper.post(new ChatRoomEvents.HigherAudioEvent());
     }
 
     private void showEmojiDialog(int tab) {
@@ -537,16 +537,16 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void onGiftClick() {
         // 选择发送礼物
-        RoomManagerHelper.selectGiftReceiver(RoomManager.getRoomInfo(), UserManager.getUid());
+        RoomManagerHelper.selectGiftReceiver(RoomManager.getRoomInfo(), UserSessionHelper.getUid());
 
-        EventDispatcher.post(new GiftEvents.ShowUserEvent(new RoomUserInfo(), true));
+        EventBusHelper.post(new GiftEvents.ShowUserEvent(new RoomUserInfo(), true));
 
     }
 
     private void startRoomLive() {
         // Needs the current room info to be non-null for the cover URL.
         AppConfig.musicClicked = true;
-        EventDispatcher.post(new MusicEvents.MusicClickEvent());
+        EventBusHelper.post(new MusicEvents.MusicClickEvent());
         LiveLauncher.start((FragmentActivity) getContext(), null, RoomManager.getRoomInfo().sCoverUrl);
     }
 
@@ -560,13 +560,13 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             // Without a context nothing starts on these calls, yet the count below is still
             // advanced.
             if (getContext() != null) {
-                final String content = DensityUtils.getString(R.string.room_if_song_cannot_be_play_so_cut);
+                final String content = ResourceUtils.getString(R.string.room_if_song_cannot_be_play_so_cut);
                 // The dialog cannot be cancelled, so the button is the only way out, and it goes
                 // on to start live.
                 DialogBuilder.with((FragmentActivity) getContext())
                         .setMessage((CharSequence) content)
                         .setCancelable(false)
-                        .setPositiveButton(DensityUtils.getString(R.string.i_know), new View.OnClickListener() {
+                        .setPositiveButton(ResourceUtils.getString(R.string.i_know), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -610,7 +610,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                         switch (data.type) {
                             case 1://关注
                                 if (data.userInfo != null) {
-                                    Analytics.track("Click_Room_FollowButton");
+                                    EventTracker.track("Click_Room_FollowButton");
                                     MixPermissionHelper.followUser(data.userInfo.lUid, true);
                                 }
                                 break;
@@ -629,8 +629,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                     ToastUtils.showRes(R.string.room_please_wait_is_full);
                                     return;
                                 }
-                                MaiMaiAgent.roomSeatMemberUpdate(UserManager.getUid(),
-                                        UserManager.getUid(),
+                                MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(),
+                                        UserSessionHelper.getUid(),
                                         RoomManager.getEmptySeatIndex(),
                                         1)
                                         .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
@@ -656,7 +656,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 }
                                 break;
                             case 4://用户资料
-                                Context activity = ContextUtils.getActivity(getContext());
+                                Context activity = AppContext.getActivity(getContext());
                                 if (activity != null && data.userInfo != null) {
                                     RoomUserInfoDialogHolder
                                             .Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), data.userInfo);
@@ -664,7 +664,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 break;
                             // Posts the same event as the gift button.
                             case 5:
-                                EventDispatcher.post(new GiftEvents.ShowUserEvent(new RoomUserInfo(), true));
+                                EventBusHelper.post(new GiftEvents.ShowUserEvent(new RoomUserInfo(), true));
                                 break;
                         }
                     }
@@ -686,7 +686,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                         ChatSystemInfo data = (ChatSystemInfo) messageInfo.getData();
                         switch (data.type) {
                             case 2://欢迎回礼
-                                Analytics.track("Click_Welcome");
+                                EventTracker.track("Click_Welcome");
                                 // The count goes up and the row is redrawn before the request is
                                 // sent. A failed request only shows a toast.
                                 data.clickNum++;
@@ -708,12 +708,12 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 break;
                             case 3://pk支持点击
                                 long gameRoomId = data.gameRoomId;
-                                MixPermissionHelper.openGameRoom((FragmentActivity) ContextUtils.getActivity(getContext()), gameRoomId);
+                                MixPermissionHelper.openGameRoom((FragmentActivity) AppContext.getActivity(getContext()), gameRoomId);
                                 break;
                             case 4://url
                                 // Empty URLs are ignored.
                                 if (!TextUtils.isEmpty(data.toUrl)) {
-                                    Context activity1 = ContextUtils.getActivity(getContext());
+                                    Context activity1 = AppContext.getActivity(getContext());
                                     if (activity1 != null) {
                                         ChatUrlDialog.Companion.show(((FragmentActivity) activity1).getSupportFragmentManager(), data.toUrl, true);
                                     }
@@ -744,10 +744,10 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 // holds no seat takes the free seat first. The PK is accepted only
                                 // after that request succeeds, and the return keeps it from being
                                 // accepted a second time below.
-                                if (AppConfig.currentUid != UserManager.getUid()) {
-                                    if (RoomManager.getSeatInfo(UserManager.getUid()) == null) {
-                                        MaiMaiAgent.roomSeatMemberUpdate(UserManager.getUid(),
-                                                UserManager.getUid(),
+                                if (AppConfig.currentUid != UserSessionHelper.getUid()) {
+                                    if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null) {
+                                        MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(),
+                                                UserSessionHelper.getUid(),
                                                 seatIndex,
                                                 1)
                                                 .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
@@ -786,7 +786,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         chatAdapter.setChatItemListener(new ChatAdapter.ChatItemListener() {
             @Override
             public void onAvatarClick(BaseQuickAdapter adapter, View view, int position, RoomUserInfo userInfo) {
-                Context activity = ContextUtils.getActivity(view.getContext());
+                Context activity = AppContext.getActivity(view.getContext());
                 if (activity instanceof FragmentActivity && userInfo != null) {
                     RoomUserInfoDialog.Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), userInfo.lUid);
                 }
@@ -796,7 +796,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             public void onAtClick(BaseQuickAdapter adapter, View view, int position, RoomUserInfo user) {
                 // Mentioning yourself is ignored, as is any click before the input helper and its
                 // edit text exist.
-                if (user != null && user.lUid != UserManager.getUid() && roomInputHelper != null && roomInputHelper.getEditText() != null) {
+                if (user != null && user.lUid != UserSessionHelper.getUid() && roomInputHelper != null && roomInputHelper.getEditText() != null) {
                     roomInputHelper.showInput();
                     String at = "@" + user.sNickName + " ";
                     // Any draft text is replaced. For example, nickname "Ann" gives "@Ann " with
@@ -866,7 +866,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                             if (params.topMargin > 0) {
                                 guestList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
-                                params.topMargin = guestList.getHeight() + DensityUtils.dp2px(getContext(), 5);
+                                params.topMargin = guestList.getHeight() + ResourceUtils.dp2px(getContext(), 5);
                                 chatListContent.setLayoutParams(params);
                             }
                         }
@@ -932,7 +932,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                     // The dialog opens only after setFirstRecharge has supplied a config.
                     if (roomConfig != null) {
                         FragmentActivity activity = (FragmentActivity) getContext();
-                        Analytics.track("Click_Recharge_GiftPackage");
+                        EventTracker.track("Click_Recharge_GiftPackage");
                         // Turning the flag off stops setFirstRecharge from starting the shake
                         // again.
                         AppConfig.showRechargeAnim.set(false);
@@ -948,7 +948,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         findViewById(R.id.iv_room_bottom_more).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context activity = ContextUtils.getActivity(getContext());
+                Context activity = AppContext.getActivity(getContext());
                 if (activity instanceof FragmentActivity) {
                     BarrageMoreDialog
                             .Companion.show(((FragmentActivity) getContext()).getSupportFragmentManager());
@@ -992,7 +992,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             ToastUtils.showRes(R.string.you_are_silented_to_use_this);
             return;
         }
-        if (RoomManager.getSeatInfo(UserManager.getUid()) == null && !RoomManager.isOwner(UserManager.getUid())) {
+        if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null && !RoomManager.isOwner(UserSessionHelper.getUid())) {
             // 能否上麦
             if (!MixPermissionHelper.canTakeMic()) {
                 ToastUtils.showRes(R.string.room_take_the_mic_first);
@@ -1108,7 +1108,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             micLayout.setVisibility(GONE);
             expressionButton.setVisibility(GONE);
         } else if (1 == RoomManager.getMicStatus(AppConfig.currentUid).getState()) {
-            seat = RoomManager.getSeatInfo(UserManager.getUid());
+            seat = RoomManager.getSeatInfo(UserSessionHelper.getUid());
             // State 1 still draws the closed icon when the account is silenced, the local open
             // flag is false, or the seat is muted.
             if (AppConfig.userInfo.get().isSilent() || !AppConfig.micOpened || (seat != null && seat.eMIC == 1)) {
@@ -1135,7 +1135,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // device. Otherwise the plain icon shows with no border.
         if (info.getSoundEffect() != 0 && DeviceUtils.isSoundEffectSupported()) {
             soundEffectIcon.setImageResource(info.getSoundDrawable());
-            soundEffectIcon.setBorderWidth(DensityUtils.dp2px(getContext(), 2));
+            soundEffectIcon.setBorderWidth(ResourceUtils.dp2px(getContext(), 2));
             soundEffectIcon.setBorderColor(Color.parseColor("#53F9FE"));
         } else {
             soundEffectIcon.setImageResource(R.drawable.ic_chat_room_sound);
@@ -1190,8 +1190,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void onRoomLockChanged(ChatEvent.RoomLockEvent event) {
-        String lockTxt = DensityUtils.getString(R.string.room_owner_lock_room);
-        String unlockTxt = DensityUtils.getString(R.string.room_owner_unlock_room);
+        String lockTxt = ResourceUtils.getString(R.string.room_owner_lock_room);
+        String unlockTxt = ResourceUtils.getString(R.string.room_owner_unlock_room);
         SystemMessageInfo systemMessageInfo = new SystemMessageInfo();
         systemMessageInfo.type = event.room.isLocked ? 4113 : 4114;
         systemMessageInfo.content = event.room.isLocked ? lockTxt : unlockTxt;
@@ -1227,7 +1227,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // Reverses showBottomPanel: transparent background, square corners, and the expanded flag
         // cleared.
         emotionMoreLayout.setVisibility(GONE);
-        bottomLayout.setBackgroundColor(DensityUtils.getColor(R.color.transparent));
+        bottomLayout.setBackgroundColor(ResourceUtils.getColor(R.color.transparent));
         bottomLayout.setRoundRadius(new int[]{0, 0, 0, 0});
         BottomBarState.setExpanded(false);
     }
@@ -1265,7 +1265,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         emotionMoreLayout.setVisibility(VISIBLE);
         bottomLayout.setBackgroundColor(Color.parseColor("#2F2B44"));
         // Only the top two corners are rounded, 18 dp each.
-        bottomLayout.setRoundRadius(new int[]{DensityUtils.dp2px(getContext(), 18), DensityUtils.dp2px(getContext(), 18), 0, 0});
+        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dp2px(getContext(), 18), ResourceUtils.dp2px(getContext(), 18), 0, 0});
         BottomBarState.setExpanded(true);
     }
 
@@ -1295,7 +1295,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     public void onLuckyGift10(LuckyGift10Notify notify) {
         // Shown only to the user the notify is for.
-        if (notify.uid == UserManager.getUid()) {
+        if (notify.uid == UserSessionHelper.getUid()) {
             a1.a(notify.message);
         }
     }
@@ -1327,7 +1327,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (RoomManager.isSelfOwner())
             return;
 
-        if(notify.tInfo!=null && notify.tInfo.lUid == UserManager.getUid() && recyclerView != null && chatAdapter != null){
+        if(notify.tInfo!=null && notify.tInfo.lUid == UserSessionHelper.getUid() && recyclerView != null && chatAdapter != null){
             if(recyclerView.getLayoutManager() instanceof LinearLayoutManager){
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.core.utils.ClickFilter
-import com.melnotia.maimai.core.utils.DensityUtils
+import com.melnotia.maimai.common.AppGlobals.ClickUtils as ClickFilter
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DensityUtils
 import com.melnotia.maimai.net.model.jce.RoomOnlineUpdateNotify
 import com.melnotia.maimai.net.model.jce.RoomOnlineUser
 import com.melnotia.maimai.ui.glide.GlideImageLoader

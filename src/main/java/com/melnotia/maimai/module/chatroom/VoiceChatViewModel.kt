@@ -2,7 +2,7 @@ package com.melnotia.maimai.module.chatroom
 
 import androidx.lifecycle.ViewModel
 import com.melnotia.log.Logger
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog

@@ -17,7 +17,7 @@ import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.BaseObserver;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.components.RegimentComponentUtils;
 import com.melnotia.maimai.events.ThemeChangeEvent;
@@ -40,7 +40,7 @@ import com.melnotia.maimai.ui.widget.UserLevelView;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.AmountFormatter;
 import com.melnotia.maimai.utils.AppCache;
-import com.melnotia.maimai.utils.LayoutDirectionUtils;
+import com.melnotia.maimai.utils.RtlUtils;
 import com.melnotia.maimai.utils.RedDotManager;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.UrlUtils;
@@ -144,7 +144,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
         ivArrow = findViewById(R.id.comm_item_rightArrow);
         // The arrow is rotated 180° so it points the other way in right-to-left layouts. Only the
         // one view found by this id is turned.
-        if (LayoutDirectionUtils.isRtl()) ivArrow.setRotation(180);
+        if (RtlUtils.isRtl()) ivArrow.setRotation(180);
         // The month card item is shown only when the config exists and reports open. Otherwise it
         // keeps its visibility from the layout.
         if (AppCache.getInstance().mcConf != null && AppCache.getInstance().mcConf.isOpen()) {

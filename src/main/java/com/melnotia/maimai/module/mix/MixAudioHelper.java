@@ -9,7 +9,7 @@ import com.melnotia.maimai.IChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
-import com.melnotia.maimai.message.MessageBus;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.module.chatroom.event.ChatRoomEvent;
 import com.melnotia.maimai.module.mix.player.MixPlayer;
 import com.melnotia.maimai.net.NetUtils;
@@ -232,7 +232,7 @@ public class MixAudioHelper implements IChatRoomCallback {
                         musicList.remove(music);
                         MixCommander.getInstance().onMusicDeleted(music);
                         loadMyMusicList();
-                        MessageBus.post(new RefreshEvent());
+                        EventBusHelper.post(new RefreshEvent());
                     } else {
                         if (!TextUtils.isEmpty(response.message)) {
                             ToastUtils.show(response.message);
@@ -299,7 +299,7 @@ public class MixAudioHelper implements IChatRoomCallback {
                     // reload that follows replaces the list with the server copy.
                     musicList.add(music);
                     loadMyMusicList();
-                    MessageBus.post(new RefreshEvent());
+                    EventBusHelper.post(new RefreshEvent());
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -498,7 +498,7 @@ public class MixAudioHelper implements IChatRoomCallback {
         stopMix(false);
         playMusic(music);
 
-        MessageBus.post(new ChatRoomEvent());
+        EventBusHelper.post(new ChatRoomEvent());
     }
 
     @Override
@@ -512,7 +512,7 @@ public class MixAudioHelper implements IChatRoomCallback {
                 playNext();
             }
         }
-        MessageBus.post(new StateChangeEvent(mixAudioState));
+        EventBusHelper.post(new StateChangeEvent(mixAudioState));
     }
 
     @Override

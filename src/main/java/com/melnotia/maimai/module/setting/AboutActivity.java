@@ -15,7 +15,7 @@ import com.melnotia.appupdate.UpdateManager;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ConfigManager;
 import com.melnotia.maimai.UrlConfig;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.common.AppGlobals;
 import com.melnotia.maimai.dialog.PTPowerDialog;
@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity {
         // still set below.
         if (AppGlobals.AppEnvironment.isDebugBuild()) {
             try {
-                appVersion += "\nuid："+UserSession.getUid()+"\n sdid: "+ AppInfo.getSdid();
+                appVersion += "\nuid："+UserSessionHelper.getUid()+"\n sdid: "+ AppInfo.getSdid();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppGlobals;
-import com.melnotia.maimai.UserManager;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity{
         String phone = phoneEdit.getText().toString();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", UserManager.getUid());
+        params.put("uid", UserSessionHelper.getUid());
 
         Property userProperty = AppGlobals.userInfo;
         if(userProperty != null){

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.game.GameLauncher
-import com.melnotia.maimai.tracking.EventTracker
+import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBusHelper
+import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.LiveMyJoinEvent

@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventDispatcher
+import com.melnotia.maimai.event.EventBusHelper as EventDispatcher
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.EnrollChangedEvent
 import com.melnotia.maimai.events.LivePublishEvent

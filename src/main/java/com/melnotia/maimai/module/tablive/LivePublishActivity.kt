@@ -21,7 +21,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.base.TakePhotoActivity
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.events.RecommendJoinEvent
 import com.melnotia.maimai.net.http.HttpResponse

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.bus
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException

@@ -11,12 +11,12 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.melnotia.kito.R
-import com.melnotia.maimai.analytics.AnalyticsAgent
+import com.melnotia.maimai.analytics.AnalyticsTracker as AnalyticsAgent
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.BaseFragmentAdapter
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.BottomNavRedTipsEvent
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView

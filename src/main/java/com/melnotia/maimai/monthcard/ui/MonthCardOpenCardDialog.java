@@ -16,9 +16,9 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.bus.EventBusHelper;
-import com.melnotia.maimai.analytics.AnalyticsAgent;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.analytics.AnalyticsTracker;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseDialog;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.ResponseCallback;
@@ -254,11 +254,11 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                 // hundredths, so 2999 is logged as 29.99.
                 try {
                     if (rechargeProductsItem != null) {
-                        AnalyticsAgent.getInstance().logAddToCart(
+                        AnalyticsTracker.getInstance().logAddToCart(
                                 getActivity(), rechargeProductsItem.getStoreProductId(),
                                 "" + rechargeProductsItem.getProductId(),
                                 rechargeProductsItem.getCost() / 100F);
-                        AnalyticsAgent.getInstance().logEvent("logAddToCartEvent");
+                        AnalyticsTracker.getInstance().logEvent("logAddToCartEvent");
                     }
                 } catch (Throwable t) {
                 }
@@ -615,7 +615,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                     if (rechargeProductsItem != null) {
                         price = rechargeProductsItem.getCost() / 100F;
                     }
-                    AnalyticsAgent.getInstance().logPurchase(getActivity(),
+                    AnalyticsTracker.getInstance().logPurchase(getActivity(),
                             payOrder.orderId, price);
                     onDismiss(getDialog());
                 } catch (Throwable t) {
@@ -641,7 +641,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                     }
                     if (rechargeProductsItem != null) {
                         final PayOrder order = new PayOrder();
-                        order.uid = UserSession.getUid();
+                        order.uid = UserSessionHelper.getUid();
                         // The amount is the product cost in hundredths, with the unit fixed to
                         // USD.
                         order.amount = rechargeProductsItem.getCost();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.preference.bean;
 
-import com.melnotia.maimai.common.storage.preference.PreferenceStore;
+import com.melnotia.maimai.common.storage.PreferenceStore;
 import com.melnotia.maimai.preference.PreferenceRegistry;
 import com.melnotia.maimai.preference.PreferenceSaver;
 

@@ -14,7 +14,7 @@ import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
 import com.melnotia.maimai.regiment.api.RegimentApi

@@ -11,7 +11,7 @@ import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R

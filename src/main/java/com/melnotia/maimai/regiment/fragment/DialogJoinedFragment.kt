@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melnotia.maimai.navigation.ProfileNavigator
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.GiftEvent
 import com.melnotia.maimai.net.model.jce.RoomUserInfo

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.DimenUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.roulette.R;
 
 import java.util.List;
@@ -73,10 +73,10 @@ public class RouletteNumPopWin extends PopupWindow {
         this.setContentView(contentView);
 
         // 设置弹出窗体的宽
-        this.setWidth(DimenUtils.dp2px(context, 239));
+        this.setWidth(ResourceUtils.dp2px(context, 239));
 
         // 设置弹出窗体的高
-        this.setHeight(DimenUtils.dp2px(context, 120));
+        this.setHeight(ResourceUtils.dp2px(context, 120));
 
         // 设置弹出窗体可点击
         this.setFocusable(true);
@@ -95,7 +95,7 @@ public class RouletteNumPopWin extends PopupWindow {
     public void showBelowAnchor(View anchor) {
         // Shows 4.5dp below the anchor with no horizontal shift. Gravity 0 is Gravity.NO_GRAVITY,
         // so the default alignment applies.
-        PopupWindowCompat.showAsDropDown(this, anchor, 0, DimenUtils.dp2px(anchor.getContext(), 4.5f), 0);
+        PopupWindowCompat.showAsDropDown(this, anchor, 0, ResourceUtils.dp2px(anchor.getContext(), 4.5f), 0);
     }
 
     public interface PopOnItemClickListener {

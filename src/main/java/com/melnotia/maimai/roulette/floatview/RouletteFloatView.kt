@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import com.melnotia.maimai.common.AppCommon.DensityUtil
 import com.melnotia.maimai.floatingview.FloatingView
-import com.melnotia.maimai.floatingview.utils.EnContext
+import com.melnotia.maimai.common.AppGlobals.AppContext as EnContext
 import kotlin.LazyThreadSafetyMode
 
 class RouletteFloatView : FloatingView() {

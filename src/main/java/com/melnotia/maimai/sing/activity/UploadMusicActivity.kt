@@ -18,9 +18,9 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.Utils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.melnotia.maimai.oss.OssUploader
-import com.melnotia.maimai.oss.UploadCallback
-import com.melnotia.maimai.oss.UploadFileType
+import com.melnotia.maimai.upload.OssUploader
+import com.melnotia.maimai.oss.Callback as UploadCallback
+import com.melnotia.maimai.upload.UploadFileType
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver

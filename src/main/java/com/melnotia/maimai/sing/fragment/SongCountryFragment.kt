@@ -12,7 +12,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.BaseFragmentAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.sing.SingManager
 import com.melnotia.maimai.sing.R

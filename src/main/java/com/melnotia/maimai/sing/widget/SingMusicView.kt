@@ -12,8 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.melnotia.maimai.sing.R
-import com.melnotia.maimai.utils.ScreenUtils
-
+import com.melnotia.maimai.ui.ScreenUtils
 /**
  * Moves an image along a quadratic curve, growing it from nothing to a third of the view width
  * while it fades in and out, in an endless loop.

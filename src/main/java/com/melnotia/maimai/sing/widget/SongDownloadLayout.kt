@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.NetworkUtils
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBusUtils
+import com.melnotia.maimai.event.EventBusHelper as EventBusUtils
 import com.melnotia.maimai.common.AppGlobals.AppContext
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog

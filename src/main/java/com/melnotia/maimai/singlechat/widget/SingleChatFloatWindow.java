@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.ChatRoomAudioListener;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.common.util.AppContextHolder;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.common.util.ThreadUtils;
 import com.melnotia.maimai.event.ChatEventListener;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -23,7 +23,7 @@ import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.SeatLightView;
 import com.melnotia.maimai.ui.widget.powerful.PowerRelativeLayout;
 import com.melnotia.maimai.user.login.LoginInterface;
-import com.melnotia.maimai.utils.ScreenUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 import io.agora.openacall.OpenCallManager;
 
@@ -213,7 +213,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
                 idText.setText("ID " + details.host.mmid);
                 seatLightView.setSeatLightWave(details.host.seatLightWave);
 
-                ImageLoader.loadWithPlaceholder(AppContextHolder.get(), avatarImage, avatarUrl, R.drawable.ic_rank_default);
+                ImageLoader.loadWithPlaceholder(AppContext.get(), avatarImage, avatarUrl, R.drawable.ic_rank_default);
             }
         }
 
@@ -253,7 +253,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         if (SingleChatManager.SingleChatState.getInstance().isSelfHost()) {
             String url = com.melnotia.maimai.UserCache.current.get().sAvatar;
-            ImageLoader.loadWithPlaceholder(AppContextHolder.get(), avatarImage, url, R.drawable.ic_rank_default);
+            ImageLoader.loadWithPlaceholder(AppContext.get(), avatarImage, url, R.drawable.ic_rank_default);
         }
     }
 

@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.bean.TarotRecord;
-import com.melnotia.maimai.utils.DateFormatter;
+import com.melnotia.maimai.utils.DateUtils;
 
 public class TarotRecordAdapter extends PTBaseAdapter {
     /**
@@ -29,7 +29,7 @@ public class TarotRecordAdapter extends PTBaseAdapter {
 
         // createTime is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
         // large values cannot overflow int. Example: 90 becomes 90000.
-        time.setText(DateFormatter.format(item.getCreateTime() * 1000L, "MM/dd HH:mm"));
+        time.setText(DateUtils.format(item.getCreateTime() * 1000L, "MM/dd HH:mm"));
 
         // Only a result of exactly 1 gets the first colour. Any other value, including 0, gets the
         // second.

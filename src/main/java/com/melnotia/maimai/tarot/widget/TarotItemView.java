@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.melnotia.maimai.common.util.DensityUtil;
+import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.bean.Gift;
 import com.melnotia.maimai.tarot.bean.TarotInfo;
@@ -29,11 +29,11 @@ import com.melnotia.maimai.tarot.callback.EffectCallback;
 import com.melnotia.maimai.tarot.effect.TarotEffectManager;
 import com.melnotia.maimai.tarot.gift.GiftCache;
 import com.melnotia.maimai.tarot.notify.TarotUserInfo;
-import com.melnotia.maimai.ui.DisplayUtil;
+import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.EasyFlipView;
 import com.melnotia.maimai.ui.widget.SafeImageView;
-import com.melnotia.maimai.utils.ScreenUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -94,7 +94,7 @@ public class TarotItemView extends FrameLayout {
         avatarView = findViewById(R.id.iv_item_hamster_avatar);
         nameView = findViewById(R.id.tv_item_hamster_name);
 
-        screenWidth = DisplayUtil.getScreenWidth(getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
         isRtl = ScreenUtils.isRtl();
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.callback.EffectCallback;
 import com.melnotia.maimai.tarot.notify.TarotUserInfo;
-import com.melnotia.maimai.ui.DisplayUtil;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -250,7 +250,7 @@ public class TarotLayoutView extends FrameLayout {
     public float[] getStartCardPoint() {
         if (startCardPoint != null) return startCardPoint;
         startCardPoint = new float[2];
-        startCardPoint[0] = DisplayUtil.getScreenWidth(getContext());
+        startCardPoint[0] = ScreenUtils.getScreenWidth(getContext());
         startCardPoint[1] = itemViews[3].getY() - getResources().getDimensionPixelOffset(R.dimen.tarot_card_top_margin);
         return startCardPoint;
     }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.utils.ListUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.vegetable.R

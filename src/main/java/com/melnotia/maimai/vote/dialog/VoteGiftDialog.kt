@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dallevex.keke.chatui.adapter.EmotionPagerAdapter
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.common.util.ListUtils
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.module.gift.GiftCache
 import com.melnotia.maimai.net.model.Gift
 import com.melnotia.maimai.net.model.UserGift

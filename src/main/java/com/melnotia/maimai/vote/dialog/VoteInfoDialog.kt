@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.common.storage.PrefStorage
 import com.melnotia.maimai.dialog.PTPowerDialog

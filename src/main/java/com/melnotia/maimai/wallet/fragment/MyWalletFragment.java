@@ -31,13 +31,13 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.analytics.AnalyticsAgent;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.analytics.AnalyticsTracker;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.ResponseCallback;
 import com.melnotia.maimai.common.storage.PrefStorage;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.db.wallet.WalletOrder;
 import com.melnotia.maimai.db.wallet.WalletOrderDao;
@@ -184,12 +184,12 @@ public class MyWalletFragment extends BaseFragment {
                 // Runs on a worker thread. Rows are inserted in onPurchasesUpdated before the
                 // server is called and deleted in onConsumed, so any row still here for this uid
                 // was never confirmed.
-                List<WalletOrder> orders = orderDao.getOrders(UserSession.getUid());
+                List<WalletOrder> orders = orderDao.getOrders(UserSessionHelper.getUid());
                 if (orders == null) {
                     return null;
                 }
                 Logger.tag(LOG_TAG).log(
-                        "查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid() + ",数量："
+                        "查询本地数据库未消费成功的订单，Uid：" + UserSessionHelper.getUid() + ",数量："
                                 + orders.size());
                 for (WalletOrder walletOrder : orders) {
                     Logger.d(walletOrder.orderId + ",uid:" + walletOrder.uid);
@@ -197,7 +197,7 @@ public class MyWalletFragment extends BaseFragment {
                     PayOrder payOrder = new PayOrder();
                     // Uses the session uid; it matches walletOrder.uid because the query above
                     // filters by it.
-                    payOrder.uid = (UserSession.getUid());
+                    payOrder.uid = (UserSessionHelper.getUid());
                     payOrder.amount = (walletOrder.amount);
                     payOrder.unit = (walletOrder.unit);
                     payOrder.payMethod = (walletOrder.payMethod);
@@ -214,12 +214,12 @@ public class MyWalletFragment extends BaseFragment {
                     // are left in the database untouched.
                     if ("huawei".equals(walletOrder.chId)) {
                         Logger.tag(LOG_TAG).log(
-                                "华为支付本地数据补单，Uid：" + UserSession.getUid() + ",orderId："
+                                "华为支付本地数据补单，Uid：" + UserSessionHelper.getUid() + ",orderId："
                                         + walletOrder.orderId);
                         submitHuaweiOrder(payOrder, prodInfo);
                     } else if ("google".equals(walletOrder.chId)) {
                         Logger.tag(LOG_TAG).log(
-                                "谷歌支付本地数据补单，Uid：" + UserSession.getUid() + ",orderId："
+                                "谷歌支付本地数据补单，Uid：" + UserSessionHelper.getUid() + ",orderId："
                                         + walletOrder.orderId);
                         // The third argument is what later goes to billingHelper.consume and into
                         // any retry entry.
@@ -776,9 +776,9 @@ public class MyWalletFragment extends BaseFragment {
             if (selectedProduct != null) {
                 // Cost is divided by 100 for analytics; for example, 499 is reported as 4.99. Any
                 // analytics error is swallowed so it cannot block the purchase.
-                AnalyticsAgent.getInstance().logAddToCart(getActivity(), selectedProduct.getProductName(),
+                AnalyticsTracker.getInstance().logAddToCart(getActivity(), selectedProduct.getProductName(),
                         selectedProduct.getProductId() + "", selectedProduct.getCost() / 100f);
-                AnalyticsAgent.getInstance().logEvent("logAddToCartEvent");
+                AnalyticsTracker.getInstance().logEvent("logAddToCartEvent");
             }
         } catch (Throwable t) {
 
@@ -981,7 +981,7 @@ public class MyWalletFragment extends BaseFragment {
 
                                 @Override
                                 public Object doInBackground() throws Throwable {
-                                    orderDao.deleteOrder(UserSession.getUid(),
+                                    orderDao.deleteOrder(UserSessionHelper.getUid(),
                                             order.orderId);
                                     return null;
                                 }
@@ -992,7 +992,7 @@ public class MyWalletFragment extends BaseFragment {
                                 }
                             });
 
-                            AnalyticsAgent.getInstance().logPurchase(getActivity(), order.orderId,
+                            AnalyticsTracker.getInstance().logPurchase(getActivity(), order.orderId,
                                     order.item.getCost() / 100.0f);
                         } catch (Throwable t) {
                             Logger.e(t, "logPurchase error");
@@ -1022,7 +1022,7 @@ public class MyWalletFragment extends BaseFragment {
                             if (productsItem != null) {
 
                                 final PayOrder order = new PayOrder();
-                                order.uid = UserSession.getUid();
+                                order.uid = UserSessionHelper.getUid();
                                 order.amount = productsItem.getCost();
                                 // The unit is always "USD" and the amount is the product cost;
                                 // submitGoogleOrder sends the store's own values alongside them.

@@ -30,11 +30,11 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.ResponseCallback;
-import com.melnotia.maimai.common.util.DisplayUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.db.wallet.WalletOrder;
 import com.melnotia.maimai.db.wallet.WalletOrderDao;
@@ -99,15 +99,15 @@ public class WalletDialogFragment extends BaseDialogFragment {
             public Object doInBackground() throws Throwable {
                 // Only rows for the current uid are resent. Rows saved under another uid stay
                 // untouched.
-                List<WalletOrder> orders = orderDao.findByUid(UserSession.getUid());
+                List<WalletOrder> orders = orderDao.findByUid(UserSessionHelper.getUid());
                 if (orders == null) {
                     return null;
                 }
-                Logger.tag(TAG).info("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid() + ",数量：" + orders.size());
+                Logger.tag(TAG).info("查询本地数据库未消费成功的订单，Uid：" + UserSessionHelper.getUid() + ",数量：" + orders.size());
                 for (WalletOrder order : orders) {
                     Logger.log(order.orderId + ",uid:" + order.uid);
                     PayOrder payOrder = new PayOrder();
-                    payOrder.uid = UserSession.getUid();
+                    payOrder.uid = UserSessionHelper.getUid();
                     payOrder.amount = order.amount;
                     payOrder.unit = order.unit;
                     payOrder.payMethod = order.payMethod;
@@ -123,7 +123,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     // Only rows with chId "google" are resubmitted. Other rows are read each time
                     // but never resent or deleted here.
                     if ("google".equals(order.chId)) {
-                        Logger.tag(TAG).info("谷歌支付本地数据补单，Uid：" + UserSession.getUid() + ",orderId：" + order.orderId);
+                        Logger.tag(TAG).info("谷歌支付本地数据补单，Uid：" + UserSessionHelper.getUid() + ",orderId：" + order.orderId);
                         // The stored purchaseToken goes in as payType, and consumePurchase later
                         // receives it.
                         submitPayOrder(payOrder, prodInfo, order.purchaseToken);
@@ -164,7 +164,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The height is fixed at 370 dp whatever the screen size. The width fills the screen and
         // the sheet sits at the bottom.
-        layoutParams.height = DisplayUtils.dp2px(mActivity, 370.0f);
+        layoutParams.height = ResourceUtils.dp2px(mActivity, 370.0f);
         window.setAttributes(layoutParams);
     }
 
@@ -177,7 +177,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Each cell gets 5 dp on every side. Two neighbouring cells are therefore 10 dp apart,
             // and the outer cells sit 5 dp from the list edge.
-            int offset = DisplayUtils.dp2px(mActivity, 5.0f);
+            int offset = ResourceUtils.dp2px(mActivity, 5.0f);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -301,7 +301,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     public Object doInBackground() throws Throwable {
                         // The delete runs in the background, so the dismiss below does not wait
                         // for it.
-                        orderDao.deleteOrder(UserSession.getUid(), order.orderId);
+                        orderDao.deleteOrder(UserSessionHelper.getUid(), order.orderId);
                         return null;
                     }
 
@@ -340,7 +340,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     // stored nor submitted.
                     if (target != null) {
                         PayOrder order = new PayOrder();
-                        order.uid = UserSession.getUid();
+                        order.uid = UserSessionHelper.getUid();
                         // The amount comes from the server item's cost and the unit is always
                         // "USD". The price shown by the store is not used.
                         order.amount = target.getCost();

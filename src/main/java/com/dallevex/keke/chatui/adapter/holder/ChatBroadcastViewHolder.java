@@ -11,7 +11,7 @@ import com.dallevex.keke.common.text.ChatTextUtils;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.common.util.ClipboardUtils;
-import com.melnotia.maimai.common.util.DensityUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.ui.dialog.DialogUtils;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.ui.widget.UserLevelView;
@@ -43,7 +43,7 @@ public class ChatBroadcastViewHolder extends ChatBaseViewHolder<ChatRoomMessage>
             if (!TextUtils.isEmpty(message.content) && TextUtils.indexOf(message.content, "http") >= 0 ) {
                 if (message.content instanceof String) {
                     String begin = ((String) message.content).split("http")[0];
-                    chat_item_content.setText(ChatTextUtils.format(DensityUtils.formatString(R.string.who_enter_the_room, new Object[]{begin})));
+                    chat_item_content.setText(ChatTextUtils.format(ResourceUtils.formatString(R.string.who_enter_the_room, new Object[]{begin})));
                 } else {
                     chat_item_content.setText(message.content);
                 }
@@ -60,7 +60,7 @@ public class ChatBroadcastViewHolder extends ChatBaseViewHolder<ChatRoomMessage>
         getView(R.id.chat_item_container).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                DialogUtils.showMenuDialog((Activity) context, DensityUtils.getString(R.string.copy), new DialogUtils.DialogCallback() {
+                DialogUtils.showMenuDialog((Activity) context, ResourceUtils.getString(R.string.copy), new DialogUtils.DialogCallback() {
                     @Override
                     public void onItemClick() {
                         ClipboardUtils.copy(ChatTextUtils.toPlainText(message.content));

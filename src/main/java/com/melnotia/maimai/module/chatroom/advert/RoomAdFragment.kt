@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager
 import com.dallevex.keke.R
 import com.melnotia.maimai.game.GameLauncher
 import com.melnotia.maimai.game.LuckyGoldGame
-import com.melnotia.maimai.stat.EventTracker
+import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.common.AppGlobals.ClickGuard
+import com.melnotia.maimai.common.AppGlobals.ClickUtils as ClickGuard
 import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator

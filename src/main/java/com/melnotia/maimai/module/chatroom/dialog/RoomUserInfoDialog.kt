@@ -19,7 +19,7 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.fansgroup.FansMedalNavigator
 import com.melnotia.maimai.UrlConfig
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException

@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.AppEventBus
+import com.melnotia.maimai.event.EventBusHelper as AppEventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.KitoTaskLeftTime
 import com.melnotia.maimai.events.KitoTaskRefreshEvent

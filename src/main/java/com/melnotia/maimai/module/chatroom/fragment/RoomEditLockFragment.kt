@@ -195,7 +195,7 @@ class RoomEditLockFragment : BaseDialog() {
                         } else {
                             ToastUtils2.show(R.string.room_lock_failed)
                         }
-                        AppState.roomInfo.bLocked = true
+                        AppState.currentRoomInfo.bLocked = true
                         // Pushes true to the shared view model's lock stream.
                         fragment.viewModel?.getLockRoom()?.onNext(true)
                         // Allows state loss because the response can arrive after the host has

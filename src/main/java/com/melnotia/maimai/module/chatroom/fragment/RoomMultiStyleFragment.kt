@@ -237,7 +237,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                     // Set only on success, so a failed request is retried on the next
                     // OnGetRoomInfo.
                     haveGetActConfig = true
-                    AppState.activityConfig = response?.data
+                    AppState.sActivityConfig = response?.data
                 }
             })
         }

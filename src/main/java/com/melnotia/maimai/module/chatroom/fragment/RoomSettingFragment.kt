@@ -15,12 +15,12 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.AppContext
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
@@ -140,7 +140,7 @@ class RoomSettingFragment : BaseDialog() {
             if (PrivilegeUtils.isAristocrat(AppState.CurrentUserHolder.get().aristocracyLevel)) {
                 // A locked room is unlocked straight away by sending 0. An unlocked room opens
                 // RoomEditLockFragment instead, and the lock row is refreshed when lockRoom emits.
-                if (AppState.roomState.bLocked) {
+                if (AppState.currentRoomInfo.bLocked) {
                     addObserver(
                         MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.roomId, 0).O00000oO(object :
                             BaseObserver<HttpResponse<SwitchRoomLockRsp>>() {
@@ -159,7 +159,7 @@ class RoomSettingFragment : BaseDialog() {
                                 )
                                 // The local flag changes only on success. On failure the lock row
                                 // keeps its current look and only the error event is posted.
-                                AppState.roomState.bLocked = false
+                                AppState.currentRoomInfo.bLocked = false
                                 setupLock()
                             }
 
@@ -365,7 +365,7 @@ class RoomSettingFragment : BaseDialog() {
             view.findViewById<RelativeLayout>(R.id.clear_heart_container).visibility = View.GONE
             // Room managers who are not owners get back only chat rights, clear chat and clear
             // hearts. Room type, lock, background and sub-room stay hidden.
-            if (RoomPermissionUtils.canManageRoom(AppState.roomState, UserSession.getUid())) {
+            if (RoomPermissionUtils.canManageRoom(AppState.currentRoomInfo, UserSession.getUid())) {
                 view.findViewById<RelativeLayout>(R.id.chat_right_container).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.clear_chat_container).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.clear_heart_container).visibility = View.VISIBLE
@@ -377,7 +377,7 @@ class RoomSettingFragment : BaseDialog() {
         val view: View = requireView()
         // The switch shows open only when subState is 1 and the user is an aristocrat. A
         // non-aristocrat always sees it closed, whatever the room state.
-        if (AppState.roomState.subState == 1 && PrivilegeUtils.isAristocrat(AppState.CurrentUserHolder.get().aristocracyLevel)) {
+        if (AppState.currentRoomInfo.subState == 1 && PrivilegeUtils.isAristocrat(AppState.CurrentUserHolder.get().aristocracyLevel)) {
             view.findViewById<ImageView>(R.id.subroom).setImageResource(R.drawable.switchopen)
         } else {
             view.findViewById<ImageView>(R.id.subroom).setImageResource(R.drawable.switchclose)
@@ -388,7 +388,7 @@ class RoomSettingFragment : BaseDialog() {
                 if (PrivilegeUtils.isAristocrat(AppState.CurrentUserHolder.get().aristocracyLevel)) {
                     // Toggles between 1 and 2. From 1 it requests 2, and from any other value,
                     // including 0, it requests 1.
-                    if (AppState.roomState.subState == 1) {
+                    if (AppState.currentRoomInfo.subState == 1) {
                         addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 2)
                             .O00000oO(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
                                 override fun onSuccess(switchSubRoomRspHttpResponse: HttpResponse<SwitchSubRoomRsp?>) {
@@ -484,7 +484,7 @@ class RoomSettingFragment : BaseDialog() {
         val view = requireView()
         // While locked, the arrow and tip are hidden and the switch is shown. While unlocked it is
         // the other way round.
-        if (AppState.roomState.bLocked) {
+        if (AppState.currentRoomInfo.bLocked) {
             view.findViewById<ImageView>(R.id.lock_arrow).visibility = View.GONE
             view.findViewById<TextView>(R.id.lock_tip).visibility = View.GONE
             view.findViewById<ImageView>(R.id.lock_switch).visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.net.model.rank.RankingConfig
-import com.melnotia.maimai.util.screen.DensityUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DensityUtils
 import com.melnotia.maimai.ui.glide.GlideImageLoader
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 

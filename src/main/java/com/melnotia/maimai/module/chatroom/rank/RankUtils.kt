@@ -2,7 +2,7 @@ package com.melnotia.maimai.module.chatroom.rank
 
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.util.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.rank.RankingConfig

@@ -39,10 +39,10 @@ import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.bus.RxBus
-import com.melnotia.maimai.common.util.ClickUtils
-import com.melnotia.maimai.common.util.ContextUtils
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.event.EventBusHelper as RxBus
+import com.melnotia.maimai.common.AppGlobals.ClickUtils
+import com.melnotia.maimai.common.AppGlobals.AppContext as ContextUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.components.LudoComponentUtils
 import com.melnotia.maimai.db.roomguide.RoomGuideDataBase
 import com.melnotia.maimai.db.roomguide.UserChatInRoom
@@ -199,7 +199,7 @@ class MessageView : VoiceChatView {
 
         val tInfo = notify.tInfo
         // 不是我
-        if (tInfo == null || tInfo.lUid != UserSessionHelper.uid2) {
+        if (tInfo == null || tInfo.lUid != UserSessionHelper.getUid2()) {
             return
         }
 
@@ -232,7 +232,7 @@ class MessageView : VoiceChatView {
 
     // Shown only to the user named in the notify.
     open fun on(notify: LuckyGift10Notify) {
-        if (notify.uid == UserSessionHelper.uid2) {
+        if (notify.uid == UserSessionHelper.getUid2()) {
             O00o000.O00000Oo(notify.message)
         }
     }
@@ -421,8 +421,8 @@ class MessageView : VoiceChatView {
                                     // free seat, with action 1.
                                     MaiMaiAgent
                                         .roomSeatMemberUpdate(
-                                            UserSessionHelper.uid2,
-                                            UserSessionHelper.uid2,
+                                            UserSessionHelper.getUid2(),
+                                            UserSessionHelper.getUid2(),
                                             seatId,
                                             1
                                         )
@@ -719,7 +719,7 @@ class MessageView : VoiceChatView {
                 info: RoomUserInfo
             ) {
                 // Tapping @ on yourself inserts nothing.
-                if (info.lUid == UserSessionHelper.uid2) {
+                if (info.lUid == UserSessionHelper.getUid2()) {
                     return
                 }
 
@@ -766,7 +766,7 @@ class MessageView : VoiceChatView {
 
 
         val roomRelationUpdate = MaiMaiAgent.userRelationUpdate(
-            UserSessionHelper.uid2,
+            UserSessionHelper.getUid2(),
             ERelaType.ERelaAttention.value(),
             addList,
             deleteList
@@ -873,9 +873,9 @@ class MessageView : VoiceChatView {
 
 
                     val userChatInRoom: UserChatInRoom? =
-                        RoomGuideDataBase.getInstance(this@MessageView.context).chatInRoomDao().query(
-                            UserSessionHelper.uid2,
-                            RoomManager.getRoomId()
+                        RoomGuideDataBase.getInstance(this@MessageView.context).chatInRoomDao().findChatRecord(
+                            RoomManager.getRoomId(),
+                            UserSessionHelper.getUid2()
                         )
                     // The prompt appears at most once per calendar day per user and room. It shows
                     // when there is no record or the stored time is not today, and then the time
@@ -890,11 +890,11 @@ class MessageView : VoiceChatView {
                         // An existing row is reused, so it keeps its other fields and gets the new
                         // time.
                         val chatInRoom: UserChatInRoom = userChatInRoom ?: UserChatInRoom()
-                        chatInRoom.uid = UserSessionHelper.uid2
+                        chatInRoom.uid = UserSessionHelper.getUid2()
                         chatInRoom.roomId = RoomManager.getRoomId()
                         chatInRoom.chatTime = System.currentTimeMillis();
                         RoomGuideDataBase.getInstance(this@MessageView.context).chatInRoomDao()
-                            .insert(chatInRoom)
+                            .insertChatRecord(chatInRoom)
                     }
                 }
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.r;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppConfig;
-import com.melnotia.maimai.stat.Analytics;
+import com.melnotia.maimai.analytics.EventTracker;
 import com.melnotia.maimai.module.chatroom.MixPermissionHelper;
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
 import com.melnotia.maimai.module.gifs.GiftEffectHelper;
-import com.melnotia.maimai.common.util.ContextUtils;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.log.AppLog;
@@ -66,7 +66,7 @@ public class ChatOwnerSeat extends ChatSeatView {
                     @Override
                     public void onClick(View v) {
                         if (RoomManager.getOwnerInfo()!=null){
-                            Analytics.onEvent("Click_Room_FollowButton");
+                            EventTracker.onEvent("Click_Room_FollowButton");
                             MixPermissionHelper.followUser(RoomManager.getOwnerInfo().lUid,true);
                         }
                     }
@@ -139,7 +139,7 @@ public class ChatOwnerSeat extends ChatSeatView {
         // No dialog opens for the viewer's own seat or when there is no user. The context is
         // unwrapped to reach the FragmentActivity whose fragment manager hosts the dialog.
         if (!isOwnUser() && userInfo != null && getContext() != null) {
-            Context context = ContextUtils.unwrap(getContext());
+            Context context = AppContext.unwrap(getContext());
             if (context instanceof FragmentActivity){
                 RoomUserInfoDialog.Companion.show(((FragmentActivity) context).getSupportFragmentManager(),userInfo.lUid);
             }

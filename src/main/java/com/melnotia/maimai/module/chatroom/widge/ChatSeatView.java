@@ -25,10 +25,10 @@ import com.mylhyl.circledialog.view.l.b_2;
 import com.melnotia.log.AppLog;
 import com.melnotia.maimai.AppConfig;
 import com.melnotia.maimai.ErrorCodes;
-import com.melnotia.maimai.UserManager;
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
-import com.melnotia.maimai.bus.EventBus;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.callback.ResultListener;
 import com.melnotia.maimai.data.emoji.EmojiConstants;
 import com.melnotia.maimai.data.emoji.EmojiInfo;
@@ -56,8 +56,8 @@ import com.melnotia.maimai.net.model.jce.SetRoomSeatMusicRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomUserMICRsp;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
-import com.melnotia.maimai.res.utils.ContextUtils;
-import com.melnotia.maimai.res.utils.DensityUtils;
+import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.stats.Analytics;
 import com.melnotia.maimai.ui.DialogBuilder;
@@ -189,12 +189,12 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
             if (RoomManagerHelper.isReceptionist(this.roomInfo, this.userInfo.lUid)) {
                 this.receptionistTag.setBgGradientColor(new int[]{Color.parseColor("#FDCB2E"), Color.parseColor("#FF8F77")});
                 this.receptionistTag.setVisibility(View.VISIBLE);
-                this.receptionistTag.setText(DensityUtils.getString(R.string.room_tag_receptionist));
+                this.receptionistTag.setText(ResourceUtils.getString(R.string.room_tag_receptionist));
             } else if (RoomManagerHelper.isAdmin(this.roomInfo, this.userInfo.lUid)) {
                 this.receptionistTag.setBgGradientColor(new int[]{Color.parseColor("#05DEFF"), Color.parseColor("#05C5FF")});
 
                 this.receptionistTag.setVisibility(View.VISIBLE);
-                this.receptionistTag.setText(DensityUtils.getString(R.string.room_tag_admin));
+                this.receptionistTag.setText(ResourceUtils.getString(R.string.room_tag_admin));
             } else {
                 this.receptionistTag.setVisibility(GONE);
             }
@@ -281,7 +281,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 if(AppConfig.musicTipState.get().intValue() == 0) {
                     AppConfig.musicTipState.set(1);
                     if(this.viewRef.get() != null && this.viewRef.get().getContext() != null) {
-                        DialogBuilder.notice((FragmentActivity) this.viewRef.get().getContext()).setTitle(DensityUtils.getString(R.string.permission_activated)).setStyle(DialogBuilder.STYLE_NOTICE).setMessage((CharSequence) DensityUtils.getString(R.string.room_this_mic_can_use_music)).setPositiveButton(DensityUtils.getString(R.string.i_know), null).show();
+                        DialogBuilder.notice((FragmentActivity) this.viewRef.get().getContext()).setTitle(ResourceUtils.getString(R.string.permission_activated)).setStyle(DialogBuilder.STYLE_NOTICE).setMessage((CharSequence) ResourceUtils.getString(R.string.room_this_mic_can_use_music)).setPositiveButton(ResourceUtils.getString(R.string.i_know), null).show();
                     } else {
                         ToastUtils.show(R.string.permission_activated);
                     }
@@ -357,7 +357,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
         if(!RoomManagerHelper.isFollowTipEnabled(this.roomInfo)) {
             return;
         }
-        if(UserManager.getUid() == uid || uid == 0L) {
+        if(UserSessionHelper.getUid() == uid || uid == 0L) {
             return;
         }
 
@@ -365,13 +365,13 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
             AppLog.tag("chat.room.ChatSeatView").d("handleRoomUserAttach isAttached return.");
             return;
         }
-        String message = DensityUtils.getString(R.string.room_focus_eachother_easy_play);
-        DialogBuilder.confirm((FragmentActivity) getContext()).setMessage((CharSequence) message).setPositiveButton(DensityUtils.getString(R.string.ok), new OnClickListener() {
+        String message = ResourceUtils.getString(R.string.room_focus_eachother_easy_play);
+        DialogBuilder.confirm((FragmentActivity) getContext()).setMessage((CharSequence) message).setPositiveButton(ResourceUtils.getString(R.string.ok), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 MixPermissionHelper.followUser(uid, true);
             }
-        }).setNegativeButton(DensityUtils.getString(R.string.cancel), new OnClickListener() {
+        }).setNegativeButton(ResourceUtils.getString(R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -403,7 +403,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
             // Only the occupant's info dialog is shown for someone else's seat, so moderators
             // reach the moderation menu only for empty seats or their own.
             if (!this.isSeatEmpty() && !this.isOwnUser()) {
-                Context context = ContextUtils.getActivityContext(this.getContext());
+                Context context = AppContext.getActivityContext(this.getContext());
                 RoomUserInfoDialog.Companion.show(((FragmentActivity) context).getSupportFragmentManager(), this.userInfo.lUid);
             } else {
                 showSeatMenu();
@@ -601,7 +601,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      */
     private void updateTalkingAnim() {
         if (this.talkingAnimView != null && this.userInfo != null) {
-            float maxRadius = this instanceof ChatOwnerSeat ? DensityUtils.dp2px(getContext(), 23.5f) : DensityUtils.dp2px(getContext(), 25);
+            float maxRadius = this instanceof ChatOwnerSeat ? ResourceUtils.dp2px(getContext(), 23.5f) : ResourceUtils.dp2px(getContext(), 25);
             this.talkingAnimView.setInitRadius(maxRadius);
             this.talkingAnimView.setSeatLightWave(this.userInfo.seatLightWave);
             this.talkingAnimView.startWave();
@@ -871,7 +871,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      */
     public void updateMicIcon() {
         boolean visible = this.micState == 1;
-        if(this.currentUid == (long) UserManager.getUid() && (!AppConfig.audioConnected || AppConfig.profile.get().isSilent())) {
+        if(this.currentUid == (long) UserSessionHelper.getUid() && (!AppConfig.audioConnected || AppConfig.profile.get().isSilent())) {
             visible = true;
         }
 
@@ -883,9 +883,9 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
         // the comparison result is not used
         long current = this.currentUid;
         int diff;
-        if(current < (long) UserManager.getUid()) {
+        if(current < (long) UserSessionHelper.getUid()) {
             diff = -1;
-        } else if(current == (long) UserManager.getUid()) {
+        } else if(current == (long) UserSessionHelper.getUid()) {
             diff = 0;
         } else {
             diff = 1;
@@ -1041,11 +1041,11 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
     }
 
     public boolean isOwnUser() {
-        return this.userInfo != null && this.userInfo.lUid == (long)UserManager.getUid();
+        return this.userInfo != null && this.userInfo.lUid == (long)UserSessionHelper.getUid();
     }
 
     protected boolean isRoomOwner() {
-        return this.roomInfo != null && this.roomInfo.tOwnerInfo != null && this.roomInfo.tOwnerInfo.lUid == (long)UserManager.getUid();
+        return this.roomInfo != null && this.roomInfo.tOwnerInfo != null && this.roomInfo.tOwnerInfo.lUid == (long)UserSessionHelper.getUid();
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                     AppLog.tag(TAG).error(e);
                 }
             }
-        }).setNegativeButton(DensityUtils.getString(R.string.cancel), (OnClickListener) null).show();
+        }).setNegativeButton(ResourceUtils.getString(R.string.cancel), (OnClickListener) null).show();
     }
 
     /**
@@ -1271,16 +1271,16 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 }
                 break;
             case 7:
-                RoomManagerHelper.updateGiftState(RoomManager.getRoomInfo(), UserManager.getUid());
+                RoomManagerHelper.updateGiftState(RoomManager.getRoomInfo(), UserSessionHelper.getUid());
                 RoomUserInfo user = this.userInfo;
                 if (this instanceof ChatOwnerSeat) user = RoomManager.getOwnerInfo();
-                if (user != null) EventBus.post(new GiftEvents.ShowUserEvent(user));
+                if (user != null) EventBusHelper.post(new GiftEvents.ShowUserEvent(user));
 
                 break;
             case 8:
                 // The current user is both operator and target, so this seats the viewer. Seats
                 // are refreshed only on success; a failure is silent.
-                MaiMaiAgent.roomSeatMemberUpdate(UserManager.getUid(), UserManager.getUid(), this.chatId, 1)
+                MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(), UserSessionHelper.getUid(), this.chatId, 1)
                         .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> httpResponse) {
@@ -1378,7 +1378,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                         });
                 break;
             case 15:
-                EventBus.post(new ChatRoomEvents.SeatUserEvent(this.userInfo));
+                EventBusHelper.post(new ChatRoomEvents.SeatUserEvent(this.userInfo));
                 break;
             default:
                 break;
@@ -1397,7 +1397,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
 
             while(dialog.hasNext()) {
                 RoomUsrListElem elem = (RoomUsrListElem)dialog.next();
-                if(elem.iSeatId < 0 && elem.ePMSN != 0 && elem.tInfo != null && elem.tInfo.lUid != (long)UserManager.getUid() && elem.iSeatId == -1) {
+                if(elem.iSeatId < 0 && elem.ePMSN != 0 && elem.tInfo != null && elem.tInfo.lUid != (long)UserSessionHelper.getUid() && elem.iSeatId == -1) {
                     users.add(elem);
                 }
             }
@@ -1528,8 +1528,8 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      */
     private void updateRoomInfo(RoomInfo roomInfo) {
         this.roomInfo = roomInfo;
-        this.isAdmin = RoomManagerHelper.isAdmin(roomInfo, UserManager.getUid());
-        this.isReceptionist = RoomManagerHelper.isReceptionist(roomInfo, UserManager.getUid());
+        this.isAdmin = RoomManagerHelper.isAdmin(roomInfo, UserSessionHelper.getUid());
+        this.isReceptionist = RoomManagerHelper.isReceptionist(roomInfo, UserSessionHelper.getUid());
     }
 
     /**

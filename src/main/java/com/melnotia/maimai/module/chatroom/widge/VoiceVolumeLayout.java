@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.message.MessageBus;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.module.chatroom.ChatRoomEvent;
 import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout;
 import com.melnotia.maimai.ui.widget.verticalseek.VerticalSeekBar;
@@ -89,9 +89,9 @@ public class VoiceVolumeLayout extends PowerFrameLayout {
 
     private void setVoiceImg(int currentProgress) {
         if (currentProgress == 0) {
-            MessageBus.post(new ChatRoomEvent.VoiceVolumeEvent(false));
+            EventBusHelper.post(new ChatRoomEvent.VoiceVolumeEvent(false));
         } else {
-            MessageBus.post(new ChatRoomEvent.VoiceVolumeEvent(true, currentProgress));
+            EventBusHelper.post(new ChatRoomEvent.VoiceVolumeEvent(true, currentProgress));
         }
     }
 

@@ -16,8 +16,8 @@ import com.melnotia.maimai.BottomDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.MessageBus
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.event.EventBusHelper as MessageBus
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.video.YoutubeSearchData

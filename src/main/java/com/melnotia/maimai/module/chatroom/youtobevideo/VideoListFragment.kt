@@ -14,7 +14,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBus
+import com.melnotia.maimai.event.EventBusHelper as EventBus
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.net.http.HttpResponse

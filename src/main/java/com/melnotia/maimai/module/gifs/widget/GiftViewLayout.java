@@ -23,7 +23,7 @@ import com.melnotia.maimai.net.model.Equip;
 import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
-import com.melnotia.maimai.utils.common.DensityUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -132,13 +132,13 @@ public class GiftViewLayout extends FrameLayout {
                     if (null != gift.getGift().tAccepter && gift.getGift().tAccepter.size() > 1) {
                         receiverAvatar.setVisibility(GONE);
                         reciverName.setTextSize(20);
-                        reciverName.setMaxWidth(DensityUtils.dpToPx(getContext(), 100));
-                        reciverName.setText(DensityUtils.getString(R.string.chatroom_all_guest));
+                        reciverName.setMaxWidth(ResourceUtils.dpToPx(getContext(), 100));
+                        reciverName.setText(ResourceUtils.getString(R.string.chatroom_all_guest));
 
                     } else {
                         receiverAvatar.setVisibility(VISIBLE);
                         reciverName.setTextSize(12);
-                        reciverName.setMaxWidth(DensityUtils.dpToPx(getContext(), 50));
+                        reciverName.setMaxWidth(ResourceUtils.dpToPx(getContext(), 50));
                         if (gift.getAccepterInfo() != null) {
                             GlideImageLoader.load(getContext(), receiverAvatar, gift.getAccepterInfo().sAvatar, R.drawable.ic_mine_avatar);
                             if (!TextUtils.isEmpty(gift.getAccepterInfo().sNickName))

@@ -15,7 +15,7 @@ import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.NewUserRewordItem

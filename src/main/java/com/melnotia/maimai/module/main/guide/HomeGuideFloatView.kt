@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dallevex.keke.R
-import com.melnotia.maimai.statistics.EventTracker
+import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.common.AppGlobals
 import com.melnotia.maimai.floatwindow.FloatingView
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator

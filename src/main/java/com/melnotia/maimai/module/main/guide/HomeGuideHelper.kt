@@ -6,7 +6,7 @@ import com.melnotia.maimai.AppGlobals
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.app.AppCommon
+import com.melnotia.maimai.common.AppGlobals.AppContext as AppCommon
 import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow
 import com.melnotia.maimai.net.http.HttpResponse

@@ -10,7 +10,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.net.model.home.ExploreGameConfig;
-import com.melnotia.maimai.utils.LanguageUtils;
+import com.melnotia.maimai.utils.LocaleUtils;
 
 import kotlin.Metadata;
 
@@ -47,15 +47,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_pk);
             }
         } else if (gameType != null && gameType.intValue() == 111) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_voice_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_voice_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_voice_tr);
                 }
@@ -63,15 +63,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_voice_en);
             }
         } else if (gameType != null && gameType.intValue() == 1) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_wheel_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_wheel_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_wheel_tr);
                 }
@@ -79,15 +79,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_wheel_en);
             }
         } else if (gameType != null && gameType.intValue() == 2) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_food_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_food_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_food_tr);
                 }
@@ -95,15 +95,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_food_en);
             }
         } else if (gameType != null && gameType.intValue() == 3) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_dice_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_dice_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_dice_tr);
                 }
@@ -111,15 +111,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_dice_en);
             }
         } else if (gameType != null && gameType.intValue() == 4) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_luckynumber_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_luckynumber_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_luckynumber_tr);
                 }
@@ -127,15 +127,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_luckynumber_en);
             }
         } else if (gameType != null && gameType.intValue() == 5) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_bigwinner_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_bigwinner_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_bigwinner_tr);
                 }
@@ -143,15 +143,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_bigwinner_en);
             }
         } else if (gameType != null && gameType.intValue() == 6) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_baijia_ar);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_baijia_in);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.ic_explore_baijia_tr);
                 }
@@ -159,15 +159,15 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
                 iv_image.setImageResource(R.drawable.ic_explore_baijia_en);
             }
         } else if (gameType != null && gameType.intValue() == 7) {
-            if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "ar")) {
+            if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "ar")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.games_ludo);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "in")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.games_ludo);
                 }
-            } else if (TextUtils.equals(LanguageUtils.getLocale().getLanguage(), "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getLocale().getLanguage(), "tr")) {
                 if (iv_image != null) {
                     iv_image.setImageResource(R.drawable.games_ludo);
                 }

@@ -15,9 +15,9 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.bus.EventBus
-import com.melnotia.maimai.common.util.ListUtils
-import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.event.EventBusHelper as EventBus
+import com.melnotia.maimai.common.AppGlobals.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.chatroom.rank.RankActivity
@@ -28,7 +28,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.banner.PageBannerEntry
 import com.melnotia.maimai.net.model.home.HomeRoomListEntry
 import com.melnotia.maimai.net.model.home.HomeRoomListItemInfo
-import com.melnotia.maimai.statistics.EventTracker
+import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.utils.DelayedTasks
 import com.melnotia.maimai.utils.ListStorage
@@ -184,10 +184,10 @@ class HomeChatFragment : BaseFragment() {
         val now = System.currentTimeMillis()
         // Clicks within 500 ms of the previous room click are ignored. The timestamp is shared
         // through AppState and is updated even when info is null.
-        if (now - AppState.lastRoomClickTime < 500) {
+        if (now - AppState.lastClickTime < 500) {
             return
         }
-        AppState.lastRoomClickTime = System.currentTimeMillis()
+        AppState.lastClickTime = System.currentTimeMillis()
         if (info == null || mContext == null) {
             return
         }

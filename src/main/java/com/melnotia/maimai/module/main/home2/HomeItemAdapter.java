@@ -18,7 +18,7 @@ import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.net.model.home.HomeRoomListItemInfo;
 import com.melnotia.maimai.net.model.jce.RoomTypeInfo;
-import com.melnotia.maimai.res.util.DensityUtils;
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.ui.widget.AudioRateView;
 import com.melnotia.maimai.ui.widget.LabelView;
@@ -182,15 +182,15 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         if (index % 2 == 0) {
             // Inner margins of 4.5dp on each side give a 9dp gap between the columns, with 14dp at
             // the screen edges.
-            coverParams.setMarginStart(DensityUtils.dpToPx(mContext, 14.F));
-            coverParams.setMarginEnd(DensityUtils.dpToPx(mContext, 4.5F));
+            coverParams.setMarginStart(ResourceUtils.dpToPx(mContext, 14.F));
+            coverParams.setMarginEnd(ResourceUtils.dpToPx(mContext, 4.5F));
             // The corner's end margin is 4.5dp less than the cover's in both columns (0 vs 4.5,
             // and 9.5 vs 14).
             cornerParams.setMarginEnd(0);
         } else {
-            coverParams.setMarginStart(DensityUtils.dpToPx(mContext, 4.5F));
-            coverParams.setMarginEnd(DensityUtils.dpToPx(mContext, 14.F));
-            cornerParams.setMarginEnd(DensityUtils.dpToPx(mContext, 9.5F));
+            coverParams.setMarginStart(ResourceUtils.dpToPx(mContext, 4.5F));
+            coverParams.setMarginEnd(ResourceUtils.dpToPx(mContext, 14.F));
+            cornerParams.setMarginEnd(ResourceUtils.dpToPx(mContext, 9.5F));
         }
 
         // Every branch sets the corner, rounding, clip and border, because recycled holders keep
@@ -203,7 +203,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         }else {
             if(item.isRec()){
                 // Recommended items get 6dp rounded, clipped covers and the corner mark.
-                int px = DensityUtils.dpToPx(mContext, 6.0F);
+                int px = ResourceUtils.dpToPx(mContext, 6.0F);
                 cornerImageView.setVisibility(View.VISIBLE);
                 coverLayout.setCornerRadius(px,false);
                 coverLayout.setClip(true);
@@ -227,7 +227,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         // binds, and the texts keep their earlier values.
         try {
             // The room number is turned into a string for the id_s format.
-            idTextView.setText(DensityUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
+            idTextView.setText(ResourceUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
             nameTextView.setText(item.getName());
             numTextView.setText(NumberFormatUtils.formatCount(item.getUserNum()));
         } catch (Throwable ex) {
@@ -271,7 +271,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         } else {
             recommendImageView.setVisibility(View.GONE);
         }
-        idTextView.setText(DensityUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
+        idTextView.setText(ResourceUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
         nameTextView.setText(item.getName());
         numTextView.setText(NumberFormatUtils.formatCount(item.getUserNum()));
 

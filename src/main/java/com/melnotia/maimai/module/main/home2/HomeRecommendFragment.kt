@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
-import com.melnotia.maimai.report.EventTracker
+import com.melnotia.maimai.UserSessionHelper as UserSession
+import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter

@@ -176,8 +176,8 @@ class HomeTagsActivity : BaseActivity() {
 
     private fun enterRoom(item: HomeItem?) {
         //防止一段时间多次进入房间或者死操作
-        if (System.currentTimeMillis() - AppState.lastEnterTime < 500) { return }
-        AppState.lastEnterTime = System.currentTimeMillis()
+        if (System.currentTimeMillis() - AppState.lastClickTime < 500) { return }
+        AppState.lastClickTime = System.currentTimeMillis()
         if (item == null) { return }
         // An item with no roomId opens room 0.
         ChatRoomNavigator.open(this, item.getHomeInfo()?.roomId ?: 0L)

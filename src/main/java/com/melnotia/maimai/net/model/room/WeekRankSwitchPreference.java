@@ -1,6 +1,6 @@
 package com.melnotia.maimai.net.model.room;
 
-import com.melnotia.maimai.common.storage.prefs.PreferenceStore;
+import com.melnotia.maimai.common.storage.PreferenceStore;
 import com.melnotia.maimai.preference.PreferenceSaver;
 import com.melnotia.maimai.preference.PreferenceRegistry;
 

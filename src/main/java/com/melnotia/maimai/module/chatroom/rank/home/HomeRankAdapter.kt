@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.common.util.ListUtils
+import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.net.model.rank.RankingConfig
 import com.melnotia.maimai.ui.glide.ImageLoader2
 

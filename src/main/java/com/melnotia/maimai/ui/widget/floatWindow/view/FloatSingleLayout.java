@@ -12,8 +12,8 @@ import com.blankj.utilcode.util.O0O00o;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.ChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.UserSession;
-import com.melnotia.maimai.bus.EventBus;
+import com.melnotia.maimai.UserSessionHelper;
+import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.bus.MixAudioListener;
 import com.melnotia.maimai.common.AppGlobals;
 import com.melnotia.maimai.events.ChatEvent;
@@ -60,7 +60,7 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
         super(context, attrs);
         LayoutInflater.from(context).inflate(
                 R.layout.float_littlesingle_layout, this);
-        seatInfo = RoomManager.getSeatInfo(UserSession.getUid());
+        seatInfo = RoomManager.getSeatInfo(UserSessionHelper.getUid());
         avatarView = (ImageView) findViewById(R.id.float_id);
         micIcon = (ImageView) findViewById(R.id.iv_microphones);
         guestCount = (TextView) findViewById(R.id.tv_guest);
@@ -169,7 +169,7 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
         if (notify != null && notify.tInfo != null) {
             // This acts only when the kicked uid is the current user. It shows a toast, leaves
             // roomId, then posts FloatCloseEvent so the float window can close.
-            if (notify.tInfo.lUid == UserSession.getUid()) {
+            if (notify.tInfo.lUid == UserSessionHelper.getUid()) {
                 ToastUtils2.show(R.string.room_kicked_out_of_room);
                 RoomManager.leaveRoom(roomId);
                 sendMessage(new FloatCloseEvent());
@@ -201,16 +201,16 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
 
     @Override
     public void sendMessage(Object message) {
-        EventBus.post(message);
+        EventBusHelper.post(message);
     }
 
     @Override
     public void bind() {
-        EventBus.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
     public void unbind() {
-        EventBus.unregister(this);
+        EventBusHelper.unregister(this);
     }
 }

@@ -8,7 +8,7 @@ import com.melnotia.maimai.UserSessionHelper
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.utils.DensityUtil
+import com.melnotia.maimai.common.AppCommon.DensityUtil
 import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.components.RegimentComponentUtils
 import com.melnotia.maimai.db.AppDatabase
@@ -119,7 +119,7 @@ class CmdHandler : BaseWebViewHandler() {
                         .O000000o(O0000O0o.O00000Oo())
                         .O000000o(O0000Oo0<Conversation> {
                             val conversation = it
-                            val query = AppDatabase.getInstance(activity).conversationDao().findByGid(conversationHttpResponse.data.gid)
+                            val query = AppDatabase.getInstance(activity).conversationDao().findConversationByGid(conversationHttpResponse.data.gid.toString())
                             if (query == null) {
                                 conversation.uid = UserSessionHelper.getUid2()
                                 if (!TextUtils.isEmpty(message)) {
@@ -127,7 +127,7 @@ class CmdHandler : BaseWebViewHandler() {
                                     conversation.last.createTime = System.currentTimeMillis()
                                     conversation.last.content = message
                                 }
-                                AppDatabase.getInstance(activity).conversationDao().insert(conversation)
+                                AppDatabase.getInstance(activity).conversationDao().insertConversation(conversation)
                             }
                             ChatActivity.start(activity, conversationHttpResponse.data, -1010, message)
                             callback?.onCallback(1001, "")

@@ -3,7 +3,7 @@ package com.melnotia.maimai.ui.widget.webview.handler
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.melnotia.maimai.base.TakePhotoActivity
-import com.melnotia.maimai.eventbus.EventBusHelper
+import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.UploadImgEvent
 import com.melnotia.maimai.ui.widget.webview.PTWebViewFragment
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewMultiHandler

@@ -1,0 +1,77 @@
+package com.melnotia.maimai;
+
+import com.melnotia.maimai.net.model.NewUserRewordItem;
+import com.melnotia.maimai.net.model.jce.RoomTypeInfo;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.property.BooleanProperty;
+import com.melnotia.maimai.property.IntProperty;
+import com.melnotia.maimai.property.LongProperty;
+import com.melnotia.maimai.property.ObjectProperty;
+
+import java.util.List;
+
+/**
+ * {@link AppGlobals} under the names that most screens use: each property here is the same
+ * object (same storage key) as AppGlobals' "...Property", and AppGlobals' plain statics are
+ * reached through this class too. Below them, the room and session values that only these
+ * screens use.
+ */
+public final class AppState extends AppGlobals {
+
+    private AppState() {
+    }
+
+    public static final ObjectProperty<UserInfo> currentUser = userInfoProperty;
+    public static final ObjectProperty<UserInfo> CurrentUserHolder = userInfoProperty;
+    public static final BooleanProperty isSkip = isSkipProperty;
+    public static final BooleanProperty isYoutobeAgree = isYoutobeAgreeProperty;
+    public static final IntProperty mixVoice = mixVoiceProperty;
+    public static final IntProperty originVoice = originVoiceProperty;
+    public static final BooleanProperty firstOpenTotalRecharge = firstOpenTotalRechargeProperty;
+    public static final BooleanProperty firstAnimTotalRecharge = firstAnimTotalRechargeProperty;
+    public static final BooleanProperty showHostSwitchTip = showHostSwitchTipProperty;
+    public static final BooleanProperty danmakuEnabled = danmaOpenProperty;
+    public static final ObjectProperty<List<RoomTypeInfo>> roomTypes = roomTypeListProperty;
+    public static final ObjectProperty<List<RoomTypeInfo>> roomTypeList = roomTypeListProperty;
+    public static final ObjectProperty<NewUserRewordItem> newUserRewordItem = newUserRewardItemProperty;
+    public static final BooleanProperty debugMode = inDebugModeProperty;
+    public static final BooleanProperty debugEnabled = inDebugModeProperty;
+    public static final IntProperty scoreRemindDay = scoreDayProperty;
+    public static final BooleanProperty scoreDone = scoreNomoreProperty;
+    public static final LongProperty liveLastRefresh = officialTimeProperty;
+    public static final LongProperty lastRefreshTime = userTimeProperty;
+    /** "Don't ask again" of the gold-package purchase confirmation (OKDialog writes it). */
+    public static final BooleanProperty skipBuyConfirm = buyNotTipsProperty;
+    public static final BooleanProperty selectedFlag = buyNotTipsProperty;
+    /** "Don't ask again" of the PK send-gift confirmation, one name per PK dialog version. */
+    public static final BooleanProperty noGiftConfirm = sendNotTipsProperty;
+    public static final BooleanProperty giftConfirmShown = sendNotTipsProperty;
+    public static final BooleanProperty giftDialogDisabled = sendNotTipsProperty;
+
+    /** "Don't ask again" of the baccarat bet confirmation. */
+    public static final BooleanProperty hideReminder = new BooleanProperty("hideReminder", false);
+    public static final LongProperty lastLoadTime = new LongProperty("_hostListTime", 0L);
+    public static final LongProperty hostOrderRefreshTime = new LongProperty("_hostOrderTime", 0L);
+
+    /** Room id meaning "no room". */
+    public static final long INVALID_ROOM_ID = 0L;
+    /** The room the user is in, and its owner. */
+    public static long roomId;
+    public static long myRoomId;
+    public static long roomOwnerId;
+    /** The voice channel joined and when joining began. */
+    public static String channelId = "";
+    public static long joinStartTime;
+    /** True while the local microphone sends. */
+    public static boolean localAudioState;
+    public static boolean testVoiceEnabled;
+    /** The last room entered, for "back to my room" shortcuts. */
+    public static long lastRoomId;
+    /** Where the server asks the app to go after login. */
+    public static long jumpRoomId;
+    public static int jumpPage;
+    /** Time shared by the room lists' click debounce. */
+    public static long lastClickTime;
+    /** End (seconds) of a PK ban; 0 when none. */
+    public static long pkBanUntil;
+}
