@@ -141,7 +141,7 @@ public class Logger {
         }
         if (c != null && c.fileLog && c.file != null) {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
-            append(c, time + ' ' + "VVDIWEA".charAt(Math.min(Math.max(level, 0), 6)) + '/' + tag + ": " + message + '\n');
+            append(c, time + ' ' + "VVVDIWEA".charAt(Math.min(Math.max(level, 2), 7)) + '/' + tag + ": " + message + '\n');
         }
     }
 

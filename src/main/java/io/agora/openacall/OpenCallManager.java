@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.O0O00o;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.ChatRoomCallback;
+import com.melnotia.maimai.IChatRoomCallback;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppGlobals.VoiceStatsReporter;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Process-wide facade over KitoAudioEngine for the chat room. It joins and leaves channels, gates
  * the microphone on room state, keeps the local network quality, and fans engine events out to
- * ChatRoomCallback listeners. The listeners are held weakly, so this list alone does not keep them
+ * IChatRoomCallback listeners. The listeners are held weakly, so this list alone does not keep them
  * alive.
  */
 public class OpenCallManager {
@@ -46,7 +46,7 @@ public class OpenCallManager {
 
     private AudioManager audioManager;
 
-    private List<WeakReference<ChatRoomCallback>> mWeakChatRoomCallBacks = new ArrayList<>();
+    private List<WeakReference<IChatRoomCallback>> mWeakChatRoomCallBacks = new ArrayList<>();
 
     /**
      * Last local uplink quality, set to 0 on join and leave. rxQuality below follows the same
@@ -333,14 +333,14 @@ public class OpenCallManager {
         agoraWorker().switchSoundEffectStyle(style);
     }
 
-    public void registerChatRoom(ChatRoomCallback chatRoomCallBack) {
+    public void registerChatRoom(IChatRoomCallback chatRoomCallBack) {
         if (chatRoomCallBack == null) {
             return;
         }
         // Callbacks are compared by identity, so registering the same object twice keeps one
         // entry. Entries whose referent was collected are skipped but never removed.
         boolean hasReg = false;
-        for (WeakReference<ChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
+        for (WeakReference<IChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
             if (weakReference != null &&
                     weakReference.get() != null &&
                     weakReference.get() == chatRoomCallBack) {
@@ -353,12 +353,12 @@ public class OpenCallManager {
         }
     }
 
-    public void unRegisterChatRoom(ChatRoomCallback chatRoomCallBack) {
+    public void unRegisterChatRoom(IChatRoomCallback chatRoomCallBack) {
         // Removes every entry holding this exact object. A null argument matches nothing, because
         // cleared references are skipped.
-        Iterator<WeakReference<ChatRoomCallback>> iterator = mWeakChatRoomCallBacks.iterator();
+        Iterator<WeakReference<IChatRoomCallback>> iterator = mWeakChatRoomCallBacks.iterator();
         while (iterator.hasNext()) {
-            WeakReference<ChatRoomCallback> weakReference = iterator.next();
+            WeakReference<IChatRoomCallback> weakReference = iterator.next();
             if (weakReference != null &&
                     weakReference.get() != null &&
                     weakReference.get() == chatRoomCallBack) {
@@ -468,7 +468,7 @@ public class OpenCallManager {
             return;
         }
 
-        for (WeakReference<ChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
+        for (WeakReference<IChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
             if (weakReference != null && weakReference.get() != null) {
                 weakReference.get().onUserSpeak(infos);
             }
@@ -480,7 +480,7 @@ public class OpenCallManager {
         DelayedTasks.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
+                for (WeakReference<IChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
                     if (weakReference != null && weakReference.get() != null) {
                         weakReference.get().onMixAudioStateChange(mixAudioState);
                     }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.baijia.dialog.HistoryDialog
 import com.melnotia.maimai.baijia.dialog.RankDialog
 import com.melnotia.maimai.baijia.dialog.RecordDialog

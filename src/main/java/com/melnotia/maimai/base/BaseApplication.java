@@ -46,6 +46,15 @@ public abstract class BaseApplication extends Application {
         }
     }
 
+    /** getStringRes under the names that the live-tab screens use. */
+    public static String getResString(int resId) {
+        return getStringRes(resId);
+    }
+
+    public static String string(int resId) {
+        return getStringRes(resId);
+    }
+
     public static String getFormattedString(int resId, Object... args) {
         try {
             // Locale.ENGLISH keeps numbers in ASCII digits whatever the device language is. A bad

@@ -146,4 +146,53 @@ public class AppRouter {
                 .O0000oOo()
                 .O00000o0("AppIsRoomActivity", false);
     }
+
+    /** The profile, room, web and recharge pages under the names that the game screens use. */
+    public static void openProfile(Context context, long uid) {
+        goPersonalPage(context, uid);
+    }
+
+    public static void openUserProfile(Context context, long uid) {
+        goPersonalPage(context, uid);
+    }
+
+    public static void navigateToProfile(Context context, long uid) {
+        goPersonalPage(context, uid);
+    }
+
+    public static void enterRoom(FragmentActivity fa, long roomId) {
+        goRoom(fa, roomId);
+    }
+
+    public static void openRoom(FragmentActivity fa, long roomId) {
+        goRoom(fa, roomId);
+    }
+
+    public static void openUrl(Context context, String title, String url) {
+        openWeb(context, title, url);
+    }
+
+    public static void openWebPage(Context context, String title, String url) {
+        openWeb(context, title, url);
+    }
+
+    public static void navigate(Context context, String title, String url) {
+        openWeb(context, title, url);
+    }
+
+    public static void openRecharge(Context context) {
+        goRecharge(context);
+    }
+
+    public static void toRecharge(Context context) {
+        goRecharge(context);
+    }
+
+    public static void openTopUp(Context context) {
+        goRecharge(context);
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return com.melnotia.maimai.UserSessionHelper.isLoggedIn();
+    }
 }

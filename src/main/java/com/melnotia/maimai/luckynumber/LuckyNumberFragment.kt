@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import com.melnotia.log.PitaLog
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback

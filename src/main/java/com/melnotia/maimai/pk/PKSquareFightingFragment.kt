@@ -3,7 +3,7 @@ package com.melnotia.maimai.pk
 import android.os.Bundle
 import android.view.View
 import com.melnotia.maimai.UrlConfig
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.model.pk.UserCombatInfo

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSessionHelper as UserSession
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback

@@ -59,6 +59,10 @@ public final class PreferenceRegistry {
         return null;
     }
 
+    public static <T> T get(Class<T> clazz) {
+        return getPreference(clazz);
+    }
+
     public static <T> void save(T preference) {
         if (preference == null) {
             return;

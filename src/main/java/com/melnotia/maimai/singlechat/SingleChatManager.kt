@@ -451,7 +451,7 @@ class SingleChatManager private constructor() {
             isJoinChannelSuccess = true
             // Precondition: a resumed activity must still be held, because the !! throws
             // otherwise.
-            if (AndPermission.hasPermission(curActivity?.get()!!, *Permissions.AUDIO)) {
+            if (AndPermission.hasPermission(curActivity?.get()!!, *Permissions.RECORD_AUDIO_PERMISSIONS)) {
                 AppLog.tag(TAG).log("open voice")
                 OpenCallManager.getInstance().openVoice(false, true)
             } else {
@@ -466,7 +466,7 @@ class SingleChatManager private constructor() {
                                 AndPermission
                                         .with(curActivity?.get()!!)
                                         .requestCode(200)
-                                        .permission(*Permissions.AUDIO)
+                                        .permission(*Permissions.RECORD_AUDIO_PERMISSIONS)
                                         .callback(object : PermissionListener {
                                             override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
                                                 AppLog.tag(TAG).log("onPermissionGranted")

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melnotia.maimai.router.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.baijia.adapter.RankAdapter
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException

@@ -15,7 +15,7 @@ import com.melnotia.maimai.bigwinner.manager.BigWinnerManager
 import com.melnotia.maimai.bigwinner.notify.StateNotify
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.ToastUtils2

@@ -14,7 +14,7 @@ import com.melnotia.maimai.analytics.AnalyticsTracker as AnalyticsAgent
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType
-import com.melnotia.maimai.preference.PreferenceManager2
+import com.melnotia.maimai.preference.PreferenceRegistry as PreferenceManager2
 import com.melnotia.maimai.preference.bean.OneTimePrefBean
 import com.melnotia.maimai.utils.AppInfo
 

@@ -14,7 +14,7 @@ import com.melnotia.maimai.events.FetchConfigEvent
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType
 import com.melnotia.maimai.net.model.remoteconfig.CommonConfig
-import com.melnotia.maimai.preference.PreferenceManager2
+import com.melnotia.maimai.preference.PreferenceRegistry as PreferenceManager2
 import com.melnotia.maimai.preference.bean.OneTimePrefBean
 import com.melnotia.maimai.utils.TokenUtils
 import com.dorberel.kit.sdk.SnapLogin

@@ -67,7 +67,7 @@ public class LoginPresenter {
                 // handling.
                 if (!loginData.success) {
                     UserSessionHelper.setCurrent(-1L);
-                    String tips = ErrorMessages.get(loginData.code, 0);
+                    String tips = ErrorMessages.getErrorMessageWithSubcode(loginData.code, 0);
                     if (loginData.code == 2) {
                         ToastUtils.show(tips);
                         // For code 2, the tip is shown and then the login page is opened.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mylhyl.circledialog.params.O000000o_2
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.melnotia.maimai.UserSessionHelper as UserSession
-import com.melnotia.maimai.utils.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.BaseObserver

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.blankj.utilcode.util.O00o00
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.PTBaseAdapter

@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<>();
         params.put("uid", UserSessionHelper.getUid());
 
-        Property userProperty = AppGlobals.userInfo;
+        Property userProperty = AppGlobals.userInfoProperty;
         if(userProperty != null){
             // The name is added only when the user property exists. Its value is cast to UserInfo.
             params.put("userName", ((UserInfo) userProperty.get()).sNick);

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback

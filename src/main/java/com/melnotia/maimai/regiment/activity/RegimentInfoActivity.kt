@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.melnotia.maimai.router.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException

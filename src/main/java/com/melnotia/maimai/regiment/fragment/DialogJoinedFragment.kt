@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.event.EventBusHelper as EventBus

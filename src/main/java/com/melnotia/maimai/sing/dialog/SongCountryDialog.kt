@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify

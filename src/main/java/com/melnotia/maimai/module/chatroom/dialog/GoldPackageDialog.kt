@@ -27,7 +27,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.module.launch.LaunchHelper
 import com.melnotia.maimai.module.main.gifs.HorsePlayDialog
-import com.melnotia.maimai.navigation.ProfileNavigator
+import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.room.GoldenPackage

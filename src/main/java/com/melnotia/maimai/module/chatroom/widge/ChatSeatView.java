@@ -24,7 +24,7 @@ import com.mylhyl.circledialog.params.a_2;
 import com.mylhyl.circledialog.view.l.b_2;
 import com.melnotia.log.AppLog;
 import com.melnotia.maimai.AppConfig;
-import com.melnotia.maimai.ErrorCodes;
+import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
@@ -732,7 +732,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                     return;
                 }
 
-                ToastUtils.showText(ErrorCodes.getMessage(-1));
+                ToastUtils.showText(ErrorMessages.getErrorMessage(-1));
             }
 
         }
@@ -751,7 +751,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 if(HttpResponse.isOk(onRoomSeatRsp.eCode)) {
                     ToastUtils.show(R.string.succeed);
                 } else {
-                    ToastUtils.showText(ErrorCodes.getMessage(onRoomSeatRsp.eCode));
+                    ToastUtils.showText(ErrorMessages.getErrorMessage(onRoomSeatRsp.eCode));
                 }
             }
         }
@@ -770,7 +770,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
 
         @Override
         public void onError(Throwable throwable) {
-            ToastUtils.showText(ErrorCodes.getMessage(-1));
+            ToastUtils.showText(ErrorMessages.getErrorMessage(-1));
         }
 
         @Override

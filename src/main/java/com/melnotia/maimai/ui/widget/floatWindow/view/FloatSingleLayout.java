@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.O0O00o;
 import com.dallevex.keke.R;
-import com.melnotia.maimai.ChatRoomCallback;
+import com.melnotia.maimai.IChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Floating view for a single seat. While attached it receives bus events for mic state, kick,
  * enter and exit, and chat room user-list callbacks.
  */
-public class FloatSingleLayout extends FrameLayout implements MixAudioListener, ChatRoomCallback {
+public class FloatSingleLayout extends FrameLayout implements MixAudioListener, IChatRoomCallback {
 
     private final ImageView avatarView;
     private long roomId;

@@ -32,11 +32,11 @@ public final class UpdateAristocracyHandler extends BaseWebViewHandler {
             int aristocracyLevel = object.getInt("aristocracyLevel");
             String aristocracyIcon = object.getString("aristocracyIcon");
             String aristocracyName = object.getString("aristocracyName");
-            UserInfo userInfo = AppGlobals.userInfo.get();
+            UserInfo userInfo = AppGlobals.userInfoProperty.get();
             userInfo.aristocracyLevel = aristocracyLevel;
             userInfo.aristocracyIcon = aristocracyIcon;
             userInfo.aristocracyName = aristocracyName;
-            AppGlobals.userInfo.set(userInfo);
+            AppGlobals.userInfoProperty.set(userInfo);
             EventBusHelper.post(new LoginInterface.UserInfoChangedEvent());
         } catch (JSONException e) {
             e.printStackTrace();

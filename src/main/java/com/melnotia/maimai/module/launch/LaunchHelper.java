@@ -1,0 +1,68 @@
+package com.melnotia.maimai.module.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.melnotia.maimai.components.AppRouter;
+
+/** Opens pages from the home and room screens: web pages, a user's page, recharge and plain intents. */
+public final class LaunchHelper {
+
+    private LaunchHelper() {
+    }
+
+    public static void open(Activity activity, String title, String url, boolean forResult) {
+        AppRouter.openWeb(activity, title, url);
+    }
+
+    public static void openWebPage(Activity activity, String title, String url, Bundle options) {
+        AppRouter.openWeb(activity, title, url);
+    }
+
+    public static void openWebView(Activity activity, String title, String url, Bundle options) {
+        AppRouter.openWeb(activity, title, url);
+    }
+
+    public static void openUrl(Activity activity, String title, String url, Bundle options) {
+        AppRouter.openWeb(activity, title, url);
+    }
+
+    public static void launch(Activity activity, String title, String url, Bundle options) {
+        AppRouter.openWeb(activity, title, url);
+    }
+
+    /** A user's page, under the four names the screens use. */
+    public static void openUserHome(Activity activity, long uid) {
+        AppRouter.goPersonalPage(activity, uid);
+    }
+
+    public static void openUserProfile(Activity activity, long uid) {
+        AppRouter.goPersonalPage(activity, uid);
+    }
+
+    public static void openProfile(Activity activity, long uid) {
+        AppRouter.goPersonalPage(activity, uid);
+    }
+
+    public static void launchUserPage(Activity activity, long uid) {
+        AppRouter.goPersonalPage(activity, uid);
+    }
+
+    public static void openUserInfo(Activity activity, long uid) {
+        AppRouter.goPersonalPage(activity, uid);
+    }
+
+    public static void openRecharge(Activity activity, Bundle options) {
+        AppRouter.goRecharge(activity);
+    }
+
+    public static void start(Context context, Intent intent, Bundle options) {
+        context.startActivity(intent, options);
+    }
+
+    public static void openActivity(Context context, Intent intent, Bundle options) {
+        context.startActivity(intent, options);
+    }
+}
