@@ -21,7 +21,7 @@ import com.melnotia.maimai.net.model.jce.UpdateMUserInfoRsp;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.jce.UsrPhoto;
 import com.melnotia.maimai.ui.CircleDialogFactory;
-import com.melnotia.maimai.utils.AccountManager;
+
 import com.melnotia.maimai.utils.ImageFileUtil;
 import com.melnotia.maimai.utils.ToastUtils2;
 
@@ -409,7 +409,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
      * 更新头像
      */
     private void updateAvatar(final String imagePath, final String url) {
-        addObserver(MaiMaiAgent.userAvatarUpdate(AccountManager.getUserId().lUid, url, photoType).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userAvatarUpdate(AppState.currentUser.get().lUid, url, photoType).O00000oO(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAvatarResponse((HttpResponse<UpdateMUserInfoRsp>) o);
@@ -459,7 +459,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         UsrPhoto photo  = new UsrPhoto();
         photo.sUrl = url;
         comAdd.add(photo);
-        addObserver(MaiMaiAgent.userPhotoEdit(AccountManager.getUserId().lUid, comAdd, new ArrayList<>()).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userPhotoEdit(AppState.currentUser.get().lUid, comAdd, new ArrayList<>()).O00000oO(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAlbumResponse((HttpResponse<EditPhotoListRsp>) o);

@@ -20,7 +20,7 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.RoundProgressView
 import com.melnotia.maimai.utils.ToastUtils
-import com.melnotia.maimai.utils.ThreadUtils2
+import com.melnotia.maimai.utils.DelayedTasks as ThreadUtils2
 import com.melnotia.maimai.utils.ViewUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.event.EventBusHelper

@@ -27,9 +27,9 @@ import com.melnotia.maimai.quran.widget.QuranRoomView
 import com.melnotia.maimai.utils.AppCache
 import com.melnotia.maimai.utils.DownloadCallback
 import com.melnotia.maimai.utils.FileUtils
-import com.melnotia.maimai.utils.GsonUtils
+import com.melnotia.maimai.utils.JsonUtils as GsonUtils
 import com.melnotia.maimai.utils.ParameterizedTypeImpl
-import com.melnotia.maimai.utils.ThreadUtils2
+import com.melnotia.maimai.utils.DelayedTasks as ThreadUtils2
 import com.melnotia.maimai.utils.UrlUtils
 import com.melnotia.maimai.utils.ViewUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager

@@ -23,7 +23,7 @@ import com.melnotia.maimai.redpackage.event.RemoveRedPackageEvent
 import com.melnotia.maimai.redpackage.event.UpdateRedPackageEvent
 import com.melnotia.maimai.redpackage.notify.RedPackageNumberNotify
 import com.melnotia.maimai.ui.glide.GlideImageLoader
-import com.melnotia.maimai.utils.HandlerUtil
+import com.melnotia.maimai.utils.DelayedTasks as HandlerUtil
 import com.melnotia.maimai.utils.ViewAnimUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.event.EventBusHelper as EventBus

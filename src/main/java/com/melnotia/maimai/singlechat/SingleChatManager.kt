@@ -50,7 +50,7 @@ import com.melnotia.maimai.singlechat.widget.SingleChatFloatWindow
 import com.melnotia.maimai.ui.DialogBuilder
 import com.melnotia.maimai.user.login.LoginInterface
 import com.melnotia.maimai.utils.FloatWindowPermission
-import com.melnotia.maimai.utils.HandlerUtil
+import com.melnotia.maimai.utils.DelayedTasks as HandlerUtil
 import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks
 import com.melnotia.maimai.utils.ToastUtils as ToastHelper
 import com.melnotia.maimai.utils.roomManager.RoomManager

@@ -11,8 +11,7 @@ import com.melnotia.maimai.car.bean.CarUserRank
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
-import com.melnotia.maimai.utils.CoinFormatter
-
+import com.melnotia.maimai.utils.AmountFormatter as CoinFormatter
 class CarRankAdapter : PTBaseAdapter(R.layout.car_item_rank) {
     override fun convert(helper: BaseViewHolder?, item: Any?) {
         bindRank(helper, item as CarUserRank?)

@@ -25,7 +25,7 @@ import com.melnotia.maimai.car.bean.RaceInfo
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.glide.resource.SvgaResource
-import com.melnotia.maimai.utils.AnimatorEndListener
+import com.melnotia.maimai.utils.SimpleAnimatorListener as AnimatorEndListener
 import com.melnotia.maimai.utils.ViewUtils
 
 /**

@@ -11,8 +11,7 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
-import com.melnotia.maimai.utils.AnimatorEndListener
-
+import com.melnotia.maimai.utils.SimpleAnimatorListener as AnimatorEndListener
 /**
  * Des:赛车跑动动画
  */

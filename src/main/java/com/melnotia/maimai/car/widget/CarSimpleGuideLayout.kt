@@ -15,7 +15,7 @@ import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.adapter.CarSimpleAdapter
 import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
-import com.melnotia.maimai.utils.AnimatorEndListener
+import com.melnotia.maimai.utils.SimpleAnimatorListener as AnimatorEndListener
 import com.melnotia.maimai.utils.FeatureSwitch
 
 class CarSimpleGuideLayout : FrameLayout {

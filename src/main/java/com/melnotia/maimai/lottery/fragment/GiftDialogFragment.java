@@ -23,7 +23,7 @@ import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.bean.GiftsItem;
 import com.melnotia.maimai.lottery.bean.LotteryInfo;
 import com.melnotia.maimai.ui.glide.ImageLoader;
-import com.melnotia.maimai.utils.MoneyUtil;
+import com.melnotia.maimai.utils.AmountFormatter;
 import com.melnotia.maimai.ui.ScreenUtils;
 
 public class GiftDialogFragment extends BaseDialogFragment {
@@ -146,7 +146,7 @@ public class GiftDialogFragment extends BaseDialogFragment {
         protected void convert(BaseViewHolder helper, GiftsItem item) {
 
             helper.setText(R.id.gift_name, item.getRewardName());
-            helper.setText(R.id.gift_pay, MoneyUtil.format(item.getMoney()));
+            helper.setText(R.id.gift_pay, AmountFormatter.format(item.getMoney()));
             ImageLoader.load(mContext, (ImageView) helper.getView(R.id.gift_image), item.getImg(), R.drawable.lottery_ic_gift);
         }
     }

@@ -17,7 +17,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DensityUtils
 import com.melnotia.maimai.net.model.jce.RoomOnlineUpdateNotify
 import com.melnotia.maimai.net.model.jce.RoomOnlineUser
 import com.melnotia.maimai.ui.glide.GlideImageLoader
-import com.melnotia.maimai.utils.NumberFormatUtils
+import com.melnotia.maimai.utils.AmountFormatter as NumberFormatUtils
 import com.melnotia.maimai.utils.RectHelper
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import org.greenrobot.eventbus.Subscribe

@@ -3,7 +3,7 @@ package com.melnotia.maimai.module.mix
 import com.melnotia.log.Logger
 import com.melnotia.maimai.MixAudioState
 import com.melnotia.maimai.net.model.Music
-import com.melnotia.maimai.utils.ThreadUtils2
+import com.melnotia.maimai.utils.DelayedTasks as ThreadUtils2
 import io.agora.openacall.AudioFilePlayer
 import io.agora.openacall.KitoAudioEngine
 import io.agora.openacall.OpenCallManager

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.websocket;
 
 import com.google.gson.annotations.Expose;
-import com.melnotia.maimai.utils.GsonUtils;
+import com.melnotia.maimai.utils.JsonUtils;
 
 /**
  * @fileName: BaseNotifyObject
@@ -28,6 +28,6 @@ public class BaseNotifyObject<T> {
 
     @Override
     public String toString() {
-        return GsonUtils.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -30,7 +30,7 @@ import com.melnotia.maimai.net.model.jce.GetUsrCardRsp
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.HeadView
 import com.melnotia.maimai.ui.widget.SettingItemView
-import com.melnotia.maimai.utils.AccountManager
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.utils.ToastUtils2
 import tv.master.module.im.R
 
@@ -143,7 +143,7 @@ class ReportActivity : TakePhotoActivity() {
         // Exactly one of adds or dels holds reportUid. The other stays null.
         if (isBlack) adds = arrayListOf(reportUid) else dels = arrayListOf(reportUid)
         showProgress()
-        addObserver(MaiMaiAgent.userRelationUpdate(AccountManager.getInstance().lUid, 1, adds, dels)
+        addObserver(MaiMaiAgent.userRelationUpdate(AppState.currentUser.get().lUid, 1, adds, dels)
                 .subscribeWith(object : ResponseCallback<HttpResponse<EditRelaListRsp>>() {
                     override fun onSuccess(editRelaListRspHttpResponse: HttpResponse<EditRelaListRsp>) {
                         dismissProgress()

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.quran.bean;
 
-import com.melnotia.maimai.utils.GsonUtils;
+import com.melnotia.maimai.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -18,6 +18,6 @@ public class QuranInfo implements Serializable {
     @Override
     public String toString() {
         // Prints every field as JSON, including the full article list.
-        return GsonUtils.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

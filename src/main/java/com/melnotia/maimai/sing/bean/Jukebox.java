@@ -1,6 +1,6 @@
 package com.melnotia.maimai.sing.bean;
 
-import com.melnotia.maimai.utils.GsonUtils;
+import com.melnotia.maimai.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -34,10 +34,10 @@ public class Jukebox implements Serializable {
 
 
     /**
-     * Prints the fields through GsonUtils.toJson instead of the default identity string.
+     * Prints the fields through JsonUtils.toJson instead of the default identity string.
      */
     @Override
     public String toString() {
-        return GsonUtils.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

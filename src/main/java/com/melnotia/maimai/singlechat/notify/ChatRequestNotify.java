@@ -3,7 +3,7 @@ package com.melnotia.maimai.singlechat.notify;
 import com.google.gson.annotations.Expose;
 import com.melnotia.maimai.singlechat.bean.ChatUserInfo;
 import com.melnotia.maimai.singlechat.bean.OrderDetails;
-import com.melnotia.maimai.utils.JsonStrings;
+import com.melnotia.maimai.utils.JsonUtils;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public class ChatRequestNotify implements Serializable {
 
     @Override
     public String toString() {
-        // Prints as JSON through JsonStrings.
-        return JsonStrings.toJson(this);
+        // Prints as JSON through JsonUtils.
+        return JsonUtils.toJson(this);
     }
 }

@@ -2,7 +2,7 @@ package com.melnotia.maimai.singlechat.notify;
 
 import com.google.gson.annotations.Expose;
 import com.melnotia.maimai.singlechat.bean.OrderDetails;
-import com.melnotia.maimai.utils.JsonStrings;
+import com.melnotia.maimai.utils.JsonUtils;
 
 import java.io.Serializable;
 
@@ -21,6 +21,6 @@ public class ChatStateNotify implements Serializable {
 
     @Override
     public String toString() {
-        return JsonStrings.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -8,7 +8,7 @@ import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.bean.Gift;
 import com.melnotia.maimai.ui.glide.ImageLoader;
-import com.melnotia.maimai.utils.MoneyUtil;
+import com.melnotia.maimai.utils.AmountFormatter;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public class TarotGiftpackAdapter extends PTBaseAdapter {
         TextView name = (TextView) helper.getView(R.id.tv_item_giftpack_name);
         TextView money = (TextView) helper.getView(R.id.tv_item_giftpack_money);
 
-        // mContext comes from the base adapter. The price text is formatted by MoneyUtil.
+        // mContext comes from the base adapter. The price text is formatted by AmountFormatter.
         ImageLoader.load(mContext, photo, item.getUrl());
         name.setText(item.getGiftName());
-        money.setText(MoneyUtil.format(item.getPrice()));
+        money.setText(AmountFormatter.format(item.getPrice()));
     }
 }

@@ -25,7 +25,7 @@ import com.melnotia.maimai.net.model.jce.RoomInfo
 import com.melnotia.maimai.net.model.jce.RoomTypeInfo
 import com.melnotia.maimai.ui.widget.SafeEditText
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-import com.melnotia.maimai.utils.AccountManager
+
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils
@@ -169,7 +169,7 @@ class EditRoomInfoDialog : BaseDialog() {
                 return@setOnClickListener
             }
             val req = ChangeRoomTypeReq(
-                AccountManager.currentUserId(),
+                AppState.currentUser.get().lUid,
                 selectType?.typeId!!,
                 getRoomInfo()?.lUid ?: 0
             )

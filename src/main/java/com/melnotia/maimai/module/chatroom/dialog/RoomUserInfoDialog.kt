@@ -48,7 +48,7 @@ import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.FansGroupMedalView
 import com.melnotia.maimai.ui.widget.UserSexAge
 import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout
-import com.melnotia.maimai.utils.AccountManager
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
@@ -735,7 +735,7 @@ class RoomUserInfoDialog : BaseDialog() {
         }
         addObserver(
             MaiMaiAgent.userRelationUpdate(
-                AccountManager.currentUser().lUid,
+                AppState.currentUser.get().lUid,
                 ERelaType.ERelaAttention.value(),
                 followes,
                 unfollowes

@@ -22,7 +22,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.SwitchRoomLockRsp
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-import com.melnotia.maimai.utils.AccountManager
+
 import com.melnotia.maimai.utils.NumberUtils
 import com.melnotia.maimai.utils.ToastUtils2
 
@@ -172,7 +172,7 @@ class RoomEditLockFragment : BaseDialog() {
         // Integer.valueOf drops leading zeros, so "0123" is sent as 123.
         addObserver(
             MaiMaiAgent.roomLockUpdate(
-                AccountManager.getUserInfo().lUid,
+                AppState.currentUser.get().lUid,
                 AppState.roomId, Integer.valueOf(input)
             )
                 .subscribeWith(object :

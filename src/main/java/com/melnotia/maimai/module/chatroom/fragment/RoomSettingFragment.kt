@@ -41,7 +41,7 @@ import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-import com.melnotia.maimai.utils.AccountManager
+
 import com.melnotia.maimai.utils.PrivilegeUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
@@ -532,7 +532,7 @@ class RoomSettingFragment : BaseDialog() {
                         // once, when setupRoomType runs, not on each click.
                         if (integer != null && tagDatas.size > integer) {
                             addObserver(MaiMaiAgent.roomTypeUpdate(
-                                AccountManager.getUserInfo().lUid,
+                                AppState.currentUser.get().lUid,
                                 RoomManager.currentRoom()?.lUid ?: 0L,
                                 tagDatas[integer].typeId
                             ).O00000oO(object :

@@ -65,7 +65,7 @@ import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.ui.widget.SeatLightView;
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
 import com.melnotia.maimai.utils.ActionChecker;
-import com.melnotia.maimai.utils.CurrentUser;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
@@ -1124,7 +1124,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
 
         switch (item.b()) {
             case 1:
-                MaiMaiAgent.roomMembers(CurrentUser.get().lUid, roomid)
+                MaiMaiAgent.roomMembers(AppState.currentUser.get().lUid, roomid)
                         .subscribe(new HttpCallback<HttpResponse<GetRoomUsersRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<GetRoomUsersRsp> httpResponse) {
@@ -1156,7 +1156,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 2:
                 // Seat state 1 locks the seat; the current mic state is sent so it is unchanged.
-                MaiMaiAgent.roomSeatStateUpdate(CurrentUser.get().lUid, roomid, this.chatId, 1, this.micState, 0)
+                MaiMaiAgent.roomSeatStateUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, 1, this.micState, 0)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatRsp> httpResponse) {
@@ -1173,7 +1173,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 3:
                 // Seat state 0 unlocks the seat and keeps the current mic state.
-                MaiMaiAgent.roomSeatStateUpdate(CurrentUser.get().lUid, roomid, this.chatId, 0, this.micState, 0)
+                MaiMaiAgent.roomSeatStateUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, 0, this.micState, 0)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatRsp> httpResponse) {
@@ -1190,7 +1190,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 4:
                 // Sets the seat's mic value to 0 and keeps its lock state through seatStateValue.
-                MaiMaiAgent.roomSeatStateUpdate(CurrentUser.get().lUid, roomid, this.chatId, this.seatStateValue, 0, 0)
+                MaiMaiAgent.roomSeatStateUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, this.seatStateValue, 0, 0)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatRsp> httpResponse) {
@@ -1208,7 +1208,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 // The member's own mic setting is updated as well, but only when someone occupies
                 // the seat.
                 if (!isSeatEmpty()) {
-                    MaiMaiAgent.roomMemberMicUpdate(CurrentUser.get().lUid, roomid, this.currentUid, 0)
+                    MaiMaiAgent.roomMemberMicUpdate(AppState.currentUser.get().lUid, roomid, this.currentUid, 0)
                             .subscribe(new HttpCallback<HttpResponse<SetRoomUserMICRsp>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<SetRoomUserMICRsp> httpResponse) {
@@ -1226,7 +1226,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 5:
                 // Sets the seat's mic value to 1 and keeps its lock state.
-                MaiMaiAgent.roomSeatStateUpdate(CurrentUser.get().lUid, roomid, this.chatId, seatStateValue, 1, 0)
+                MaiMaiAgent.roomSeatStateUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, seatStateValue, 1, 0)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatRsp> httpResponse) {
@@ -1241,7 +1241,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                             }
                         });
                 if (!isSeatEmpty()) {
-                    MaiMaiAgent.roomMemberMicUpdate(CurrentUser.get().lUid, roomid, this.currentUid, 1)
+                    MaiMaiAgent.roomMemberMicUpdate(AppState.currentUser.get().lUid, roomid, this.currentUid, 1)
                             .subscribe(new HttpCallback<HttpResponse<SetRoomUserMICRsp>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<SetRoomUserMICRsp> httpResponse) {
@@ -1298,14 +1298,14 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 9:
                 // Leaves the seat as the current user.
-                MixPermissionHelper.leaveSeat(CurrentUser.get().lUid);
+                MixPermissionHelper.leaveSeat(AppState.currentUser.get().lUid);
                 break;
             case 10:
                 // Removes the occupant shown on this seat.
                 MixPermissionHelper.leaveSeat(this.currentUid);
                 break;
             case 11:
-                MaiMaiAgent.roomMemberKick(CurrentUser.get().lUid, roomid, this.currentUid)
+                MaiMaiAgent.roomMemberKick(AppState.currentUser.get().lUid, roomid, this.currentUid)
                         .subscribe(new HttpCallback<HttpResponse<KickRoomUsrRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<KickRoomUsrRsp> httpResponse) {
@@ -1329,7 +1329,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 13:
                 // Music value 1 opens music on this seat; the outcome goes to OpenMusicListener.
-                MaiMaiAgent.roomSeatMusicUpdate(CurrentUser.get().lUid, roomid, this.chatId, 1)
+                MaiMaiAgent.roomSeatMusicUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, 1)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatMusicRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatMusicRsp> httpResponse) {
@@ -1354,7 +1354,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 14:
                 // Music value 0 closes music on this seat; the outcome goes to CloseMusicListener.
-                MaiMaiAgent.roomSeatMusicUpdate(CurrentUser.get().lUid, roomid, this.chatId, 0)
+                MaiMaiAgent.roomSeatMusicUpdate(AppState.currentUser.get().lUid, roomid, this.chatId, 0)
                         .subscribe(new HttpCallback<HttpResponse<SetRoomSeatMusicRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<SetRoomSeatMusicRsp> httpResponse) {
@@ -1416,7 +1416,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                     // Guards against a click position outside the captured list.
                     if(users != null && users.size() != 0 && position < users.size()) {
                         RoomUserInfo info = ((RoomUsrListElem)users.get(position)).tInfo;
-                        MaiMaiAgent.roomSeatMemberUpdate(CurrentUser.get().lUid, info.lUid, ChatSeatView.this.chatId, 1)
+                        MaiMaiAgent.roomSeatMemberUpdate(AppState.currentUser.get().lUid, info.lUid, ChatSeatView.this.chatId, 1)
                                 .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
                                     @Override
                                     public void onSuccess(HttpResponse<OnRoomSeatRsp> httpResponse) {

@@ -24,7 +24,7 @@ import com.melnotia.maimai.net.model.jce.RoomTypeInfo
 import com.melnotia.maimai.net.model.video.YoutubeData
 import com.melnotia.maimai.net.model.video.YoutubeVideo
 import com.melnotia.maimai.ui.glide.ImageLoader2
-import com.melnotia.maimai.utils.AccountManager
+
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
@@ -80,7 +80,7 @@ class VideoListFragment : BaseFragment() {
          * is current.
          */
         private fun changeRoomType(fragment: BaseFragment, view: View) {
-            val myUid = AccountManager.getInstance().lUid
+            val myUid = AppState.currentUser.get().lUid
             val peerUid = RoomManager.getCurrentRoom()?.lUid ?: 0
             fragment.addObserver(
                 MaiMaiAgent.roomTypeUpdate(myUid, peerUid, 1)

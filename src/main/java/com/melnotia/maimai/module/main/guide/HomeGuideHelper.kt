@@ -14,7 +14,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.home.HomeGuideRecommend
 import com.melnotia.maimai.net.model.home.HomeGuideUser
 import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks
-import com.melnotia.maimai.utils.ThreadUtils2
+import com.melnotia.maimai.utils.DelayedTasks as ThreadUtils2
 import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode
 

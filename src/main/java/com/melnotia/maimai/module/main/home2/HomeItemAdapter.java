@@ -24,7 +24,7 @@ import com.melnotia.maimai.ui.widget.AudioRateView;
 import com.melnotia.maimai.ui.widget.LabelView;
 import com.melnotia.maimai.ui.widget.powerful.PowerRelativeLayout;
 import com.melnotia.maimai.utils.ListDiffHelper;
-import com.melnotia.maimai.utils.NumberFormatUtils;
+import com.melnotia.maimai.utils.AmountFormatter;
 import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
 import com.sahooz.library.Country;
 import com.sahooz.library.c_2;
@@ -229,7 +229,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
             // The room number is turned into a string for the id_s format.
             idTextView.setText(ResourceUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
             nameTextView.setText(item.getName());
-            numTextView.setText(NumberFormatUtils.formatCount(item.getUserNum()));
+            numTextView.setText(AmountFormatter.formatCount(item.getUserNum()));
         } catch (Throwable ex) {
         }
 
@@ -273,7 +273,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         }
         idTextView.setText(ResourceUtils.formatString(R.string.id_s, new Object[]{item.getRoomNo() + ""}));
         nameTextView.setText(item.getName());
-        numTextView.setText(NumberFormatUtils.formatCount(item.getUserNum()));
+        numTextView.setText(AmountFormatter.formatCount(item.getUserNum()));
 
         RoomTypeInfo roomType = RoomManagerHelper.getRoomType(item.getType());
         if (roomType != null && !TextUtils.isEmpty(roomType.shortName)) {

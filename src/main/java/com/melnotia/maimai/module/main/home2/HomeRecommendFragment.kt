@@ -32,7 +32,7 @@ import com.melnotia.maimai.net.model.jce.EditRelaListRsp
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.user.login.LoginInterface
-import com.melnotia.maimai.utils.AccountManager
+
 import com.melnotia.maimai.utils.ToastUtils2
 
 import org.greenrobot.eventbus.Subscribe
@@ -161,7 +161,7 @@ class HomeRecommendFragment : BaseFragment() {
         val delList: MutableList<Long> = ArrayList()
         // The request adds exactly one user to the attention relation and removes none.
         addList.add(userId)
-        addObserver(MaiMaiAgent.userRelationUpdate(AccountManager.getInstance().lUid,
+        addObserver(MaiMaiAgent.userRelationUpdate(AppState.currentUser.get().lUid,
             ERelaType.ERelaAttention.value(),
             addList,
             delList)
