@@ -29,6 +29,14 @@ public final class HorseInfoProvider {
         return null;
     }
 
+    public static HorseInfo findHorse(long horseId) {
+        return getById(horseId);
+    }
+
+    public static HorseInfo getHorseInfo(long horseId) {
+        return getById(horseId);
+    }
+
     public static LightWave getLightWave(long goodsId) {
         for (LightWave wave : lightWaves) {
             if (wave.goodsId == goodsId) {

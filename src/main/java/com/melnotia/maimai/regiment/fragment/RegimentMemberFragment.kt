@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melnotia.maimai.components.AppRouter as ProfileNavigator
-import com.melnotia.maimai.Constants.UrlConfig
+import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback

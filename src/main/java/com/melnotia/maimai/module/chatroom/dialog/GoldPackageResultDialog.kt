@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.HorseRepository
+import com.melnotia.maimai.HorseInfoProvider as HorseRepository
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
