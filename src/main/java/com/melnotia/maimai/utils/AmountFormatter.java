@@ -34,8 +34,16 @@ public final class AmountFormatter {
         return text + units[unit];
     }
 
+    public static String format(int amount) {
+        return format((long) amount);
+    }
+
     public static String formatCount(long count) {
         return format(count);
+    }
+
+    public static String formatAmount(int amount) {
+        return formatAmount((long) amount);
     }
 
     /** Full form with thousands separators: 12,345. */
