@@ -21,7 +21,6 @@ import com.melnotia.maimai.net.model.jce.UpdateMUserInfoRsp;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.jce.UsrPhoto;
 import com.melnotia.maimai.ui.CircleDialogFactory;
-
 import com.melnotia.maimai.utils.ImageFileUtil;
 import com.melnotia.maimai.utils.ToastUtils2;
 

@@ -25,7 +25,6 @@ import com.melnotia.maimai.net.model.jce.RoomInfo
 import com.melnotia.maimai.net.model.jce.RoomTypeInfo
 import com.melnotia.maimai.ui.widget.SafeEditText
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils

@@ -22,7 +22,6 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.SwitchRoomLockRsp
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-
 import com.melnotia.maimai.utils.NumberUtils
 import com.melnotia.maimai.utils.ToastUtils2
 

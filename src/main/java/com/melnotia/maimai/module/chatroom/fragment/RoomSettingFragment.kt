@@ -41,7 +41,6 @@ import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
-
 import com.melnotia.maimai.utils.PrivilegeUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager

@@ -24,7 +24,6 @@ import com.melnotia.maimai.net.model.jce.RoomTypeInfo
 import com.melnotia.maimai.net.model.video.YoutubeData
 import com.melnotia.maimai.net.model.video.YoutubeVideo
 import com.melnotia.maimai.ui.glide.ImageLoader2
-
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager

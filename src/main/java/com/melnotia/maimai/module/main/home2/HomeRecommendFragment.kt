@@ -32,7 +32,6 @@ import com.melnotia.maimai.net.model.jce.EditRelaListRsp
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.user.login.LoginInterface
-
 import com.melnotia.maimai.utils.ToastUtils2
 
 import org.greenrobot.eventbus.Subscribe
