@@ -68,7 +68,7 @@ class ActivityFragment : BottomDialog() {
      var length: Int = 0
      private fun loadData() {
          MaiMaiAgent.fetchScore()
-             .O00000oO(object : ResponseCallback<HttpResponse<LotteryScoreIntro?>?>() {
+             .subscribeWith(object : ResponseCallback<HttpResponse<LotteryScoreIntro?>?>() {
                  override fun onSuccess(data: HttpResponse<LotteryScoreIntro?>?) {
                      onScoreLoaded(data)
                  }

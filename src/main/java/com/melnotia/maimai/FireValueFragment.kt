@@ -47,7 +47,7 @@ class FireValueFragment: BottomDialog() {
     }
 
     private fun loadFireValue() {
-        MaiMaiAgent.fetchFireValue().O00000oO(object : ResponseCallback<HttpResponse<FireScoreIntro>?>() {
+        MaiMaiAgent.fetchFireValue().subscribeWith(object : ResponseCallback<HttpResponse<FireScoreIntro>?>() {
             override fun onSuccess(response: HttpResponse<FireScoreIntro>?) {
                 // A null response or null data leaves the views with their layout defaults.
                 response?.data?.let {

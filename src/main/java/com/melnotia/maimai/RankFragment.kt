@@ -50,7 +50,7 @@ class RankFragment : BottomDialog() {
     }
 
     fun loadData() {
-        MaiMaiAgent.fetchRank().O00000oO(object : ResponseCallback<HttpResponse<LotteryRank>>() {
+        MaiMaiAgent.fetchRank().subscribeWith(object : ResponseCallback<HttpResponse<LotteryRank>>() {
             override fun onSuccess(resp: HttpResponse<LotteryRank>?) {
                 // A missing body or null data leaves the list unbound, with no error shown.
                 if (resp?.data != null) {

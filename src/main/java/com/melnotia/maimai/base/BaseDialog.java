@@ -15,6 +15,8 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.melnotia.maimai.utils.Callback;
+
 import tv.master.common.R;
 
 /**
@@ -118,5 +120,9 @@ public abstract class BaseDialog extends BaseDialogFragment {
 
     @LayoutRes
     protected abstract int getLayoutId();
+
+    /** Dialogs that report a result (a code and a value) take the listener here. */
+    public void setOnCallback(Callback<Integer, String> callback) {
+    }
 
 }

@@ -409,7 +409,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
      * 更新头像
      */
     private void updateAvatar(final String imagePath, final String url) {
-        addObserver(MaiMaiAgent.userAvatarUpdate(AccountManager.getUserId().lUid, url, photoType).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userAvatarUpdate(AccountManager.getUserId().lUid, url, photoType).subscribeWith(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAvatarResponse((HttpResponse<UpdateMUserInfoRsp>) o);
@@ -459,7 +459,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         UsrPhoto photo  = new UsrPhoto();
         photo.sUrl = url;
         comAdd.add(photo);
-        addObserver(MaiMaiAgent.userPhotoEdit(AccountManager.getUserId().lUid, comAdd, new ArrayList<>()).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userPhotoEdit(AccountManager.getUserId().lUid, comAdd, new ArrayList<>()).subscribeWith(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAlbumResponse((HttpResponse<EditPhotoListRsp>) o);

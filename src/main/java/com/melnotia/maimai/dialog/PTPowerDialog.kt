@@ -209,6 +209,20 @@ class PTPowerDialog : BaseDialog() {
         return this
     }
 
+    fun setMessage(@StringRes msg: Int) = setContent(msg)
+
+    fun setMessage(msg: CharSequence?) = setContent(msg)
+
+    fun setMessageText(msg: CharSequence?) = setContent(msg)
+
+    fun setConfirmText(@StringRes btnTxt: Int) = setSureText(btnTxt)
+
+    fun setConfirmButton(@StringRes btnTxt: Int, clickListener: View.OnClickListener?) = setSureButton(btnTxt, clickListener)
+
+    fun setPositiveButton(@StringRes btnTxt: Int, clickListener: View.OnClickListener? = null) = setSureButton(btnTxt, clickListener)
+
+    fun setNegativeButton(@StringRes btnTxt: Int) = setCancelText(btnTxt)
+
     fun setCancelTouchOutside(cancelTouchOutside: Boolean): PTPowerDialog {
         this.cancelTouchOutside = cancelTouchOutside
         return this
@@ -235,11 +249,13 @@ class PTPowerDialog : BaseDialog() {
     }
 
     fun showDialog(): PTPowerDialog {
-        // fragmentActivity is set only by get(). A dialog built with the constructor passes a null
-        // manager here.
+        // fragmentActivity is set only by the companion factories. A dialog built with the
+        // constructor passes a null manager here.
         showAllowingStateLoss(fragmentActivity?.supportFragmentManager, TAG)
         return this
     }
+
+    fun show() = showDialog()
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_ptpower
@@ -568,12 +584,25 @@ class PTPowerDialog : BaseDialog() {
         val cancelBtnParam = ButtonParam(Color.parseColor("#E9EAF0"), Color.parseColor("#858C94"))
 
         /**
-         * This is the only entry point that sets fragmentActivity, which showDialog needs.
+         * get and the factories below are the entry points that set fragmentActivity, which
+         * showDialog needs.
          */
         fun get(fragmentActivity: FragmentActivity?): PTPowerDialog {
             val dialog = PTPowerDialog()
             dialog.fragmentActivity = fragmentActivity
             return dialog
         }
+
+        fun create(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
+
+        fun builder(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
+
+        fun newBuilder(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
+
+        fun newInstance(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
+
+        fun with(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
+
+        fun setFragmentActivity(fragmentActivity: FragmentActivity?) = get(fragmentActivity)
     }
 }

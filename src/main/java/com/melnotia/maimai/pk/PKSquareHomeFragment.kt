@@ -211,7 +211,7 @@ class PKSquareHomeFragment : BaseFragment() {
         // Only when nested inside a parent fragment is the header padded for the status bar and
         // its back button hidden.
         if (parentFragment != null) {
-            StatusBarUtils.adjustForStatusBar(activity, headView)
+            StatusBarUtils.fitStatusBar(activity, headView)
             headView?.setCanBack(false)
         }
     }

@@ -173,7 +173,7 @@ class QuranManager private constructor() {
         // start returns false when the section cannot be played locally. The user is then offered
         // the download dialog for that section's article.
         if (!QuranPlayer.getInstance().start(section)) {
-            PTPowerDialog.Builder.create(fragmentActivity)
+            PTPowerDialog.create(fragmentActivity)
                 .setMessage(R.string.cannot_play_download_first)
                 .setNegativeButton(R.string.cancel)
                 .setPositiveButton(R.string.download_now) {

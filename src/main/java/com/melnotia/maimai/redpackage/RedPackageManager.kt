@@ -1,6 +1,6 @@
 package com.melnotia.maimai.redpackage
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View

@@ -7,9 +7,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.PowerManager
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
-import android.support.v4.app.NotificationManagerCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.core.app.NotificationManagerCompat
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils

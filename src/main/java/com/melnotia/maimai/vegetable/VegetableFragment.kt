@@ -355,7 +355,7 @@ class VegetableFragment : BaseRoomGameFragment() {
             drawable.setBounds(0, 0, ResourceUtils.dp2px(16f), ResourceUtils.dp2px(16f))
             PTPowerDialog.create(activity)
                     .setMessageText(AmountFormatter.imageSpan(balanceHintSpan, "goldicon", drawable))
-                    .setCheckBox(R.string.dice_hide_reminder, true, object : PTPowerDialog.OnCheckListener {
+                    .setCheckBox(R.string.dice_hide_reminder, true, object : PTPowerDialog.OnCheckBoxListener {
                         override fun onCheck(checked: Boolean?) {
                             if (checked == true) {
                                 VegetableManager.StoreHolder.getInstance().hideReminder()

@@ -21,7 +21,7 @@ import com.melnotia.maimai.common.util.DensityUtil;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.pay.WalletData;
-import com.melnotia.maimai.ui.ImmersionHelper;
+import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.widget.HeadView;
 import com.melnotia.maimai.ui.widget.PTViewPager;
 import com.melnotia.maimai.wallet.fragment.MyExchangeGoldsFragment;
@@ -56,7 +56,7 @@ public class ExchangeActivity extends BaseActivity {
 
     @Override
     public boolean useImmersionMode() {
-        ImmersionHelper.applyImmersion(this);
+        StatusBarUtils.applyImmersion(this);
         return false;
     }
 
@@ -95,7 +95,7 @@ public class ExchangeActivity extends BaseActivity {
     private void requestWalletData() {
         // The subscription is passed to addObserver. The pager is built only once a successful
         // response arrives.
-        this.addObserver(MaiMaiAgent.walletRechargePropertyInfoV2("","").O00000oO(new BaseObserver() {
+        this.addObserver(MaiMaiAgent.walletRechargePropertyInfoV2("","").subscribeWith(new BaseObserver() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -149,7 +149,7 @@ public class ExchangeActivity extends BaseActivity {
     private void applyTopMargin(){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//获取状态栏高度
-            int height = ImmersionHelper.getStatusBarHeight(getContext());
+            int height = StatusBarUtils.getStatusBarHeight(getContext());
             // The cast requires headView's parent to be a RelativeLayout. The status bar height
             // becomes its top margin, so the header sits below the bar.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headView.getLayoutParams();

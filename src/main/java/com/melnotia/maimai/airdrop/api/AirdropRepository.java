@@ -7,7 +7,7 @@ import com.melnotia.maimai.airdrop.model.AirdropModelItem;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,22 +27,22 @@ public class AirdropRepository {
     /**
      * 获取礼物饼配置列表
      */
-    public static O000o00<HttpResponse<AirDropResponseModel>> getAirdropConfig(int theme) {
-        return getApi().getAirdropConfig(theme).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<AirDropResponseModel>> getAirdropConfig(int theme) {
+        return getApi().getAirdropConfig(theme).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 切换礼物饼配置列表
      */
-    public static O000o00<HttpResponse<AirdropModelItem>> changeAirdropConfig(int type, int lastId,
+    public static Observable<HttpResponse<AirdropModelItem>> changeAirdropConfig(int type, int lastId,
                                                                               int theme) {
-        return getApi().changeAirdropConfig(type, lastId, theme).O000000o(RxSchedulers.applySchedulers());
+        return getApi().changeAirdropConfig(type, lastId, theme).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 发送礼物饼
      */
-    public static O000o00<HttpResponse<Object>> sendAirdrop(int configId, long roomId,
+    public static Observable<HttpResponse<Object>> sendAirdrop(int configId, long roomId,
                                                             int waitLevel, String messageKey) {
         // The key strings are the wire field names. Renaming one silently changes the request.
         Map<String, Object> params = new HashMap<>();
@@ -51,37 +51,37 @@ public class AirdropRepository {
         params.put("waitLevel", waitLevel);
         // messageKey goes in even when it is null, because HashMap accepts null values.
         params.put("messageKey", messageKey);
-        return getApi().sendAirdrop(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().sendAirdrop(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 获取礼物饼信息(领取)
      */
-    public static O000o00<HttpResponse<AirdropDetailsModel>> getAirdropInfo(long recordId, long roomId) {
-        return getApi().getAirdropInfo(recordId, roomId).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<AirdropDetailsModel>> getAirdropInfo(long recordId, long roomId) {
+        return getApi().getAirdropInfo(recordId, roomId).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 领取礼物饼
      */
-    public static O000o00<HttpResponse<Object>> drawAirdrop(long recordId) {
+    public static Observable<HttpResponse<Object>> drawAirdrop(long recordId) {
         // Only recordId is sent. Unlike getAirdropInfo, no roomId is sent.
         Map<String, Object> params = new HashMap<>();
         params.put("recordId", recordId);
-        return getApi().drawAirdrop(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().drawAirdrop(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 发送礼物饼提醒
      */
-    public static O000o00<HttpResponse<Object>> getNotify(long roomId) {
-        return getApi().getNotify(roomId).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<Object>> getNotify(long roomId) {
+        return getApi().getNotify(roomId).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 获取礼物饼
      */
-    public static O000o00<HttpResponse<AirdropDetailsResponseModel>> getAirdropDetail(long recordId) {
-        return getApi().getAirdropDetail(recordId).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<AirdropDetailsResponseModel>> getAirdropDetail(long recordId) {
+        return getApi().getAirdropDetail(recordId).compose(RxSchedulers.applySchedulers());
     }
 }

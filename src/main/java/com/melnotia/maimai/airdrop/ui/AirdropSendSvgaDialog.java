@@ -40,13 +40,13 @@ public class AirdropSendSvgaDialog extends BaseDialog {
         svgaView.setLoops(1);
         svgaView.setCallback(new SVGACallback() {
             @Override
-            public void O000000o() {
+            public void onPause() {
             }
             @Override
-            public void O00000o0() {
+            public void onRepeat() {
             }
             @Override
-            public void O00000Oo() {
+            public void onFinished() {
                 // close the dialog once the animation callback fires
                 onDismiss(getDialog());
             }
@@ -55,6 +55,6 @@ public class AirdropSendSvgaDialog extends BaseDialog {
             public void onStep(int i, double v) {
             }
         });
-        svgaView.O00000Oo();
+        svgaView.startAnimation();
     }
 }

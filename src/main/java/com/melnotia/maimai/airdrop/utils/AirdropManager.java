@@ -85,7 +85,7 @@ public class AirdropManager {
 
     public void receiveAirdrop(long recordId) {
         // The response is ignored. Adding the request here lets reset(true) cancel it.
-        addDisposable(AirdropRepository.getNotify(recordId).O00000oO(new BaseObserver() {
+        addDisposable(AirdropRepository.getNotify(recordId).subscribeWith(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((HttpResponse) o);
@@ -320,7 +320,7 @@ public class AirdropManager {
         if (detailsDialog != null && detailsDialog.isVisible()) {
             detailsDialog.dismiss();
         }
-        addDisposable(AirdropRepository.getAirdropInfo(id, roomId).O00000oO(new BaseObserver() {
+        addDisposable(AirdropRepository.getAirdropInfo(id, roomId).subscribeWith(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((HttpResponse) o);

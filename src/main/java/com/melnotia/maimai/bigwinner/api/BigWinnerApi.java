@@ -6,14 +6,15 @@ import com.melnotia.maimai.bigwinner.bean.BigWinnerRank;
 import com.melnotia.maimai.bigwinner.bean.BigWinnerRecord;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.O00000Oo.O0000OOo;
-import retrofit2.O00000Oo.O0000o;
-import retrofit2.O00000Oo.O000O0o0;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Endpoints of the big winner game. Every call sends an Accept header asking for a UTF-8 JSON
@@ -23,45 +24,45 @@ import retrofit2.O00000Oo.O000O0o0;
 interface BigWinnerApi {
 
     //拉取游戏信息
-    @O0000OOo(O000000o = "/activity/game/bigwinner/get")
-    @O0000o(O000000o = "Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<BigWinnerInfo>> getInfo();
+    @GET("/activity/game/bigwinner/get")
+    @Headers("Accept:application/json;charset=UTF-8")
+    Observable<HttpResponse<BigWinnerInfo>> getInfo();
 
     //创建游戏
-    @O0000o(O000000o ="Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/activity/game/bigwinner/create")
-    O000o00<HttpResponse<BigWinnerGame>> createGame(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/activity/game/bigwinner/create")
+    Observable<HttpResponse<BigWinnerGame>> createGame(@Body Map<String, Object> params);
 
     //拉取游戏记录
-    @O0000OOo(O000000o = "/activity/game/bigwinner/log")
-    @O0000o(O000000o = "Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<List<BigWinnerRecord>>> getRecords();
+    @GET("/activity/game/bigwinner/log")
+    @Headers("Accept:application/json;charset=UTF-8")
+    Observable<HttpResponse<List<BigWinnerRecord>>> getRecords();
 
     /**
      * Cancels a game. The params map carries gameId.
      */
-    @O0000o(O000000o = "Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/activity/game/bigwinner/cancel")
-    O000o00<HttpResponse<Object>> cancelGame(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/activity/game/bigwinner/cancel")
+    Observable<HttpResponse<Object>> cancelGame(@Body Map<String, Object> params);
 
     //加入游戏
-    @O0000o(O000000o ="Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/activity/game/bigwinner/apply")
-    O000o00<HttpResponse<Object>> applyGame(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/activity/game/bigwinner/apply")
+    Observable<HttpResponse<Object>> applyGame(@Body Map<String, Object> params);
 
     //拉取排行榜
-    @O0000OOo(O000000o = "/activity/game/bigwinner/rank")
-    @O0000o(O000000o = "Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<List<BigWinnerRank>>> getRank();
+    @GET("/activity/game/bigwinner/rank")
+    @Headers("Accept:application/json;charset=UTF-8")
+    Observable<HttpResponse<List<BigWinnerRank>>> getRank();
 
     //开始游戏
-    @O0000o(O000000o ="Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/activity/game/bigwinner/start")
-    O000o00<HttpResponse<Object>> startGame(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/activity/game/bigwinner/start")
+    Observable<HttpResponse<Object>> startGame(@Body Map<String, Object> params);
 
     //离开游戏
-    @O0000o(O000000o ="Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/activity/game/bigwinner/leave")
-    O000o00<HttpResponse<Object>> leaveGame(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/activity/game/bigwinner/leave")
+    Observable<HttpResponse<Object>> leaveGame(@Body Map<String, Object> params);
 
 }

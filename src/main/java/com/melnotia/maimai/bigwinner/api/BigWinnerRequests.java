@@ -7,7 +7,7 @@ import com.melnotia.maimai.bigwinner.bean.BigWinnerRecord;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,46 +30,46 @@ public class BigWinnerRequests {
      * The entry cost goes under the key consumeAmount as an int. The game calls below send gameId
      * as a long under the key gameId.
      */
-    public static O000o00<HttpResponse<BigWinnerGame>> createGame(int consumeAmount) {
+    public static Observable<HttpResponse<BigWinnerGame>> createGame(int consumeAmount) {
         Map<String, Object> map = new HashMap<>();
         map.put("consumeAmount", consumeAmount);
-        return getApiService2().createGame(map).O000000o(RxSchedulers.applySchedulers());
+        return getApiService2().createGame(map).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> cancelGame(long gameId) {
+    public static Observable<HttpResponse<Object>> cancelGame(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService2().cancelGame(map).O000000o(RxSchedulers.applySchedulers());
+        return getApiService2().cancelGame(map).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> startGame(long gameId) {
+    public static Observable<HttpResponse<Object>> startGame(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService2().startGame(map).O000000o(RxSchedulers.applySchedulers());
+        return getApiService2().startGame(map).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<BigWinnerInfo>> getInfo() {
-        return getApiService2().getInfo().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<BigWinnerInfo>> getInfo() {
+        return getApiService2().getInfo().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> applyGame(long gameId) {
+    public static Observable<HttpResponse<Object>> applyGame(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService2().applyGame(map).O000000o(RxSchedulers.applySchedulers());
+        return getApiService2().applyGame(map).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> leaveGame(long gameId) {
+    public static Observable<HttpResponse<Object>> leaveGame(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService2().leaveGame(map).O000000o(RxSchedulers.applySchedulers());
+        return getApiService2().leaveGame(map).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<BigWinnerRecord>>> getRecords() {
-        return getApiService2().getRecords().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<List<BigWinnerRecord>>> getRecords() {
+        return getApiService2().getRecords().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<BigWinnerRank>>> getRank() {
-        return getApiService2().getRank().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<List<BigWinnerRank>>> getRank() {
+        return getApiService2().getRank().compose(RxSchedulers.applySchedulers());
     }
 
 }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.bigwinner.bean.BigWinnerRank;
 import com.melnotia.maimai.bigwinner.bean.BigWinnerRecord;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -23,33 +23,33 @@ import retrofit2.http.POST;
 interface BigWinnerApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/bigwinner/apply")
-    e<HttpResponse<Object>> applyBigWinner(@Body Map<String, Object> data);
+    Observable<HttpResponse<Object>> applyBigWinner(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/bigwinner/cancel")
-    e<HttpResponse<Object>> cancelBigWinner(@Body Map<String, Object> data);
+    Observable<HttpResponse<Object>> cancelBigWinner(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/bigwinner/create")
-    e<HttpResponse<BigWinnerGame>> createBigWinner(@Body Map<String, Object> data);
+    Observable<HttpResponse<BigWinnerGame>> createBigWinner(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/bigwinner/get")
-    e<HttpResponse<BigWinnerInfo>> getBigWinner();
+    Observable<HttpResponse<BigWinnerInfo>> getBigWinner();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/bigwinner/leave")
-    e<HttpResponse<Object>> leaveBigWinner(@Body Map<String, Object> data);
+    Observable<HttpResponse<Object>> leaveBigWinner(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/bigwinner/log")
-    e<HttpResponse<List<BigWinnerRecord>>> logBigWinner();
+    Observable<HttpResponse<List<BigWinnerRecord>>> logBigWinner();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/bigwinner/rank")
-    e<HttpResponse<List<BigWinnerRank>>> rankBigWinner();
+    Observable<HttpResponse<List<BigWinnerRank>>> rankBigWinner();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/bigwinner/start")
-    e<HttpResponse<Object>> startBigWinner(@Body Map<String, Object> data);
+    Observable<HttpResponse<Object>> startBigWinner(@Body Map<String, Object> data);
 }

@@ -308,10 +308,9 @@ class RewardLayout : FrameLayout {
     private fun generateItem(result: GameResult): ViewItem {
         val bgView = PowerFrameLayout(context).apply {
             setRoundRadius(ResourceUtils.dp(6.0f))
-            setGradientOrientation(1, false)
-            setGradientColors(
-                intArrayOf(Color.parseColor("#01563A91"), Color.parseColor("#FF6245A2")),
-                false
+            setBgGradientDirection(1)
+            setBgGradientColor(
+                intArrayOf(Color.parseColor("#01563A91"), Color.parseColor("#FF6245A2"))
             )
             val lp = LayoutParams(
                 ResourceUtils.dp(30.0f).toInt(),

@@ -1,9 +1,9 @@
 package com.melnotia.maimai.car.adapter
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewTreeObserver
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
@@ -51,7 +51,7 @@ class CarAdapter : PTBaseAdapter<RoundCar, BaseViewHolder>(R.layout.car_item) {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svgaImageView?.setVideoItem(videoItem)
                     svgaImageView?.loops = 2
-                    svgaImageView?.b()
+                    svgaImageView?.startAnimation()
 
                 }
                 override fun onError(e: Throwable) {
@@ -67,7 +67,7 @@ class CarAdapter : PTBaseAdapter<RoundCar, BaseViewHolder>(R.layout.car_item) {
 
     fun stopSvga(position: Int){
         val svgaImageView  = getViewByPosition(position, R.id.svga_item_car) as SVGAImageView?
-        svgaImageView?.d()
+        svgaImageView?.stopAnimation()
     }
 
     override fun bindToRecyclerView(recyclerView: RecyclerView?) {

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.CarUserRank
@@ -13,7 +13,11 @@ import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.utils.CoinFormatter
 
-class CarRankAdapter : PTBaseAdapter(R.layout.car_item_rank) {
+class CarRankAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_rank) {
+    init {
+        addChildClickViewIds(R.id.iv_item_avatar)
+    }
+
     override fun convert(helper: BaseViewHolder?, item: Any?) {
         bindRank(helper, item as CarUserRank?)
     }
@@ -43,6 +47,5 @@ class CarRankAdapter : PTBaseAdapter(R.layout.car_item_rank) {
         } else {
             ivSex?.visibility = View.GONE
         }
-        helper?.addOnClickListener(R.id.iv_item_avatar)
     }
 }

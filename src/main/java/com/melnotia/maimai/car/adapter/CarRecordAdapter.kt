@@ -1,10 +1,10 @@
 package com.melnotia.maimai.car.adapter
 
 import android.graphics.Color
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
@@ -14,7 +14,7 @@ import com.melnotia.maimai.common.util.DisplayUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.utils.TimeFormatter
 
-class CarRecordAdapter : PTBaseAdapter(R.layout.car_item_dialog_record) {
+class CarRecordAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_dialog_record) {
     override fun convert(helper: BaseViewHolder?, item: Any?) {
         bindRecord(helper, item as CarRecord?)
     }
@@ -52,7 +52,7 @@ class CarRecordAdapter : PTBaseAdapter(R.layout.car_item_dialog_record) {
         adapter.setNewData(item?.userBetList)
     }
 
-    private inner class BetListAdapter : PTBaseAdapter(R.layout.car_item_dialog_record_betlist) {
+    private inner class BetListAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_dialog_record_betlist) {
         override fun convert(helper: BaseViewHolder?, item: Any?) {
             bindBet(helper, item as UserBet?)
         }

@@ -3,7 +3,7 @@ package com.melnotia.maimai.car.adapter
 import android.graphics.Color
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
@@ -13,7 +13,7 @@ import com.melnotia.maimai.common.util.CollectionUtils
 import com.melnotia.maimai.common.util.DisplayUtils
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 
-class CarResultRankAdapter : PTBaseAdapter(null) {
+class CarResultRankAdapter : PTBaseAdapter<Any, BaseViewHolder>(null) {
 
     init {
         val delegate = RankTypeDelegate()

@@ -2,14 +2,14 @@ package com.melnotia.maimai.car.adapter
 
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.CarUserRank
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.IconTextLayout
 
-class CarResultTopAdapter : PTBaseAdapter(R.layout.car_item_result_top) {
+class CarResultTopAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_result_top) {
     override fun convert(helper: BaseViewHolder?, item: Any?) {
         bindTop(helper, item as CarUserRank?)
     }

@@ -3,7 +3,7 @@ package com.melnotia.maimai.car.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RoundCar
@@ -11,7 +11,7 @@ import com.melnotia.maimai.common.util.DisplayUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.IconTextLayout
 
-class CarSimpleAdapter : PTBaseAdapter(R.layout.car_simple_item) {
+class CarSimpleAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_simple_item) {
     private val selectedCars = ArrayList<RoundCar>()
 
     override fun convert(helper: BaseViewHolder?, item: Any?) {

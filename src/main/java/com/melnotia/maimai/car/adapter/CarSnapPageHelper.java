@@ -1,7 +1,7 @@
 package com.melnotia.maimai.car.adapter;
 
-import android.support.v7.widget.PagerSnapHelper;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.log.Logger;
 

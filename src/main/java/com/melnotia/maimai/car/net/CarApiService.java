@@ -7,7 +7,7 @@ import com.melnotia.maimai.car.bean.RaceConfig;
 import com.melnotia.maimai.car.bean.RaceInfo;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,22 +25,22 @@ interface CarApiService {
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/race/config")
-    e<HttpResponse<RaceConfig>> fetchRaceConfig();
+    Observable<HttpResponse<RaceConfig>> fetchRaceConfig();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/race/info")
-    e<HttpResponse<RaceInfo>> fetchRaceInfo();
+    Observable<HttpResponse<RaceInfo>> fetchRaceInfo();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/race/rank")
-    e<HttpResponse<List<CarUserRank>>> fetchCarRank();
+    Observable<HttpResponse<List<CarUserRank>>> fetchCarRank();
 
     /**
      * page and pageSize go into the URL query string.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/race/record")
-    e<HttpResponse<List<CarRecord>>> fetchCarRecord(@Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<HttpResponse<List<CarRecord>>> fetchCarRecord(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * Places a bet; the map is sent as the request body, and the reply carries the updated
@@ -48,6 +48,6 @@ interface CarApiService {
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/race/bet")
-    e<HttpResponse<CarChipResult>> chipCar(@Body Map<String, Object> body);
+    Observable<HttpResponse<CarChipResult>> chipCar(@Body Map<String, Object> body);
 
 }

@@ -2,12 +2,12 @@ package com.melnotia.maimai.car.widget
 
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
@@ -100,7 +100,7 @@ class BetSelectLayout : FrameLayout {
     /**
      * 下注选择适配器
      */
-    private inner class BetSelectAdapter : PTBaseAdapter(R.layout.car_item_bet_select) {
+    private inner class BetSelectAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_bet_select) {
         /**
          * The index points into the current race's roundCarList, not into this adapter's bets. It
          * stays 0 until set, which highlights the bet on the first round car.

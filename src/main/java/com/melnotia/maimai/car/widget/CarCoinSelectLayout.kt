@@ -1,13 +1,13 @@
 package com.melnotia.maimai.car.widget
 
 import android.content.Context
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.CarDataHub
 import com.melnotia.maimai.car.R
@@ -93,7 +93,7 @@ class CarCoinSelectLayout : FrameLayout {
         this.selectListener = onSelectListener
     }
 
-    private inner class CoinAdapter : PTBaseAdapter(R.layout.car_item_coin_select) {
+    private inner class CoinAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_coin_select) {
 
         /**
          * Setting this rebinds every item so the highlight moves. It starts at 0, and setCoins

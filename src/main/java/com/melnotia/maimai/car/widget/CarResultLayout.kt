@@ -3,13 +3,13 @@ package com.melnotia.maimai.car.widget
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Rect
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RaceInfo
@@ -127,7 +127,7 @@ class CarResultLayout : FrameLayout {
         adapter?.setNewData(raceInfo?.resultList)
     }
 
-    private inner class ResultAdapter : PTBaseAdapter<Int>(R.layout.car_item_result) {
+    private inner class ResultAdapter : PTBaseAdapter<Int, BaseViewHolder>(R.layout.car_item_result) {
 
         override fun convert(helper: BaseViewHolder?, item: Int?) {
             super.convert(helper, item)

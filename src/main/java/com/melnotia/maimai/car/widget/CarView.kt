@@ -3,7 +3,7 @@ package com.melnotia.maimai.car.widget
 import android.content.Context
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.Drawable
-import android.support.v7.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.e

@@ -6,7 +6,7 @@ import com.melnotia.maimai.dice.bean.DiceRank;
 import com.melnotia.maimai.dice.bean.DiceRecord;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -24,17 +24,17 @@ interface DiceApiService {
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/dice/bet")
-    e<HttpResponse<DiceChipResult>> chipDice(@Body Map<String, Object> data);
+    Observable<HttpResponse<DiceChipResult>> chipDice(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/dice/info")
-    e<HttpResponse<DiceInfo>> fetchDiceInfo(@Query("roomId") long roomId);
+    Observable<HttpResponse<DiceInfo>> fetchDiceInfo(@Query("roomId") long roomId);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/dice/rank")
-    e<HttpResponse<List<DiceRank>>> fetchDiceRank();
+    Observable<HttpResponse<List<DiceRank>>> fetchDiceRank();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/dice/record")
-    e<HttpResponse<List<DiceRecord>>> fetchDiceRecord(@Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<HttpResponse<List<DiceRecord>>> fetchDiceRecord(@Query("page") int page, @Query("pageSize") int pageSize);
 }

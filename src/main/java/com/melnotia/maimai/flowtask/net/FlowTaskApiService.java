@@ -5,7 +5,7 @@ import com.melnotia.maimai.flowtask.bean.FlowTaskProgress;
 import com.melnotia.maimai.flowtask.bean.FlowTaskRewardData;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -22,13 +22,13 @@ interface FlowTaskApiService {
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/roomFlowTask/draw")
-    e<HttpResponse<FlowTaskRewardData>> drawFlowTaskReward(@Body Map<String, Object> data);
+    Observable<HttpResponse<FlowTaskRewardData>> drawFlowTaskReward(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/roomFlowTask/detail")
-    e<HttpResponse<FlowTaskDetailData>> getFlowTaskDetail(@Query("roomId") long roomId);
+    Observable<HttpResponse<FlowTaskDetailData>> getFlowTaskDetail(@Query("roomId") long roomId);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/roomFlowTask/progress")
-    e<HttpResponse<FlowTaskProgress>> getFlowTaskProgress(@Query("roomId") long roomId);
+    Observable<HttpResponse<FlowTaskProgress>> getFlowTaskProgress(@Query("roomId") long roomId);
 }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.SendSmsCodeBean;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -24,47 +24,47 @@ interface LoginApiService {
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/api/phoneRegistered")
-    e<HttpResponse<Integer>> getPhoneState(@Query("callingCode") int callingCode,
+    Observable<HttpResponse<Integer>> getPhoneState(@Query("callingCode") int callingCode,
                                               @Query("phone") String phone);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/api/phonePasswordRegister")
-    e<HttpResponse<LoginTokenBean>> passwordRegister(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginTokenBean>> passwordRegister(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/api/phonePasswordLogin")
-    e<HttpResponse<LoginTokenBean>> passwordLogin(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginTokenBean>> passwordLogin(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("api/sendSms2")
-    e<HttpResponse<SendSmsCodeBean>> sendSmsCode(@Body Map<String, Object> data);
+    Observable<HttpResponse<SendSmsCodeBean>> sendSmsCode(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("api/smsLogin2")
-    e<HttpResponse<LoginResultBean>> phoneLogin(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginResultBean>> phoneLogin(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/api/smsVerify")
-    e<HttpResponse<String>> verifySms(@Query("callingCode") String callingCode,
+    Observable<HttpResponse<String>> verifySms(@Query("callingCode") String callingCode,
                                          @Query("phone") String phone,
                                          @Query("code") String vCode);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/api/resetPassword")
-    e<HttpResponse<LoginTokenBean>> resetPassword(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginTokenBean>> resetPassword(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/api/openIdOauthLogin")
-    e<HttpResponse<LoginResultBean>> thirdPartyLogin(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginResultBean>> thirdPartyLogin(@Body Map<String, Object> data);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/user/info/registerUser")
-    e<HttpResponse<LoginSetUserRsp>> registerUser(@Body Map<String, Object> data);
+    Observable<HttpResponse<LoginSetUserRsp>> registerUser(@Body Map<String, Object> data);
 
     /**
      * Sends no parameters; the response body is a String.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/api/logout")
-    e<HttpResponse<String>> logout();
+    Observable<HttpResponse<String>> logout();
 }

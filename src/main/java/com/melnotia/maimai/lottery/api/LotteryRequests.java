@@ -6,7 +6,7 @@ import com.melnotia.maimai.lottery.bean.LotteryResultInfo;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,45 +27,45 @@ public class LotteryRequests {
         return apiService;
     }
 
-    public static O000o00<HttpResponse<LotteryInfo>> fetchGoldInfo() {
+    public static Observable<HttpResponse<LotteryInfo>> fetchGoldInfo() {
         //com.melnotia.maimai.lottery.bean.LotteryInfo 数据类对象
-        return getApi().getGoldInfo().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getGoldInfo().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<LotteryInfo>> fetchKitoInfo() {
+    public static Observable<HttpResponse<LotteryInfo>> fetchKitoInfo() {
         //com.melnotia.maimai.lottery.bean.LotteryInfo 数据类对象
-        return getApi().getKitoInfo().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getKitoInfo().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<GiftsItem>>> fetchLatestGifts() {
+    public static Observable<HttpResponse<List<GiftsItem>>> fetchLatestGifts() {
         //List<com.melnotia.maimai.lottery.bean.GiftsItem> 数据类对象
-        return getApi().getLatestGifts().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getLatestGifts().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<GiftsItem>>> fetchMyGifts() {
+    public static Observable<HttpResponse<List<GiftsItem>>> fetchMyGifts() {
         //List<com.melnotia.maimai.lottery.bean.GiftsItem> 数据类对象
-        return getApi().getMyGifts().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getMyGifts().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<GiftsItem>>> fetchLuckyBagRank() {
+    public static Observable<HttpResponse<List<GiftsItem>>> fetchLuckyBagRank() {
         //List<com.melnotia.maimai.lottery.bean.GiftsItem> 数据类对象
-        return getApi().getLuckyBagRank().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getLuckyBagRank().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<LotteryResultInfo>> runGoldLottery(int times) {
+    public static Observable<HttpResponse<LotteryResultInfo>> runGoldLottery(int times) {
         //com.melnotia.maimai.lottery.bean.LotteryResultInfo 数据类对象
         Map<String, Object> params = new HashMap<>();
         // The draw count goes under "num" with no range check here. 0 or a negative times is
         // passed on unchanged.
         params.put("num", times);
-        return getApi().runGoldLottery(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().runGoldLottery(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<LotteryResultInfo>> runKitoLottery(int times) {
+    public static Observable<HttpResponse<LotteryResultInfo>> runKitoLottery(int times) {
         //com.melnotia.maimai.lottery.bean.LotteryResultInfo 数据类对象
         Map<String, Object> params = new HashMap<>();
         // The map is the same as for the gold draw; only the endpoint differs.
         params.put("num", times);
-        return getApi().runKitoLottery(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().runKitoLottery(params).compose(RxSchedulers.applySchedulers());
 }
 }

@@ -5,7 +5,7 @@ import com.melnotia.maimai.lottery.bean.LotteryInfo;
 import com.melnotia.maimai.lottery.bean.LotteryResultInfo;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,35 +25,35 @@ interface LotteryApiService {
      */
     @Headers({"Accept:application/json;charset=UTF-8", "Content-Encoding:gzip"})
     @GET("/wallet/lottery/gold/info")
-    e<HttpResponse<LotteryInfo>> lotteryInfo();
+    Observable<HttpResponse<LotteryInfo>> lotteryInfo();
 
     /**
      * The body map is serialised as the request body. Its keys are up to the caller.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/wallet/lottery/gold/run")
-    e<HttpResponse<LotteryResultInfo>> goldLottery(@Body Map<String, Object> body);
+    Observable<HttpResponse<LotteryResultInfo>> goldLottery(@Body Map<String, Object> body);
 
     /**
      * Three GiftsItem lists: lucky-bag rank, latest draws and the user's own list.
      */
     @Headers({"Accept:application/json;charset=UTF-8", "Content-Encoding:gzip"})
     @GET("/wallet/lottery/rank/luckyBags")
-    e<HttpResponse<List<GiftsItem>>> rankluckyBags();
+    Observable<HttpResponse<List<GiftsItem>>> rankluckyBags();
 
     @Headers({"Accept:application/json;charset=UTF-8", "Content-Encoding:gzip"})
     @GET("/wallet/lottery/latest")
-    e<HttpResponse<List<GiftsItem>>> rankgifs();
+    Observable<HttpResponse<List<GiftsItem>>> rankgifs();
 
     @Headers({"Accept:application/json;charset=UTF-8", "Content-Encoding:gzip"})
     @GET("/wallet/lottery/myList")
-    e<HttpResponse<List<GiftsItem>>> myList();
+    Observable<HttpResponse<List<GiftsItem>>> myList();
 
     @Headers({"Accept:application/json;charset=UTF-8", "Content-Encoding:gzip"})
     @GET("/wallet/lottery/kito/info")
-    e<HttpResponse<LotteryInfo>> lotteryKitoInfo();
+    Observable<HttpResponse<LotteryInfo>> lotteryKitoInfo();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/wallet/lottery/kito/run")
-    e<HttpResponse<LotteryResultInfo>> kitoLottery(@Body Map<String, Object> body);
+    Observable<HttpResponse<LotteryResultInfo>> kitoLottery(@Body Map<String, Object> body);
 }

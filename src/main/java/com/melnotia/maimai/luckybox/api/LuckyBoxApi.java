@@ -4,7 +4,7 @@ import com.melnotia.maimai.luckybox.bean.LuckyBoxInfo;
 import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardResult;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ interface LuckyBoxApi {
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/wallet/luckyBox/info")
-    O000o00<HttpResponse<LuckyBoxInfo>> getLuckyBoxInfo(@Query("roomId") long roomId);
+    Observable<HttpResponse<LuckyBoxInfo>> getLuckyBoxInfo(@Query("roomId") long roomId);
 
     /**
      * The body map's keys are roomId, occurId and pos, as built by
@@ -29,5 +29,5 @@ interface LuckyBoxApi {
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/wallet/luckyBox/reward/query")
-    O000o00<HttpResponse<LuckyBoxRewardResult>> queryRewardResult(@Body Map<String, Object> params);
+    Observable<HttpResponse<LuckyBoxRewardResult>> queryRewardResult(@Body Map<String, Object> params);
 }

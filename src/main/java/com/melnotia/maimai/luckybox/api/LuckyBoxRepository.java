@@ -5,7 +5,7 @@ import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardResult;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,20 +19,20 @@ public class LuckyBoxRepository {
         return LuckyBoxApiManager.getInstance().getApiService();
     }
 
-    public static O000o00<HttpResponse<LuckyBoxInfo>> fetchLuckyBoxInfo(long roomId){
+    public static Observable<HttpResponse<LuckyBoxInfo>> fetchLuckyBoxInfo(long roomId){
         return getApiService3().getLuckyBoxInfo(roomId)
-                .O000000o(RxSchedulers.ioToMain());
+                .compose(RxSchedulers.ioToMain());
     }
 
     /**
      * Map values are boxed with their own types: roomId and occurId as Long, pos as Short.
      */
-    public static O000o00<HttpResponse<LuckyBoxRewardResult>> fetchRewardResult(long roomId, long occurId, short pos){
+    public static Observable<HttpResponse<LuckyBoxRewardResult>> fetchRewardResult(long roomId, long occurId, short pos){
         Map<String, Object> params = new HashMap<>();
         params.put("roomId", roomId);
         params.put("occurId", occurId);
         params.put("pos", pos);
         return getApiService3().queryRewardResult(params)
-                .O000000o(RxSchedulers.ioToMain());
+                .compose(RxSchedulers.ioToMain());
     }
 }

@@ -4,7 +4,7 @@ import com.melnotia.maimai.luckybox.bean.LuckyBoxInfo;
 import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardResult;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,12 +21,12 @@ import retrofit2.http.Query;
 interface LuckyBoxApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/wallet/luckyBox/info")
-    e<HttpResponse<LuckyBoxInfo>> getLuckyBoxInfo(@Query("roomId") long roomId);
+    Observable<HttpResponse<LuckyBoxInfo>> getLuckyBoxInfo(@Query("roomId") long roomId);
 
     /**
      * The reward query is a POST with a free-form map body, not query parameters.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/wallet/luckyBox/reward/query")
-    e<HttpResponse<LuckyBoxRewardResult>> queryReward(@Body Map<String, Object> body);
+    Observable<HttpResponse<LuckyBoxRewardResult>> queryReward(@Body Map<String, Object> body);
 }

@@ -8,7 +8,7 @@ import com.melnotia.maimai.luckynumber.bean.LuckyNumberRecord;
 import com.melnotia.maimai.luckynumber.bean.RollResult;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -26,31 +26,31 @@ import retrofit2.http.Query;
 interface LuckyNumberApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/luckyNumber/info")
-    e<HttpResponse<LuckyNumberInfo>> fetchInfo();
+    Observable<HttpResponse<LuckyNumberInfo>> fetchInfo();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/luckyNumber/record")
-    e<HttpResponse<List<LuckyNumberRecord>>> fetchRecord(@Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<HttpResponse<List<LuckyNumberRecord>>> fetchRecord(@Query("page") int page, @Query("pageSize") int pageSize);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/luckyNumber/rank")
-    e<HttpResponse<List<ActivityRank>>> fetchRank();
+    Observable<HttpResponse<List<ActivityRank>>> fetchRank();
 
     /**
      * The method is named chip, but it posts to the /bet path.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/luckyNumber/bet")
-    e<HttpResponse<LuckyNumberChipResult>> chip(@Body Map<String, Object> body);
+    Observable<HttpResponse<LuckyNumberChipResult>> chip(@Body Map<String, Object> body);
 
     /**
      * Roll and extract each return their own result type. The body keys are set by the caller.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/luckyNumber/roll")
-    e<HttpResponse<RollResult>> roll(@Body Map<String, Object> body);
+    Observable<HttpResponse<RollResult>> roll(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/luckyNumber/extract")
-    e<HttpResponse<ExtractResult>> extract(@Body Map<String, Object> body);
+    Observable<HttpResponse<ExtractResult>> extract(@Body Map<String, Object> body);
 }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.ludo.bean.LudoRankInfo;
 import com.melnotia.maimai.ludo.bean.LudoStarInfo;
 import com.melnotia.maimai.net.http.HttpResponse;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -27,51 +27,51 @@ interface LudoApiService {
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/ludo/info")
-    e<HttpResponse<LudoInfo>> getLudoInfo(@Query("roomId") long roomId, @Query("source") int source);
+    Observable<HttpResponse<LudoInfo>> getLudoInfo(@Query("roomId") long roomId, @Query("source") int source);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/create")
-    e<HttpResponse<LudoInfo>> createLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> createLudo(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/join")
-    e<HttpResponse<LudoInfo>> joinLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> joinLudo(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/start")
-    e<HttpResponse<LudoInfo>> startLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> startLudo(@Body Map<String, Object> body);
 
     /**
      * This posts to cancel/auto and returns the same LudoInfo shape as the other actions.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/cancel/auto")
-    e<HttpResponse<LudoInfo>> cancelAuto(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> cancelAuto(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/kick")
-    e<HttpResponse<LudoInfo>> kickLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> kickLudo(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/close")
-    e<HttpResponse<LudoInfo>> closeLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> closeLudo(@Body Map<String, Object> body);
 
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/activity/game/ludo/exit")
-    e<HttpResponse<LudoInfo>> exitLudo(@Body Map<String, Object> body);
+    Observable<HttpResponse<LudoInfo>> exitLudo(@Body Map<String, Object> body);
 
     /**
      * The square endpoints are plain GETs with no parameters, each with its own response type.
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/ludo/square/hot")
-    e<HttpResponse<LudoHotInfo>> ludoHotInfo();
+    Observable<HttpResponse<LudoHotInfo>> ludoHotInfo();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/ludo/square/rank/daily")
-    e<HttpResponse<LudoRankInfo>> ludoDailyInfo();
+    Observable<HttpResponse<LudoRankInfo>> ludoDailyInfo();
 
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/game/ludo/square/star")
-    e<HttpResponse<LudoStarInfo>> ludoStarInfo();
+    Observable<HttpResponse<LudoStarInfo>> ludoStarInfo();
 }

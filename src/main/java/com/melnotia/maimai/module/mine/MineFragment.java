@@ -33,7 +33,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.AppTheme;
 import com.melnotia.maimai.net.model.jce.GetRelaInfoRsp;
 import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.ui.ImmersionHelper;
+import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.MineItemView;
 import com.melnotia.maimai.ui.widget.UserLevelView;
@@ -559,7 +559,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
 
         // This sets a light status bar as a side effect, then returns the base class value
         // unchanged.
-        ImmersionHelper.setLightStatusBar(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
 
         return super.useImmersionMode();
     }

@@ -119,7 +119,7 @@ public class SetNotifyActivity extends BaseActivity {
                     // The value of on is captured before the request, so the callback acts on what
                     // was sent. For example, stored true sends 1, and on success false is stored
                     // and the switch turns off.
-                    addObserver(MaiMaiAgent.updateFollowJoinConfig(on).O00000oO(new ResponseCallback<HttpResponse<String>>() {
+                    addObserver(MaiMaiAgent.updateFollowJoinConfig(on).subscribeWith(new ResponseCallback<HttpResponse<String>>() {
 
                         @Override
                         public void onSuccess(HttpResponse<String> data) {

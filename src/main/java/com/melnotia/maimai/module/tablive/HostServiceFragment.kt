@@ -51,7 +51,7 @@ class HostServiceFragment : BaseFragment() {
 
     fun loadHostPriceConfig(){
         // On failure the screen keeps whatever it last showed.
-        MaiMaiAgent.getHostPriceConfig().O00000oO(object : ResponseCallback<HttpResponse<HostPriceConfig>>(){
+        MaiMaiAgent.getHostPriceConfig().subscribeWith(object : ResponseCallback<HttpResponse<HostPriceConfig>>(){
             override fun onSuccess(t: HttpResponse<HostPriceConfig>?) {
                 if(t?.data!=null){
                     bindPriceConfig(t.data)
@@ -75,7 +75,7 @@ class HostServiceFragment : BaseFragment() {
         // Nothing is sent before a config has loaded or when the price is unchanged. On success
         // the config is reloaded rather than patched locally.
         if(hostPriceConfigData!=null && hostPriceConfigData!!.price != newPrice){
-            MaiMaiAgent.updatePrice(newPrice).O00000oO(object : ResponseCallback<HttpResponse<String>>() {
+            MaiMaiAgent.updatePrice(newPrice).subscribeWith(object : ResponseCallback<HttpResponse<String>>() {
                 override fun onSuccess(t: HttpResponse<String>?) {
                     loadHostPriceConfig()
                 }
@@ -119,7 +119,7 @@ class HostServiceFragment : BaseFragment() {
     }
 
     private fun updateOrderSwitch(isChecked:Boolean,t:HostPriceConfig?){
-        MaiMaiAgent.updateOrderSwitch(isChecked).O00000oO(object: ResponseCallback<HttpResponse<String>>(){
+        MaiMaiAgent.updateOrderSwitch(isChecked).subscribeWith(object: ResponseCallback<HttpResponse<String>>(){
             override fun onSuccess(response: HttpResponse<String>?) {
                 // t is the bound config object, so this keeps hostPriceConfigData in step with the
                 // switch.

@@ -5,7 +5,7 @@ import com.melnotia.maimai.monthcard.model.MonthCardTaskModel;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,18 +19,18 @@ public class MonthCardRepository {
         return MonthCardRetrofitManager.getInstance().getApiService();
     }
 
-    public static O000o00<HttpResponse<MonthCardRewardModel>> fetchRewardInfo(String channel) {
-        return getApi().getRewardInfo(channel).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<MonthCardRewardModel>> fetchRewardInfo(String channel) {
+        return getApi().getRewardInfo(channel).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> receiveReward(long rewardId) {
+    public static Observable<HttpResponse<Object>> receiveReward(long rewardId) {
         Map<String, Object> param = new HashMap<>();
         // rewardId is boxed to Long in the body map.
         param.put("rewardId",rewardId);
-        return getApi().receiveReward(param).O000000o(RxSchedulers.applySchedulers());
+        return getApi().receiveReward(param).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<MonthCardTaskModel>> fetchTaskInfo() {
-        return getApi().getTaskInfo().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<MonthCardTaskModel>> fetchTaskInfo() {
+        return getApi().getTaskInfo().compose(RxSchedulers.applySchedulers());
     }
 }

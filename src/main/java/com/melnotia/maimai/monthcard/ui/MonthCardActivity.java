@@ -149,7 +149,7 @@ public class MonthCardActivity extends BaseActivity {
     public void loadMonthCardData() {
         // The request runs once per call. Each successful response replaces rewardModel.
         addObserver(MonthCardRepository.fetchRewardInfo(RomChecker.isHuawei(this) ? "huawei" : "")
-            .O00000oO(new BaseObserver() {
+            .subscribeWith(new BaseObserver() {
                 @Override
                 public void onSuccess(Object data) {
                     handleRewardInfo((HttpResponse<MonthCardRewardModel>) data);

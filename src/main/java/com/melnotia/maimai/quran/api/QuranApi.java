@@ -4,13 +4,14 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.quran.bean.QuranArticle;
 import com.melnotia.maimai.quran.bean.QuranInfo;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.O00000Oo.O0000OOo;
-import retrofit2.O00000Oo.O000O0o0;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Headers;
 
 /**
@@ -20,22 +21,22 @@ import retrofit2.http.Headers;
  */
 interface QuranApi {
     @Headers("Accept:application/json;charset=UTF-8")
-    @O0000OOo(O000000o = "/room/quran/status")
-    O000o00<HttpResponse<QuranInfo>> getQuranStatus();
+    @GET("/room/quran/status")
+    Observable<HttpResponse<QuranInfo>> getQuranStatus();
 
     @Headers("Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/room/quran/suspend")
-    O000o00<HttpResponse<Object>> suspendSection(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @POST("/room/quran/suspend")
+    Observable<HttpResponse<Object>> suspendSection(@Body Map<String, Object> params);
 
     @Headers("Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/room/quran/play")
-    O000o00<HttpResponse<Object>> playSection(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @POST("/room/quran/play")
+    Observable<HttpResponse<Object>> playSection(@Body Map<String, Object> params);
 
     @Headers("Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/room/quran/resume")
-    O000o00<HttpResponse<Object>> resumeSection(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @POST("/room/quran/resume")
+    Observable<HttpResponse<Object>> resumeSection(@Body Map<String, Object> params);
 
     @Headers("Accept:application/json;charset=UTF-8")
-    @O000O0o0(O000000o = "/room/quran/article/search")
-    O000o00<HttpResponse<List<QuranArticle>>> searchArticles(@retrofit2.O00000Oo.O000000o_2 Map<String, Object> params);
+    @POST("/room/quran/article/search")
+    Observable<HttpResponse<List<QuranArticle>>> searchArticles(@Body Map<String, Object> params);
 }

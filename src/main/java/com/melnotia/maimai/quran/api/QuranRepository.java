@@ -9,7 +9,7 @@ import com.melnotia.maimai.quran.bean.QuranInfo;
 import com.melnotia.maimai.quran.bean.Section;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,15 +25,15 @@ public class QuranRepository {
         return QuranRetrofitManager.getInstance().getApiService();
     }
 
-    public static O000o00<HttpResponse<QuranInfo>> fetchQuranInfo() {
-        return getQuranApi().getQuranStatus().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<QuranInfo>> fetchQuranInfo() {
+        return getQuranApi().getQuranStatus().compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Returns null for a null section, so callers must check before subscribing. Playback starts
      * from the beginning, so duration and countdown both get the full length.
      */
-    public static O000o00<HttpResponse<Object>> playSection(Section section) {
+    public static Observable<HttpResponse<Object>> playSection(Section section) {
         if (section == null) return null;
 
         Map<String, Object> param = new HashMap<>();
@@ -46,13 +46,13 @@ public class QuranRepository {
         param.put("duration", totalTime);
         param.put("countdown", totalTime);
 
-        return getQuranApi().playSection(param).O000000o(RxSchedulers.applySchedulers());
+        return getQuranApi().playSection(param).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Returns null for a null section, and also when nothing is left to play.
      */
-    public static O000o00<HttpResponse<Object>> pauseSection(Section section) {
+    public static Observable<HttpResponse<Object>> pauseSection(Section section) {
         if (section == null) return null;
 
         Map<String, Object> param = new HashMap<>();
@@ -69,14 +69,14 @@ public class QuranRepository {
         param.put("countdown", remainTime);
         Logger.debug("pauseSection:" + param);
 
-        return getQuranApi().suspendSection(param).O000000o(RxSchedulers.applySchedulers());
+        return getQuranApi().suspendSection(param).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Uses the server's playingSection rather than the local player. Remaining time is duration
      * minus countdown. With no info or no playingSection both are 0, so the method returns null.
      */
-    public static O000o00<HttpResponse<Object>> resumeSection(Section section) {
+    public static Observable<HttpResponse<Object>> resumeSection(Section section) {
         if (section == null) return null;
 
         Map<String, Object> param = new HashMap<>();
@@ -91,13 +91,13 @@ public class QuranRepository {
         if (remainTime <= 0) return null;
         param.put("duration", totalTime);
         param.put("countdown", remainTime);
-        return getQuranApi().resumeSection(param).O000000o(RxSchedulers.applySchedulers());
+        return getQuranApi().resumeSection(param).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<QuranArticle>>> searchArticles(String searchText) {
+    public static Observable<HttpResponse<List<QuranArticle>>> searchArticles(String searchText) {
         Map<String, Object> param = new HashMap<>();
         // searchText goes in unchanged, including null or empty.
         param.put("key", searchText);
-        return getQuranApi().searchArticles(param).O000000o(RxSchedulers.applySchedulers());
+        return getQuranApi().searchArticles(param).compose(RxSchedulers.applySchedulers());
     }
 }

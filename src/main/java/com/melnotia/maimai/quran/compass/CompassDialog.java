@@ -74,16 +74,16 @@ public class CompassDialog extends BaseDialog {
         // choices close the dialog. A non-null fix replaces the default currentLocation.
         Location location = LocationProvider.getInstance(getActivity()).getLastKnownLocation();
         if (location == null) {
-            PTPowerDialog.O000000o.O000000o(getActivity())
-                    .O00000Oo(R.string.permission_request_location)
-                    .O000000o(
+            PTPowerDialog.Companion.create(getActivity())
+                    .setContent(R.string.permission_request_location)
+                    .setCancelButton(
                             R.string.cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dismissAllowingStateLoss();
                                 }
                             })
-                    .O00000Oo(R.string.go, new View.OnClickListener() {
+                    .setSureButton(R.string.go, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 跳转到gps设置
@@ -94,7 +94,7 @@ public class CompassDialog extends BaseDialog {
                             dismissAllowingStateLoss();
                         }
                     })
-                    .O000000o();
+                    .showDialog();
         } else setCurrentLocation(location);
     }
 

@@ -4,7 +4,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.quran.bean.QuranArticle;
 import com.melnotia.maimai.quran.bean.QuranInfo;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +25,7 @@ interface QuranApiService {
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/room/quran/status")
-    e<HttpResponse<QuranInfo>> fetchQuranInfo();
+    Observable<HttpResponse<QuranInfo>> fetchQuranInfo();
 
     /**
      * 搜索文章
@@ -34,7 +34,7 @@ interface QuranApiService {
      */
     @Headers("Accept:application/json;charset=UTF-8")
     @POST("/room/quran/article/search")
-    e<HttpResponse<List<QuranArticle>>> searchArticle(@Body Map<String,Object> request);
+    Observable<HttpResponse<List<QuranArticle>>> searchArticle(@Body Map<String,Object> request);
 
     /**
      * 播放
@@ -43,7 +43,7 @@ interface QuranApiService {
      */
     @POST("/room/quran/play")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> playSection(@Body Map<String,Object> request);
+    Observable<HttpResponse<Object>> playSection(@Body Map<String,Object> request);
 
     /**
      * 恢复播放
@@ -52,7 +52,7 @@ interface QuranApiService {
      */
     @POST("/room/quran/resume")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> resumeSection(@Body Map<String,Object> request);
+    Observable<HttpResponse<Object>> resumeSection(@Body Map<String,Object> request);
 
     /**
      * 暂停
@@ -61,5 +61,5 @@ interface QuranApiService {
      */
     @POST("/room/quran/suspend")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> pauseSection(@Body Map<String,Object> request);
+    Observable<HttpResponse<Object>> pauseSection(@Body Map<String,Object> request);
 }

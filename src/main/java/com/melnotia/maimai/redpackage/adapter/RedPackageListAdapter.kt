@@ -13,7 +13,7 @@ import com.melnotia.maimai.redpackage.bean.LuckyGoldPack
 import com.melnotia.maimai.redpackage.widget.CountdownRedPackView
 import com.melnotia.maimai.ui.glide.ImageLoader2
 
-class RedPackageListAdapter : PTBaseAdapter<LuckyGoldPack>(R.layout.item_redpack_dialog_list) {
+class RedPackageListAdapter : PTBaseAdapter<LuckyGoldPack, BaseViewHolder>(R.layout.item_redpack_dialog_list) {
     override fun convert(helper: BaseViewHolder?, item: LuckyGoldPack?) {
         bindPackItem(helper, item)
     }

@@ -5,7 +5,7 @@ import com.melnotia.maimai.redpackage.bean.LuckyGoldConfig;
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack;
 import com.melnotia.maimai.redpackage.bean.LuckyGoldResult;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -24,20 +24,20 @@ interface RedPackageApi {
 
     @POST("/activity/luckyGold/send")
     @Headers("Accept:application/json;charset=UTF-8")
-    public O000o00<HttpResponse<String>> sendPack(@Body Map<String, Object> body);
+    public Observable<HttpResponse<String>> sendPack(@Body Map<String, Object> body);
 
     /**
      * The body map must carry the roomId and packId keys.
      */
     @POST("/activity/luckyGold/draw")
     @Headers("Accept:application/json;charset=UTF-8")
-    public O000o00<HttpResponse<LuckyGoldResult>> drawPack(@Body Map<String, Object> body);
+    public Observable<HttpResponse<LuckyGoldResult>> drawPack(@Body Map<String, Object> body);
 
     @GET("/activity/luckyGold/list")
     @Headers("Accept:application/json;charset=UTF-8")
-    public O000o00<HttpResponse<List<LuckyGoldPack>>> getPackList(@Query("roomId") long roomId);
+    public Observable<HttpResponse<List<LuckyGoldPack>>> getPackList(@Query("roomId") long roomId);
 
     @GET("/activity/luckyGold/config")
     @Headers("Accept:application/json;charset=UTF-8")
-    public O000o00<HttpResponse<LuckyGoldConfig>> getConfig();
+    public Observable<HttpResponse<LuckyGoldConfig>> getConfig();
 }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.redpackage.bean.LuckyGoldPack;
 import com.melnotia.maimai.redpackage.bean.LuckyGoldResult;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,27 +29,27 @@ public class RedPackageRequests {
      * Body keys must match the server's field names. A null remark is still put in the map,
      * because HashMap allows null values.
      */
-    public static O000o00<HttpResponse<String>> sendPack(long roomId, int quantity, long amount, String remark) {
+    public static Observable<HttpResponse<String>> sendPack(long roomId, int quantity, long amount, String remark) {
         Map<String, Object> body = new HashMap<>();
         body.put("roomId", roomId);
         body.put("quantity", quantity);
         body.put("amount", amount);
         body.put("remark", remark);
-        return api().sendPack(body).O000000o(RxSchedulers.applySchedulers());
+        return api().sendPack(body).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<LuckyGoldPack>>> getPackList(long roomId) {
-        return api().getPackList(roomId).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<List<LuckyGoldPack>>> getPackList(long roomId) {
+        return api().getPackList(roomId).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<LuckyGoldConfig>> getConfig() {
-        return api().getConfig().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<LuckyGoldConfig>> getConfig() {
+        return api().getConfig().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<LuckyGoldResult>> drawPack(long roomId, long packId) {
+    public static Observable<HttpResponse<LuckyGoldResult>> drawPack(long roomId, long packId) {
         Map<String, Object> body = new HashMap<>();
         body.put("roomId", roomId);
         body.put("packId", packId);
-        return api().drawPack(body).O000000o(RxSchedulers.applySchedulers());
+        return api().drawPack(body).compose(RxSchedulers.applySchedulers());
     }
 }

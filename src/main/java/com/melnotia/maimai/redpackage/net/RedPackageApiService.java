@@ -5,7 +5,7 @@ import com.melnotia.maimai.redpackage.bean.LuckyGoldConfig;
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack;
 import com.melnotia.maimai.redpackage.bean.LuckyGoldResult;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,14 +25,14 @@ interface RedPackageApiService {
      */
     @POST("/activity/luckyGold/send")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<String>> sendRedPackage(@Body Map<String, Object> request);
+    Observable<HttpResponse<String>> sendRedPackage(@Body Map<String, Object> request);
 
     /**
      * 领取幸运金
      */
     @POST("/activity/luckyGold/draw")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<LuckyGoldResult>> getRedPackage(@Body Map<String, Object> request);
+    Observable<HttpResponse<LuckyGoldResult>> getRedPackage(@Body Map<String, Object> request);
 
 
     /**
@@ -40,13 +40,13 @@ interface RedPackageApiService {
      */
     @GET("/activity/luckyGold/config")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<LuckyGoldConfig>> getRedPackageConfig();
+    Observable<HttpResponse<LuckyGoldConfig>> getRedPackageConfig();
 
     /**
      * 幸运金列表
      */
     @GET("/activity/luckyGold/list")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<List<LuckyGoldPack>>> getRedPackageList(@Query("roomId") long roomID);
+    Observable<HttpResponse<List<LuckyGoldPack>>> getRedPackageList(@Query("roomId") long roomID);
 
 }

@@ -7,7 +7,7 @@ import com.melnotia.maimai.regiment.bean.MyRegimentInfo;
 import com.melnotia.maimai.regiment.bean.RegimentConfig;
 import com.melnotia.maimai.regiment.bean.RegimentInfo;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -26,18 +26,18 @@ interface RegimentApi {
 
     @POST("/activity/fans/group/join")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<Object>> joinRegiment(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> joinRegiment(@Body Map<String, Object> body);
 
     @POST("/activity/fans/group/exit")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<Object>> exitRegiment(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> exitRegiment(@Body Map<String, Object> body);
 
     /**
      * Paged ranking; type, hostUid, page and pageSize all go out as query parameters, unchecked.
      */
     @GET("/activity/fans/group/memberRankInfo")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<MemberRankInfo>> getMemberRank(
+    Observable<HttpResponse<MemberRankInfo>> getMemberRank(
             @Query("type") int type,
             @Query("hostUid") long hostUid,
             @Query("page") int page,
@@ -45,34 +45,34 @@ interface RegimentApi {
 
     @GET("/activity/fans/group/my")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<MyRegimentInfo>> getMyRegiment();
+    Observable<HttpResponse<MyRegimentInfo>> getMyRegiment();
 
     @GET("/activity/fans/group/myGroupList")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<List<FansGroup>>> getGroupList(
+    Observable<HttpResponse<List<FansGroup>>> getGroupList(
             @Query("page") int page,
             @Query("pageSize") int pageSize);
 
     @GET("/activity/fans/group/getInfo")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<RegimentInfo>> getRegimentInfo(@Query("tid") long tid);
+    Observable<HttpResponse<RegimentInfo>> getRegimentInfo(@Query("tid") long tid);
 
     @GET("/activity/fans/group/config")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<RegimentConfig>> getConfig();
+    Observable<HttpResponse<RegimentConfig>> getConfig();
 
     /**
      * The medal and rename calls post a JSON map body, and their responses carry no typed data.
      */
     @POST("/activity/fans/group/wearMedal")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<Object>> wearMedal(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> wearMedal(@Body Map<String, Object> body);
 
     @POST("/activity/fans/group/updateName")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<Object>> updateName(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> updateName(@Body Map<String, Object> body);
 
     @POST("/activity/fans/group/cancelWearMedal")
     @Headers("Accept:application/json;charset=UTF-8")
-    O000o00<HttpResponse<Object>> cancelWearMedal(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> cancelWearMedal(@Body Map<String, Object> body);
 }

@@ -8,7 +8,7 @@ import com.melnotia.maimai.regiment.bean.RegimentConfig;
 import com.melnotia.maimai.regiment.bean.RegimentInfo;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,61 +27,61 @@ public class RegimentRequests {
     /**
      * Body keys must match the server's field names exactly. joinType is passed through as given.
      */
-    public static O000o00<HttpResponse<Object>> joinRegiment(long hostUid, int joinType) {
+    public static Observable<HttpResponse<Object>> joinRegiment(long hostUid, int joinType) {
         Map<String, Object> body = new HashMap<>();
         body.put("hostUid", hostUid);
         body.put("joinType", joinType);
-        return api().joinRegiment(body).O000000o(RxSchedulers.applySchedulers());
+        return api().joinRegiment(body).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> exitRegiment(long hostUid) {
+    public static Observable<HttpResponse<Object>> exitRegiment(long hostUid) {
         Map<String, Object> body = new HashMap<>();
         body.put("hostUid", hostUid);
-        return api().exitRegiment(body).O000000o(RxSchedulers.applySchedulers());
+        return api().exitRegiment(body).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * Arguments map one to one onto query parameters. Paging values are sent without bounds
      * checks.
      */
-    public static O000o00<HttpResponse<MemberRankInfo>> getMemberRank(int type, long hostUid, int page, int pageSize) {
-        return api().getMemberRank(type, hostUid, page, pageSize).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<MemberRankInfo>> getMemberRank(int type, long hostUid, int page, int pageSize) {
+        return api().getMemberRank(type, hostUid, page, pageSize).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<MyRegimentInfo>> getMyRegiment() {
-        return api().getMyRegiment().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<MyRegimentInfo>> getMyRegiment() {
+        return api().getMyRegiment().compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<List<FansGroup>>> getGroupList(int page, int pageSize) {
-        return api().getGroupList(page, pageSize).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<List<FansGroup>>> getGroupList(int page, int pageSize) {
+        return api().getGroupList(page, pageSize).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<RegimentInfo>> getRegimentInfo(long tid) {
-        return api().getRegimentInfo(tid).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<RegimentInfo>> getRegimentInfo(long tid) {
+        return api().getRegimentInfo(tid).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<RegimentConfig>> getConfig() {
-        return api().getConfig().O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<RegimentConfig>> getConfig() {
+        return api().getConfig().compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * A null name is still put in the map, because HashMap allows null values.
      */
-    public static O000o00<HttpResponse<Object>> updateName(String name) {
+    public static Observable<HttpResponse<Object>> updateName(String name) {
         Map<String, Object> body = new HashMap<>();
         body.put("name", name);
-        return api().updateName(body).O000000o(RxSchedulers.applySchedulers());
+        return api().updateName(body).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> wearMedal(long hostUid) {
+    public static Observable<HttpResponse<Object>> wearMedal(long hostUid) {
         Map<String, Object> body = new HashMap<>();
         body.put("hostUid", hostUid);
-        return api().wearMedal(body).O000000o(RxSchedulers.applySchedulers());
+        return api().wearMedal(body).compose(RxSchedulers.applySchedulers());
     }
 
-    public static O000o00<HttpResponse<Object>> cancelWearMedal(long hostUid) {
+    public static Observable<HttpResponse<Object>> cancelWearMedal(long hostUid) {
         Map<String, Object> body = new HashMap<>();
         body.put("hostUid", hostUid);
-        return api().cancelWearMedal(body).O000000o(RxSchedulers.applySchedulers());
+        return api().cancelWearMedal(body).compose(RxSchedulers.applySchedulers());
     }
 }

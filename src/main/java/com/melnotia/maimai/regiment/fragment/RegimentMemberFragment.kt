@@ -144,7 +144,7 @@ class RegimentMemberFragment : BaseFragment() {
 
     private fun fetchData() {
         // When the arguments lack them, type falls back to 1 and hostUid to 0.
-        addObserver(RegimentApi.getMemberRankList(type ?: 1, hostUid ?: 0L, pageIndex, pageSize).O00000oO(object : ResponseCallback<HttpResponse<MemberRankInfo>>() {
+        addObserver(RegimentApi.getMemberRankList(type ?: 1, hostUid ?: 0L, pageIndex, pageSize).subscribeWith(object : ResponseCallback<HttpResponse<MemberRankInfo>>() {
             override fun onSuccess(data: HttpResponse<MemberRankInfo>) {
                 showRankResult(data)
             }

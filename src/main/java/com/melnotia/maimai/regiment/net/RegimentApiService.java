@@ -7,7 +7,7 @@ import com.melnotia.maimai.regiment.bean.MyRegimentInfo;
 import com.melnotia.maimai.regiment.bean.RegimentConfig;
 import com.melnotia.maimai.regiment.bean.RegimentInfo;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ interface RegimentApiService {
      */
     @GET("/activity/fans/group/config")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<RegimentConfig>> getRegimentConfig();
+    Observable<HttpResponse<RegimentConfig>> getRegimentConfig();
 
     /**
      * 获取家族信息
@@ -42,7 +42,7 @@ interface RegimentApiService {
      */
     @GET("/activity/fans/group/getInfo")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<RegimentInfo>> getRegimentInfo(@Query("tid") long tId);
+    Observable<HttpResponse<RegimentInfo>> getRegimentInfo(@Query("tid") long tId);
 
 
     /**
@@ -52,7 +52,7 @@ interface RegimentApiService {
      */
     @GET("/activity/fans/group/my")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<MyRegimentInfo>> getMyRegimentInfo();
+    Observable<HttpResponse<MyRegimentInfo>> getMyRegimentInfo();
 
 
 
@@ -63,7 +63,7 @@ interface RegimentApiService {
      */
     @GET("/activity/fans/group/myGroupList")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<List<FansGroup>>> getGroupList(@Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<HttpResponse<List<FansGroup>>> getGroupList(@Query("page") int page, @Query("pageSize") int pageSize);
 
 
     /**
@@ -74,7 +74,7 @@ interface RegimentApiService {
      */
     @POST("/activity/fans/group/exit")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> exitRegiment(@Body Map<String,Object> request);
+    Observable<HttpResponse<Object>> exitRegiment(@Body Map<String,Object> request);
 
     /**
      * 加入家族
@@ -83,7 +83,7 @@ interface RegimentApiService {
      */
     @POST("/activity/fans/group/join")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> joinRegiment(@Body Map<String, Object> request);
+    Observable<HttpResponse<Object>> joinRegiment(@Body Map<String, Object> request);
 
 
     /**
@@ -93,7 +93,7 @@ interface RegimentApiService {
      */
     @GET("/activity/fans/group/memberRankInfo")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<MemberRankInfo>> getMemberRankInfo(@Query("type") int type, @Query("hostUid") long hostUid, @Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<HttpResponse<MemberRankInfo>> getMemberRankInfo(@Query("type") int type, @Query("hostUid") long hostUid, @Query("page") int page, @Query("pageSize") int pageSize);
 
 
     /**
@@ -103,7 +103,7 @@ interface RegimentApiService {
      */
     @POST("/activity/fans/group/updateName")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> updateName(@Body Map<String, Object> request);
+    Observable<HttpResponse<Object>> updateName(@Body Map<String, Object> request);
 
 
     /**
@@ -113,7 +113,7 @@ interface RegimentApiService {
      */
     @POST("/activity/fans/group/wearMedal")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> wearMedal(@Body Map<String, Object> request);
+    Observable<HttpResponse<Object>> wearMedal(@Body Map<String, Object> request);
 
     /**
      * 取消佩戴粉丝勋章
@@ -123,5 +123,5 @@ interface RegimentApiService {
      */
     @POST("/activity/fans/group/cancelWearMedal")
     @Headers({"Accept:application/json;charset=UTF-8"})
-    e<HttpResponse<Object>> cancelWearMedal(@Body Map<String, Object> request);
+    Observable<HttpResponse<Object>> cancelWearMedal(@Body Map<String, Object> request);
 }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.roulette.bean.RouletteInfoData;
 import com.melnotia.maimai.roulette.bean.RouletteRecord;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.O000o00;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public class RouletteRepository {
      * @param consumeAmount 消费数额
      * @param includeOwner 是否包括房主
      */
-    public static O000o00<HttpResponse<RouletteInfo>> createRoulette(
+    public static Observable<HttpResponse<RouletteInfo>> createRoulette(
             int consumeType, int consumeAmount, boolean includeOwner) {
         // Keys are the field names the create call sends. includeOwner is sent as a boolean, the
         // amounts as ints.
@@ -37,59 +37,59 @@ public class RouletteRepository {
         params.put("includeOwner", includeOwner);
         // Every method passes RxSchedulers.applySchedulers() to the call's result before returning
         // it.
-        return getApi().createRoulette(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().createRoulette(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * roomId goes as a named parameter, not in a map as the game actions do.
      */
-    public static O000o00<HttpResponse<RouletteInfoData>> getRouletteInfo(long roomId) {
-        return getApi().getRouletteInfo(roomId).O000000o(RxSchedulers.applySchedulers());
+    public static Observable<HttpResponse<RouletteInfoData>> getRouletteInfo(long roomId) {
+        return getApi().getRouletteInfo(roomId).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 取消游戏
      */
-    public static O000o00<HttpResponse<Object>> cancelRoulette(long gameId) {
+    public static Observable<HttpResponse<Object>> cancelRoulette(long gameId) {
         // cancel, start, apply and leave all send a single-entry map with gameId as a long.
         Map<String, Object> params = new HashMap<>();
         params.put("gameId", gameId);
-        return getApi().cancelRoulette(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().cancelRoulette(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 开始游戏
      */
-    public static O000o00<HttpResponse<Object>> startRoulette(long gameId){
+    public static Observable<HttpResponse<Object>> startRoulette(long gameId){
         Map<String, Object> params = new HashMap<>();
         params.put("gameId",gameId);
-        return getApi().startRoulette(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().startRoulette(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 参加游戏
      */
-    public static O000o00<HttpResponse<Object>> applyRoulette(long gameId){
+    public static Observable<HttpResponse<Object>> applyRoulette(long gameId){
         Map<String, Object> params = new HashMap<>();
         params.put("gameId",gameId);
-        return getApi().applyRoulette(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().applyRoulette(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 离开游戏
      */
-    public static O000o00<HttpResponse<Object>> leaveRoulette(long gameId){
+    public static Observable<HttpResponse<Object>> leaveRoulette(long gameId){
         Map<String, Object> params = new HashMap<>();
         params.put("gameId",gameId);
-        return getApi().leaveRoulette(params).O000000o(RxSchedulers.applySchedulers());
+        return getApi().leaveRoulette(params).compose(RxSchedulers.applySchedulers());
     }
 
     /**
      * 获取游戏记录
      */
-    public static O000o00<HttpResponse<List<RouletteRecord>>> getRouletteRecords (){
+    public static Observable<HttpResponse<List<RouletteRecord>>> getRouletteRecords (){
         // No arguments, so records are not filtered by room or game here.
-        return getApi().getRouletteRecords().O000000o(RxSchedulers.applySchedulers());
+        return getApi().getRouletteRecords().compose(RxSchedulers.applySchedulers());
     }
 
 

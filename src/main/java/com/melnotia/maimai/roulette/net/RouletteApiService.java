@@ -5,7 +5,7 @@ import com.melnotia.maimai.roulette.bean.RouletteInfo;
 import com.melnotia.maimai.roulette.bean.RouletteInfoData;
 import com.melnotia.maimai.roulette.bean.RouletteRecord;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ import retrofit2.http.Query;
 interface RouletteApiService {
     @POST("/activity/game/luckwheel/create")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<RouletteInfo>> createRoulette(@Body Map<String, Object> body);
+    Observable<HttpResponse<RouletteInfo>> createRoulette(@Body Map<String, Object> body);
 
     /**
      * This is the only call with a typed argument. The others send a free-form map body whose keys
@@ -31,25 +31,25 @@ interface RouletteApiService {
      */
     @GET("/activity/game/luckwheel/get")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<RouletteInfoData>> getRouletteInfo(@Query("roomId") long roomId);
+    Observable<HttpResponse<RouletteInfoData>> getRouletteInfo(@Query("roomId") long roomId);
 
     @POST("/activity/game/luckwheel/apply")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Object>> applyRoulette(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> applyRoulette(@Body Map<String, Object> body);
 
     @POST("/activity/game/luckwheel/cancel")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Object>> cancelRoulette(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> cancelRoulette(@Body Map<String, Object> body);
 
     @POST("/activity/game/luckwheel/leave")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Object>> leaveRoulette(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> leaveRoulette(@Body Map<String, Object> body);
 
     @POST("/activity/game/luckwheel/start")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Object>> startRoulette(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> startRoulette(@Body Map<String, Object> body);
 
     @GET("/activity/game/luckwheel/log")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<List<RouletteRecord>>> logRoulette();
+    Observable<HttpResponse<List<RouletteRecord>>> logRoulette();
 }

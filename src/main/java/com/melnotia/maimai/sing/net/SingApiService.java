@@ -7,7 +7,7 @@ import com.melnotia.maimai.sing.bean.SingSong;
 import com.melnotia.maimai.sing.bean.SongLyrics;
 import com.melnotia.maimai.sing.bean.UploadMusicConfig;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -30,15 +30,15 @@ interface SingApiService {
      */
     @GET("/room/ktvsong/getList")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<SingCountryData>> getSongList(@Query("page") int page, @Query("pageSize") int pageSize, @Query("countryCode") String countryCode);
+    Observable<HttpResponse<SingCountryData>> getSongList(@Query("page") int page, @Query("pageSize") int pageSize, @Query("countryCode") String countryCode);
 
     @GET("/room/ktvsong/search")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<List<SingSong>>> searchSong(@Query("page") int page, @Query("pageSize") int pageSize, @Query("word") String word);
+    Observable<HttpResponse<List<SingSong>>> searchSong(@Query("page") int page, @Query("pageSize") int pageSize, @Query("word") String word);
 
     @GET("/room/singing/info")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> getSingInfo();
+    Observable<HttpResponse<Jukebox>> getSingInfo();
 
     /**
      * Each singing call from here to suspend returns a Jukebox. Their map bodies carry keys the
@@ -46,44 +46,44 @@ interface SingApiService {
      */
     @POST("/room/singing/song")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> singSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> singSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/top")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> topSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> topSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/cut")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> cutSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> cutSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/delete")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> deleteSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> deleteSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/start")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> startSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> startSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/play")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> playSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> playSong(@Body Map<String, Object> body);
 
     @POST("/room/singing/suspend")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Jukebox>> suspendSong(@Body Map<String, Object> body);
+    Observable<HttpResponse<Jukebox>> suspendSong(@Body Map<String, Object> body);
 
     @GET("/room/singing/lyrics")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<SongLyrics>> getSongLyrics(@Query("songId") long songId);
+    Observable<HttpResponse<SongLyrics>> getSongLyrics(@Query("songId") long songId);
 
     @GET("/user/upload/music/getConfig")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<UploadMusicConfig>> getUploadMusicConfig();
+    Observable<HttpResponse<UploadMusicConfig>> getUploadMusicConfig();
 
     /**
      * Unlike the singing calls, the reply payload here is an untyped Object.
      */
     @POST("/user/upload/music/upload")
     @Headers("Accept:application/json;charset=UTF-8")
-    e<HttpResponse<Object>> uploadMusic(@Body Map<String, Object> body);
+    Observable<HttpResponse<Object>> uploadMusic(@Body Map<String, Object> body);
 }

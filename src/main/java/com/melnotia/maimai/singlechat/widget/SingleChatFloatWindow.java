@@ -2,7 +2,7 @@ package com.melnotia.maimai.singlechat.widget;
 
 import android.app.Activity;
 import android.graphics.RectF;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

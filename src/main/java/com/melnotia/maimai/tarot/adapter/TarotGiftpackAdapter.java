@@ -3,7 +3,7 @@ package com.melnotia.maimai.tarot.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.bean.Gift;

@@ -261,7 +261,7 @@ public class MyWalletFragment extends BaseFragment {
         // The sku sent is "" until the first store query has set skuDetails.
         String chId = payType == 1 ? "" : "huawei";
         String sku = skuDetails != null ? skuDetails.O0000o00() : "";
-        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(chId, sku).O00000oO(
+        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(chId, sku).subscribeWith(
                 new ResponseCallback() {
 
                     @Override
@@ -330,7 +330,7 @@ public class MyWalletFragment extends BaseFragment {
     private synchronized void submitHuaweiOrder(PayOrder order, GoogleProdInfo info) {
         dismissPregress();
         // Sends empty currency and amount strings, unlike the Google path.
-        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, "", "").O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, "", "").subscribeWith(new ResponseCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -363,7 +363,7 @@ public class MyWalletFragment extends BaseFragment {
                             public void run() {
                                 addObserver(MaiMaiAgent
                                         .walletPayAcquire(payResultHttpResponse.data.appOrderId)
-                                        .O00000oO(
+                                        .subscribeWith(
                                                 new ResponseCallback() {
                                                     @Override
                                                     public void onSuccess(Object o) {
@@ -512,7 +512,7 @@ public class MyWalletFragment extends BaseFragment {
         // yet, for example during replay from the database, no entry matches and both are "".
         String currency = getSkuCurrency(order.sku);
         String amount = getSkuPrice(order.sku);
-        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, currency, amount).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, currency, amount).subscribeWith(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 HttpResponse<PayResult> payResultHttpResponse = (HttpResponse<PayResult>) result;
@@ -535,7 +535,7 @@ public class MyWalletFragment extends BaseFragment {
                             public void run() {
                                 addObserver(MaiMaiAgent
                                         .walletPayAcquire(payResultHttpResponse.data.appOrderId)
-                                        .O00000oO(
+                                        .subscribeWith(
                                                 new ResponseCallback() {
                                                     @Override
                                                     public void onSuccess(Object o) {
@@ -1094,7 +1094,7 @@ public class MyWalletFragment extends BaseFragment {
         }
         PTPowerDialog.Companion.builder(getActivity())
                 .setMessage(R.string.Recharge_successful)
-                .setCancelable(false)
+                .setDialogCancelable(false)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -90,7 +90,7 @@ class RechargeDetailFragment : BaseFragment() {
     private val pageSize = 20
     private fun getDetailList() {
         val subscribe = MaiMaiAgent.walletWalletDetail(pageIndex, pageSize, detailTab?.type)
-            .O00000oO(object : ResponseCallback<HttpResponse<WalletDetailList>>() {
+            .subscribeWith(object : ResponseCallback<HttpResponse<WalletDetailList>>() {
                 override fun onSuccess(response: HttpResponse<WalletDetailList>?) {
                     handleData(response?.data?.walletDetailList)
                 }

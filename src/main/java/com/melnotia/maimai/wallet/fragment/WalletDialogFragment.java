@@ -219,7 +219,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
 
     private void loadWalletData() {
         addObserver(MaiMaiAgent.walletRechargePropertyInfoV2("", "")
-                .O00000oO(new ResponseCallback() {
+                .subscribeWith(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResponse((HttpResponse) o);
@@ -400,7 +400,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
      */
     void submitPayOrder(final PayOrder order, final GoogleProdInfo prodInfo, final String payType) {
         addObserver(MaiMaiAgent.walletPayOrderV2(order, prodInfo, "", "")
-                .O00000oO(new ResponseCallback() {
+                .subscribeWith(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResponse((HttpResponse) o);
@@ -424,7 +424,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                                     @Override
                                     public void run() {
                                         addObserver(MaiMaiAgent.walletPayAcquire(payResultHttpResponse.data.appOrderId)
-                                                .O00000oO(new ResponseCallback() {
+                                                .subscribeWith(new ResponseCallback() {
                                                     @Override
                                                     public void onSuccess(Object o) {
                                                         handleResponse((HttpResponse) o);

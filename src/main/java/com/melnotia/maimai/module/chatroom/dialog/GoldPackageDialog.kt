@@ -139,7 +139,7 @@ class GoldPackageDialog : BaseDialog() {
     }
 
     private fun buy(item: UserCumulateRechargeDetail) {
-        MaiMaiAgent.goldenPurchase(item.configId).O00000oO(object :
+        MaiMaiAgent.goldenPurchase(item.configId).subscribeWith(object :
             ResponseCallback<HttpResponse<RoomChatStatus?>>() {
             override fun onSuccess(response: HttpResponse<RoomChatStatus?>) {
                 callResultDialog()
@@ -185,7 +185,7 @@ class GoldPackageDialog : BaseDialog() {
 
     private fun loadData() {
         addObserver(
-            MaiMaiAgent.getGoldenPackage().O00000oO(object :
+            MaiMaiAgent.getGoldenPackage().subscribeWith(object :
                 ResponseCallback<HttpResponse<GoldenPackage>?>() {
                 override fun onSuccess(response: HttpResponse<GoldenPackage>?) {
                     // The response can arrive after the dialog is detached, and then no UI is

@@ -213,7 +213,7 @@ class TotalRechargeDialog : BaseDialog() {
                 return@setOnItemChildClickListener
             }
             if (detail.canDraw) {
-                MaiMaiAgent.getRechargeDraw(detail.configId).O00000oO(object : ResponseCallback<HttpResponse<String>>() {
+                MaiMaiAgent.getRechargeDraw(detail.configId).subscribeWith(object : ResponseCallback<HttpResponse<String>>() {
                     override fun onSuccess(response: HttpResponse<String>?) {
                         // The reply can arrive after the dialog has left its activity.
                         if (activity == null) {
@@ -235,7 +235,7 @@ class TotalRechargeDialog : BaseDialog() {
     }
 
     private fun loadData() {
-        MaiMaiAgent.getGoldenPackage().O00000oO(object : ResponseCallback<HttpResponse<GoldenPackage>>() {
+        MaiMaiAgent.getGoldenPackage().subscribeWith(object : ResponseCallback<HttpResponse<GoldenPackage>>() {
             override fun onSuccess(response: HttpResponse<GoldenPackage>?) {
                 if (activity == null) {
                     return

@@ -142,7 +142,7 @@ class RoomSettingFragment : BaseDialog() {
                 // RoomEditLockFragment instead, and the lock row is refreshed when lockRoom emits.
                 if (AppState.roomState.bLocked) {
                     addObserver(
-                        MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.roomId, 0).O00000oO(object :
+                        MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.roomId, 0).subscribeWith(object :
                             BaseObserver<HttpResponse<SwitchRoomLockRsp>>() {
                             override fun onSuccess(switchRoomLockRspHttpResponse: HttpResponse<SwitchRoomLockRsp>) {
                                 val rsp =
@@ -199,7 +199,7 @@ class RoomSettingFragment : BaseDialog() {
 
         requireView().findViewById<RelativeLayout>(R.id.chat_right_container).setOnClickListener {
             addObserver(
-                MaiMaiAgent.switchRoomChatStatus().O00000oO(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
+                MaiMaiAgent.switchRoomChatStatus().subscribeWith(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
                     override fun onSuccess(r: HttpResponse<RoomChatStatus>?) {
                         ToastUtils2.show(R.string.succeed)
                         setRoomChatRight(r)
@@ -225,7 +225,7 @@ class RoomSettingFragment : BaseDialog() {
                 .setTitle(ResourceUtils.getString(R.string.if_need_clear_chat))
                 .setSureButton(ResourceUtils.getString(R.string.ok)) {
                     addObserver(
-                        MaiMaiAgent.clearChatRoom(RoomManager.currentRoomId()).O00000oO(object :
+                        MaiMaiAgent.clearChatRoom(RoomManager.currentRoomId()).subscribeWith(object :
                             BaseObserver<HttpResponse<String>>() {
                             override fun onSuccess(httpResponse: HttpResponse<String>) {
                                 ToastUtils2.show(R.string.succeed)
@@ -246,7 +246,7 @@ class RoomSettingFragment : BaseDialog() {
         }
         requireView().findViewById<PowerTextView>(R.id.clear_heart).setOnClickListener {
             // The like value is cleared right away, with no confirmation step.
-            addObserver(MaiMaiAgent.clearLikeValue(AppState.roomId).O00000oO(object : BaseObserver<HttpResponse<String>>() {
+            addObserver(MaiMaiAgent.clearLikeValue(AppState.roomId).subscribeWith(object : BaseObserver<HttpResponse<String>>() {
                 override fun onSuccess(stringHttpResult: HttpResponse<String>) {
                     ToastUtils2.show(R.string.clear_success)
                 }
@@ -285,7 +285,7 @@ class RoomSettingFragment : BaseDialog() {
                     UserSession.getUid(),
                     null, null, null, s, RoomManager.currentRoomId(), null
                 )
-                    .O00000oO(object : BaseObserver<HttpResponse<EditRoomDescRsp?>>() {
+                    .subscribeWith(object : BaseObserver<HttpResponse<EditRoomDescRsp?>>() {
                         override fun onSuccess(response: HttpResponse<EditRoomDescRsp?>?) {
                             ToastUtils2.show(R.string.succeed)
                             ImageLoader2.load(
@@ -390,7 +390,7 @@ class RoomSettingFragment : BaseDialog() {
                     // including 0, it requests 1.
                     if (AppState.roomState.subState == 1) {
                         addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 2)
-                            .O00000oO(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
+                            .subscribeWith(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
                                 override fun onSuccess(switchSubRoomRspHttpResponse: HttpResponse<SwitchSubRoomRsp?>) {
                                     // The new state is written to the room and the icon is flipped
                                     // only after the server accepts. finishRoom then emits true in
@@ -410,7 +410,7 @@ class RoomSettingFragment : BaseDialog() {
                         )
                     } else {
                         addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 1)
-                            .O00000oO(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
+                            .subscribeWith(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
                                 override fun onSuccess(switchSubRoomRspHttpResponse: HttpResponse<SwitchSubRoomRsp?>) {
                                     RoomManager.currentRoom().subState = 1
                                     view.findViewById<ImageView>(R.id.subroom)
@@ -454,7 +454,7 @@ class RoomSettingFragment : BaseDialog() {
                 UserSession.getUid()
             )
         ) {
-            addObserver(MaiMaiAgent.getRoomChatStatus().O00000oO(object :
+            addObserver(MaiMaiAgent.getRoomChatStatus().subscribeWith(object :
                 BaseObserver<HttpResponse<RoomChatStatus>>() {
                 override fun onSuccess(r: HttpResponse<RoomChatStatus>?) {
                     setRoomChatRight(r)
@@ -535,7 +535,7 @@ class RoomSettingFragment : BaseDialog() {
                                 AccountManager.getUserInfo().lUid,
                                 RoomManager.currentRoom()?.lUid ?: 0L,
                                 tagDatas[integer].typeId
-                            ).O00000oO(object :
+                            ).subscribeWith(object :
                                 BaseObserver<HttpResponse<ChangeRoomTypeRsp>>() {
                                 override fun onSuccess(response: HttpResponse<ChangeRoomTypeRsp>?) {
                                     RoomManager.currentRoom().eType = tagDatas[integer].typeId

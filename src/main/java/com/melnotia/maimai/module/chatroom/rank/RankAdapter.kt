@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.PTBaseAdapter

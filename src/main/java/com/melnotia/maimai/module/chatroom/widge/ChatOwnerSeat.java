@@ -1,7 +1,7 @@
 package com.melnotia.maimai.module.chatroom.widge;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;

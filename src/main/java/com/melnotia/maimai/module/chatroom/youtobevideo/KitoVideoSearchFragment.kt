@@ -134,7 +134,7 @@ class KitoVideoSearchFragment : BottomDialog() {
         // An empty page token asks for the first page of results.
         addObserver(
                 MaiMaiAgent.searchVideos(key, "")
-                        .O00000oO(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
+                        .subscribeWith(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
                             override fun onSuccess(t: HttpResponse<YoutubeSearchData>?) {
                                t?.run {
                                    // Each new search builds a new adapter, so earlier results and
@@ -156,7 +156,7 @@ class KitoVideoSearchFragment : BottomDialog() {
         if(TextUtils.isEmpty(pageToken)) return
         addObserver(
                 MaiMaiAgent.searchVideos(key, pageToken)
-                        .O00000oO(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
+                        .subscribeWith(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
                             override fun onSuccess(t: HttpResponse<YoutubeSearchData>?) {
                                 t?.run {
                                     // The token is overwritten on every page, and paging stops

@@ -1,10 +1,10 @@
 package com.melnotia.maimai.module.main.home2;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.net.model.home.HomeTopRecBean;
@@ -21,7 +21,8 @@ public class HomeFocusAdapter extends PTBaseAdapter<HomeTopRecBean, BaseViewHold
 
     public HomeFocusAdapter() {
         super(R.layout.mine_scroll_item);
-
+        // Taps on the add icon reach the adapter's child-click listener, not the item click.
+        addChildClickViewIds(R.id.iv_home_focus_add);
     }
 
     @Override
@@ -59,7 +60,5 @@ public class HomeFocusAdapter extends PTBaseAdapter<HomeTopRecBean, BaseViewHold
                     R.drawable.ic_mine_avatar);
             helper.setText(R.id.scroll_item_content, item.user.nick);
         }
-        // Taps on the add icon reach the adapter's child-click listener, not the item click.
-        helper.addOnClickListener(R.id.iv_home_focus_add);
     }
 }

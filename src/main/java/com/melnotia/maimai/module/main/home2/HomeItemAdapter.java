@@ -1,9 +1,9 @@
 package com.melnotia.maimai.module.main.home2;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppGlobals;
@@ -197,7 +197,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         // whatever a previous item set.
         if(!TextUtils.isEmpty(item.borderUrl)){
             cornerImageView.setVisibility(View.GONE);
-            coverLayout.setCornerRadius(0,false);
+            coverLayout.setRoundRadius(0);
             coverLayout.setClip(false);
             GlideImageLoader.loadImage(mContext, borderImageView, item.borderUrl);
         }else {
@@ -205,13 +205,13 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
                 // Recommended items get 6dp rounded, clipped covers and the corner mark.
                 int px = DensityUtils.dpToPx(mContext, 6.0F);
                 cornerImageView.setVisibility(View.VISIBLE);
-                coverLayout.setCornerRadius(px,false);
+                coverLayout.setRoundRadius(px);
                 coverLayout.setClip(true);
                 // Clears any border image left over from a previous item.
                 borderImageView.setImageDrawable(null);
             }else{
                 cornerImageView.setVisibility(View.GONE);
-                coverLayout.setCornerRadius(0,false);
+                coverLayout.setRoundRadius(0);
                 coverLayout.setClip(false);
                 borderImageView.setImageDrawable(null);
             }

@@ -131,7 +131,7 @@ class HomeRecommendFragment : BaseFragment() {
     private fun getFocusList() {
 
         addObserver(MaiMaiAgent.getTopRecList()
-            .O00000oO(object : ResponseCallback<HttpResponse<List<HomeTopRecBean>>>() {
+            .subscribeWith(object : ResponseCallback<HttpResponse<List<HomeTopRecBean>>>() {
                 override fun onSuccess(response: HttpResponse<List<HomeTopRecBean>>?) {
                     listAdapter?.setNewInstance(response?.data?.toMutableList())
                     // The header width depends on the item count, so it is recomputed after every
@@ -165,7 +165,7 @@ class HomeRecommendFragment : BaseFragment() {
             ERelaType.ERelaAttention.value(),
             addList,
             delList)
-            .O00000oO(object : ResponseCallback<HttpResponse<EditRelaListRsp>>() {
+            .subscribeWith(object : ResponseCallback<HttpResponse<EditRelaListRsp>>() {
                 override fun onSuccess(response: HttpResponse<EditRelaListRsp>?) {
                     ToastUtils2.show(R.string.succeed)
                     // Only the first entry with this user id is marked followed, and only that row

@@ -116,7 +116,7 @@ class HomeTagsActivity : BaseActivity() {
 
     private fun getHomeRoomList() {
         addObserver(MaiMaiAgent.getHomeRoomList(groupType, pageIndex, pageSize)
-            .O00000oO(object : ResponseCallback<HttpResponse<List<HomeRoomListEntry>>>() {
+            .subscribeWith(object : ResponseCallback<HttpResponse<List<HomeRoomListEntry>>>() {
                 override fun onSuccess(response: HttpResponse<List<HomeRoomListEntry>>?) {
                     // Only the first entry of the response list is read. If it or its rooms are
                     // null, handleData is not called.

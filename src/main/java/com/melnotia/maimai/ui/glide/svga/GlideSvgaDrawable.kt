@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.opensource.svgaplayer.drawer.SVGACanvasDrawer

@@ -99,7 +99,7 @@ class CmdHandler : BaseWebViewHandler() {
 
     fun chat(activity: BaseActivity?, uid: Long, message: String, callback: Callback<Int, Any>?) {
         if (activity == null) return
-        activity.addObserver(MaiMaiAgent.createChatSession(UserSessionHelper.getUid2(), uid).O00000oO(ChatSessionObserver(callback, activity, message)))
+        activity.addObserver(MaiMaiAgent.createChatSession(UserSessionHelper.getUid2(), uid).subscribeWith(ChatSessionObserver(callback, activity, message)))
     }
 
     // 回调码：1000 失败，1001 成功

@@ -1,0 +1,5 @@
+package com.melnotia.maimai.events;
+
+/** Posted on the event bus when the network comes back. */
+public class OnNetConnected {
+}

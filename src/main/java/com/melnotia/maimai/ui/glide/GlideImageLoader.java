@@ -1,0 +1,5 @@
+package com.melnotia.maimai.ui.glide;
+
+/** ImageLoader2 under the name part of the screens use. */
+public class GlideImageLoader extends ImageLoader2 {
+}
