@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.IComponent
-import com.billy.cc.core.component.O0000O0o
+import com.billy.cc.core.component.CCResult
 
 class BigWinnerComponent : IComponent {
 
@@ -13,8 +13,8 @@ class BigWinnerComponent : IComponent {
     }
 
     override fun onCall(cc: CC?): Boolean {
-        val context: Context? = cc?.O00000Oo()
-        var action: String? = cc?.O00000o0()
+        val context: Context? = cc?.getContext()
+        var action: String? = cc?.getActionName()
 
         // A null or unknown action matches no branch and does nothing, but still falls through to
         // the reply.
@@ -39,7 +39,7 @@ class BigWinnerComponent : IComponent {
         }
 
         // Reply to the caller right after the action has been handled
-        CC.O000000o(cc?.O0000Oo0(), O0000O0o.O00000Oo())
+        CC.sendCCResult(cc?.getCallId(), CCResult.success())
         // Returns false only after the reply above has been issued.
         return false
     }

@@ -17,12 +17,11 @@ public class AppRouter {
      */
     public static void goLogin(Context context) {
         // This is the same call as ModuleLauncher.goLogin, so keep both in step.
-        com.billy.cc.core.component.O00000o0.
-                O000000o("LoginComponent")
-                .O000000o("LoginGoLogin")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LoginComponent")
+                .setActionName("LoginGoLogin")
+                .setContext(context)
+                .build()
+                .call();
     }
 
 
@@ -30,37 +29,34 @@ public class AppRouter {
      * 充值页
      */
     public static void goRecharge(Context context) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(context)
-                .O000000o("AppGoRecharge")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppGoRecharge")
+                .build()
+                .call();
     }
 
     /**
      * 个人资料页
      */
     public static void goPersonalPage(Context context, long uid) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(context)
-                .O000000o("AppGoPersonalPage")
-                .O000000o("uid", uid)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppGoPersonalPage")
+                .addParam("uid", uid)
+                .build()
+                .call();
     }
 
     /**
      * 编辑个人资料页
      */
     public static void goUserEdit(Context context) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(context)
-                .O000000o("AppGoUserEdit")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppGoUserEdit")
+                .build()
+                .call();
     }
 
     /**
@@ -69,26 +65,24 @@ public class AppRouter {
     public static void openRoomUserDialog(FragmentActivity faActivity, long uid) {
         // The uid is sent under a parameter key equal to the action name, "AppOpenRoomUserDialog".
         // goFaq, goRoom and goRoomWithLudo follow the same pattern with their own action names.
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(faActivity)
-                .O000000o("AppOpenRoomUserDialog")
-                .O000000o("AppOpenRoomUserDialog", uid)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(faActivity)
+                .setActionName("AppOpenRoomUserDialog")
+                .addParam("AppOpenRoomUserDialog", uid)
+                .build()
+                .call();
     }
 
     /**
      * 跳转FAQ
      */
     public static void goFaq(FragmentActivity faActivity, String url) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(faActivity)
-                .O000000o("AppGoFAQ")
-                .O000000o("AppGoFAQ", url)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(faActivity)
+                .setActionName("AppGoFAQ")
+                .addParam("AppGoFAQ", url)
+                .build()
+                .call();
     }
 
     public static void openWeb(Context context,String title,String url){
@@ -98,13 +92,12 @@ public class AppRouter {
         Map<String,Object> webMap = new HashMap<String,Object>();
         webMap.put("url",url);
         webMap.put("title",title);
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(context)
-                .O000000o("AppOpenWeb")
-                .O000000o(webMap)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppOpenWeb")
+                .setContext(webMap)
+                .build()
+                .call();
 
 
     }
@@ -112,26 +105,24 @@ public class AppRouter {
      * 跳转房间
      */
     public static void goRoom(FragmentActivity fa, long roomId) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(fa)
-                .O000000o("AppGoRoom")
-                .O000000o("AppGoRoom", roomId)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(fa)
+                .setActionName("AppGoRoom")
+                .addParam("AppGoRoom", roomId)
+                .build()
+                .call();
     }
 
     /**
      * 跳转房间
      */
     public static void goRoomWithLudo(FragmentActivity fa, long roomId) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("AppComponent")
-                .O000000o(fa)
-                .O000000o("AppGoRoomWithLudo")
-                .O000000o("AppGoRoomWithLudo", roomId)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(fa)
+                .setActionName("AppGoRoomWithLudo")
+                .addParam("AppGoRoomWithLudo", roomId)
+                .build()
+                .call();
     }
 
 
@@ -139,11 +130,11 @@ public class AppRouter {
      * Returns false when the result carries no "AppIsRoomActivity" value.
      */
     public static boolean isRoomActivity(Context context) {
-        return com.billy.cc.core.component.O00000o0.O000000o("AppComponent")
-                .O000000o(context)
-                .O000000o("AppIsRoomActivity")
-                .O00000o()
-                .O0000oOo()
-                .O00000o0("AppIsRoomActivity", false);
+        return com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppIsRoomActivity")
+                .build()
+                .call()
+                .getDataItem("AppIsRoomActivity", false);
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.components
 
 import androidx.fragment.app.FragmentActivity
-import com.billy.cc.core.component.O00000o0
+import com.billy.cc.core.component.CC
 
 /**
  * Each method sends one action name to "BigWinnerComponent", and these strings must match the
@@ -14,20 +14,20 @@ class BigWinnerComponentUtils{
          * The activity is passed only here, at init.
          */
         fun initBigWinner(activity: FragmentActivity?) {
-            O00000o0.O000000o("BigWinnerComponent").O000000o(activity)
-                    .O000000o("BigWinnerInit").O00000o().O0000oOo()
+            CC.obtainBuilder("BigWinnerComponent").setContext(activity)
+                    .setActionName("BigWinnerInit").build().call()
         }
 
         fun openBigWinner() {
-            O00000o0.O000000o("BigWinnerComponent").O000000o("BigWinnerOpen").O00000o().O0000oOo()
+            CC.obtainBuilder("BigWinnerComponent").setActionName("BigWinnerOpen").build().call()
         }
 
         fun closeBigWinner() {
-            O00000o0.O000000o("BigWinnerComponent").O000000o("BigWinnerClose").O00000o().O0000oOo()
+            CC.obtainBuilder("BigWinnerComponent").setActionName("BigWinnerClose").build().call()
         }
 
         fun clearBigWinner() {
-            O00000o0.O000000o("BigWinnerComponent").O000000o("BigWinnerClear").O00000o().O0000oOo()
+            CC.obtainBuilder("BigWinnerComponent").setActionName("BigWinnerClear").build().call()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.components
 
 import androidx.fragment.app.FragmentActivity
-import com.billy.cc.core.component.O00000o0
+import com.billy.cc.core.component.CC
 
 class CarComponentUtils{
     companion object {
@@ -11,20 +11,20 @@ class CarComponentUtils{
          * "CarComponent".
          */
         fun initCar(activity: FragmentActivity?) {
-            O00000o0.O000000o("CarComponent").O000000o(activity)
-                    .O000000o("CarInit").O00000o().O0000oOo()
+            CC.obtainBuilder("CarComponent").setContext(activity)
+                    .setActionName("CarInit").build().call()
         }
 
         fun openCar() {
-            O00000o0.O000000o("CarComponent").O000000o("CarOpen").O00000o().O0000oOo()
+            CC.obtainBuilder("CarComponent").setActionName("CarOpen").build().call()
         }
 
         fun closeCar() {
-            O00000o0.O000000o("CarComponent").O000000o("CarClose").O00000o().O0000oOo()
+            CC.obtainBuilder("CarComponent").setActionName("CarClose").build().call()
         }
 
         fun clearCar() {
-            O00000o0.O000000o("CarComponent").O000000o("CarClear").O00000o().O0000oOo()
+            CC.obtainBuilder("CarComponent").setActionName("CarClear").build().call()
         }
     }
 }

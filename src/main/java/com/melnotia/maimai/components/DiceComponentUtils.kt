@@ -1,7 +1,7 @@
 package com.melnotia.maimai.components
 
 import androidx.fragment.app.FragmentActivity
-import com.billy.cc.core.component.O00000o0
+import com.billy.cc.core.component.CC
 
 class DiceComponentUtils{
     companion object {
@@ -11,20 +11,20 @@ class DiceComponentUtils{
          * "DiceComponent".
          */
         fun initDice(activity: FragmentActivity?) {
-            O00000o0.O000000o("DiceComponent").O000000o(activity)
-                    .O000000o("DiceInit").O00000o().O0000oOo()
+            CC.obtainBuilder("DiceComponent").setContext(activity)
+                    .setActionName("DiceInit").build().call()
         }
 
         fun openDice() {
-            O00000o0.O000000o("DiceComponent").O000000o("DiceOpen").O00000o().O0000oOo()
+            CC.obtainBuilder("DiceComponent").setActionName("DiceOpen").build().call()
         }
 
         fun closeDice() {
-            O00000o0.O000000o("DiceComponent").O000000o("DiceClose").O00000o().O0000oOo()
+            CC.obtainBuilder("DiceComponent").setActionName("DiceClose").build().call()
         }
 
         fun clearDice() {
-            O00000o0.O000000o("DiceComponent").O000000o("DiceClear").O00000o().O0000oOo()
+            CC.obtainBuilder("DiceComponent").setActionName("DiceClear").build().call()
         }
     }
 }

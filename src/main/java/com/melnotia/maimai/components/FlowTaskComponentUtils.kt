@@ -2,7 +2,7 @@ package com.melnotia.maimai.components
 
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import com.billy.cc.core.component.O00000o0
+import com.billy.cc.core.component.CC
 
 class FlowTaskComponentUtils{
     companion object {
@@ -12,12 +12,12 @@ class FlowTaskComponentUtils{
          * and the activity is passed as well.
          */
         fun initFlowTask(activity: FragmentActivity?, flowTaskParentView: FrameLayout?) {
-            O00000o0.O000000o("FlowTaskComponent").O000000o(activity)
-                    .O000000o("FlowTaskInit").O000000o("FlowTaskInit", flowTaskParentView).O00000o().O0000oOo()
+            CC.obtainBuilder("FlowTaskComponent").setContext(activity)
+                    .setActionName("FlowTaskInit").addParam("FlowTaskInit", flowTaskParentView).build().call()
         }
 
         fun clearFlowTask() {
-            O00000o0.O000000o("FlowTaskComponent").O000000o("FlowTaskClear").O00000o().O0000oOo()
+            CC.obtainBuilder("FlowTaskComponent").setActionName("FlowTaskClear").build().call()
         }
     }
 }

@@ -19,10 +19,10 @@ public class ModuleLauncher {
         // The component and action names are written out here rather than taken from RouteKeys
         // (loginComponent, loginInit). Editing a value in RouteKeys does not reach these calls, so
         // the two must be changed together.
-        com.billy.cc.core.component.O00000o0.O000000o("LoginComponent")
-                .O000000o("LoginInit")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LoginComponent")
+                .setActionName("LoginInit")
+                .build()
+                .call();
         initSingleChat();
     }
 
@@ -31,27 +31,27 @@ public class ModuleLauncher {
      * step.
      */
     public static void goLogin(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("LoginComponent")
-                .O000000o("LoginGoLogin")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LoginComponent")
+                .setActionName("LoginGoLogin")
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void getUser(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("LoginComponent")
-                .O000000o("LoginGetUser")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LoginComponent")
+                .setActionName("LoginGetUser")
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void logout(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("LoginComponent")
-                .O000000o("LoginLogout")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LoginComponent")
+                .setActionName("LoginLogout")
+                .setContext(context)
+                .build()
+                .call();
     }
 
 
@@ -60,25 +60,25 @@ public class ModuleLauncher {
      * and month card init and open calls all do.
      */
     public static void initRoulette(FragmentActivity fa) {
-        com.billy.cc.core.component.O00000o0.O000000o("RouletteComponent")
-                .O000000o(fa)
-                .O000000o("RouletteInit")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("RouletteComponent")
+                .setContext(fa)
+                .setActionName("RouletteInit")
+                .build()
+                .call();
     }
 
     public static void closeRoulette() {
-        com.billy.cc.core.component.O00000o0.O000000o("RouletteComponent")
-                .O000000o("RouletteClose")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("RouletteComponent")
+                .setActionName("RouletteClose")
+                .build()
+                .call();
     }
 
     public static void openRoulette() {
-        com.billy.cc.core.component.O00000o0.O000000o("RouletteComponent")
-                .O000000o("RouletteOpen")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("RouletteComponent")
+                .setActionName("RouletteOpen")
+                .build()
+                .call();
     }
 
     /**
@@ -86,43 +86,43 @@ public class ModuleLauncher {
      * prefix, so this literal must match RouteKeys.pkOpenPkSquare character for character.
      */
     public static void openPkSquare(Context context, int tab) {
-        com.billy.cc.core.component.O00000o0.O000000o("PKComponent")
-                .O000000o("ANAME_Pk_openPkSquare")
-                .O000000o("tab", tab)
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("PKComponent")
+                .setActionName("ANAME_Pk_openPkSquare")
+                .addParam("tab", tab)
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void onPkBoxResultStart(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("PKComponent")
-                .O000000o("ANAME_Pk_Box_result_onStart")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("PKComponent")
+                .setActionName("ANAME_Pk_Box_result_onStart")
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void onPkBoxResultResume(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("PKComponent")
-                .O000000o("ANAME_Pk_Box_result_onResume")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("PKComponent")
+                .setActionName("ANAME_Pk_Box_result_onResume")
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void onPkBoxResultStop(Context context) {
-        com.billy.cc.core.component.O00000o0.O000000o("PKComponent")
-                .O000000o("ANAME_Pk_Box_result_onStop")
-                .O000000o(context)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("PKComponent")
+                .setActionName("ANAME_Pk_Box_result_onStop")
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void clearRoulette() {
-        com.billy.cc.core.component.O00000o0.O000000o("RouletteComponent")
-                .O000000o("RouletteClear")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("RouletteComponent")
+                .setActionName("RouletteClear")
+                .build()
+                .call();
     }
 
 
@@ -131,62 +131,62 @@ public class ModuleLauncher {
      * is a parameter key and not an action.
      */
     public static void initLuckyBox(FragmentActivity fa,boolean isGetInfo){
-        com.billy.cc.core.component.O00000o0.O000000o("LuckyBoxComponent")
-                .O000000o(fa)
-                .O000000o("LuckyBoxInit")
-                .O000000o("LuckyBoxInitKeyGetInfo",isGetInfo)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LuckyBoxComponent")
+                .setContext(fa)
+                .setActionName("LuckyBoxInit")
+                .addParam("LuckyBoxInitKeyGetInfo",isGetInfo)
+                .build()
+                .call();
     }
 
     public static void closeLuckyBox() {
-        com.billy.cc.core.component.O00000o0.O000000o("LuckyBoxComponent")
-                .O000000o("LuckyBoxClose")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LuckyBoxComponent")
+                .setActionName("LuckyBoxClose")
+                .build()
+                .call();
     }
 
     public static void toggleLuckyBox() {
-        com.billy.cc.core.component.O00000o0.O000000o("LuckyBoxComponent")
-                .O000000o("LuckyBoxToggle")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LuckyBoxComponent")
+                .setActionName("LuckyBoxToggle")
+                .build()
+                .call();
     }
 
     public static void clearLuckyBox() {
-        com.billy.cc.core.component.O00000o0.O000000o("LuckyBoxComponent")
-                .O000000o("LuckyBoxClear")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LuckyBoxComponent")
+                .setActionName("LuckyBoxClear")
+                .build()
+                .call();
     }
 
     public static void initTarot(FragmentActivity fa) {
-        com.billy.cc.core.component.O00000o0.O000000o("TarotComponent")
-                .O000000o(fa)
-                .O000000o("TarotInit")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("TarotComponent")
+                .setContext(fa)
+                .setActionName("TarotInit")
+                .build()
+                .call();
     }
 
     public static void closeTarot() {
-        com.billy.cc.core.component.O00000o0.O000000o("TarotComponent")
-                .O000000o("TarotClose")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("TarotComponent")
+                .setActionName("TarotClose")
+                .build()
+                .call();
     }
 
     public static void toggleTarot() {
-        com.billy.cc.core.component.O00000o0.O000000o("TarotComponent")
-                .O000000o("TarotToggle")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("TarotComponent")
+                .setActionName("TarotToggle")
+                .build()
+                .call();
     }
 
     public static void clearTarot() {
-        com.billy.cc.core.component.O00000o0.O000000o("TarotComponent")
-                .O000000o("TarotClear")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("TarotComponent")
+                .setActionName("TarotClear")
+                .build()
+                .call();
     }
 
     /**
@@ -194,50 +194,45 @@ public class ModuleLauncher {
      * sends its tab under "tab" instead, so each action's tab is found under its own key.
      */
     public static void initLottery(FragmentActivity faActivity,int tab){
-        com.billy.cc.core.component.O00000o0.
-                O000000o("LotteryComponent")
-                .O000000o(faActivity)
-                .O000000o("LotteryInit")
-                .O000000o("LotteryInit",tab)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LotteryComponent")
+                .setContext(faActivity)
+                .setActionName("LotteryInit")
+                .addParam("LotteryInit",tab)
+                .build()
+                .call();
 
     }
 
     public static void closeLottery(){
-        com.billy.cc.core.component.O00000o0.
-                O000000o("LotteryComponent")
-                .O000000o("LotteryClose")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LotteryComponent")
+                .setActionName("LotteryClose")
+                .build()
+                .call();
 
     }
 
     public static void toggleLottery(FragmentActivity faActivity,int tab){
-        com.billy.cc.core.component.O00000o0.
-                O000000o("LotteryComponent")
-                .O000000o(faActivity)
-                .O000000o("tab",tab)
-                .O000000o("LotteryToggle")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LotteryComponent")
+                .setContext(faActivity)
+                .addParam("tab",tab)
+                .setActionName("LotteryToggle")
+                .build()
+                .call();
 
     }
 
     public static void clearLottery(){
-        com.billy.cc.core.component.O00000o0.
-                O000000o("LotteryComponent")
-                .O000000o("LotteryClear")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("LotteryComponent")
+                .setActionName("LotteryClear")
+                .build()
+                .call();
     }
 
     public static void initSingleChat() {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("SingleChatComponent")
-                .O000000o("SingleChatInit")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("SingleChatComponent")
+                .setActionName("SingleChatInit")
+                .build()
+                .call();
     }
 
     /**
@@ -245,15 +240,14 @@ public class ModuleLauncher {
      * is a long, so amounts above the int range pass through unchanged.
      */
     public static void callSingleChat(Context context, long uid, String name, long price) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("SingleChatComponent")
-                .O000000o(context)
-                .O000000o("SingleChatCall")
-                .O000000o("SingleChatUid", uid)
-                .O000000o("SingleChatName", name)
-                .O000000o("SingleChatPrice", price)
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("SingleChatComponent")
+                .setContext(context)
+                .setActionName("SingleChatCall")
+                .addParam("SingleChatUid", uid)
+                .addParam("SingleChatName", name)
+                .addParam("SingleChatPrice", price)
+                .build()
+                .call();
     }
 
     /**
@@ -261,20 +255,18 @@ public class ModuleLauncher {
      * If the result carries no such value, this returns false.
      */
     public static boolean isSingleChatting() {
-        return com.billy.cc.core.component.O00000o0.
-                O000000o("SingleChatComponent")
-                .O000000o("SingleChatChatting")
-                .O00000o()
-                .O0000oOo()
-                .O00000o0("SingleChatIsChatting", false);
+        return com.billy.cc.core.component.CC.obtainBuilder("SingleChatComponent")
+                .setActionName("SingleChatChatting")
+                .build()
+                .call()
+                .getDataItem("SingleChatIsChatting", false);
     }
 
     public static void closeSingleChat() {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("SingleChatComponent")
-                .O000000o("SingleChatClose")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("SingleChatComponent")
+                .setActionName("SingleChatClose")
+                .build()
+                .call();
     }
 
     /**
@@ -282,20 +274,18 @@ public class ModuleLauncher {
      * false.
      */
     public static boolean isSingleChatInPage() {
-        return com.billy.cc.core.component.O00000o0.
-                O000000o("SingleChatComponent")
-                .O000000o("SingleChatInPage")
-                .O00000o()
-                .O0000oOo()
-                .O00000o0("SingleChatInPage", false);
+        return com.billy.cc.core.component.CC.obtainBuilder("SingleChatComponent")
+                .setActionName("SingleChatInPage")
+                .build()
+                .call()
+                .getDataItem("SingleChatInPage", false);
     }
 
     public static void openMonthCard(FragmentActivity faActivity) {
-        com.billy.cc.core.component.O00000o0.
-                O000000o("MonthCardComponent")
-                .O000000o(faActivity)
-                .O000000o("MonthCardOpen")
-                .O00000o()
-                .O0000oOo();
+        com.billy.cc.core.component.CC.obtainBuilder("MonthCardComponent")
+                .setContext(faActivity)
+                .setActionName("MonthCardOpen")
+                .build()
+                .call();
     }
 }

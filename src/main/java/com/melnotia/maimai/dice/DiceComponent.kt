@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.IComponent
-import com.billy.cc.core.component.O0000O0o
+import com.billy.cc.core.component.CCResult
 
 class DiceComponent : IComponent {
     companion object {
@@ -12,9 +12,9 @@ class DiceComponent : IComponent {
     }
 
     override fun onCall(cc: CC?): Boolean {
-        val context: Context? = cc?.O00000Oo()
+        val context: Context? = cc?.getContext()
         // Null or unrecognised action names do nothing here but still report a result below.
-        when (cc?.O00000o0()) {
+        when (cc?.getActionName()) {
             "DiceInit" -> {
                 // A context that is not a FragmentActivity leaves the manager unbound, so later
                 // open and close calls return without effect.
@@ -33,7 +33,7 @@ class DiceComponent : IComponent {
         }
 
         // Report the result for this call id back to the CC framework.
-        CC.O000000o(cc?.O0000Oo0(), O0000O0o.O00000Oo())
+        CC.sendCCResult(cc?.getCallId(), CCResult.success())
         return false
     }
 

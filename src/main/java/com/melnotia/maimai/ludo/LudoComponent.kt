@@ -7,14 +7,14 @@ import com.billy.cc.core.component.IComponent
 import com.melnotia.maimai.ludo.square.LudoSquareActivity
 
 /**
- * Every action reports a result through CC.O000000o and returns false; unknown action names do
+ * Every action reports a result through CC.sendCCResult and returns false; unknown action names do
  * nothing else.
  */
 class LudoComponent : IComponent {
 
   override fun onCall(cc: CC?): Boolean {
-    val context = cc?.O00000Oo()
-    val actionName = cc?.O00000o0()
+    val context = cc?.getContext()
+    val actionName = cc?.getActionName()
     when (actionName) {
       "LudoInit" -> {
         (context as? FragmentActivity)?.let { LudoManager.getInstance().initialize(it) }
@@ -33,7 +33,7 @@ class LudoComponent : IComponent {
       }
     }
     // Runs for every action, matched or not, and also when cc is null.
-    CC.O000000o(cc?.O0000Oo0(), CCResult.O00000Oo())
+    CC.sendCCResult(cc?.getCallId(), CCResult.success())
     return false
   }
 

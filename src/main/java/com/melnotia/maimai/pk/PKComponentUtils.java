@@ -18,11 +18,11 @@ public class PKComponentUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("url", url);
         params.put("title", title);
-        CC.a("AppComponent")
-                .a(context)
-                .a("AppOpenWeb")
-                .a(params)
-                .d()
-                .u();
+        CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppOpenWeb")
+                .addParams(params)
+                .build()
+                .call();
     }
 }

@@ -38,7 +38,7 @@ class QuranComponent : IComponent {
             }
         }
         // Every call, including unknown action names, gets a result for its callId.
-        CC.sendCCResult(cc?.callId, CCResult.O00000Oo())
+        CC.sendCCResult(cc?.callId, CCResult.success())
         return false
     }
 

@@ -34,8 +34,8 @@ class SingComponent : IComponent {
                 "SingIsPlaying"->{
                     // This action answers with its own result carrying the playing flag and
                     // returns true, skipping the shared reply below.
-                    val result = CCResult.O00000Oo()
-                    result.O00000o("SingIsPlaying", SingPlayer.instance.isPlaying)
+                    val result = CCResult.success()
+                    result.addData("SingIsPlaying", SingPlayer.instance.isPlaying)
                     CC.sendCCResult(cc!!.callId, result)
                     return true
                 }
@@ -48,7 +48,7 @@ class SingComponent : IComponent {
         }
         // Every other action, including unknown or null ones, still gets a reply so the call is
         // answered.
-        CC.sendCCResult(cc?.callId, CCResult.O00000Oo())
+        CC.sendCCResult(cc?.callId, CCResult.success())
         return false
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Draws one rounded rect per page plus a selected rect. The selected rect's x follows scroll
  * offsets.
  */
-public class CustomIndicator extends View implements net.lucode.hackware.magicindicator.O000000o.O000000o_2 {
+public class CustomIndicator extends View implements net.lucode.hackware.magicindicator.abs.IPagerNavigator {
     /**
      * 选中指示器颜色
      */
@@ -159,7 +159,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void O000000o(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 加positionOffset实现ViewPager切换的动画
         if (followScroll) {
             if (rects.isEmpty()) {
@@ -177,7 +177,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void O000000o(int position) {
+    public void onPageSelected(int position) {
         currentIndex = position;
         if (!followScroll) {
             // position must index an existing rect.
@@ -187,7 +187,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void O00000Oo(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -195,7 +195,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void O00000Oo() {
+    public void notifyDataSetChanged() {
         // The item count may have changed, so rects are rebuilt and the width is measured again.
         layoutRects();
         requestLayout();
@@ -203,9 +203,9 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void O000000o() {}
+    public void onAttachToMagicIndicator() {}
 
     @Override
-    public void O00000o0() {}
+    public void onDetachFromMagicIndicator() {}
 
 }

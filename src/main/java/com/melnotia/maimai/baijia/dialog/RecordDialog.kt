@@ -81,7 +81,7 @@ class RecordDialog : BaseDialog() {
         recordAdapter = RecordAdapter()
         recordAdapter?.bindToRecyclerView(recyclerView)
 
-        refreshLayout?.O00000o0(false)
+        refreshLayout?.setEnableRefresh(false)
         recordAdapter?.loadMoreModule?.setOnLoadMoreListener { loadNextPage() }
     }
 
@@ -110,7 +110,7 @@ class RecordDialog : BaseDialog() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                     if (recordAdapter?.hasEmptyView() == true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context).inflate(R.layout.baijia_empty, null)

@@ -72,7 +72,7 @@ class RecordDialog : BaseDialog() {
         recordAdapter = RecordAdapter().apply {
             bindToRecyclerView(recyclerView)
         }
-        refreshLayout?.O00000o0(false)
+        refreshLayout?.setEnableRefresh(false)
     }
 
     private fun initData() {
@@ -98,7 +98,7 @@ class RecordDialog : BaseDialog() {
             override fun onFinish() {
                 super.onFinish()
                 dismissProgress()
-                refreshLayout?.O00000o0()
+                refreshLayout?.finishRefresh()
                 if (recordAdapter?.hasEmptyView() == true) {
                     val emptyView = LayoutInflater.from(context).inflate(R.layout.bigwin_empty, null)
                     recordAdapter?.setEmptyView(emptyView)

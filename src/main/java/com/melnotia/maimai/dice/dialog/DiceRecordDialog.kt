@@ -68,7 +68,7 @@ class DiceRecordDialog : BaseDialog() {
             bindToRecyclerView(recyclerView)
         }
 
-        refreshLayout?.O00000o0(false)
+        refreshLayout?.setEnableRefresh(false)
         // Each load-more call fetches the current pageIndex, which handleData has already moved
         // past the last loaded page.
         recordAdapter?.loadMoreModule?.setOnLoadMoreListener {
@@ -100,7 +100,7 @@ class DiceRecordDialog : BaseDialog() {
             override fun onFinish() {
                 super.onFinish()
                 dismissProgress()
-                refreshLayout?.O00000o0()
+                refreshLayout?.finishRefresh()
 
                 if (recordAdapter?.hasEmptyView() == true) {
                     recordAdapter?.let {

@@ -9,17 +9,17 @@ public class AppRoomCaller {
 
     public static void setRoomBoxVisible(boolean visible) {
         CC.obtainBuilder("AppComponent")
-                .O000000o("AppRoomBox")
+                .setActionName("AppRoomBox")
                 .addParam("AppRoomBox", visible)
-                .O00000o()
-                .O0000oOo();
+                .build()
+                .call();
     }
 
     public static void rotateRoomIcon(){
         CC.obtainBuilder("AppComponent")
-                .O000000o("AppRoomIconRotate")
+                .setActionName("AppRoomIconRotate")
                 .addParam("AppRoomIconRotate", 1)
-                .O00000o()
-                .O0000oOo();
+                .build()
+                .call();
     }
 }

@@ -17,8 +17,8 @@ public class LuckyBoxComponent implements IComponent {
 
     @Override
     public boolean onCall(CC cc) {
-        Context context = cc.O00000Oo();
-        String actionName = cc.O00000o0();
+        Context context = cc.getContext();
+        String actionName = cc.getActionName();
         switch (actionName) {
             case "LuckyBoxInit":
                 // Init runs only when the caller's context is a FragmentActivity. Otherwise init
@@ -28,23 +28,23 @@ public class LuckyBoxComponent implements IComponent {
                     boolean getInfo = cc.getParamItem("LuckyBoxInitKeyGetInfo", true);
                     LuckyBoxManager.init((FragmentActivity) context, getInfo);
                 }
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "LuckyBoxClose":
                 LuckyBoxManager.getInstance().close();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "LuckyBoxToggle":
                 LuckyBoxManager.getInstance().toggle();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "LuckyBoxClear":
                 LuckyBoxManager.getInstance().clear();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             // Unknown action names get a different result from the four handled actions.
             default:
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O000000o());
+                CC.sendCCResult(cc.getCallId(), CCResult.errorUnsupportedActionName());
                 break;
         }
         return false;

@@ -75,7 +75,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
 
         recordAdapter = LuckyNumberRecordAdapter()
         recordAdapter!!.bindToRecyclerView(recyclerView)
-        refreshLayout?.O00000o0(false)
+        refreshLayout?.setEnableRefresh(false)
     }
 
     private fun initData() {
@@ -103,7 +103,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
                     override fun onFinish() {
                         super.onFinish()
                         dismissProgress()
-                        refreshLayout?.O00000o0()
+                        refreshLayout?.finishRefresh()
                         if (recordAdapter?.hasEmptyView() == true) {
                             val emptyView =
                                 LayoutInflater.from(context).inflate(R.layout.luckynumber_record_empty, null)

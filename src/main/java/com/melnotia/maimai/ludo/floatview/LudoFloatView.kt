@@ -50,11 +50,11 @@ class LudoFloatView: FloatingView() {
     // The vote view is only treated as sharing this corner when its bottom is exactly 142dp above
     // the screen bottom, this same offset.
     params.bottomMargin = DensityUtil.dp2px(142f)
-    val rectResult = CC.O000000o("VoteComponent")
-        .O000000o("VoteRect")
-        .O00000o()
-        .O0000oOo()
-    val rect = rectResult?.O00000o("VoteRect") as Rect?
+    val rectResult = CC.obtainBuilder("VoteComponent")
+        .setActionName("VoteRect")
+        .build()
+        .call()
+    val rect = rectResult?.getDataItem<Rect>("VoteRect")
     // shift sideways when the vote view sits in the same bottom corner
     if (rect != null && mEnFloatingView != null) {
       // In RTL the start corner is the right edge, so the vote rect must reach the full screen

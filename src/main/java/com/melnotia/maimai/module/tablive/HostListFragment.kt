@@ -98,10 +98,10 @@ class HostListFragment : BaseFragment() {
 
     private fun setSmartRefreshLayout() {
         view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-            .O000000o{
+            .setOnRefreshListener{
                 loadData()
                 // This is called right after the request starts, not when it completes.
-                view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).O00000o0()
+                view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).finishRefresh()
             }
     }
 

@@ -27,7 +27,7 @@ import com.melnotia.maimai.net.model.live.HostOrder
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.wheelpicker.OptionsPicker
 import com.melnotia.maimai.utils.DateUtils
-import com.scwang.smartrefresh.layout.O00000Oo.O00000o
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import io.reactivex.functions.Consumer
@@ -87,10 +87,10 @@ class HostServiceHistoryFragment : BaseFragment() {
 
     private fun setSmartRefreshLayout() {
         requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-            .O000000o(O00000o { refreshLayout ->
+            .setOnRefreshListener(OnRefreshListener { refreshLayout ->
                 loadData()
                 requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-                    .O00000o0()
+                    .finishRefresh()
             })
     }
 

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.billy.cc.core.component.O00000o0;
-import com.billy.cc.core.component.O0000O0o;
-import com.billy.cc.core.component.O00oOooO;
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
 import com.melnotia.maimai.monthcard.ui.MonthCardActivity;
 
 /**
  * isAsync is never changed, so onCall always returns false.
  */
-public class MonthCardComponent implements O00oOooO {
+public class MonthCardComponent implements IComponent {
     @Override
     public String getName() {
         return "MonthCardComponent";
@@ -21,34 +21,34 @@ public class MonthCardComponent implements O00oOooO {
 
 
     @Override
-    public boolean onCall(O00000o0 cc) {
+    public boolean onCall(CC cc) {
         boolean isAsync = false;
-        String actionName = cc.O00000o0();
-        Context context = cc.O00000Oo();
+        String actionName = cc.getActionName();
+        Context context = cc.getContext();
 
-        // Every known action except a failed open ends with the same O00000o0.O000000o call and
-        // O0000O0o.O00000Oo(). Unknown actions use O0000O0o.O000000o() instead.
+        // Every known action except a failed open ends with the same CC.sendCCResult call and
+        // CCResult.success(). Unknown actions use CCResult.errorUnsupportedActionName() instead.
         switch (actionName) {
             case "MonthCardInit":
-                O00000o0.O000000o(cc.O0000Oo0(), O0000O0o.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "MonthCardOpen":
                 // Only a FragmentActivity context is used to start the screen, which avoids
                 // needing FLAG_ACTIVITY_NEW_TASK. For any other context the branch ends with no
-                // O00000o0.O000000o call at all.
+                // CC.sendCCResult call at all.
                 if (!(context instanceof FragmentActivity)) {
                     break;
                 }
 
                 Intent intent = new Intent(context,MonthCardActivity.class);
                 context.startActivity(intent);
-                O00000o0.O000000o(cc.O0000Oo0(), O0000O0o.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "MonthCardClose":
-                O00000o0.O000000o(cc.O0000Oo0(), O0000O0o.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             default:
-                O00000o0.O000000o(cc.O0000Oo0(), O0000O0o.O000000o());
+                CC.sendCCResult(cc.getCallId(), CCResult.errorUnsupportedActionName());
                 break;
         }
 

@@ -75,10 +75,10 @@ class MyRegimentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
-        refreshLayout?.O00000o0(true)
+        refreshLayout?.setEnableRefresh(true)
         // A refresh starts again from page 1, so the page index is reset before the request that
         // reads it.
-        refreshLayout?.O000000o {
+        refreshLayout?.setOnRefreshListener{
             pageIndex = defaultPageIndex
             fetchData()
         }
@@ -253,7 +253,7 @@ class MyRegimentActivity : BaseActivity() {
                     fetchGroupList()
                 } else {
                     dismissProgress()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                     layoutMyGuardHeader?.visibility = View.GONE
                     layoutRecommendHeader?.visibility = View.VISIBLE
                     recommendAdapter = RecommendAdapter()
@@ -313,7 +313,7 @@ class MyRegimentActivity : BaseActivity() {
             override fun onFinish() {
                 super.onFinish()
                 dismissProgress()
-                refreshLayout?.O00000o0()
+                refreshLayout?.finishRefresh()
             }
         }))
     }

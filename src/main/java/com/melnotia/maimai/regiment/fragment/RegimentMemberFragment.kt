@@ -25,8 +25,8 @@ import com.melnotia.maimai.regiment.bean.RankUserInfo
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
-import com.scwang.smartrefresh.layout.O000000o.O0000o0
-import com.scwang.smartrefresh.layout.O00000Oo.O00000o
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.Timer
 import java.util.TimerTask
@@ -112,8 +112,8 @@ class RegimentMemberFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.O00000o0(true)
-        refreshLayout?.O000000o(O00000o { onRefresh(it) })
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.setOnRefreshListener(OnRefreshListener { onRefresh(it) })
 
         memberAdapter?.loadMoreModule?.setOnLoadMoreListener { onLoadMore() }
         memberAdapter?.addChildClickViewIds(R.id.iv_avatar)
@@ -122,7 +122,7 @@ class RegimentMemberFragment : BaseFragment() {
         }
     }
 
-    private fun onRefresh(it: O0000o0) {
+    private fun onRefresh(it: RefreshLayout) {
         // Resetting to the first page makes handleListData replace the list instead of appending
         // to it.
         pageIndex = defaultPageIndex
@@ -191,7 +191,7 @@ class RegimentMemberFragment : BaseFragment() {
 
             override fun onFinish() {
                 super.onFinish()
-                refreshLayout?.O00000o0()
+                refreshLayout?.finishRefresh()
             }
         }))
     }

@@ -10,7 +10,7 @@ public class RoomIconRotation {
      * Calls AppComponent by name, so these strings must match that component's registered names.
      */
     public static void rotateRoomIcon() {
-        CC.O000000o("AppComponent").O000000o("AppRoomIconRotate")
-                .O000000o("AppRoomIconRotate", 4).O00000o().O0000oOo();
+        CC.obtainBuilder("AppComponent").setActionName("AppRoomIconRotate")
+                .addParam("AppRoomIconRotate", 4).build().call();
     }
 }

@@ -20,8 +20,8 @@ public class RouletteComponent implements IComponent {
 
     @Override
     public boolean onCall(CC cc) {
-        Context context = cc.O00000Oo();
-        String actionName = cc.O00000o0();
+        Context context = cc.getContext();
+        String actionName = cc.getActionName();
         // A null action name throws here, because a switch on a String calls hashCode.
         switch (actionName) {
             case "RouletteInit":
@@ -30,23 +30,23 @@ public class RouletteComponent implements IComponent {
                 if (context instanceof FragmentActivity) {
                     RouletteMaster.init((FragmentActivity) context);
                 }
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "RouletteOpen":
                 RouletteMaster.getInstance().open();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "RouletteClose":
                 RouletteMaster.getInstance().close();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "RouletteClear":
                 RouletteMaster.getInstance().clear();
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O00000Oo());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             // Unknown action names get a different result from the one sent for known actions.
             default:
-                CC.sendCCResult(cc.O0000Oo0(), CCResult.O000000o());
+                CC.sendCCResult(cc.getCallId(), CCResult.errorUnsupportedActionName());
                 break;
         }
         return false;

@@ -74,7 +74,7 @@ class VegetableRecordDialog : BaseDialog() {
         recyclerView = findViewById<RecyclerView?>(R.id.rcv_dice_record)
         recordAdapter = VegetableRecordAdapter()
         recordAdapter?.bindToRecyclerView(recyclerView)
-        refreshLayout?.O00000o0(false)
+        refreshLayout?.setEnableRefresh(false)
         recordAdapter?.loadMoreModule?.setOnLoadMoreListener { fetchData() }
     }
 
@@ -103,7 +103,7 @@ class VegetableRecordDialog : BaseDialog() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                     if (recordAdapter?.hasEmptyView() == true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context)

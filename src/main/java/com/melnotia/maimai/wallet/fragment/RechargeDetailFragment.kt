@@ -73,9 +73,9 @@ class RechargeDetailFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.O00000o0(true)
+        refreshLayout?.setEnableRefresh(true)
         // pulling to refresh reloads from the first page
-        refreshLayout?.O000000o {
+        refreshLayout?.setOnRefreshListener{
             pageIndex = defaultPageIndex
             getDetailList()
         }
@@ -101,7 +101,7 @@ class RechargeDetailFragment : BaseFragment() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                     if (detailAdapter?.hasEmptyView() == true) {
                         detailAdapter?.setEmptyView(
                             LayoutInflater.from(

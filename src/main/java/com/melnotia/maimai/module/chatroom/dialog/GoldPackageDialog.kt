@@ -207,7 +207,7 @@ class GoldPackageDialog : BaseDialog() {
                     // This runs after both success and failure, so the pull-to-refresh indicator
                     // always stops.
                     if (null != totalSmartRefreshLayout && activity != null) {
-                        totalSmartRefreshLayout?.O00000o0()
+                        totalSmartRefreshLayout?.finishRefresh()
                     }
                 }
             } as O00O00o)
@@ -240,7 +240,7 @@ class GoldPackageDialog : BaseDialog() {
             if (activity == null) return@setOnClickListener
             LaunchHelper.launch(activity, null)
         }
-        totalSmartRefreshLayout?.O000000o { refreshLayout ->
+        totalSmartRefreshLayout?.setOnRefreshListener{ refreshLayout ->
             loadData()
         }
         requireView().findViewById<TextView851>(R.id.header_name).typeface =

@@ -288,7 +288,7 @@ class ExploreFragment : BaseFragment() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                 }
             }))
     }
@@ -323,8 +323,8 @@ class ExploreFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.O00000o0(true)
-        refreshLayout?.O000000o { refreshLayout ->
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.setOnRefreshListener{ refreshLayout ->
             pageIndex = defaultPageIndex
             fetchData()
         }

@@ -17,7 +17,7 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.home.HomeRoomListEntry
 import com.melnotia.maimai.ui.widget.HeadView
-import com.scwang.smartrefresh.layout.O00000Oo.O00000o
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class HomeTagsActivity : BaseActivity() {
@@ -98,9 +98,9 @@ class HomeTagsActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        refreshLayout?.O00000o0(true)
+        refreshLayout?.setEnableRefresh(true)
         // pulling to refresh restarts from the first page
-        refreshLayout?.O000000o (O00000o { layout ->
+        refreshLayout?.setOnRefreshListener(OnRefreshListener { layout ->
             pageIndex = defaultPageIndex
             getHomeRoomList()
         })
@@ -136,7 +136,7 @@ class HomeTagsActivity : BaseActivity() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    refreshLayout?.O00000o0()
+                    refreshLayout?.finishRefresh()
                 }
             }))
     }
