@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.O00o00;
+import com.blankj.utilcode.util.SizeUtils;
 import com.melnotia.appupdate.event.DismissEvent;
 import com.melnotia.appupdate.event.DownloadStateEvent;
 import com.melnotia.appupdate.event.UpdateClickEvent;
@@ -160,7 +160,7 @@ public class UpdateAlertDialogFragment extends DialogFragment {
     private static int dpToPx(Context context, float dpValue) {
         if (context == null) {
             // Without a Context the density cannot be read, so O00o00.O000000o is used instead.
-            return O00o00.O000000o(dpValue);
+            return SizeUtils.dp2px(dpValue);
         }
         final float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to nearest, so 260dp at density 2.625 is 682.5 and gives 683.

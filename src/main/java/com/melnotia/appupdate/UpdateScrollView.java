@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.blankj.utilcode.util.O00o00;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
- * Height follows the content, capped at O00o00.O000000o(200).
+ * Height follows the content, capped at SizeUtils.dp2px(200).
  */
 public class UpdateScrollView extends ScrollView {
     public UpdateScrollView(Context context) {
@@ -33,7 +33,7 @@ public class UpdateScrollView extends ScrollView {
         // Needs one child, because with none getChildAt returns null and this throws.
         View child = getChildAt(0);
         int childHeight = child.getMeasuredHeight();
-        int height = O00o00.O000000o(200);
+        int height = SizeUtils.dp2px(200);
         // Shorter content keeps its height, and taller content is cut to the cap and scrolls.
         height = childHeight > height ? height : childHeight;
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);

@@ -282,7 +282,7 @@ class GoldDrawFragment : BottomDialog() {
                                     .showDialog()
                             } else {
                                 if (!pE.showServerMsg()) {
-                                    ToastUtils.O0000OoO(R.string.failed)
+                                    ToastUtils.showShort(R.string.failed)
                                 }
                             }
                         }

@@ -38,7 +38,7 @@ class ScoreRecordFragment : BaseFragment() {
   }
 
   fun loadData() {
-    MaiMaiAgent.fetchJPRecord().subscribeWith(object : ResponseCallback() {
+    MaiMaiAgent.fetchJPRecord().subscribeWith(object : ResponseCallback<Any>() {
       fun handleRecords(httpResponse: HttpResponse<List<JackpotLog>>?) {
         if (httpResponse != null) {
           // A null response or null data leaves the list unbound; an empty list still binds an

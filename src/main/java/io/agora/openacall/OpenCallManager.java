@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.O0O00o;
+import com.blankj.utilcode.util.Utils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.AppState;
@@ -19,7 +19,7 @@ import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.DelayedTasks;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.O0000O0o;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import io.agora.rtc.Constants;
 
@@ -273,19 +273,19 @@ public class OpenCallManager {
     }
 
     public int getCurrentVoice() {
-        return SpUtils.getInt(O0O00o.O000000o(), "current_volume", 100);
+        return SpUtils.getInt(Utils.getApp(), "current_volume", 100);
     }
 
     public void setCurrentVoice(int volume) {
-        SpUtils.putInt(O0O00o.O000000o(), "current_volume", volume);
+        SpUtils.putInt(Utils.getApp(), "current_volume", volume);
     }
 
     public int getMicVolume() {
-        return SpUtils.getInt(O0O00o.O000000o(), "MicVolume", 100);
+        return SpUtils.getInt(Utils.getApp(), "MicVolume", 100);
     }
 
     public void setMicVolume(int volume) {
-        SpUtils.putInt(O0O00o.O000000o(), "MicVolume", volume);
+        SpUtils.putInt(Utils.getApp(), "MicVolume", volume);
     }
 
     public int getOriginVoice() {
@@ -424,7 +424,7 @@ public class OpenCallManager {
 
                     Logger.withTag(TAG).debug("onUserSpeaking：current roomId -> " + RoomManager.getRoomId());
                     Logger.withTag(TAG).debug("RoomStateBean：" + JsonUtils.toJson(RoomManager.getRoomStateBean()));
-                    Logger.withTag(TAG).debug("OtherState：localAudioState -> " + AppState.localAudioState + " , Audio Permission -> " + AndPermission.hasPermissions(AppContext.get(), O0000O0o.O00000oO));
+                    Logger.withTag(TAG).debug("OtherState：localAudioState -> " + AppState.localAudioState + " , Audio Permission -> " + AndPermission.hasPermissions(AppContext.get(), Permission.Group.MICROPHONE));
                     Logger.withTag(TAG).debug("AudioVolumeInfo List：" + JsonUtils.toJson(volumeInfoList));
 
                     sLastUserSpeaking = current;

@@ -123,7 +123,6 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbind();
-        clearViewCache();
         dismissPregress();
         compositeDisposable.clear();
         dataLoaded = false;
@@ -158,13 +157,6 @@ public abstract class BaseFragment extends Fragment {
 
     public <T extends View> T findViewById(int id) {
         return rootView == null ? null : rootView.<T>findViewById(id);
-    }
-
-    public View findCachedView(int id) {
-        return findViewById(id);
-    }
-
-    public void clearViewCache() {
     }
 
     public void setOnBackPressedListener(OnBackPressedListener listener) {

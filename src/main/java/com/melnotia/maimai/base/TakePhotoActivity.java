@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.model.O0O0OO;
+import com.alibaba.sdk.android.oss.ClientException;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.upload.OssUploader;
@@ -164,7 +164,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task,  Throwable e) {
+                        public void onFailure(ClientException task,  Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -196,7 +196,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -228,7 +228,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task,  Throwable e) {
+                        public void onFailure(ClientException task,  Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -259,7 +259,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -290,7 +290,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -321,7 +321,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -352,7 +352,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -384,7 +384,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);

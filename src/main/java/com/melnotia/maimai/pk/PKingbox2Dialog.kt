@@ -487,7 +487,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                     // getFreeSeat returns -1 when every seat is taken. In that case a toast is
                     // shown and no seat request is sent.
                     if (index == -1) {
-                        ToastUtils.O0000OoO(R.string.no_seat)
+                        ToastUtils.showShort(R.string.no_seat)
                         return@show
                     }
                     addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), index, 1).subscribeWith(RoomSeatObserver(this@PKingbox2Dialog)))

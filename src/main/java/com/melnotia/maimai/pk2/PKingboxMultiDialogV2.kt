@@ -680,7 +680,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                                 })
                             )
                         } else {
-                            ToastUtils.O0000OoO(R.string.no_seat)
+                            ToastUtils.showShort(R.string.no_seat)
                         }
 
                     }

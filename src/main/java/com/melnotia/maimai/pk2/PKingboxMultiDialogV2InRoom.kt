@@ -731,7 +731,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                     // -1 means no mic seat is free, so the user gets a toast and no request is
                     // sent.
                     if (allocSeat == -1) {
-                        ToastUtils.O0000OoO(R.string.no_seat)
+                        ToastUtils.showShort(R.string.no_seat)
                     } else {
                         //请求上麦
                         addObserver(

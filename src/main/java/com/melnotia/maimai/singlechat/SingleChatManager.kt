@@ -56,7 +56,6 @@ import com.melnotia.maimai.utils.ToastHelper
 import com.melnotia.maimai.utils.roomManager.RoomManager
 
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.PermissionListener
 
 import io.agora.openacall.OpenCallManager
 
@@ -451,7 +450,7 @@ class SingleChatManager private constructor() {
             isJoinChannelSuccess = true
             // Precondition: a resumed activity must still be held, because the !! throws
             // otherwise.
-            if (AndPermission.hasPermission(curActivity?.get()!!, *Permissions.AUDIO)) {
+            if (AndPermission.hasPermissions(curActivity?.get()!!, *Permissions.AUDIO)) {
                 AppLog.tag(TAG).log("open voice")
                 OpenCallManager.getInstance().openVoice(false, true)
             } else {
@@ -465,10 +464,9 @@ class SingleChatManager private constructor() {
                                 AppLog.tag(TAG).log("click apply permission")
                                 AndPermission
                                         .with(curActivity?.get()!!)
-                                        .requestCode(200)
+                                        .runtime()
                                         .permission(*Permissions.AUDIO)
-                                        .callback(object : PermissionListener {
-                                            override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
+                                        .onGranted {
                                                 AppLog.tag(TAG).log("onPermissionGranted")
                                                 AppLog.tag(TAG).log("open voice")
                                                 OpenCallManager.getInstance().openVoice(false, true)
@@ -478,14 +476,11 @@ class SingleChatManager private constructor() {
                                                 if (!FloatWindowPermission.getInstance().isGranted(ContextUtils.getContext())) {
                                                     FloatWindowPermission.getInstance().request(curActivity?.get())
                                                 }
-                                            }
-
-                                            override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
+                                        }
+                                        .onDenied {
                                                 AppLog.tag(TAG).log("onPermissionDenied")
                                                 ToastHelper.showShort(R.string.permission_denied)
-                                            }
-
-                                        })
+                                        }
                                         .start()
                             }
                         })

@@ -430,7 +430,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     /**
      * Only views that were found are cached, so a missing id is looked up again on every call.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var view = viewCache11[id]
         if (view == null) {
             view = this.view?.findViewById<View>(id) ?: return null
@@ -439,7 +439,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache11.clear()
     }
 

@@ -60,7 +60,7 @@ class VoteManager private constructor() {
     }
 
     fun shouldFloatView() {
-        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver() {
+        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver<Any>() {
             override fun onSuccess(result: Any?) {
                 onVoteInfo(result as HttpResponse<VoteInfo>?)
             }
@@ -105,7 +105,7 @@ class VoteManager private constructor() {
     }
 
     fun open() {
-        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver() {
+        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver<Any>() {
             override fun onSuccess(result: Any?) {
                 onVoteInfo(result as HttpResponse<VoteInfo>?)
             }

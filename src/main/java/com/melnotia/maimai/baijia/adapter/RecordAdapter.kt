@@ -69,8 +69,8 @@ class RecordAdapter : PTBaseAdapter<BaijiaRecord, BaseViewHolder>(R.layout.baiji
     private inner class BetListAdapter : PTBaseAdapter<BaijiaUserBet, BaseViewHolder>(R.layout.baijia_item_dialog_record_betlist) {
         override fun convert(holder: BaseViewHolder?, item: BaijiaUserBet?) {
             super.convert(holder, item)
-            val tvBet = holder?.getViewOrNull<TextView?>(R.id.tv_item_record_bet_result)
-            val itlBet = holder?.getViewOrNull<IconTextLayout?>(R.id.itl_item_record_bet)
+            val tvBet = holder?.getViewOrNull<TextView>(R.id.tv_item_record_bet_result)
+            val itlBet = holder?.getViewOrNull<IconTextLayout>(R.id.itl_item_record_bet)
             tvBet?.text = BaijiaUserBet.transferBet(item?.result ?: 0)
             itlBet?.text = "${item?.amount}"
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import androidx.appcompat.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.e
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.melnotia.log.Logger
 import com.melnotia.maimai.car.CarDataHub
@@ -59,7 +59,7 @@ class CarView : AppCompatImageView {
         }
 
         Glide.with(context).`as`(AnimationResource::class.java)
-                .load("file:///android_asset/car/car${roundCar?.car}.zip").into(object : e<AnimationResource>() {
+                .load("file:///android_asset/car/car${roundCar?.car}.zip").into(object : SimpleTarget<AnimationResource>() {
                     override fun onResourceReady(resource: AnimationResource, transition: Transition<in AnimationResource>?) {
                         if (resource.animationDrawable != null) {
                             normalAnim = resource.animationDrawable
@@ -91,7 +91,7 @@ class CarView : AppCompatImageView {
         }
 
         Glide.with(context).`as`(AnimationResource::class.java)
-                .load("file:///android_asset/car/carSpeed${roundCar?.car}.zip").into(object : e<AnimationResource>() {
+                .load("file:///android_asset/car/carSpeed${roundCar?.car}.zip").into(object : SimpleTarget<AnimationResource>() {
                     override fun onResourceReady(resource: AnimationResource, transition: Transition<in AnimationResource>?) {
                         if (resource.animationDrawable != null) {
                             speedAnim = resource.animationDrawable

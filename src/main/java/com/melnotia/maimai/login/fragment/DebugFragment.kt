@@ -52,6 +52,6 @@ class DebugFragment : BaseFragment() {
     }
 
     private fun restartApp() {
-        com.blankj.utilcode.util.O00000o.O000000o(true)
+        com.blankj.utilcode.util.AppUtils.relaunchApp(true)
     }
 }

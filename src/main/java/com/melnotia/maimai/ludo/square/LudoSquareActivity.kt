@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import com.blankj.utilcode.util.O00o00
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.navigation.ProfileNavigator
 import com.melnotia.maimai.UserSession
@@ -147,7 +147,7 @@ class LudoSquareActivity : BaseActivity(){
         // ClassCastException.
         val params = recycle_view_parent.layoutParams as LinearLayout.LayoutParams
         if (hasOutline) {
-            params.topMargin = O00o00.O000000o(14f)
+            params.topMargin = SizeUtils.dp2px(14f)
             recycle_view_parent.setBorderWidth(ResourceUtils.dp2px(1f))
             recycle_view_parent.setRoundRadius(ResourceUtils.dp2px(12f))
             recycle_view_parent.setBorderColor(Color.parseColor("#DBEAFF"))

@@ -31,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.a1;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
@@ -737,7 +736,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 // -1 means there is no empty seat, and the PK cannot be accepted
                                 // without one.
                                 if (seatIndex == -1) {
-                                    a1.h(R.string.no_seat);
+                                    com.blankj.utilcode.util.ToastUtils.showShort(R.string.no_seat);
                                     return;
                                 }
                                 // A user whose current uid differs from the logged-in uid and who
@@ -1296,7 +1295,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     public void onLuckyGift10(LuckyGift10Notify notify) {
         // Shown only to the user the notify is for.
         if (notify.uid == UserManager.getUid()) {
-            a1.a(notify.message);
+            com.blankj.utilcode.util.ToastUtils.showShort(notify.message);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.blankj.utilcode.util.O0O00o;
+import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.PrefKeys;
@@ -93,9 +93,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(voiceItem.getSwitchButton().isChecked()){
-                    SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_VOICE,true);
+                    SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_VOICE,true);
                 }else {
-                    SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_VOICE,false);
+                    SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_VOICE,false);
                 }
             }
         });
@@ -103,9 +103,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(vibrateItem.getSwitchButton().isChecked()){
-                    SpUtils.putBoolean(O0O00o.O000000o(),PrefKeys.KEY_VIBRATE,true);
+                    SpUtils.putBoolean(Utils.getApp(),PrefKeys.KEY_VIBRATE,true);
                 }else {
-                    SpUtils.putBoolean(O0O00o.O000000o(),PrefKeys.KEY_VIBRATE,false);
+                    SpUtils.putBoolean(Utils.getApp(),PrefKeys.KEY_VIBRATE,false);
                 }
             }
         });
@@ -125,11 +125,11 @@ public class SetNotifyActivity extends BaseActivity {
                         public void onSuccess(HttpResponse<String> data) {
                             if (on != 0) {
                                 ToastUtils2.show(R.string.succeed);
-                                SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_OPEN_ROOM, false);
+                                SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM, false);
                                 openRoomItem.setSwitchFast(false);
                             } else {
                                 ToastUtils2.show(R.string.succeed);
-                                SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_OPEN_ROOM, true);
+                                SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM, true);
                                 if (openRoomItem != null) {
                                     openRoomItem.setSwitchFast(true);
                                 }
@@ -162,40 +162,40 @@ public class SetNotifyActivity extends BaseActivity {
         // every resume. The result is written back to receive_push. Revoking the permission
         // therefore stores false, and granting it again later does not turn the switch back on.
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()&&isPushEnabled()) {
-            SpUtils.putBoolean(O0O00o.O000000o(),"receive_push",true);
+            SpUtils.putBoolean(Utils.getApp(),"receive_push",true);
 
             notifyItem.setSwitchFast(true);
             childLayout.setVisibility(View.VISIBLE);
         }else {
             notifyItem.setSwitchFast(false);
             childLayout.setVisibility(View.GONE);
-            SpUtils.putBoolean(O0O00o.O000000o(), "receive_push",false);
+            SpUtils.putBoolean(Utils.getApp(), "receive_push",false);
         }
         //保持开启房间状态显示
         if(NotificationManagerCompat.from(this).areNotificationsEnabled()&&isOpenRoomEnabled()){
-            SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_OPEN_ROOM,true);
+            SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM,true);
             openRoomItem.setSwitchFast(true);
         } else {
             openRoomItem.setSwitchFast(false);
-            SpUtils.putBoolean(O0O00o.O000000o(), PrefKeys.KEY_OPEN_ROOM,false);
+            SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM,false);
         }
     }
 
     private boolean isVoiceEnabled() {
-        return SpUtils.getBoolean(O0O00o.O000000o(), PrefKeys.KEY_VOICE, true);
+        return SpUtils.getBoolean(Utils.getApp(), PrefKeys.KEY_VOICE, true);
     }
     private boolean isVibrateEnabled(){
-        return  SpUtils.getBoolean(O0O00o.O000000o(),PrefKeys.KEY_VIBRATE,true);
+        return  SpUtils.getBoolean(Utils.getApp(),PrefKeys.KEY_VIBRATE,true);
     }
 
     private boolean isPushEnabled(){
-        return  SpUtils.getBoolean(O0O00o.O000000o(),"receive_push",true);
+        return  SpUtils.getBoolean(Utils.getApp(),"receive_push",true);
     }
 
     /**
      * Defaults to true, so a fresh install shows this switch on and the first click sends 1.
      */
     private boolean isOpenRoomEnabled() {
-        return SpUtils.getBoolean(O0O00o.O000000o(), PrefKeys.KEY_OPEN_ROOM, true);
+        return SpUtils.getBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM, true);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.O00000o;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.dallevex.keke.R;
 import com.melnotia.appupdate.UpdateChecker;
@@ -190,11 +190,11 @@ public class AboutActivity extends BaseActivity {
      * 重启app
      */
     private void restartApp() {
-        // resetSettings runs in the task body. O00000o.O000000o(true) is called only from the
+        // resetSettings runs in the task body. AppUtils.relaunchApp(true) is called only from the
         // result callback, after that body has returned.
-        ThreadUtils.O00000Oo(new ThreadUtils.O000000o_2<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
             @Override
-            public String O00000Oo() throws Throwable {
+            public String doInBackground() throws Throwable {
                 resetSettings();
                 // The result value is not used by the callback.
                 return null;
@@ -206,8 +206,8 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void O000000o(String result) {
-                O00000o.O000000o(true);
+            public void onSuccess(String result) {
+                AppUtils.relaunchApp(true);
             }
         });
     }

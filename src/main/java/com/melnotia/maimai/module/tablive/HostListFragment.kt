@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.O00o00
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
@@ -537,7 +537,7 @@ class HostListFragment : BaseFragment() {
                 holder.itemView.context,
                 photo,
                 item.thumbnail,
-                O00o00.O000000o(2f)
+                SizeUtils.dp2px(2f)
             )
         }
     }

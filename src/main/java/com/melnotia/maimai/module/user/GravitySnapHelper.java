@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.O00o00;
+import com.blankj.utilcode.util.SizeUtils;
 import com.melnotia.maimai.ui.recyclerview.snaphelper.GravitySnapDelegate;
 
 /**
@@ -41,7 +41,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
             View targetView) {
         int[] ints = snapDelegate.calculateDistanceToFinalSnap(layoutManager, targetView);
         // shift the snap position by 2dp
-        ints[0] = ints[0] - O00o00.O000000o(2.0F);
+        ints[0] = ints[0] - SizeUtils.dp2px(2.0F);
         return ints;
     }
 

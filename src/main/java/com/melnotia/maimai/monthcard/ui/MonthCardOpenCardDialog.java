@@ -276,7 +276,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                     billingHelper.launchPurchase(skuDetails);
                 } else {
                     dismissProgress();
-                    ToastUtils.O0000OoO(com.melnotia.maimai.wallet.R.string.please_try_again);
+                    ToastUtils.showShort(com.melnotia.maimai.wallet.R.string.please_try_again);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                         recordFailedOrder(order, info, "");
                         Logger.tag(logTag).d("下单失败 error");
                         if (!error.showServerMsg()) {
-                            ToastUtils.O00000o0("Consume owned purchase fail");
+                            ToastUtils.showShort("Consume owned purchase fail");
                         }
                     }
 
@@ -657,7 +657,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                         final GoogleProdInfo info = new GoogleProdInfo();
                         info.purchaseData = p.O0000O0o();
                         info.signature = p.O0000Oo();
-                        ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+                        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                             @Override
                             public Object O00000Oo() throws Throwable {
                                 Logger.tag(logTag).d("下单: id: " + p.O00000oo());

@@ -15,14 +15,15 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.O00o000;
+import com.blankj.utilcode.util.ToastUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.Permissions;
 import com.melnotia.maimai.base.BaseDialog;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.quran.R;
-import com.yanzhenjie.permission.O0000OOo;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -47,26 +48,27 @@ public class CompassDialog extends BaseDialog {
             }
         });
 
-        // With permission, the location is read at once. Otherwise it asks with request code 200.
-        // Denial shows a toast and closes the dialog.
-        if (com.yanzhenjie.permission.O000000o_2.O000000o(getActivity(), Permissions.LOCATION_PERMISSIONS)) {
+        // With permission, the location is read at once. Otherwise it asks for it; denial shows a
+        // toast and closes the dialog.
+        if (AndPermission.hasPermissions(getActivity(), Permissions.LOCATION_PERMISSIONS)) {
             requestLocation();
         } else
-            com.yanzhenjie.permission.O000000o_2.O000000o(this)
-                    .O000000o(200)
-                    .O000000o(Permissions.LOCATION_PERMISSIONS)
-                    .O000000o(new O0000OOo() {
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(Permissions.LOCATION_PERMISSIONS)
+                    .onGranted(new Action<List<String>>() {
                         @Override
-                        public void O000000o(int requestCode, List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             requestLocation();
                         }
-
+                    })
+                    .onDenied(new Action<List<String>>() {
                         @Override
-                        public void O00000Oo(int requestCode, List<String> permissions) {
-                            O00o000.O00000oO(R.string.permission_cancel);
+                        public void onAction(List<String> permissions) {
+                            ToastUtils.showShort(R.string.permission_cancel);
                             dismissAllowingStateLoss();
                         }
-                    }).O00000o0();
+                    }).start();
     }
 
     private void requestLocation() {

@@ -93,7 +93,7 @@ class RedPackageCreateDialog : BaseDialog() {
         // Progress stays up until the config call ends; onFinish closes it on both success and
         // failure.
         showProgress("", true)
-        addObserver(RedPackageApi.getLuckyGoldConfig().subscribeWith(object : ResponseCallback() {
+        addObserver(RedPackageApi.getLuckyGoldConfig().subscribeWith(object : ResponseCallback<Any>() {
             override fun onSuccess(o: Any?) {
                 @Suppress("UNCHECKED_CAST")
                 val response = o as HttpResponse<LuckyGoldConfig>?
@@ -211,7 +211,7 @@ class RedPackageCreateDialog : BaseDialog() {
                         people,
                         amount,
                         remarkEt?.text?.toString()
-                    ).subscribeWith(object : ResponseCallback() {
+                    ).subscribeWith(object : ResponseCallback<Any>() {
                         override fun onSuccess(response: Any?) {
                             // Progress is closed in each callback because this request has no
                             // onFinish override.

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.O00o00
+import com.blankj.utilcode.util.SizeUtils
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragmentAdapter
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
@@ -123,7 +123,7 @@ class RegimentMemberActivity : BaseActivity() {
                 // MODE_EXACTLY draws a fixed 30dp line instead of matching each title's width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.lineWidth = ResourceUtils.dp2px(this@RegimentMemberActivity.context, 30f).toFloat()
-                indicator.lineHeight = O00o00.O000000o(5f).toFloat()
+                indicator.lineHeight = SizeUtils.dp2px(5f).toFloat()
                 indicator.roundRadius = ResourceUtils.dp2px(this@RegimentMemberActivity.context, 2.5f).toFloat()
                 indicator.setColors(Color.parseColor("#BD5FFF"))
                 return indicator

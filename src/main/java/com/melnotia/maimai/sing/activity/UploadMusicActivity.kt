@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
-import com.alibaba.sdk.android.oss.model.O0O0OO
+import com.alibaba.sdk.android.oss.ClientException
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.Utils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -339,7 +339,7 @@ class UploadMusicActivity : BaseActivity() {
             override fun onProgress(currentSize: Long, totalSize: Long) {
             }
 
-            override fun onFailure(obj: O0O0OO?, e: Throwable?) {
+            override fun onFailure(obj: ClientException?, e: Throwable?) {
                 dismissProgress()
                 ToastUtils2.showToast(R.string.failed)
             }

@@ -111,7 +111,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
     }
 
     private fun initData() {
-        addObserver(SingApi.getSingCountry(0, 0, "").subscribeWith(object : ResponseCallback() {
+        addObserver(SingApi.getSingCountry(0, 0, "").subscribeWith(object : ResponseCallback<Any>() {
             override fun onSuccess(response: Any?) {
                 // The cast cannot check the generic type, so a payload of another type would only
                 // fail when its fields are read.

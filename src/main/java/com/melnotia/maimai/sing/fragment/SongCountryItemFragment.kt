@@ -80,7 +80,7 @@ class SongCountryItemFragment : BaseFragment(), SingListener {
     private fun getCountrySongList() {
         // The request uses the current pageIndex, which handleData moves forward.
         val api = SingApi.getCountrySongs(pageIndex, pageSize, songCountry?.countryCode)
-        addObserver(api.subscribeWith(object: ResponseCallback(){
+        addObserver(api.subscribeWith(object : ResponseCallback<Any>(){
             override fun onSuccess(`object`: Any?) {
                 handleResponse(`object` as HttpResponse<SingCountryData>?)
             }

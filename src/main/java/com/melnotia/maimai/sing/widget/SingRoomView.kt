@@ -407,7 +407,7 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
             val lyrics = lyricsMap[songId]
             findViewById<TextView>(R.id.tv_lyrics_content)?.text = lyrics?.lyrics
         } else {
-            SingApi.getLyrics(songId ?: 0L).subscribeWith(object : ResponseCallback<SongLyrics>() {
+            SingApi.getLyrics(songId ?: 0L).subscribeWith(object : ResponseCallback<HttpResponse<SongLyrics>>() {
                 override fun onSuccess(t: HttpResponse<SongLyrics>?) {
                     super.onSuccess(t)
                     lyricsMap[songId!!] = t?.data!!

@@ -115,7 +115,7 @@ class SongDownloadLayout : FrameLayout {
             return
         }
         MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUserId(), UserSession.getUserId(), seatId, 1)
-            .subscribe(object : ResponseCallback() {
+            .subscribe(object : ResponseCallback<Any>() {
                 override fun onSuccess(t: Any) {
                     onSeatResponse(t as HttpResponse<OnRoomSeatRsp>)
                 }

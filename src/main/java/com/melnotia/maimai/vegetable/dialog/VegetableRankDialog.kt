@@ -114,7 +114,7 @@ class VegetableRankDialog : BaseDialog() {
     }
 
     private fun initData() {
-        addObserver(VegetableApi.getRankList().subscribeWith(object : ResponseCallback() {
+        addObserver(VegetableApi.getRankList().subscribeWith(object : ResponseCallback<Any>() {
             override fun onFailure(e: BaseException?) {
                 e?.showServerMsg()
             }

@@ -177,7 +177,7 @@ public class MyWalletFragment extends BaseFragment {
         }
 
         // 提交本地数据库记录的未消费订单
-        ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
             @Override
             public Object doInBackground() throws Throwable {
@@ -346,7 +346,7 @@ public class MyWalletFragment extends BaseFragment {
                 Logger.tag(LOG_TAG).log("下单失败 error");
                 // Shows the local toast only when the server message was not shown.
                 if (!exception.showServerMsg()) {
-                    ToastUtils.O00000o0("Consume owned purchase fail");
+                    ToastUtils.showShort("Consume owned purchase fail");
                 }
             }
 
@@ -797,7 +797,7 @@ public class MyWalletFragment extends BaseFragment {
             billingHelper.launchBilling(skuDetailsObj);
         } else {
             dismissPregress();
-            ToastUtils.O0000OoO(R.string.please_try_again);
+            ToastUtils.showShort(R.string.please_try_again);
         }
 
     }
@@ -977,7 +977,7 @@ public class MyWalletFragment extends BaseFragment {
                         loadWallet(false);
                         sendMessage(new PaySuccessEvent());
                         try {
-                            ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+                            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
                                 @Override
                                 public Object doInBackground() throws Throwable {
@@ -1039,7 +1039,7 @@ public class MyWalletFragment extends BaseFragment {
                                 info.purchaseData = p.O0000O0o();
                                 info.signature = p.O0000Oo();
 
-                                ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+                                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
                                     @Override
                                     public Object doInBackground() throws Throwable {

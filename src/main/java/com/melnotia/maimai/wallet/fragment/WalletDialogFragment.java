@@ -94,7 +94,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         recyclerView = (RecyclerView) findViewById(R.id.rcv_wallet);
         orderDao = WalletDatabase.getInstance(getContext()).walletOrderDao();
         // 补发本地保存但尚未消费的订单
-        ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() throws Throwable {
                 // Only rows for the current uid are resent. Rows saved under another uid stay
@@ -211,7 +211,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                 if (productInfo != null) {
                     billingHelper.purchase(productInfo);
                 } else {
-                    ToastUtils.O0000OoO(R.string.please_try_again);
+                    ToastUtils.showShort(R.string.please_try_again);
                 }
             }
         });
@@ -296,7 +296,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
             public void onConsumed(PayOrder order, String purchaseToken, int responseCode) {
                 Logger.tag(TAG)
                         .info("Google 商店消费成功token=%s result=%s", purchaseToken, responseCode);
-                ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
                         // The delete runs in the background, so the dismiss below does not wait
@@ -356,7 +356,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                         prodInfo.purchaseData = p.O0000O0o();
                         prodInfo.signature = p.O0000Oo();
 
-                        ThreadUtils.O00000Oo(new ThreadUtils.SimpleTask<Object>() {
+                        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                             @Override
                             public Object doInBackground() throws Throwable {
                                 WalletOrder walletOrder = new WalletOrder(

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.O00O0O0o
+import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
@@ -177,7 +177,7 @@ class EditRoomInfoDialog : BaseDialog() {
             ChatRoomNavigator.updateRoomInfo(req, desc, selectType?.bgUrl)
 
             text_edit?.let {
-                O00O0O0o.O00000Oo(it)
+                KeyboardUtils.hideSoftInput(it)
             }
         }
     }

@@ -102,7 +102,7 @@ class RoomEditBGFragment : BaseDialog() {
             // Nothing is sent until an image URL has arrived, since url starts empty.
             if (!TextUtils.isEmpty(url)) {
                 addObserver(MaiMaiAgent.updateRoomCover(AppState.userId, url)
-                    .subscribeWith(object : ResponseCallback {
+                    .subscribeWith(object : ResponseCallback<Any>() {
                         override fun onSuccess(data: Any?) {
                             onSaved(data as HttpResponse<RoomChatStatus>)
                         }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.O00o000
+import com.blankj.utilcode.util.ToastUtils as BlankjToast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.dallevex.keke.R
@@ -233,7 +233,7 @@ class MessageView : VoiceChatView {
     // Shown only to the user named in the notify.
     open fun on(notify: LuckyGift10Notify) {
         if (notify.uid == UserSessionHelper.uid2) {
-            O00o000.O00000Oo(notify.message)
+            BlankjToast.showShort(notify.message)
         }
     }
 

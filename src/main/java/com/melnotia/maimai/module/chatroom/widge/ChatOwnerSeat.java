@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppConfig;
 import com.melnotia.maimai.stat.Analytics;
@@ -191,7 +191,7 @@ public class ChatOwnerSeat extends ChatSeatView {
             avatarView.setImageResource(R.drawable.ic_chat_room_owner_leave);
             avatarView.setBackgroundResource(R.color.transparent);
             if (nickView!=null){
-                nickView.setCompoundDrawablePadding(r.a(6.0F));
+                nickView.setCompoundDrawablePadding(SizeUtils.dp2px(6.0F));
             }
         }
         updateFollowButton(false);

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.O00o00
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
@@ -217,7 +217,7 @@ class KitoVideoFragment : BottomDialog() {
     private fun setupView() {
         val navigator = CommonNavigator(activity)
         // In adjust mode the tab titles share the indicator width equally.
-        navigator.adjustMode = true
+        navigator.isAdjustMode = true
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return adapter!!.count
@@ -239,7 +239,7 @@ class KitoVideoFragment : BottomDialog() {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.lineWidth = ResourceUtils.dip2px(this@KitoVideoFragment.context, 18f)
-                indicator.lineHeight = O00o00.O000000o(4f)
+                indicator.lineHeight = SizeUtils.dp2px(4f)
                 indicator.roundRadius = ResourceUtils.dip2px(this@KitoVideoFragment.context, 2f)
                 indicator.setColors(ResourceUtils.getColor(R.color.color_04dec8))
                 return indicator

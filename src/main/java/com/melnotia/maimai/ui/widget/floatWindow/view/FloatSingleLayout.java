@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.O0O00o;
+import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.ChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
@@ -79,7 +79,7 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
         attachListeners();
         this.roomId = roomId;
         guestCount.setText(AmountFormatter.formatCount(guestNum));
-        ImageLoader2.loadWithPlaceholder(com.blankj.utilcode.util.O0O00o.O000000o(), avatarView, avatarUrl, R.drawable.icon_personal_unlogin);
+        ImageLoader2.loadWithPlaceholder(com.blankj.utilcode.util.Utils.getApp(), avatarView, avatarUrl, R.drawable.icon_personal_unlogin);
         updateMicIcon();
 
         if (seatLightView != null)

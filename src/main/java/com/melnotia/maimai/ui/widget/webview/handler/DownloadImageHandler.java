@@ -43,12 +43,12 @@ public final class DownloadImageHandler extends BaseWebViewHandler {
                 }
 
                 @Override
-                protected void O000000o(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                 }
 
                 @Override
-                protected void O00000Oo(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                 }
 
@@ -73,7 +73,7 @@ public final class DownloadImageHandler extends BaseWebViewHandler {
                 }
 
                 @Override
-                protected void O00000o0(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                 }
             }).start();

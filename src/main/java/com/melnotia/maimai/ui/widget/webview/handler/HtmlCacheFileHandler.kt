@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.text.TextUtils
-import com.blankj.utilcode.util.O000OO0o
-import com.bumptech.glide.load.engine.O000000o.O0000Oo0
+import com.blankj.utilcode.util.CloseUtils
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.github.lzyzsd.jsbridge.O00000o0
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.melnotia.appupdate.VersionUtils
@@ -47,8 +47,8 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
             bean.htmlUrl?.let { fileUrlMap[it] = bean }
         }
         diskCache =
-            O0000Oo0(AppGlobals.getContext(), "HtmlCacheFile", 128L * 1024 * 1024)
-                .O000000o().let {
+            InternalCacheDiskCacheFactory(AppGlobals.getContext(), "HtmlCacheFile", 128L * 1024 * 1024)
+                .build().let {
                     GlideDiskCacheWrapper(it)
                 }
     
@@ -178,7 +178,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     } finally {
-                        O000OO0o.O00000Oo(inputSteam)
+                        CloseUtils.closeIOQuietly(inputSteam)
                     }
                 }
             })
