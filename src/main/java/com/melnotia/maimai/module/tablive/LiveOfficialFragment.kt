@@ -348,13 +348,13 @@ class LiveOfficialFragment : BaseFragment() {
                 tv?.setText(BaseApplication.getResString(R.string.enter))
                 tv?.setTextColor(Color.parseColor("#FFFFFFFF"))
                 gif?.visibility = View.VISIBLE
-                gif?.startAnim()
+                gif?.startAnimation()
             }else{
 
                 // The animation is stopped here as well as hidden, because the row view may be
                 // reused from a started item.
                 gif?.visibility = View.GONE
-                gif?.stopAnim()
+                gif?.stopAnimation()
 
 
                 if (item == null || item.joined){

@@ -108,11 +108,11 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         super.onViewAttachedToWindow(holder);
         AudioRateView gridAudioRateView = holder.getView(R.id.iv_item_homegrid_play);
         if (gridAudioRateView != null) {
-            gridAudioRateView.start();
+            gridAudioRateView.startAnimation();
         }
         AudioRateView singleAudioRateView = holder.getView(R.id.iv_item_homesingle_play);
         if (singleAudioRateView != null) {
-            singleAudioRateView.start();
+            singleAudioRateView.startAnimation();
         }
     }
 
@@ -122,11 +122,11 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         super.onViewDetachedFromWindow(holder);
         AudioRateView gridAudioRateView = holder.getView(R.id.iv_item_homegrid_play);
         if (gridAudioRateView != null) {
-            gridAudioRateView.stop();
+            gridAudioRateView.stopAnimation();
         }
         AudioRateView singleAudioRateView = holder.getView(R.id.iv_item_homesingle_play);
         if (singleAudioRateView != null) {
-            singleAudioRateView.stop();
+            singleAudioRateView.stopAnimation();
         }
     }
 
