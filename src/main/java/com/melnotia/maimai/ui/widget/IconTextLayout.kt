@@ -69,7 +69,7 @@ class IconTextLayout : LinearLayout {
             // The 14sp default is converted to pixels here, so line 99 must use COMPLEX_UNIT_PX to
             // avoid scaling it a second time.
             textSize = typedArray.getDimension(R.styleable.IconTextLayout_itlTextSize,
-                    ResourceUtils.spToPx(context, 14f))
+                    ResourceUtils.spToPx(context, 14f).toFloat())
             textColor = typedArray.getColor(R.styleable.IconTextLayout_itlTextColor,
                     Color.parseColor("#373737"))
             text851 = typedArray.getBoolean(R.styleable.IconTextLayout_itlText851, false)
