@@ -226,9 +226,9 @@ public class TarotLayoutView extends FrameLayout {
                             }
                         }
                     })
-                    .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .j(new Consumer() {
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object aBoolean) throws Exception {
                             onResult((Boolean) aBoolean);

@@ -41,7 +41,6 @@ import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import io.reactivex.O00O00o
 
 class GoldPackageDialog : BaseDialog() {
     var countDownTimer: CountDownTimer? = null
@@ -210,7 +209,7 @@ class GoldPackageDialog : BaseDialog() {
                         totalSmartRefreshLayout?.finishRefresh()
                     }
                 }
-            } as O00O00o)
+            })
         )
     }
 

@@ -25,9 +25,9 @@ import com.melnotia.maimai.oversea.ui.ReportActivity
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewHandler
 import com.melnotia.maimai.utils.Callback
-import io.reactivex.O00O0OOo
-import io.reactivex.O00000o0.O0000Oo0
-import io.reactivex.O00000oo.O0000O0o
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -115,9 +115,9 @@ class CmdHandler : BaseWebViewHandler() {
 
         fun handleConversation(conversationHttpResponse: HttpResponse<Conversation>) {
             if (conversationHttpResponse.success) {
-                activity.addObserver(O00O0OOo.O000000o(conversationHttpResponse.data)
-                        .O000000o(O0000O0o.O00000Oo())
-                        .O000000o(O0000Oo0<Conversation> {
+                activity.addObserver(Observable.just(conversationHttpResponse.data)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Consumer<Conversation> {
                             val conversation = it
                             val query = AppDatabase.getInstance(activity).conversationDao().findByGid(conversationHttpResponse.data.gid)
                             if (query == null) {
@@ -132,7 +132,7 @@ class CmdHandler : BaseWebViewHandler() {
                             ChatActivity.start(activity, conversationHttpResponse.data, -1010, message)
                             callback?.onCallback(1001, "")
 
-                        }, O0000Oo0<Throwable> {
+                        }, Consumer<Throwable> {
                     callback?.onCallback(1000, "")
 
                 }))
