@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.model.O0O0OO;
+import com.alibaba.sdk.android.oss.ClientException;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.upload.OssUploader;
@@ -163,7 +163,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task,  Throwable e) {
+                        public void onFailure(ClientException task,  Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -195,7 +195,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -227,7 +227,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task,  Throwable e) {
+                        public void onFailure(ClientException task,  Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -258,7 +258,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -289,7 +289,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -320,7 +320,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -351,7 +351,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -383,7 +383,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(O0O0OO task, Throwable e) {
+                        public void onFailure(ClientException task, Throwable e) {
                             Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
@@ -408,7 +408,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
      * 更新头像
      */
     private void updateAvatar(final String imagePath, final String url) {
-        addObserver(MaiMaiAgent.userAvatarUpdate(AppState.currentUser.get().lUid, url, photoType).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userAvatarUpdate(AppState.currentUser.get().lUid, url, photoType).subscribeWith(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAvatarResponse((HttpResponse<UpdateMUserInfoRsp>) o);
@@ -458,7 +458,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         UsrPhoto photo  = new UsrPhoto();
         photo.sUrl = url;
         comAdd.add(photo);
-        addObserver(MaiMaiAgent.userPhotoEdit(AppState.currentUser.get().lUid, comAdd, new ArrayList<>()).O00000oO(new ResponseCallback() {
+        addObserver(MaiMaiAgent.userPhotoEdit(AppState.currentUser.get().lUid, comAdd, new ArrayList<>()).subscribeWith(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleAlbumResponse((HttpResponse<EditPhotoListRsp>) o);

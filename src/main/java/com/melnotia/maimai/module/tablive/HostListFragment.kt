@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.O00o00
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
@@ -98,10 +98,10 @@ class HostListFragment : BaseFragment() {
 
     private fun setSmartRefreshLayout() {
         view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-            .O000000o{
+            .setOnRefreshListener{
                 loadData()
                 // This is called right after the request starts, not when it completes.
-                view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).O00000o0()
+                view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).finishRefresh()
             }
     }
 
@@ -537,7 +537,7 @@ class HostListFragment : BaseFragment() {
                 holder.itemView.context,
                 photo,
                 item.thumbnail,
-                O00o00.O000000o(2f)
+                SizeUtils.dp2px(2f)
             )
         }
     }

@@ -41,7 +41,6 @@ import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import io.reactivex.O00O00o
 
 class GoldPackageDialog : BaseDialog() {
     var countDownTimer: CountDownTimer? = null
@@ -139,7 +138,7 @@ class GoldPackageDialog : BaseDialog() {
     }
 
     private fun buy(item: UserCumulateRechargeDetail) {
-        MaiMaiAgent.goldenPurchase(item.configId).O00000oO(object :
+        MaiMaiAgent.goldenPurchase(item.configId).subscribeWith(object :
             ResponseCallback<HttpResponse<RoomChatStatus?>>() {
             override fun onSuccess(response: HttpResponse<RoomChatStatus?>) {
                 callResultDialog()
@@ -185,7 +184,7 @@ class GoldPackageDialog : BaseDialog() {
 
     private fun loadData() {
         addObserver(
-            MaiMaiAgent.getGoldenPackage().O00000oO(object :
+            MaiMaiAgent.getGoldenPackage().subscribeWith(object :
                 ResponseCallback<HttpResponse<GoldenPackage>?>() {
                 override fun onSuccess(response: HttpResponse<GoldenPackage>?) {
                     // The response can arrive after the dialog is detached, and then no UI is
@@ -207,10 +206,10 @@ class GoldPackageDialog : BaseDialog() {
                     // This runs after both success and failure, so the pull-to-refresh indicator
                     // always stops.
                     if (null != totalSmartRefreshLayout && activity != null) {
-                        totalSmartRefreshLayout?.O00000o0()
+                        totalSmartRefreshLayout?.finishRefresh()
                     }
                 }
-            } as O00O00o)
+            })
         )
     }
 
@@ -240,7 +239,7 @@ class GoldPackageDialog : BaseDialog() {
             if (activity == null) return@setOnClickListener
             LaunchHelper.launch(activity, null)
         }
-        totalSmartRefreshLayout?.O000000o { refreshLayout ->
+        totalSmartRefreshLayout?.setOnRefreshListener{ refreshLayout ->
             loadData()
         }
         requireView().findViewById<TextView851>(R.id.header_name).typeface =

@@ -25,9 +25,9 @@ import com.melnotia.maimai.oversea.ui.ReportActivity
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewHandler
 import com.melnotia.maimai.utils.Callback
-import io.reactivex.O00O0OOo
-import io.reactivex.O00000o0.O0000Oo0
-import io.reactivex.O00000oo.O0000O0o
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -99,7 +99,7 @@ class CmdHandler : BaseWebViewHandler() {
 
     fun chat(activity: BaseActivity?, uid: Long, message: String, callback: Callback<Int, Any>?) {
         if (activity == null) return
-        activity.addObserver(MaiMaiAgent.createChatSession(UserSessionHelper.getUid2(), uid).O00000oO(ChatSessionObserver(callback, activity, message)))
+        activity.addObserver(MaiMaiAgent.createChatSession(UserSessionHelper.getUid2(), uid).subscribeWith(ChatSessionObserver(callback, activity, message)))
     }
 
     // 回调码：1000 失败，1001 成功
@@ -115,9 +115,9 @@ class CmdHandler : BaseWebViewHandler() {
 
         fun handleConversation(conversationHttpResponse: HttpResponse<Conversation>) {
             if (conversationHttpResponse.success) {
-                activity.addObserver(O00O0OOo.O000000o(conversationHttpResponse.data)
-                        .O000000o(O0000O0o.O00000Oo())
-                        .O000000o(O0000Oo0<Conversation> {
+                activity.addObserver(Observable.just(conversationHttpResponse.data)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Consumer<Conversation> {
                             val conversation = it
                             val query = AppDatabase.getInstance(activity).conversationDao().findConversationByGid(conversationHttpResponse.data.gid.toString())
                             if (query == null) {
@@ -132,7 +132,7 @@ class CmdHandler : BaseWebViewHandler() {
                             ChatActivity.start(activity, conversationHttpResponse.data, -1010, message)
                             callback?.onCallback(1001, "")
 
-                        }, O0000Oo0<Throwable> {
+                        }, Consumer<Throwable> {
                     callback?.onCallback(1000, "")
 
                 }))
