@@ -1,0 +1,57 @@
+package com.melnotia.maimai.notify;
+
+/**
+ * Notify ids of the room and session pushes whose ids the app did not keep (the ids of the
+ * features' own pushes stay in their managers). Chosen once here; the local server in
+ * stubs/server compiles this same file, so client and server agree on them. Plain Java only.
+ */
+public final class NotifyIds {
+    private NotifyIds() {
+    }
+
+    public static final long ROOM_INFO = 100001L;
+    public static final long ROOM_LOCK = 100002L;
+    public static final long ROOM_SEAT = 100003L;
+    public static final long ROOM_SEAT_ALL = 100004L;
+    public static final long ROOM_SEAT_USER = 100005L;
+    public static final long ROOM_SEAT_USER_BLOCK = 100006L;
+    public static final long ROOM_USER_MIC = 100007L;
+    public static final long ROOM_USER_PMSN = 100008L;
+    public static final long ROOM_USER_INFO = 100009L;
+    public static final long ROOM_ONLINE_UPDATE = 100010L;
+    public static final long ROOM_WELCOME = 100011L;
+    public static final long ROOM_CUSTOM_MESSAGE = 100012L;
+    public static final long ROOM_SYSTEM_MESSAGE = 100013L;
+    public static final long ROOM_SYSTEM_MSG_JUMP = 100014L;
+    public static final long ROOM_SWITCH_CHAT_PERMISSION = 100015L;
+    public static final long ROOM_GOLD_EXAM = 100016L;
+    public static final long ENTER_ROOM_USR = 100017L;
+    public static final long EXIT_ROOM_USR = 100018L;
+    public static final long KICK_ROOM_USR = 100019L;
+    public static final long CHANGE_ROOM_TYPE = 100020L;
+    public static final long SWITCH_SUB_ROOM = 100021L;
+    public static final long PARENT_ROOM_NUM = 100022L;
+    public static final long TOKEN_CHANGE = 100023L;
+    public static final long SILENT = 100024L;
+    public static final long INTERACT = 100025L;
+    public static final long HOST = 100026L;
+    public static final long HOST_TASK_GUIDE = 100027L;
+    public static final long UPDATE_BUBBLE = 100028L;
+    public static final long UPDATE_SEAT_LIGHT_WAVE = 100029L;
+    public static final long USER_EQUIP_CHANGE = 100030L;
+    public static final long USER_LEVEL_UPDATE = 100031L;
+    public static final long WHOLE_SERVER_GIFT = 100032L;
+    public static final long MULTI_GIFT = 100033L;
+    public static final long LUCKY_GIFT_10 = 100034L;
+    public static final long LUCKY_GIFT_20 = 100035L;
+    public static final long GIFT_DRAW = 100036L;
+    public static final long GUARD_GIFT_CONFIG = 100037L;
+    public static final long BROADCAST = 100038L;
+    public static final long CALL_REPORT = 100039L;
+    public static final long GAME_PK_START = 100040L;
+    public static final long GAME_PK_SUPPORT = 100041L;
+    public static final long REGIMENT_ENTER = 100042L;
+    public static final long RAMADAN_SHARE_INFO = 100043L;
+    public static final long SING_END = 100044L;
+    public static final long VIDEO_INFO = 100045L;
+}

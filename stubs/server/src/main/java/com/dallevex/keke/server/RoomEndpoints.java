@@ -1,0 +1,158 @@
+package com.dallevex.keke.server;
+
+import com.google.gson.JsonArray;
+import com.melnotia.maimai.notify.NotifyIds;
+
+/**
+ * Rooms: the home list, entering, members, seats and mics. Each change is pushed to the room.
+ * The caller is the session's user; the room owner manages seats and members, a user may take an
+ * open seat or leave one.
+ */
+final class RoomEndpoints implements LocalServer.Endpoints {
+
+    @Override
+    public void register(LocalServer server) {
+        server.route("/room/home/list", call -> {
+            int page = Math.max(call.getInt("page", 1), 1);
+            int size = call.getInt("size", 20);
+            JsonArray rooms = new JsonArray();
+            call.state.rooms.values().stream().skip((long) (page - 1) * size).limit(size)
+                    .forEach(r -> rooms.add(Views.roomItem(r)));
+            JsonArray groups = new JsonArray();
+            groups.add(Json.obj("groupName", "", "type", call.getInt("groupType", 0), "enableLoad", false, "rooms", rooms));
+            return groups;
+        });
+        server.route("/room/effective/enter", call -> {
+            long uid = call.uid();
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            State.Room old = call.state.roomOf(uid);
+            if (old != room) {
+                if (old != null) {
+                    leave(call, old, uid);
+                }
+                room.members().add(uid);
+                call.server.push.toRoom(room.roomId, NotifyIds.ENTER_ROOM_USR,
+                        Json.obj("iUsrNum", room.members().size(), "tInfo", Views.roomUser(call.state.user(uid))));
+            }
+            return Json.obj("tRoomInfo", Views.roomInfo(call.state, room));
+        });
+        server.route("/room/info", call ->
+                Json.obj("tRoomInfo", Views.roomInfo(call.state, call.state.room(call.requireLong("roomId")))));
+        server.route("/room/members", call -> {
+            JsonArray users = new JsonArray();
+            for (long uid : call.state.room(call.requireLong("roomId")).members()) {
+                users.add(Views.roomUser(call.state.user(uid)));
+            }
+            return Json.obj("vRoomUsers", users);
+        });
+        server.route("/room/seat/member/update", call -> {
+            long uid = call.uid();
+            long target = call.getLong("targetUid", uid);
+            State.Room room = inRoom(call, uid);
+            if (target != uid) {
+                owner(room, uid);
+            }
+            if (!room.members().contains(target)) {
+                throw new ApiError(ApiError.NOT_IN_ROOM, "not in the room");
+            }
+            State.Seat from = room.seatOf(target);
+            State.Seat to = null;
+            if (call.getInt("op", 1) == 1) {
+                to = seat(room, call.getInt("seatId", -1));
+                if (to.uid != 0 && to.uid != target) {
+                    throw new ApiError(ApiError.SEAT_TAKEN, "seat taken");
+                }
+                if (to.lock == 1 && uid != room.owner) {
+                    throw new ApiError(ApiError.PERMISSION_DENIED, "seat locked");
+                }
+            }
+            if (from != null) {
+                from.uid = 0;
+                from.mic = 0;
+            }
+            if (to != null) {
+                to.uid = target;
+            }
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT_USER, Json.obj(
+                    "iOldSeatId", from == null ? -1 : from.id, "iNewSeatId", to == null ? -1 : to.id,
+                    "tInfo", Views.roomUser(call.state.user(target)), "tOPerator", Views.roomUser(call.state.user(uid))));
+            return Json.obj("eCode", 0);
+        });
+        server.route("/room/seat/state/update", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            State.Seat seat = seat(room, call.getInt("seatId", -1));
+            int lock = call.getInt("eState", seat.lock);
+            int mic = call.getInt("eMIC", seat.mic);
+            if (uid != room.owner && (lock != seat.lock || seat.uid != uid)) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "not the room owner");
+            }
+            seat.lock = lock;
+            seat.mic = mic;
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT,
+                    Json.obj("tOPerator", Views.roomUser(call.state.user(uid)), "tSeatInfo", Views.seat(seat)));
+            return Json.obj("eCode", 0);
+        });
+        server.route("/room/member/mic/update", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            owner(room, uid);
+            long target = call.requireLong("targetUid");
+            State.Seat seat = room.seatOf(target);
+            if (seat == null) {
+                throw new ApiError(ApiError.NOT_IN_ROOM, "not on a seat");
+            }
+            seat.mic = call.getInt("state", 0) == 1 ? 1 : 0;
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_USER_MIC, Json.obj(
+                    "tOPerator", Views.roomUser(call.state.user(uid)), "lUid", target, "eState", seat.mic + 1));
+            return Json.obj("eCode", 0);
+        });
+        server.route("/room/member/kick", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            owner(room, uid);
+            long target = call.requireLong("targetUid");
+            if (target == room.owner || !room.members().contains(target)) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "can't kick this user");
+            }
+            call.server.push.toRoom(room.roomId, NotifyIds.KICK_ROOM_USR,
+                    Json.obj("tInfo", Views.roomUser(call.state.user(target)), "tOPerator", Views.roomUser(call.state.user(uid))));
+            leave(call, room, target);
+            return Json.obj("eCode", 0);
+        });
+    }
+
+    /** Takes the user off the room's seat and out of its members, and tells the room. */
+    static void leave(Call call, State.Room room, long uid) {
+        State.Seat seat = room.seatOf(uid);
+        if (seat != null) {
+            seat.uid = 0;
+            seat.mic = 0;
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT_USER, Json.obj("iOldSeatId", seat.id,
+                    "iNewSeatId", -1, "tInfo", Views.roomUser(call.state.user(uid))));
+        }
+        room.members().remove(uid);
+        call.server.push.toRoom(room.roomId, NotifyIds.EXIT_ROOM_USR, Json.obj("iUsrNum", room.members().size()));
+    }
+
+    private static State.Room inRoom(Call call, long uid) {
+        State.Room room = call.state.roomOf(uid);
+        if (room == null) {
+            throw new ApiError(ApiError.NOT_IN_ROOM, "not in a room");
+        }
+        return room;
+    }
+
+    private static void owner(State.Room room, long uid) {
+        if (room.owner != uid) {
+            throw new ApiError(ApiError.PERMISSION_DENIED, "not the room owner");
+        }
+    }
+
+    private static State.Seat seat(State.Room room, int id) {
+        if (id < 0 || id >= room.seats().size()) {
+            throw new ApiError(400, "no such seat: " + id);
+        }
+        return room.seats().get(id);
+    }
+}

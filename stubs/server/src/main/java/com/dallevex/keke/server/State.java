@@ -1,0 +1,192 @@
+package com.dallevex.keke.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The server's memory: users, rooms with their seats and members, sessions, configuration. */
+public final class State {
+
+    public static final class User {
+        public long uid;
+        public int mmId;
+        public String nick;
+        public String avatar = "";
+        public int gender;
+        public String country;
+        public String phone;
+        public String password;
+        public String openId;
+        public int richLevel;
+        public int charmLevel;
+        /** Gold coins: what purchases and bets take. */
+        public long gold;
+    }
+
+    public static final class Seat {
+        public int id;
+        /** 0 when empty. */
+        public long uid;
+        /** 0 mic off, 1 mic on. */
+        public int mic;
+        /** 0 open, 1 locked. */
+        public int lock;
+        public int music;
+    }
+
+    public static final class Room {
+        public long roomId;
+        public long owner;
+        public String name;
+        public String cover = "";
+        public String notice = "";
+        public String country;
+        public int type;
+        public int seatCount;
+        public String password = "";
+        transient List<Seat> seats;
+        final transient Set<Long> members = new LinkedHashSet<>();
+
+        public List<Seat> seats() {
+            if (seats == null) {
+                seats = new ArrayList<>();
+                for (int i = 0; i < seatCount; i++) {
+                    Seat s = new Seat();
+                    s.id = i;
+                    seats.add(s);
+                }
+            }
+            return seats;
+        }
+
+        public Seat seatOf(long uid) {
+            for (Seat s : seats()) {
+                if (s.uid == uid) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        public Set<Long> members() {
+            return members;
+        }
+    }
+
+    static final class Seed {
+        List<User> users;
+        List<Room> rooms;
+        JsonObject config;
+    }
+
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<Long, Room> rooms = new LinkedHashMap<>();
+    /** Gift and game configuration, as seeded: each feature reads its own part. */
+    public final JsonObject config;
+    private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    private long nextUid;
+
+    private State(Seed seed) {
+        for (User u : seed.users) {
+            users.put(u.uid, u);
+            nextUid = Math.max(nextUid, u.uid + 1);
+        }
+        for (Room r : seed.rooms) {
+            rooms.put(r.roomId, r);
+        }
+        config = seed.config;
+    }
+
+    static State seed() {
+        try (Reader in = new InputStreamReader(State.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            return new State(Json.GSON.fromJson(in, new TypeToken<Seed>() {}.getType()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized User user(long uid) {
+        User u = users.get(uid);
+        if (u == null) {
+            throw new ApiError(404, "no such user: " + uid);
+        }
+        return u;
+    }
+
+    public synchronized User userByPhone(String phone) {
+        return users.values().stream().filter(u -> phone != null && phone.equals(u.phone)).findFirst().orElse(null);
+    }
+
+    /** The user signed in with a third party's id; a new one is made the first time. */
+    public synchronized User userByOpenId(String openId, String nick) {
+        for (User u : users.values()) {
+            if (openId.equals(u.openId)) {
+                return u;
+            }
+        }
+        User u = new User();
+        u.uid = nextUid++;
+        u.mmId = (int) (u.uid + 90000);
+        u.openId = openId;
+        u.nick = nick == null || nick.isEmpty() ? "User" + u.mmId : nick;
+        users.put(u.uid, u);
+        return u;
+    }
+
+    public String login(long uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, uid);
+        return token;
+    }
+
+    public void logout(String token) {
+        sessions.remove(token);
+    }
+
+    public Long uidOf(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized Room room(long roomId) {
+        Room r = rooms.get(roomId);
+        if (r == null) {
+            throw new ApiError(404, "no such room: " + roomId);
+        }
+        return r;
+    }
+
+    /** The room the user is in, or null. */
+    public synchronized Room roomOf(long uid) {
+        for (Room r : rooms.values()) {
+            if (r.members.contains(uid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Takes gold from the user's wallet; code 11000 when it holds too little. */
+    public synchronized long debit(long uid, long amount) {
+        User u = user(uid);
+        if (amount < 0 || u.gold < amount) {
+            throw new ApiError(ApiError.NOT_ENOUGH_GOLD, "not enough gold");
+        }
+        u.gold -= amount;
+        return u.gold;
+    }
+
+    public synchronized long credit(long uid, long amount) {
+        return user(uid).gold += amount;
+    }
+}

@@ -1,0 +1,48 @@
+package com.dallevex.keke.server;
+
+import com.google.gson.JsonObject;
+
+/** The server's state as the app's models read it (their Java field names are the JSON keys). */
+final class Views {
+    private Views() {
+    }
+
+    /** jce UserInfo */
+    static JsonObject userInfo(State.User u) {
+        return Json.obj("lUid", u.uid, "sNick", u.nick, "sAvatar", u.avatar, "iGender", u.gender,
+                "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel);
+    }
+
+    /** jce RoomUserInfo */
+    static JsonObject roomUser(State.User u) {
+        return Json.obj("lUid", u.uid, "sNickName", u.nick, "sAvatar", u.avatar, "iMMId", u.mmId,
+                "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel);
+    }
+
+    /** jce RoomSeatInfo */
+    static JsonObject seat(State.Seat s) {
+        return Json.obj("iId", s.id, "eMIC", s.mic, "eState", s.lock, "iState", 0, "eMusic", s.music);
+    }
+
+    /** jce RoomInfo; the room id is both its instance id and its number. */
+    static JsonObject roomInfo(State state, State.Room r) {
+        JsonObject seats = new JsonObject();
+        JsonObject seatUsers = new JsonObject();
+        for (State.Seat s : r.seats()) {
+            seats.add(String.valueOf(s.id), seat(s));
+            if (s.uid != 0) {
+                seatUsers.add(String.valueOf(s.id), roomUser(state.user(s.uid)));
+            }
+        }
+        return Json.obj("prid", r.roomId, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
+                "sCoverUrl", r.cover, "sNotice", r.notice, "eType", r.type, "bLocked", !r.password.isEmpty(),
+                "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
+                "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size());
+    }
+
+    /** home HomeRoomListItemInfo */
+    static JsonObject roomItem(State.Room r) {
+        return Json.obj("roomId", r.roomId, "roomNo", r.roomId, "name", r.name, "cover", r.cover,
+                "country", r.country, "type", r.type, "roomType", r.type, "userNum", r.members().size());
+    }
+}
