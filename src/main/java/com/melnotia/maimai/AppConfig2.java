@@ -21,6 +21,8 @@ public final class AppConfig2 {
         /** The server's base URL, ending in "/": the setting server_base_url (this machine). */
         public static final String baseUrl = AppContext.getContext().getString(R.string.server_base_url);
         public static final String BASE_URL = baseUrl;
+        /** The push websocket, on the same server. */
+        public static final String WS_URL = "ws" + baseUrl.substring("http".length()) + "ws";
         /** The hosts whose web pages get the login cookies. */
         public static final List<String> domains = Collections.singletonList(Uri.parse(baseUrl).getHost());
 

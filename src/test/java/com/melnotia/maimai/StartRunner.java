@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.dallevex.keke.server.LocalServer;
+
 import java.io.File;
+import java.net.URI;
 import java.io.FileOutputStream;
 
 /**
@@ -37,6 +40,16 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        // The local server the app talks to, on the port of the app's server setting.
+        LocalServer server = new LocalServer().start(URI.create(AppConfig2.ServerConfig.BASE_URL).getPort());
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -27,7 +27,7 @@ import com.melnotia.maimai.utils.DelayedTasks as HandlerUtil
 import com.melnotia.maimai.utils.ViewAnimUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.event.EventBusHelper as EventBus
-import com.melnotia.maimai.notify.NotifyCenter
+import com.melnotia.maimai.notify.NotifyRegistry as NotifyCenter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.Executors

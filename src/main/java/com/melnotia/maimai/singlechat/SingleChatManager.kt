@@ -35,7 +35,7 @@ import com.melnotia.maimai.floatwindow.FloatWindowEvents
 import com.melnotia.maimai.floatwindow.manager.InFloatWindowManager
 import com.melnotia.maimai.floatwindow.manager.OutFloatWindowManager
 import com.melnotia.maimai.net.http.HttpResponse
-import com.melnotia.maimai.notify.NotifyCenter
+import com.melnotia.maimai.notify.NotifyRegistry as NotifyCenter
 import com.melnotia.maimai.room.event.RoomEvents
 import com.melnotia.maimai.singlechat.activity.SingleChatActivity
 import com.melnotia.maimai.singlechat.api.SingleChatApi

@@ -4,5 +4,16 @@ public class CommonConfig {
 
     public boolean enableSnapchat;
     public int showExamine;
+    /** The room's entry for the monthly card: shown when open, with its icon. */
+    public McConf mcConf;
+
+    public static class McConf {
+        private boolean open;
+        public String icon;
+
+        public boolean isOpen() {
+            return open;
+        }
+    }
 
 }

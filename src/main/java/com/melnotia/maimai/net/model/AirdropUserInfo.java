@@ -1,0 +1,31 @@
+package com.melnotia.maimai.net.model;
+
+import java.io.Serializable;
+
+public class AirdropUserInfo implements Serializable {
+    private long userid;
+    private String nick;
+    private String avatar;
+    private int gender;
+    private long birthday;
+
+    public long getUserid() {
+        return userid;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public long getBirthday() {
+        return birthday;
+    }
+}

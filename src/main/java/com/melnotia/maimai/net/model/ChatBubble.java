@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model;
+
+import java.io.Serializable;
+
+public class ChatBubble implements Serializable {
+}

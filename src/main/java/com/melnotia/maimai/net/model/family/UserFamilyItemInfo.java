@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model.family;
+
+import java.io.Serializable;
+
+public class UserFamilyItemInfo implements Serializable {
+}

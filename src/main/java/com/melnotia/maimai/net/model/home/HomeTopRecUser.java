@@ -1,0 +1,9 @@
+package com.melnotia.maimai.net.model.home;
+
+import java.io.Serializable;
+
+public class HomeTopRecUser implements Serializable {
+    public long uid;
+    public String nick;
+    public String avatar;
+}

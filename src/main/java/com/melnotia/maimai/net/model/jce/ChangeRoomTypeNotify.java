@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class ChangeRoomTypeNotify implements Serializable {
+    public long lRoomId;
+    public int eType;
+}

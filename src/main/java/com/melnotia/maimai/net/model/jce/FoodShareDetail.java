@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class FoodShareDetail implements Serializable {
+}
