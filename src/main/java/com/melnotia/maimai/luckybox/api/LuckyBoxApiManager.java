@@ -1,6 +1,6 @@
 package com.melnotia.maimai.luckybox.api;
 
-import com.melnotia.maimai.AppConfig;
+import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.net.http.BaseRetrofitManager;
 
 import java.io.File;
@@ -12,13 +12,13 @@ public class LuckyBoxApiManager extends BaseRetrofitManager<LuckyBoxApi> {
 
     /**
      * Lazily creates one shared instance. The base URL is read only on this first creation, so
-     * later changes to AppConfig.ServerConfig.baseUrl are not picked up.
+     * later changes to AppConfig2.ServerConfig.baseUrl are not picked up.
      */
     public static LuckyBoxApiManager getInstance(){
         if(instance == null){
             synchronized (LOCK){
                 if(instance == null){
-                    String baseUrl = AppConfig.ServerConfig.baseUrl;
+                    String baseUrl = AppConfig2.ServerConfig.baseUrl;
                     if (!baseUrl.endsWith(File.separator)){
                         baseUrl += File.separator;
                     }

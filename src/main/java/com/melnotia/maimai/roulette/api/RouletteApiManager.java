@@ -1,6 +1,6 @@
 package com.melnotia.maimai.roulette.api;
 
-import com.melnotia.maimai.AppConfig;
+import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.net.http.BaseRetrofitManager;
 
 import java.io.File;
@@ -11,12 +11,12 @@ public class RouletteApiManager extends BaseRetrofitManager<RouletteApi> {
     private final static Object LOCK = new Object();
 
     public static RouletteApiManager getInstance() {
-        // Built once, on the first call. Later changes to AppConfig.ServerConfig.baseUrl do not
+        // Built once, on the first call. Later changes to AppConfig2.ServerConfig.baseUrl do not
         // affect it.
         if (instance == null) {
             synchronized (LOCK) {
                 if (instance == null) {
-                    String baseUrl = AppConfig.ServerConfig.baseUrl;
+                    String baseUrl = AppConfig2.ServerConfig.baseUrl;
                     // Ensures baseUrl ends in a separator. File.separator is "/" on Android, so
                     // "x/api" becomes "x/api/". A null baseUrl throws here.
                     if (!baseUrl.endsWith(File.separator)) {
