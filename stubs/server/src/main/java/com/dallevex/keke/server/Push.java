@@ -60,7 +60,7 @@ public final class Push {
         this.state = state;
         reaper.scheduleWithFixedDelay(() -> lastSeen.forEach((ws, seen) -> {
             if (System.currentTimeMillis() - seen > idleTimeoutMs) {
-                ws.cancel();
+                ws.close(1001, "idle");
                 forget(ws);
             }
         }), 200, 200, TimeUnit.MILLISECONDS);
@@ -173,10 +173,10 @@ public final class Push {
         });
     }
 
-    /** Drops every socket at once, as a network loss would. */
+    /** Drops every socket at once (a server side socket can't be cut, so it is closed). */
     public void dropAll() {
         for (WebSocket ws : sockets.keySet()) {
-            ws.cancel();
+            ws.close(1001, "dropped");
             forget(ws);
         }
     }
