@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.upload.OssUploader;
@@ -163,8 +163,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task,  Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task,  Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -195,8 +195,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -227,8 +227,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task,  Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task,  Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -258,8 +258,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -289,8 +289,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -320,8 +320,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -351,8 +351,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -383,8 +383,8 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
 
                         @Override
-                        public void onFailure(ClientException task, Throwable e) {
-                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.O00000Oo(), e.toString());
+                        public void onFailure(PutObjectRequest task, Throwable e) {
+                            Logger.info("uploadFile onFailure getObjectKey=%s error=%s", task.getObjectKey(), e.toString());
                             if (listener != null) {
                                 listener.onUploadFailure(requestCode, compressPath);
                             }
@@ -516,19 +516,19 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         Logger.info("==showTakePhotoDialog==:%s", type);
         // Item order matters: position 0 is the gallery and position 1 is the camera in
         // onItemClick below.
-        final com.mylhyl.circledialog.params.O000000o_2[] items = {
-                com.mylhyl.circledialog.params.O000000o_2.O000000o(getString(R.string.select_photo)),
-                com.mylhyl.circledialog.params.O000000o_2.O000000o(getString(R.string.take_photo))};
+        final com.mylhyl.circledialog.params.ItemsParams[] items = {
+                com.mylhyl.circledialog.params.ItemsParams.of(getString(R.string.select_photo)),
+                com.mylhyl.circledialog.params.ItemsParams.of(getString(R.string.take_photo))};
 
         // Prevents stacking a second chooser while one is showing. A dismissed dialog is replaced
         // with a new one.
         if (dialogFragment != null && dialogFragment.isVisible()) {
             return;
         }
-        dialogFragment = CircleDialogFactory.builder(getBaseActivity())
-                .O000000o(items, new com.mylhyl.circledialog.view.O000000o.O00000Oo_2() {
+        dialogFragment = CircleDialogFactory.create(getBaseActivity())
+                .setItems(items, new com.mylhyl.circledialog.view.listener.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View v, com.mylhyl.circledialog.params.O000000o_2 item, int position) {
+                    public void onItemClick(View v, com.mylhyl.circledialog.params.ItemsParams item, int position) {
                         if (position == 0) {
                             // Each pick gets a new output URI. Passing type to getTakePhoto sets
                             // requestCode before the picker launches, so takeSuccess routes the
@@ -544,7 +544,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                             Logger.info("==getTakePhoto==:");
                         }
                     }
-                }).O00000Oo(getString(R.string.cancel), null).O00000o0();
+                }).setNegative(getString(R.string.cancel), null).show();
     }
 
     public void setOnTakePhotoListener(OnTakePhotoListener listener) {
@@ -556,7 +556,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         super.onDestroy();
         // Only the task recorded by the last onStart is reached here.
         if (uploadTask != null) {
-            uploadTask.O000000o();
+            uploadTask.cancel();
         }
     }
 

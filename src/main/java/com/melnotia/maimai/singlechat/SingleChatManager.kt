@@ -174,9 +174,9 @@ class SingleChatManager private constructor() {
                     // hide dialog
                     curDialog?.dismissAllowingStateLoss()
                     curDialog = DialogBuilder.create(curActivity?.get())
-                            .a(s(R.string.request_failed_redial_later))
-                            .b(s(R.string.ok), null)
-                            .d()
+                            .setText(s(R.string.request_failed_redial_later))
+                            .setPositive(s(R.string.ok), null)
+                            .show()
 
                 }
             }, getDialogShowDelay())
@@ -383,9 +383,9 @@ class SingleChatManager private constructor() {
                             AppLog.tag(TAG).log("show balance insufficient dialog")
                             curDialog?.dismissAllowingStateLoss()
                             curDialog = DialogBuilder.create(curActivity?.get())
-                                    .a(orderDetails?.dialog?.body!!)
-                                    .b(s(R.string.ok), null)
-                                    .d()
+                                    .setText(orderDetails?.dialog?.body!!)
+                                    .setPositive(s(R.string.ok), null)
+                                    .show()
                         }
                     }
                 }
@@ -419,9 +419,9 @@ class SingleChatManager private constructor() {
                                 AppLog.tag(TAG).log("show dialog: " + orderDetails?.dialog?.body!!)
                                 curDialog?.dismissAllowingStateLoss()
                                 curDialog = DialogBuilder.create(curActivity?.get())
-                                        .a(orderDetails?.dialog?.body!!)
-                                        .b(s(R.string.ok), null)
-                                        .d()
+                                        .setText(orderDetails?.dialog?.body!!)
+                                        .setPositive(s(R.string.ok), null)
+                                        .show()
 
                             }
                         }, getDialogShowDelay())
@@ -456,10 +456,10 @@ class SingleChatManager private constructor() {
             } else {
                 AppLog.tag(TAG).log("dont have audio permission")
                 DialogBuilder.create(curActivity?.get())
-                        .b(false)
-                        .a(false)
-                        .a(s(R.string.permission_request_audio))
-                        .b(s(R.string.ok), object : View.OnClickListener {
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .setText(s(R.string.permission_request_audio))
+                        .setPositive(s(R.string.ok), object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 AppLog.tag(TAG).log("click apply permission")
                                 AndPermission
@@ -484,9 +484,9 @@ class SingleChatManager private constructor() {
                                         .start()
                             }
                         })
-                        .a(DialogBuilder.DEFAULT_CONFIG)
-                        .a(s(R.string.ingore), CancelPermissionListener)
-                        .d()
+                        .configDialog(DialogBuilder.DEFAULT_CONFIG)
+                        .setNegative(s(R.string.ingore), CancelPermissionListener)
+                        .show()
             }
         }
     }
@@ -652,14 +652,14 @@ class SingleChatManager private constructor() {
                         AppLog.tag(TAG).log("show polling timeout dialog")
                         curDialog?.dismissAllowingStateLoss()
                         curDialog = DialogBuilder.create(curActivity?.get())
-                                .a(s(R.string.connection_timeout_has_interrupted))
-                                .b(s(R.string.ok), null)
-                                .a(DialogInterface.OnDismissListener {
+                                .setText(s(R.string.connection_timeout_has_interrupted))
+                                .setPositive(s(R.string.ok), null)
+                                .setOnDismissListener(DialogInterface.OnDismissListener {
                                     AppLog.tag(TAG).log("show appraise dialog, orderId：" + orderDetails?.orderId)
                                     orderDetails?.dialog = null
                                     AppraiseDialog.show(curActivity?.get()?.supportFragmentManager, orderDetails)
                                     startIfLauncher()
-                                })
+                                }).show()
                     }
                 }, getDialogShowDelay())
             }
@@ -840,16 +840,16 @@ class SingleChatManager private constructor() {
         spanText.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         curDialog?.dismissAllowingStateLoss()
         curDialog = DialogBuilder.create(curActivity?.get())
-                .a(spanText)
-                .b(s(R.string.ok), object : View.OnClickListener {
+                .setText(spanText)
+                .setPositive(s(R.string.ok), object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         AppLog.tag(TAG).log("agree the call")
                         this@SingleChatManager.connectChatRequest(uid)
                     }
                 })
-                .a(DialogBuilder.DEFAULT_CONFIG)
-                .a(s(R.string.cancel), CallDisagreeListener)
-                .d()
+                .configDialog(DialogBuilder.DEFAULT_CONFIG)
+                .setNegative(s(R.string.cancel), CallDisagreeListener)
+                .show()
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.mylhyl.circledialog.params.O000000o_2
+import com.mylhyl.circledialog.params.ItemsParams
 import com.melnotia.maimai.components.AppRouter as ProfileNavigator
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
@@ -288,23 +288,23 @@ class LudoJoinFragment : BaseFragment() {
                 ) {
                     ProfileNavigator.openProfile(activity, ludoUser?.uid ?: 0)
                 } else {
-                    val items: MutableList<O000000o_2> =
+                    val items: MutableList<ItemsParams> =
                         ArrayList()
                     items.add(
-                        O000000o_2(
+                        ItemsParams(
                             ResourceUtils.getString(R.string.ludo_profile),
                             1
                         )
                     )
                     items.add(
-                        O000000o_2(
+                        ItemsParams(
                             ResourceUtils.getString(R.string.ludo_kick_out),
                             2
                         )
                     )
                     CircleDialogFactory.create(context as FragmentActivity?)
                         .setItems(items) { _, item, _ ->
-                            when (item.O000000o()) {
+                            when (item.id) {
                                 1 -> {
                                     ProfileNavigator.openProfile(activity, ludoUser?.uid ?: 0)
                                 }
@@ -313,7 +313,7 @@ class LudoJoinFragment : BaseFragment() {
                                 }
                             }
                         }
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
                         .show()
                 }
             }

@@ -35,10 +35,9 @@ import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.RtlUtils
 import com.melnotia.maimai.utils.ViewUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
-import com.sahooz.library.O000000o_2
+import com.sahooz.library.Country
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.shuyu.waveview.AudioPlayer
-import com.shuyu.waveview.O00000o0
 import java.util.Date
 
 class HostListFragment : BaseFragment() {
@@ -109,7 +108,7 @@ class HostListFragment : BaseFragment() {
         // The list is cleared only on success. A failed refresh keeps the old rows, and the empty
         // view shows only when nothing is left.
         MaiMaiAgent.getSingleHostList(page, size)
-            .O00000Oo({
+            .subscribe({
                 adapter.data.clear()
                 updateActivityItem(it.data)
                 // A page shorter than size, for example 13 of 20, ends paging.
@@ -129,7 +128,7 @@ class HostListFragment : BaseFragment() {
         if (hasMore) {
             // page is incremented before the request is made.
             MaiMaiAgent.getSingleHostList(++page, size)
-                .O00000Oo ({
+                .subscribe ({
                     updateActivityItem(it.data)
                     hasMore = it.data.size >= size
                     adapter.loadMoreModule.loadMoreComplete()
@@ -167,13 +166,12 @@ class HostListFragment : BaseFragment() {
                 mAudioPlayer = AudioPlayer(mContext, mAudioHandler)
             }
 
-            // Replaying the URL already held while O00000o() reports true makes the same call
+            // Replaying the URL already held while isPlaying() reports true makes the same call
             // pauseVoice makes. It does not load the source again.
-            if (voiceUrl == currentVoiceUrl && mAudioPlayer?.O00000o() == true){
-                mAudioPlayer?.O000000o()
+            if (voiceUrl == currentVoiceUrl && mAudioPlayer?.isPlaying() == true){
+                mAudioPlayer?.pause()
             } else {
-                val dataSource = O00000o0.O000000o().O000000o(mContext).O000000o(voiceUrl)
-                mAudioPlayer!!.O000000o(dataSource)
+                mAudioPlayer!!.playUrl(voiceUrl)
 
                 // The handler clears this on codes -28 and 0. Tapping the same row after that
                 // loads the source again.
@@ -192,12 +190,12 @@ class HostListFragment : BaseFragment() {
     }
 
     private fun pauseVoice(voiceUrl: String) {
-        mAudioPlayer?.O000000o()
+        mAudioPlayer?.pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mAudioPlayer?.O00000Oo()
+        mAudioPlayer?.stop()
     }
 
     /**
@@ -502,8 +500,8 @@ class HostListFragment : BaseFragment() {
                 live_name?.maxWidth = ResourceUtils.dp(mContext, 95f)
             }
 
-            val country = O000000o_2.O000000o(mContext, item.country)
-            val flagId = O000000o_2.O000000o(mContext, country)
+            val country = Country.getCountry(mContext, item.country)
+            val flagId = Country.getFlag(mContext, country)
             val countryView =
                 holder?.getViewOrNull<ImageView>(R.id.host_location)
             // A flag id of 0 means no flag resource was found, so the icon is hidden.

@@ -111,7 +111,7 @@ class RoomAdFragment : BaseFragment() {
             view?.visibility = View.GONE
             curBannerInfos.clear()
             updateIndicator()
-            banner?.O00000o0(ArrayList())
+            banner?.update(ArrayList<String>())
             banner?.stopAutoPlay()
             return
         }
@@ -129,7 +129,7 @@ class RoomAdFragment : BaseFragment() {
         }
         banner?.setImages(imagePaths)
             ?.setDelayTime(3000)
-            ?.O00000o(0)
+            ?.setBannerStyle(0)
             ?.setImageLoader(object : ImageLoader() {
                 override fun displayImage(context: Context, path: Any, imageView: ImageView) {
                     val url = path as String

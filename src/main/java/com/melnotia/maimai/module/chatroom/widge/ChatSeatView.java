@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.params.a_2;
-import com.mylhyl.circledialog.view.l.b_2;
+import com.mylhyl.circledialog.params.ItemsParams;
+import com.mylhyl.circledialog.view.listener.OnItemClickListener;
 import com.melnotia.log.AppLog;
 import com.melnotia.maimai.AppConfig;
 import com.melnotia.maimai.ErrorMessages;
@@ -421,46 +421,46 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      * occupied seat gives a plain listener no menu.
      */
     private void showSeatMenu() {
-        a_2[] values = null;
+        ItemsParams[] values = null;
         boolean isSeatEmpty = this.isSeatEmpty();
         if(isSeatEmpty) {
             if(!this.isAdmin && !this.isReceptionist) {
                 if(this.isRoomOwner()) {
-                    values = new a_2[]{SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                    values = new ItemsParams[]{SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                 }
             } else {
                 if(this.seatState == 0) {
-                    values = new a_2[]{SeatMenuItems.sit(), SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                    values = new ItemsParams[]{SeatMenuItems.sit(), SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                 } else {
-                    values = new a_2[]{SeatMenuItems.sit(), SeatMenuItems.invite(), SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                    values = new ItemsParams[]{SeatMenuItems.sit(), SeatMenuItems.invite(), SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                 }
             }
         } else if(!this.isLocked()) {
             if(!this.isAdmin && !this.isReceptionist) {
                 if(this.isRoomOwner()) {
                     if(this.isOwnUser()) {
-                        values = new a_2[]{SeatMenuItems.profile(), SeatMenuItems.gift()};
+                        values = new ItemsParams[]{SeatMenuItems.profile(), SeatMenuItems.gift()};
                     } else {
-                        values = new a_2[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report(), SeatMenuItems.removeFromSeat(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), SeatMenuItems.kick(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                        values = new ItemsParams[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report(), SeatMenuItems.removeFromSeat(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), SeatMenuItems.kick(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                     }
                 } else if(this.isOwnUser()) {
-                    values = new a_2[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.leaveSeat()};
+                    values = new ItemsParams[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.leaveSeat()};
                 } else {
-                    values = new a_2[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report()};
+                    values = new ItemsParams[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report()};
                 }
             } else if(this.isOwnUser()) {
                 if(this.micState == 0) {
-                    values = new a_2[]{SeatMenuItems.leaveSeat(), SeatMenuItems.profile(), SeatMenuItems.gift(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                    values = new ItemsParams[]{SeatMenuItems.leaveSeat(), SeatMenuItems.profile(), SeatMenuItems.gift(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                 } else {
-                    values = new a_2[]{SeatMenuItems.leaveSeat(), SeatMenuItems.profile(), SeatMenuItems.openMic(), SeatMenuItems.gift(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                    values = new ItemsParams[]{SeatMenuItems.leaveSeat(), SeatMenuItems.profile(), SeatMenuItems.openMic(), SeatMenuItems.gift(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
                 }
             } else {
-                values = new a_2[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report(), SeatMenuItems.removeFromSeat(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), SeatMenuItems.kick(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+                values = new ItemsParams[]{SeatMenuItems.profile(), SeatMenuItems.gift(), SeatMenuItems.report(), SeatMenuItems.removeFromSeat(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), SeatMenuItems.kick(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
             }
         } else if(!this.isRoomOwner() && !this.isAdmin && !this.isReceptionist) {
             values = null;
         } else {
-            values = new a_2[]{SeatMenuItems.sit(), SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
+            values = new ItemsParams[]{SeatMenuItems.sit(), SeatMenuItems.invite(), this.seatState == 0?SeatMenuItems.lock():SeatMenuItems.unlock(), this.micState == 1?SeatMenuItems.openMic():SeatMenuItems.closeMic(), RoomManager.isSeatMusicOpen(this.chatId)?SeatMenuItems.closeMusic():SeatMenuItems.openMusic()};
         }
 
         // A null item array means no dialog is shown for this state.
@@ -1097,10 +1097,10 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
     /**
      * Errors thrown by a menu action are logged and do not propagate out of the dialog callback.
      */
-    protected void showSeatMenuDialog(a_2[] items) {
-        DialogBuilder.items((FragmentActivity) getContext()).setItems(items, new b_2() {
+    protected void showSeatMenuDialog(ItemsParams[] items) {
+        DialogBuilder.items((FragmentActivity) getContext()).setItems(items, new OnItemClickListener() {
             @Override
-            public void a(View view, a_2 item, int position) {
+            public void onItemClick(View view, ItemsParams item, int position) {
                 try{
                     onMenuItemClick(item);
                 }catch (Exception e){
@@ -1114,7 +1114,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      * Runs a seat menu action chosen by the item's id. All requests carry the current user as
      * operator.
      */
-    public void onMenuItemClick(a_2 item) {
+    public void onMenuItemClick(ItemsParams item) {
         AppLog.tag(TAG).info("seat onclick: " + item.toString() +
                 " roomid: " + AppConfig.roomId +
                 " ; seatid: " + this.chatId);
@@ -1122,7 +1122,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
         // Read once so every request made by this action targets the same room.
         long roomid = AppConfig.roomId;
 
-        switch (item.b()) {
+        switch (item.getId()) {
             case 1:
                 MaiMaiAgent.roomMembers(AppState.currentUser.get().lUid, roomid)
                         .subscribe(new HttpCallback<HttpResponse<GetRoomUsersRsp>>() {

@@ -27,7 +27,6 @@ import com.melnotia.maimai.utils.ListDiffHelper;
 import com.melnotia.maimai.utils.AmountFormatter;
 import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
 import com.sahooz.library.Country;
-import com.sahooz.library.c_2;
 
 import java.util.Collection;
 import java.util.List;
@@ -163,8 +162,8 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         LabelView labelView = helper.getView(R.id.lv_item_homegrid_label);
 
 
-        Country country = c_2.a(mContext, item.getCountry());
-        int resourceId = c_2.a(mContext, country);
+        Country country = Country.getCountry(mContext, item.getCountry());
+        int resourceId = Country.getFlag(mContext, country);
         if (resourceId != 0) {
             flagImageView.setVisibility(View.VISIBLE);
             flagImageView.setImageResource(resourceId);
@@ -256,8 +255,8 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         TextView numTextView = helper.getView(R.id.tv_item_homesingle_num);
         LabelView labelView = helper.getView(R.id.lv_item_homesingle_label);
 
-        Country country = c_2.a(mContext, item.getCountry());
-        int resourceId = c_2.a(mContext, country);
+        Country country = Country.getCountry(mContext, item.getCountry());
+        int resourceId = Country.getFlag(mContext, country);
         if (resourceId != 0) {
             flagImageView.setVisibility(View.VISIBLE);
             flagImageView.setImageResource(resourceId);

@@ -7,7 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 import com.blankj.utilcode.util.CloseUtils
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
-import com.github.lzyzsd.jsbridge.O00000o0
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.melnotia.appupdate.VersionUtils
 import com.melnotia.maimai.common.AppGlobals
@@ -74,7 +74,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
         registerHandler("deleteHtmlCache") { s, o -> sendDeleteMessage(s, o) }
     }
     
-    private fun sendAddMessage(s: String?, o: O00000o0?) {
+    private fun sendAddMessage(s: String?, o: CallBackFunction?) {
         handler?.sendMessage(
             Message.obtain().apply {
                 what = 1
@@ -83,7 +83,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
         )
     }
     
-    private fun sendDeleteMessage(s: String?, o: O00000o0?) {
+    private fun sendDeleteMessage(s: String?, o: CallBackFunction?) {
         handler?.sendMessage(
             Message.obtain().apply {
                 what = 2
