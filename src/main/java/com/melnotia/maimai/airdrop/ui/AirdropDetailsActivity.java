@@ -102,7 +102,7 @@ public class AirdropDetailsActivity extends BaseActivity {
                                        if (detailModel != null) {
                                            ImageLoader.loadRoundedImage(AirdropDetailsActivity.this, senderAvatarView, detailModel.getUser().getAvatar(), 8);
                                            senderNameView.setText(detailModel.getUser().getNick());
-                                           userSexAgeView.setGenderAndAge(detailModel.getUser().getGender(), detailModel.getUser().getBirthday());
+                                           userSexAgeView.setSexAndAge(detailModel.getUser().getGender(), detailModel.getUser().getBirthday());
                                            // A finish value of 0 picks the "left" template, with
                                            // total gifts, amount, drawn count and total gifts. Any
                                            // other value picks the "received" template, with total

@@ -197,8 +197,8 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog, EditText> {
         findViewById<TextView>(R.id.cp_left_id).text = getString(R.string.id_s, "" + relationshipDetails.visitor.iMMId)
         findViewById<TextView>(R.id.cp_right_id).text = getString(R.string.id_s, "" + relationshipDetails.target.iMMId)
 
-        findViewById<UserLevelView>(R.id.cp_left_level).setLevel(relationshipDetails.visitor.aristocracyLevel,relationshipDetails.visitor.aristocracyIcon, relationshipDetails.visitor.iRichLevel, relationshipDetails.visitor.iCharmLevel)
-        findViewById<UserLevelView>(R.id.cp_right_level).setLevel(relationshipDetails.target.aristocracyLevel,relationshipDetails.target.aristocracyIcon, relationshipDetails.target.iRichLevel, relationshipDetails.target.iCharmLevel)
+        findViewById<UserLevelView>(R.id.cp_left_level).setLevels(relationshipDetails.visitor.aristocracyLevel,relationshipDetails.visitor.aristocracyIcon, relationshipDetails.visitor.iRichLevel, relationshipDetails.visitor.iCharmLevel)
+        findViewById<UserLevelView>(R.id.cp_right_level).setLevels(relationshipDetails.target.aristocracyLevel,relationshipDetails.target.aristocracyIcon, relationshipDetails.target.iRichLevel, relationshipDetails.target.iCharmLevel)
         findViewById<ImageView>(R.id.cp_more).setOnClickListener { v -> showRemoveMenu(this@CoupleActivity, v) }
     }
 

@@ -119,14 +119,14 @@ class UserSkillFragment : BaseFragment() {
         CustomIndicator(context).apply {
             // This reads the adapter set just above, so that assignment must come first. A missing
             // vp_skill gives 0 pages.
-            pageCount = view?.findViewById<PTViewPager>(R.id.vp_skill)?.adapter?.count ?: 0
-            lineHeight = ResourceUtils.dp2px(context, 5f)
+            itemCount = view?.findViewById<PTViewPager>(R.id.vp_skill)?.adapter?.count ?: 0
+            indicatorHeight = ResourceUtils.dp2px(context, 5f)
             normalColor = Color.parseColor("#F6CAFF")
             selectedColor = Color.parseColor("#FF76A0")
-            lineRadius = ResourceUtils.dp2px(context, 5f)
-            itemGap = ResourceUtils.dp2px(context, 5f)
-            strokeWidth = ResourceUtils.dp2px(context, 3f)
-            build()
+            roundRadius = ResourceUtils.dp2px(context, 5f)
+            itemSpacing = ResourceUtils.dp2px(context, 5f)
+            indicatorWidth = ResourceUtils.dp2px(context, 3f)
+            notifyDataSetChanged()
         }.let {
             // The navigator is attached before ViewPagerHelper.bind, so page-change events
             // forwarded by bind reach this indicator.

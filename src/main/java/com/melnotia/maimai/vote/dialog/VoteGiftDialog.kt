@@ -140,14 +140,14 @@ class VoteGiftDialog : BaseDialog() {
 
         val indicator = CustomIndicator(context)
         // One dot per page. This is zero when there are no gifts.
-        indicator.indicatorCount = pagerAdapter?.count ?: 0
-        indicator.indicatorSpacing = ResourceUtils.dp2px(context, 15f)
+        indicator.itemCount = pagerAdapter?.count ?: 0
+        indicator.itemSpacing = ResourceUtils.dp2px(context, 15f)
         indicator.normalColor = Color.parseColor("#c2c2c2")
         indicator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status)
-        indicator.selectedWidth = ResourceUtils.dp2px(context, 6f)
-        indicator.normalWidth = ResourceUtils.dp2px(context, 6f)
-        indicator.indicatorRadius = ResourceUtils.dp2px(context, 3f)
-        indicator.refresh()
+        indicator.indicatorWidth = ResourceUtils.dp2px(context, 6f)
+        indicator.indicatorHeight = ResourceUtils.dp2px(context, 6f)
+        indicator.roundRadius = ResourceUtils.dp2px(context, 3f)
+        indicator.notifyDataSetChanged()
         magicIndicator?.navigator = indicator
         ViewPagerHelper.bind(magicIndicator, viewPager)
     }

@@ -283,14 +283,14 @@ class RoomAdFragment : BaseFragment() {
 
         // A fresh navigator is built on every call so its count matches curBannerInfos.
         val circleIndicator = CustomIndicator(mContext)
-        circleIndicator.count = curBannerInfos.size
-        circleIndicator.circleRadius = ResourceUtils.dpToPx(mContext, 3f)
+        circleIndicator.itemCount = curBannerInfos.size
+        circleIndicator.roundRadius = ResourceUtils.dpToPx(mContext, 3f)
         circleIndicator.normalColor = ResourceUtils.getColor(R.color.white_transparent_50)
         circleIndicator.selectedColor = ResourceUtils.getColor(R.color.white)
         circleIndicator.itemSpacing = ResourceUtils.dpToPx(mContext, 8f)
-        circleIndicator.strokeWidth = ResourceUtils.dpToPx(mContext, 2f)
-        circleIndicator.borderWidth = ResourceUtils.dpToPx(mContext, 1f)
-        circleIndicator.build()
+        circleIndicator.indicatorWidth = ResourceUtils.dpToPx(mContext, 2f)
+        circleIndicator.indicatorHeight = ResourceUtils.dpToPx(mContext, 1f)
+        circleIndicator.notifyDataSetChanged()
         magicIndicator?.navigator = circleIndicator
     }
 

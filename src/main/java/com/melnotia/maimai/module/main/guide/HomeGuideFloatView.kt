@@ -91,7 +91,7 @@ class HomeGuideFloatView private constructor() : FloatingView() {
         // Age compares calendar years only; month and day are ignored, so someone born in December
         // 2000 shows 24 throughout 2024.
         val age = Date().year-DateUtils.parse(newBirthday).year
-        sexView?.bind(guideUser.gender,age)
+        sexView?.setSexAge(guideUser.gender,age)
         msgView?.text = guideUser.welcomeMsg
         //第一次进入，先不显示，
         if (isFirstTimeAttach) {

@@ -233,14 +233,14 @@ class AddSkillDialog : BaseDialog() {
         viewPager?.adapter = pagerAdapter
         val indicator = CustomIndicator(ctx)
         // With no gifts, the pager and indicator both have 0 pages.
-        indicator.pageCount = pagerAdapter?.count ?: 0
-        indicator.lineWidth = ResourceUtils.dp2px(ctx, 15f).toFloat()
+        indicator.itemCount = pagerAdapter?.count ?: 0
+        indicator.indicatorWidth = ResourceUtils.dp2px(ctx, 15f)
         indicator.normalColor = Color.parseColor("#E6E8ED")
         indicator.selectedColor = Color.parseColor("#FF5F7B")
-        indicator.radius = ResourceUtils.dp2px(ctx, 6f).toFloat()
-        indicator.spacing = ResourceUtils.dp2px(ctx, 6f).toFloat()
-        indicator.strokeWidth = ResourceUtils.dp2px(ctx, 3f).toFloat()
-        indicator.build()
+        indicator.roundRadius = ResourceUtils.dp2px(ctx, 6f)
+        indicator.itemSpacing = ResourceUtils.dp2px(ctx, 6f)
+        indicator.indicatorHeight = ResourceUtils.dp2px(ctx, 3f)
+        indicator.notifyDataSetChanged()
         magicIndicator?.navigator = indicator
         ViewPagerHelper.bind(magicIndicator, viewPager)
     }
