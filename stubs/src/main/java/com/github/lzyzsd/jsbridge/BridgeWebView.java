@@ -4,6 +4,8 @@
 package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ public class BridgeWebView extends WebView {
             + "var g=h[m.handlerName]||B._messageHandler;if(g)g(m.data,r);}};"
             + "var e=document.createEvent('Events');e.initEvent('WebViewJavascriptBridgeReady');document.dispatchEvent(e);})();";
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Map<String, CallBackFunction> callbacks = new HashMap<>();
     private BridgeHandler defaultHandler;
@@ -130,15 +133,15 @@ public class BridgeWebView extends WebView {
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }
-            post(() -> toPage(response));
+            main.post(() -> toPage(response));
         });
     }
 
-    /** The page calls this on a binder thread; messages are handled on the view's thread. */
+    /** The page calls this on a binder thread; messages are handled on the main thread. */
     private class PageSide {
         @JavascriptInterface
         public void send(final String json) {
-            post(() -> fromPage(json));
+            main.post(() -> fromPage(json));
         }
     }
 }
