@@ -225,7 +225,7 @@ public class TarotItemView extends FrameLayout {
         });
         winEffectView.b();
 
-        flipView.b();
+        flipView.flip();
     }
 
     public void shakeCard() {
@@ -372,7 +372,7 @@ public class TarotItemView extends FrameLayout {
     }
 
     public void resetFlip() {
-        if (flipView != null && flipView.e()) flipView.a();
+        if (flipView != null && flipView.isBackSide()) flipView.flip();
     }
 
     public TarotUserInfo getUserInfo() {

@@ -10,7 +10,7 @@ import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.net.model.home.HomeTopRecBean;
 import com.melnotia.maimai.net.model.home.HomeTopRecUser;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
-import com.melnotia.maimai.ui.DisplayUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 
 /**
@@ -34,7 +34,7 @@ public class HomeFocusAdapter extends PTBaseAdapter<HomeTopRecBean, BaseViewHold
         }
         // For a 1080px screen: up to 5 items gives 1080/5 = 216px each; 6 or more gives 1080/5.5 =
         // 196px. The width is reset on every bind because the item count can change.
-        int width = (int) (DisplayUtils.getScreenWidth(AppContext.getContext())/v);
+        int width = (int) (ScreenUtils.getScreenWidth(AppContext.getContext())/v);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) helper.itemView.getLayoutParams();
         layoutParams.width = width;
 
