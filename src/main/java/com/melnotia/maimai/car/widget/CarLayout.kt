@@ -24,7 +24,7 @@ import com.melnotia.maimai.car.R
 import com.melnotia.maimai.car.bean.RaceInfo
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
-import com.melnotia.maimai.ui.glide.resource.SvgaResource
+import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable
 import com.melnotia.maimai.utils.SimpleAnimatorListener as AnimatorEndListener
 import com.melnotia.maimai.utils.ViewUtils
 
@@ -178,16 +178,16 @@ class CarLayout : FrameLayout {
             context,
             focusSvgaView,
             CarDataHub.getInstance().getRaceConfig()?.focusSvgaUrl,
-            object : RequestListener<SvgaResource> {
+            object : RequestListener<GlideSvgaDrawable> {
                 override fun onResourceReady(
-                    resource: SvgaResource?,
+                    resource: GlideSvgaDrawable?,
                     model: Any?,
-                    target: Target<SvgaResource>?,
+                    target: Target<GlideSvgaDrawable>?,
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean = false
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<SvgaResource>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GlideSvgaDrawable>?, isFirstResource: Boolean): Boolean {
                     svgaLoading = false
                     return false
                 }

@@ -554,7 +554,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // calls (stored 0 gives 1, stored 1 gives 2). From the third call on, live starts at once.
         // The count is written only up to 10, so it stays stored as 10 and every later call reads
         // 11.
-        int tip = SpUtils.getInt(Utils.e(), "CacheKey_MeiZuMusicTip", 0) + 1;
+        int tip = SpUtils.getInt(Utils.getApp(), "CacheKey_MeiZuMusicTip", 0) + 1;
         if (tip <= 2) {
             // Without a context nothing starts on these calls, yet the count below is still
             // advanced.
@@ -577,7 +577,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             startRoomLive();
         }
         if (tip <= 10) {
-            SpUtils.putInt(Utils.e(), "CacheKey_MeiZuMusicTip", tip);
+            SpUtils.putInt(Utils.getApp(), "CacheKey_MeiZuMusicTip", tip);
         }
     }
 

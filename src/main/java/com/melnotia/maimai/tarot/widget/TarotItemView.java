@@ -193,7 +193,7 @@ public class TarotItemView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startEffectView.b();
+        startEffectView.startAnimation();
     }
 
     public void playWinEffect(final EffectCallback callback) {
@@ -223,7 +223,7 @@ public class TarotItemView extends FrameLayout {
                 if (callback != null) callback.onFinished();
             }
         });
-        winEffectView.b();
+        winEffectView.startAnimation();
 
         flipView.flip();
     }
@@ -285,7 +285,7 @@ public class TarotItemView extends FrameLayout {
                 if (callback != null) callback.onStep(frame, percentage);
             }
         });
-        endEffectView.b();
+        endEffectView.startAnimation();
     }
 
     public void hideCard() {

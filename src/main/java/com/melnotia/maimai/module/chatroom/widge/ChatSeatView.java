@@ -913,9 +913,9 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
     public void setIsGuest(boolean isGuest) {
         if (avatarView == null) return;
         if (isGuest) {
-            avatarView.setMaxWidth(Utils.e().getResources().getDimensionPixelOffset(R.dimen.dp62));
+            avatarView.setMaxWidth(Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.dp62));
         } else {
-            avatarView.setMaxWidth(Utils.e().getResources().getDimensionPixelOffset(R.dimen.dp74));
+            avatarView.setMaxWidth(Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.dp74));
         }
     }
 
