@@ -193,7 +193,7 @@ public class TarotItemView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startEffectView.b();
+        startEffectView.startAnimation();
     }
 
     public void playWinEffect(final EffectCallback callback) {
@@ -223,9 +223,9 @@ public class TarotItemView extends FrameLayout {
                 if (callback != null) callback.onFinished();
             }
         });
-        winEffectView.b();
+        winEffectView.startAnimation();
 
-        flipView.b();
+        flipView.flip();
     }
 
     public void shakeCard() {
@@ -285,7 +285,7 @@ public class TarotItemView extends FrameLayout {
                 if (callback != null) callback.onStep(frame, percentage);
             }
         });
-        endEffectView.b();
+        endEffectView.startAnimation();
     }
 
     public void hideCard() {
@@ -372,7 +372,7 @@ public class TarotItemView extends FrameLayout {
     }
 
     public void resetFlip() {
-        if (flipView != null && flipView.e()) flipView.a();
+        if (flipView != null && flipView.isBackSide()) flipView.flip();
     }
 
     public TarotUserInfo getUserInfo() {
