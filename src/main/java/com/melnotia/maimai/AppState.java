@@ -1,6 +1,7 @@
 package com.melnotia.maimai;
 
 import com.melnotia.maimai.net.model.NewUserRewordItem;
+import com.melnotia.maimai.net.model.home.HomeRoomListItemInfo;
 import com.melnotia.maimai.net.model.jce.RoomTypeInfo;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.property.BooleanProperty;
@@ -74,4 +75,14 @@ public final class AppState extends AppGlobals {
     public static long lastClickTime;
     /** End (seconds) of a PK ban; 0 when none. */
     public static long pkBanUntil;
+    /** Where the last room was entered from ("room": a room list). */
+    public static String enterSource = "";
+    /** The first room of the home list whose type is 20. */
+    public static HomeRoomListItemInfo firstType20RoomInfo;
+    /**
+     * What the video lists ask for: the page token and the source. Nothing sets them, so the
+     * first page of the default source is asked.
+     */
+    public static String token;
+    public static int videoSource;
 }

@@ -3,18 +3,16 @@ package com.melnotia.maimai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 
-import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.melnotia.log.LogConfig;
+import com.google.gson.JsonObject;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.oss.Callback;
-import com.melnotia.maimai.upload.OssUploader;
-import com.melnotia.maimai.upload.UploadFileType;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,60 +21,46 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
-/** Log lines reach the log file, and the file goes to object storage, which answers its URL. */
+/**
+ * The app's start sets LogManager up: log lines reach its log file, which is uploaded to object
+ * storage after launch and reported to the server with its URL; each server call leaves trace
+ * rows that the periodic upload sends to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LogUploadTest {
-
-    @After
-    public void consoleOnly() {
-        Logger.init(null);
-    }
+public class LogUploadTest extends LocalServerTestBase {
 
     @Test
-    public void logLinesAreWrittenAndTheFileIsUploaded() throws Exception {
+    public void logsAreWrittenAndLogManagerUploadsThem() throws Exception {
+        loginAs(10001);
         File logFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logs/kito.log");
-        Logger.init(new LogConfig.Builder(RuntimeEnvironment.getApplication())
-                .file(logFile).enableConsole(true).maxSize(50L).level(4).enableFileLog(true).build());
-        Logger.getLogger("LogManager").raw("head\n");
-        Logger.getLogger("LogManager").i("uploaded count=%s", 3);
-        Logger.getLogger("LogManager").d("below the level");
+        Logger.getLogger("LogUploadTest").i("entered room count=%s", 3);
         Logger.e(new IllegalStateException("bad state"), "failed");
-
         String log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.startsWith("head\n"));
-        assertTrue(log.contains("I/LogManager: uploaded count=3"));
+        assertTrue(log.startsWith("uid=0, version=1.0.0"));
+        assertTrue(log.contains("I/LogUploadTest: entered room count=3"));
         assertTrue(log.contains("IllegalStateException: bad state"));
-        assertFalse(log.contains("below the level"));
 
-        final String[] url = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        OssUploader.getInstance().upload("kito-error-log-eu", logFile.getAbsolutePath(),
-                UploadFileType.of(true, false), new Callback() {
-                    @Override
-                    public void onStart(OSSAsyncTask request) {
-                    }
+        // Five seconds after launch: the trace database opens and the launch upload runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(10000, () -> !server.state.clientErrors.isEmpty());
+        JsonObject report = server.state.clientErrors.get(0);
+        assertEquals("analyze_log", report.get("type").getAsString());
+        assertEquals("isLaunchUpload", report.get("msg").getAsString());
+        assertEquals(10001, report.get("uid").getAsLong());
+        File uploaded = new File(Uri.parse(report.get("logFileUrl").getAsString()).getPath());
+        assertTrue(uploaded.getPath().contains("kito-error-log-eu/log/launch/10001/"));
+        String sent = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent.contains("entered room count=3"));
+        assertFalse(new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8).contains("entered room"));
 
-                    @Override
-                    public void onSuccess(String dataModel) {
-                        url[0] = dataModel;
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(PutObjectRequest request, Throwable error) {
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onProgress(long currentSize, long totalSize) {
-                    }
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        File stored = new File(Uri.parse(url[0]).getPath());
-        assertTrue(stored.getPath().contains("kito-error-log-eu/log/launch/"));
-        assertEquals(log, new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+        // A call leaves its trace rows; the next periodic upload sends them.
+        boolean[] answered = new boolean[1];
+        MaiMaiAgent.getEnterRoomInfo(20001).subscribe(r -> answered[0] = true);
+        await(5000, () -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        await(10000, () -> server.state.traceLines.stream().anyMatch(l -> l.contains("|he|") && l.contains("/room/effective/enter")));
+        assertTrue(server.state.traceLines.stream().anyMatch(l -> l.contains("|hs|")));
     }
 }

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.update;
 
-import com.blankj.utilcode.util.O00000o;
+import com.blankj.utilcode.util.AppUtils;
 import com.melnotia.appupdate.UpdateChecker;
 import com.melnotia.appupdate.event.DismissEvent;
 import com.melnotia.appupdate.util.VersionUtils;
@@ -74,11 +74,11 @@ public class AppUpdateChecker implements UpdateChecker {
                                 } else {
                                     // Every no-update path posts DismissEvent and then signals an
                                     // error rather than completing.
-                                    org.greenrobot.eventbus.O00000o0.O000000o().O00000o(new DismissEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                                     emitter.onError(new Exception("no update"));
                                 }
                             } else {
-                                org.greenrobot.eventbus.O00000o0.O000000o().O00000o(new DismissEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                                 emitter.onError(new Exception("no update"));
                             }
                         }
@@ -107,12 +107,12 @@ public class AppUpdateChecker implements UpdateChecker {
                         emitter.onNext(AppUpdateChecker.this);
                         emitter.onComplete();
                     } else {
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o(new DismissEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                         emitter.onError(new Exception("no update"));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    org.greenrobot.eventbus.O00000o0.O000000o().O00000o(new DismissEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                     emitter.onError(e);
                 }
             }
@@ -150,7 +150,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
     @Override
     public String versionName() {
-        return O00000o.O0000o00();
+        return AppUtils.getAppVersionName();
     }
 
     @Override

@@ -9,7 +9,8 @@ import java.util.TimeZone;
 
 /**
  * Dates and countdowns as text. A countdown (a span of milliseconds) is formatted in GMT, the
- * zone that every zone constant here names, so that "HH:mm:ss" shows the span itself.
+ * zone that every zone constant here but DISPLAY_PATTERN names, so that "HH:mm:ss" shows the
+ * span itself.
  */
 public final class DateUtils {
 
@@ -31,6 +32,9 @@ public final class DateUtils {
     public static final String formatPattern = DEFAULT_FORMAT;
     public static final String DATE_PATTERN = DEFAULT_FORMAT;
     public static final String FORMAT_TIME = "MM/dd HH:mm";
+    public static final String DATE_TIME_PATTERN = DEFAULT_FORMAT;
+    /** A point in time is shown in the device's zone. */
+    public static final TimeZone DISPLAY_PATTERN = TimeZone.getDefault();
 
     private DateUtils() {
     }

@@ -41,6 +41,11 @@ public final class DelayedTasks {
         MAIN.removeCallbacks(task);
     }
 
+    /** True on the main thread, where a task may run at once. */
+    public static boolean isReady() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     /** Runs at once when called on the main thread, else posts it there. */
     public static void runOnMain(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

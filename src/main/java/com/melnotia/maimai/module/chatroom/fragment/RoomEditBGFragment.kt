@@ -101,7 +101,7 @@ class RoomEditBGFragment : BaseDialog() {
         (findCachedView(R.id.ok) as PowerTextView).setOnClickListener {
             // Nothing is sent until an image URL has arrived, since url starts empty.
             if (!TextUtils.isEmpty(url)) {
-                addObserver(MaiMaiAgent.updateRoomCover(AppState.userId, url)
+                addObserver(MaiMaiAgent.updateRoomCover(AppState.currentUser.get().lUid, url)
                     .subscribeWith(object : ResponseCallback<Any>() {
                         override fun onSuccess(data: Any?) {
                             onSaved(data as HttpResponse<RoomChatStatus>)

@@ -355,7 +355,7 @@ class ExploreFragment : BaseFragment() {
         mContext?.also { context ->
             item?.also { homeItem ->
                 ChatRoomNavigator.enterRoom(context as FragmentActivity, homeItem.homeInfo?.roomId ?: 0L)
-                AppState.enterRoomSource = "room"
+                AppState.enterSource = "room"
             }
         }
     }

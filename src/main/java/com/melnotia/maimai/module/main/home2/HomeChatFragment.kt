@@ -372,7 +372,7 @@ class HomeChatFragment : BaseFragment() {
                 index++
             }
             //记录首页第一个房间
-            AppState.firstRoomInfo = anchorInfo
+            AppState.homeRoomItem = anchorInfo
             AppState.firstType20RoomInfo = type20Info
         }
 

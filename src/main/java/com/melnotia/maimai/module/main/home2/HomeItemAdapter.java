@@ -150,7 +150,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         // item and firstGridItem is left alone.
         final int index = helper.getAdapterPosition();
         if (index == 0) {
-            AppGlobals.firstGridItem = item;
+            AppGlobals.homeRoomItem = item;
         }
         PowerRelativeLayout coverLayout = helper.getView(R.id.cv_item_homegrid_cover);
         ImageView coverImageView = helper.getView(R.id.iv_item_homegrid_cover);

@@ -181,6 +181,6 @@ class HomeTagsActivity : BaseActivity() {
         if (item == null) { return }
         // An item with no roomId opens room 0.
         ChatRoomNavigator.open(this, item.getHomeInfo()?.roomId ?: 0L)
-        AppState.entrySource = "room"
+        AppState.enterSource = "room"
     }
 }

@@ -8,12 +8,15 @@ public final class Call {
     public final LocalServer server;
     public final State state;
     public final JsonObject params;
+    /** The request body as sent (a gzip body unpacked). */
+    public final byte[] body;
     public final String token;
 
-    Call(LocalServer server, JsonObject params, String token) {
+    Call(LocalServer server, JsonObject params, byte[] body, String token) {
         this.server = server;
         this.state = server.state;
         this.params = params;
+        this.body = body;
         this.token = token;
     }
 

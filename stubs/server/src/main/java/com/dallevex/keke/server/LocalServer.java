@@ -4,12 +4,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,7 +49,8 @@ public final class LocalServer extends Dispatcher {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         state = State.seed();
         push = new Push(state);
-        for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints())) {
+        for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
+                new SupportEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -60,6 +63,11 @@ public final class LocalServer extends Dispatcher {
     public LocalServer start(int port) throws IOException {
         web.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
+    }
+
+    /** The address of a path on this server. */
+    public String url(String path) {
+        return web.url(path).toString();
     }
 
     public void stop() throws IOException {
@@ -80,8 +88,9 @@ public final class LocalServer extends Dispatcher {
         }
         try {
             Object data;
+            byte[] body = body(request);
             synchronized (state) {
-                data = handler.handle(new Call(this, params(request, url), token));
+                data = handler.handle(new Call(this, params(body, url), body, token));
             }
             return envelope(200, 200, "ok", data);
         } catch (ApiError e) {
@@ -91,13 +100,27 @@ public final class LocalServer extends Dispatcher {
         }
     }
 
+    /** The request's body; a gzip body (Content-Encoding gzip) is unpacked, other bytes are taken as they are. */
+    private static byte[] body(RecordedRequest request) {
+        byte[] bytes = request.getBody().readByteArray();
+        if (bytes.length > 1 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b
+                && "gzip".equalsIgnoreCase(request.getHeader("Content-Encoding"))) {
+            try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+                return in.readAllBytes();
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return bytes;
+    }
+
     /** The request's query parameters and JSON object body, merged. */
-    private static JsonObject params(RecordedRequest request, HttpUrl url) {
+    private static JsonObject params(byte[] bytes, HttpUrl url) {
         JsonObject params = new JsonObject();
         for (String name : url.queryParameterNames()) {
             params.addProperty(name, url.queryParameter(name));
         }
-        String body = request.getBody().readString(StandardCharsets.UTF_8);
+        String body = new String(bytes, StandardCharsets.UTF_8);
         if (!body.isEmpty() && body.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 params.add(e.getKey(), e.getValue());

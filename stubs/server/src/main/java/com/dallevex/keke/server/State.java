@@ -95,6 +95,10 @@ public final class State {
     /** Gift and game configuration, as seeded: each feature reads its own part. */
     public final JsonObject config;
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** The client error reports received (/support/report/clientError), oldest first. */
+    public final List<JsonObject> clientErrors = new ArrayList<>();
+    /** The network trace lines received (/support/report/traceInfo), oldest first. */
+    public final List<String> traceLines = new ArrayList<>();
     private long nextUid;
 
     private State(Seed seed) {
