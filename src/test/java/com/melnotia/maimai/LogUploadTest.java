@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+import com.melnotia.maimai.notify.NotifyIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,8 @@ import java.time.Duration;
 
 /**
  * The app's start sets LogManager up: log lines reach its log file, which is uploaded to object
- * storage after launch and reported to the server with its URL; each server call leaves trace
- * rows that the periodic upload sends to the server.
+ * storage after launch, or when the server asks by push, and reported to the server with its URL;
+ * each server call leaves trace rows that the periodic upload sends to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest extends LocalServerTestBase {
@@ -62,5 +64,22 @@ public class LogUploadTest extends LocalServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         await(10000, () -> server.state.traceLines.stream().anyMatch(l -> l.contains("|he|") && l.contains("/room/effective/enter")));
         assertTrue(server.state.traceLines.stream().anyMatch(l -> l.contains("|hs|")));
+    }
+
+    @Test
+    public void theServerAsksForTheLogsByPush() throws Exception {
+        loginAs(10001);
+        MaiMaiAgent.userLogin().subscribe();
+        await(5000, () -> server.push.subscribes == 1);
+        Logger.getLogger("LogUploadTest").i("before the pull");
+
+        server.push.toUser(10001, NotifyIds.CALL_REPORT, new JsonObject());
+        await(10000, () -> !server.state.clientErrors.isEmpty());
+        WebSocketUtils.disconnect();
+        JsonObject report = server.state.clientErrors.get(0);
+        assertEquals("isDeveloperPull", report.get("msg").getAsString());
+        File uploaded = new File(Uri.parse(report.get("logFileUrl").getAsString()).getPath());
+        assertTrue(uploaded.getPath().contains("kito-error-log-eu/log/pull/10001/"));
+        assertTrue(new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8).contains("before the pull"));
     }
 }
