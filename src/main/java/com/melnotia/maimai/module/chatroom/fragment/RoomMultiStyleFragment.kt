@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.dallevex.keke.R
-import com.melnotia.log.LogManager
+import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.GoldDrawFragment
 import com.melnotia.maimai.analytics.EventTracker
@@ -199,7 +199,7 @@ class RoomMultiStyleFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInteractNotify(interactNotify: InteractNotify) {
-        LogManager.getLogger(TAG).info(interactNotify.iconList?.toString())
+        Logger.getLogger(TAG).info(interactNotify.iconList?.toString())
         val iconList = interactNotify.iconList
         if (iconList != null) {
             for (num in iconList) {
