@@ -100,7 +100,7 @@ public final class LocalServer extends Dispatcher {
         }
     }
 
-    /** The request's body; a gzip body (Content-Encoding gzip) is unpacked, other bytes are taken as they are. */
+    /** The request's body; a gzip body (Content-Encoding gzip) is unpacked, other bytes are kept. */
     private static byte[] body(RecordedRequest request) {
         byte[] bytes = request.getBody().readByteArray();
         if (bytes.length > 1 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b
