@@ -2,6 +2,7 @@ package com.melnotia.maimai;
 
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.log.LogManager;
+import com.melnotia.maimai.components.ModuleLauncher;
 
 /** The app's Application: BaseApplication's set-up, then the start-up calls of the app's parts. */
 public class MaiMaiApplication extends BaseApplication {
@@ -12,5 +13,6 @@ public class MaiMaiApplication extends BaseApplication {
         LogManager.getInstance().init(this);
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
+        ModuleLauncher.initLoginAndChat();
     }
 }

@@ -173,6 +173,24 @@ public class UserSessionHelper {
         setMyOwnRoomId2(roomId);
     }
 
+    /** The logged-in account: its uid also marks the session as logged in; -1 logs out. */
+    public static void setCurrent(long uid) {
+        setUid2(uid);
+        setLastUid2(uid);
+    }
+
+    /** The session token of the logged-in account. */
+    public static void setCurrent(String token) {
+        setToken2(token);
+    }
+
+    /** Drops the cached current user once the session is gone. */
+    public static void refreshLoginState() {
+        if (!isLoggedIn()) {
+            AppGlobals.userInfoProperty.set(null);
+        }
+    }
+
     public static UserInfo getCurrentUser() {
         return AppGlobals.userInfoProperty.get();
     }

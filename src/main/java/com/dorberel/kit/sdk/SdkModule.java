@@ -40,7 +40,7 @@ import dagger.Lazy;
 import dagger.Module;
 import dagger.Provides;
 import okhttp3.Cache;
-import okhttp3.O000o;
+import okhttp3.OkHttpClient;
 
 /**
  * Dagger module that builds SDK-wide objects from the context, client id, redirect URL and scopes
@@ -161,15 +161,15 @@ class SdkModule {
 
     @Provides
     @SnapConnectScope
-    O000o provideServerUrl() {
-        return new O000o();
+    OkHttpClient provideServerUrl() {
+        return new OkHttpClient();
     }
 
     @Provides
     @SnapConnectScope
     SnapConnectManager provideSnapConnectManager(final SecureSharedPreferences secureSharedPreferences,
                                                  final LoginStateControllerImpl loginStateController,
-                                                 final O000o serverURL,
+                                                 final OkHttpClient serverURL,
                                                  final Gson gson,
                                                  final Lazy<MetricQueue<ServerEvent>> serverEventQueue,
                                                  final BusinessMetricsLogger businessMetricsLogger,

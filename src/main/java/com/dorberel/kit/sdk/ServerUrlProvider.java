@@ -3,17 +3,17 @@ package com.dorberel.kit.sdk;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import okhttp3.O000o;
+import okhttp3.OkHttpClient;
 
 /**
  * Each get() calls the module again, creating a new instance. A null result throws
  * NullPointerException.
  */
-public final class ServerUrlProvider implements Factory<O000o> {
+public final class ServerUrlProvider implements Factory<OkHttpClient> {
   private final SdkModule module;
 
   @Override
-  public O000o get() {
+  public OkHttpClient get() {
     return createServerUrl();
   }
 
@@ -21,11 +21,11 @@ public final class ServerUrlProvider implements Factory<O000o> {
     this.module = module;
   }
 
-  public O000o createServerUrl() {
+  public OkHttpClient createServerUrl() {
     return Preconditions.checkNotNull(module.provideServerUrl(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<O000o> create(SdkModule module) {
+  public static Factory<OkHttpClient> create(SdkModule module) {
     return new ServerUrlProvider(module);
   }
 }

@@ -14,7 +14,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import okhttp3.O000o;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds a SnapConnectManager from the module plus seven dependency providers. This class keeps no
@@ -27,7 +27,7 @@ public final class SnapConnectManagerProvider implements Factory<SnapConnectMana
 
   private final Provider<LoginStateControllerImpl> loginStateControllerProvider;
 
-  private final Provider<O000o> serverUrlProvider;
+  private final Provider<OkHttpClient> serverUrlProvider;
 
   private final Provider<Gson> gsonProvider;
 
@@ -46,7 +46,7 @@ public final class SnapConnectManagerProvider implements Factory<SnapConnectMana
    * Parameter order matches create() and the providers are stored as given. Swapping two of the
    * same type would wire the wrong dependency without any error.
    */
-  public SnapConnectManagerProvider(SdkModule module, Provider<SecureSharedPreferences> secureSharedPreferencesProvider, Provider<LoginStateControllerImpl> loginStateControllerProvider, Provider<O000o> serverUrlProvider, Provider<Gson> gsonProvider, Provider<MetricQueue<ServerEvent>> serverEventQueueProvider, Provider<BusinessMetricsLogger> businessMetricsProvider, Provider<MetricQueue<OpMetric>> opMetricQueueProvider) {
+  public SnapConnectManagerProvider(SdkModule module, Provider<SecureSharedPreferences> secureSharedPreferencesProvider, Provider<LoginStateControllerImpl> loginStateControllerProvider, Provider<OkHttpClient> serverUrlProvider, Provider<Gson> gsonProvider, Provider<MetricQueue<ServerEvent>> serverEventQueueProvider, Provider<BusinessMetricsLogger> businessMetricsProvider, Provider<MetricQueue<OpMetric>> opMetricQueueProvider) {
     this.module = module;
     this.secureSharedPreferencesProvider = secureSharedPreferencesProvider;
     this.loginStateControllerProvider = loginStateControllerProvider;
@@ -65,7 +65,7 @@ public final class SnapConnectManagerProvider implements Factory<SnapConnectMana
         DoubleCheck.lazy(serverEventQueueProvider), businessMetricsProvider.get(), DoubleCheck.lazy(opMetricQueueProvider)), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<SnapConnectManager> create(SdkModule module, Provider<SecureSharedPreferences> secureSharedPreferencesProvider, Provider<LoginStateControllerImpl> loginStateControllerProvider, Provider<O000o> serverUrlProvider, Provider<Gson> gsonProvider, Provider<MetricQueue<ServerEvent>> serverEventQueueProvider, Provider<BusinessMetricsLogger> businessMetricsProvider, Provider<MetricQueue<OpMetric>> opMetricQueueProvider) {
+  public static Factory<SnapConnectManager> create(SdkModule module, Provider<SecureSharedPreferences> secureSharedPreferencesProvider, Provider<LoginStateControllerImpl> loginStateControllerProvider, Provider<OkHttpClient> serverUrlProvider, Provider<Gson> gsonProvider, Provider<MetricQueue<ServerEvent>> serverEventQueueProvider, Provider<BusinessMetricsLogger> businessMetricsProvider, Provider<MetricQueue<OpMetric>> opMetricQueueProvider) {
     return new SnapConnectManagerProvider(module, secureSharedPreferencesProvider, loginStateControllerProvider, serverUrlProvider, gsonProvider, serverEventQueueProvider, businessMetricsProvider, opMetricQueueProvider);
   }
 }

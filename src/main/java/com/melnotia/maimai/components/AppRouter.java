@@ -26,6 +26,17 @@ public class AppRouter {
 
 
     /**
+     * 首页
+     */
+    public static void goHomePage(Context context) {
+        com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppGoHomePage")
+                .build()
+                .call();
+    }
+
+    /**
      * 充值页
      */
     public static void goRecharge(Context context) {
@@ -86,16 +97,15 @@ public class AppRouter {
     }
 
     public static void openWeb(Context context,String title,String url){
-        // The page receives its arguments as one map with "url" and "title" entries, not as
-        // separate named parameters. A null url or title is stored as is, since HashMap accepts
-        // null values.
+        // The url and title go as the "url" and "title" parameters. A null url or title is
+        // stored as is, since HashMap accepts null values.
         Map<String,Object> webMap = new HashMap<String,Object>();
         webMap.put("url",url);
         webMap.put("title",title);
         com.billy.cc.core.component.CC.obtainBuilder("AppComponent")
                 .setContext(context)
                 .setActionName("AppOpenWeb")
-                .setContext(webMap)
+                .addParams(webMap)
                 .build()
                 .call();
 

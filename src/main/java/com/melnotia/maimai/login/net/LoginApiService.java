@@ -67,4 +67,8 @@ interface LoginApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/api/logout")
     Observable<HttpResponse<String>> logout();
+
+    @Headers("Accept:application/json;charset=UTF-8")
+    @GET("/api/loginStatus")
+    Observable<HttpResponse<String>> loginStatus();
 }

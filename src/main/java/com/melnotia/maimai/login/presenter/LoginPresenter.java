@@ -94,7 +94,6 @@ public class LoginPresenter {
                 UserSessionHelper.setCurrent(RequestUtil.commonParam());
                 UserSessionHelper.setRoomId(
                         loginData.data.lRoomId > 0 ? loginData.data.lRoomId : UserSessionHelper.getRoomId());
-                UserSessionHelper.setCurrent(UserSessionHelper.getRoomId());
 
                 UserInfo userInfo = loginData.data.tUserInfo;
                 // With no user info, the current user and the voice permission notice are left

@@ -189,7 +189,7 @@ class NewRewardDialog : BaseDialog() {
     inner class Adapter : PTBaseAdapter<Reward?, BaseViewHolder?>(R.layout.new_reward_item) {
         override fun convert(helper: BaseViewHolder?, reward: Reward?) {
             super.convert(helper, reward)
-            val icon = helper?.getViewOrNull<ImageView>(com.facebook.R.id.image)
+            val icon = helper?.getViewOrNull<ImageView>(R.id.image)
             ImageLoader2.load(activity, icon, reward?.img)
             helper?.setText(R.id.gold, reward?.amount.toString())
             helper?.setText(com.melnotia.kito.R.id.name, "${reward?.rewardName}x${reward?.num}${reward?.unit}")

@@ -7,6 +7,6 @@ public class LoginGetUserRsp implements Serializable {
     public UserInfo tUserInfo;
     public long lRoomId;
     public long jumpRoomId;
-    public String jumpPage;
+    public int jumpPage;
     public long iTime;
 }

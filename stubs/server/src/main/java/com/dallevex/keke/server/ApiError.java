@@ -9,10 +9,20 @@ public final class ApiError extends RuntimeException {
     public static final int NOT_IN_ROOM = 151;
     public static final int NOT_ENOUGH_GOLD = 11000;
 
+    public static final int BANNED = 59;
+    public static final int WRONG_SMS_CODE = 400;
+
     public final int code;
+    /** The envelope's data, for a refusal that carries some (a ban's seconds left). */
+    public final Object data;
 
     public ApiError(int code, String message) {
+        this(code, message, null);
+    }
+
+    public ApiError(int code, String message, Object data) {
         super(message);
         this.code = code;
+        this.data = data;
     }
 }

@@ -94,7 +94,7 @@ public final class LocalServer extends Dispatcher {
             }
             return envelope(200, 200, "ok", data);
         } catch (ApiError e) {
-            return envelope(200, e.code, e.getMessage(), null);
+            return envelope(200, e.code, e.getMessage(), e.data);
         } catch (RuntimeException e) {
             return envelope(500, 500, String.valueOf(e), null);
         }

@@ -32,6 +32,10 @@ public final class State {
         public int charmLevel;
         /** Gold coins: what purchases and bets take. */
         public long gold;
+        /** Banned until this time (seconds); 0 when not banned. */
+        public long bannedUntil;
+        /** Made at its first login and not yet registered with a profile. */
+        public boolean fresh;
     }
 
     public static final class Seat {
@@ -99,6 +103,8 @@ public final class State {
     public final List<JsonObject> clientErrors = new ArrayList<>();
     /** The network trace lines received (/support/report/traceInfo), oldest first. */
     public final List<String> traceLines = new ArrayList<>();
+    /** SMS codes sent and not yet used, by phone. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private long nextUid;
 
     private State(Seed seed) {
@@ -139,13 +145,34 @@ public final class State {
                 return u;
             }
         }
+        User u = newUser(nick);
+        u.openId = openId;
+        return u;
+    }
+
+    /** The user with this phone; a new one is made the first time. */
+    public synchronized User userByPhoneOrNew(String phone) {
+        User u = userByPhone(phone);
+        if (u == null) {
+            u = newUser(null);
+            u.phone = phone;
+        }
+        return u;
+    }
+
+    private User newUser(String nick) {
         User u = new User();
         u.uid = nextUid++;
         u.mmId = (int) (u.uid + 90000);
-        u.openId = openId;
         u.nick = nick == null || nick.isEmpty() ? "User" + u.mmId : nick;
+        u.fresh = true;
         users.put(u.uid, u);
         return u;
+    }
+
+    /** The room the user owns, or null. */
+    public synchronized Room ownRoom(long uid) {
+        return rooms.values().stream().filter(r -> r.owner == uid).findFirst().orElse(null);
     }
 
     public String login(long uid) {
@@ -155,7 +182,9 @@ public final class State {
     }
 
     public void logout(String token) {
-        sessions.remove(token);
+        if (token != null) {
+            sessions.remove(token);
+        }
     }
 
     public Long uidOf(String token) {

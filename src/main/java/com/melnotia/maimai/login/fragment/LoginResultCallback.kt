@@ -5,11 +5,11 @@ import com.melnotia.maimai.login.bean.LoginType
 /**
  * Every outcome reports which LoginType produced it, and failures also carry a message.
  */
-interface LoginCallBack {
+interface LoginResultCallback {
 
     fun onLoginSuccess(loginResult: LoginType)
 
-    fun onLoginFailed(loginResult: LoginType, msg: String)
+    fun onLoginFailure(loginResult: LoginType, msg: String?)
 
     fun onLoginCancel(loginResult: LoginType)
 }

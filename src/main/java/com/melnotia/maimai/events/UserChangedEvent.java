@@ -1,0 +1,5 @@
+package com.melnotia.maimai.events;
+
+/** The logged-in user was (re)loaded. */
+public class UserChangedEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Snap Kit (core and login, package renamed com.dorberel.kit.sdk; not served): a server event metric.
+package com.dorberel.kit.sdk.core.metrics.model;
+
+public class ServerEvent {
+}
