@@ -1,0 +1,57 @@
+package com.melnotia.maimai.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.melnotia.maimai.UserSessionHelper;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The local server, a clean record of the app component's calls, and the session as the login page keeps it. */
+public abstract class LoginTestBase extends LocalServerTestBase {
+
+    @Before
+    public void clearRoutes() {
+        RecordedAppComponent.actions.clear();
+    }
+
+    @After
+    public void closeSocket() {
+        WebSocketUtils.disconnect();
+    }
+
+    /** A stored session of the user, as a login leaves it. */
+    protected String session(long uid) {
+        String token = server.state.login(uid);
+        UserSessionHelper.setCurrent(uid);
+        UserSessionHelper.setCurrent(token);
+        return token;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the activity is started (the ones started before it are passed over). */
+    protected static void awaitStarted(Class<?> activity) throws InterruptedException {
+        await(5000, () -> activity.getName().equals(nextStarted()));
+    }
+
+    /** The class name of the next activity started, or null. */
+    protected static String nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}

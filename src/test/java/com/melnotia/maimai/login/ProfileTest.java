@@ -1,0 +1,47 @@
+package com.melnotia.maimai.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dallevex.keke.R;
+import com.dallevex.keke.server.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new user's profile page registers the profile on the server, then goes home. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends LoginTestBase {
+
+    @Test
+    public void aNewUsersProfileIsRegisteredAndTheUserGoesHome() throws Exception {
+        State.User fresh = server.state.userByOpenId("snap-new", "snapper");
+        session(fresh.uid);
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        type(page, R.id.et_profile_nickname, "Nadia");
+        page.findViewById(R.id.rb_profile_female).performClick();
+        page.findViewById(R.id.btn_profile_done).performClick();
+        await(5000, () -> RecordedAppComponent.actions.contains("AppGoHomePage"));
+
+        assertEquals("Nadia", fresh.nick);
+        assertEquals(1, fresh.gender);
+        assertFalse(fresh.fresh);
+    }
+
+    @Test
+    public void anEmptyNicknameIsRefusedWithTheServersMessage() throws Exception {
+        State.User fresh = server.state.userByOpenId("snap-empty", null);
+        session(fresh.uid);
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        type(page, R.id.et_profile_nickname, " ");
+        page.findViewById(R.id.btn_profile_done).performClick();
+        await(5000, () -> lastToast() != null);
+
+        assertTrue(lastToast().length() > 0);
+        assertTrue(fresh.fresh);
+        assertFalse(RecordedAppComponent.actions.contains("AppGoHomePage"));
+    }
+}
