@@ -14,6 +14,7 @@ import com.melnotia.maimai.base.ResponseCallback;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.login.bean.LoginSetUserRsp;
 import com.melnotia.maimai.login.net.LoginApiClient;
+import com.melnotia.maimai.module.launch.rewards.RewardManager;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -60,6 +61,9 @@ public class ProfileActivity extends BaseActivity {
                     AppState.currentUser.set(user);
                 }
                 AppRouter.goHomePage(ProfileActivity.this);
+                if (response.data != null && response.data.isHasReward()) {
+                    RewardManager.getInstance().show(ProfileActivity.this);
+                }
             }
 
             @Override

@@ -8,6 +8,7 @@ import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.bean.SendSmsCodeBean;
 import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.net.model.NewUserRewordItem;
 import com.melnotia.maimai.utils.RxSchedulers;
 
 import java.util.HashMap;
@@ -68,6 +69,11 @@ public final class LoginApiClient extends BaseRetrofitManager<LoginApiService> {
         body.put("nickname", nickname);
         body.put("gender", gender);
         return api().registerUser(body).compose(RxSchedulers.ioToMain());
+    }
+
+    /** The new-user reward that registering earned. */
+    public static Observable<HttpResponse<NewUserRewordItem>> newUserReward() {
+        return api().newUserReward().compose(RxSchedulers.ioToMain());
     }
 
     public static Observable<HttpResponse<String>> logout() {

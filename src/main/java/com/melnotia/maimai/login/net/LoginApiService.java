@@ -5,6 +5,7 @@ import com.melnotia.maimai.login.bean.LoginSetUserRsp;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.SendSmsCodeBean;
 import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.net.model.NewUserRewordItem;
 
 import io.reactivex.Observable;
 
@@ -71,4 +72,8 @@ interface LoginApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/api/loginStatus")
     Observable<HttpResponse<String>> loginStatus();
+
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/user/newReward/info")
+    Observable<HttpResponse<NewUserRewordItem>> newUserReward();
 }

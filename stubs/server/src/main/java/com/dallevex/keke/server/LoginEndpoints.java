@@ -70,12 +70,47 @@ final class LoginEndpoints implements LocalServer.Endpoints {
             u.gender = call.getInt("gender", u.gender);
             boolean reward = u.fresh;
             u.fresh = false;
+            if (reward) {
+                u.rewardStatus = 1;
+                u.rewardEnd = System.currentTimeMillis() / 1000 + 24 * 3600 * newUserReward(call).get("days").getAsLong();
+            }
             return Json.obj("hasReward", reward);
+        });
+        // net/model NewUserRewordItem: the recharge bonus wheel that registering earned.
+        server.route("/user/newReward/info", call -> {
+            State.User u = call.user();
+            if (u.rewardStatus == 0) {
+                throw new ApiError(400, "no new-user reward");
+            }
+            JsonObject item = newUserReward(call).deepCopy();
+            item.remove("days");
+            item.addProperty("open", true);
+            item.addProperty("showRoulette", true);
+            item.addProperty("status", u.rewardStatus);
+            item.addProperty("index", u.rewardIndex);
+            item.addProperty("endTime", u.rewardEnd);
+            item.addProperty("leaveSecond", Math.max(0, u.rewardEnd - System.currentTimeMillis() / 1000));
+            return item;
+        });
+        // The draw: one slot of the wheel, once.
+        server.route("/user/newReward", call -> {
+            State.User u = call.user();
+            if (u.rewardStatus != 1) {
+                throw new ApiError(400, "the reward was drawn already");
+            }
+            JsonArray percents = newUserReward(call).getAsJsonArray("percentList");
+            u.rewardIndex = RANDOM.nextInt(percents.size());
+            u.rewardStatus = 2;
+            return Json.obj("index", u.rewardIndex, "percent", percents.get(u.rewardIndex).getAsInt());
         });
         server.route("/api/logout", call -> {
             call.state.logout(call.token);
             return "";
         });
+    }
+
+    private static JsonObject newUserReward(Call call) {
+        return call.state.config.getAsJsonObject("newUserReward");
     }
 
     private static String phone(Call call) {

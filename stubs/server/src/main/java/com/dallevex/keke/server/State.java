@@ -36,6 +36,10 @@ public final class State {
         public long bannedUntil;
         /** Made at its first login and not yet registered with a profile. */
         public boolean fresh;
+        /** The new-user reward: 0 none, 1 earned and not drawn, 2 drawn; its drawn slot and end (seconds). */
+        public int rewardStatus;
+        public int rewardIndex;
+        public long rewardEnd;
     }
 
     public static final class Seat {
