@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Base64;
 
 import com.dallevex.keke.R;
@@ -115,6 +119,18 @@ public class LoginPageTest extends LoginTestBase {
         await(5000, () -> lastToast() != null);
 
         assertEquals("Failed", lastToast());
+        assertFalse(UserSessionHelper.isLoggedIn());
+    }
+
+    @Test
+    public void theGoogleButtonAsksGoogleSignInAndAnUnansweredSignInFails() throws Exception {
+        LoginMainActivity page = page();
+        page.findViewById(R.id.btn_login_google).performClick();
+        Intent signIn = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(signIn.getComponent().getClassName().contains("SignInHubActivity"));
+
+        page.getSupportFragmentManager().findFragmentById(R.id.fragment_login_google).onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        await(2000, () -> lastToast() != null);
         assertFalse(UserSessionHelper.isLoggedIn());
     }
 }
