@@ -1,8 +1,8 @@
 package com.melnotia.maimai;
 
 import com.melnotia.maimai.base.BaseApplication;
-import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.log.LogManager;
 
 /** The app's Application: BaseApplication's set-up, then the start-up calls of the app's parts. */
 public class MaiMaiApplication extends BaseApplication {
