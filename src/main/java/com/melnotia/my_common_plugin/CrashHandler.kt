@@ -13,7 +13,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     fun init(context: Context) {
         // The previous handler is captured before this one is installed, so crashes can still be
         // passed on to it.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // A second init (the app started again in one process) keeps that handler: passing a
+        // crash on to itself would loop.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        if (previous !== this) defaultHandler = previous
         Thread.setDefaultUncaughtExceptionHandler(this)
 
         sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE)

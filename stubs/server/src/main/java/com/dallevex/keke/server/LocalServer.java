@@ -35,7 +35,7 @@ public final class LocalServer extends Dispatcher {
         void register(LocalServer server);
     }
 
-    /** Answers one path; returns the envelope's data or throws {@link ApiError}. */
+    /** Answers one path; returns the envelope's data (or a whole response) or throws {@link ApiError}. */
     public interface Handler {
         Object handle(Call call);
     }
@@ -50,7 +50,7 @@ public final class LocalServer extends Dispatcher {
         state = State.seed();
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
-                new SupportEndpoints())) {
+                new SupportEndpoints(), new ArgoEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -92,7 +92,8 @@ public final class LocalServer extends Dispatcher {
             synchronized (state) {
                 data = handler.handle(new Call(this, params(body, url), body, token));
             }
-            return envelope(200, 200, "ok", data);
+            // A service with its own format (not the app's envelope) answers the whole response.
+            return data instanceof MockResponse ? (MockResponse) data : envelope(200, 200, "ok", data);
         } catch (ApiError e) {
             return envelope(200, e.code, e.getMessage(), e.data);
         } catch (RuntimeException e) {

@@ -3,11 +3,11 @@ package com.melnotia.kito.share
 /**
  * Callbacks for the result of a share; failures carry the exception.
  */
-interface ShareListener {
+interface ShareCallback {
 
     fun onSuccess()
 
-    fun onError(e:Exception)
+    fun onError(e: Exception?)
 
     fun onCancel()
 }

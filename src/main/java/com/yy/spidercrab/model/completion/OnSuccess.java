@@ -1,0 +1,6 @@
+// Stand-in for the YY SCLog SDK's success handler.
+package com.yy.spidercrab.model.completion;
+
+public interface OnSuccess {
+    void onSuccess();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase Performance's URL connection instrumentation (com.google.firebase:firebase-perf,
+// which no registry here serves): the connection is handed back as it is, unmeasured.
+package com.google.firebase.perf.network;
+
+public final class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
