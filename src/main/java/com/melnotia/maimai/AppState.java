@@ -63,8 +63,16 @@ public final class AppState extends AppGlobals {
     /** The voice channel joined and when joining began. */
     public static String channelId = "";
     public static long joinStartTime;
-    /** True while the local microphone sends. */
-    public static boolean localAudioState;
+    /** The user's own mic switch: on until the user turns it off. */
+    public static boolean localAudioState = true;
+    /** The voice channel is joined. */
+    public static boolean audioConnected;
+    /** The user opened the own mic in the room. */
+    public static boolean micOpened = true;
+    /** The owner's seat hides its mic icon. */
+    public static boolean hideMic;
+    /** 1 once the "music on this seat" notice was shown. */
+    public static final IntProperty musicTipState = new IntProperty("_musicTipState", 0);
     public static boolean testVoiceEnabled;
     /** The last room entered, for "back to my room" shortcuts. */
     public static long lastRoomId;

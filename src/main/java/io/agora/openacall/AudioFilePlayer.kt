@@ -238,8 +238,8 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
             .d("play")
 
         //当播放音乐的时候,自动打开麦克风
-        if (KitoAudioEngine.getInstance().localAudioIsStop()) {
-            KitoAudioEngine.getInstance().muteLocalAudioStream(false)
+        if (KitoAudioEngine.instance.localAudioIsStop()) {
+            KitoAudioEngine.instance.muteLocalAudioStream(false)
             OpenCallManager.getInstance().updateRecordingSignalVolume(true)
         }
 
@@ -396,7 +396,7 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
         outPlayerCallback = null
 
         if (needRemovePlayer) {
-            KitoAudioEngine.getInstance().destroyPlayer(this)
+            KitoAudioEngine.instance.destroyPlayer(this)
         }
     }
 }

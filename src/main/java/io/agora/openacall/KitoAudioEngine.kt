@@ -190,7 +190,6 @@ class KitoAudioEngine private constructor() : IEngine {
             Logger.t(TAG).d("joinChannel has in channel")
             return 1
         }
-        this.channel = channel
         // Returns 1 when no engine exists, which is treated as a failure.
         val result = engine?.joinChannel(rtcToken, channel, uid) ?: 1
 
@@ -199,8 +198,7 @@ class KitoAudioEngine private constructor() : IEngine {
             joinTryCount ++
             Logger.t(TAG)
                 .d("joinChannel: 加入房间重试uid：" + uid + "，roomId:" + channel + ",channelId:" + AppState.channelId)
-            joinChannel(rtcToken, channel, uid)
-            return result
+            return joinChannel(rtcToken, channel, uid)
         }
         //已经重试三次加入房间失败
         if (result != 0 && joinTryCount >= 3) {
@@ -211,6 +209,8 @@ class KitoAudioEngine private constructor() : IEngine {
             Logger.t(TAG)
                 .d("joinChannel: 加入房间成功uid：" + uid + "，roomId:" + channel + ",channelId:" + AppState.channelId)
             joinTryCount = 0
+            // only a started join holds the channel, so a failed one can be tried again
+            this.channel = channel
         }
         return result
     }

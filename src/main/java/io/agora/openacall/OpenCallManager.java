@@ -61,6 +61,10 @@ public class OpenCallManager {
      */
     private volatile int mAudioRouting = -1;
 
+    /** What the last join used, to join again after a lost connection. */
+    private String lastToken;
+    private int lastMusicQuality;
+
     /**
      * Created lazily. The second null check under the lock keeps two first callers from each
      * building an instance.
@@ -91,6 +95,8 @@ public class OpenCallManager {
             }
 
             initAudioProfile(musicQuality);
+            lastToken = token;
+            lastMusicQuality = musicQuality;
 
             long uid = UserSessionHelper.getUserId();
             agoraWorker().joinChannel(token, channel, uid);
@@ -236,6 +242,11 @@ public class OpenCallManager {
         adjustPlaybackSignalVolume(100);
     }
 
+    public void openAudio(int volume) {
+        setCurrentVoice(volume);
+        adjustPlaybackSignalVolume(volume);
+    }
+
     // music
     public void changeSQ(boolean isInMicQueue, boolean isPlayingMusic, int musicQuality) {
         Logger.withTag(TAG).debug("changeSQ：isInMic -> " + isInMicQueue + " , isMusicPlaying -> " + isPlayingMusic + " , musicTimbre -> " + musicQuality);
@@ -278,6 +289,15 @@ public class OpenCallManager {
 
     public void setCurrentVoice(int volume) {
         SpUtils.putInt(Utils.getApp(), "current_volume", volume);
+    }
+
+    /** The last non-zero playback level, to go back to when the sound is turned on again. */
+    public int getLastVoice() {
+        return SpUtils.getInt(Utils.getApp(), "last_volume", 0);
+    }
+
+    public void setLastVoice(int volume) {
+        SpUtils.putInt(Utils.getApp(), "last_volume", volume);
     }
 
     public int getMicVolume() {
@@ -423,7 +443,7 @@ public class OpenCallManager {
                     }
 
                     Logger.withTag(TAG).debug("onUserSpeaking：current roomId -> " + RoomManager.getRoomId());
-                    Logger.withTag(TAG).debug("RoomStateBean：" + JsonUtils.toJson(RoomManager.getRoomStateBean()));
+                    Logger.withTag(TAG).debug("RoomStateBean：" + JsonUtils.toJson(RoomManager.getRoomInfo()));
                     Logger.withTag(TAG).debug("OtherState：localAudioState -> " + AppState.localAudioState + " , Audio Permission -> " + AndPermission.hasPermissions(AppContext.get(), Permission.Group.MICROPHONE));
                     Logger.withTag(TAG).debug("AudioVolumeInfo List：" + JsonUtils.toJson(volumeInfoList));
 
@@ -458,6 +478,21 @@ public class OpenCallManager {
                 handleOnMixAudioStateChange(MixAudioState.finish);
                 break;
             }
+            case 9:
+            case 10: {
+                Logger.withTag(TAG).error("engine event " + type + ": " + java.util.Arrays.toString(infos));
+                break;
+            }
+            case 13: {
+                // the connection to the voice server was lost: join the channel again
+                Logger.withTag(TAG).error("voice connection lost");
+                String channel = getCurrentAgoraChannel();
+                if (!TextUtils.isEmpty(channel)) {
+                    leaveChannel();
+                    joinChannel(lastToken, channel, lastMusicQuality);
+                }
+                break;
+            }
         }
     }
 
@@ -470,7 +505,7 @@ public class OpenCallManager {
 
         for (WeakReference<IChatRoomCallback> weakReference : mWeakChatRoomCallBacks) {
             if (weakReference != null && weakReference.get() != null) {
-                weakReference.get().onUserSpeak(infos);
+                weakReference.get().onUserSpeaking(infos);
             }
         }
     }

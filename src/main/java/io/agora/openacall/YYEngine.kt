@@ -52,7 +52,7 @@ class YYEngine : IEngine {
         override fun onJoinRoomSuccess(channel: String, uid: String, elapsed: Int) {
             // Records the joined channel; onLeaveRoom clears it back to an empty string.
             AppState.channelId = channel
-            KitoAudioEngine.getInstance().onJoinChannelSuccess()
+            KitoAudioEngine.instance.onJoinChannelSuccess()
             EventBus.post(ChatEvent.JoinSuccess(channel, uid, elapsed))
         }
 

@@ -338,4 +338,21 @@ public final class AppGlobals {
             return false;
         }
     }
+
+    /** Logs how long the user stayed in each voice channel. */
+    public static final class VoiceStatsReporter {
+        public static final VoiceStatsReporter reporter = new VoiceStatsReporter();
+        private long joinedAt;
+
+        public void onJoinChannel() {
+            joinedAt = android.os.SystemClock.elapsedRealtime();
+        }
+
+        public void onLeaveChannel() {
+            if (joinedAt > 0) {
+                Logger.tag("VoiceStats").info("in channel for %d ms", android.os.SystemClock.elapsedRealtime() - joinedAt);
+                joinedAt = 0;
+            }
+        }
+    }
 }

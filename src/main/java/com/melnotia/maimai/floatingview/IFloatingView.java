@@ -5,30 +5,30 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Every method except getView returns a FloatingViewBuilder, so calls can be chained.
+ * Every method except getView returns the FloatingView, so calls can be chained.
  */
 public interface IFloatingView {
 
-    FloatingViewBuilder add();
+    FloatingView add();
 
-    FloatingViewBuilder remove();
+    FloatingView remove();
 
-    FloatingViewBuilder listener(MagnetViewListener magnetViewListener);
+    FloatingView listener(MagnetViewListener magnetViewListener);
 
-    FloatingViewBuilder layoutParams(ViewGroup.LayoutParams params);
+    FloatingView layoutParams(ViewGroup.LayoutParams params);
 
     //绑定Activity，在onResume时根据Activity是否隐藏决定显示与隐藏
-    FloatingViewBuilder attach(Activity activity);
+    FloatingView attach(Activity activity);
 
     /**
      * Counterpart of attach(Activity); the same activity instance is passed to both.
      */
-    FloatingViewBuilder detach(Activity activity);
+    FloatingView detach(Activity activity);
 
     //绑定FrameLayout，在onResume时根据Activity是否隐藏决定显示与隐藏
-    FloatingViewBuilder attach(FrameLayout frameLayout);
+    FloatingView attach(FrameLayout frameLayout);
 
-    FloatingViewBuilder detach(FrameLayout frameLayout);
+    FloatingView detach(FrameLayout frameLayout);
 
     FloatingMagnetView getView();
 }

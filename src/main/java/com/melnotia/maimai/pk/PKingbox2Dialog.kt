@@ -168,8 +168,8 @@ class PKingbox2Dialog : BaseDialogFragment() {
 
     private fun isUserInRoom(uid:Long):Boolean{
         run outer@{
-            if (RoomManager.getRoom() != null) {
-                for (seat in RoomManager.getRoom().mSeatUserInfos.entries) {
+            if (RoomManager.getRoomInfo() != null) {
+                for (seat in RoomManager.getRoomInfo().mSeatUserInfos.entries) {
                     // Returns true as soon as any seat in the current room holds uid, and false
                     // when there is no room.
                     if (seat.value.lUid == uid) {
@@ -480,10 +480,10 @@ class PKingbox2Dialog : BaseDialogFragment() {
         }
         // A user without a seat is first asked to take one. The PK is accepted directly only when
         // the user already has a seat.
-        if (AppState.INVALID_ROOM_ID != UserSession.getUid() && RoomManager.getSeatOf(UserSession.getUid()) == null) {
+        if (AppState.INVALID_ROOM_ID != UserSession.getUid() && RoomManager.getSeatInfo(UserSession.getUid()) == null) {
             if (context is FragmentActivity) {
                 PkMessageDialog.show(this, -1001) { code, result ->
-                    val index = RoomManager.getFreeSeat()
+                    val index = RoomManager.getEmptySeatIndex()
                     // getFreeSeat returns -1 when every seat is taken. In that case a toast is
                     // shown and no seat request is sent.
                     if (index == -1) {

@@ -273,8 +273,8 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
      * returns false.
      */
     private fun isUserInRoom(uid: Long): Boolean {
-        if (RoomManager.getCurrentRoom() != null) {
-            for (seatIndex2UserInfo in RoomManager.getCurrentRoom().mSeatUserInfos.entries) {
+        if (RoomManager.getRoomInfo() != null) {
+            for (seatIndex2UserInfo in RoomManager.getRoomInfo().mSeatUserInfos.entries) {
                 if (seatIndex2UserInfo.value.lUid == uid) {
                     return true
                 }
@@ -624,7 +624,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
             PKManager.getInstance().newPkGameInfo.gameId, PKManager.getInstance().campCode, PKManager.getInstance().seat)
         // The room owner (my room id equals my uid) or a user already on a seat accepts directly.
         // Anyone else is first asked, moved onto the first empty seat, and then accepts.
-        if (AppState.myRoomId == UserSession.getUid() || RoomManager.getSeatOf(UserSession.getUid()) != null) {
+        if (AppState.myRoomId == UserSession.getUid() || RoomManager.getSeatInfo(UserSession.getUid()) != null) {
             PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite) { code, _ ->
                 code ?: return@acceptPk
                 if (code == 200) {
@@ -638,7 +638,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                 PkMessageDialog.show(
                     this,
                     -1001, { code, msg ->
-                        val emptySeatIndex: Int = RoomManager.getEmptySeat()
+                        val emptySeatIndex: Int = RoomManager.getEmptySeatIndex()
                         // -1 means no seat is free. The user is told and no accept is sent.
                         if (emptySeatIndex != -1) {
                             addObserver(

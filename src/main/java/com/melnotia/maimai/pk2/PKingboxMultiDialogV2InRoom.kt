@@ -719,7 +719,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
          * 如果没有坐下来，先坐下来
          */
         if (AppState.roomOwnerId != UserSession.currentUid()
-                && RoomManager.getRoomOf(UserSession.currentUid()) == null
+                && RoomManager.getSeatInfo(UserSession.currentUid()) == null
         ) {
             // When the context is not a FragmentActivity, the tap does nothing for an unseated
             // user.
@@ -727,7 +727,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                 PkMessageDialog.show(
                         this, -1001
                 ) { requestCode, data ->
-                    val allocSeat = RoomManager.findEmptySeat()
+                    val allocSeat = RoomManager.getEmptySeatIndex()
                     // -1 means no mic seat is free, so the user gets a toast and no request is
                     // sent.
                     if (allocSeat == -1) {

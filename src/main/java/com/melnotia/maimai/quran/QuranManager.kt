@@ -71,7 +71,7 @@ class QuranManager private constructor() {
         private val instanceDelegate = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QuranManager() }
         val instance by instanceDelegate
         fun isManager(): Boolean {
-            return RoomManager.isRoomManager()
+            return RoomManager.isManager()
         }
     }
 

@@ -21,7 +21,7 @@ class QuranPlayer {
         if (mixPlayer == null) {
             // Created lazily on first use, and in-ear monitoring is turned off only at that
             // moment.
-            mixPlayer = KitoAudioEngine.getInstance().createPlayer("quran")
+            mixPlayer = KitoAudioEngine.instance.createPlayer("quran")
             OpenCallManager.getInstance().enableInEar(false)
         }
         return mixPlayer
@@ -86,10 +86,10 @@ class QuranPlayer {
 
     fun totalTime(): Int {
         // Whole seconds, truncated: 90500 ms gives 90. Returns 0 when there is no player.
-        return ((mixPlayer?.totalPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((mixPlayer?.getTotalPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 
     fun currentTime(): Int {
-        return ((mixPlayer?.currentPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((mixPlayer?.getCurrentPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 }

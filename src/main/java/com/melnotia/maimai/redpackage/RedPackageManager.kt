@@ -125,7 +125,7 @@ class RedPackageManager private constructor() {
     }
 
     private fun updateRedPackageList() {
-        addObserver(RedPackageNetAgent.getRedPackageList(RoomManager.getCurrentRoomId())
+        addObserver(RedPackageNetAgent.getRedPackageList(RoomManager.getRoomId())
             .subscribeWith(object : HttpCallback<HttpResponse<List<LuckyGoldPack>>>(){
                 override fun onSuccess(response: HttpResponse<List<LuckyGoldPack>>?) {
                     if (response?.data != null) {
@@ -156,7 +156,7 @@ class RedPackageManager private constructor() {
         AppLog.getLogger(TAG).d("onRedPackageNumberNotify")
         val luckyGoldInfo = numberNotify.luckyGoldInfo
         // Notifications for rooms other than the current one are ignored.
-        if (luckyGoldInfo != null && luckyGoldInfo.roomId == RoomManager.getCurrentRoomId()) {
+        if (luckyGoldInfo != null && luckyGoldInfo.roomId == RoomManager.getRoomId()) {
             updateRedPackageList()
             redPackageLayout?.postDelayed(redPackageRotateRunnable, 800)
         }

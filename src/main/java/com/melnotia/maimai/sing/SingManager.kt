@@ -27,7 +27,7 @@ import com.melnotia.maimai.sing.notify.SingStateNotify
 import com.melnotia.maimai.sing.widget.SingRoomView
 import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
-import com.melnotia.maimai.utils.roomManager.RoomRoleChecker
+import com.melnotia.maimai.utils.roomManager.RoomManagerHelper
 import io.agora.openacall.OpenCallManager
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -190,7 +190,7 @@ class SingManager private constructor() {
      */
     fun init(activity: FragmentActivity?, frameLayout: FrameLayout?) {
         //进入Sing房间，注册消息
-        if (RoomManager.getCurrentRoom().eType == 20) {
+        if (RoomManager.getRoomInfo().eType == 20) {
             //状态记录
             fragmentActivity = activity
             //初始化ui
@@ -465,7 +465,7 @@ class SingManager private constructor() {
         val instance: SingManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SingManager() }
 
         fun isInMic(): Boolean {
-            return RoomManager.getSeatUser(UserSessionHelper.getUid()) != null
+            return RoomManager.getSeatInfo(UserSessionHelper.getUid()) != null
         }
 
         /**
@@ -473,21 +473,21 @@ class SingManager private constructor() {
          * a manager, owner or creator. With nobody singing, only owner or creator counts.
          */
         fun isManager(): Boolean {
-            if(RoomManager.isSelfManager()) {//如果自己是房管，立即返回true
+            if(RoomManager.isManager()) {//如果自己是房管，立即返回true
                 return true
             }
             val ownerUser = instance.jukebox?.singerTrack?.user
             // 本人是房主或创建者时为true，但当前演唱者是房管、房主或创建者时为false
-            var result = RoomManager.isSelfOwner() || RoomManager.isSelfCreator()
+            var result = RoomManager.isRoomOwner() || RoomManager.isRoomOwner()
             // 如果点歌台上没有人演唱，则直接返回结果
             if(ownerUser == null) {
                 return result
             }
             // 判断当前麦上的人是不是房管、房主、创建者
-            val room = RoomManager.getCurrentRoom()
+            val room = RoomManager.getRoomInfo()
             if (RoomManager.isManager(ownerUser.uid)
-                    || RoomRoleChecker.isOwner(room, ownerUser.uid)
-                    || RoomRoleChecker.isCreator(room, ownerUser.uid)) {
+                    || RoomManagerHelper.isRoomOwner(room, ownerUser.uid)
+                    || RoomManagerHelper.isRoomOwner(room, ownerUser.uid)) {
                 result = false
             }
             return result

@@ -39,7 +39,7 @@ class SingPlayer {
                 // Players are reused across start() calls and are created only after stop() has
                 // cleared them.
                 if (mixPlayer == null) {
-                    mixPlayer = KitoAudioEngine.getInstance().createPlayer("sing_mix")
+                    mixPlayer = KitoAudioEngine.instance.createPlayer("sing_mix")
                 }
                 // The callback is replaced on each start. It drops or rebuilds the original track
                 // mid-song and then refreshes the jukebox.
@@ -63,9 +63,9 @@ class SingPlayer {
             }
 
             val originFile = SingPermissionChecker.instance.originFile(it)
-            if (originFile.exists() && KitoAudioEngine.getInstance().isYYEngine){
+            if (originFile.exists() && KitoAudioEngine.instance.isYYEngine){
                 if (originPlayer == null) {
-                    originPlayer = KitoAudioEngine.getInstance().createPlayer("sing_origin")
+                    originPlayer = KitoAudioEngine.instance.createPlayer("sing_origin")
                     // The stored volume is applied only to a newly created player; a reused player
                     // keeps its current volume.
                     setOriginVolume(AppGlobals.originVoiceProperty.get())
@@ -141,9 +141,9 @@ class SingPlayer {
 
             val originFile = SingPermissionChecker.instance.originFile(it)
 
-            if (originFile.exists() && KitoAudioEngine.getInstance().isYYEngine){
+            if (originFile.exists() && KitoAudioEngine.instance.isYYEngine){
                 if (originPlayer == null) {
-                    originPlayer = KitoAudioEngine.getInstance().createPlayer("sing_origin")
+                    originPlayer = KitoAudioEngine.instance.createPlayer("sing_origin")
                     setOriginVolume(AppGlobals.originVoiceProperty.get())
                 }
                 originPlayer?.open(originFile.absolutePath)

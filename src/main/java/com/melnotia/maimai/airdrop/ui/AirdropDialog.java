@@ -204,7 +204,7 @@ public class AirdropDialog extends BaseDialog {
         }
         // A new random UUID is generated on every call, so repeated taps send distinct values.
         addDisposable(
-                AirdropRepository.sendAirdrop(selectedItem.getId(), RoomManager.getUserId(), selectedWaitLevel.getWaitLevel(),
+                AirdropRepository.sendAirdrop(selectedItem.getId(), RoomManager.getRoomId(), selectedWaitLevel.getWaitLevel(),
                         UUID.randomUUID().toString())
                         .subscribeWith(new BaseObserver() {
                             @Override

@@ -44,7 +44,7 @@ class GameNormalFragment : BaseFragment() {
     private fun updateView() {
 
         // 拥有者状态
-        if (RoomManager.isOwner()) {
+        if (RoomManager.isRoomOwner()) {
             view?.findViewById<ImageView>(R.id.btn_off)?.visibility = VISIBLE
             view?.findViewById<PowerTextView>(R.id.btn_start)?.visibility = VISIBLE
             val game = BigWinnerManager.getInstance().getCurrentGame()

@@ -13,6 +13,9 @@ import java.util.List;
 @Dao
 public interface GiftDao {
 
+    @Query("select * from gift where gid = :gid")
+    Gift getGift(long gid);
+
     /**
      * This pages backwards from gid. Passing 100 returns up to five gifts below 100, newest first.
      */

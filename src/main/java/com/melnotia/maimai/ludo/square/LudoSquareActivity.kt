@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.components.AppRouter as ProfileNavigator
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.PTBaseAdapter
@@ -307,15 +308,15 @@ class LudoSquareActivity : BaseActivity(){
      * onJoin and onWatch both enter the same room. Only the button label differs.
      */
     fun onJoin(item: LudoGameItem) {
-        ProfileNavigator.enterRoom(this as FragmentActivity, item.roomId)
+        ChatRoomNavigator.enterRoom(this as FragmentActivity, item.roomId)
     }
 
     fun onWatch(item: LudoGameItem) {
-        ProfileNavigator.enterRoom(this as FragmentActivity, item.roomId)
+        ChatRoomNavigator.enterRoom(this as FragmentActivity, item.roomId)
     }
 
     fun openMyRoom() {
-        ProfileNavigator.enterRoom(this as FragmentActivity, UserSession.myRoomId())
+        ChatRoomNavigator.enterRoom(this as FragmentActivity, UserSession.myRoomId())
     }
 
 

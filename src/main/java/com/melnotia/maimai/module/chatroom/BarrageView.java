@@ -376,7 +376,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             }
 
             //如果连座位都没有那肯定是不能开mic
-            if (roleSeatInfo == null && !RoomManager.isSelfOwner()) {
+            if (roleSeatInfo == null && !RoomManager.isRoomOwner()) {
                 ToastUtils.showRes(R.string.room_take_the_mic_first);
                 OpenCallManager.getInstance().closeVoice();
                 return;
@@ -615,7 +615,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 break;
                             case 2://上麦
                             {
-                                if (RoomManager.isSelfOnSeat()) {
+                                if (RoomManager.isOnMic()) {
                                     ToastUtils.showRes(R.string.room_alread_on_mic);
                                     // Rebinds the item so its button shows that the user is
                                     // already seated.
@@ -707,7 +707,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 break;
                             case 3://pk支持点击
                                 long gameRoomId = data.gameRoomId;
-                                MixPermissionHelper.openGameRoom((FragmentActivity) AppContext.getActivity(getContext()), gameRoomId);
+                                ChatRoomNavigator.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), gameRoomId);
                                 break;
                             case 4://url
                                 // Empty URLs are ignored.
@@ -991,7 +991,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             ToastUtils.showRes(R.string.you_are_silented_to_use_this);
             return;
         }
-        if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null && !RoomManager.isOwner(UserSessionHelper.getUid())) {
+        if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null && !RoomManager.isRoomOwner()) {
             // 能否上麦
             if (!MixPermissionHelper.canTakeMic()) {
                 ToastUtils.showRes(R.string.room_take_the_mic_first);
@@ -1014,7 +1014,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (TextUtils.isEmpty(OpenCallManager.getInstance().getCurrentAgoraChannel())) {
             return;
         }
-        GiftManager.getInstance().send(new GiftEvents.GiftSendEvent(RoomManager.getOwnerUid(),
+        GiftManager.getInstance().send(new GiftEvents.GiftSendEvent(RoomManager.getRoomOwnerUid(),
                 EGameType.convert(info.gameType), info.emojiId));
     }
 
@@ -1026,7 +1026,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         updateHigherAudioState();
         // If the owner is the same as the current room's, messages are kept and only the gift
         // button hides. Any other owner clears the chat.
-        if (roomInfo.lUid == RoomManager.getOwnerUid()) {
+        if (roomInfo.lUid == RoomManager.getRoomOwnerUid()) {
             countdownHandler.sendEmptyMessage(MSG_HIDE_GIFT);
         } else {
             clearMessages();
@@ -1256,7 +1256,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     private void showBottomPanel() {
         // The sound effect button shows only on supporting devices, and only for the owner or a
         // seated user.
-        if (DeviceUtils.isSoundEffectSupported() && (RoomManager.isSelfOwner() || RoomManager.isSelfOnSeat())) {
+        if (DeviceUtils.isSoundEffectSupported() && (RoomManager.isRoomOwner() || RoomManager.isOnMic())) {
             soundButton.setVisibility(View.VISIBLE);
         } else {
             soundButton.setVisibility(View.GONE);
@@ -1323,7 +1323,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     public void onSeatUserNotify(RoomSeatUserNotify notify){
         // The owner's list is never refreshed here.
-        if (RoomManager.isSelfOwner())
+        if (RoomManager.isRoomOwner())
             return;
 
         if(notify.tInfo!=null && notify.tInfo.lUid == UserSessionHelper.getUid() && recyclerView != null && chatAdapter != null){

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
+import com.melnotia.maimai.AppGlobals
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.AppGlobals.ClickUtils as ClickFilter
@@ -40,7 +41,7 @@ class ChatRoomOnlineFragment : BaseFragment() {
     private fun initView() {
         recyclerView = findViewById(R.id.rcv_room_online) as RecyclerView?
         numTv = findViewById(R.id.tv_room_online) as TextView?
-        findViewById(R.id.fl_room_online).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.fl_room_online).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Ignores repeat taps within one second.
                 if (ClickFilter.isFastClick(v, 1000)) {
@@ -156,7 +157,7 @@ class ChatRoomOnlineFragment : BaseFragment() {
         lastNotify = roomOnlineNotify
         if (roomOnlineNotify != null) {
             // Notifies for rooms other than the current one leave the count and list unchanged.
-            if (roomOnlineNotify.roomId != RoomManager.currentRoomId()) {
+            if (roomOnlineNotify.roomId != RoomManager.getRoomId()) {
                 return
             }
 
@@ -172,7 +173,7 @@ class ChatRoomOnlineFragment : BaseFragment() {
         lastNotify ?.run {
             onRoomOnlineUpdateNotify(lastNotify)
         } ?: apply {
-            onRoomOnlineUpdateNotify(RoomManager.cachedNotify)
+            onRoomOnlineUpdateNotify(AppGlobals.sRoomOnlineUpdateNotify)
         }
     }
 }

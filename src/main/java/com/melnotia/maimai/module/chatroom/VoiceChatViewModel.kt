@@ -5,7 +5,7 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog
+import android.os.Parcelable
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.DanmakuItem
@@ -28,7 +28,8 @@ class VoiceChatViewModel : ViewModel() {
      */
     var follow = PublishSubject.create<Boolean>()
     var roomGameConfig = PublishSubject.create<RoomGameConfig>()
-    var roomGames = PublishSubject.create<ArrayList<RoomGameDialog.RoomGame>>()
+    // RoomGameDialog.RoomGame items; the game grid (RoomGameDialog) is not in the build yet
+    var roomGames = PublishSubject.create<ArrayList<Parcelable>>()
 
     var showGame = PublishSubject.create<Int>()
     var isShowInput = PublishSubject.create<Boolean>()
@@ -92,11 +93,11 @@ class VoiceChatViewModel : ViewModel() {
     /**
      * 进入房间接口
      */
-    fun fetchRoomInfo(roomId: Long): Observable<GetRoomInfoRsp> {
+    fun fetchRoomInfo(roomId: Long, password: String? = null): Observable<GetRoomInfoRsp> {
         // Cold: each subscription sends a new enter request. The request is owned by this view
         // model, so it ends on onCleared, not when the caller disposes.
         return Observable.create { emitter ->
-            addObserver(MaiMaiAgent.getEnterRoomInfo(roomId)
+            addObserver((if (password == null) MaiMaiAgent.getEnterRoomInfo(roomId) else MaiMaiAgent.getEnterRoomInfo(roomId, password))
                 .subscribeWith(object : ResponseCallback<HttpResponse<GetRoomInfoRsp>>() {
                     override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                         Logger.tag("MaiMaiAgent").info("/room/effective/enter %s", response)

@@ -506,8 +506,8 @@ public class MixAudioHelper implements IChatRoomCallback {
         // A finished track advances automatically except when the current room's eType is 20 or
         // 21. Every state change is posted as an event.
         if (mixAudioState == MixAudioState.finish) {
-            if (RoomManager.getCurrentRoom().eType != 20
-                    && RoomManager.getCurrentRoom().eType != 21) {
+            if (RoomManager.getRoomInfo().eType != 20
+                    && RoomManager.getRoomInfo().eType != 21) {
                 Logger.getLogger(TAG).warn("onMixAudioStateChange playNextMix");
                 playNext();
             }

@@ -29,7 +29,7 @@ class MixPlayer {
         if (mixPlayer == null) {
             // The player is created once and reused by later starts until stop, so opening a new
             // file replaces the track on the same player.
-            mixPlayer = KitoAudioEngine.getInstance().createPlayer("mix").apply {
+            mixPlayer = KitoAudioEngine.instance.createPlayer("mix").apply {
                 this?.setPlayerNotify(PlayEndCallback())
             }
         }
@@ -118,11 +118,11 @@ class MixPlayer {
     fun totalTime(): Int {
         // Milliseconds are truncated to whole seconds, e.g. 125900 ms gives 125; with no player
         // this returns 0.
-        return ((mixPlayer?.totalPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((mixPlayer?.getTotalPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 
     fun currentTime(): Int {
-        return ((mixPlayer?.currentPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((mixPlayer?.getCurrentPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 
     private class PlayEndCallback : SimplePlayerCallback() {

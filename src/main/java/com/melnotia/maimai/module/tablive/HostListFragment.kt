@@ -355,7 +355,7 @@ class HostListFragment : BaseFragment() {
                 .setSureButton(R.string.exit) {
                     if (QuitRoomFloatWindow.isShowing()) {
                         // exit from fw
-                        RoomManager.currentRoom()?.apply {
+                        RoomManager.getRoomInfo()?.apply {
                             // A room uid of 0 sends no enter event. The exit event is sent either
                             // way.
                             if (lUid != 0L) {

@@ -323,7 +323,7 @@ class LiveMyJoinFragment : BaseFragment() {
                     // one registers; a joined one asks before cancelling.
                     val item = adapter.getItemOrNull(position) as ActivityItem?
                     if (item != null && item.started) {
-                        ChatRoomNavigator.navigateTo(activity, item.roomId)
+                        ChatRoomNavigator.enterRoom(activity, item.roomId)
                         return@setOnItemChildClickListener
                     }
                     if (item != null && !item.joined) {

@@ -183,7 +183,7 @@ class LiveRecommendFragment : BaseFragment() {
             } else {
                 val item = adapter.getItemOrNull(position) as ActivityItem?
                 if (item?.started == true) {
-                    ChatRoomNavigator.navigateToRoom(activity, item.roomId)
+                    ChatRoomNavigator.enterRoom(activity, item.roomId)
                     return@setOnItemChildClickListener
                 }
                 // Only joined == false registers. Joined true, or an unknown state, leads to the

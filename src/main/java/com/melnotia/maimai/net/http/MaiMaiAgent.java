@@ -151,6 +151,20 @@ public final class MaiMaiAgent {
         return post("/room/effective/enter", GetRoomInfoRsp.class, "roomId", roomId);
     }
 
+    /** Enters a locked room with its code. */
+    public static Observable<HttpResponse<GetRoomInfoRsp>> getEnterRoomInfo(long roomId, String password) {
+        return post("/room/effective/enter", GetRoomInfoRsp.class, "roomId", roomId, "password", password);
+    }
+
+    public static Observable<HttpResponse<Object>> leaveRoom(long roomId) {
+        return post("/room/effective/exit", Object.class, "roomId", roomId);
+    }
+
+    /** Sent while the user is in the room; the server drops members it stops hearing from. */
+    public static Observable<HttpResponse<Object>> roomHeartbeat(long roomId) {
+        return post("/room/heartbeat/heartbeat", Object.class, "roomId", roomId);
+    }
+
     public static Observable<HttpResponse<GetRoomInfoRsp>> getRoomInfo(long session, long roomId) {
         return post("/room/info", GetRoomInfoRsp.class, "roomId", roomId);
     }

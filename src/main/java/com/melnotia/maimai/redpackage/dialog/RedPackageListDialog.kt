@@ -117,7 +117,7 @@ class RedPackageListDialog : BaseDialog() {
         }
         showProgress("", true, 0f)
         addObserver(
-            RedPackageApi.openRedPackage(RoomManager.getInstance(), luckyGoldPack.packId)
+            RedPackageApi.openRedPackage(RoomManager.getRoomId(), luckyGoldPack.packId)
                 .subscribeWith(object : ResponseCallback<HttpResponse<LuckyGoldResult>>() {
 
                     override fun onSuccess(t: HttpResponse<LuckyGoldResult>?) {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.melnotia.maimai.components.AppRouter as ProfileNavigator
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
@@ -153,7 +154,7 @@ class ActivityJoinedFragment : BaseFragment() {
 
                     // 房间
                     if (jumpType == FansGroupTask.JUMP_TYPE_ROOM) {
-                        ProfileNavigator.openRoom(
+                        ChatRoomNavigator.enterRoom(
                             getContext() as FragmentActivity,
                             value?.toLong() ?: 0L
                         )
@@ -171,7 +172,7 @@ class ActivityJoinedFragment : BaseFragment() {
                         // Gift tasks ignore jumpValue and open the group host's room, falling back
                         // to uid 0 when host info is missing.
                         val hostUid = regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L
-                        ProfileNavigator.openRoom(activity, hostUid)
+                        ChatRoomNavigator.enterRoom(activity, hostUid)
                     }
                 }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melnotia.maimai.components.AppRouter as ProfileNavigator
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.event.EventBusHelper as EventBus
@@ -75,7 +76,7 @@ class DialogJoinedFragment : BaseFragment() {
                         ProfileNavigator.openProfile(fragment.context, item?.jumpValue?.toLong() ?: 0)
                     }
                     FansGroupTask.JUMP_TYPE_ROOM -> {
-                        ProfileNavigator.enterRoom(fragment.context as FragmentActivity, item?.jumpValue?.toLong()
+                        ChatRoomNavigator.enterRoom(fragment.context as FragmentActivity, item?.jumpValue?.toLong()
                                 ?: 0)
                     }
                     FansGroupTask.JUMP_TYPE_WEB -> {
@@ -91,7 +92,7 @@ class DialogJoinedFragment : BaseFragment() {
                             roomUserInfo.sAvatar = fragment.regimentInfo?.fansGroupHostInfo?.hostAvatar
                             EventBus.post(GiftEvent.RefreshEvent(roomUserInfo))
                         } else {
-                            ProfileNavigator.enterRoom(fragment.activity, fragment.regimentInfo?.fansGroupHostInfo?.hostUid
+                            ChatRoomNavigator.enterRoom(fragment.activity, fragment.regimentInfo?.fansGroupHostInfo?.hostUid
                                     ?: 0)
                         }
                     }

@@ -108,7 +108,7 @@ class SongDownloadLayout : FrameLayout {
     }
 
     private fun takeMicSeat(song: SingSong) {
-        var seatId = RoomManager.getEmptySeatId()
+        var seatId = RoomManager.getEmptySeatIndex()
         // A negative seat id means no seat is free, and no seat request is sent.
         if (seatId <= -1) {
             ToastUtils2.show(R.string.no_empty_seats)

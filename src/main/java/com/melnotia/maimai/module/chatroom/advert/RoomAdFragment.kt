@@ -242,8 +242,8 @@ class RoomAdFragment : BaseFragment() {
         when (bannerInfo?.objType) {
             1 -> {
                 // Opening the room the user is already in is skipped.
-                if (RoomManager.getCurrentRoomId() != bannerInfo.roomId) {
-                    ChatRoomNavigator.openRoom(mContext as FragmentActivity?, bannerInfo.roomId)
+                if (RoomManager.getRoomId() != bannerInfo.roomId) {
+                    ChatRoomNavigator.enterRoom(mContext as FragmentActivity?, bannerInfo.roomId)
                 }
             }
 

@@ -106,7 +106,7 @@ class EditRoomInfoDialog : BaseDialog() {
         tagDatas = AppState.roomTypes.get()
         val roomInfo = getRoomInfo()
         // -1 is passed when there is no current room.
-        currentTypeInfo = RoomPermissionUtils.findRoomType(roomInfo?.eType ?: -1)
+        currentTypeInfo = RoomPermissionUtils.getRoomType(roomInfo?.eType ?: -1)
     }
 
     private fun initData() {
@@ -239,7 +239,7 @@ class EditRoomInfoDialog : BaseDialog() {
     }
 
     private fun getRoomInfo(): RoomInfo? {
-        return RoomManager.getCurrentRoomInfo()
+        return RoomManager.getRoomInfo()
     }
 
     var roomInfoDialogBgUpdate: Event.RoomInfoDialogBgUpdate? = null

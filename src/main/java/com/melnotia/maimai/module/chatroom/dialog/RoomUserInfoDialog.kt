@@ -163,9 +163,9 @@ class RoomUserInfoDialog : BaseDialog() {
         // isMeManager is true if any of them is set.
         isMeReceptionist = RoomPermissionUtils.isStaff(UserSession.getUid())
         isMeRoomOwner =
-            RoomPermissionUtils.isRoomOwner(RoomManager.getRoomOwnerUid(), UserSession.getUid())
+            RoomManager.isRoomOwner()
         isSeatRoomOwner =
-            RoomPermissionUtils.isRoomManager(RoomManager.getRoomOwnerUid(), UserSession.getUid())
+            RoomManager.isManager()
 
     }
 

@@ -74,7 +74,7 @@ class RoomEditNameFragment : BaseDialog() {
             KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.nameedit))
             this.dismissAllowingStateLoss()
         }
-        requireView().findViewById<EditText>(R.id.nameedit).setText(RoomManager.getCurrentRoom().sName)
+        requireView().findViewById<EditText>(R.id.nameedit).setText(RoomManager.getRoomInfo().sName)
         // Puts the cursor after the pre-filled name so typing appends to it.
         requireView().findViewById<EditText>(R.id.nameedit).setSelection(requireView().findViewById<EditText>(R.id.nameedit).text.toString().length)
         KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(R.id.nameedit))
@@ -97,7 +97,7 @@ class RoomEditNameFragment : BaseDialog() {
             addObserver(MaiMaiAgent.updateRoomName(AppState.roomId, requireView().findViewById<EditText>(R.id.nameedit).text.toString())
                 .subscribeWith(object : ResponseCallback<HttpResponse<RoomChatStatus>>() {
                     override fun onSuccess(response: HttpResponse<RoomChatStatus>?) {
-                        RoomManager.getCurrentRoom().sName = requireView().findViewById<EditText>(R.id.nameedit).text.toString()
+                        RoomManager.getRoomInfo().sName = requireView().findViewById<EditText>(R.id.nameedit).text.toString()
                         // Publishes the new name after RoomManager is updated, so observers
                         // reading the current room see the same value.
                         viewModel?.editRoomName?.onNext(requireView().findViewById<EditText>(R.id.nameedit).text.toString())

@@ -44,6 +44,7 @@ import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.PrivilegeUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
+import com.melnotia.maimai.utils.roomManager.RoomManagerHelper
 import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils
 import com.melnotia.maimai.module.launch.LaunchHelper
 
@@ -91,14 +92,14 @@ class RoomSettingFragment : BaseDialog() {
         ImageLoader2.load(
             context,
             requireView().findViewById<PowerImageView>(R.id.user_avatar),
-            RoomManager.currentRoom().tOwnerInfo?.sAvatar
+            RoomManager.getRoomInfo().tOwnerInfo?.sAvatar
         )
         requireView().findViewById<TextView>(R.id.kito_name)?.apply {
-            text = RoomManager.currentRoom().sName
+            text = RoomManager.getRoomInfo().sName
         }
         requireView().findViewById<TextView>(R.id.kito_id)?.apply {
             text =
-                ResourceUtils.getString(R.string.id) + ": " + RoomManager.currentRoom().lNo.toString()
+                ResourceUtils.getString(R.string.id) + ": " + RoomManager.getRoomInfo().lNo.toString()
         }
         requireView().findViewById<ImageView?>(R.id.room_ed)?.apply {
             setOnClickListener { v ->
@@ -107,7 +108,7 @@ class RoomSettingFragment : BaseDialog() {
                 // Once the edit dialog reports a new name, the label is reread from the current
                 // room rather than taken from the callback value.
                 viewModel?.editRoomName?.O0000Oo { s -> // 房间名回调 将当前房间名刷新
-                    requireView().findViewById<TextView>(R.id.kito_name).text = RoomManager.currentRoom().sName
+                    requireView().findViewById<TextView>(R.id.kito_name).text = RoomManager.getRoomInfo().sName
                 }
             }
         }
@@ -224,7 +225,7 @@ class RoomSettingFragment : BaseDialog() {
                 .setTitle(ResourceUtils.getString(R.string.if_need_clear_chat))
                 .setSureButton(ResourceUtils.getString(R.string.ok)) {
                     addObserver(
-                        MaiMaiAgent.clearChatRoom(RoomManager.currentRoomId()).subscribeWith(object :
+                        MaiMaiAgent.clearChatRoom(RoomManager.getRoomId()).subscribeWith(object :
                             BaseObserver<HttpResponse<String>>() {
                             override fun onSuccess(httpResponse: HttpResponse<String>) {
                                 ToastUtils2.show(R.string.succeed)
@@ -266,7 +267,7 @@ class RoomSettingFragment : BaseDialog() {
             ReportActivity.navToReport(
                 activity,
                 1,
-                RoomManager.currentUserInfo()?.lUid ?: 0L
+                RoomManager.getOwnerInfo()?.lUid ?: 0L
             )
         }
 
@@ -282,7 +283,7 @@ class RoomSettingFragment : BaseDialog() {
             addObserver(
                 MaiMaiAgent.roomInfoUpdate(
                     UserSession.getUid(),
-                    null, null, null, s, RoomManager.currentRoomId(), null
+                    null, null, null, s, RoomManager.getRoomId(), null
                 )
                     .subscribeWith(object : BaseObserver<HttpResponse<EditRoomDescRsp?>>() {
                         override fun onSuccess(response: HttpResponse<EditRoomDescRsp?>?) {
@@ -301,7 +302,7 @@ class RoomSettingFragment : BaseDialog() {
                             }
                             // The stored cover makes a reopened settings screen take the has-cover
                             // branch further down.
-                            RoomManager.currentRoom().coverPic = s
+                            RoomManager.getRoomInfo().coverPic = s
                         }
 
                         override fun onFailure(e: BaseException?) {
@@ -317,10 +318,10 @@ class RoomSettingFragment : BaseDialog() {
 
         // A null or empty coverPic counts as no cover. The camera icon stays visible and the label
         // reads add_cover.
-        if (!TextUtils.isEmpty(RoomManager.currentRoom().coverPic)) {
+        if (!TextUtils.isEmpty(RoomManager.getRoomInfo().coverPic)) {
             ImageLoader2.load(
                 context, requireView().findViewById<PowerImageView>(R.id.room_post),
-                RoomManager.currentRoom().coverPic
+                RoomManager.getRoomInfo().coverPic
             )
             requireView().findViewById<ImageView>(R.id.room_take_p).visibility = View.GONE
             requireView().findViewById<PowerTextView>(R.id.add_cover)?.apply {
@@ -364,7 +365,7 @@ class RoomSettingFragment : BaseDialog() {
             view.findViewById<RelativeLayout>(R.id.clear_heart_container).visibility = View.GONE
             // Room managers who are not owners get back only chat rights, clear chat and clear
             // hearts. Room type, lock, background and sub-room stay hidden.
-            if (RoomPermissionUtils.canManageRoom(AppState.currentRoomInfo, UserSession.getUid())) {
+            if (RoomManagerHelper.isRoomManager(AppState.currentRoomInfo, UserSession.getUid())) {
                 view.findViewById<RelativeLayout>(R.id.chat_right_container).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.clear_chat_container).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.clear_heart_container).visibility = View.VISIBLE
@@ -394,7 +395,7 @@ class RoomSettingFragment : BaseDialog() {
                                     // The new state is written to the room and the icon is flipped
                                     // only after the server accepts. finishRoom then emits true in
                                     // both directions.
-                                    RoomManager.currentRoom().subState = 2
+                                    RoomManager.getRoomInfo().subState = 2
                                     view.findViewById<ImageView>(R.id.subroom)
                                         .setImageResource(R.drawable.switchclose)
                                     viewModel?.finishRoom?.onNext(true)
@@ -411,7 +412,7 @@ class RoomSettingFragment : BaseDialog() {
                         addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 1)
                             .subscribeWith(object : BaseObserver<HttpResponse<SwitchSubRoomRsp?>>() {
                                 override fun onSuccess(switchSubRoomRspHttpResponse: HttpResponse<SwitchSubRoomRsp?>) {
-                                    RoomManager.currentRoom().subState = 1
+                                    RoomManager.getRoomInfo().subState = 1
                                     view.findViewById<ImageView>(R.id.subroom)
                                         .setImageResource(R.drawable.switchopen)
                                     viewModel?.finishRoom?.onNext(true)
@@ -448,8 +449,8 @@ class RoomSettingFragment : BaseDialog() {
     private fun fetchRoomChatStatus() {
         // Chat status is fetched only for owners or managers, the same users who can see the
         // chat-right row. A failure only prints the stack trace and leaves the icon unchanged.
-        if (RoomManager.isRoomOwner() || RoomPermissionUtils.canManageRoom(
-                RoomManager.currentRoom(),
+        if (RoomManager.isRoomOwner() || RoomManagerHelper.isRoomManager(
+                RoomManager.getRoomInfo(),
                 UserSession.getUid()
             )
         ) {
@@ -499,7 +500,7 @@ class RoomSettingFragment : BaseDialog() {
         val tagDatas = AppState.roomTypeList.get()
         requireView().findViewById<TextView>(R.id.room_type).apply {
             text =
-                RoomPermissionUtils.getRoomType(RoomManager.currentRoom()?.eType ?: -1)?.name
+                RoomPermissionUtils.getRoomType(RoomManager.getRoomInfo()?.eType ?: -1)?.name
         }
 
         requireView().findViewById<RelativeLayout?>(R.id.edit_room_theme)?.setOnClickListener {
@@ -512,7 +513,7 @@ class RoomSettingFragment : BaseDialog() {
                 // dialog opens with -1.
                 if (TextUtils.equals(
                         name,
-                        RoomPermissionUtils.getRoomType(RoomManager.currentRoom()?.eType ?: -1)?.name
+                        RoomPermissionUtils.getRoomType(RoomManager.getRoomInfo()?.eType ?: -1)?.name
                     ) && index == -1
                 ) {
                     index = i
@@ -532,18 +533,18 @@ class RoomSettingFragment : BaseDialog() {
                         if (integer != null && tagDatas.size > integer) {
                             addObserver(MaiMaiAgent.roomTypeUpdate(
                                 AppState.currentUser.get().lUid,
-                                RoomManager.currentRoom()?.lUid ?: 0L,
+                                RoomManager.getRoomInfo()?.lUid ?: 0L,
                                 tagDatas[integer].typeId
                             ).subscribeWith(object :
                                 BaseObserver<HttpResponse<ChangeRoomTypeRsp>>() {
                                 override fun onSuccess(response: HttpResponse<ChangeRoomTypeRsp>?) {
-                                    RoomManager.currentRoom().eType = tagDatas[integer].typeId
+                                    RoomManager.getRoomInfo().eType = tagDatas[integer].typeId
                                     requireView().findViewById<TextView>(R.id.room_type).text =
                                         tagDatas[integer].name
                                     // Any successful change to a type other than 22 posts a
                                     // CloseRoom EventAction; switching to 22 only updates the
                                     // label and the stored type.
-                                    if (RoomManager.currentRoom().eType != 22) {
+                                    if (RoomManager.getRoomInfo().eType != 22) {
                                         EventBus.post(EventAction(EventAction.Action.CloseRoom))
                                     }
                                 }

@@ -51,7 +51,7 @@ import com.melnotia.maimai.events.GiftEvent
 import com.melnotia.maimai.events.SeatChangeEvent
 import com.melnotia.maimai.module.chatroom.BarrageScrollHelper
 import com.melnotia.maimai.module.chatroom.ChatMessageConverter
-import com.melnotia.maimai.module.chatroom.ChatRoomUpdater
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.chatroom.VoiceChatView
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
 import com.melnotia.maimai.module.expression.SeatExpression
@@ -410,7 +410,7 @@ class MessageView : VoiceChatView {
                                         return
                                     }
 
-                                    val seatId = RoomManager.getFreeSeatIndex()
+                                    val seatId = RoomManager.getEmptySeatIndex()
                                     // Any negative seat index is treated as all seats taken.
                                     if (seatId <= -1) {
                                         ToastUtils.show(R.string.room_please_wait_is_full)
@@ -525,7 +525,7 @@ class MessageView : VoiceChatView {
                                         val gameRoomId = info.gameRoomId
                                         // The cast requires the view to be hosted in a
                                         // FragmentActivity.
-                                        ChatRoomUpdater.enterRoom(
+                                        ChatRoomNavigator.enterRoom(
                                             ContextUtils.findActivity(this@MessageView.context) as FragmentActivity,
                                             gameRoomId
                                         )
@@ -808,7 +808,7 @@ class MessageView : VoiceChatView {
     }
 
     fun addWhoFocusRoomOwnerMsg(userInfo: UserInfo?) {
-        val roomOwnerInfo = RoomManager.getRoomOwnerInfo()
+        val roomOwnerInfo = RoomManager.getOwnerInfo()
         if (roomOwnerInfo == null || userInfo == null) {
             return
         }
@@ -831,7 +831,7 @@ class MessageView : VoiceChatView {
         // the adapter.
         post(object : Runnable {
             override fun run() {
-                val roomOwnerInfo = RoomManager.getRoomOwnerInfo()
+                val roomOwnerInfo = RoomManager.getOwnerInfo()
                 if (roomOwnerInfo == null) {
                     return
                 }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
-import com.melnotia.maimai.AppConfig;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.analytics.EventTracker;
 import com.melnotia.maimai.module.chatroom.MixPermissionHelper;
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
-import com.melnotia.maimai.module.gifs.GiftEffectHelper;
+import com.melnotia.maimai.module.gifs.GiftSeatLocations;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
@@ -52,7 +52,7 @@ public class ChatOwnerSeat extends ChatSeatView {
         if (focusView == null || nickView == null){
             return;
         }
-        if (RoomManager.isOwner() || RoomManager.isOwnerSeatEmpty()){
+        if (RoomManager.isRoomOwner() || RoomManager.isOwnerSeatEmpty()){
             focusView.setVisibility(GONE);
             return;
         }
@@ -141,22 +141,22 @@ public class ChatOwnerSeat extends ChatSeatView {
         if (!isOwnUser() && userInfo != null && getContext() != null) {
             Context context = AppContext.unwrap(getContext());
             if (context instanceof FragmentActivity){
-                RoomUserInfoDialog.Companion.show(((FragmentActivity) context).getSupportFragmentManager(),userInfo.lUid);
+                AppRouter.openRoomUserDialog((FragmentActivity) context, userInfo.lUid);
             }
 
         }
     }
 
     /**
-     * The mic icon is visible only when the viewer is the owner and AppConfig.hideMic is false.
+     * The mic icon is visible only when the viewer is the owner and AppState.hideMic is false.
      */
     @Override
     public void updateMicIcon() {
         if (micView!=null){
-            if (!RoomManager.isOwner()) {
+            if (!RoomManager.isRoomOwner()) {
                 micView.setVisibility(GONE);
             } else {
-                if (AppConfig.hideMic) {
+                if (AppState.hideMic) {
                     if (micView!=null){
                         micView.setVisibility(View.GONE);
                     }
@@ -208,7 +208,7 @@ public class ChatOwnerSeat extends ChatSeatView {
             location[0] = location[0] + getWidth() / 2 - avatarView.getWidth() / 5;
             location[1] = location[1] + getHeight() / 2 - avatarView.getHeight() / 4;
             // -1 is the index reported for the owner seat.
-            GiftEffectHelper.setSeatLocation(-1, location);
+            GiftSeatLocations.putSeatLocation(-1, location);
             AppLog.get("chat.room.ChatSeatView").i("onWindwFocusChanged -- x:" + location[0]
                     + "|y:" + location[1]);
         }

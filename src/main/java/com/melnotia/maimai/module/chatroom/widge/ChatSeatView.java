@@ -1,7 +1,6 @@
 package com.melnotia.maimai.module.chatroom.widge;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,7 +22,6 @@ import com.dallevex.keke.R;
 import com.mylhyl.circledialog.params.ItemsParams;
 import com.mylhyl.circledialog.view.listener.OnItemClickListener;
 import com.melnotia.log.AppLog;
-import com.melnotia.maimai.AppConfig;
 import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
@@ -36,12 +34,8 @@ import com.melnotia.maimai.data.gift.GiftTypeChecker;
 import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.MixPermissionHelper;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialogHolder;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.gifs.GiftSeatLocations;
-import com.melnotia.maimai.module.launch.LiveLauncher;
-import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.Gift;
@@ -59,7 +53,9 @@ import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.seat.SeatRefresher;
-import com.melnotia.maimai.stats.Analytics;
+import com.melnotia.maimai.analytics.EventTracker;
+import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.ui.widget.SeatLightView;
@@ -278,15 +274,15 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
         @Override
         public void onResult(SetRoomSeatMusicRsp setRoomSeatMusicRsp, boolean b) {
             if(HttpResponse.isOk(setRoomSeatMusicRsp.eCode)) {
-                if(AppConfig.musicTipState.get().intValue() == 0) {
-                    AppConfig.musicTipState.set(1);
+                if(AppState.musicTipState.get().intValue() == 0) {
+                    AppState.musicTipState.set(1);
                     if(this.viewRef.get() != null && this.viewRef.get().getContext() != null) {
                         DialogBuilder.notice((FragmentActivity) this.viewRef.get().getContext()).setTitle(ResourceUtils.getString(R.string.permission_activated)).setStyle(DialogBuilder.STYLE_NOTICE).setMessage((CharSequence) ResourceUtils.getString(R.string.room_this_mic_can_use_music)).setPositiveButton(ResourceUtils.getString(R.string.i_know), null).show();
                     } else {
                         ToastUtils.show(R.string.permission_activated);
                     }
                 } else {
-                    AppConfig.musicTipState.set(1);
+                    AppState.musicTipState.set(1);
                     ToastUtils.show(R.string.permission_activated);
                 }
             } else {
@@ -404,7 +400,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
             // reach the moderation menu only for empty seats or their own.
             if (!this.isSeatEmpty() && !this.isOwnUser()) {
                 Context context = AppContext.getActivityContext(this.getContext());
-                RoomUserInfoDialog.Companion.show(((FragmentActivity) context).getSupportFragmentManager(), this.userInfo.lUid);
+                AppRouter.openRoomUserDialog((FragmentActivity) context, this.userInfo.lUid);
             } else {
                 showSeatMenu();
             }
@@ -810,9 +806,9 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
         this.blockNumView.setVisibility(GONE);
         if(!this.isSeatEmpty() && (this.chatId != SEAT_INDEX_MINE || RoomManager.isOwnerSeatShown()) && this.userInfo.blockUser != null && this.userInfo.blockUser.blockAvatar) {
             Gift gift = GiftTypeChecker.getGift((int)this.userInfo.blockUser.giftId);
-            if(gift != null && !TextUtils.isEmpty(gift.coverImg)) {
+            if(gift != null && !TextUtils.isEmpty(gift.getGUrl())) {
                 this.blockGiftView.setVisibility(VISIBLE);
-                GlideImageLoader.load(this.getContext(), this.blockGiftView, gift.coverImg);
+                GlideImageLoader.load(this.getContext(), this.blockGiftView, gift.getGUrl());
                 if(this.userInfo.blockUser.num > 1) {
                     this.blockNumView.setVisibility(VISIBLE);
                     this.blockNumView.setText("x" + this.userInfo.blockUser.num);
@@ -871,7 +867,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      */
     public void updateMicIcon() {
         boolean visible = this.micState == 1;
-        if(this.currentUid == (long) UserSessionHelper.getUid() && (!AppConfig.audioConnected || AppConfig.profile.get().isSilent())) {
+        if(this.currentUid == (long) UserSessionHelper.getUid() && (!AppState.audioConnected || AppState.currentUser.get().isSilent())) {
             visible = true;
         }
 
@@ -972,8 +968,8 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 // Opens the host task dialog only when the occupant has a host task with at least
                 // one star and the context can host fragments.
                 if(ChatSeatView.this.userInfo != null && ChatSeatView.this.userInfo.hostTask != null && ChatSeatView.this.userInfo.hostTask.maxStar > 0 && ChatSeatView.this.getContext() instanceof FragmentActivity) {
-                    Analytics.report("Show_Host_task");
-                    RoomUserInfoDialogHolder.Companion.show(((FragmentActivity) ChatSeatView.this.getContext()).getSupportFragmentManager(), ChatSeatView.this.userInfo);
+                    EventTracker.report("Show_Host_task");
+                    AppRouter.openWeb(ChatSeatView.this.getContext(), "", String.format(UrlConfig.WebUrl.hostTaskUrl, ChatSeatView.this.userInfo.lUid));
                 }
 
             }
@@ -986,6 +982,16 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
             this.likeValueView.setOnClickListener(listener);
         }
 
+    }
+
+    /** Back to an empty seat until the next room info. */
+    public void resetSeat() {
+        this.seatInfo = null;
+        this.userInfo = null;
+        this.currentUid = 0L;
+        this.micState = 0;
+        this.seatState = 0;
+        this.refreshSeat();
     }
 
     public void detachListen() {
@@ -1104,7 +1110,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 try{
                     onMenuItemClick(item);
                 }catch (Exception e){
-                    AppLog.tag(TAG).error(e);
+                    AppLog.tag(TAG).error(e, "seat menu");
                 }
             }
         }).setNegativeButton(ResourceUtils.getString(R.string.cancel), (OnClickListener) null).show();
@@ -1116,11 +1122,11 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
      */
     public void onMenuItemClick(ItemsParams item) {
         AppLog.tag(TAG).info("seat onclick: " + item.toString() +
-                " roomid: " + AppConfig.roomId +
+                " roomid: " + AppState.roomId +
                 " ; seatid: " + this.chatId);
 
         // Read once so every request made by this action targets the same room.
-        long roomid = AppConfig.roomId;
+        long roomid = AppState.roomId;
 
         switch (item.getId()) {
             case 1:
@@ -1265,9 +1271,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 }
                 // No profile page opens for uid 0 or a released view.
                 if (selfRef.get() != null && uid > 0L) {
-                    Intent intent = new Intent(selfRef.get().getContext(), UserZoneActivity.class);
-                    intent.putExtra("USER_ZONE_UID", uid);
-                    LiveLauncher.start(selfRef.get().getContext(), intent, null);
+                    AppRouter.goPersonalPage(selfRef.get().getContext(), uid);
                 }
                 break;
             case 7:
@@ -1325,7 +1329,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                         });
                 break;
             case 12:
-                ReportActivity.Companion.start(getContext(), 2, this.currentUid);
+                ReportActivity.Companion.navToReport(getContext(), 2, this.currentUid);
                 break;
             case 13:
                 // Music value 1 opens music on this seat; the outcome goes to OpenMusicListener.
@@ -1409,7 +1413,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
 
             final ChatRoomSitDialog dialog1 = ChatRoomSitDialog.newInstance();
             dialog1.setUsers(users);
-            dialog1.setRoomId(AppConfig.roomId);
+            dialog1.setRoomId(AppState.roomId);
             dialog1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

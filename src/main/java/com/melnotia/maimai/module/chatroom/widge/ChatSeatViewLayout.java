@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
-import com.melnotia.maimai.emoji.model.EmojiInfo;
+import com.melnotia.maimai.data.emoji.EmojiInfo;
 
 /**
  * 说明：麦位布局.

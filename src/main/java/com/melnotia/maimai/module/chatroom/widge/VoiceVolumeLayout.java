@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.module.chatroom.ChatRoomEvent;
+import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout;
 import com.melnotia.maimai.ui.widget.verticalseek.VerticalSeekBar;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -89,9 +89,9 @@ public class VoiceVolumeLayout extends PowerFrameLayout {
 
     private void setVoiceImg(int currentProgress) {
         if (currentProgress == 0) {
-            EventBusHelper.post(new ChatRoomEvent.VoiceVolumeEvent(false));
+            EventBusHelper.post(new ChatRoomEvents.VoiceVolumeEvent(false));
         } else {
-            EventBusHelper.post(new ChatRoomEvent.VoiceVolumeEvent(true, currentProgress));
+            EventBusHelper.post(new ChatRoomEvents.VoiceVolumeEvent(true, currentProgress));
         }
     }
 

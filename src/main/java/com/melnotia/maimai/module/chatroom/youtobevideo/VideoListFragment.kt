@@ -53,8 +53,8 @@ class VideoListFragment : BaseFragment() {
                     val type = roomTypes[i]
                     if (TextUtils.equals(
                             type.name,
-                            RoomPermissionUtils.getRoomTypeInfo(
-                                RoomManager.getCurrentRoom()?.eType ?: -1
+                            RoomPermissionUtils.getRoomType(
+                                RoomManager.getRoomInfo()?.eType ?: -1
                             )
                                 ?.name
                         ) && checkedItemId == -1
@@ -80,15 +80,15 @@ class VideoListFragment : BaseFragment() {
          */
         private fun changeRoomType(fragment: BaseFragment, view: View) {
             val myUid = AppState.currentUser.get().lUid
-            val peerUid = RoomManager.getCurrentRoom()?.lUid ?: 0
+            val peerUid = RoomManager.getRoomInfo()?.lUid ?: 0
             fragment.addObserver(
                 MaiMaiAgent.roomTypeUpdate(myUid, peerUid, 1)
                     .subscribeWith(object : ResponseCallback<HttpResponse<ChangeRoomTypeRsp?>>() {
                         fun handleChangeRoomType(rsp: HttpResponse<ChangeRoomTypeRsp?>?) {
                             // The local room is updated only after the server accepts the change,
                             // so a failed request leaves it untouched.
-                            RoomManager.getCurrentRoom().eType = 1
-                            if (RoomManager.getCurrentRoom().eType != 22) {
+                            RoomManager.getRoomInfo().eType = 1
+                            if (RoomManager.getRoomInfo().eType != 22) {
                                 EventBus.post(EventAction(EventAction.Action.CloseRoom))
                             }
                         }

@@ -167,7 +167,7 @@ class HomeGuideFloatView private constructor() : FloatingView() {
             guideUser?.let {
                 val activity = GuideManager.getInstance().getCurrentActivityRef()?.get()
                 if (activity is FragmentActivity) {
-                    ChatRoomNavigator.navigate(GuideManager.getInstance().getCurrentActivityRef()?.get() as FragmentActivity?, it.currentRoomId)
+                    ChatRoomNavigator.enterRoom(GuideManager.getInstance().getCurrentActivityRef()?.get() as FragmentActivity?, it.currentRoomId)
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.melnotia.maimai.ui.widget.LabelView;
 import com.melnotia.maimai.ui.widget.powerful.PowerRelativeLayout;
 import com.melnotia.maimai.utils.ListDiffHelper;
 import com.melnotia.maimai.utils.AmountFormatter;
-import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
+import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils;
 import com.sahooz.library.Country;
 
 import java.util.Collection;
@@ -233,7 +233,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         }
 
         // The label shows only when the type is known and has a non-empty short name.
-        RoomTypeInfo roomType = RoomManagerHelper.getRoomType(item.getType());
+        RoomTypeInfo roomType = RoomPermissionUtils.getRoomType(item.getType());
         if (roomType != null && !TextUtils.isEmpty(roomType.shortName)) {
             labelView.setVisibility(View.VISIBLE);
             labelView.setLabel(roomType.shortName, item.getType());
@@ -274,7 +274,7 @@ public class HomeItemAdapter extends PTBaseAdapter<HomeRoomListItemInfo, BaseVie
         nameTextView.setText(item.getName());
         numTextView.setText(AmountFormatter.formatCount(item.getUserNum()));
 
-        RoomTypeInfo roomType = RoomManagerHelper.getRoomType(item.getType());
+        RoomTypeInfo roomType = RoomPermissionUtils.getRoomType(item.getType());
         if (roomType != null && !TextUtils.isEmpty(roomType.shortName)) {
             labelView.setVisibility(View.VISIBLE);
             labelView.setLabel(roomType.shortName, item.getType());

@@ -180,7 +180,7 @@ class HomeTagsActivity : BaseActivity() {
         AppState.lastClickTime = System.currentTimeMillis()
         if (item == null) { return }
         // An item with no roomId opens room 0.
-        ChatRoomNavigator.open(this, item.getHomeInfo()?.roomId ?: 0L)
+        ChatRoomNavigator.enterRoom(this, item.getHomeInfo()?.roomId ?: 0L)
         AppState.enterSource = "room"
     }
 }

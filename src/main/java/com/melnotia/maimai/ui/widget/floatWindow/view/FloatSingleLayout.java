@@ -14,7 +14,7 @@ import com.melnotia.maimai.IChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.bus.MixAudioListener;
+import com.melnotia.maimai.message.Messager;
 import com.melnotia.maimai.common.AppGlobals;
 import com.melnotia.maimai.events.ChatEvent;
 import com.melnotia.maimai.net.model.SeatLightWave;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Floating view for a single seat. While attached it receives bus events for mic state, kick,
  * enter and exit, and chat room user-list callbacks.
  */
-public class FloatSingleLayout extends FrameLayout implements MixAudioListener, IChatRoomCallback {
+public class FloatSingleLayout extends FrameLayout implements Messager, IChatRoomCallback {
 
     private final ImageView avatarView;
     private long roomId;
@@ -65,8 +65,8 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
         micIcon = (ImageView) findViewById(R.id.iv_microphones);
         guestCount = (TextView) findViewById(R.id.tv_guest);
         seatLightView = findViewById(R.id.chat_room_talking_anim);
-        seatLightView.setInitRadius(AppGlobals.ResourceUtils.getDimension(R.dimen.dp20));
-        seatLightView.setWaveStroke(AppGlobals.ResourceUtils.getDimension(R.dimen.dp1));
+        seatLightView.setInitRadius(AppGlobals.ResourceUtils.getDimen(R.dimen.dp20));
+        seatLightView.setWaveStroke(AppGlobals.ResourceUtils.getDimen(R.dimen.dp1));
     }
 
 
@@ -118,13 +118,13 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
      */
     private void updateMicIcon() {
         if (micIcon == null) return;
-        if (RoomManager.getRoomInfo(roomId).getState() == 0) {
+        if (RoomManager.getMicStatus(UserSessionHelper.getUid()).getState() == 0) {
             //关闭
             micIcon.setImageResource(R.drawable.icon_microphone_close);
-        } else if (RoomManager.getRoomInfo(roomId).getState() == 1) {
+        } else if (RoomManager.getMicStatus(UserSessionHelper.getUid()).getState() == 1) {
             //开麦
             micIcon.setImageResource(R.drawable.icon_microphone_open);
-        } else if (RoomManager.getRoomInfo(roomId).getState() == 2) {
+        } else if (RoomManager.getMicStatus(UserSessionHelper.getUid()).getState() == 2) {
             //禁麦
             micIcon.setImageResource(R.drawable.icon_microphone_close);
         }
@@ -147,7 +147,7 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
     }
 
     @Override
-    public void onMixAudioStateChanged(MixAudioState mixAudioState) {
+    public void onMixAudioStateChange(MixAudioState mixAudioState) {
     }
 
     @Subscribe
@@ -158,7 +158,7 @@ public class FloatSingleLayout extends FrameLayout implements MixAudioListener, 
     }
 
     @Override
-    public void onUsersChanged(List<String> users) {
+    public void onUserSpeaking(List<String> users) {
         // Only a non-empty user list starts the wave. A null or empty list is ignored.
         if (users != null && users.size() > 0)
             startTalkingAnim();

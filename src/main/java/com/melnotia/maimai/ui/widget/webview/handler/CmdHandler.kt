@@ -12,7 +12,7 @@ import com.melnotia.maimai.common.AppCommon.DensityUtil
 import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.components.RegimentComponentUtils
 import com.melnotia.maimai.db.AppDatabase
-import com.melnotia.maimai.module.chatroom.ChatRoomUpdater
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
 import com.melnotia.maimai.module.launch.LaunchRouter
 import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity
@@ -42,7 +42,7 @@ class CmdHandler : BaseWebViewHandler() {
             when (jsonObject.optInt("cmd")) {
                 1 -> {
                     val roomId = jsonObject.optInt("roomId")
-                    ChatRoomUpdater.openRoom(weakFragment()?.get()?.mActivity, roomId.toLong())
+                    ChatRoomNavigator.enterRoom(weakFragment()?.get()?.mActivity, roomId.toLong())
                 }
                 2 -> {
                     val uid = jsonObject.optInt("uid")

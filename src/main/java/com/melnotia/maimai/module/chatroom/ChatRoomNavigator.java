@@ -1,0 +1,44 @@
+package com.melnotia.maimai.module.chatroom;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.net.model.jce.RoomInfo;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+
+/** Opens the room screen for a room id; every way into a room goes through here. */
+public final class ChatRoomNavigator {
+    public static final String EXTRA_ROOM_ID = "roomId";
+    /** The room game to open once the room is in (RoomMultiStyleFragment reads it). */
+    public static final String EXTRA_ACTION_TYPE = "ActionType";
+
+    private ChatRoomNavigator() {
+    }
+
+    public static void enterRoom(FragmentActivity activity, long roomId) {
+        enterRoomWithAction(activity, roomId, null);
+    }
+
+    /** The extras (such as "ActionType") go into the room screen's intent. */
+    public static void enterRoomWithAction(FragmentActivity activity, long roomId, Bundle extras) {
+        Context context = activity != null ? activity : AppContext.get();
+        Intent intent = new Intent(context, VoiceChatActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.putExtra(EXTRA_ROOM_ID, roomId);
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The server let the user into the room: it becomes the current room. */
+    public static void open(RoomInfo room) {
+        RoomManager.enterRoom(room);
+    }
+}
