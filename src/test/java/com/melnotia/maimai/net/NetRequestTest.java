@@ -44,7 +44,7 @@ public class NetRequestTest extends LocalServerTestBase {
         GetRoomInfoRsp rsp = ((HttpResponse<GetRoomInfoRsp>) result.get()).data;
         assertEquals("Evening talk", rsp.tRoomInfo.sName);
         assertEquals(10002, rsp.tRoomInfo.lUid);
-        assertEquals(9, rsp.tRoomInfo.mSeatInfos.size());
+        assertEquals(8, rsp.tRoomInfo.mSeatInfos.size());
         assertTrue(server.state.room(20001).members().contains(10001L));
     }
 

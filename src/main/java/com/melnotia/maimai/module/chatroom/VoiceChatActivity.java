@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.dallevex.keke.R;
@@ -133,6 +134,11 @@ public class VoiceChatActivity extends BaseActivity {
         nameView.setText(room.sName);
         idView.setText(getString(R.string.room_id, room.lNo));
         refreshSeats();
+        Fragment online = getSupportFragmentManager().findFragmentByTag("ChatRoomOnlineFragment");
+        if (online instanceof ChatRoomOnlineFragment) {
+            // the online push may have come before the room was in: it is shown again now
+            ((ChatRoomOnlineFragment) online).updateNum(room.iUsrNum);
+        }
         viewModel.getOnRoomInfoEvent().onNext(new ChatRoomInterface.getRoomInfo(room));
     }
 

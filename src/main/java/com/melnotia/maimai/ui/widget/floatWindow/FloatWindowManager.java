@@ -1,6 +1,7 @@
 package com.melnotia.maimai.ui.widget.floatWindow;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
@@ -31,7 +32,8 @@ public final class FloatWindowManager extends FloatingView {
     private static final FloatWindowManager INSTANCE = new FloatWindowManager();
 
     private FloatSingleLayout layout;
-    private boolean watching;
+    /** The application whose screens are watched. */
+    private Application watched;
     private WeakReference<Activity> current = new WeakReference<>(null);
 
     private FloatWindowManager() {
@@ -108,11 +110,11 @@ public final class FloatWindowManager extends FloatingView {
     }
 
     private void watchActivities() {
-        if (watching) {
+        if (watched == AppContext.get()) {
             return;
         }
-        watching = true;
-        AppContext.get().registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
+        watched = AppContext.get();
+        watched.registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 current = new WeakReference<>(activity);

@@ -4,9 +4,9 @@ import com.google.gson.JsonArray;
 import com.melnotia.maimai.notify.NotifyIds;
 
 /**
- * Rooms: the home list, entering, members, seats and mics. Each change is pushed to the room.
- * The caller is the session's user; the room owner manages seats and members, a user may take an
- * open seat or leave one.
+ * Rooms: the home list, entering (a locked room with its code), leaving, the heartbeat, members,
+ * seats and mics. Each change is pushed to the room. The caller is the session's user; the room
+ * owner manages seats and members, a user may take an open seat or leave one.
  */
 final class RoomEndpoints implements LocalServer.Endpoints {
 
@@ -25,7 +25,11 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         server.route("/room/effective/enter", call -> {
             long uid = call.uid();
             State.Room room = call.state.room(call.requireLong("roomId"));
+            if (!room.password.isEmpty() && uid != room.owner && !room.password.equals(call.getString("password", ""))) {
+                throw new ApiError(ApiError.WRONG_PASSWORD, "wrong room code");
+            }
             State.Room old = call.state.roomOf(uid);
+            room.heard.put(uid, System.currentTimeMillis());
             if (old != room) {
                 if (old != null) {
                     leave(call, old, uid);
@@ -33,17 +37,40 @@ final class RoomEndpoints implements LocalServer.Endpoints {
                 room.members().add(uid);
                 call.server.push.toRoom(room.roomId, NotifyIds.ENTER_ROOM_USR,
                         Json.obj("iUsrNum", room.members().size(), "tInfo", Views.roomUser(call.state.user(uid))));
+                online(call, room);
             }
             return Json.obj("tRoomInfo", Views.roomInfo(call.state, room));
+        });
+        server.route("/room/effective/exit", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            leave(call, room, uid);
+            return Json.obj("eCode", 0);
+        });
+        server.route("/room/heartbeat/heartbeat", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            long now = System.currentTimeMillis();
+            room.heard.put(uid, now);
+            for (Long member : room.members().toArray(new Long[0])) {
+                Long heard = room.heard.get(member);
+                if (heard == null || now - heard > call.state.memberIdleMs) {
+                    leave(call, room, member);
+                }
+            }
+            return Json.obj("eCode", 0);
         });
         server.route("/room/info", call ->
                 Json.obj("tRoomInfo", Views.roomInfo(call.state, call.state.room(call.requireLong("roomId")))));
         server.route("/room/members", call -> {
             JsonArray users = new JsonArray();
-            for (long uid : call.state.room(call.requireLong("roomId")).members()) {
-                users.add(Views.roomUser(call.state.user(uid)));
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            for (long uid : room.members()) {
+                State.Seat seat = room.seatOf(uid);
+                users.add(Json.obj("tInfo", Views.roomUser(call.state.user(uid)), "iSeatId", seat == null ? -1 : seat.id,
+                        "ePMSN", uid == room.owner ? Views.PMSN_OWNER : Views.PMSN_USER));
             }
-            return Json.obj("vRoomUsers", users);
+            return Json.obj("eCode", 0, "vRoomUsers", users);
         });
         server.route("/room/seat/member/update", call -> {
             long uid = call.uid();
@@ -132,7 +159,21 @@ final class RoomEndpoints implements LocalServer.Endpoints {
                     "iNewSeatId", -1, "tInfo", Views.roomUser(call.state.user(uid))));
         }
         room.members().remove(uid);
-        call.server.push.toRoom(room.roomId, NotifyIds.EXIT_ROOM_USR, Json.obj("iUsrNum", room.members().size()));
+        room.heard.remove(uid);
+        call.server.push.toRoom(room.roomId, NotifyIds.EXIT_ROOM_USR,
+                Json.obj("iUsrNum", room.members().size(), "tInfo", Views.roomUser(call.state.user(uid))));
+        online(call, room);
+    }
+
+    /** Tells the room who is in it now. */
+    private static void online(Call call, State.Room room) {
+        JsonArray members = new JsonArray();
+        for (long uid : room.members()) {
+            State.User u = call.state.user(uid);
+            members.add(Json.obj("uid", u.uid, "avatar", u.avatar, "nickname", u.nick));
+        }
+        call.server.push.toRoom(room.roomId, NotifyIds.ROOM_ONLINE_UPDATE,
+                Json.obj("roomId", room.roomId, "roomNum", room.members().size(), "members", members));
     }
 
     private static State.Room inRoom(Call call, long uid) {

@@ -46,7 +46,7 @@ public final class State {
         public int id;
         /** 0 when empty. */
         public long uid;
-        /** 0 mic off, 1 mic on. */
+        /** 0 the seat may speak, 1 the owner muted it. */
         public int mic;
         /** 0 open, 1 locked. */
         public int lock;
@@ -65,6 +65,8 @@ public final class State {
         public String password = "";
         transient List<Seat> seats;
         final transient Set<Long> members = new LinkedHashSet<>();
+        /** When each member was last heard from (entering or a heartbeat). */
+        final transient Map<Long, Long> heard = new ConcurrentHashMap<>();
 
         public List<Seat> seats() {
             if (seats == null) {
@@ -103,6 +105,8 @@ public final class State {
     /** Gift and game configuration, as seeded: each feature reads its own part. */
     public final JsonObject config;
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** A member not heard from for this long is let go at the room's next heartbeat. */
+    public volatile long memberIdleMs = 90_000;
     /** The client error reports received (/support/report/clientError), oldest first. */
     public final List<JsonObject> clientErrors = new ArrayList<>();
     /** The network trace lines received (/support/report/traceInfo), oldest first. */

@@ -4,6 +4,10 @@ import com.google.gson.JsonObject;
 
 /** The server's state as the app's models read it (their Java field names are the JSON keys). */
 final class Views {
+    /** A user's permission in a room (the app's RoomManagerHelper.PMSN_...). */
+    static final int PMSN_USER = 1;
+    static final int PMSN_OWNER = 4;
+
     private Views() {
     }
 
@@ -34,7 +38,9 @@ final class Views {
                 seatUsers.add(String.valueOf(s.id), roomUser(state.user(s.uid)));
             }
         }
-        return Json.obj("prid", r.roomId, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
+        JsonObject permissions = new JsonObject();
+        permissions.addProperty(String.valueOf(r.owner), PMSN_OWNER);
+        return Json.obj("prid", r.roomId, "rtcToken", "rtc-" + r.roomId, "mPermissions", permissions, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
                 "sCoverUrl", r.cover, "sNotice", r.notice, "eType", r.type, "bLocked", !r.password.isEmpty(),
                 "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
                 "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size());
