@@ -84,9 +84,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
 
     /** Logs the user in as the app does and waits for the push connection. */
     private void logIn(long uid) throws Exception {
-        NetConfig config = new NetConfig();
-        config.heartbeatInterval = 1;
-        AppGlobals.netConfigProperty.set(config);
+        AppGlobals.netConfigProperty.set(new NetConfig());
         loginAs(uid);
         UserInfo me = new UserInfo();
         me.lUid = uid;
