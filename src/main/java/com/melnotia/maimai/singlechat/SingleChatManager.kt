@@ -442,7 +442,7 @@ class SingleChatManager private constructor() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onJoinChannelSuccess(success: ChatEvent.OnAgoraJoinChannelSuccess) {
+    fun onJoinChannelSuccess(success: ChatEvent.JoinSuccess) {
         AppLog.tag(TAG).log("onJoinChannelSuccess")
         // Voice opens only while the order is in status 2; a join event arriving after close is
         // ignored.

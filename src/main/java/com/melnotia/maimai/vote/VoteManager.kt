@@ -9,7 +9,7 @@ import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.floatingview.FloatingMagnetListener
+import com.melnotia.maimai.floatingview.MagnetViewListener as FloatingMagnetListener
 import com.melnotia.maimai.floatingview.FloatingMagnetView
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.ImageLoader

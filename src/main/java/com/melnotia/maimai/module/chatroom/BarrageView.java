@@ -536,7 +536,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void onGiftClick() {
         // 选择发送礼物
-        RoomManagerHelper.selectGiftReceiver(RoomManager.getRoomInfo(), UserSessionHelper.getUid());
+        RoomManagerHelper.updateGiftState(RoomManager.getRoomInfo(), UserSessionHelper.getUid());
 
         EventBusHelper.post(new GiftEvents.ShowUserEvent(new RoomUserInfo(), true));
 

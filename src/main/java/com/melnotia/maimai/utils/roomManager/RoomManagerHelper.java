@@ -1,5 +1,6 @@
 package com.melnotia.maimai.utils.roomManager;
 
+import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
@@ -55,7 +56,7 @@ public final class RoomManagerHelper {
     }
 
     public static EPermissionPlayMix getPlayMixPermission(RoomInfo room) {
-        long me = com.melnotia.maimai.UserSessionHelper.getUid();
+        long me = UserSessionHelper.getUid();
         if (isRoomOwner(room, me)) {
             return EPermissionPlayMix.EPermission_Play_Mix_CanPlay;
         }
@@ -64,6 +65,21 @@ public final class RoomManagerHelper {
             return EPermissionPlayMix.EPermission_Play_Mix_NoSeat;
         }
         return seat.eMusic == 1 ? EPermissionPlayMix.EPermission_Play_Mix_CanPlay : EPermissionPlayMix.EPermission_Play_Mix_NoPermission;
+    }
+
+    /** Singing needs the right to play music into the room. */
+    public static boolean canSing(RoomInfo room) {
+        return getPlayMixPermission(room) == EPermissionPlayMix.EPermission_Play_Mix_CanPlay;
+    }
+
+    /** The owner and the admins set the room's sound quality. */
+    public static boolean canSwitchAudioQuality(RoomInfo room) {
+        return isRoomManager(room, UserSessionHelper.getUid());
+    }
+
+    /** The current room's description. */
+    public static String getRoomDesc() {
+        return RoomManager.getRoomInfo().content;
     }
 
     /** The users on the room's seats and the owner, except the sender, become the gift receivers. */
