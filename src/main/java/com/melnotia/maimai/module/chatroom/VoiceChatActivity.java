@@ -46,7 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * The voice room: enters the room of the intent's "roomId" (asking for the code of a locked one),
  * shows its owner's seat, the eight seats and the online users, and follows the room's pushes.
  * Back or "minimize" leaves the room running in the floating window; "exit" leaves the room.
- * The chat, the bottom bar and the overlay go into their containers in the layout.
+ * The chat, the bottom bar and the room overlay (RoomMultiStyleFragment) go into their containers
+ * in the layout (room_chat_container, room_bottom_bar, room_overlay).
  */
 public class VoiceChatActivity extends BaseActivity {
     /** Code of a locked room entered without its right code. */

@@ -335,6 +335,22 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     }
 
     @Test
+    public void theFloatingWindowCountsUsersAndClosesWhenTheUserIsKicked() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        enter(AMIRA, TALK);
+        ((VoiceChatActivity) controllers.get(0).get()).minimize();
+        View window = FloatWindowManager.getInstance().getView();
+
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        await(5000, () -> "3".equals(text(window, R.id.tv_guest)));
+
+        as(KARIM, "/room/member/kick", "targetUid", AMIRA);
+        await(5000, () -> !FloatWindowManager.getInstance().isShowing());
+        assertFalse(RoomManager.isInRoom());
+        assertNull(engine().getRoom());
+    }
+
+    @Test
     public void exitingLeavesTheRoomOnTheServerAndTheChannel() throws Exception {
         enter(AMIRA, TALK);
         VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
