@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.blankj.utilcode.util.SizeUtils;
+import com.dallevex.keke.R;
 import com.melnotia.appupdate.event.DismissEvent;
 import com.melnotia.appupdate.event.DownloadStateEvent;
 import com.melnotia.appupdate.event.UpdateClickEvent;
@@ -126,6 +127,13 @@ public class UpdateAlertDialogFragment extends DialogFragment {
                 // before UpdateClickEvent.
                 EventBus.getDefault().post(new UpdateClickEvent(1));
             }
+        });
+        officialUpdateContainer.setVisibility(UpdateManager.getInstance().getUpdateConfig().showOfficeDownload() ? View.VISIBLE : View.GONE);
+        officialUpdateBtn.setOnClickListener(v -> {
+            if (!UpdateManager.getInstance().getUpdateConfig().forceUpdate()) {
+                closeDialog();
+            }
+            EventBus.getDefault().post(new UpdateClickEvent(2));
         });
 
         return view;

@@ -44,6 +44,8 @@ public abstract class BaseFragment extends Fragment {
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private LoadingDialog progressDialog;
     private boolean dataLoaded;
+    private boolean fragmentCreated;
+    private boolean fragmentVisible;
     private OnBackPressedListener onBackPressedListener;
 
     private final OnBackPressedCallback backCallback = new OnBackPressedCallback(false) {
@@ -77,6 +79,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        fragmentCreated = true;
         bind();
         onInitView();
         if (useImmersionMode()) {
@@ -96,6 +99,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (!isHidden()) {
+            fragmentVisible = false;
             onInvisible();
         }
     }
@@ -105,6 +109,7 @@ public abstract class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!isResumed()) return;
         if (hidden) {
+            fragmentVisible = false;
             onInvisible();
         } else {
             becomeVisible();
@@ -112,6 +117,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void becomeVisible() {
+        fragmentVisible = true;
         if (!dataLoaded) {
             dataLoaded = true;
             lazyData();
@@ -122,10 +128,21 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        fragmentCreated = false;
         unbind();
         dismissPregress();
         compositeDisposable.clear();
         dataLoaded = false;
+    }
+
+    /** True from the view's making to its end. */
+    public boolean isFragmentCreated() {
+        return fragmentCreated;
+    }
+
+    /** True while the fragment is shown (resumed and not hidden). */
+    public boolean isFragmentVisible() {
+        return fragmentVisible;
     }
 
     /** Called once the view exists. */

@@ -16,6 +16,7 @@ import com.dallevex.keke.server.State;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.login.bean.LoginType;
+import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class LoginPageTest extends LoginTestBase {
         type(page, R.id.et_login_phone, "1000001");
         type(page, R.id.iv_pwdlayout_et, "secret1");
         page.findViewById(R.id.btn_login_next).performClick();
-        await(5000, () -> RecordedAppComponent.actions.contains("AppGoHomePage"));
+        awaitStarted(HomePageActivity.class);
 
         assertEquals(Long.valueOf(10001), server.state.uidOf(UserSessionHelper.getToken2()));
         assertEquals(10001, UserSessionHelper.getUid());

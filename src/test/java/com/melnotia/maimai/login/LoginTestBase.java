@@ -7,21 +7,16 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.melnotia.maimai.UserSessionHelper;
+import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The local server, a clean record of the app component's calls, and the session as the login page keeps it. */
+/** The local server and the session as the login page keeps it. */
 public abstract class LoginTestBase extends LocalServerTestBase {
-
-    @Before
-    public void clearRoutes() {
-        RecordedAppComponent.actions.clear();
-    }
 
     @After
     public void closeSocket() {
@@ -47,6 +42,16 @@ public abstract class LoginTestBase extends LocalServerTestBase {
     /** Waits until the activity is started (the ones started before it are passed over). */
     protected static void awaitStarted(Class<?> activity) throws InterruptedException {
         await(5000, () -> activity.getName().equals(nextStarted()));
+    }
+
+    /** Whether the home page was started (the activities started so far are passed over). */
+    protected static boolean homeStarted() {
+        for (String next = nextStarted(); next != null; next = nextStarted()) {
+            if (HomePageActivity.class.getName().equals(next)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The class name of the next activity started, or null. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dallevex.keke.server.State;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.launch.rewards.NewRewardDialog;
+import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class ProfileTest extends LoginTestBase {
         type(page, R.id.et_profile_nickname, "Nadia");
         page.findViewById(R.id.rb_profile_female).performClick();
         page.findViewById(R.id.btn_profile_done).performClick();
-        await(5000, () -> RecordedAppComponent.actions.contains("AppGoHomePage"));
+        awaitStarted(HomePageActivity.class);
 
         assertEquals("Nadia", fresh.nick);
         assertEquals(1, fresh.gender);
@@ -54,6 +55,6 @@ public class ProfileTest extends LoginTestBase {
 
         assertTrue(lastToast().length() > 0);
         assertTrue(fresh.fresh);
-        assertFalse(RecordedAppComponent.actions.contains("AppGoHomePage"));
+        assertFalse(homeStarted());
     }
 }

@@ -11,6 +11,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.launch.LaunchActivity;
+import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class StartFlowTest extends LoginTestBase {
     public void aStoredSessionLoadsTheUserAndGoesHome() throws Exception {
         session(10001);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        await(5000, () -> RecordedAppComponent.actions.contains("AppGoHomePage"));
+        awaitStarted(HomePageActivity.class);
 
         assertEquals("Amira", AppState.currentUser.get().sNick);
         assertEquals(10001, UserSessionHelper.getUid());
@@ -62,6 +63,6 @@ public class StartFlowTest extends LoginTestBase {
         assertTrue(title.getText().toString().startsWith("Your account is banned until"));
         assertEquals("account banned", content.getText().toString());
         assertFalse(UserSessionHelper.isLoggedIn());
-        assertFalse(RecordedAppComponent.actions.contains("AppGoHomePage"));
+        assertFalse(homeStarted());
     }
 }

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.net.model.jce.UsrPhoto;
 
-/** Opens pages from the home and room screens: web pages, a user's page, recharge and plain intents. */
+import java.util.List;
+
+/** Opens pages from the home and room screens: web pages, a user's page, photos, recharge and plain intents. */
 public final class LaunchHelper {
 
     private LaunchHelper() {
@@ -56,6 +59,14 @@ public final class LaunchHelper {
 
     public static void openRecharge(Activity activity, Bundle options) {
         AppRouter.goRecharge(activity);
+    }
+
+    /** The photo at the position, in the image viewer (opened by its class name, with its "imgUrl"). */
+    public static void openPhotos(Activity activity, List<UsrPhoto> photos, int position) {
+        if (activity != null && photos != null && position >= 0 && position < photos.size()) {
+            activity.startActivity(new Intent().setClassName(activity, "com.melnotia.maimai.oversea.ui.media.ImageViewActivity")
+                    .putExtra("imgUrl", photos.get(position).sUrl));
+        }
     }
 
     public static void start(Context context, Intent intent, Bundle options) {

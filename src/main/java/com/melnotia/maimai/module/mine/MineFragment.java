@@ -21,13 +21,9 @@ import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.components.RegimentComponentUtils;
 import com.melnotia.maimai.events.ThemeChangeEvent;
-import com.melnotia.maimai.module.friendship.CoupleActivity;
-import com.melnotia.maimai.module.friendship.FriendShipActivity;
 import com.melnotia.maimai.module.launch.LaunchRouter;
 import com.melnotia.maimai.module.main.MainTabRefresher;
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
-import com.melnotia.maimai.module.user.UserZoneActivity;
-import com.melnotia.maimai.module.user.hostskill.HostSkillActivity;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.AppTheme;
@@ -147,7 +143,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
         if (RtlUtils.isRtl()) ivArrow.setRotation(180);
         // The month card item is shown only when the config exists and reports open. Otherwise it
         // keeps its visibility from the layout.
-        if (AppCache.getInstance().mcConf != null && AppCache.getInstance().mcConf.isOpen()) {
+        if (AppCache.getCommonConfig().mcConf != null && AppCache.getCommonConfig().mcConf.isOpen()) {
             monthCardItem.setVisibility(View.VISIBLE);
         }
 
@@ -176,7 +172,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
 
     private void bindClickListeners() {
         mineLayout.setOnClickListener((View v) -> {
-                Intent it = new Intent(getActivity(), UserZoneActivity.class);
+                Intent it = LaunchRouter.page(getActivity(), LaunchRouter.USER_ZONE);
                 it.putExtra("USER_ZONE_UID", UserSessionHelper.getUid2());
                 LaunchRouter.startActivity(getActivity(), it, null);
         });
@@ -198,11 +194,11 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
 
         // The friend, focus and fan counters each pass their own index (0, 1, 2) to the same
         // activity.
-        friendLayout.setOnClickListener((View v) -> FriendShipActivity.start(getActivity(), 0));
+        friendLayout.setOnClickListener((View v) -> LaunchRouter.startActivity(getActivity(), LaunchRouter.page(getActivity(), LaunchRouter.FRIENDSHIP).putExtra("tab", 0), null));
 
-        focusLayout.setOnClickListener((View v) -> FriendShipActivity.start(getActivity(), 1));
+        focusLayout.setOnClickListener((View v) -> LaunchRouter.startActivity(getActivity(), LaunchRouter.page(getActivity(), LaunchRouter.FRIENDSHIP).putExtra("tab", 1), null));
 
-        fanLayout.setOnClickListener((View v) -> FriendShipActivity.start(getActivity(), 2));
+        fanLayout.setOnClickListener((View v) -> LaunchRouter.startActivity(getActivity(), LaunchRouter.page(getActivity(), LaunchRouter.FRIENDSHIP).putExtra("tab", 2), null));
 
         userLevelView.setOnClickListener((View v) -> {
             LaunchRouter.openUserLevel(getActivity(), UserSessionHelper.getUid2());
@@ -258,7 +254,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
             LaunchRouter.openWeb(getActivity(), DensityUtil.getString(R.string.Reseller), url, null);
         });
 
-        coupleItem.setOnClickListener(v -> CoupleActivity.Companion.start(getActivity(), UserSessionHelper.getUid2()));
+        coupleItem.setOnClickListener(v -> LaunchRouter.startActivity(getActivity(), LaunchRouter.page(getActivity(), LaunchRouter.COUPLE).putExtra("uid", UserSessionHelper.getUid2()), null));
 
         badgeView.setOnClickListener((View v) -> {
             String url = AppConfig2.ServerConfig.badgeUrl;
@@ -276,11 +272,11 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
         });
 
         findViewById(R.id.mine_head_regiment).setOnClickListener(v -> {
-            RegimentComponentUtils.INSTANCE.openRegiment(mContext);
+            RegimentComponentUtils.Companion.openMyRegiment(mContext);
         });
 
         talentItem.setOnClickListener(v -> {
-            HostSkillActivity.Companion.start(mContext, AppGlobals.userInfoProperty.get().lUid);
+            LaunchRouter.startActivity(getActivity(), LaunchRouter.page(mContext, LaunchRouter.HOST_SKILL).putExtra("uid", AppGlobals.userInfoProperty.get().lUid), null);
         });
 
     }
@@ -510,8 +506,8 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
         new MainTabRefresher().refresh();
         // This runs on return from the rating flow. The rated flag is cleared first, so the reward
         // request is sent only once per rating. A failed request is dropped without a message.
-        if (scoreDialog != null && scoreDialog.isVisible() && ScoreDialogFragment.Companion.isRated()) {
-            ScoreDialogFragment.Companion.setRated(false);
+        if (scoreDialog != null && scoreDialog.isVisible() && ScoreDialogFragment.Companion.isGotoScore()) {
+            ScoreDialogFragment.Companion.setGotoScore(false);
             scoreDialog.dismissAllowingStateLoss();
             addObserver(MaiMaiAgent.gradeReward().subscribeWith(new BaseObserver() {
                 @Override

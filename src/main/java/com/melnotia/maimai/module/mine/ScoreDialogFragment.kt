@@ -32,7 +32,7 @@ class ScoreDialogFragment : BaseDialog() {
                 // no store app can open the link.
                 isGotoScore = true
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    data = Uri.parse("market://details?id=com.example.app")
+                    data = Uri.parse("market://details?id=" + requireContext().packageName)
                 }
                 startActivity(intent)
             } catch (ignore: Throwable) {

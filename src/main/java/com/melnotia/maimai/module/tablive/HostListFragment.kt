@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.game.GameLauncher
+import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
@@ -105,6 +105,8 @@ class HostListFragment : BaseFragment() {
     }
 
     private fun loadData() {
+        // A reload replaces the list, so it starts again from the first page
+        page = 1
         // The list is cleared only on success. A failed refresh keeps the old rows, and the empty
         // view shows only when nothing is left.
         MaiMaiAgent.getSingleHostList(page, size)
@@ -311,7 +313,7 @@ class HostListFragment : BaseFragment() {
                 when (view.id) {
                     R.id.host_connect -> {
                         EventTracker.track("Click_1V1Chat_Call")
-                        GameLauncher.startCall(mContext, item.uid, item.nick, item.price)
+                        ModuleLauncher.callSingleChat(mContext, item.uid, item.nick, item.price)
                     }
                     R.id.live_avatar -> {
                         EventTracker.track("Click_1V1Chat")
@@ -348,7 +350,7 @@ class HostListFragment : BaseFragment() {
      * twice.
      */
     private fun showExitRoomDialog(voiceUrl: String): Boolean {
-        if (QuitRoomFloatWindow.isShowing() || GameLauncher.isInGame()) {
+        if (QuitRoomFloatWindow.isShowing() || ModuleLauncher.isSingleChatting()) {
             PTPowerDialog.builder(activity)
                 .setContent(R.string.exit_room_can_use_function)
                 .setCancelText(R.string.cancel)
@@ -363,9 +365,9 @@ class HostListFragment : BaseFragment() {
                             }
                         }
                         sendMessage(FloatWindowEvents.RoomExitEvent())
-                    } else if (GameLauncher.isInGame()) {
+                    } else if (ModuleLauncher.isSingleChatting()) {
                         // exit room
-                        GameLauncher.exitGame()
+                        ModuleLauncher.closeSingleChat()
                     }
                     // Runs after the room or game has been left.
                     playVoice(voiceUrl)
@@ -531,7 +533,7 @@ class HostListFragment : BaseFragment() {
             item: UsrPhoto
         ) {
             val photo = holder.getViewOrNull<ImageView>(R.id.photo)
-            ImageLoader2.loadRounded(
+            ImageLoader2.loadRoundedImage(
                 holder.itemView.context,
                 photo,
                 item.thumbnail,

@@ -94,7 +94,7 @@ class HostServiceFragment : BaseFragment() {
         }else{
             requireView().findViewById<ImageView>(R.id.price_arrow).visibility = View.GONE
         }
-        requireView().findViewById<TextView>(R.id.price_min).text = ResourceUtils.getString(R.string.x_per_minute, arrayOf(t?.price.toString()))
+        requireView().findViewById<TextView>(R.id.price_min).text = ResourceUtils.getString(R.string.x_per_minute, t?.price.toString())
         // The switch is set before its listener is attached, so binding a config does not send an
         // update.
         requireView().findViewById<SwitchButton>(R.id.setting_switch).setCheckedImmediatelyNoEvent(t!!.orderSwitch)

@@ -150,8 +150,10 @@ class HostServiceHistoryFragment : BaseFragment() {
     }
 
     private fun loadData() {
+        // A reload (pull, or another day) replaces the list, so it starts again from the first page
+        page = 1
         MaiMaiAgent.getHostOrderList(DateUtils.formatRequestDate(selectDate), page, size)
-            .O00000Oo(Consumer<HttpResponse<List<HostOrder>>> {
+            .subscribe(Consumer<HttpResponse<List<HostOrder>>> {
                 // A full load replaces the list instead of appending to it.
                 adapter?.data?.clear()
 
@@ -167,7 +169,7 @@ class HostServiceHistoryFragment : BaseFragment() {
             })
 
         MaiMaiAgent.getHostIncome()
-            .O00000Oo(Consumer<HttpResponse<HostIncome>> {
+            .subscribe(Consumer<HttpResponse<HostIncome>> {
                 if (it.isOk && it.data != null) {
                     setupIncome(it.data)
                 }
@@ -203,7 +205,7 @@ class HostServiceHistoryFragment : BaseFragment() {
             // The page number is advanced before the request is sent.
             page += 1
             MaiMaiAgent.getHostOrderList(DateUtils.formatRequestDate(selectDate), page, size)
-                .O00000Oo(Consumer<HttpResponse<List<HostOrder>>> {
+                .subscribe(Consumer<HttpResponse<List<HostOrder>>> {
                     updateActivityItem(it.data)
 
                     hasMore = it.data.size >= size

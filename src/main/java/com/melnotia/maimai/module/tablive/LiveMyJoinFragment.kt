@@ -23,7 +23,7 @@ import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.events.LiveMyJoinEvent
+import com.melnotia.maimai.events.EnrollChangedEvent
 import com.melnotia.maimai.events.RecommendJoinEvent
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.launch.LaunchHelper
@@ -66,10 +66,10 @@ class LiveMyJoinFragment : BaseFragment() {
             if (!TextUtils.isEmpty(item?.activityImgUrl)) {
                 ivAvatar?.visibility = View.VISIBLE
                 ImageLoader2.load(mContext, ivAvatar, item?.activityImgUrl)
-                goRoom?.topMargin = marginTopWithoutImage
+                goRoom?.topMargin = marginTopWithImage
             } else {
                 ivAvatar?.visibility = View.GONE
-                goRoom?.topMargin = marginTopWithImage
+                goRoom?.topMargin = marginTopWithoutImage
             }
 
             // A status of 2 or 3 swaps the normal row for the cancelled notice; no other field of
@@ -80,7 +80,7 @@ class LiveMyJoinFragment : BaseFragment() {
 
                 // The topic and nick are HTML-encoded before going into font markup, so user text
                 // cannot add tags that Html.fromHtml would render.
-                val string = BaseApplication.getString(
+                val string = BaseApplication.getFormattedString(
                     R.string.live_cancel_1,
                     "<font color='#44D7B6'>${TextUtils.htmlEncode("${item?.topic}")}</font>",
                     "<font color='#44D7B6'>${TextUtils.htmlEncode("${item!!.user.nick}")}</font>",
@@ -113,7 +113,7 @@ class LiveMyJoinFragment : BaseFragment() {
 
                 holder.setText(
                     R.id.live_public_time,
-                    BaseApplication.getString(R.string.Published_at)
+                    BaseApplication.getResString(R.string.Published_at)
                         .plus(" ")
                         .plus(DateUtils.format(Date(item?.createTime!! * 1000)))
                 )
@@ -155,7 +155,7 @@ class LiveMyJoinFragment : BaseFragment() {
                 // recycled holder does not keep animating.
                 if (item.started) {
                     goLayout?.bgColor = Color.parseColor("#FFF7C300")
-                    goText?.text = BaseApplication.getString(R.string.enter)
+                    goText?.text = BaseApplication.getResString(R.string.enter)
                     goText?.setTextColor(Color.parseColor("#FFFFFFFF"))
 
                     whiteGifView?.visibility = View.VISIBLE
@@ -166,12 +166,12 @@ class LiveMyJoinFragment : BaseFragment() {
                     whiteGifView?.stopAnimation()
                     if (!item.joined) {
                         goLayout?.bgColor = Color.parseColor("#FF44D7B6")
-                        goText?.text = BaseApplication.getString(R.string.Enroll)
+                        goText?.text = BaseApplication.getResString(R.string.Enroll)
                         goText?.setTextColor(Color.parseColor("#FFFFFFFF"))
 
                     } else {
                         goLayout?.bgColor = Color.parseColor("#00C6FCF4")
-                        goText?.text = BaseApplication.getString(R.string.Enrolled)
+                        goText?.text = BaseApplication.getResString(R.string.Enrolled)
                         goText?.setTextColor(Color.parseColor("#FF44D7B6"))
                     }
                 }
@@ -217,7 +217,7 @@ class LiveMyJoinFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onJoin(liveJoinEvent: LiveMyJoinEvent) {
+    fun onJoin(liveJoinEvent: EnrollChangedEvent) {
         loadData()
     }
 

@@ -92,6 +92,8 @@ class LiveOfficialFragment : BaseFragment() {
     }
 
     private fun loadData() {
+        // A reload replaces the list, so it starts again from the first page
+        page = 1
         MaiMaiAgent.activityOfficialList(page, size)
             .subscribe({ httpResponse ->
                 adapter.data.clear()

@@ -10,10 +10,15 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.format.DateFormat
+import android.view.View
 import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.TimePicker
 
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
@@ -34,7 +39,6 @@ import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 
-import kotlinx.android.synthetic.main.activity_live_publish.*
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -47,15 +51,23 @@ class LivePublishActivity : TakePhotoActivity() {
     var callFans: Boolean = false
     val topics = ArrayList<ActivityTopic>()
     val reqs = ArrayList<ActivityRequire>()
+    private val topic_recycler_view by lazy { findViewById<RecyclerView>(R.id.topic_recycler_view) }
+    private val req_recycler_view by lazy { findViewById<RecyclerView>(R.id.req_recycler_view) }
+    private val datetime by lazy { findViewById<View>(R.id.datetime) }
+    private val live_datetime by lazy { findViewById<TextView>(R.id.live_datetime) }
+    private val call_fans by lazy { findViewById<ImageView>(R.id.call_fans) }
+    private val report_ed by lazy { findViewById<EditText>(R.id.report_ed) }
+    private val report_count by lazy { findViewById<TextView>(R.id.report_count) }
+    private val report_btn by lazy { findViewById<View>(R.id.report_btn) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The event starts 30 minutes from now unless another time is picked.
+        calendar.timeInMillis = System.currentTimeMillis()
+        calendar.add(Calendar.MINUTE, 30)
         initData()
         initView()
         setupRecyclerView()
         loadData()
-        // Moves the shared calendar 30 minutes past its current value, not past the current time.
-        // Opening the screen twice adds 60 minutes in total.
-        calendar.add(Calendar.MINUTE, 30)
     }
 
     private fun setupRecyclerView() {

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSessionHelper as UserSession
-import com.melnotia.maimai.bus
+import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
@@ -195,7 +195,7 @@ class LiveRecommendFragment : BaseFragment() {
                                         override fun onSuccess(response: HttpResponse<String>) {
                                             // Subscribers to EnrollChangedEvent hear about the new
                                             // enrollment.
-                                            bus.EventPoster.post(EnrollChangedEvent())
+                                            EventBusHelper.post(EnrollChangedEvent())
                                             // The local flag is flipped and the list redrawn, so
                                             // the button changes without a reload.
                                             item.joined = true
@@ -224,7 +224,7 @@ class LiveRecommendFragment : BaseFragment() {
                                                         item?.joined = false
                                                         adapter.notifyDataSetChanged()
                                                         ToastUtils2.showToast(R.string.succeed)
-                                                        bus.EventPoster.post(EnrollChangedEvent())
+                                                        EventBusHelper.post(EnrollChangedEvent())
                                                     }
 
                                                     override fun onFailure(e: BaseException?) {

@@ -23,7 +23,7 @@ import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
 import com.melnotia.maimai.module.main.tab.widget.HomeScaleTitleView
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
-import com.melnotia.maimai.utils.PageTracker
+import com.melnotia.maimai.utils.RedDotManager
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -32,7 +32,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
-class TabLiveFragment: BaseFragment(), BottomNavBarView.TabSelectedListener {
+class TabLiveFragment: BaseFragment(), BottomNavBarView.OnTabSelectedListener {
     lateinit var fragmentAdapter: BaseFragmentAdapter
 
     override fun getLayoutId(): Int {
@@ -41,7 +41,7 @@ class TabLiveFragment: BaseFragment(), BottomNavBarView.TabSelectedListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        PageTracker.record("personal", "party", true)
+        RedDotManager.setRead("personal", "party", true)
         EventBus.post(BottomNavRedTipsEvent(1, 0))
         EventTracker.track("Show_Party")
     }
@@ -69,7 +69,7 @@ class TabLiveFragment: BaseFragment(), BottomNavBarView.TabSelectedListener {
             BaseApplication.string(com.dallevex.keke.R.string.tab_name_Live))
 
         val fragments = arrayListOf<Fragment>()
-        fragments.add(LiveOfficialFragment.getAdapter())
+        fragments.add(LiveOfficialFragment.create())
         fragments.add(Chat1v1Fragment.getAdapter())
         fragments.add(PartyFragment.getAdapter())
 
@@ -184,8 +184,8 @@ class TabLiveFragment: BaseFragment(), BottomNavBarView.TabSelectedListener {
 
         // The tab selection is forwarded only when the visible child implements the listener;
         // other children are skipped.
-        if (fragmentAdapter.getCurrentFragment() is BottomNavBarView.TabSelectedListener) {
-            (fragmentAdapter.getCurrentFragment() as BottomNavBarView.TabSelectedListener).onTabSelected()
+        if (fragmentAdapter.getCurrentFragment() is BottomNavBarView.OnTabSelectedListener) {
+            (fragmentAdapter.getCurrentFragment() as BottomNavBarView.OnTabSelectedListener).onTabSelected()
         }
     }
 }

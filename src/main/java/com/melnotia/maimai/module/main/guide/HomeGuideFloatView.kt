@@ -161,13 +161,13 @@ class HomeGuideFloatView private constructor() : FloatingView() {
         } ?: false
 
         if (isClickClose) {
-            GuideManager.getInstance().hideGuide()
+            HomeGuideHelper.getInstance().destroy()
         } else {
             EventTracker.track("Click_Firstpage_EntryGuide")
             guideUser?.let {
-                val activity = GuideManager.getInstance().getCurrentActivityRef()?.get()
+                val activity = HomeGuideHelper.getInstance().getThisActivity()?.get()
                 if (activity is FragmentActivity) {
-                    ChatRoomNavigator.enterRoom(GuideManager.getInstance().getCurrentActivityRef()?.get() as FragmentActivity?, it.currentRoomId)
+                    ChatRoomNavigator.enterRoom(HomeGuideHelper.getInstance().getThisActivity()?.get() as FragmentActivity?, it.currentRoomId)
                 }
             }
         }

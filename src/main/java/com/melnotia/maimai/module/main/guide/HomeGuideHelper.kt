@@ -22,12 +22,12 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
     companion object {
         const val KEY_HOME_GUIDE_ENABLE = "Key_HomeGuide_Enable"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val helper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             HomeGuideHelper()
         }
 
         fun getInstance(): HomeGuideHelper {
-            return instance
+            return helper
         }
     }
 
@@ -97,7 +97,7 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
         // before that delay passes.
         if (isStart && enable && !isAttach && guideUser != null && !ModuleLauncher.isSingleChatting() && !QuitRoomFloatWindow.isShowing()) {
             thisActivity?.get()?.let {
-                HomeGuideFloatView.getInstance().showGuide(it, guideUser!!)
+                HomeGuideFloatView.instance.attach(it, guideUser!!)
                 isAttach = true
             }
         }
@@ -107,7 +107,7 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
         if (enable && isAttach) {
             // If the activity has been collected, isAttach stays true.
             thisActivity?.get()?.let {
-                HomeGuideFloatView.getInstance().hideGuide(it)
+                HomeGuideFloatView.instance.detach(it)
                 isAttach = false
             }
         }

@@ -13,9 +13,7 @@ import com.melnotia.maimai.net.model.home.HomeCountry;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout;
 
-import kotlin.Metadata;
 
-@Metadata(k = 1, mv = {1, 6, 0}, d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005\u00a2\u0006\u0002\u0010\u0004J\u001c\u0010\u000b\u001a\u00020\f2\b\u0010\r\u001a\u0004\u0018\u00010\u00032\b\u0010\u000e\u001a\u0004\u0018\u00010\u0002H\u0014R(\u0010\u0006\u001a\u0004\u0018\u00010\u00022\b\u0010\u0005\u001a\u0004\u0018\u00010\u0002@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0007\u0010\b\"\u0004\b\t\u0010\n\u00a8\u0006\u000f", d2 = {"Lcom/melnotia/maimai/module/main/home2/ExploreCountryAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/net/model/home/HomeCountry;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "value", "selectCountry", "getSelectCountry", "()Lcom/melnotia/maimai/net/model/home/HomeCountry;", "setSelectCountry", "(Lcom/melnotia/maimai/net/model/home/HomeCountry;)V", "convert", "", "helper", "item", "app_kitoGooglePlayRelease"}, xi = 48)
 public final class ExploreCountryAdapter extends PTBaseAdapter<HomeCountry, BaseViewHolder> {
     private HomeCountry selectCountry;
 

@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSessionHelper as UserSession
-import com.melnotia.maimai.navigation.GameNavigator
+import com.melnotia.maimai.components.LudoComponentUtils
+import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback
@@ -27,7 +28,6 @@ import com.melnotia.maimai.net.model.home.ExploreGameConfig
 import com.melnotia.maimai.net.model.home.ExploreLuckyWheelConfig
 import com.melnotia.maimai.net.model.home.HomeCountry
 import com.melnotia.maimai.net.model.home.HomeRoomListEntry
-import com.melnotia.maimai.pk.PKSquareActivity
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -91,8 +91,8 @@ class ExploreFragment : BaseFragment() {
         gameAdapter?.setOnItemClickListener { _, _, position ->
             val exploreGameConfig = gameAdapter?.getItem(position) as ExploreGameConfig?
             when (exploreGameConfig?.gameType) {
-                110 -> PKSquareActivity.open(activity, 0)
-                111 -> TabVoiceActivity.launcher.start(activity)
+                110 -> ModuleLauncher.openPkSquare(activity, 0)
+                111 -> TabVoiceActivity.start(activity)
                 1 -> {
                     addObserver(MaiMaiAgent.getLuckyWheelRoom()
                         .subscribeWith(object : ResponseCallback<HttpResponse<ExploreLuckyWheelConfig>?>() {
@@ -140,7 +140,7 @@ class ExploreFragment : BaseFragment() {
                     jumpBeforeGameAlive(exploreGameConfig!!.gameType!!, 14)
                 }
                 7 -> {
-                    GameNavigator.open(activity)
+                    LudoComponentUtils.openSquare(activity)
                 }
             }
         }
@@ -160,7 +160,7 @@ class ExploreFragment : BaseFragment() {
         val listLayoutManager = GridLayoutManager(mContext, 2)
         listRecyclerView?.layoutManager = listLayoutManager
         listAdapter = HomeChatAdapter()
-        listAdapter?.attachToRecyclerView(listRecyclerView)
+        listAdapter?.bindToRecyclerView(listRecyclerView)
     }
 
     private fun jumpBeforeGameAlive(gameType: Int, roomGameType: Int) {

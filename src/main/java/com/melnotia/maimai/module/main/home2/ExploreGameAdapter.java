@@ -12,9 +12,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.net.model.home.ExploreGameConfig;
 import com.melnotia.maimai.utils.LocaleUtils;
 
-import kotlin.Metadata;
 
-@Metadata(k = 1, mv = {1, 6, 0}, d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005\u00a2\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0014\u00a8\u0006\t", d2 = {"Lcom/melnotia/maimai/module/main/home2/ExploreGameAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/net/model/home/ExploreGameConfig;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "app_kitoGooglePlayRelease"}, xi = 48)
 public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, BaseViewHolder> {
     public ExploreGameAdapter() {
         super(R.layout.item_explore_game);

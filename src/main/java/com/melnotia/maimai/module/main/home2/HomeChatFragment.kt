@@ -20,9 +20,9 @@ import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
-import com.melnotia.maimai.module.chatroom.rank.RankActivity
 import com.melnotia.maimai.module.chatroom.rank.home.HomeRankView
-import com.melnotia.maimai.module.main.guide.GuideManager
+import com.melnotia.maimai.module.launch.LaunchRouter
+import com.melnotia.maimai.module.main.guide.HomeGuideHelper
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.banner.PageBannerEntry
@@ -81,7 +81,7 @@ class HomeChatFragment : BaseFragment() {
         initView()
         initData()
         initListener()
-        GuideManager.getInstance().showGuide(activity)
+        HomeGuideHelper.getInstance().init(activity)
     }
 
     private fun initView() {
@@ -147,7 +147,7 @@ class HomeChatFragment : BaseFragment() {
 
         //排行榜
         rankView?.setOnClickListener {
-            RankActivity.start(mContext)
+            mContext.startActivity(LaunchRouter.page(mContext, LaunchRouter.RANK))
             EventTracker.track("Click_Firstpage_Leaderboard")
         }
 
@@ -381,6 +381,7 @@ class HomeChatFragment : BaseFragment() {
         homeChatAdapter?.setNewInstance(totalHomeList)
         //需要随机进入房间，且是缓存的直接返回，等着服务器数据返回后再进入
         if(!fromDisk && needEnterRandomRoom){
+            needEnterRandomRoom = false
             enterRandomTop4Room()
         }
 
@@ -414,7 +415,7 @@ class HomeChatFragment : BaseFragment() {
                 refreshLayout?.autoRefresh()
             }
             startView()
-            GuideManager.getInstance().onFragmentVisible()
+            HomeGuideHelper.getInstance().attach()
         }
     }
 
@@ -425,7 +426,7 @@ class HomeChatFragment : BaseFragment() {
         EventBus.unregister(checkDaily)
         if (isFragmentCreated) {
             pauseView()
-            GuideManager.getInstance().onFragmentInvisible()
+            HomeGuideHelper.getInstance().detach()
         }
     }
 
@@ -443,14 +444,14 @@ class HomeChatFragment : BaseFragment() {
             refreshLayout?.autoRefresh()
         }
         startView()
-        GuideManager.getInstance().onFragmentVisible()
+        HomeGuideHelper.getInstance().attach()
         mIsPause = false
     }
 
     override fun onPause() {
         super.onPause()
         pauseView()
-        GuideManager.getInstance().onFragmentInvisible()
+        HomeGuideHelper.getInstance().detach()
         mIsPause = true
     }
 

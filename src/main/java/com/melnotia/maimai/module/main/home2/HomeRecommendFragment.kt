@@ -209,7 +209,7 @@ class HomeRecommendFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun UpdateUserAvatarSuccessed(event: LoginInterface.UpdateUserAvatarSuccessed) {
+    fun UpdateUserAvatarSuccessed(event: LoginInterface.UpdateAvatarSuccess) {
         updateMeView()
     }
 

@@ -9,4 +9,12 @@ public class ExploreGameConfig implements Serializable {
     public String icon;
     public int startTime;
     public int endTime;
+
+    public ExploreGameConfig() {
+    }
+
+    /** A game tile of the app's own (110 the PK square, 111 voice cards). */
+    public ExploreGameConfig(int gameType) {
+        this.gameType = gameType;
+    }
 }

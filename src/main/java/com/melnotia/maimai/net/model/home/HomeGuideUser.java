@@ -9,4 +9,6 @@ public class HomeGuideUser implements Serializable {
     public int gender;
     public long birthday;
     public String welcomeMsg;
+    /** The room the user is in, which the guide card enters. */
+    public long currentRoomId;
 }

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.home;
 import java.io.Serializable;
 
 public class HomeTopRecUser implements Serializable {
-    public long uid;
+    public long userid;
     public String nick;
     public String avatar;
 }

@@ -17,7 +17,7 @@ public class ActivityItem implements Serializable {
     public static final short STATUS_OFFICIAL_CANCEL = 3;
 
     public long activityId;
-    public short activityType; // 1:用户，2：官方
+    public int activityType; // 1:用户，2：官方
     public String topic;
     public String activityImgUrl;
     public long startTime;
@@ -26,7 +26,7 @@ public class ActivityItem implements Serializable {
     public long roomId;
     public int totalJoin;
 
-    public short status;
+    public int status;
     public boolean started;
     public ActivityUser user;
     public List<ActivityRequire> requireList;

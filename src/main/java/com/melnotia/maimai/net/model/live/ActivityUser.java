@@ -10,7 +10,7 @@ public class ActivityUser implements Serializable {
     public long uid;
     public String avatar;
     public String nick;
-    public short gender;
+    public int gender;
     public int richLevel;
     public int aristocracyLevel;
     public int charmLevel;

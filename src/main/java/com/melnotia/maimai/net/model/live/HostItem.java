@@ -14,7 +14,7 @@ public class HostItem implements Serializable {
     public String avgScore;
     public long price;
     public int birthday;
-    public short gender;
+    public int gender;
     public boolean online;
 
     public List<UsrPhoto> photos;

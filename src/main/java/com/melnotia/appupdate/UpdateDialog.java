@@ -1,0 +1,17 @@
+package com.melnotia.appupdate;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+/** A see-through screen that shows the update prompt from anywhere; closing the prompt closes it. */
+public class UpdateDialog extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            UpdateAlertDialogFragment.newInstance().show(getSupportFragmentManager(), "UpdateAlertDialogFragment");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.melnotia.maimai.events;
+
+/** The app's theme (AppTheme) changed: its pictures are drawn again. */
+public class ThemeChangeEvent {
+}

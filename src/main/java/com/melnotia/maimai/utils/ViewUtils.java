@@ -1,0 +1,22 @@
+package com.melnotia.maimai.utils;
+
+import android.graphics.drawable.Animatable;
+import android.widget.ImageView;
+
+/** View helpers. */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    /** Stops the image's animation (an animated drawable, or a view animation). */
+    public static void stopAnimation(ImageView view) {
+        if (view == null) {
+            return;
+        }
+        view.clearAnimation();
+        if (view.getDrawable() instanceof Animatable) {
+            ((Animatable) view.getDrawable()).stop();
+        }
+    }
+}
