@@ -415,7 +415,7 @@ class HostListFragment : BaseFragment() {
             super.onViewAttachedToWindow(holder);
             // 重新更新语音图标动画状态
             val pos = holder.adapterPosition
-            val item = getItem(pos)
+            val item = getItemOrNull(pos)
             if (item != null) {
                 val waveView = holder.getViewOrNull<ImageView>(R.id.host_voice)
                 val durationTxt = holder.getViewOrNull<TextView>(R.id.voice_duration)

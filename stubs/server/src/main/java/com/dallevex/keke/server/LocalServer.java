@@ -50,7 +50,8 @@ public final class LocalServer extends Dispatcher {
         state = State.seed();
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
-                new SupportEndpoints(), new ArgoEndpoints())) {
+                new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
+                new LiveEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.melnotia.maimai.notify.NotifyIds;
 
 /**
- * Rooms: the home list, entering (a locked room with its code), leaving, the heartbeat, members,
+ * Rooms: entering (a locked room with its code), leaving, the heartbeat, members,
  * seats and mics. Each change is pushed to the room. The caller is the session's user; the room
  * owner manages seats and members, a user may take an open seat or leave one.
  */
@@ -12,16 +12,6 @@ final class RoomEndpoints implements LocalServer.Endpoints {
 
     @Override
     public void register(LocalServer server) {
-        server.route("/room/home/list", call -> {
-            int page = Math.max(call.getInt("page", 1), 1);
-            int size = call.getInt("size", 20);
-            JsonArray rooms = new JsonArray();
-            call.state.rooms.values().stream().skip((long) (page - 1) * size).limit(size)
-                    .forEach(r -> rooms.add(Views.roomItem(r)));
-            JsonArray groups = new JsonArray();
-            groups.add(Json.obj("groupName", "", "type", call.getInt("groupType", 0), "enableLoad", false, "rooms", rooms));
-            return groups;
-        });
         server.route("/room/effective/enter", call -> {
             long uid = call.uid();
             State.Room room = call.state.room(call.requireLong("roomId"));

@@ -40,6 +40,58 @@ public final class State {
         public int rewardStatus;
         public int rewardIndex;
         public long rewardEnd;
+        /** An official host, who takes 1v1 calls (see {@link Host}). */
+        public boolean officialHost;
+        /** Birthday as yyyyMMdd. */
+        public int birthday;
+        /** Rated the app (the rating reward is paid once). */
+        public boolean rated;
+        /** Fans counted when the user last looked at the counts (the rest are new). */
+        public int fansSeen;
+    }
+
+    /** An event on the Party tab: 1 published by a user, 2 official; status 1 on, 2 cancelled by its user, 3 by the staff. */
+    public static final class Activity {
+        public long activityId;
+        public int activityType;
+        public String topic;
+        public String activityImgUrl = "";
+        /** Seconds. */
+        public long startTime;
+        public long createTime;
+        public String description = "";
+        public String jumpUrl = "";
+        public long roomId;
+        public long owner;
+        public int status = 1;
+        public List<Integer> requireIds = new ArrayList<>();
+        public boolean callFans;
+        /** The users enrolled; a cancelled event stays on their list until they confirm its notice. */
+        public final Set<Long> enrolled = new LinkedHashSet<>();
+    }
+
+    /** An official host's 1v1 service: price a minute (from the allowed prices), orders on or off, the orders taken. */
+    public static final class Host {
+        public long uid;
+        public long price;
+        public List<Long> priceList = new ArrayList<>();
+        public boolean canUpdatePrice = true;
+        public boolean orderSwitch;
+        public boolean online;
+        public String voiceUrl = "";
+        public int voiceDuration;
+        public String avgScore = "";
+        public List<Order> orders = new ArrayList<>();
+    }
+
+    /** A call a host took: the caller, when (seconds), how long (seconds), price and diamonds earned. */
+    public static final class Order {
+        public long visitId;
+        public long startTime;
+        public int orderDuration;
+        public int price;
+        public int diamondAmount;
+        public int settlementStatus = 1;
     }
 
     public static final class Seat {
@@ -97,11 +149,17 @@ public final class State {
     static final class Seed {
         List<User> users;
         List<Room> rooms;
+        List<Activity> activities;
+        List<Host> hosts;
         JsonObject config;
     }
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
+    public final List<Activity> activities = new ArrayList<>();
+    public final Map<Long, Host> hosts = new LinkedHashMap<>();
+    /** Whom each user follows. */
+    public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
     /** Gift and game configuration, as seeded: each feature reads its own part. */
     public final JsonObject config;
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
@@ -122,6 +180,10 @@ public final class State {
         }
         for (Room r : seed.rooms) {
             rooms.put(r.roomId, r);
+        }
+        activities.addAll(seed.activities);
+        for (Host h : seed.hosts) {
+            hosts.put(h.uid, h);
         }
         config = seed.config;
     }
@@ -225,6 +287,23 @@ public final class State {
         }
         u.gold -= amount;
         return u.gold;
+    }
+
+    public Set<Long> following(long uid) {
+        return follows.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    }
+
+    public synchronized Activity activity(long id) {
+        return activities.stream().filter(a -> a.activityId == id).findFirst()
+                .orElseThrow(() -> new ApiError(404, "no such event: " + id));
+    }
+
+    public synchronized Host host(long uid) {
+        Host h = hosts.get(uid);
+        if (h == null) {
+            throw new ApiError(ApiError.PERMISSION_DENIED, "not a host");
+        }
+        return h;
     }
 
     public synchronized long credit(long uid, long amount) {

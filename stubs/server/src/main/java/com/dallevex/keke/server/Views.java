@@ -14,7 +14,7 @@ final class Views {
     /** jce UserInfo */
     static JsonObject userInfo(State.User u) {
         return Json.obj("lUid", u.uid, "sNick", u.nick, "sAvatar", u.avatar, "iGender", u.gender,
-                "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel);
+                "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel, "officialHost", u.officialHost);
     }
 
     /** jce RoomUserInfo */
