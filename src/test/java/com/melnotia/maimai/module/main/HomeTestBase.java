@@ -8,11 +8,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dallevex.keke.R;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.login.presenter.LoginPresenter;
+import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
+import com.melnotia.maimai.module.tablive.TabLiveFragment;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 
@@ -68,6 +72,29 @@ public abstract class HomeTestBase extends LocalServerTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The row of the list that shows this text (laid out as by texts), or null. */
+    protected static View row(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> rowTexts = new ArrayList<>();
+            collect(list.getChildAt(i), rowTexts);
+            if (rowTexts.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The Party tab's page (0 official, 1 1v1, 2 Live), made the current one. */
+    protected static <T extends Fragment> T partyPage(HomePageActivity home, int page) throws InterruptedException {
+        ((BottomNavBarView) home.findViewById(R.id.home_nav)).select(HomePageActivity.TAB_PARTY);
+        TabLiveFragment party = tab(home, HomePageActivity.TAB_PARTY);
+        ((ViewPager) party.getView().findViewById(R.id.live_viewpager)).setCurrentItem(page);
+        T fragment = (T) party.fragmentAdapter.getItem(page);
+        await(5000, () -> fragment.getView() != null && fragment.isResumed());
+        return fragment;
     }
 
     /** The activities started so far, the next first (the list is emptied). */
