@@ -3,6 +3,7 @@ package com.melnotia.maimai.module.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +24,13 @@ import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The local server, a logged-in user as the start leaves one, and the home page's parts. */
+/** The local server, a logged-in user as the start leaves one, and the home page's parts (on a tall screen). */
+@Config(qualifiers = "w400dp-h2400dp")
 public abstract class HomeTestBase extends LocalServerTestBase {
 
     @After
@@ -52,11 +55,15 @@ public abstract class HomeTestBase extends LocalServerTestBase {
         return (T) home.getSupportFragmentManager().findFragmentByTag("HomeTab" + index);
     }
 
-    /** The texts that a list shows, row by row (laid out at the screen's size). */
+    /** The texts that a list shows, row by row (a list on no screen is laid out on its own). */
     protected static List<String> texts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        if (list.isAttachedToWindow()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+        }
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             collect(list.getChildAt(i), texts);

@@ -53,7 +53,7 @@ public class HostServiceTest extends HomeTestBase {
     }
 
     @Test
-    public void turningOrdersOnAsksOnceAndIsRefusedWithoutAPriceOrInARoom() throws Exception {
+    public void turningOrdersOnAsksOnceWhetherToShowTheTipAgain() throws Exception {
         State.Host host = server.state.hosts.get(10002L);
         host.orderSwitch = false;
         HostServiceFragment service = service();
@@ -66,10 +66,17 @@ public class HostServiceTest extends HomeTestBase {
         service.getHostSwithDialog().getView().findViewById(R.id.host_switch_ok).performClick();
         await(5000, () -> host.orderSwitch);
         assertFalse(AppState.showHostSwitchTip.get());
+    }
 
-        orders.setChecked(false);
-        await(5000, () -> !host.orderSwitch);
+    @Test
+    public void ordersAreRefusedWithoutAPriceOrInARoom() throws Exception {
+        State.Host host = server.state.hosts.get(10002L);
+        host.orderSwitch = false;
         host.price = 0;
+        AppState.showHostSwitchTip.set(false);
+        HostServiceFragment service = service();
+        SwitchButton orders = service.getView().findViewById(R.id.setting_switch);
+
         orders.setChecked(true);
         assertRefused(service, orders, "Orders can't be switched (12009)", "set your price first");
 

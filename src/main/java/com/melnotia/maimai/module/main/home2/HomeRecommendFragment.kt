@@ -175,7 +175,7 @@ class HomeRecommendFragment : BaseFragment() {
                         val next = iter.next()
                         if (next.user != null && next.user!!.userid == userId) {
                             next.followed = true
-                            listAdapter?.notifyItemChanged(index)
+                            listAdapter?.notifyItemChanged(index + listAdapter!!.headerLayoutCount)
                             break
                         }
                         index++
@@ -201,7 +201,7 @@ class HomeRecommendFragment : BaseFragment() {
             val next = iter.next()
             if (next.user != null && next.user!!.userid == editRelaListResponse.userId) {
                 next.followed = editRelaListResponse.followed
-                listAdapter?.notifyItemChanged(index)
+                listAdapter?.notifyItemChanged(index + listAdapter!!.headerLayoutCount)
                 break
             }
             index++
