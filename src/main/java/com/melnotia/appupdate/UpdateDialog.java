@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-/** A see-through screen that shows the update prompt from anywhere; closing the prompt closes it. */
+/** A see-through screen for the update prompt when no screen is up; closing the prompt closes it. */
 public class UpdateDialog extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            UpdateAlertDialogFragment.newInstance().show(getSupportFragmentManager(), "UpdateAlertDialogFragment");
+            UpdateAlertDialogFragment.newInstance().show(getSupportFragmentManager(), UpdateManager.TAG);
         }
     }
 }

@@ -1,9 +1,13 @@
 package com.melnotia.appupdate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
 import com.melnotia.appupdate.event.DownloadStateEvent;
 import com.melnotia.appupdate.event.UpdateClickEvent;
@@ -15,10 +19,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Keeps the release that the app's checker offered and shows the update prompt (UpdateDialog). The
+ * Keeps the release that the app's checker offered and shows the update prompt. The
  * prompt's button hands the new release to the system: the store's page, or the official file.
  */
 public final class UpdateManager {
+    public static final String TAG = "UpdateAlertDialogFragment";
     private static final UpdateManager INSTANCE = new UpdateManager();
     private UpdateChecker checker;
 
@@ -54,9 +59,15 @@ public final class UpdateManager {
         return checker != null && checker.hasUpdate();
     }
 
-    /** Shows the prompt of the offered release. */
+    /** Shows the prompt of the offered release on the screen on top (or on its own screen without one). */
     public void startUpdate() {
         if (checker == null) {
+            return;
+        }
+        Activity top = ActivityUtils.getTopActivity();
+        if (top instanceof FragmentActivity && !top.isFinishing()) {
+            ((FragmentActivity) top).getSupportFragmentManager().beginTransaction()
+                    .add(UpdateAlertDialogFragment.newInstance(), TAG).commitAllowingStateLoss();
             return;
         }
         Context context = Utils.getApp();

@@ -1,7 +1,6 @@
 package com.melnotia.appupdate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,24 +25,20 @@ public class UpdatePromptTest extends HomeTestBase {
 
     private final List<Intent> seen = new ArrayList<>();
 
-    private Intent awaitStarted(String className) throws InterruptedException {
-        await(5000, () -> {
-            seen.addAll(started());
-            return started(seen, className) != null;
-        });
-        return started(seen, className);
+    /** The prompt the home page shows once the check has an answer. */
+    private static UpdateAlertDialogFragment prompt(HomePageActivity home) throws InterruptedException {
+        await(5000, () -> home.getSupportFragmentManager().findFragmentByTag(UpdateManager.TAG) != null);
+        UpdateAlertDialogFragment dialog = (UpdateAlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag(UpdateManager.TAG);
+        await(2000, () -> dialog.getView() != null);
+        return dialog;
     }
 
     @Test
     public void aNewerReleaseIsPromptedAndHandedToTheStore() throws Exception {
         logIn(10001);
         HomePageActivity home = home();
-        assertNotNull(awaitStarted(UpdateDialog.class.getName()));
+        UpdateAlertDialogFragment dialog = prompt(home);
         assertTrue(UpdateManager.getInstance().hasNewVersion());
-
-        UpdateDialog prompt = Robolectric.buildActivity(UpdateDialog.class).setup().get();
-        UpdateAlertDialogFragment dialog = (UpdateAlertDialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("UpdateAlertDialogFragment");
-        await(2000, () -> dialog.getView() != null);
         assertEquals("Faster rooms and new games", ((TextView) dialog.getView().findViewById(R.id.update_content)).getText().toString());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.official_update_container).getVisibility());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.iv_update_close).getVisibility());
@@ -57,7 +51,7 @@ public class UpdatePromptTest extends HomeTestBase {
         });
         Intent store = seen.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
         assertEquals("market://details?id=com.dallevex.keke", store.getDataString());
-        assertTrue(prompt.isFinishing());
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
 
         ((BottomNavBarView) home.findViewById(R.id.home_nav)).select(HomePageActivity.TAB_ME);
         await(2000, () -> ((BottomNavBarView) home.findViewById(R.id.home_nav)).hasRedTips(HomePageActivity.TAB_ME));
@@ -66,11 +60,7 @@ public class UpdatePromptTest extends HomeTestBase {
     @Test
     public void theOfficialDownloadOpensTheReleasesFile() throws Exception {
         logIn(10001);
-        home();
-        awaitStarted(UpdateDialog.class.getName());
-        UpdateDialog prompt = Robolectric.buildActivity(UpdateDialog.class).setup().get();
-        UpdateAlertDialogFragment dialog = (UpdateAlertDialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("UpdateAlertDialogFragment");
-        await(2000, () -> dialog.getView() != null);
+        UpdateAlertDialogFragment dialog = prompt(home());
 
         dialog.getView().findViewById(R.id.official_update_btn).performClick();
         seen.clear();

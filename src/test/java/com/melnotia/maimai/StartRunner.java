@@ -30,7 +30,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in its host, Robolectric: the Application from the manifest, then the
  * MAIN/LAUNCHER activity, following each activity it starts until the start settles. Prints the
- * activity on top and its visible texts, and writes a PNG of its screen.
+ * activity on top and its visible texts, and writes a PNG of its screen. With the system property
+ * start.uid (a seeded user) the start finds a stored session of that user.
  * Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,11 @@ public class StartRunner {
         // The local server the app talks to, on the port of the app's server setting.
         LocalServer server = new LocalServer().start(URI.create(AppConfig2.ServerConfig.BASE_URL).getPort());
         try {
+            String uid = System.getProperty("start.uid", "");
+            if (!uid.isEmpty()) {
+                UserSessionHelper.setCurrent(Long.parseLong(uid));
+                UserSessionHelper.setCurrent(server.state.login(Long.parseLong(uid)));
+            }
             run();
         } finally {
             server.stop();
@@ -55,11 +61,7 @@ public class StartRunner {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = launch(intent);
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf((android.app.Application) app).getNextStartedActivity();
-            }
+            Intent next = nextStarted(top, app);
             if (next == null) {
                 break;
             }
@@ -83,6 +85,23 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png);
+    }
+
+    /** The next activity started, waiting a while for one that a server answer starts. */
+    private static Intent nextStarted(Activity top, Context app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf((android.app.Application) app).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
