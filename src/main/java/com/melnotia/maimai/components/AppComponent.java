@@ -20,6 +20,7 @@ import com.melnotia.maimai.events.RoomBoxEvent;
 import com.melnotia.maimai.events.RoomIconRotateEvent;
 import com.melnotia.maimai.login.ProfileActivity;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
 /**
@@ -28,8 +29,7 @@ import com.melnotia.maimai.module.main.HomePageActivity;
  * owns is started by its class name.
  */
 public class AppComponent implements IComponent {
-    /** The screens the actions open, by class name. */
-    static final String ROOM_ACTIVITY = "com.melnotia.maimai.module.chatroom.VoiceChatActivity";
+    /** The screens of other parts of the app that the actions open, by class name. */
     static final String USER_PAGE = "com.melnotia.maimai.module.user.UserZoneActivity";
     static final String RECHARGE_PAGE = "com.melnotia.maimai.wallet.RechargeActivity";
     static final String TASK_PAGE = "com.melnotia.maimai.module.task.UserTaskActivity";
@@ -87,7 +87,7 @@ public class AppComponent implements IComponent {
                 break;
             case "AppIsRoomActivity":
                 Activity top = ActivityUtils.getTopActivity();
-                result.addData("AppIsRoomActivity", top != null && ROOM_ACTIVITY.equals(top.getClass().getName()));
+                result.addData("AppIsRoomActivity", top instanceof VoiceChatActivity);
                 break;
             case "AppRoomIconRotate":
                 EventBusHelper.post(new RoomIconRotateEvent(cc.getParamItem("AppRoomIconRotate", 0)));

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.billy.cc.core.component.CC;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.RoomBoxEvent;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +42,7 @@ public class AppComponentTest {
 
         AppRouter.goRoom(screen, 20002);
         Intent room = next();
-        assertEquals(AppComponent.ROOM_ACTIVITY, room.getComponent().getClassName());
+        assertEquals(VoiceChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(20002, room.getLongExtra("roomId", 0));
         AppRouter.goRoomWithLudo(screen, 20003);
         assertEquals(15, next().getIntExtra("ActionType", 0));

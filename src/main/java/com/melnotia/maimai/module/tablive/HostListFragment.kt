@@ -23,8 +23,8 @@ import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.floatwindow.FloatWindowEvents
-import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow
+import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager
+import com.melnotia.maimai.ui.widget.floatWindow.event.FloatCloseEvent
 import com.melnotia.maimai.module.launch.LaunchHelper
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.UsrPhoto
@@ -350,21 +350,15 @@ class HostListFragment : BaseFragment() {
      * twice.
      */
     private fun showExitRoomDialog(voiceUrl: String): Boolean {
-        if (QuitRoomFloatWindow.isShowing() || ModuleLauncher.isSingleChatting()) {
+        if (FloatWindowManager.getInstance().isShowing() || ModuleLauncher.isSingleChatting()) {
             PTPowerDialog.builder(activity)
                 .setContent(R.string.exit_room_can_use_function)
                 .setCancelText(R.string.cancel)
                 .setSureButton(R.string.exit) {
-                    if (QuitRoomFloatWindow.isShowing()) {
-                        // exit from fw
-                        RoomManager.getRoomInfo()?.apply {
-                            // A room uid of 0 sends no enter event. The exit event is sent either
-                            // way.
-                            if (lUid != 0L) {
-                                sendMessage(FloatWindowEvents.RoomEnterEvent(lUid))
-                            }
-                        }
-                        sendMessage(FloatWindowEvents.RoomExitEvent())
+                    if (FloatWindowManager.getInstance().isShowing()) {
+                        // exit from fw: leave the room as the window's own close does
+                        RoomManager.leaveRoom(RoomManager.getRoomId())
+                        sendMessage(FloatCloseEvent())
                     } else if (ModuleLauncher.isSingleChatting()) {
                         // exit room
                         ModuleLauncher.closeSingleChat()

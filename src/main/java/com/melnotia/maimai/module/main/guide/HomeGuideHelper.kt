@@ -8,7 +8,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
 import com.melnotia.maimai.common.AppGlobals.AppContext as AppCommon
 import com.melnotia.maimai.components.ModuleLauncher
-import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow
+import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.home.HomeGuideRecommend
@@ -95,7 +95,7 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
     private fun showGuideView() {
         // isStart becomes true only when the delayed runnable runs, so the guide never appears
         // before that delay passes.
-        if (isStart && enable && !isAttach && guideUser != null && !ModuleLauncher.isSingleChatting() && !QuitRoomFloatWindow.isShowing()) {
+        if (isStart && enable && !isAttach && guideUser != null && !ModuleLauncher.isSingleChatting() && !FloatWindowManager.getInstance().isShowing()) {
             thisActivity?.get()?.let {
                 HomeGuideFloatView.instance.attach(it, guideUser!!)
                 isAttach = true

@@ -78,9 +78,10 @@ public class HomeListsTest extends HomeTestBase {
         await(5000, () -> adapter.getData().size() == 20);
         assertEquals("Room 24", adapter.getData().get(0).getHomeInfo().name);
 
+        int all = server.state.rooms.size();
         adapter.getLoadMoreModule().loadMoreToLoading();
-        await(5000, () -> adapter.getData().size() == 28);
-        assertEquals("Evening talk", adapter.getData().get(27).getHomeInfo().name);
+        await(5000, () -> adapter.getData().size() == all);
+        assertEquals("Evening talk", adapter.getData().get(all - 1).getHomeInfo().name);
 
         ((SmartRefreshLayout) page.findViewById(R.id.srl_home_tags)).autoRefresh();
         await(5000, () -> adapter.getData().size() == 20);
