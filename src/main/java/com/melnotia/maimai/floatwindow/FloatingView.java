@@ -15,8 +15,8 @@ import com.melnotia.maimai.common.AppGlobals.AppContext;
 /**
  * A view that floats over a screen: put into the activity's content at the bottom end (its bottom
  * margin from getBottomMargin), taken out again on detach; a tap on it comes to dealClickEvent with
- * the screen coordinates. Its layout (getLayoutId) is made on the first attach and handed to
- * initView.
+ * the screen coordinates. Its layout (getLayoutId) is made when it is created and handed to
+ * initView, so that a subclass may fill it before the first attach.
  */
 public abstract class FloatingView extends FrameLayout implements IFloatingView {
     private float downX;
@@ -24,6 +24,7 @@ public abstract class FloatingView extends FrameLayout implements IFloatingView 
 
     public FloatingView() {
         super(AppContext.getContext());
+        initView(LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true));
     }
 
     protected abstract int getLayoutId();
@@ -36,9 +37,6 @@ public abstract class FloatingView extends FrameLayout implements IFloatingView 
     public void attach(Activity activity) {
         if (activity == null) {
             return;
-        }
-        if (getChildCount() == 0) {
-            initView(LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true));
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (getParent() == content) {

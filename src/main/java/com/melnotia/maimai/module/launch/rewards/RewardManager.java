@@ -1,5 +1,8 @@
 package com.melnotia.maimai.module.launch.rewards;
 
+import android.app.Activity;
+
+import com.blankj.utilcode.util.ActivityUtils;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.ResponseCallback;
@@ -18,15 +21,16 @@ public final class RewardManager {
         return INSTANCE;
     }
 
-    /** Loads the reward, keeps it, and shows it on the activity. */
+    /** Loads the reward, keeps it, and shows it on the screen then on top (the home page that registering opened). */
     public void show(BaseActivity activity) {
-        activity.addObserver(LoginApiClient.newUserReward().subscribeWith(new ResponseCallback<HttpResponse<NewUserRewordItem>>() {
+        LoginApiClient.newUserReward().subscribe(new ResponseCallback<HttpResponse<NewUserRewordItem>>() {
             @Override
             public void onSuccess(HttpResponse<NewUserRewordItem> response) {
                 AppState.newUserRewordItem.set(response.data);
-                NewRewardDialog.show(activity, true);
+                Activity top = ActivityUtils.getTopActivity();
+                NewRewardDialog.show(top instanceof BaseActivity && !top.isFinishing() ? (BaseActivity) top : activity, true);
             }
-        }));
+        });
     }
 
     /** The reward's state (1 not drawn, 2 drawn) and the drawn slot, kept with it. */
