@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity{
         }
         // Both callbacks dismiss this progress dialog.
         showProgress();
-        addObserver(MaiMaiAgent.feedbackSubmit(params).subscribe(new HttpCallback<HttpResponse<String>>() {
+        addObserver(MaiMaiAgent.feedbackSubmit(params).subscribeWith(new HttpCallback<HttpResponse<String>>() {
             @Override
             public void onFailure(BaseException e) {
                 e.printStackTrace();

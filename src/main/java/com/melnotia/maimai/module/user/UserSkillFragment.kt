@@ -38,12 +38,12 @@ class UserSkillFragment : BaseFragment() {
             return getBundle(uid, null)
         }
 
-        fun getBundle(uid: Long, data: ArrayList<HostSkill>?): Bundle {
+        fun getBundle(uid: Long, data: List<HostSkill>?): Bundle {
             return Bundle().apply {
                 putLong(KEY_UID, uid)
                 // KEY_DATA is written only for a non-null list, so onCreate leaves data null and
                 // initData fetches instead.
-                data?.let { putParcelableArrayList(KEY_DATA, it) }
+                data?.let { putSerializable(KEY_DATA, ArrayList(it)) }
             }
         }
     }
@@ -64,7 +64,8 @@ class UserSkillFragment : BaseFragment() {
                 uid = getLong(KEY_UID, 0)
             }
             if (containsKey(KEY_DATA)) {
-                data = getParcelableArrayList(KEY_DATA)
+                @Suppress("UNCHECKED_CAST")
+                data = getSerializable(KEY_DATA) as ArrayList<HostSkill>?
             }
         }
     }
@@ -175,11 +176,11 @@ class UserSkillFragment : BaseFragment() {
                 text = skill?.name
             }
             view.findViewById<IconTextLayout>(R.id.itl_gift)?.apply {
-                ImageLoader.load(this@UserSkillFragment.context, iconView, skill?.reward?.img)
+                ImageLoader.load(this@UserSkillFragment.context, getIconView(), skill?.reward?.img)
                 setText(skill?.reward?.rewardName)
             }
             view.findViewById<IconTextLayout>(R.id.itl_gold)?.apply {
-                setText(AmountFormatter.format(skill?.reward?.amount ?: 0L))
+                setText(AmountFormatter.format(skill?.reward?.amount ?: 0))
             }
             container.addView(view)
             return view

@@ -88,7 +88,7 @@ class UserZoneGarageFragment : BaseFragment() {
             LaunchHelper.launch(activity, "", UrlConfig.Links.buyUrl, null)
         }
 
-        garageAdapter?.setFooterViewAsFlow(true)
+        garageAdapter?.footerViewAsFlow = true
         garageAdapter?.setFooterView(footView)
 
         moreView?.setOnClickListener {

@@ -16,7 +16,8 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.HostSkill
 import com.melnotia.maimai.utils.ToastUtils
-import kotlinx.android.synthetic.main.activity_hostskill.*
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * 主播技能展示
@@ -29,7 +30,7 @@ class HostSkillActivity : BaseActivity() {
         /**
          * A null context is ignored and nothing is launched.
          */
-        fun startActivity(context: Context?, uid: Long) {
+        fun start(context: Context?, uid: Long) {
             if (context == null) return
             val intent = Intent(context, HostSkillActivity::class.java)
             intent.putExtra(KEY_UID, uid)
@@ -38,6 +39,8 @@ class HostSkillActivity : BaseActivity() {
     }
 
     private var uid: Long = 0L
+    private val talent_recyclerView: RecyclerView? get() = findViewById(R.id.talent_recyclerView)
+    private val btn_add: View? get() = findViewById(R.id.btn_add)
 
     /**
      * 技能列表

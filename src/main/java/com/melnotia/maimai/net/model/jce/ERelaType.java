@@ -1,8 +1,11 @@
 package com.melnotia.maimai.net.model.jce;
 
-/** A relation between two users, as userRelationUpdate takes it. */
+/**
+ * A relation between two users, as userRelationUpdate takes it. Following is 3, the value the user
+ * card reads as followed; 1 is the blacklist (ReportActivity's block switch).
+ */
 public enum ERelaType {
-    ERelaAttention(1);
+    ERelaAttention(3);
 
     private final int value;
 

@@ -50,7 +50,7 @@ public final class LocalServer extends Dispatcher {
         state = State.seed();
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
-                new SupportEndpoints(), new ArgoEndpoints())) {
+                new SupportEndpoints(), new ArgoEndpoints(), new UserEndpoints(), new ReportEndpoints(), new WebPages())) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -83,6 +83,10 @@ public final class LocalServer extends Dispatcher {
             return new MockResponse().withWebSocketUpgrade(push.connection(token));
         }
         Handler handler = routes.get(url.encodedPath());
+        if (handler == null) {
+            // a route "/first/*" answers every path under /first/
+            handler = routes.get(url.encodedPath().replaceFirst("^(/[^/]+/).*$", "$1*"));
+        }
         if (handler == null) {
             return envelope(404, 404, "no such path: " + url.encodedPath(), null);
         }

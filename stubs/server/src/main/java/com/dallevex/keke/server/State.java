@@ -40,6 +40,23 @@ public final class State {
         public int rewardStatus;
         public int rewardIndex;
         public long rewardEnd;
+        /** Relations: the users this one follows and has blacklisted; the couple (0 none) and its heart value. */
+        public final Set<Long> follows = new LinkedHashSet<>();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        public long couple;
+        public long coupleValue;
+        /** Pushes when a followed user opens a room. */
+        public boolean followJoin = true;
+        public List<Skill> skills = new ArrayList<>();
+        /** Mounts: equipId, name, days (left), effectUrl. */
+        public List<JsonObject> garage = new ArrayList<>();
+    }
+
+    /** A host skill: its name and the gift it asks for. */
+    public static final class Skill {
+        public long skillId;
+        public String name;
+        public long giftId;
     }
 
     public static final class Seat {
@@ -113,6 +130,12 @@ public final class State {
     public final List<String> traceLines = new ArrayList<>();
     /** SMS codes sent and not yet used, by phone. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Feedback and reports (accusations) received, oldest first. */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
+    public final List<JsonObject> accusations = new ArrayList<>();
+    /** Private chat sessions, by the pair of users ("small:large"). */
+    public final Map<String, Long> chatSessions = new LinkedHashMap<>();
+    public long nextSkillId = 100;
     private long nextUid;
 
     private State(Seed seed) {

@@ -1,6 +1,8 @@
 package com.melnotia.maimai.ui.widget.webview.handler
 
+import android.content.Intent
 import android.text.TextUtils
+import com.billy.cc.core.component.CC
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppConfig2.ServerConfig
@@ -9,14 +11,13 @@ import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
 import com.melnotia.maimai.common.AppCommon.DensityUtil
+import com.melnotia.maimai.components.AppRouter
 import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.components.RegimentComponentUtils
+import com.melnotia.maimai.components.RouteKeys
 import com.melnotia.maimai.db.AppDatabase
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
-import com.melnotia.maimai.module.launch.LaunchRouter
-import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity
-import com.melnotia.maimai.module.task.UserTaskActivity
+import com.melnotia.maimai.module.launch.LaunchHelper as LaunchRouter
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.im.Conversation
@@ -41,31 +42,31 @@ class CmdHandler : BaseWebViewHandler() {
             val jsonObject = JSONObject(data)
             when (jsonObject.optInt("cmd")) {
                 1 -> {
-                    val roomId = jsonObject.optInt("roomId")
+                    val roomId = jsonObject.optLong("roomId")
                     ChatRoomNavigator.enterRoom(weakFragment()?.get()?.mActivity, roomId.toLong())
                 }
                 2 -> {
-                    val uid = jsonObject.optInt("uid")
+                    val uid = jsonObject.optLong("uid")
                     LaunchRouter.openUserProfile(weakFragment()?.get()?.mActivity, uid.toLong())
                 }
                 3 -> {
-                    LaunchRouter.openPage(weakFragment()?.get()?.mActivity, null)
+                    LaunchRouter.openRecharge(weakFragment()?.get()?.mActivity, null)
                 }
                 4 -> {
                     ModuleLauncher.openPkSquare(weakFragment()?.get()?.mActivity, 0)
                 }
                 5 -> {
-                    BroadMsgActivity.start(weakFragment()?.get()?.mActivity)
+                    weakFragment()?.get()?.mActivity?.let { it.startActivity(Intent().setClassName(it, "com.melnotia.maimai.module.main.broadcast.BroadMsgActivity")) }
                 }
                 6 -> {
-                    UserTaskActivity.start(weakFragment()?.get()?.mActivity, 0)
+                    CC.obtainBuilder(RouteKeys.appComponent).setContext(weakFragment()?.get()?.mActivity).setActionName(RouteKeys.appGoTask).build().call()
                 }
                 7 -> {
                     val url = jsonObject.optString("value")
                     LaunchRouter.openWebView(weakFragment()?.get()?.mActivity, "", url, null)
                 }
                 8 -> {
-                    val uid2 = jsonObject.optJSONObject("value")
+                    val uid2 = jsonObject.optJSONObject("value") ?: JSONObject()
                     val uid = uid2.optLong("uid")
                     val type = uid2.optInt("type")
                     val message = uid2.optString("message")
@@ -76,7 +77,7 @@ class CmdHandler : BaseWebViewHandler() {
                 }
                 12 -> {
                     val uid = jsonObject.optLong("value")
-                    ReportActivity.start(weakFragment()?.get()?.mActivity, 2, uid)
+                    ReportActivity.navToReport(weakFragment()?.get()?.mActivity, 2, uid)
                 }
                 13 -> {
                     val id = jsonObject.optLong("value")
@@ -88,7 +89,7 @@ class CmdHandler : BaseWebViewHandler() {
                 }
                 15 -> {
                     val userId = jsonObject.optLong("value")
-                    RoomUserInfoDialog.show(weakFragment()?.get()?.mActivity, userId)
+                    AppRouter.openRoomUserDialog(weakFragment()?.get()?.mActivity, userId)
                 }
             }
         } catch (e: JSONException) {

@@ -20,7 +20,7 @@ public final class NavigationHandler extends BaseWebViewHandler {
 
     @Override
     public void handler(String data, CallBackFunction function) {
-        if (AppCommon.NumberUtils.isNumeric(data)) {
+        if (com.melnotia.maimai.utils.NumberUtils.isNumeric(data)) {
             boolean status = data != null && Integer.valueOf(data) == 1;
             //处理是否显示
             SoftReference<PTWebViewFragment> reference = getFragmentRef();

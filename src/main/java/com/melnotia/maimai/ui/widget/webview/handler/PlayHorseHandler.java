@@ -40,7 +40,7 @@ public final class PlayHorseHandler extends BaseWebViewMultiHandler {
                 PTWebViewFragment fragment = reference != null ? reference.get() : null;
                 FragmentActivity activity = fragment != null ? fragment.mActivity : null;
                 FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
-                HorsePlayDialog.launcher.show(fragmentManager, horseInfo);
+                HorsePlayDialog.show(fragmentManager, horseInfo);
             }
         });
 
@@ -60,7 +60,7 @@ public final class PlayHorseHandler extends BaseWebViewMultiHandler {
                         PTWebViewFragment fragment = reference != null ? reference.get() : null;
                         FragmentActivity activity = fragment != null ? fragment.mActivity : null;
                         FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
-                        HorsePlayDialog.launcher.show(fragmentManager, horseInfo);
+                        HorsePlayDialog.show(fragmentManager, horseInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

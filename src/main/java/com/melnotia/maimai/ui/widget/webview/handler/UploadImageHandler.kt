@@ -59,7 +59,7 @@ class UploadImageHandler : BaseWebViewMultiHandler() {
         // answer.
         if (mActivity is TakePhotoActivity) {
             // 方形图片用1005，其他用1006
-            (fragmentReference?.get()?.mActivity as TakePhotoActivity?)?.selectImage(if (square) 1005 else 1006)
+            (fragmentReference?.get()?.mActivity as TakePhotoActivity?)?.showTakePhotoDialog(if (square) 1005 else 1006)
         }
     }
 }

@@ -1,0 +1,167 @@
+package com.melnotia.maimai.ui.widget.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.dallevex.keke.R;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.melnotia.maimai.UrlConfig;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.events.UploadImgEvent;
+import com.melnotia.maimai.module.main.gifs.HorsePlayDialog;
+import com.melnotia.maimai.module.user.UserTestBase;
+import com.melnotia.maimai.oversea.ui.ReportActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A web page of the local server in the app's web screen; each bridge handler called as the page
+ * calls it (through the bridge's page side), and its answer back on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest extends UserTestBase {
+    private PTWebViewActivity activity;
+    private PTWebViewFragment page;
+    private BridgeWebView web;
+
+    private void open(String url) {
+        activity = Robolectric.buildActivity(PTWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PTWebViewActivity.class).putExtra(PTWebViewActivity.KEY_URL, url).putExtra(PTWebViewActivity.KEY_TITLE, "Terms")).setup().get();
+        page = (PTWebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.web_container);
+        web = page.getWebView();
+    }
+
+    /** The page calls the app's handler; returns what the app answered to the page. */
+    private String call(String handler, String data) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        org.json.JSONObject message = new org.json.JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb_1");
+        send.invoke(bridge, message.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js != null && js.contains("cb_1") ? js : null;
+    }
+
+    private String command(String json) throws Exception {
+        return call("command", json);
+    }
+
+    @Test
+    public void thePageLoadsWithTheLoginCookiesAndItsTitleBar() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        assertEquals(UrlConfig.Companion.SERVICE_URL, shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
+        assertTrue(cookies, cookies.contains("mm-token="));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.web_head).getVisibility());
+        assertNotNull(withText(page.getView(), "Terms"));
+    }
+
+    @Test
+    public void titleNavigationRefreshAndClipboardHandlers() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.PRIVACY_URL);
+        call("setNavigatorTitle", "Privacy");
+        assertNotNull(withText(page.getView(), "Privacy"));
+
+        assertTrue(call("enableRefresh", "1").contains("enableRefresh:true"));
+        assertTrue(call("enableRefresh", "yes").contains("enableRefresh:failed"));
+
+        call("navigationHidden", "1");
+        assertEquals(View.GONE, page.findViewById(R.id.web_head).getVisibility());
+
+        assertTrue(call("handleClipboard", "https://keke/invite").contains("\\\"responseData\\\":\\\"1\\\""));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://keke/invite", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(call("handleClipboard", "").contains("\\\"responseData\\\":\\\"0\\\""));
+    }
+
+    @Test
+    public void shareGoesToTheShareSheetAndThePageHearsTheOutcome() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        call("handleShare", "{\"type\":\"whatsapp\",\"url\":\"http://x/invite\",\"title\":\"Join\",\"message\":\"Come\",\"imgUrl\":\"\"}");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://x/invite"));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("handleShareCb") && js.contains("\\\\\\\"code\\\\\\\":0"));
+    }
+
+    @Test
+    public void uploadAsksForAPhotoAndHandsTheUploadedAddressToThePage() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        call("handleUploadImage", "");
+        Fragment chooser = activity.getSupportFragmentManager().findFragmentByTag("CircleDialog");
+        assertNotNull(withText(chooser.getView(), activity.getString(R.string.select_photo)));
+
+        EventBusHelper.post(new UploadImgEvent("file:///oss/photo.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("uploadImageCb") && js.contains("photo.png"));
+    }
+
+    @Test
+    public void commandsOpenChatReportAndTheMountAndReload() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        assertTrue(command("{\"cmd\":8,\"value\":{\"uid\":10002,\"type\":0,\"message\":\"Hi\"}}").contains("{}"));
+        Intent[] chat = {null};
+        await(5000, () -> (chat[0] = nextStarted()) != null);
+        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals("Hi", chat[0].getStringExtra(ChatActivity.KEY_MESSAGE));
+        assertEquals(1, server.state.chatSessions.size());
+
+        command("{\"cmd\":12,\"value\":10002}");
+        Intent report = nextStarted();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(10002, report.getLongExtra("reportUid", 0));
+        assertEquals(2, report.getIntExtra("type", 0));
+
+        int loads = shadowOf(web).getReloadInvocations();
+        command("{\"cmd\":9}");
+        assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
+
+        call("playHorseView", "http://127.0.0.1/effect.svga");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog"));
+    }
+
+    @Test
+    public void aCommandWithoutItsValueIsAnsweredAndOpensNothing() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        assertTrue(command("{\"cmd\":8}").contains("{}"));
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = nextStarted()) != null; ) {
+            started.add(i);
+        }
+        assertTrue(started.isEmpty());
+    }
+}
