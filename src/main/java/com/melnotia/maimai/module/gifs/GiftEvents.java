@@ -21,4 +21,9 @@ public final class GiftEvents {
             this.select = select;
         }
     }
+
+    /** A web page sent a gift: the room refreshes what it shows of the receiver (userInfo, when the page named one). */
+    public static class SendGiftEvent {
+        public RoomUserInfo userInfo;
+    }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * A user's page (extra USER_ZONE_UID): avatar, name and id, follow and chat for another user's
- * page, and the user's garage.
+ * page, the user's host skills and garage.
  */
 public class UserZoneActivity extends BaseActivity {
     public static final String KEY_UID = "USER_ZONE_UID";
@@ -70,6 +70,7 @@ public class UserZoneActivity extends BaseActivity {
             }
         }));
         if (savedInstanceState == null) {
+            setFragment(UserSkillFragment.class, R.id.zone_skill, "skill", UserSkillFragment.Companion.getBundle(uid));
             setFragment(UserZoneGarageFragment.class, R.id.zone_garage, "garage", UserZoneGarageFragment.Companion.getBundle(uid));
         }
         addObserver(MaiMaiAgent.userProfile(UserSessionHelper.getUid(), uid).subscribeWith(new ResponseCallback<HttpResponse<GetUsrCardRsp>>() {

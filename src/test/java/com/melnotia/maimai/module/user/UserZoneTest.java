@@ -58,6 +58,21 @@ public class UserZoneTest extends UserTestBase {
     }
 
     @Test
+    public void theHostsSkillsShowAndOpenTheSkillPage() throws Exception {
+        me(10001);
+        UserZoneActivity page = open(10002);
+        com.melnotia.maimai.ui.widget.PTViewPager skills = page.findViewById(R.id.vp_skill);
+        await(5000, () -> skills.getAdapter() != null && skills.getAdapter().getCount() == 1);
+        assertNotNull(withText(skills, "Singing"));
+        while (nextStarted() != null) {
+        }
+        skills.getChildAt(0).performClick();
+        Intent skillPage = nextStarted();
+        assertEquals(com.melnotia.maimai.module.user.hostskill.HostSkillActivity.class.getName(), skillPage.getComponent().getClassName());
+        assertEquals(10002, skillPage.getLongExtra("uid", 0));
+    }
+
+    @Test
     public void ownPageHasNoFollowOrChat() throws Exception {
         me(10002);
         UserZoneActivity page = open(10002);

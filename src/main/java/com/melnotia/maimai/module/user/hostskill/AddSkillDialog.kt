@@ -162,10 +162,10 @@ class AddSkillDialog : BaseDialog() {
     }
 
     private fun showRecommendSkillList(parent: View) {
-        RecommendSkillPopup(context, recommendNameList) { _, _, position ->
+        SkillRecommendPop(context, recommendNameList) { _, _, position ->
             view?.findViewById<CommEditText>(R.id.et_skill_name)
                 ?.setText(ListUtils.getItem(recommendNameList, position))
-        }.show(parent)
+        }.showDropDown(parent)
     }
 
     private fun initView() {

@@ -32,7 +32,7 @@ public final class AddSkillGiftAdapter extends PTBaseAdapter<UserGift, BaseViewH
     protected void convert(BaseViewHolder helper, UserGift item) {
         super.convert(helper, item);
         // A null item or gift leaves money at 0, so it takes the activity-label branch below.
-        int money = 0;
+        long money = 0;
         if (item != null && item.getGift() != null) {
             money = item.getGift().getMoney();
         }

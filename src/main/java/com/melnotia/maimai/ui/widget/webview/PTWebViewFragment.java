@@ -25,6 +25,7 @@ import com.melnotia.maimai.ui.widget.webview.handler.DownloadImageHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.EnableRefreshHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.NavigationHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.PlayHorseHandler;
+import com.melnotia.maimai.ui.widget.webview.handler.SendGiftHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.ShareHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.TitleHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.UploadImageHandler;
@@ -63,7 +64,7 @@ public class PTWebViewFragment extends BaseFragment {
     private WebViewCallback webViewCallback;
     private BackPressListener backPressListener;
     private final List<BaseWebViewHandler> handlers = Arrays.asList(new ClipboardHandler(), new CmdHandler(),
-            new DownloadImageHandler(), new EnableRefreshHandler(), new NavigationHandler(), new ShareHandler(),
+            new DownloadImageHandler(), new EnableRefreshHandler(), new NavigationHandler(), new SendGiftHandler(), new ShareHandler(),
             new TitleHandler());
     private final List<BaseWebViewMultiHandler> multiHandlers = Arrays.asList(new PlayHorseHandler(),
             new UploadImageHandler());

@@ -3,7 +3,7 @@ package com.melnotia.maimai.ui.widget.webview.handler
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.utils.NumberUtils
-import com.melnotia.maimai.events.GiftEvents
+import com.melnotia.maimai.module.gifs.GiftEvents
 import com.melnotia.maimai.net.model.jce.RoomUserInfo
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewHandler
 
