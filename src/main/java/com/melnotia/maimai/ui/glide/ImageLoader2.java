@@ -170,6 +170,12 @@ public class ImageLoader2 {
         (circle ? request.circleCrop() : request).submit();
     }
 
+    /** Loads the picture as a Drawable for the listener alone (no view shows it). */
+    public static void load(Context context, Object model, RequestListener<Drawable> listener) {
+        if (context == null) return;
+        Glide.with(context).load(model).listener(listener).preload();
+    }
+
     /** A model that loads a drawable resource. */
     public static Object fromResource(int resId) {
         return resId;

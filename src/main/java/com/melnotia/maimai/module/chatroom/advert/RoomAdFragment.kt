@@ -258,12 +258,12 @@ class RoomAdFragment : BaseFragment() {
             7 -> GameLauncher.launchMode(mContext, 0)
             8 -> LuckyGoldGame.start()
             // 9 and 10 differ only in the boolean passed to the dialog.
-            9 -> HalfWebViewDialog.showWithTwiceConfirm(
+            9 -> HalfWebViewDialog.show(
                 (mContext as FragmentActivity?)?.supportFragmentManager,
                 bannerInfo?.toUrl,
                 false
             )
-            10 -> HalfWebViewDialog.showWithTwiceConfirm(
+            10 -> HalfWebViewDialog.show(
                 (mContext as FragmentActivity?)?.supportFragmentManager,
                 bannerInfo?.toUrl,
                 true

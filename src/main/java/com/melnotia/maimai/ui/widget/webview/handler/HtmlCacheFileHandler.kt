@@ -47,7 +47,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
             bean.htmlUrl?.let { fileUrlMap[it] = bean }
         }
         diskCache =
-            InternalCacheDiskCacheFactory(AppGlobals.getContext(), "HtmlCacheFile", 128L * 1024 * 1024)
+            InternalCacheDiskCacheFactory(AppGlobals.AppContext.getContext(), "HtmlCacheFile", 128L * 1024 * 1024)
                 .build().let {
                     GlideDiskCacheWrapper(it)
                 }
@@ -107,7 +107,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                 val oldBean = fileUrlMap[url]
                 if (VersionUtils.needUpdate(oldBean?.versionCode, version)) {
                     // 版本不一致，删除旧的文件，重新下载
-                    fileUrlList.remove(fileBean)
+                    fileUrlList.remove(oldBean)
                     fileUrlMap.remove(url)
                     diskCache?.remove(url)
                     addCacheFile(fileBean, true)
@@ -174,7 +174,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                     var inputSteam: InputStream? = null
                     try {
                         inputSteam = response.body()!!.byteStream()
-                        diskCache?.put("", inputSteam)
+                        diskCache?.put(cacheFileBean.htmlUrl, inputSteam)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     } finally {
