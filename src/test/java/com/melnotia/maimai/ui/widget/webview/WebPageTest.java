@@ -76,6 +76,13 @@ public class WebPageTest extends UserTestBase {
         assertTrue(cookies, cookies.contains("mm-token="));
         assertEquals(View.VISIBLE, page.findViewById(R.id.web_head).getVisibility());
         assertNotNull(withText(page.getView(), "Terms"));
+
+        // the page itself, as the server serves it: it calls the app's handlers and takes their answers
+        okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(UrlConfig.Companion.SERVICE_URL).build()).execute();
+        String html = served.body().string();
+        assertTrue(served.header("Content-Type").startsWith("text/html"));
+        assertTrue(html.contains("call('command'") && html.contains("registerHandler(name"));
     }
 
     @Test
