@@ -73,6 +73,13 @@ public class UserZoneTest extends UserTestBase {
     }
 
     @Test
+    public void listsThatNameThePageByItsActionReachIt() {
+        android.content.pm.ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent("com.melnotia.maimai.UserZoneActivity"), 0);
+        assertEquals(UserZoneActivity.class.getName(), page.activityInfo.name);
+    }
+
+    @Test
     public void ownPageHasNoFollowOrChat() throws Exception {
         me(10002);
         UserZoneActivity page = open(10002);

@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.dallevex.keke.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.melnotia.maimai.UrlConfig;
-import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.UploadImgEvent;
 import com.melnotia.maimai.module.main.gifs.HorsePlayDialog;
 import com.melnotia.maimai.module.user.UserTestBase;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
@@ -125,10 +123,18 @@ public class WebPageTest extends UserTestBase {
         Fragment chooser = activity.getSupportFragmentManager().findFragmentByTag("CircleDialog");
         assertNotNull(withText(chooser.getView(), activity.getString(R.string.select_photo)));
 
-        EventBusHelper.post(new UploadImgEvent("file:///oss/photo.png"));
+        withText(chooser.getView(), activity.getString(R.string.select_photo)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("uploadImageCb") && js.contains("photo.png"));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "page.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        await(5000, () -> {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            return js != null && js.contains("uploadImageCb") && js.contains("oss");
+        });
     }
 
     @Test
