@@ -13,6 +13,11 @@ public final class VersionUtils {
         return version != null && !version.isEmpty() && compare(version, AppUtils.getAppVersionName()) > 0;
     }
 
+    /** True when the version differs from the old one (or there is no old one). */
+    public static boolean needUpdate(String oldVersion, String version) {
+        return oldVersion == null || compare(version, oldVersion) != 0;
+    }
+
     /** A part that is missing or no number counts as 0. */
     static int compare(String a, String b) {
         String[] x = a.split("\\.");

@@ -30,7 +30,7 @@ import com.melnotia.maimai.ui.widget.SafeImageView
 import com.melnotia.maimai.ui.widget.UserLevelView
 import com.melnotia.maimai.utils.AmountFormatter
 import com.melnotia.maimai.utils.Callback
-import com.melnotia.maimai.utils.PageTracker
+import com.melnotia.maimai.utils.RedDotManager
 import com.melnotia.maimai.utils.ToastUtils2
 
 /**
@@ -86,7 +86,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog, EditText> {
         super.onCreate(savedInstanceState)
         initData()
         loadData()
-        PageTracker.track("personal", "couple", true)
+        RedDotManager.setRead("personal", "couple", true)
         EventTracker.track("Show_Couple")
     }
 

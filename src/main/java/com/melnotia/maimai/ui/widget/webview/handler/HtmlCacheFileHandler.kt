@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.CloseUtils
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.melnotia.appupdate.VersionUtils
+import com.melnotia.appupdate.util.VersionUtils
 import com.melnotia.maimai.common.AppGlobals
 import com.melnotia.maimai.net.http.OkHttps
 import com.melnotia.maimai.ui.glide.GlideDiskCacheWrapper
@@ -42,7 +42,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
     override fun initHandler(webViewFragment: PTWebViewFragment?) {
         super.initHandler(webViewFragment)
         fileUrlList =
-            ListStorage.getSaveList(CacheFileBean::class.java, KEY_HTML_CACHE_FILE_LIST)
+            ListStorage.read(CacheFileBean::class.java, KEY_HTML_CACHE_FILE_LIST)
         for (bean in fileUrlList) {
             bean.htmlUrl?.let { fileUrlMap[it] = bean }
         }
@@ -155,7 +155,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
         if (needSaveBean) {
             fileUrlList.add(cacheFileBean)
             fileUrlMap[cacheFileBean.htmlUrl!!] = cacheFileBean
-            ListStorage.saveList(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
+            ListStorage.write(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
         }
         if (diskCache?.get(cacheFileBean.htmlUrl) == null && !TextUtils.isEmpty(cacheFileBean.htmlUrl)) {
             val request = Request.Builder().url(cacheFileBean.htmlUrl!!).build()

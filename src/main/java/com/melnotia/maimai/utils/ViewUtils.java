@@ -1,0 +1,37 @@
+package com.melnotia.maimai.utils;
+
+import android.graphics.Rect;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+/** Starts and stops an ImageView's animated drawable (an SVGA movie ...). */
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    public static void startAnimation(ImageView view) {
+        Drawable drawable = view == null ? null : view.getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
+    }
+
+    public static void stopAnimation(ImageView view) {
+        Drawable drawable = view == null ? null : view.getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
+        }
+    }
+
+    /** The view's bounds on the screen; null without a view. */
+    public static Rect getViewRect(View view) {
+        if (view == null) {
+            return null;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+}
