@@ -23,11 +23,13 @@ import com.melnotia.maimai.ui.widget.webview.handler.ClipboardHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.CmdHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.DownloadImageHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.EnableRefreshHandler;
+import com.melnotia.maimai.ui.widget.webview.handler.HtmlCacheFileHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.NavigationHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.PlayHorseHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.SendGiftHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.ShareHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.TitleHandler;
+import com.melnotia.maimai.ui.widget.webview.handler.UpdateAristocracyHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.UploadImageHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewMultiHandler;
@@ -65,9 +67,9 @@ public class PTWebViewFragment extends BaseFragment {
     private BackPressListener backPressListener;
     private final List<BaseWebViewHandler> handlers = Arrays.asList(new ClipboardHandler(), new CmdHandler(),
             new DownloadImageHandler(), new EnableRefreshHandler(), new NavigationHandler(), new SendGiftHandler(), new ShareHandler(),
-            new TitleHandler());
-    private final List<BaseWebViewMultiHandler> multiHandlers = Arrays.asList(new PlayHorseHandler(),
-            new UploadImageHandler());
+            new TitleHandler(), new UpdateAristocracyHandler());
+    private final List<BaseWebViewMultiHandler> multiHandlers = Arrays.asList(new HtmlCacheFileHandler(),
+            new PlayHorseHandler(), new UploadImageHandler());
 
     public static PTWebViewFragment newInstance(PTWebViewConfig config) {
         Bundle args = new Bundle();

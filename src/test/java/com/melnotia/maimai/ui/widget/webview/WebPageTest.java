@@ -1,6 +1,7 @@
 package com.melnotia.maimai.ui.widget.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import androidx.fragment.app.Fragment;
 
 import com.dallevex.keke.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.UrlConfig;
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.gifs.HorsePlayDialog;
 import com.melnotia.maimai.module.user.UserTestBase;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
@@ -160,6 +164,11 @@ public class WebPageTest extends UserTestBase {
         command("{\"cmd\":9}");
         assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
 
+        command("{\"cmd\":1,\"roomId\":20001}");
+        Intent room = nextStarted();
+        assertEquals(VoiceChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(20001, room.getLongExtra(ChatRoomNavigator.EXTRA_ROOM_ID, 0));
+
         call("playHorseView", "http://127.0.0.1/effect.svga");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog"));
     }
@@ -176,5 +185,28 @@ public class WebPageTest extends UserTestBase {
             started.add(i);
         }
         assertTrue(started.isEmpty());
+    }
+
+    @Test
+    public void thePagesAristocracyBecomesTheUsers() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        call("updateAristocracy", "{\"aristocracyLevel\":3,\"aristocracyIcon\":\"http://127.0.0.1/duke.png\",\"aristocracyName\":\"Duke\"}");
+        assertEquals(3, AppGlobals.userInfoProperty.get().aristocracyLevel);
+        assertEquals("Duke", AppGlobals.userInfoProperty.get().aristocracyName);
+    }
+
+    @Test
+    public void aCachedPageIsKeptUnderItsAddressAndServedFromTheCacheUntilDeleted() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        String url = UrlConfig.Companion.PRIVACY_URL;
+        call("handleHtmlCache", "{\"version\":\"1\",\"url\":\"" + url + "\"}");
+        await(5000, () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("registerHandler(name"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, UrlConfig.Companion.SERVICE_URL));
+
+        call("deleteHtmlCache", "{\"url\":\"" + url + "\"}");
+        await(5000, () -> !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
     }
 }
