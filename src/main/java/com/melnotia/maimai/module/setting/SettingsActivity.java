@@ -12,6 +12,8 @@ import com.melnotia.maimai.module.setnotify.SetNotifyActivity;
 
 /** The settings that Me opens: notifications, feedback, about, and logging out. */
 public class SettingsActivity extends BaseActivity {
+    /** About is started by its name: it compiles with the update manager of the home page's branch. */
+    static final String ABOUT = "com.melnotia.maimai.module.setting.AboutActivity";
 
     /** Ends the stored session before the app restarts in another mode (About's debug switch). */
     public static void resetBeforeRestart(Activity activity) {
@@ -33,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         findViewById(R.id.settings_notify).setOnClickListener(v -> startActivity(new Intent(this, SetNotifyActivity.class)));
         findViewById(R.id.settings_feedback).setOnClickListener(v -> startActivity(new Intent(this, FeedbackActivity.class)));
-        findViewById(R.id.settings_about).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+        findViewById(R.id.settings_about).setOnClickListener(v -> startActivity(new Intent().setClassName(this, ABOUT)));
         findViewById(R.id.settings_logout).setOnClickListener(v -> ModuleLauncher.logout(this));
     }
 }

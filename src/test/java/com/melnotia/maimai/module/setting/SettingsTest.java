@@ -27,6 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsTest extends UserTestBase {
 
     @Test
+    public void settingsOpenTheirPagesAndLogOut() throws Exception {
+        me(10001);
+        String token = com.melnotia.maimai.UserSessionHelper.getToken2();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_notify).performClick();
+        assertEquals(SetNotifyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.settings_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.settings_about).performClick();
+        assertEquals(SettingsActivity.ABOUT, nextStarted().getComponent().getClassName());
+
+        settings.findViewById(R.id.settings_logout).performClick();
+        await(5000, () -> server.state.uidOf(token) == null);
+        assertFalse(com.melnotia.maimai.UserSessionHelper.isLoggedIn());
+    }
+
+    @Test
     public void feedbackIsCountedSentAndKeptByTheServer() throws Exception {
         me(10001);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
