@@ -209,4 +209,24 @@ public class WebPageTest extends UserTestBase {
         call("deleteHtmlCache", "{\"url\":\"" + url + "\"}");
         await(5000, () -> !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
     }
+
+    @Test
+    public void theHalfPageReusesItselfAndAsksBeforeClosingWhenToldTo() throws Exception {
+        me(10001);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        HalfWebViewDialog.Companion.show(host.getSupportFragmentManager(), UrlConfig.Companion.SERVICE_URL, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        HalfWebViewDialog half = (HalfWebViewDialog) host.getSupportFragmentManager().findFragmentByTag("HalfWebViewDialog");
+        PTWebViewFragment inner = (PTWebViewFragment) half.getChildFragmentManager().getFragments().get(0);
+        assertEquals(UrlConfig.Companion.SERVICE_URL, shadowOf(inner.getWebView()).getLastLoadedUrl());
+
+        HalfWebViewDialog.Companion.show(host.getSupportFragmentManager(), UrlConfig.Companion.PRIVACY_URL, true);
+        assertEquals(UrlConfig.Companion.PRIVACY_URL, shadowOf(inner.getWebView()).getLastLoadedUrl());
+
+        android.view.MotionEvent above = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, -5, 0);
+        half.getView().dispatchTouchEvent(above);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("PTPowerDialog"));
+        assertTrue(half.isAdded());
+    }
 }
