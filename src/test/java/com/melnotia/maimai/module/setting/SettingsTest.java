@@ -39,8 +39,8 @@ public class SettingsTest extends UserTestBase {
         assertEquals(SettingsActivity.ABOUT, nextStarted().getComponent().getClassName());
 
         settings.findViewById(R.id.settings_logout).performClick();
-        await(5000, () -> server.state.uidOf(token) == null);
-        assertFalse(com.melnotia.maimai.UserSessionHelper.isLoggedIn());
+        await(5000, () -> !com.melnotia.maimai.UserSessionHelper.isLoggedIn());
+        assertEquals(null, server.state.uidOf(token));
     }
 
     @Test
