@@ -48,6 +48,16 @@ public final class State {
         public boolean rated;
         /** Fans counted when the user last looked at the counts (the rest are new). */
         public int fansSeen;
+        /** Relations: the users this one follows and has blacklisted; the couple (0 none) and its heart value. */
+        public final Set<Long> follows = new LinkedHashSet<>();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        public long couple;
+        public long coupleValue;
+        /** Pushes when a followed user opens a room. */
+        public boolean followJoin = true;
+        public List<Skill> skills = new ArrayList<>();
+        /** Mounts: equipId, name, days (left), effectUrl. */
+        public List<JsonObject> garage = new ArrayList<>();
     }
 
     /** An event on the Party tab: 1 published by a user, 2 official; status 1 on, 2 cancelled by its user, 3 by the staff. */
@@ -92,6 +102,13 @@ public final class State {
         public int price;
         public int diamondAmount;
         public int settlementStatus = 1;
+    }
+
+    /** A host skill: its name and the gift it asks for. */
+    public static final class Skill {
+        public long skillId;
+        public String name;
+        public long giftId;
     }
 
     public static final class Seat {
@@ -158,8 +175,6 @@ public final class State {
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Long, Host> hosts = new LinkedHashMap<>();
-    /** Whom each user follows. */
-    public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
     /** Gift and game configuration, as seeded: each feature reads its own part. */
     public final JsonObject config;
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
@@ -171,6 +186,12 @@ public final class State {
     public final List<String> traceLines = new ArrayList<>();
     /** SMS codes sent and not yet used, by phone. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Feedback and reports (accusations) received, oldest first. */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
+    public final List<JsonObject> accusations = new ArrayList<>();
+    /** Private chat sessions, by the pair of users ("small:large"). */
+    public final Map<String, Long> chatSessions = new LinkedHashMap<>();
+    public long nextSkillId = 100;
     private long nextUid;
 
     private State(Seed seed) {
@@ -290,7 +311,7 @@ public final class State {
     }
 
     public Set<Long> following(long uid) {
-        return follows.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+        return user(uid).follows;
     }
 
     public synchronized Activity activity(long id) {
