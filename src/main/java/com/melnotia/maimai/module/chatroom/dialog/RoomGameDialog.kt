@@ -19,15 +19,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.GoldDrawFragment
-import com.melnotia.maimai.game.BigWinnerHelper
-import com.melnotia.maimai.game.CarGameHelper
-import com.melnotia.maimai.game.DiceGame
-import com.melnotia.maimai.game.FoodGameHelper
-import com.melnotia.maimai.game.GameLauncher
-import com.melnotia.maimai.game.LudoGame
-import com.melnotia.maimai.game.LuckyGoldHelper
-import com.melnotia.maimai.game.LuckyNumberGame
-import com.melnotia.maimai.game.VoteGame
+import com.melnotia.maimai.components.BigWinnerComponentUtils as BigWinnerHelper
+import com.melnotia.maimai.components.CarComponentUtils as CarGameHelper
+import com.melnotia.maimai.components.DiceComponentUtils as DiceGame
+import com.melnotia.maimai.components.VegetableComponentUtils as FoodGameHelper
+import com.melnotia.maimai.components.ModuleLauncher as GameLauncher
+import com.melnotia.maimai.components.LudoComponentUtils as LudoGame
+import com.melnotia.maimai.components.RedPackageComponentUtils as LuckyGoldHelper
+import com.melnotia.maimai.components.LuckyNumberComponentUtils as LuckyNumberGame
+import com.melnotia.maimai.components.VoteComponentUtils as VoteGame
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.airdrop.ui.AirDropDialog
 import com.melnotia.maimai.baijia.BJFragment
@@ -283,15 +283,15 @@ class RoomGameDialog : BaseDialogFragment() {
             // listener. Types with no branch here only close the dialog.
             when (mDialog.adapter?.getItem(position)?.type) {
                 5 -> {
-                    GameLauncher.openPk(mDialog.activity, 0)
+                    GameLauncher.openPkSquare(mDialog.activity, 0)
                     EventTracker.logEvent("Click_Pk")
                 }
                 2 -> {
-                    GameLauncher.openLottery(mDialog.activity, 0)
+                    GameLauncher.toggleLottery(mDialog.activity, 0)
                     EventTracker.logEvent("Click_Dreamvoice")
                 }
                 3 -> {
-                    GameLauncher.openTarot()
+                    GameLauncher.toggleTarot()
                     EventTracker.logEvent("Click_Tarot")
                 }
                 4 -> {
@@ -299,20 +299,20 @@ class RoomGameDialog : BaseDialogFragment() {
                     EventTracker.logEvent("Click_Luckywheel")
                 }
                 6 -> {
-                    LuckyGoldHelper.start()
+                    LuckyGoldHelper.createRedPackage()
                     EventTracker.logEvent("Click_LuckyGold_Send")
                 }
                 7 -> {// 掷骰子
-                    DiceGame.start()
+                    DiceGame.openDice()
                 }
                 8 -> {// 投票
-                    VoteGame.start()
+                    VoteGame.openVote()
                 }
                 9 -> {// 幸运美食
-                    FoodGameHelper.start()
+                    FoodGameHelper.openVegetable()
                 }
                 10 -> {// 开启赛车
-                    CarGameHelper.start()
+                    CarGameHelper.openCar()
                 }
                 11 -> {// 抽抽乐
                     // Shown on the activity's fragment manager rather than this dialog's, so it
@@ -323,17 +323,17 @@ class RoomGameDialog : BaseDialogFragment() {
                         )
                 }
                 12 -> {// 幸运数字
-                    LuckyNumberGame.start()
+                    LuckyNumberGame.openLuckyNumber()
                 }
                 13 -> {// 大赢家
-                    BigWinnerHelper.start()
+                    BigWinnerHelper.openBigWinner()
                 }
                 14 -> {// 百家乐
                     BJFragment.newInstance()
                         .showAllowingStateLoss(mDialog.activity?.supportFragmentManager, "BJFragment")
                 }
                 15 -> {// 飞行棋
-                    LudoGame.start()
+                    LudoGame.openLudo()
                 }
                 16 -> {//空投
                     AirDropDialog(mDialog.context).showDialog()

@@ -24,16 +24,16 @@ import com.melnotia.maimai.events.OnGetRoomInfo
 import com.melnotia.maimai.events.RoomBoxEvent
 import com.melnotia.maimai.events.RoomIconRotateEvent
 import com.melnotia.maimai.events.RoomReenterEvent
-import com.melnotia.maimai.games.BigWinnerGame
-import com.melnotia.maimai.games.CarGameHelper
-import com.melnotia.maimai.games.DiceGame
-import com.melnotia.maimai.games.FlowTaskHelper
-import com.melnotia.maimai.games.FoodGameHelper
-import com.melnotia.maimai.games.GameLauncher
-import com.melnotia.maimai.games.GameNavigator
-import com.melnotia.maimai.games.LuckyGoldGame
-import com.melnotia.maimai.games.LuckyNumberGame
-import com.melnotia.maimai.games.VoteGame
+import com.melnotia.maimai.components.BigWinnerComponentUtils as BigWinnerGame
+import com.melnotia.maimai.components.CarComponentUtils as CarGameHelper
+import com.melnotia.maimai.components.DiceComponentUtils as DiceGame
+import com.melnotia.maimai.components.FlowTaskComponentUtils as FlowTaskHelper
+import com.melnotia.maimai.components.VegetableComponentUtils as FoodGameHelper
+import com.melnotia.maimai.components.ModuleLauncher as GameLauncher
+import com.melnotia.maimai.components.LudoComponentUtils as GameNavigator
+import com.melnotia.maimai.components.RedPackageComponentUtils as LuckyGoldGame
+import com.melnotia.maimai.components.LuckyNumberComponentUtils as LuckyNumberGame
+import com.melnotia.maimai.components.VoteComponentUtils as VoteGame
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.module.chatroom.advert.RoomAdFragment
 import com.melnotia.maimai.module.chatroom.dialog.GoldPackageDialog
@@ -168,7 +168,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        this.luckyBoxBtn?.setOnClickListener { GameLauncher.openLuckyBox() }
+        this.luckyBoxBtn?.setOnClickListener { GameLauncher.toggleLuckyBox() }
         delayAddFavor()
     }
 
@@ -262,9 +262,9 @@ class RoomMultiStyleFragment : BaseFragment() {
                         PKManager.getInstance().giftUrl = gameConfig!!.pkGlobalGiftIcon
                         if (gameConfig!!.hasLuckyBox == 1) {
                             luckyBoxBtn?.visibility = View.VISIBLE
-                            GameLauncher.setLuckyBox(activity, true)
+                            GameLauncher.initLuckyBox(activity, true)
                         } else {
-                            GameLauncher.setLuckyBox(activity, false)
+                            GameLauncher.initLuckyBox(activity, false)
                         }
                         // Rebuilt from scratch on each successful response so entries are never
                         // duplicated. The add order below is the order of the list sent to the
@@ -275,7 +275,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.diceEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(7))
-                            DiceGame.enter(activity)
+                            DiceGame.initDice(activity)
                             // The flag is cleared before posting, so a launch intent opens its
                             // game at most once. The 1000 ms delay is cancelled in onDestroyView
                             // if the view goes away first.
@@ -286,7 +286,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.foodEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(9))
-                            FoodGameHelper.enter(activity)
+                            FoodGameHelper.initVegetable(activity)
                             if (needAutoOpenVegetable) {
                                 needAutoOpenVegetable = false
                                 view?.postDelayed(delayOpenVegetable, 1000)
@@ -297,7 +297,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         AirdropManager.getInstance().enterRoom(RoomManager.getRoomId())
                         if (gameConfig!!.luckyNumberEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(12))
-                            LuckyNumberGame.enter(activity)
+                            LuckyNumberGame.initLuckyNumber(activity)
                             if (needAutoOpenNumber) {
                                 needAutoOpenNumber = false
                                 view?.postDelayed(delayOpenNumber, 1000)
@@ -312,7 +312,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.luckyWheelEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(4))
-                            GameLauncher.enterWheel(activity)
+                            GameLauncher.initRoulette(activity)
                             if (needAutoOpenRoulette) {
                                 needAutoOpenRoulette = false
                                 view?.postDelayed(delayOpenRoulette, 1000)
@@ -320,7 +320,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.ludoEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(15))
-                            GameNavigator.enter(activity)
+                            GameNavigator.initLudo(activity)
                             if (needAutoOpenLudo) {
                                 needAutoOpenLudo = false
                                 view?.postDelayed(delayLudo, 1000)
@@ -332,14 +332,14 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.lotteryEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(2))
-                            GameLauncher.enterLottery(activity, gameConfig!!.goldLotteryEnabled)
+                            GameLauncher.initLottery(activity, gameConfig!!.goldLotteryEnabled)
                         }
                         if (gameConfig!!.luckyGoldEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(6))
-                            LuckyGoldGame.enter(activity, this@RoomMultiStyleFragment.roomActivityLayout)
+                            LuckyGoldGame.initRedPackage(activity, this@RoomMultiStyleFragment.roomActivityLayout)
                         }
                         if (gameConfig!!.roomFlowTaskEnabled == 1) {
-                            FlowTaskHelper.enter(activity, activity?.findViewById<FrameLayout>(R.id.layout_room_flowtask))
+                            FlowTaskHelper.initFlowTask(activity, activity?.findViewById<FrameLayout>(R.id.layout_room_flowtask))
                         }
 
                         if (gameConfig!!.activityLotteryEnabled == 1) {
@@ -351,7 +351,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
                         if (gameConfig!!.bigWinnerEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(13))
-                            BigWinnerGame.enter(activity)
+                            BigWinnerGame.initBigWinner(activity)
                             if (needAutoOpenBigWinner) {
                                 needAutoOpenBigWinner = false
                                 view?.postDelayed(delayBigWinner, 1000)
@@ -361,7 +361,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                             if (RoomManager.isPersonalRoom() || RoomManager.isTeamRoom()) {
                                 roomGames.add(RoomGameDialog.RoomGame(8))
                             }
-                            VoteGame.enter(activity)
+                            VoteGame.initVote(activity)
                         }
                         viewModel?.roomGameConfig?.onNext(gameConfig!!)
                         viewModel?.roomGames?.onNext(roomGames)
@@ -398,22 +398,22 @@ class RoomMultiStyleFragment : BaseFragment() {
     private val delayLudo = Runnable { openLudo() }
     private val delayBaijia = Runnable { showBaijia() }
 
-    private fun openDice() = DiceGame.open()
+    private fun openDice() = DiceGame.openDice()
 
-    private fun openFood() = FoodGameHelper.open()
+    private fun openFood() = FoodGameHelper.openVegetable()
 
-    private fun openCar() = CarGameHelper.open()
+    private fun openCar() = CarGameHelper.openCar()
 
     private fun openRoulette() = GameLauncher.openRoulette()
 
-    private fun openLuckyNumber() = LuckyNumberGame.open()
+    private fun openLuckyNumber() = LuckyNumberGame.openLuckyNumber()
 
     private fun showGoldDraw() {
         GoldDrawFragment.factory.showAllowingStateLoss(activity?.supportFragmentManager, "GoldDrawFragment")
     }
 
     private fun openBigWinner() {
-        BigWinnerGame.open()
+        BigWinnerGame.openBigWinner()
     }
 
     private fun showBaijia() {
@@ -421,7 +421,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     private fun openLudo() {
-        GameNavigator.open()
+        GameNavigator.openLudo()
     }
 
     /**
@@ -439,18 +439,18 @@ class RoomMultiStyleFragment : BaseFragment() {
         this.view?.removeCallbacks(delayLudo)
         removeAddFavorRunnable()
         super.onDestroyView()
-        GameLauncher.stopWheel()
-        GameLauncher.stopLottery()
-        GameLauncher.stopRoulette()
-        LuckyGoldGame.stop()
-        FlowTaskHelper.stop()
-        DiceGame.stop()
-        VoteGame.stop()
-        FoodGameHelper.stop()
-        CarGameHelper.stop()
-        LuckyNumberGame.stop()
-        BigWinnerGame.stop()
-        GameNavigator.stop()
+        GameLauncher.clearRoulette()
+        GameLauncher.clearLottery()
+        GameLauncher.closeRoulette()
+        LuckyGoldGame.clearRedPackage()
+        FlowTaskHelper.clearFlowTask()
+        DiceGame.clearDice()
+        VoteGame.clearVote()
+        FoodGameHelper.clearVegetable()
+        CarGameHelper.clearCar()
+        LuckyNumberGame.clearLuckyNumber()
+        BigWinnerGame.clearBigWinner()
+        GameNavigator.clearLudo()
         // Drops cached views that belong to the destroyed hierarchy.
         clearViewCache()
     }
@@ -480,37 +480,37 @@ class RoomMultiStyleFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomOnNewIntent(roomReenterEvent: RoomReenterEvent) {
         if (this.luckyBoxBtn?.visibility == View.VISIBLE) {
-            GameLauncher.resetLuckyBox()
+            GameLauncher.closeLuckyBox()
         }
         if (gameConfig?.tarotConfig == 1) {
-            GameLauncher.resetTarot()
+            GameLauncher.closeTarot()
         }
         if (gameConfig?.luckyWheelEnabled == 1) {
-            GameLauncher.resetWheel()
+            GameLauncher.closeRoulette()
         }
         if (gameConfig?.lotteryEnabled == 1) {
-            GameLauncher.resetLottery()
+            GameLauncher.closeLottery()
         }
         if (gameConfig?.diceEnabled == 1) {
-            DiceGame.reset()
+            DiceGame.closeDice()
         }
         if (gameConfig?.voteEnabled == 1) {
-            VoteGame.reset()
+            VoteGame.closeVote()
         }
         if (gameConfig?.foodEnabled == 1) {
-            FoodGameHelper.reset()
+            FoodGameHelper.closeVegetable()
         }
         if (gameConfig?.raceEnabled == 1) {
-            CarGameHelper.reset()
+            CarGameHelper.closeCar()
         }
         if (gameConfig?.luckyNumberEnabled == 1) {
-            LuckyNumberGame.reset()
+            LuckyNumberGame.closeLuckyNumber()
         }
         if (gameConfig?.bigWinnerEnabled == 1) {
-            BigWinnerGame.reset()
+            BigWinnerGame.closeBigWinner()
         }
         if (gameConfig?.ludoEnabled == 1) {
-            GameNavigator.reset()
+            GameNavigator.closeLudo()
         }
     }
 
@@ -610,18 +610,18 @@ class RoomMultiStyleFragment : BaseFragment() {
      */
     override fun onStart() {
         super.onStart()
-        GameLauncher.start(activity)
+        GameLauncher.onPkBoxResultStart(activity)
         kitoYue?.start()
     }
 
     override fun onResume() {
         super.onResume()
-        GameLauncher.resume(activity)
+        GameLauncher.onPkBoxResultResume(activity)
     }
 
     override fun onStop() {
         super.onStop()
-        GameLauncher.pause(activity)
+        GameLauncher.onPkBoxResultStop(activity)
         kitoYue?.stop()
     }
 
