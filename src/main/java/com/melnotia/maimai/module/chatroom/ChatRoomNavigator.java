@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.events.OnGetRoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -40,5 +42,6 @@ public final class ChatRoomNavigator {
     /** The server let the user into the room: it becomes the current room. */
     public static void open(RoomInfo room) {
         RoomManager.enterRoom(room);
+        EventBusHelper.post(new OnGetRoomInfo(room));
     }
 }

@@ -36,7 +36,7 @@ class VoiceChatViewModel : ViewModel() {
 
     var editRoomName = PublishSubject.create<String>()
     var showInputWithString = PublishSubject.create<String>()
-    var setupView = PublishSubject.create<String>()
+    var setupView = PublishSubject.create<Int>()
     var lockRoom = PublishSubject.create<Boolean>()
     var updateHeader = PublishSubject.create<Boolean>()
 

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.dallevex.keke.R
-import com.melnotia.maimai.game.GameLauncher
-import com.melnotia.maimai.game.LuckyGoldGame
+import com.melnotia.maimai.components.ModuleLauncher as GameLauncher
+import com.melnotia.maimai.components.RedPackageComponentUtils as LuckyGoldGame
 import com.melnotia.maimai.analytics.EventTracker
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.common.AppGlobals.ClickUtils as ClickGuard
@@ -20,6 +20,7 @@ import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.launch.LaunchHelper
 import com.melnotia.maimai.monthcard.ui.MonthCardActivity
 import com.melnotia.maimai.net.model.room.RoomBannerInfo
+import com.melnotia.maimai.module.chatroom.advert.RoomAdUtils as RoomAdRepository
 import com.melnotia.maimai.ui.CustomIndicator
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.SafeImageView
@@ -77,10 +78,10 @@ class RoomAdFragment : BaseFragment() {
      * 获取banner数据
      */
     private fun loadBanners() {
-        val cachedBanners = RoomAdRepository.cachedBanners()
+        val cachedBanners = RoomAdRepository.getBannerInfos()
         if (cachedBanners.isEmpty()) {
-            RoomAdRepository.requestBanners(object : RoomAdRepository.BannerCallback {
-                override fun onResult(bannerList: List<RoomBannerInfo>) {
+            RoomAdRepository.fetchBannerInfo(object : RoomAdRepository.OnCallBack {
+                override fun onCallBack(bannerList: List<RoomBannerInfo>) {
                     showBanner(bannerList)
                 }
             })
@@ -217,7 +218,7 @@ class RoomAdFragment : BaseFragment() {
      * 判断 banner 是否需要更新
      */
     private fun judgeShouldUpdate() {
-        val newBannerInfos = RoomAdRepository.cachedBanners()
+        val newBannerInfos = RoomAdRepository.getBannerInfos()
         // Reloads only when the cached list differs from what is shown. loadBanners goes to the
         // network only when the cache is empty.
         val same = ListUtils.isSameContent(curBannerInfos, newBannerInfos)
@@ -256,14 +257,14 @@ class RoomAdFragment : BaseFragment() {
             5 -> GameLauncher.openRank()
             6 -> GameLauncher.openGameHall()
             7 -> GameLauncher.launchMode(mContext, 0)
-            8 -> LuckyGoldGame.start()
+            8 -> LuckyGoldGame.createRedPackage()
             // 9 and 10 differ only in the boolean passed to the dialog.
-            9 -> HalfWebViewDialog.showWithTwiceConfirm(
+            9 -> HalfWebViewDialog.show(
                 (mContext as FragmentActivity?)?.supportFragmentManager,
                 bannerInfo?.toUrl,
                 false
             )
-            10 -> HalfWebViewDialog.showWithTwiceConfirm(
+            10 -> HalfWebViewDialog.show(
                 (mContext as FragmentActivity?)?.supportFragmentManager,
                 bannerInfo?.toUrl,
                 true

@@ -29,7 +29,7 @@ import com.melnotia.maimai.components.RedPackageComponentUtils as LuckyGoldHelpe
 import com.melnotia.maimai.components.LuckyNumberComponentUtils as LuckyNumberGame
 import com.melnotia.maimai.components.VoteComponentUtils as VoteGame
 import com.melnotia.maimai.analytics.EventTracker
-import com.melnotia.maimai.airdrop.ui.AirDropDialog
+import com.melnotia.maimai.airdrop.ui.AirdropDialog as AirDropDialog
 import com.melnotia.maimai.baijia.BJFragment
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.PTBaseAdapter

@@ -328,7 +328,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                         }
 
                         gameConfig?.let {
-                            VideoListFragment.setYoutubeSearch(it.youtubeSearch)
+                            VideoListFragment.youtubeSearch = it.youtubeSearch
                         }
                         if (gameConfig!!.lotteryEnabled == 1) {
                             roomGames.add(RoomGameDialog.RoomGame(2))
@@ -409,7 +409,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     private fun openLuckyNumber() = LuckyNumberGame.openLuckyNumber()
 
     private fun showGoldDraw() {
-        GoldDrawFragment.factory.showAllowingStateLoss(activity?.supportFragmentManager, "GoldDrawFragment")
+        GoldDrawFragment.newInstance().showAllowingStateLoss(activity?.supportFragmentManager, "GoldDrawFragment")
     }
 
     private fun openBigWinner() {
@@ -593,12 +593,12 @@ class RoomMultiStyleFragment : BaseFragment() {
                 // setupRechargeIcon calls.
                 AppState.firstAnimTotalRecharge.set(false)
                 this.goldPackageView?.clearAnimation()
-                TotalRechargeDialog.oneDay
+                TotalRechargeDialog.create()
                     .showAllowingStateLoss(context.supportFragmentManager, "TotalRechargeDialog")
             } else if (type == 2) {
                 AppState.firstAnimTotalRecharge.set(false)
                 this.goldPackageView?.clearAnimation()
-                GoldPackageDialog.oneDay
+                GoldPackageDialog.create()
                     .showAllowingStateLoss(context.supportFragmentManager, "GoldPackageDialog")
             }
         }
