@@ -32,6 +32,7 @@ import com.melnotia.maimai.module.chatroom.widge.ChatSeatView;
 import com.melnotia.maimai.module.chatroom.widge.SeatMenuItems;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
@@ -146,6 +147,16 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Takes a free seat with a tap; the seat then reloads the room from the server, which is awaited so that
+     * its older view of the room can't undo a change made after it.
+     */
+    private static void takeSeat(ChatSeatView seat) throws InterruptedException {
+        RoomInfo before = RoomManager.getRoomInfo();
+        tap(seat);
+        await(5000, () -> RoomManager.getRoomInfo() != before && RoomManager.isOnMic());
+    }
+
     /** Picks a line of the seat menu that is showing. */
     private static void pick(FragmentActivity activity, String item) {
         DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CircleDialog");
@@ -212,7 +223,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
         VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
         assertTrue(engine().isLocalAudioStopped());
 
-        tap(seat(room, 1));
+        takeSeat(seat(room, 1));
         await(5000, () -> "Amira".equals(text(seat(room, 1), R.id.chat_room_nick)));
         assertEquals(AMIRA, serverSeat(server.state.room(TALK), 1).uid);
         assertTrue(RoomManager.isOnMic());
@@ -266,7 +277,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
         as(KARIM, "/room/effective/enter", "roomId", TALK);
         enter(LAYLA, TALK);
         VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
-        tap(seat(room, 3));
+        takeSeat(seat(room, 3));
         await(5000, () -> !engine().isLocalAudioStopped());
 
         as(KARIM, "/room/member/mic/update", "targetUid", LAYLA, "state", 1);
