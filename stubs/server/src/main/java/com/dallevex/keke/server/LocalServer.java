@@ -49,8 +49,10 @@ public final class LocalServer extends Dispatcher {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         state = State.seed();
         push = new Push(state);
+        ChatEndpoints chat = new ChatEndpoints();
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
-                new SupportEndpoints(), new ArgoEndpoints())) {
+                new SupportEndpoints(), new ArgoEndpoints(), chat, new GiftEndpoints(chat), new MusicEndpoints(),
+                new VideoEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);

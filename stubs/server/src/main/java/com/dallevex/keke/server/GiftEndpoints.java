@@ -1,0 +1,92 @@
+package com.dallevex.keke.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melnotia.maimai.notify.NotifyIds;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+
+/**
+ * Gifts: the catalogue (the seed's gifts; those in "giftEffects" have a big animation, an SVGA
+ * movie this server hands out), and sending: the price times the count for each receiver is taken
+ * from the sender's gold (11000 when it holds too little), then the gift is pushed to the room and
+ * a line for each receiver goes into its chat.
+ */
+final class GiftEndpoints implements LocalServer.Endpoints {
+    private static final String EFFECT = "/gift/effect.svga";
+    private final ChatEndpoints chat;
+
+    GiftEndpoints(ChatEndpoints chat) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void register(LocalServer server) {
+        server.route("/room/gift/config", call -> {
+            JsonArray gifts = new JsonArray();
+            JsonArray equips = new JsonArray();
+            for (JsonElement e : call.state.config.getAsJsonArray("gifts")) {
+                JsonObject g = e.getAsJsonObject();
+                gifts.add(Json.obj("gid", g.get("gid").getAsLong(), "giftName", g.get("name").getAsString(),
+                        "gUrl", "", "money", g.get("price").getAsLong()));
+            }
+            for (JsonElement id : call.state.config.getAsJsonArray("giftEffects")) {
+                equips.add(Json.obj("type", 1, "id", id.getAsLong(), "effectUrl", call.server.url(EFFECT)));
+            }
+            return Json.obj("gifts", gifts, "equips", equips);
+        });
+        server.route(EFFECT, call -> {
+            try (InputStream in = GiftEndpoints.class.getResourceAsStream("/gift_effect.svga")) {
+                return new MockResponse().setHeader("Content-Type", "application/octet-stream")
+                        .setBody(new Buffer().readFrom(in));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.route("/room/gift/send", call -> {
+            long uid = call.uid();
+            State.Room room = ChatEndpoints.member(call, uid);
+            JsonObject gift = gift(call.state, call.requireLong("giftId"));
+            int num = call.getInt("num", 1);
+            List<Long> uids = new ArrayList<>();
+            for (JsonElement e : call.params.getAsJsonArray("uids")) {
+                uids.add(e.getAsLong());
+            }
+            if (num <= 0 || uids.isEmpty()) {
+                throw new ApiError(400, "nothing to send");
+            }
+            call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
+            State.User sender = call.state.user(uid);
+            JsonArray accepters = new JsonArray();
+            for (long to : uids) {
+                State.User receiver = call.state.user(to);
+                accepters.add(Views.roomUser(receiver));
+                chat.post(call, room, ChatEndpoints.message(sender, 4, Json.obj("lSendUid", uid, "sSendNickName", sender.nick,
+                        "lRcvUid", to, "sRcvNickName", receiver.nick, "iGiftNum", num, "sGiftUrl", "",
+                        "sGiftName", gift.get("name").getAsString()).toString()));
+            }
+            long amount = gift.get("price").getAsLong() * num * uids.size();
+            call.server.push.toRoom(room.roomId, NotifyIds.MULTI_GIFT, Json.obj("tSender", Views.roomUser(sender),
+                    "vAccepters", accepters, "iGiftId", gift.get("gid").getAsLong(), "iNum", num, "iAmount", amount,
+                    "giftType", 0, "sendGiftType", 1));
+            return Json.obj("eCode", 0, "tSender", Views.roomUser(sender), "tAccepters", accepters,
+                    "iGiftId", gift.get("gid").getAsLong(), "iGiftNum", num, "iAmount", amount, "vUids", uids);
+        });
+    }
+
+    private static JsonObject gift(State state, long gid) {
+        for (JsonElement e : state.config.getAsJsonArray("gifts")) {
+            if (e.getAsJsonObject().get("gid").getAsLong() == gid) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(400, "no such gift: " + gid);
+    }
+}
