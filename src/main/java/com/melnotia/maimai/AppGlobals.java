@@ -179,6 +179,8 @@ public class AppGlobals {
     public static RoomInfo currentRoomInfo = new RoomInfo();
     public static boolean isInRoom = false;
     public static boolean isOnMic = false;
+    /** The room chat's welcome lines were shown (once per run). */
+    public static boolean defaultChatMsgShown = false;
     public static long hostUid = 0;
 
     /**

@@ -32,6 +32,9 @@ public final class AppState extends AppGlobals {
     public static final BooleanProperty firstAnimTotalRecharge = firstAnimTotalRechargeProperty;
     public static final BooleanProperty showHostSwitchTip = showHostSwitchTipProperty;
     public static final BooleanProperty danmakuEnabled = danmaOpenProperty;
+    public static final ObjectProperty<UserInfo> userInfo = userInfoProperty;
+    /** The room bar's first-recharge icon shakes until it is first tapped. */
+    public static final BooleanProperty showRechargeAnim = firstAnimTotalRechargeProperty;
     public static final ObjectProperty<List<RoomTypeInfo>> roomTypes = roomTypeListProperty;
     public static final ObjectProperty<List<RoomTypeInfo>> roomTypeList = roomTypeListProperty;
     public static final ObjectProperty<NewUserRewordItem> newUserRewordItem = newUserRewardItemProperty;
@@ -93,4 +96,8 @@ public final class AppState extends AppGlobals {
      */
     public static String token;
     public static int videoSource;
+    /** The room's music button was tapped (the room bar's tip stops). */
+    public static boolean musicClicked;
+    /** Unread private messages, shown on the room bar's badge. */
+    public static int unreadCount;
 }

@@ -170,6 +170,10 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public CompositeDisposable getDisposeComposite() {
+        return compositeDisposable;
+    }
+
     public void sendMessage(Object message) {
         EventBus.getDefault().post(message);
     }

@@ -1,5 +1,7 @@
 package com.melnotia.maimai.events;
 
+import com.melnotia.maimai.net.model.jce.RoomLockNotify;
+
 /** Voice-room events on the app's event bus. */
 public final class ChatEvent {
     private ChatEvent() {
@@ -20,5 +22,18 @@ public final class ChatEvent {
 
     /** A mic state in the current room changed (a seat's mic, or the user's own). */
     public static class MicStateChanged {
+    }
+
+    /** The room was locked or unlocked: the chat tells it. */
+    public static class AddRoomLockBarrageMsg {
+        public final RoomLockNotify room;
+
+        public AddRoomLockBarrageMsg(RoomLockNotify room) {
+            this.room = room;
+        }
+    }
+
+    /** The sound effect button of the room's bottom bar was tapped. */
+    public static class SoundEffectEvent {
     }
 }

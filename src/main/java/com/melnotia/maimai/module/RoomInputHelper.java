@@ -315,6 +315,10 @@ public class RoomInputHelper {
         return chatInput.getEditText();
     }
 
+    public boolean isInputShowing() {
+        return inputView.getVisibility() == View.VISIBLE;
+    }
+
     public boolean isKeyboardShown() {
         return keyboardShown;
     }

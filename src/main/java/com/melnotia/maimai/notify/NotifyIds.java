@@ -53,5 +53,10 @@ public final class NotifyIds {
     public static final long REGIMENT_ENTER = 100042L;
     public static final long RAMADAN_SHARE_INFO = 100043L;
     public static final long SING_END = 100044L;
-    public static final long VIDEO_INFO = 100045L;
+    /** The video room's state, answered to the client's poll of this id (VideoPollingTask). */
+    public static final long VIDEO_INFO = 120035L;
+    /** A message of the room's chat (a user's text, a gift ...), as the chat history keeps it. */
+    public static final long ROOM_CHAT_MESSAGE = 100046L;
+    /** A seat emoji a user showed, with a game emoji's result. */
+    public static final long ROOM_SEAT_EMOJI = 100047L;
 }

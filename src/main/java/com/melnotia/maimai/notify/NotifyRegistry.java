@@ -2,6 +2,8 @@ package com.melnotia.maimai.notify;
 
 import com.google.gson.Gson;
 import com.melnotia.log.Logger;
+import com.melnotia.maimai.module.gifs.GiftEvents;
+import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
 import com.melnotia.maimai.net.model.jce.BroadcastNotify;
 import com.melnotia.maimai.net.model.jce.CallReportNotify;
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify;
@@ -112,6 +114,8 @@ public final class NotifyRegistry {
         register(NotifyIds.RAMADAN_SHARE_INFO, RamadanShareInfoNotify.class);
         register(NotifyIds.SING_END, SingEndNotify.class);
         register(NotifyIds.VIDEO_INFO, VideoInfoNotify.class);
+        register(NotifyIds.ROOM_CHAT_MESSAGE, RoomHistoryMsgItem.class);
+        register(NotifyIds.ROOM_SEAT_EMOJI, GiftEvents.GiftResult.class);
     }
 
     private NotifyRegistry() {

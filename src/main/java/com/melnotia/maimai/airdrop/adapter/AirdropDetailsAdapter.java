@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.airdrop.R;
 import com.melnotia.maimai.airdrop.model.DrawLog;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.module.gift.GiftManager;
+import com.melnotia.maimai.module.gift.GiftCache;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.UserSexAge;
@@ -37,7 +37,7 @@ public class AirdropDetailsAdapter extends PTBaseAdapter {
         //昵称
         helper.setText(R.id.tv_receive_name, item.getUser().getNick());
         //礼物图片、名称
-        Gift gift = GiftManager.getGift(item.getGiftId());
+        Gift gift = GiftCache.getGift(item.getGiftId());
         // An unknown gift id shows an empty image and an empty name instead of throwing.
         ImageLoader.loadImage(mContext, ((ImageView) helper.getView(R.id.iv_gift)), gift == null ? "" : gift.getGUrl());
         helper.setText(R.id.tv_gift_name, gift != null ? gift.getGiftName() : "");

@@ -5,6 +5,7 @@ package com.melnotia.maimai.data.emoji;
  * 4 rock-paper-scissors; 0 plain) the frames of its possible results.
  */
 public class EmojiInfo {
+    public int emojiId;
     public int type;
     public int animRes;
     public int[] resultFrames = new int[0];

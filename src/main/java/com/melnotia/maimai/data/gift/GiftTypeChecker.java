@@ -1,5 +1,10 @@
 package com.melnotia.maimai.data.gift;
 
+import android.text.TextUtils;
+
+import com.melnotia.maimai.manager.gift.EquipManager;
+import com.melnotia.maimai.net.model.Equip;
+
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.db.AppDatabase;
 import com.melnotia.maimai.net.model.Gift;
@@ -21,5 +26,11 @@ public final class GiftTypeChecker {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** A gift with a big animation (an effect in the gift configuration). */
+    public static boolean isEffectGift(long gid) {
+        Equip equip = EquipManager.getEquip(1, gid);
+        return equip != null && !TextUtils.isEmpty(equip.effectUrl);
     }
 }

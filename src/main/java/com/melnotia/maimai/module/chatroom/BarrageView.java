@@ -32,18 +32,19 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.ChatPKStartInfo;
 import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
 import com.dallevex.keke.chatui.enity.ChatSystemInfo;
-import com.dallevex.keke.chatui.enity.ImageMessageInfo;
+import com.dallevex.keke.chatui.enity.ChatImageInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
-import com.dallevex.keke.chatui.enity.SystemMessageInfo;
+import com.dallevex.keke.chatui.enity.TextStyleInfo;
 import com.dallevex.keke.chatui.widget.MRelativeLayout;
 import com.dallevex.keke.common.text.ChatTextUtils;
 import com.melnotia.log.AppLog;
-import com.melnotia.maimai.AppConfig;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
@@ -52,20 +53,20 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.common.AppGlobals.ClickUtils;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
-import com.melnotia.maimai.input.RoomInputHelper;
-import com.melnotia.maimai.input.emoji.EmojiConstants;
+import com.melnotia.maimai.module.RoomInputHelper;
+import com.melnotia.maimai.data.emoji.EmojiConstants;
 import com.melnotia.maimai.input.emoji.EmojiDialog;
-import com.melnotia.maimai.input.emoji.EmojiInfo;
+import com.melnotia.maimai.data.emoji.EmojiInfo;
 import com.melnotia.maimai.input.emoji.EmojiManager;
 import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
-import com.melnotia.maimai.module.chatroom.dialog.ChatUrlDialog;
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialogHolder;
+import com.melnotia.maimai.ui.widget.webview.HalfWebViewDialog;
+import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.module.chatroom.dialog.TotalRechargeDialog;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.gifs.GiftManager;
-import com.melnotia.maimai.module.launch.LiveLauncher;
-import com.melnotia.maimai.module.mix.MixManager;
+import com.melnotia.maimai.module.mix.MusicListDialog;
+import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.EGameType;
@@ -84,8 +85,8 @@ import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
 import com.melnotia.maimai.pk.PKManager;
 import com.melnotia.maimai.pk.PkMessageDialog;
 import com.melnotia.maimai.room.BottomBarState;
-import com.melnotia.maimai.room.ChatEvent;
-import com.melnotia.maimai.room.SeatRefresher;
+import com.melnotia.maimai.events.ChatEvent;
+import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.analytics.EventTracker;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.widget.ListenEditText;
@@ -96,7 +97,7 @@ import com.melnotia.maimai.utils.ResultCallback;
 import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.ViewAnimUtils;
-import com.melnotia.maimai.utils.music.MixPlayer;
+import com.melnotia.maimai.module.mix.MixPlayer;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
 import com.melnotia.maimai.utils.roomManager.pojo.EPermissionPlayMix;
@@ -111,7 +112,7 @@ import java.util.List;
 public class BarrageView extends LinearLayout implements View.OnKeyListener, ListenEditText.TextChangeListener {
 
     private final static String TAG = "BarrageView";
-    private MessageListController messageListController;
+    private BarrageScrollHelper messageListController;
     private RecyclerView recyclerView;
     private ChatAdapter chatAdapter;
     private MRelativeLayout chatListContent;
@@ -236,7 +237,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             firstRechargeView.setVisibility(roomConfig.isCumulateRecharge() ? VISIBLE : GONE);
             // Integer.MAX_VALUE repeats keep the shake going until the recharge click clears it.
             // That click also turns showRechargeAnim off, so later calls no longer shake.
-            if (AppConfig.showRechargeAnim.get() && firstRechargeView.getVisibility() == VISIBLE) {
+            if (AppState.showRechargeAnim.get() && firstRechargeView.getVisibility() == VISIBLE) {
                 ViewAnimUtils.shake(firstRechargeView, Integer.MAX_VALUE, 100, 30f);
             }
 
@@ -351,21 +352,21 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         RoomSeatInfo roleSeatInfo;
         // State 0 means no seat. States 1 and 2 are the open and closed mic states that
         // updateMicState draws. A click turns 1 into 2 and 2 into 1.
-        int state = RoomManager.getMicStatus(AppConfig.currentUid).getState();//获取当前的房间状态
+        int state = RoomManager.getMicStatus(UserSessionHelper.getUid()).getState();//获取当前的房间状态
         if (0 == state) {
             ToastUtils.showRes(R.string.room_take_the_mic_first);
         } else if (1 == state) { // 有座位了
-            AppConfig.micOpened = false; // 自己没有开mic
+            AppState.micOpened = false; // 自己没有开mic
             // The status is stored before updateMicState, which reads it back to pick the icon.
-            RoomManager.setMicStatus(AppConfig.currentUid, 2);
+            RoomManager.setMicStatus(UserSessionHelper.getUid(), 2);
             updateMicState();
 
             // The flag is true only when no mix is playing.
-            OpenCallManager.getInstance().closeVoice(!MixManager.getInstance().isPlaying());
+            OpenCallManager.getInstance().closeVoice(!MixAudioHelper.getInstance().isPlaying());
         } else if (2 == state) {
             // When opening, the checks run in order: silenced account, muted seat, then no seat
             // for a non-owner. The last case also closes the voice before returning.
-            if (AppConfig.userInfo.get().isSilent()) {
+            if (AppState.userInfo.get().isSilent()) {
                 ToastUtils.showRes(R.string.you_are_silented_to_use_this);
                 return;
             }
@@ -381,9 +382,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 OpenCallManager.getInstance().closeVoice();
                 return;
             }
-            AppConfig.micOpened = true; // 自己开mic
+            AppState.micOpened = true; // 自己开mic
             OpenCallManager.getInstance().openVoice();
-            RoomManager.setMicStatus(AppConfig.currentUid, 1);
+            RoomManager.setMicStatus(UserSessionHelper.getUid(), 1);
             updateMicState();
         }
         // This is posted for every state including 0, but not after the early returns above.
@@ -416,11 +417,11 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 break;
             case chat:
                 // Silenced users cannot open the input. roomInputHelper must be set by now.
-                if (AppConfig.userInfo.get().isSilent()) {
+                if (AppState.userInfo.get().isSilent()) {
                     ToastUtils.showRes(R.string.you_are_silented_to_use_this);
                     return;
                 }
-                roomInputHelper.showInput();
+                roomInputHelper.show();
                 break;
             case music:
                 onMusicClick();
@@ -543,10 +544,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     private void startRoomLive() {
-        // Needs the current room info to be non-null for the cover URL.
-        AppConfig.musicClicked = true;
+        AppState.musicClicked = true;
         EventBusHelper.post(new MusicEvents.MusicClickEvent());
-        LiveLauncher.start((FragmentActivity) getContext(), null, RoomManager.getRoomInfo().sCoverUrl);
+        MusicListDialog.show((FragmentActivity) getContext());
     }
 
     private void showMeiZuMusicTip() {
@@ -598,7 +598,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
 
     private void setupListeners() {
-        chatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        chatAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MessageInfo messageInfo = chatAdapter.getItem(position);
@@ -657,8 +657,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                             case 4://用户资料
                                 Context activity = AppContext.getActivity(getContext());
                                 if (activity != null && data.userInfo != null) {
-                                    RoomUserInfoDialogHolder
-                                            .Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), data.userInfo);
+                                    HalfWebViewDialog
+                                            .show(((FragmentActivity) activity).getSupportFragmentManager(), String.format(UrlConfig.URL.hostTaskDialog, String.valueOf(data.userInfo.lUid)));
                                 }
                                 break;
                             // Posts the same event as the gift button.
@@ -669,8 +669,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                     }
                 } else if (messageInfo != null && messageInfo.getType() == 8 && view.getId() == R.id.chat_item_content_text) {
 
-                    if (messageInfo.getData() instanceof ImageMessageInfo) {
-                        ImageMessageInfo data = (ImageMessageInfo) messageInfo.getData();
+                    if (messageInfo.getData() instanceof ChatImageInfo) {
+                        ChatImageInfo data = (ChatImageInfo) messageInfo.getData();
                         Intent intent = new Intent(getContext(), ImageViewActivity.class);
                         intent.putExtra("imgUrl", data.imageUrl);
                         getContext().startActivity(intent);
@@ -714,7 +714,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 if (!TextUtils.isEmpty(data.toUrl)) {
                                     Context activity1 = AppContext.getActivity(getContext());
                                     if (activity1 != null) {
-                                        ChatUrlDialog.Companion.show(((FragmentActivity) activity1).getSupportFragmentManager(), data.toUrl, true);
+                                        HalfWebViewDialog.show(((FragmentActivity) activity1).getSupportFragmentManager(), data.toUrl, true);
                                     }
                                 }
                                 break;
@@ -743,7 +743,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 // holds no seat takes the free seat first. The PK is accepted only
                                 // after that request succeeds, and the return keeps it from being
                                 // accepted a second time below.
-                                if (AppConfig.currentUid != UserSessionHelper.getUid()) {
+                                if (UserSessionHelper.getUid() != UserSessionHelper.getUid()) {
                                     if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null) {
                                         MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(),
                                                 UserSessionHelper.getUid(),
@@ -782,21 +782,21 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         });
 
 
-        chatAdapter.setChatItemListener(new ChatAdapter.ChatItemListener() {
+        chatAdapter.setOnUserActionListener(new ChatAdapter.OnUserActionListener() {
             @Override
             public void onAvatarClick(BaseQuickAdapter adapter, View view, int position, RoomUserInfo userInfo) {
                 Context activity = AppContext.getActivity(view.getContext());
                 if (activity instanceof FragmentActivity && userInfo != null) {
-                    RoomUserInfoDialog.Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), userInfo.lUid);
+                    AppRouter.openRoomUserDialog((FragmentActivity) activity, userInfo.lUid);
                 }
             }
 
             @Override
-            public void onAtClick(BaseQuickAdapter adapter, View view, int position, RoomUserInfo user) {
+            public void onAtUser(BaseQuickAdapter adapter, View view, int position, RoomUserInfo user) {
                 // Mentioning yourself is ignored, as is any click before the input helper and its
                 // edit text exist.
                 if (user != null && user.lUid != UserSessionHelper.getUid() && roomInputHelper != null && roomInputHelper.getEditText() != null) {
-                    roomInputHelper.showInput();
+                    roomInputHelper.show();
                     String at = "@" + user.sNickName + " ";
                     // Any draft text is replaced. For example, nickname "Ann" gives "@Ann " with
                     // the caret at 5, after the trailing space.
@@ -809,7 +809,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             }
         });
 
-        messageListController = new MessageListController(recyclerView, chatAdapter, newMessageView);
+        messageListController = new BarrageScrollHelper(recyclerView, chatAdapter, newMessageView);
 
 
         chatListContent.setDispatchTouchEventListener(new MRelativeLayout.DispatchTouchEventListener() {
@@ -934,7 +934,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                         EventTracker.track("Click_Recharge_GiftPackage");
                         // Turning the flag off stops setFirstRecharge from starting the shake
                         // again.
-                        AppConfig.showRechargeAnim.set(false);
+                        AppState.showRechargeAnim.set(false);
                         firstRechargeView.clearAnimation();
                         TotalRechargeDialog.Companion.newInstance().showAllowingStateLoss(activity.getSupportFragmentManager(),
                                 "TotalRechargeDialog");
@@ -978,7 +978,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                     return;
                 }
                 if (messageListController != null) {
-                    messageListController.addMessage(info, shouldScroll);
+                    messageListController.addDataAndScroll(info, shouldScroll);
                 }
             }
         });
@@ -987,7 +987,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     private void openEmotionPanel(int tab) {
         // Silenced users are blocked first. A user with no seat who is not the owner gets the
         // picker only if allowed to take the mic.
-        if (AppConfig.userInfo.get().isSilent()) {
+        if (AppState.userInfo.get().isSilent()) {
             ToastUtils.showRes(R.string.you_are_silented_to_use_this);
             return;
         }
@@ -1008,14 +1008,14 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // then. Game emojis last the game duration plus the result duration, and the others last
         // the normal duration.
         lastEmojiTime = SystemClock.elapsedRealtime();
-        emojiDuration = info.gameType == 0 ? EmojiConstants.NORMAL_DURATION : EmojiConstants.GAME_DURATION +
+        emojiDuration = info.type == 0 ? EmojiConstants.ANIM_DURATION : EmojiConstants.RESULT_DELAY +
                 EmojiConstants.RESULT_DURATION;
 
         if (TextUtils.isEmpty(OpenCallManager.getInstance().getCurrentAgoraChannel())) {
             return;
         }
         GiftManager.getInstance().send(new GiftEvents.GiftSendEvent(RoomManager.getRoomOwnerUid(),
-                EGameType.convert(info.gameType), info.emojiId));
+                EGameType.convert(info.type), info.emojiId));
     }
 
 
@@ -1081,8 +1081,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (unreadBadge == null) {
             return;
         }
-        int count = AppConfig.unreadCount;
-        TaskNum num = AppConfig.taskNum;
+        int count = AppState.unreadCount;
+        TaskNum num = AppState.taskNum;
         if (num != null) {
             // The total is unread messages plus growth and daily task awards. Any positive total
             // shows the badge.
@@ -1103,21 +1103,21 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     public void updateMicState() {
         RoomSeatInfo seat;
         // States other than 0, 1 and 2 leave the buttons as they are.
-        if (0 == RoomManager.getMicStatus(AppConfig.currentUid).getState()) {
+        if (0 == RoomManager.getMicStatus(UserSessionHelper.getUid()).getState()) {
             micLayout.setVisibility(GONE);
             expressionButton.setVisibility(GONE);
-        } else if (1 == RoomManager.getMicStatus(AppConfig.currentUid).getState()) {
+        } else if (1 == RoomManager.getMicStatus(UserSessionHelper.getUid()).getState()) {
             seat = RoomManager.getSeatInfo(UserSessionHelper.getUid());
             // State 1 still draws the closed icon when the account is silenced, the local open
             // flag is false, or the seat is muted.
-            if (AppConfig.userInfo.get().isSilent() || !AppConfig.micOpened || (seat != null && seat.eMIC == 1)) {
+            if (AppState.userInfo.get().isSilent() || !AppState.micOpened || (seat != null && seat.eMIC == 1)) {
                 micIcon.setImageResource(R.drawable.ic_chat_room_mic_closed_2);
             } else {
                 micIcon.setImageResource(R.drawable.ic_chat_room_mic_open);
             }
             micLayout.setVisibility(VISIBLE);
             expressionButton.setVisibility(VISIBLE);
-        } else if (2 == RoomManager.getMicStatus(AppConfig.currentUid).getState()) {
+        } else if (2 == RoomManager.getMicStatus(UserSessionHelper.getUid()).getState()) {
             micIcon.setImageResource(R.drawable.ic_chat_room_mic_closed_2);
             micLayout.setVisibility(VISIBLE);
             expressionButton.setVisibility(VISIBLE);
@@ -1181,18 +1181,18 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             return;
         }
         // updateMicState reads the user info, so nothing updates until it is loaded.
-        if (AppConfig.userInfo.get() == null) {
+        if (AppState.userInfo.get() == null) {
             return;
         }
 
         updateMicState();
     }
 
-    public void onRoomLockChanged(ChatEvent.RoomLockEvent event) {
+    public void onRoomLockChanged(ChatEvent.AddRoomLockBarrageMsg event) {
         String lockTxt = ResourceUtils.getString(R.string.room_owner_lock_room);
         String unlockTxt = ResourceUtils.getString(R.string.room_owner_unlock_room);
-        SystemMessageInfo systemMessageInfo = new SystemMessageInfo();
-        systemMessageInfo.type = event.room.isLocked ? 4113 : 4114;
+        TextStyleInfo systemMessageInfo = new TextStyleInfo();
+        systemMessageInfo.styleType = event.room.isLocked ? 4113 : 4114;
         systemMessageInfo.content = event.room.isLocked ? lockTxt : unlockTxt;
         MessageInfo messageInfo = new MessageInfo();
         // Added as a type 5 message and scrolled into view.
@@ -1211,7 +1211,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         }
         // Received emojis update the same timing that showEmoji sets for sent ones.
         lastEmojiTime = SystemClock.elapsedRealtime();
-        emojiDuration = info.gameType == 0 ? EmojiConstants.NORMAL_DURATION : EmojiConstants.GAME_DURATION +
+        emojiDuration = info.type == 0 ? EmojiConstants.ANIM_DURATION : EmojiConstants.RESULT_DELAY +
                 EmojiConstants.RESULT_DURATION;
     }
 
@@ -1249,7 +1249,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void showInputBar() {
-        roomInputHelper.hideInput();
+        roomInputHelper.hide();
         bottomLayout.setVisibility(VISIBLE);
     }
 
@@ -1283,7 +1283,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         ChatSystemInfo info = new ChatSystemInfo();
         // System type 3 makes the item button open the game room by gameRoomId.
         info.type = 3;
-        info.name = notify.title;
+        info.title = notify.title;
         info.content = notify.content;
         info.playerId = notify.playerId;
         info.gameRoomId = notify.gameRoomId;

@@ -1,5 +1,8 @@
 package com.melnotia.maimai.module.chatroom;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
@@ -9,6 +12,8 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.ERelaType;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.utils.ToastUtils;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.utils.roomManager.pojo.EPermissionPlayMix;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,5 +51,16 @@ public final class MixPermissionHelper {
     /** The picture behind the user's seat: the avatar frame the user wears. */
     public static String getSeatBackgroundUrl(RoomUserInfo user) {
         return user == null || user.head == null ? null : user.head.url;
+    }
+
+    /** Why the user may not play music into the room. */
+    public static void showPermissionTip(EPermissionPlayMix permission, FragmentActivity activity) {
+        ToastUtils.show(permission == EPermissionPlayMix.EPermission_Play_Mix_NoSeat
+                ? R.string.room_take_the_mic_first : R.string.permission_denied);
+    }
+
+    /** A seat is free for the user to take. */
+    public static boolean canTakeMic() {
+        return RoomManager.getEmptySeatIndex() >= 0;
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,12 +12,30 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.dallevex.keke.R;
+import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.events.ChatEvent;
+import com.melnotia.maimai.data.emoji.EmojiInfo;
+import com.melnotia.maimai.events.GiftEvent;
+import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
+import com.melnotia.maimai.module.chatroom.youtobevideo.EventAction;
+import com.melnotia.maimai.module.chatroom.youtobevideo.VideoPlayerLayout;
+import com.melnotia.maimai.input.emoji.EmojiManager;
+import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
+import com.melnotia.maimai.module.RoomInputHelper;
+import com.melnotia.maimai.module.gift.GiftCache;
+import com.melnotia.maimai.module.gifs.GiftEvents;
+import com.melnotia.maimai.module.gifs.GiftManager;
+import com.melnotia.maimai.module.gifs.GiftPanelDialog;
+import com.melnotia.maimai.module.gifs.widget.GiftViewLayout;
+import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
+import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
+import com.melnotia.maimai.net.model.jce.LuckyGift20Notify;
+import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatViewLayout;
@@ -46,8 +65,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * The voice room: enters the room of the intent's "roomId" (asking for the code of a locked one),
  * shows its owner's seat, the eight seats and the online users, and follows the room's pushes.
  * Back or "minimize" leaves the room running in the floating window; "exit" leaves the room.
- * The chat, the bottom bar and the room overlay (RoomMultiStyleFragment) go into their containers
- * in the layout (room_chat_container, room_bottom_bar, room_overlay).
+ * BarrageView is the chat and the bottom bar under it (MessageView, the chat's newer version, is
+ * not in the build), the gift layer is over them; the chat input opens over the screen. The room overlay (RoomMultiStyleFragment) goes
+ * into room_overlay.
  */
 public class VoiceChatActivity extends BaseActivity {
     /** Code of a locked room entered without its right code. */
@@ -59,6 +79,12 @@ public class VoiceChatActivity extends BaseActivity {
     private TextView idView;
     private ChatOwnerSeat ownerSeat;
     private ChatSeatViewLayout seats;
+    private BarrageView barrageView;
+    private GiftViewLayout giftLayer;
+    private RoomInputHelper inputHelper;
+    private VideoPlayerLayout videoPlayer;
+    /** The room whose chat history is shown. */
+    private long chatRoomId;
 
     @Override
     protected int getLayoutId() {
@@ -76,7 +102,26 @@ public class VoiceChatActivity extends BaseActivity {
         findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
+        setupChat();
         enter(null);
+    }
+
+    /** The chat, its input, the bottom bar and the gift layer. */
+    private void setupChat() {
+        barrageView = findViewById(R.id.room_barrage_view);
+        giftLayer = findViewById(R.id.room_gift_layer);
+        videoPlayer = findViewById(R.id.room_video_player);
+        inputHelper = new RoomInputHelper(this, findViewById(R.id.room_input_layer), findViewById(R.id.room_chat_input));
+        barrageView.initChat();
+        barrageView.setRoomInputHelper(inputHelper);
+        GiftManager.getInstance();
+        GiftCache.load();
+        addObserver(viewModel.isShowInput().subscribe(show -> inputHelper.show()));
+        addObserver(viewModel.getShowInputWithString().subscribe(at -> {
+            inputHelper.show();
+            inputHelper.getEditText().setText(at);
+            inputHelper.getEditText().setSelection(at.length());
+        }));
     }
 
     @Override
@@ -141,6 +186,13 @@ public class VoiceChatActivity extends BaseActivity {
             ((ChatRoomOnlineFragment) online).updateNum(room.iUsrNum);
         }
         viewModel.getOnRoomInfoEvent().onNext(new ChatRoomInterface.getRoomInfo(room));
+        barrageView.onRoomUpdate(room);
+        barrageView.updateHigherAudioState();
+        if (chatRoomId != room.lNo) {
+            chatRoomId = room.lNo;
+            barrageView.clearMessages();
+        }
+        showVideo(room.eType == BarrageMoreDialog.TV_ROOM);
     }
 
     private void refreshSeats() {
@@ -165,7 +217,20 @@ public class VoiceChatActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (inputHelper.isInputShowing()) {
+            inputHelper.hide();
+            return;
+        }
         minimize();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        barrageView.release();
+        giftLayer.destroy();
+        inputHelper.cancelCountDown();
+        videoPlayer.stop();
     }
 
     /** Lists the room's users; picking one opens the user's card. */
@@ -195,6 +260,7 @@ public class VoiceChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSeatUser(RoomSeatUserNotify notify) {
         refreshSeats();
+        barrageView.onSeatUserNotify(notify);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -220,6 +286,7 @@ public class VoiceChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLock(RoomLockNotify notify) {
         refreshSeats();
+        barrageView.onRoomLockChanged(new ChatEvent.AddRoomLockBarrageMsg(notify));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -237,6 +304,7 @@ public class VoiceChatActivity extends BaseActivity {
         refreshSeats();
         if (notify.tInfo != null) {
             viewModel.getEnterRoomShowing().onNext(new RoomInterface.UserEnterMsg(notify.tInfo));
+            giftLayer.onUserInfoBroadcast(notify.tInfo);
         }
     }
 
@@ -269,6 +337,90 @@ public class VoiceChatActivity extends BaseActivity {
             addObserver(viewModel.fetchRoomInfoAndSubscribe(roomId).subscribe(rsp -> refreshSeats(), e -> refreshSeats()));
         } else {
             refreshSeats();
+        }
+    }
+
+    // ---- chat and gifts ----
+
+    /** A message of the room's chat: a user's text, a gift ... */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChatMessage(RoomHistoryMsgItem item) {
+        MessageInfo message = ChatMessageConverter.convert(item);
+        if (message != null) {
+            barrageView.addMessage(message, true);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGift(MultiGiftNotify notify) {
+        giftLayer.onGiftNotify(notify);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLuckyGift10(LuckyGift10Notify notify) {
+        barrageView.onLuckyGift10(notify);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLuckyGift20(LuckyGift20Notify notify) {
+        barrageView.onLuckyGift20(notify);
+    }
+
+    /** The bar's gift button and a seat's gift item: the panel for the seat users or for one user. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowGiftPanel(GiftEvents.ShowUserEvent event) {
+        GiftPanelDialog.show(getSupportFragmentManager(), event.userInfo, 0);
+    }
+
+    /** A chat message's gift button: the panel for its user, or with its gift picked. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenGiftPanel(GiftEvent.OpenGiftPanelEvent event) {
+        GiftPanelDialog.show(getSupportFragmentManager(), event.targetUser, event.giftId);
+    }
+
+    /** A gift went out: the bar offers to send it again for a while. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGiftSent(GiftEvents.GiftSentEvent event) {
+        barrageView.startGiftCountdown();
+    }
+
+    /** The user's own mic was turned on or off from the bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMicToggled(ChatRoomEvents.MicEvent event) {
+        refreshSeats();
+    }
+
+    /** A seat emoji: it plays on the sender's seat; a game emoji's result also goes to the chat. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSeatEmoji(GiftEvents.GiftResult result) {
+        EmojiInfo emoji = EmojiManager.getEmoji(result.iEmojiId);
+        RoomSeatInfo seat = result.tOPerator == null ? null : RoomManager.getSeatInfo(result.tOPerator.lUid);
+        if (emoji == null || seat == null) {
+            return;
+        }
+        if (emoji.type == 0) {
+            seats.setSeatUser(seat.iId, emoji);
+        } else {
+            seats.setSeatUserWithState(seat.iId, emoji, result.iResult);
+        }
+        barrageView.onGiftEvent(new GiftEvents.GiftResultEvent(result));
+    }
+
+    /** A TV room shows the video the room watches and follows it; another room doesn't. */
+    private void showVideo(boolean tvRoom) {
+        videoPlayer.setVisibility(tvRoom ? View.VISIBLE : View.GONE);
+        if (tvRoom) {
+            videoPlayer.start();
+        } else {
+            videoPlayer.stop();
+        }
+    }
+
+    /** The TV room was closed: it is a voice room again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoRoomAction(EventAction action) {
+        if (action.action == EventAction.Action.CloseRoom) {
+            showVideo(false);
         }
     }
 }

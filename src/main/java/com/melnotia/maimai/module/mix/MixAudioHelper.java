@@ -11,7 +11,6 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpCallback;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.module.chatroom.event.ChatRoomEvent;
-import com.melnotia.maimai.module.mix.player.MixPlayer;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -331,7 +330,7 @@ public class MixAudioHelper implements IChatRoomCallback {
         currentMusic = music;
         state = MixAudioState.playing;
         boolean fileExist = true;
-        if (!FileUtils.b(MixFileUtils.getFilePath(music))) {
+        if (!FileUtils.isFileExists(MixFileUtils.getFilePath(music))) {
             Logger.getLogger(TAG).warn("Music file is not exist");
             ToastUtils.show(R.string.something_is_wrong);
             fileExist = false;
@@ -342,7 +341,7 @@ public class MixAudioHelper implements IChatRoomCallback {
             playNext();
         } else {
             MixCommander.onMusicStart(music);
-            MixPlayer.getInstance().play(music);
+            MixPlayer.getInstance().start(music);
         }
     }
 
@@ -568,7 +567,7 @@ public class MixAudioHelper implements IChatRoomCallback {
         String filePath = MixFileUtils.getFilePath(music);
         // An empty file path counts as existing. Only a non-empty path is passed to FileUtils.b.
         if (!StringUtils.isEmpty((CharSequence) filePath)) {
-            isFileExist = FileUtils.b(filePath);
+            isFileExist = FileUtils.isFileExists(filePath);
         }
 
         if (!isFileExist) {

@@ -42,7 +42,7 @@ class MixPlayer {
     fun start(music: Music?): Boolean {
         music ?: return false
         OpenCallManager.getInstance().handleOnMixAudioStateChange(MixAudioState.playing)
-        val songFile = File(MusicPathResolver.resolvePath(music))
+        val songFile = File(MixFileUtils.getFilePath(music))
         Logger.tag(TAG).d("start:${music.songId}")
         if (songFile.exists()) {
             Logger.tag(TAG).d("songPath:${songFile.absolutePath}")
@@ -144,8 +144,13 @@ class MixPlayer {
         /**
          * One shared instance, built on first access under a lock.
          */
+        @JvmStatic
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MixPlayer()
         }
+
+        /** Meizu phones may not play some tracks in the room: the user is told once or twice. */
+        @JvmStatic
+        fun isMeizu(): Boolean = "meizu".equals(android.os.Build.MANUFACTURER, ignoreCase = true)
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.net.model.EventResult;
+import com.melnotia.maimai.net.model.GiftConfig;
 import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.net.model.NewUserRewordResult;
 import com.melnotia.maimai.net.model.RelationshipDetails;
@@ -44,6 +45,7 @@ import com.melnotia.maimai.net.model.jce.KickRoomUsrRsp;
 import com.melnotia.maimai.net.model.jce.LoginGetUserRsp;
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.RoomCardUserInfo;
+import com.melnotia.maimai.net.model.jce.SendMultiGiftRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatMusicRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomUserMICRsp;
@@ -72,6 +74,7 @@ import com.melnotia.maimai.net.model.room.RoomBannerEntry;
 import com.melnotia.maimai.net.model.room.RoomChatStatus;
 import com.melnotia.maimai.net.model.room.RoomConfig;
 import com.melnotia.maimai.net.model.room.RoomGameConfig;
+import com.melnotia.maimai.net.model.video.VideoInfo;
 import com.melnotia.maimai.net.model.video.YoutubeData;
 import com.melnotia.maimai.net.model.video.YoutubeSearchData;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
@@ -278,6 +281,29 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<List<String>>> getInputRandomTexts() {
         return post("/room/input/randomTexts", listOf(String.class));
+    }
+
+    /** The user's chat text to the room; the server pushes it to the room's members. */
+    public static Observable<HttpResponse<Object>> sendRoomChat(long roomId, String text, int type) {
+        return post("/room/chat/send", Object.class, "roomId", roomId, "text", text, "type", type);
+    }
+
+    public static Observable<HttpResponse<GiftConfig>> getGiftConfig() {
+        return post("/room/gift/config", GiftConfig.class);
+    }
+
+    /** num of the gift to each user of uids; the server takes the price from the sender's gold (11000: too little). */
+    public static Observable<HttpResponse<SendMultiGiftRsp>> sendGift(long roomId, long giftId, int num, List<Long> uids) {
+        return post("/room/gift/send", SendMultiGiftRsp.class, "roomId", roomId, "giftId", giftId, "num", num, "uids", uids);
+    }
+
+    /** A seat emoji; the server draws a game emoji's result and pushes it to the room. */
+    public static Observable<HttpResponse<Object>> sendSeatEmoji(long roomId, int emojiId, int gameType) {
+        return post("/room/emoji/send", Object.class, "roomId", roomId, "emojiId", emojiId, "gameType", gameType);
+    }
+
+    public static Observable<HttpResponse<Object>> pkAccept(long gameId, int campCode) {
+        return post("/activity/pk/accept", Object.class, "gameId", gameId, "campCode", campCode);
     }
 
     public static Observable<HttpResponse<Object>> roomWelcomeMsg(long uid) {
@@ -589,6 +615,16 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<YoutubeSearchData>> searchVideos(String key, String pageToken) {
         return post("/room/video/search", YoutubeSearchData.class, "key", key, "pageToken", pageToken);
+    }
+
+    /** The TV room's owner plays a video for the room. */
+    public static Observable<HttpResponse<VideoInfo>> playVideo(long roomId, String videoId) {
+        return post("/room/video/play", VideoInfo.class, "roomId", roomId, "videoId", videoId);
+    }
+
+    /** The TV room's owner pauses (2) or resumes (1) the room's video. */
+    public static Observable<HttpResponse<VideoInfo>> setVideoState(long roomId, int state) {
+        return post("/room/video/state", VideoInfo.class, "roomId", roomId, "state", state);
     }
 
     public static Observable<HttpResponse<List<Music>>> getMyMusicList(int page, int size) {

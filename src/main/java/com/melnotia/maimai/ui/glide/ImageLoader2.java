@@ -57,6 +57,17 @@ public class ImageLoader2 {
         }
     }
 
+    /** Loads the model for the listener only (a drawable that the caller draws itself). */
+    public static void load(Context context, Object model, RequestListener<Drawable> listener) {
+        if (context != null) {
+            Glide.with(context).load(model).listener(listener).preload();
+        }
+    }
+
+    public static void loadDrawable(Context context, Object model, RequestListener<Drawable> listener) {
+        load(context, model, listener);
+    }
+
     public static void loadImage(Context context, ImageView view, Object model) {
         load(context, view, model, 0);
     }

@@ -73,6 +73,8 @@ public final class RoomManager {
     private static final Map<Long, Integer> micStates = new HashMap<>();
     private static final Config config = new Config();
     private static String engineProvider;
+    /** The user's relation to the room's owner (ERelaType), 0 until the user follows the owner. */
+    private static int relation;
     private static final Runnable heartbeat = new Runnable() {
         @Override
         public void run() {
@@ -103,6 +105,7 @@ public final class RoomManager {
         if (!sameRoom) {
             micStates.clear();
             AppGlobals.sRoomOnlineUpdateNotify = null;
+            relation = 0;
         }
         AppGlobals.isOnMic = getSeatInfo(UserSessionHelper.getUid()) != null;
         EventBusHelper.register(PUSHES);
@@ -149,6 +152,15 @@ public final class RoomManager {
     /** True while the user sits on one of the room's seats. */
     public static boolean isOnMic() {
         return AppGlobals.isOnMic;
+    }
+
+    /** The user now has this relation (ERelaType) to the room's owner. */
+    public static void updateRelation(int type) {
+        relation = type;
+    }
+
+    public static int getRelation() {
+        return relation;
     }
 
     public static RoomUserInfo getOwnerInfo() {

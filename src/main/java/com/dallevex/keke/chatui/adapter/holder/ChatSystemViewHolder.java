@@ -22,7 +22,7 @@ public class ChatSystemViewHolder extends ChatBaseViewHolder<ChatSystemInfo> {
     }
 
     @Override
-    public void bind(int position, ChatSystemInfo chatSystemInfo) {
+    public void bindData(int position, ChatSystemInfo chatSystemInfo) {
         TextView tvName = (TextView) getView(R.id.chat_item_content_nick);
         TextView tv_content = (TextView) getView(R.id.chat_item_content);
         ImageView tvButton = (ImageView) getView(R.id.iv_item_chat_system_btn);

@@ -34,7 +34,7 @@ import com.melnotia.maimai.airdrop.model.AirdropReceiveNotify
 import com.melnotia.maimai.airdrop.model.AirdropSendNotify
 import com.melnotia.maimai.airdrop.ui.AirDropDetailsDialog
 import com.melnotia.maimai.airdrop.ui.AirdropDetailsActivity
-import com.melnotia.maimai.airdrop.utils.AirDropManager
+import com.melnotia.maimai.airdrop.utils.AirdropManager as AirDropManager
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
@@ -48,12 +48,12 @@ import com.melnotia.maimai.db.roomguide.RoomGuideDataBase
 import com.melnotia.maimai.db.roomguide.UserChatInRoom
 import com.melnotia.maimai.events.ChatEvent
 import com.melnotia.maimai.events.GiftEvent
-import com.melnotia.maimai.events.SeatChangeEvent
+import com.melnotia.maimai.seat.SeatRefresher
 import com.melnotia.maimai.module.chatroom.BarrageScrollHelper
 import com.melnotia.maimai.module.chatroom.ChatMessageConverter
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.chatroom.VoiceChatView
-import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
+import com.melnotia.maimai.components.AppRouter
 import com.melnotia.maimai.module.expression.SeatExpression
 import com.melnotia.maimai.module.launch.LaunchRouter
 import com.melnotia.maimai.net.http.HttpResponse
@@ -84,7 +84,7 @@ import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.utils.roomManager.RoomRoleChecker
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.voicechat_message.view.*
+import androidx.recyclerview.widget.RecyclerView
 
 class MessageView : VoiceChatView {
 
@@ -100,6 +100,10 @@ class MessageView : VoiceChatView {
 
     // Owner follow prompt, redrawn when followSubject emits true.
     var focusMessage: MessageInfo? = null
+
+    private val message_list: RecyclerView get() = findViewById(R.id.message_list)
+
+    private val ll_barrage_newmessage: View get() = findViewById(R.id.ll_barrage_newmessage)
 
 
 
@@ -433,7 +437,7 @@ class MessageView : VoiceChatView {
                                                     .log("/room/seat/member/update %s", data)
                                                 // Posted only on success, so other components
                                                 // refresh seats only after the server accepted.
-                                                SeatChangeEvent.post(true)
+                                                SeatRefresher.refresh(true)
                                             }
 
                                             override fun onFailure(e: BaseException) {
@@ -445,7 +449,7 @@ class MessageView : VoiceChatView {
                                 }
 
                                 3 -> {
-                                    val subject = viewModel?.showInputSubject
+                                    val subject = viewModel?.isShowInput
                                     subject?.onNext(true)
 
                                 }
@@ -469,7 +473,7 @@ class MessageView : VoiceChatView {
                                     RxBus.post(GiftEvent.OpenGiftPanelEvent())
                                 }
                                 6 -> {
-                                    LudoComponentUtils.open()
+                                    LudoComponentUtils.openLudo()
                                 }
                                 else -> {
 
@@ -580,7 +584,7 @@ class MessageView : VoiceChatView {
                                         RxBus.post(customEvent)
                                     }
                                     info.type == 8 -> {
-                                        LudoComponentUtils.open()
+                                        LudoComponentUtils.openLudo()
                                     }
                                     else -> {
                                     }
@@ -609,7 +613,7 @@ class MessageView : VoiceChatView {
                             }
 
 
-                            val subject = viewModel?.pkGameIdSubject
+                            val subject = viewModel?.acceptPk
                             val chatPKStartInfo = item.data as ChatPKStartInfo
                             subject?.onNext(chatPKStartInfo.gameId)
                         }
@@ -708,7 +712,7 @@ class MessageView : VoiceChatView {
             ) {
                 val context = ContextUtils.findActivity(view.context)
                 if (context is FragmentActivity) {
-                    RoomUserInfoDialog.show(context, info.lUid)
+                    AppRouter.openRoomUserDialog(context, info.lUid)
                 }
             }
 
@@ -729,7 +733,7 @@ class MessageView : VoiceChatView {
                 sb.append(info.sNickName)
                 sb.append(" ")
 
-                val atTextSubject = viewModel?.atTextSubject
+                val atTextSubject = viewModel?.showInputWithString
                 atTextSubject?.onNext(sb.toString())
 
 
@@ -741,8 +745,8 @@ class MessageView : VoiceChatView {
         // Built after the adapter is bound to message_list; onAddMessageInfo relies on it.
         scrollHelper = BarrageScrollHelper(message_list, chatAdapter, ll_barrage_newmessage)
 
-        val roomChat = viewModel?.followSubject
-        roomChat?.O0000Oo(object : Consumer<Boolean> {
+        val roomChat = viewModel?.follow
+        roomChat?.subscribe(object : Consumer<Boolean> {
             override fun accept(isFollowed: Boolean) {
                 if (isFollowed) {
                     // 关注状态变化后刷新关注消息
@@ -784,7 +788,7 @@ class MessageView : VoiceChatView {
 
                     // Emits true even when the response or its data is null; the followSubject
                     // listener then redraws focusMessage.
-                    val subject = viewModel?.followSubject
+                    val subject = viewModel?.follow
                     subject?.onNext(true)
                 }
 
@@ -860,8 +864,8 @@ class MessageView : VoiceChatView {
         // The room owner is never prompted to chat.
         if (RoomManager.isRoomOwner()) return
         val disposable = MaiMaiAgent.getRoomChatStatus()
-            .O00000o0(Schedulers.O00000Oo())
-            .O000000o(Schedulers.O00000Oo())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribeWith(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
 
                 override fun onSuccess(httpResponse: HttpResponse<RoomChatStatus>) {

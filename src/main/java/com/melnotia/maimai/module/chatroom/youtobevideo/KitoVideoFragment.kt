@@ -199,14 +199,14 @@ class KitoVideoFragment : BottomDialog() {
                 val source = sourceData.source
                 val fragment = VideoListFragment.newInstance(source)
                 if(source == youtubeData?.source){
-                    fragment.setData(youtubeData?.videos)
+                    fragment.data = youtubeData?.videos
                 }else{
-                    fragment.setData(null)
+                    fragment.data = null
                 }
                 fragments.add(fragment)
             }
             // titles was assigned just above from the same list, so it is non-null here.
-            adapter = BaseFragmentAdapter(childFragmentManager, fragments, titles!!)
+            adapter = BaseFragmentAdapter(childFragmentManager, fragments, titles!!.toList())
             requireView().findViewById<PTViewPager>(R.id.friend_viewpager).adapter = adapter
             // Must run after the adapter is set, because the navigator reads adapter!! for its
             // count and titles.
@@ -238,9 +238,9 @@ class KitoVideoFragment : BottomDialog() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineWidth = ResourceUtils.dip2px(this@KitoVideoFragment.context, 18f)
-                indicator.lineHeight = SizeUtils.dp2px(4f)
-                indicator.roundRadius = ResourceUtils.dip2px(this@KitoVideoFragment.context, 2f)
+                indicator.lineWidth = ResourceUtils.dip2px(this@KitoVideoFragment.context, 18f).toFloat()
+                indicator.lineHeight = SizeUtils.dp2px(4f).toFloat()
+                indicator.roundRadius = ResourceUtils.dip2px(this@KitoVideoFragment.context, 2f).toFloat()
                 indicator.setColors(ResourceUtils.getColor(R.color.color_04dec8))
                 return indicator
             }
@@ -259,7 +259,7 @@ class KitoVideoFragment : BottomDialog() {
 
         // The search bar is shown only when VideoListFragment.getData() returns 1; any other value
         // hides it.
-        if(VideoListFragment.getData() == 1){
+        if(VideoListFragment.youtubeSearch == 1){
             requireView().findViewById<LinearLayout>(R.id.search_bar)?.visibility = View.VISIBLE
         }else{
             requireView().findViewById<LinearLayout>(R.id.search_bar)?.visibility = View.GONE
@@ -401,7 +401,7 @@ class KitoVideoFragment : BottomDialog() {
             holder?.setText(R.id.title, item.title)
             holder?.setText(R.id.name, item.channelTitle.toString())
             val view = ResourceUtils.getString(R.string.video_view)
-            holder?.setText(R.id.views, item.viewCount + " " + view)
+            holder?.setText(R.id.views, "${item.viewCount} $view")
             // The duration is in seconds and is converted to milliseconds before formatting, e.g.
             // 125 becomes 125000 ms and shows as "02:05".
             val duration = DateUtils.formatTime(item.duration.toLong() * 1000, "mm:ss",DateUtils.FORMAT_ZONE)

@@ -23,7 +23,9 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.video.YoutubeSearchData
 import com.melnotia.maimai.net.model.video.YoutubeVideo
 import com.melnotia.maimai.ui.glide.ImageLoader2
-import kotlinx.android.synthetic.main.fragment_video_list_search.*
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.JvmStatic
 
 /**
@@ -43,6 +45,11 @@ class KitoVideoSearchFragment : BottomDialog() {
     
     var key: String? = null
     var pageToken: String? = null
+    private val do_search: View get() = requireView().findViewById(R.id.do_search)
+    private val edit: EditText get() = requireView().findViewById(R.id.edit)
+    private val go_search: TextView get() = requireView().findViewById(R.id.go_search)
+    private val cancel: View get() = requireView().findViewById(R.id.cancel)
+    private val recycler_view: RecyclerView get() = requireView().findViewById(R.id.recycler_view)
     var myAdapter: MyAdapter? = null
     var isloading = false
 
@@ -188,7 +195,7 @@ class KitoVideoSearchFragment : BottomDialog() {
         override fun convert(helper: BaseViewHolder?, item: YoutubeVideo) {
             val thumbnail = helper?.getViewOrNull<ImageView>(R.id.post)
             ImageLoader2.load(activity, thumbnail, item.thumbnail, ResourceUtils.dp2px(2f))
-            helper?.setText(com.facebook.R.id.title, item.title)
+            helper?.setText(R.id.title, item.title)
             helper?.setText(com.melnotia.kito.R.id.name, item.channelTitle.toString())
             helper?.setText(R.id.views, item.viewCount.toString() + " " + ResourceUtils.getString(R.string.video_view))
             thumbnail?.setOnClickListener {

@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import android.os.Message
 import com.melnotia.log.Logger
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.net.model.jce.VideoInfoPollNotify
+import com.melnotia.maimai.net.model.jce.VideoInfoNotify as VideoInfoPollNotify
 import com.melnotia.maimai.net.model.video.VideoInfo
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils
 import java.util.concurrent.Executors

@@ -33,7 +33,7 @@ class LuckyGiftDialog : BaseDialogFragment() {
     private var viewpager: ViewPager? = null
     private var multiStateView: MultiStateView? = null
     private var luckyGiftId: Long = 0L
-    private val viewCache = mutableMapOf<@IdRes Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     companion object {
         private const val TAG = "LuckyGiftDialog"

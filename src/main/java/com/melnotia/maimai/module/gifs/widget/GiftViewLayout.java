@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dallevex.keke.R;
 import com.melnotia.log.AppLog;
 import com.melnotia.maimai.manager.gift.EquipManager;
-import com.melnotia.maimai.manager.gift.GiftTypeChecker;
+import com.melnotia.maimai.data.gift.GiftTypeChecker;
 import com.melnotia.maimai.module.gifs.pojo.GiftInfoEntry;
 import com.melnotia.maimai.module.gifs.widget.luckybag.MultiGiftAnimation;
 import com.melnotia.maimai.net.model.Equip;
@@ -76,7 +76,7 @@ public class GiftViewLayout extends FrameLayout {
 
     private void subscribe() {
         released = false;
-        subscription = giftSubject.i(new Consumer<GiftInfoEntry>() {
+        subscription = giftSubject.subscribe(new Consumer<GiftInfoEntry>() {
             @Override
             public void accept(GiftInfoEntry giftInfoEntry) throws Exception {
                 dispatchGift(giftInfoEntry);
@@ -129,7 +129,7 @@ public class GiftViewLayout extends FrameLayout {
                     // With more than one accepter, the avatar is hidden and a wider, larger label
                     // reads as all guests. Otherwise the single accepter's avatar and a 50dp name
                     // are shown.
-                    if (null != gift.getGift().tAccepter && gift.getGift().tAccepter.size() > 1) {
+                    if (null != gift.getGift().vAccepters && gift.getGift().vAccepters.size() > 1) {
                         receiverAvatar.setVisibility(GONE);
                         reciverName.setTextSize(20);
                         reciverName.setMaxWidth(ResourceUtils.dpToPx(getContext(), 100));
@@ -318,7 +318,7 @@ public class GiftViewLayout extends FrameLayout {
         }
         if (multiGiftAnimation == null) {
             multiGiftAnimation = new MultiGiftAnimation(getContext(), notify);
-            multiGiftAnimation.setAnimationListener(new AnimationListener() {
+            multiGiftAnimation.setAnimationListener(new AnimViewCallback() {
 
                 @Override
                 public void onStart() {
@@ -372,7 +372,7 @@ public class GiftViewLayout extends FrameLayout {
 
         EnterAnimation enterAnimation = new EnterAnimation(getContext(), roomUserInfo);
 
-        enterAnimation.setAnimationListener(new AnimationListener() {
+        enterAnimation.setAnimationListener(new AnimViewCallback() {
             @Override
             public void onStart() {
 
@@ -399,7 +399,7 @@ public class GiftViewLayout extends FrameLayout {
         if (notify != null) {
 
             BigGiftAnimation bigGiftAnimation = new BigGiftAnimation(getContext(), notify);
-            bigGiftAnimation.setAnimationListener(new AnimationListener() {
+            bigGiftAnimation.setAnimationListener(new AnimViewCallback() {
 
                 @Override
                 public void onStart() {
@@ -428,7 +428,7 @@ public class GiftViewLayout extends FrameLayout {
      * This plays directly in this layout, outside the queue and the released check, so it can
      * overlap queued animations.
      */
-    public void playEnterAnimation(RoomUserInfo roomUserInfo, AnimationListener animationListener) {
+    public void playEnterAnimation(RoomUserInfo roomUserInfo, AnimViewCallback animationListener) {
         if (roomUserInfo == null)
             return;
 

@@ -4,4 +4,6 @@ import java.io.Serializable;
 
 public class EditRelaListRsp implements Serializable {
     public int eCode;
+    /** The relation (ERelaType) the users now have. */
+    public int eType;
 }

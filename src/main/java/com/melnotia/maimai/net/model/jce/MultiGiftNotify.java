@@ -1,5 +1,8 @@
 package com.melnotia.maimai.net.model.jce;
 
+import com.melnotia.maimai.module.gift.GiftCache;
+import com.melnotia.maimai.net.model.Gift;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,12 @@ public class MultiGiftNotify implements Serializable {
         this.iGiftId = giftId;
         this.iNum = num;
         this.iAmount = amount;
+    }
+
+    /** The gift's picture, from the gift catalogue. */
+    public String getImg() {
+        Gift gift = GiftCache.getGift(iGiftId);
+        return gift == null ? null : gift.getGUrl();
     }
 
     public RoomUserInfo getAccepterByUid(long uid) {

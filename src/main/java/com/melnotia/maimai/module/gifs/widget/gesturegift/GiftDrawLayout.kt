@@ -63,7 +63,7 @@ class GiftDrawLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         // handling in place.
         ImageLoader2.loadDrawable(context, selectGift?.gUrl,object : RequestListener<Drawable>{
             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                drawLayout?.setGiftDrawable(resource)
+                drawLayout?.giftDrawable = resource
                 return false
             }
 

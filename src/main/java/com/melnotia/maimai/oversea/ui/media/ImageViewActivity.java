@@ -1,0 +1,2 @@
+package com.melnotia.maimai.oversea.ui.media;
+public class ImageViewActivity extends android.app.Activity {}
