@@ -191,6 +191,7 @@ public class VoiceChatActivity extends BaseActivity {
         if (chatRoomId != room.lNo) {
             chatRoomId = room.lNo;
             barrageView.clearMessages();
+            loadChatHistory(room.lNo);
         }
         showVideo(room.eType == BarrageMoreDialog.TV_ROOM);
     }
@@ -341,6 +342,21 @@ public class VoiceChatActivity extends BaseActivity {
     }
 
     // ---- chat and gifts ----
+
+    /** The room's recent chat, shown when the room is entered. */
+    private void loadChatHistory(long id) {
+        addObserver(MaiMaiAgent.getRoomHistoryChatMsg(id, true).subscribe(rsp -> {
+            if (rsp.data == null) {
+                return;
+            }
+            for (RoomHistoryMsgItem item : rsp.data) {
+                MessageInfo message = ChatMessageConverter.convert(item);
+                if (message != null) {
+                    barrageView.addMessage(message, false);
+                }
+            }
+        }, e -> { }));
+    }
 
     /** A message of the room's chat: a user's text, a gift ... */
     @Subscribe(threadMode = ThreadMode.MAIN)

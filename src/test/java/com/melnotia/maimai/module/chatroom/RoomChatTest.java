@@ -1,0 +1,259 @@
+package com.melnotia.maimai.module.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.dallevex.keke.chatui.adapter.ChatAdapter;
+import com.dallevex.keke.chatui.enity.ChatGiftInfo;
+import com.dallevex.keke.chatui.enity.ChatRoomMessage;
+import com.dallevex.keke.chatui.enity.MessageInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.login.RecordedAppComponent;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The room's chat, its input and the gifts, in the voice room against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatTest extends LocalServerTestBase {
+    static final long AMIRA = 10001;
+    static final long KARIM = 10002;
+    static final long LAYLA = 10003;
+    static final long TALK = 20001;
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final OkHttpClient http = new OkHttpClient();
+
+    @After
+    public void leave() {
+        AppGlobals.danmaOpenProperty.set(false);
+        FloatWindowManager.getInstance().hide();
+        RoomManager.leaveRoom(RoomManager.getRoomId());
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        WebSocketUtils.disconnect();
+    }
+
+    /** Another user's call to the server, with that user's own session. */
+    private JsonObject as(long uid, String path, Object... params) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            body.put((String) params[i], params[i + 1]);
+        }
+        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
+                .header("mm-token", server.state.login(uid))
+                .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();
+        try (Response response = http.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Logs in as the app does, opens the room through the navigator and waits until it is in. */
+    private VoiceChatActivity enter(long uid, long roomId) throws Exception {
+        AppGlobals.netConfigProperty.set(new NetConfig());
+        loginAs(uid);
+        UserInfo me = new UserInfo();
+        me.lUid = uid;
+        AppGlobals.userInfoProperty.set(me);
+        int before = server.push.subscribes;
+        MaiMaiAgent.userLogin().subscribe();
+        await(5000, () -> server.push.subscribes > before);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatRoomNavigator.enterRoom(home, roomId);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
+        controllers.add(controller);
+        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == roomId);
+        return controller.get();
+    }
+
+    private static List<MessageInfo> chat(VoiceChatActivity room) {
+        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
+        return ((ChatAdapter) list.getAdapter()).getData();
+    }
+
+    /** The texts of the chat's user messages. */
+    private static List<String> texts(VoiceChatActivity room) {
+        List<String> texts = new ArrayList<>();
+        for (MessageInfo info : chat(room)) {
+            if (info.getData() instanceof ChatRoomMessage) {
+                texts.add(String.valueOf(((ChatRoomMessage) info.getData()).content));
+            }
+        }
+        return texts;
+    }
+
+    private JsonObject history() throws Exception {
+        return as(KARIM, "/room/chat/history", "roomId", TALK);
+    }
+
+    /** Types into the room's chat input (opened from the bottom bar) and taps send. */
+    private static void send(VoiceChatActivity room, String text) {
+        room.findViewById(R.id.emotion_chat).performClick();
+        ((EditText) room.findViewById(R.id.et_chat_input)).setText(text);
+        room.findViewById(R.id.tv_chat_input_send).performClick();
+    }
+
+    /** The chat row showing the text, laid out on screen. */
+    private static View row(VoiceChatActivity room, String text) {
+        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.chat_item_content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no chat row " + text);
+    }
+
+    @Test
+    public void theChatShowsTheRoomsHistoryAndANewMessageOfAnotherUser() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Earlier words");
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        await(5000, () -> texts(room).contains("Earlier words"));
+
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Welcome Amira");
+        await(5000, () -> texts(room).contains("Welcome Amira"));
+        ChatRoomMessage message = (ChatRoomMessage) chat(room).get(chat(room).size() - 1).getData();
+        assertEquals(LAYLA, message.userInfo.lUid);
+        assertEquals("Layla", message.userInfo.sNickName);
+    }
+
+    @Test
+    public void aTextGoesToTheRoomAndAnEmptyOneIsNotSent() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        send(room, "   ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, history().getAsJsonArray("data").size());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.room_input_layer).getVisibility());
+
+        send(room, "Hello room");
+        await(5000, () -> texts(room).contains("Hello room"));
+        assertEquals("Hello room", history().getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals("", ((EditText) room.findViewById(R.id.et_chat_input)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.room_input_layer).getVisibility());
+    }
+
+    @Test
+    public void aDanmakuIsSentOnceInThirtySeconds() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        AppGlobals.danmaOpenProperty.set(true);
+        EditText input = room.findViewById(R.id.et_chat_input);
+        send(room, "Fly across");
+        await(5000, () -> input.getText().length() == 0);
+        assertTrue(input.getHint().toString().startsWith(room.getString(R.string.BullettioTips)));
+
+        send(room, "Once more");
+        await(5000, () -> "one danmaku every 30 seconds".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Once more", input.getText().toString());
+    }
+
+    @Test
+    public void aMessagesAvatarOpensItsUsersCard() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        RecordedAppComponent.actions.clear();
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Tap me");
+        await(5000, () -> texts(room).contains("Tap me"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(room, "Tap me").findViewById(R.id.iv_chatroom_item_chat_avatar).performClick();
+        await(5000, () -> RecordedAppComponent.actions.contains("AppOpenRoomUserDialog"));
+    }
+
+    /** Opens the gift panel from the bottom bar, picks the gift at index and sends it to the owner. */
+    private static void sendGift(VoiceChatActivity room, int index) {
+        room.findViewById(R.id.emotion_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
+        assertNotNull("no gift panel", panel);
+        GridView gifts = panel.getView().findViewById(R.id.gv_gift_panel_gifts);
+        gifts.performItemClick(null, index, index);
+        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
+    }
+
+    @Test
+    public void aGiftCostsTheSendersGoldAndShowsInTheRoom() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 1);
+        await(5000, () -> chat(room).stream().anyMatch(m -> m.getData() instanceof ChatGiftInfo));
+        assertEquals(5000 - 1000, server.state.user(AMIRA).gold);
+        assertEquals(KARIM, ((ChatGiftInfo) chat(room).get(chat(room).size() - 1).getData()).acceptUser.lUid);
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        await(5000, () -> rows.getChildCount() == 1);
+    }
+
+    @Test
+    public void aGiftWithTooLittleGoldOffersRecharge() throws Exception {
+        VoiceChatActivity room = enter(LAYLA, TALK);
+        sendGift(room, 1);
+        await(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(room.getString(R.string.insufficient_golds_recharge_now), shadowOf(offer).getMessage().toString());
+        assertEquals(50, server.state.user(LAYLA).gold);
+    }
+
+    @Test
+    public void theSameGiftAgainCountsOnItsComboRow() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        sendGift(room, 0);
+        await(5000, () -> rows.getChildCount() == 1);
+        sendGift(room, 0);
+        await(5000, () -> "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_itemgift_numcount)).getText().toString()));
+        assertEquals(1, rows.getChildCount());
+        assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+}
