@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,9 +31,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.login.RecordedAppComponent;
+import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
@@ -46,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +66,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The room's chat, its input and the gifts, in the voice room against the local server. */
+/** The room's chat, its input, the gifts and the music, in the voice room against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest extends LocalServerTestBase {
     static final long AMIRA = 10001;
@@ -72,6 +80,7 @@ public class RoomChatTest extends LocalServerTestBase {
     @After
     public void leave() {
         AppGlobals.danmaOpenProperty.set(false);
+        MixAudioHelper.getInstance().resetMix();
         FloatWindowManager.getInstance().hide();
         RoomManager.leaveRoom(RoomManager.getRoomId());
         for (ActivityController<?> c : controllers) {
@@ -255,5 +264,35 @@ public class RoomChatTest extends LocalServerTestBase {
         await(5000, () -> "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_itemgift_numcount)).getText().toString()));
         assertEquals(1, rows.getChildCount());
         assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void theOwnerAddsPlaysPausesAndDeletesRoomMusic() throws Exception {
+        VoiceChatActivity room = enter(KARIM, TALK);
+        room.findViewById(R.id.emotion_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MusicListDialog");
+        assertNotNull("no music list", dialog);
+        ListView list = dialog.getView().findViewById(R.id.lv_music_list);
+
+        File song = new File(room.getCacheDir(), "Desert song.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3, 4});
+        dialog.getView().findViewById(R.id.tv_music_add).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        await(5000, () -> list.getAdapter().getCount() == 1 && ((Music) list.getAdapter().getItem(0)).getMySongId() != 0);
+        assertEquals("Desert song", as(KARIM, "/user/music/list").getAsJsonArray("data").get(0).getAsJsonObject().get("songName").getAsString());
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.iv_music_play).performClick();
+        assertEquals(MixAudioState.playing, MixAudioHelper.getInstance().getState());
+        assertEquals("Desert song", MixAudioHelper.getInstance().getCurrentMusic().getSongName());
+        list.getAdapter().getView(0, row, list).findViewById(R.id.iv_music_play).performClick();
+        assertEquals(MixAudioState.pause, MixAudioHelper.getInstance().getState());
+
+        list.getAdapter().getView(0, row, list).findViewById(R.id.iv_music_delete).performClick();
+        await(5000, () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, as(KARIM, "/user/music/list").getAsJsonArray("data").size());
     }
 }
