@@ -1,6 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.ChatGiftInfo;
@@ -31,7 +34,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioState;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.youtobevideo.KitoVideoFragment;
+import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
 import com.melnotia.maimai.login.RecordedAppComponent;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.LocalServerTestBase;
@@ -66,13 +73,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The room's chat, its input, the gifts and the music, in the voice room against the local server. */
+/** The room's chat, its input, the gifts, the music and the TV room, in the voice room against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest extends LocalServerTestBase {
     static final long AMIRA = 10001;
     static final long KARIM = 10002;
     static final long LAYLA = 10003;
     static final long TALK = 20001;
+    static final long MOVIES = 20005;
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final OkHttpClient http = new OkHttpClient();
@@ -153,17 +161,21 @@ public class RoomChatTest extends LocalServerTestBase {
 
     /** The chat row showing the text, laid out on screen. */
     private static View row(VoiceChatActivity room, String text) {
-        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
+        return row((RecyclerView) room.findViewById(R.id.barrage_chat_list), R.id.chat_item_content, text);
+    }
+
+    /** The row of the list whose view textId shows the text, laid out on screen. */
+    private static View row(RecyclerView list, int textId, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView content = list.getChildAt(i).findViewById(R.id.chat_item_content);
+            TextView content = list.getChildAt(i).findViewById(textId);
             if (content != null && text.equals(content.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no chat row " + text);
+        throw new AssertionError("no row " + text);
     }
 
     @Test
@@ -294,5 +306,62 @@ public class RoomChatTest extends LocalServerTestBase {
         list.getAdapter().getView(0, row, list).findViewById(R.id.iv_music_delete).performClick();
         await(5000, () -> list.getAdapter().getCount() == 0);
         assertEquals(0, as(KARIM, "/user/music/list").getAsJsonArray("data").size());
+    }
+
+    /** The number of items a list's adapter holds (a load-more row aside). */
+    private static int items(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** Confirms the PTPowerDialog that is showing. */
+    private static void confirm(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTPowerDialog && f.isAdded()) {
+                ((PTPowerDialog) f).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
+    }
+
+    @Test
+    public void theOwnerPicksAVideoForTheTvRoomAndClosesIt() throws Exception {
+        AppState.isYoutobeAgree.set(false);
+        VoiceChatActivity room = enter(KARIM, MOVIES);
+        View player = room.findViewById(R.id.room_video_player);
+        TextView title = room.findViewById(R.id.tv_video_title);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        await(8000, () -> room.getString(R.string.video_nothing_plays).equals(title.getText().toString()));
+
+        room.findViewById(R.id.iv_room_bottom_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        KitoVideoFragment videos = (KitoVideoFragment) room.getSupportFragmentManager().findFragmentByTag("KitoVideoFragment");
+        assertNotNull("no video lists", videos);
+        videos.getView().findViewById(R.id.ll_agree).performClick();
+        confirm(room);
+        assertTrue(AppState.isYoutobeAgree.get());
+
+        await(5000, () -> videos.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VideoListFragment && f.getView() != null));
+        VideoListFragment trending = (VideoListFragment) videos.getChildFragmentManager().getFragments().get(0);
+        RecyclerView trendingList = trending.getView().findViewById(R.id.recycler_view);
+        await(5000, () -> items(trendingList) == 2);
+
+        ((EditText) videos.getView().findViewById(R.id.edit)).setText("oud");
+        videos.getView().findViewById(R.id.do_search).performClick();
+        RecyclerView found = videos.getView().findViewById(R.id.recycler_search_view);
+        await(5000, () -> found.getVisibility() == View.VISIBLE && items(found) == 1);
+        row(found, R.id.title, "Oud evening").performClick();
+        await(5000, () -> "Oud evening".equals(title.getText().toString()));
+        assertEquals(room.getString(R.string.video_playing), ((TextView) room.findViewById(R.id.tv_video_state)).getText().toString());
+
+        VideoListFragment.Companion.showChangeRoom(room, trending);
+        confirm(room);
+        await(5000, () -> player.getVisibility() == View.GONE);
+        assertEquals(1, server.state.room(MOVIES).type);
+        assertFalse(RoomManager.getRoomInfo().eType == 22);
     }
 }

@@ -174,7 +174,7 @@ class VideoListFragment : BaseFragment() {
     inner class MyAdapter : PTBaseAdapter<YoutubeVideo, BaseViewHolder>(R.layout.fragment_video_item) {
         override fun convert(holder: BaseViewHolder?, item: YoutubeVideo) {
             val post: ImageView? = holder?.getViewOrNull(R.id.post)
-            ImageLoader2.load(activity, post, item.thumbnail, ResourceUtils.dpToPx(2f))
+            ImageLoader2.loadRoundedImage(activity, post, item.thumbnail, ResourceUtils.dpToPx(2f))
             holder?.setText(R.id.title, item.title)
             holder?.setText(R.id.name, "${item.channelTitle}")
             holder?.setText(R.id.views, item.viewCount.toString() + " " + ResourceUtils.getString(R.string.video_view))

@@ -12,13 +12,16 @@ import java.util.Map;
 /**
  * The TV room: the video lists by source and a search over them (the seed's "videos"), what each
  * room plays (set by its owner: play, pause, resume), and the answer to the clients' poll of
- * NotifyIds.VIDEO_INFO with the room's video and how far it has played.
+ * NotifyIds.VIDEO_INFO with the room's video and how far it has played. The owner turns the room
+ * into a TV room or back into another type.
  */
 final class VideoEndpoints implements LocalServer.Endpoints {
     static final int PAGE = 10;
     /** VideoInfo.state */
     static final int PLAYING = 1;
     static final int PAUSED = 2;
+    /** The room type of a TV room; another type stops what the room watched. */
+    static final int TV_ROOM = 22;
 
     /** What a room plays: the video, its state, and its position at the time it was set. */
     private static final class Playing {
@@ -90,6 +93,14 @@ final class VideoEndpoints implements LocalServer.Endpoints {
             p.since = now;
             p.state = call.getInt("state", p.state);
             return info(room.roomId, p);
+        });
+        server.route("/room/type/update", call -> {
+            State.Room room = owned(call);
+            room.type = (int) call.requireLong("typeId");
+            if (room.type != TV_ROOM) {
+                rooms.remove(room.roomId);
+            }
+            return Json.obj("eCode", 0);
         });
         server.push.poller(NotifyIds.VIDEO_INFO, (uid, request) -> {
             State.Room room = server.state.roomOf(uid);
