@@ -28,6 +28,7 @@ import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.ChatGiftInfo;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
+import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -276,6 +277,24 @@ public class RoomChatTest extends LocalServerTestBase {
         await(5000, () -> "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_itemgift_numcount)).getText().toString()));
         assertEquals(1, rows.getChildCount());
         assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void aLuckyGiftGivesEachReceiverADrawnPrize() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 3);
+        await(5000, () -> chat(room).stream().anyMatch(m -> m.getData() instanceof ChatSimpleInfo));
+        String won = null;
+        for (MessageInfo m : chat(room)) {
+            if (m.getData() instanceof ChatSimpleInfo) {
+                won = String.valueOf(((ChatSimpleInfo) m.getData()).content);
+            }
+        }
+        assertTrue(won, "Karim won 1 Rose from Lucky box".equals(won) || "Karim won 1 Car from Lucky box".equals(won));
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        await(5000, () -> rows.getChildCount() == 1);
+        assertTrue(((ViewGroup) room.findViewById(R.id.room_gift_luckybag)).getChildCount() > 0);
+        assertEquals(5000 - 100, server.state.user(AMIRA).gold);
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
@@ -17,11 +18,14 @@ import okio.Buffer;
  * Gifts: the catalogue (the seed's gifts; those in "giftEffects" have a big animation, an SVGA
  * movie this server hands out), and sending: the price times the count for each receiver is taken
  * from the sender's gold (11000 when it holds too little), then the gift is pushed to the room and
- * a line for each receiver goes into its chat.
+ * a line for each receiver goes into its chat. A lucky gift (the seed's "luckyGifts") gives each
+ * receiver a prize drawn from its list instead: the room sees the prizes (giftType 3), the sender
+ * is told what each receiver won (LUCKY_GIFT_10) and the room's chat announces it (LUCKY_GIFT_20).
  */
 final class GiftEndpoints implements LocalServer.Endpoints {
     private static final String EFFECT = "/gift/effect.svga";
     private final ChatEndpoints chat;
+    private final Random random = new Random();
 
     GiftEndpoints(ChatEndpoints chat) {
         this.chat = chat;
@@ -50,6 +54,18 @@ final class GiftEndpoints implements LocalServer.Endpoints {
                 throw new IllegalStateException(e);
             }
         });
+        server.route("/room/luckyGift/all", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : call.state.config.getAsJsonArray("luckyGifts")) {
+                JsonObject lucky = e.getAsJsonObject();
+                JsonArray prizes = new JsonArray();
+                for (JsonElement id : lucky.getAsJsonArray("prizes")) {
+                    prizes.add(reward(gift(call.state, id.getAsLong())));
+                }
+                list.add(Json.obj("luckyDipGift", reward(gift(call.state, lucky.get("gid").getAsLong())), "luckyGiftList", prizes));
+            }
+            return Json.obj("list", list);
+        });
         server.route("/room/gift/send", call -> {
             long uid = call.uid();
             State.Room room = ChatEndpoints.member(call, uid);
@@ -64,6 +80,10 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             }
             call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
             State.User sender = call.state.user(uid);
+            JsonArray prizes = prizes(call.state, gift.get("gid").getAsLong());
+            if (prizes != null) {
+                return sendLucky(call, room, sender, gift, prizes, num, uids);
+            }
             JsonArray accepters = new JsonArray();
             for (long to : uids) {
                 State.User receiver = call.state.user(to);
@@ -79,6 +99,48 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             return Json.obj("eCode", 0, "tSender", Views.roomUser(sender), "tAccepters", accepters,
                     "iGiftId", gift.get("gid").getAsLong(), "iGiftNum", num, "iAmount", amount, "vUids", uids);
         });
+    }
+
+    /** Each receiver gets a prize drawn from the lucky gift's list. */
+    private JsonObject sendLucky(Call call, State.Room room, State.User sender, JsonObject gift, JsonArray prizes,
+                                 int num, List<Long> uids) {
+        JsonArray accepters = new JsonArray();
+        JsonArray won = new JsonArray();
+        for (long to : uids) {
+            State.User receiver = call.state.user(to);
+            JsonObject prize = gift(call.state, prizes.get(random.nextInt(prizes.size())).getAsLong());
+            accepters.add(Views.roomUser(receiver));
+            won.add(Json.obj("uid", to, "giftId", prize.get("gid").getAsLong(), "giftNum", num, "sendGiftType", 1));
+            String message = receiver.nick + " won " + num + " " + prize.get("name").getAsString() + " from " + gift.get("name").getAsString();
+            chat.post(call, room, ChatEndpoints.message(sender, 4, Json.obj("lSendUid", sender.uid, "sSendNickName", sender.nick,
+                    "lRcvUid", to, "sRcvNickName", receiver.nick, "iGiftNum", num, "sGiftUrl", "",
+                    "sGiftName", prize.get("name").getAsString()).toString()));
+            call.server.push.toUser(sender.uid, NotifyIds.LUCKY_GIFT_10, Json.obj("uid", sender.uid, "message", message));
+            call.server.push.toRoom(room.roomId, NotifyIds.LUCKY_GIFT_20, Json.obj("userInfo",
+                    Json.obj("uid", receiver.uid, "nickname", receiver.nick, "avatar", receiver.avatar), "message", message));
+        }
+        long amount = gift.get("price").getAsLong() * num * uids.size();
+        call.server.push.toRoom(room.roomId, NotifyIds.MULTI_GIFT, Json.obj("tSender", Views.roomUser(sender),
+                "vAccepters", accepters, "iGiftId", gift.get("gid").getAsLong(), "iNum", num, "iAmount", amount,
+                "giftType", 3, "sendGiftType", 1, "luckyGifts", won));
+        return Json.obj("eCode", 0, "tSender", Views.roomUser(sender), "tAccepters", accepters,
+                "iGiftId", gift.get("gid").getAsLong(), "iGiftNum", num, "iAmount", amount, "vUids", uids);
+    }
+
+    /** The prizes of a lucky gift; null for another gift. */
+    private static JsonArray prizes(State state, long gid) {
+        for (JsonElement e : state.config.getAsJsonArray("luckyGifts")) {
+            if (e.getAsJsonObject().get("gid").getAsLong() == gid) {
+                return e.getAsJsonObject().getAsJsonArray("prizes");
+            }
+        }
+        return null;
+    }
+
+    /** A gift as the app's Reward reads it. */
+    private static JsonObject reward(JsonObject gift) {
+        return Json.obj("rewardId", gift.get("gid").getAsLong(), "rewardName", gift.get("name").getAsString(),
+                "amount", gift.get("price").getAsLong(), "num", 1, "img", "");
     }
 
     private static JsonObject gift(State state, long gid) {
