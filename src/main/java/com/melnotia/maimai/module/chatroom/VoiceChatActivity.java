@@ -32,6 +32,8 @@ import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.gifs.GiftManager;
 import com.melnotia.maimai.module.gifs.GiftPanelDialog;
 import com.melnotia.maimai.module.gifs.widget.GiftViewLayout;
+import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftPlayLayout;
+import com.melnotia.maimai.net.model.jce.GiftDrawNotify;
 import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
 import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
 import com.melnotia.maimai.net.model.jce.LuckyGift20Notify;
@@ -370,6 +372,12 @@ public class VoiceChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGift(MultiGiftNotify notify) {
         giftLayer.onGiftNotify(notify);
+    }
+
+    /** A gift drawn as a gesture: its drawing is played over the room. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGiftDraw(GiftDrawNotify notify) {
+        ((GestureGiftPlayLayout) findViewById(R.id.room_gift_draw_play)).addDrawTrack(notify);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,6 +12,8 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GiftEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.GiftDrawTrack;
+import com.google.gson.Gson;
 import com.melnotia.maimai.net.model.jce.SendMultiGiftRsp;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
@@ -54,6 +56,26 @@ public final class GiftManager {
                         lastNum = num;
                         lastUids = new ArrayList<>(uids);
                         EventBusHelper.post(new GiftEvents.GiftSentEvent());
+                        EventBusHelper.post(new GiftEvent.RefreshEvent());
+                    }
+
+                    @Override
+                    public void onFailure(BaseException e) {
+                        if (e.getmErrCode() == NOT_ENOUGH_GOLD) {
+                            offerRecharge();
+                        } else if (!e.showServerMsg()) {
+                            ToastUtils.show(R.string.failed);
+                        }
+                    }
+                });
+    }
+
+    /** A gift drawn as a gesture: the room replays the drawing (GiftDrawNotify). */
+    public void sendDrawGift(long giftId, GiftDrawTrack track, List<Long> uids) {
+        MaiMaiAgent.sendDrawGift(RoomManager.getRoomId(), giftId, new Gson().toJson(track), uids)
+                .subscribe(new BaseObserver<HttpResponse<Object>>() {
+                    @Override
+                    public void onSuccess(HttpResponse<Object> response) {
                         EventBusHelper.post(new GiftEvent.RefreshEvent());
                     }
 

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.module.gifs;
 
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,6 +25,8 @@ import com.melnotia.maimai.base.BaseObserver;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.events.GiftEvent;
 import com.melnotia.maimai.module.gift.GiftCache;
+import com.melnotia.maimai.module.gifs.widget.gesturegift.GiftDrawLayout;
+import com.melnotia.maimai.net.model.jce.GiftDrawTrack;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.Gift;
@@ -43,7 +46,8 @@ import java.util.List;
 
 /**
  * The gift panel: who receives (one user, or the users on the seats and the owner to pick from),
- * the gifts, how many, the gold left, and send.
+ * the gifts, how many, the gold left, and send; or a gift drawn as a gesture (GiftDrawLayout), one
+ * for each point of the drawing.
  */
 public class GiftPanelDialog extends BaseDialog {
     private static final int[] COUNTS = {1, 10, 99};
@@ -55,6 +59,7 @@ public class GiftPanelDialog extends BaseDialog {
     private int countIndex;
     private TextView goldView;
     private TextView countView;
+    private GiftDrawLayout drawLayout;
 
     /** Opens the panel for the user, or (user null or uid 0) for the seat users and the owner. */
     public static void show(FragmentManager fm, RoomUserInfo user, long giftId) {
@@ -130,6 +135,17 @@ public class GiftPanelDialog extends BaseDialog {
             selected = position;
             adapter.notifyDataSetChanged();
         });
+        drawLayout = view.findViewById(R.id.gift_panel_draw);
+        view.findViewById(R.id.tv_gift_panel_draw).setOnClickListener(v -> {
+            if (drawLayout.getVisibility() == View.VISIBLE) {
+                drawLayout.close();
+            } else if (selected < 0) {
+                ToastUtils.show(R.string.gift_panel_pick_gift);
+            } else {
+                drawLayout.setGift(gifts.get(selected).getGift());
+                drawLayout.open();
+            }
+        });
         view.findViewById(R.id.tv_gift_panel_send).setOnClickListener(v -> send());
         loadGold();
     }
@@ -147,6 +163,15 @@ public class GiftPanelDialog extends BaseDialog {
         }
         if (uids.isEmpty()) {
             ToastUtils.show(R.string.gift_panel_pick_user);
+            return;
+        }
+        List<PointF> points = drawLayout.getVisibility() == View.VISIBLE ? drawLayout.getDrawPoints() : null;
+        if (points != null && !points.isEmpty()) {
+            GiftDrawTrack track = new GiftDrawTrack();
+            track.ratio = drawLayout.getDrawPanelRatio();
+            track.trackList = points;
+            GiftManager.getInstance().sendDrawGift(gifts.get(selected).getGift().getGid(), track, uids);
+            drawLayout.close();
             return;
         }
         GiftManager.getInstance().sendGift(gifts.get(selected).getGift().getGid(), COUNTS[countIndex], uids);

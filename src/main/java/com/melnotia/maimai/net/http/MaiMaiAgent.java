@@ -297,6 +297,11 @@ public final class MaiMaiAgent {
         return post("/room/gift/send", SendMultiGiftRsp.class, "roomId", roomId, "giftId", giftId, "num", num, "uids", uids);
     }
 
+    /** A gift drawn as a gesture: one gift for each point of drawTrack (a GiftDrawTrack's JSON) to each user of uids. */
+    public static Observable<HttpResponse<Object>> sendDrawGift(long roomId, long giftId, String drawTrack, List<Long> uids) {
+        return post("/room/gift/draw", Object.class, "roomId", roomId, "giftId", giftId, "drawTrack", drawTrack, "uids", uids);
+    }
+
     /** A seat emoji; the server draws a game emoji's result and pushes it to the room. */
     public static Observable<HttpResponse<Object>> sendSeatEmoji(long roomId, int emojiId, int gameType) {
         return post("/room/emoji/send", Object.class, "roomId", roomId, "emojiId", emojiId, "gameType", gameType);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.youtobevideo.KitoVideoFragment;
+import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftDrawLayout;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
 import com.melnotia.maimai.login.RecordedAppComponent;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
@@ -277,6 +280,36 @@ public class RoomChatTest extends LocalServerTestBase {
         await(5000, () -> "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_itemgift_numcount)).getText().toString()));
         assertEquals(1, rows.getChildCount());
         assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aGiftDrawnAsAGestureIsReplayedInTheRoom() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        room.findViewById(R.id.emotion_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
+        ((GridView) panel.getView().findViewById(R.id.gv_gift_panel_gifts)).performItemClick(null, 0, 0);
+        panel.getView().findViewById(R.id.tv_gift_panel_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureGiftDrawLayout canvas = panel.getView().findViewById(R.id.gesture_layout_draw_gift);
+        touch(canvas, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(canvas, MotionEvent.ACTION_MOVE, 20, 20);
+        touch(canvas, MotionEvent.ACTION_MOVE, 400, 20);
+        touch(canvas, MotionEvent.ACTION_UP, 400, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        int points = canvas.getPoints().size();
+        assertTrue("drawn points: " + points, points > 1);
+
+        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
+        ViewGroup play = room.findViewById(R.id.room_gift_draw_play);
+        await(5000, () -> play.getChildCount() > 0);
+        assertEquals(5000 - 10 * points, server.state.user(AMIRA).gold);
     }
 
     @Test

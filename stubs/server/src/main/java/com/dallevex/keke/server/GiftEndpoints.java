@@ -18,12 +18,15 @@ import okio.Buffer;
  * Gifts: the catalogue (the seed's gifts; those in "giftEffects" have a big animation, an SVGA
  * movie this server hands out), and sending: the price times the count for each receiver is taken
  * from the sender's gold (11000 when it holds too little), then the gift is pushed to the room and
- * a line for each receiver goes into its chat. A lucky gift (the seed's "luckyGifts") gives each
+ * a line for each receiver goes into its chat. A gift drawn as a gesture costs one gift for each
+ * point of the drawing and each receiver; the drawing is pushed to the room (GIFT_DRAW). A lucky gift (the seed's "luckyGifts") gives each
  * receiver a prize drawn from its list instead: the room sees the prizes (giftType 3), the sender
  * is told what each receiver won (LUCKY_GIFT_10) and the room's chat announces it (LUCKY_GIFT_20).
  */
 final class GiftEndpoints implements LocalServer.Endpoints {
     private static final String EFFECT = "/gift/effect.svga";
+    /** Every gift's picture: a plain placeholder image. */
+    private static final String IMAGE = "/gift/image.png";
     private final ChatEndpoints chat;
     private final Random random = new Random();
 
@@ -39,20 +42,29 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             for (JsonElement e : call.state.config.getAsJsonArray("gifts")) {
                 JsonObject g = e.getAsJsonObject();
                 gifts.add(Json.obj("gid", g.get("gid").getAsLong(), "giftName", g.get("name").getAsString(),
-                        "gUrl", "", "money", g.get("price").getAsLong()));
+                        "gUrl", call.server.url(IMAGE), "money", g.get("price").getAsLong()));
             }
             for (JsonElement id : call.state.config.getAsJsonArray("giftEffects")) {
                 equips.add(Json.obj("type", 1, "id", id.getAsLong(), "effectUrl", call.server.url(EFFECT)));
             }
             return Json.obj("gifts", gifts, "equips", equips);
         });
-        server.route(EFFECT, call -> {
-            try (InputStream in = GiftEndpoints.class.getResourceAsStream("/gift_effect.svga")) {
-                return new MockResponse().setHeader("Content-Type", "application/octet-stream")
-                        .setBody(new Buffer().readFrom(in));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+        server.route(EFFECT, call -> file("/gift_effect.svga", "application/octet-stream"));
+        server.route(IMAGE, call -> file("/gift_image.png", "image/png"));
+        server.route("/room/gift/draw", call -> {
+            long uid = call.uid();
+            State.Room room = ChatEndpoints.member(call, uid);
+            JsonObject gift = gift(call.state, call.requireLong("giftId"));
+            String track = call.getString("drawTrack", "");
+            JsonElement points = track.isEmpty() ? null : Json.GSON.fromJson(track, JsonObject.class).get("trackList");
+            int uids = call.params.getAsJsonArray("uids").size();
+            if (points == null || !points.isJsonArray() || points.getAsJsonArray().size() == 0 || uids == 0) {
+                throw new ApiError(400, "nothing drawn");
             }
+            call.state.debit(uid, gift.get("price").getAsLong() * points.getAsJsonArray().size() * uids);
+            call.server.push.toRoom(room.roomId, NotifyIds.GIFT_DRAW, Json.obj("giftId", gift.get("gid").getAsLong(),
+                    "drawTrack", track, "tSender", Views.roomUser(call.state.user(uid))));
+            return Json.obj("roomId", room.roomId);
         });
         server.route("/room/luckyGift/all", call -> {
             JsonArray list = new JsonArray();
@@ -99,6 +111,14 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             return Json.obj("eCode", 0, "tSender", Views.roomUser(sender), "tAccepters", accepters,
                     "iGiftId", gift.get("gid").getAsLong(), "iGiftNum", num, "iAmount", amount, "vUids", uids);
         });
+    }
+
+    private static MockResponse file(String resource, String type) {
+        try (InputStream in = GiftEndpoints.class.getResourceAsStream(resource)) {
+            return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().readFrom(in));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Each receiver gets a prize drawn from the lucky gift's list. */
