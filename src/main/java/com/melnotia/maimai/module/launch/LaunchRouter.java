@@ -51,6 +51,10 @@ public final class LaunchRouter {
         AppRouter.openWeb(activity, title, url);
     }
 
+    public static void startWebActivity(Activity activity, String title, String url, Bundle options) {
+        openWeb(activity, title, url, options);
+    }
+
     /** The user's level page, on the web. */
     public static void openUserLevel(Activity activity, long uid) {
         AppRouter.openWeb(activity, activity.getString(R.string.mine_level), AppConfig2.ServerConfig.baseUrl + "h5/level?uid=" + uid);

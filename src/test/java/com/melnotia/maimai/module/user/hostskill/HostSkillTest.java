@@ -17,7 +17,6 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.gift.GiftCache;
 import com.melnotia.maimai.module.user.UserTestBase;
-import com.melnotia.maimai.net.model.UserGift;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 /** A host's skills: the list, adding one (a name is required) and deleting one, for the host only. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +69,8 @@ public class HostSkillTest extends UserTestBase {
 
     @Test
     public void aSkillNeedsANameAndIsAddedWithTheChosenGift() throws Exception {
-        UserGift rose = new UserGift(1);
-        rose.getGift().setGiftName("Rose");
-        GiftCache.update(Collections.singletonList(rose));
+        GiftCache.load();
+        await(5000, () -> !GiftCache.getGifts().isEmpty());
         me(10002);
         HostSkillActivity page = open(10002);
         page.findViewById(R.id.btn_add).performClick();
@@ -98,7 +95,6 @@ public class HostSkillTest extends UserTestBase {
         await(5000, () -> list.getAdapter().getItemCount() == 2);
         layout(list);
         assertNotNull(withText(list, "Poetry"));
-        GiftCache.update(null);
     }
 
     @Test

@@ -49,9 +49,11 @@ public final class LocalServer extends Dispatcher {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         state = State.seed();
         push = new Push(state);
+        ChatEndpoints chat = new ChatEndpoints();
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new ReportEndpoints(), new WebPages())) {
+                new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
+                new MusicEndpoints(), new VideoEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);

@@ -1,0 +1,419 @@
+package com.melnotia.maimai.module.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dallevex.keke.R;
+import com.dallevex.keke.chatui.adapter.ChatAdapter;
+import com.dallevex.keke.chatui.enity.ChatGiftInfo;
+import com.dallevex.keke.chatui.enity.ChatRoomMessage;
+import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
+import com.dallevex.keke.chatui.enity.MessageInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.MixAudioState;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.youtobevideo.KitoVideoFragment;
+import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftDrawLayout;
+import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
+import com.melnotia.maimai.login.RecordedAppComponent;
+import com.melnotia.maimai.module.mix.MixAudioHelper;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.Music;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The room's chat, its input, the gifts, the music and the TV room, in the voice room against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatTest extends LocalServerTestBase {
+    static final long AMIRA = 10001;
+    static final long KARIM = 10002;
+    static final long LAYLA = 10003;
+    static final long TALK = 20001;
+    static final long MOVIES = 20005;
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final OkHttpClient http = new OkHttpClient();
+
+    @After
+    public void leave() {
+        AppGlobals.danmaOpenProperty.set(false);
+        MixAudioHelper.getInstance().resetMix();
+        FloatWindowManager.getInstance().hide();
+        RoomManager.leaveRoom(RoomManager.getRoomId());
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        WebSocketUtils.disconnect();
+    }
+
+    /** Another user's call to the server, with that user's own session. */
+    private JsonObject as(long uid, String path, Object... params) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            body.put((String) params[i], params[i + 1]);
+        }
+        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
+                .header("mm-token", server.state.login(uid))
+                .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();
+        try (Response response = http.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Logs in as the app does, opens the room through the navigator and waits until it is in. */
+    private VoiceChatActivity enter(long uid, long roomId) throws Exception {
+        AppGlobals.netConfigProperty.set(new NetConfig());
+        loginAs(uid);
+        UserInfo me = new UserInfo();
+        me.lUid = uid;
+        AppGlobals.userInfoProperty.set(me);
+        int before = server.push.subscribes;
+        MaiMaiAgent.userLogin().subscribe();
+        await(5000, () -> server.push.subscribes > before);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatRoomNavigator.enterRoom(home, roomId);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
+        controllers.add(controller);
+        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == roomId);
+        return controller.get();
+    }
+
+    private static List<MessageInfo> chat(VoiceChatActivity room) {
+        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
+        return ((ChatAdapter) list.getAdapter()).getData();
+    }
+
+    /** The texts of the chat's user messages. */
+    private static List<String> texts(VoiceChatActivity room) {
+        List<String> texts = new ArrayList<>();
+        for (MessageInfo info : chat(room)) {
+            if (info.getData() instanceof ChatRoomMessage) {
+                texts.add(String.valueOf(((ChatRoomMessage) info.getData()).content));
+            }
+        }
+        return texts;
+    }
+
+    private JsonObject history() throws Exception {
+        return as(KARIM, "/room/chat/history", "roomId", TALK);
+    }
+
+    /** Types into the room's chat input (opened from the bottom bar) and taps send. */
+    private static void send(VoiceChatActivity room, String text) {
+        room.findViewById(R.id.emotion_chat).performClick();
+        ((EditText) room.findViewById(R.id.et_chat_input)).setText(text);
+        room.findViewById(R.id.tv_chat_input_send).performClick();
+    }
+
+    /** The chat row showing the text, laid out on screen. */
+    private static View row(VoiceChatActivity room, String text) {
+        return row((RecyclerView) room.findViewById(R.id.barrage_chat_list), R.id.chat_item_content, text);
+    }
+
+    /** The row of the list whose view textId shows the text, laid out on screen. */
+    private static View row(RecyclerView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(textId);
+            if (content != null && text.equals(content.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void theChatShowsTheRoomsHistoryAndANewMessageOfAnotherUser() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Earlier words");
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        await(5000, () -> texts(room).contains("Earlier words"));
+
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Welcome Amira");
+        await(5000, () -> texts(room).contains("Welcome Amira"));
+        ChatRoomMessage message = (ChatRoomMessage) chat(room).get(chat(room).size() - 1).getData();
+        assertEquals(LAYLA, message.userInfo.lUid);
+        assertEquals("Layla", message.userInfo.sNickName);
+    }
+
+    @Test
+    public void aTextGoesToTheRoomAndAnEmptyOneIsNotSent() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        send(room, "   ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, history().getAsJsonArray("data").size());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.room_input_layer).getVisibility());
+
+        send(room, "Hello room");
+        await(5000, () -> texts(room).contains("Hello room"));
+        assertEquals("Hello room", history().getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals("", ((EditText) room.findViewById(R.id.et_chat_input)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.room_input_layer).getVisibility());
+    }
+
+    @Test
+    public void aDanmakuIsSentOnceInThirtySeconds() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        AppGlobals.danmaOpenProperty.set(true);
+        EditText input = room.findViewById(R.id.et_chat_input);
+        send(room, "Fly across");
+        await(5000, () -> input.getText().length() == 0);
+        assertTrue(input.getHint().toString().startsWith(room.getString(R.string.BullettioTips)));
+
+        send(room, "Once more");
+        await(5000, () -> "one danmaku every 30 seconds".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Once more", input.getText().toString());
+    }
+
+    @Test
+    public void aMessagesAvatarOpensItsUsersCard() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        RecordedAppComponent.actions.clear();
+        as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Tap me");
+        await(5000, () -> texts(room).contains("Tap me"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(room, "Tap me").findViewById(R.id.iv_chatroom_item_chat_avatar).performClick();
+        await(5000, () -> RecordedAppComponent.actions.contains("AppOpenRoomUserDialog"));
+    }
+
+    /** Opens the gift panel from the bottom bar, picks the gift at index and sends it to the owner. */
+    private static void sendGift(VoiceChatActivity room, int index) {
+        room.findViewById(R.id.emotion_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
+        assertNotNull("no gift panel", panel);
+        GridView gifts = panel.getView().findViewById(R.id.gv_gift_panel_gifts);
+        gifts.performItemClick(null, index, index);
+        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
+    }
+
+    @Test
+    public void aGiftCostsTheSendersGoldAndShowsInTheRoom() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 1);
+        await(5000, () -> chat(room).stream().anyMatch(m -> m.getData() instanceof ChatGiftInfo));
+        assertEquals(5000 - 1000, server.state.user(AMIRA).gold);
+        assertEquals(KARIM, ((ChatGiftInfo) chat(room).get(chat(room).size() - 1).getData()).acceptUser.lUid);
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        await(5000, () -> rows.getChildCount() == 1);
+    }
+
+    @Test
+    public void aGiftWithTooLittleGoldOffersRecharge() throws Exception {
+        VoiceChatActivity room = enter(LAYLA, TALK);
+        sendGift(room, 1);
+        await(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(room.getString(R.string.insufficient_golds_recharge_now), shadowOf(offer).getMessage().toString());
+        assertEquals(50, server.state.user(LAYLA).gold);
+    }
+
+    @Test
+    public void theSameGiftAgainCountsOnItsComboRow() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        sendGift(room, 0);
+        await(5000, () -> rows.getChildCount() == 1);
+        sendGift(room, 0);
+        await(5000, () -> "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_itemgift_numcount)).getText().toString()));
+        assertEquals(1, rows.getChildCount());
+        assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aGiftDrawnAsAGestureIsReplayedInTheRoom() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        room.findViewById(R.id.emotion_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
+        ((GridView) panel.getView().findViewById(R.id.gv_gift_panel_gifts)).performItemClick(null, 0, 0);
+        panel.getView().findViewById(R.id.tv_gift_panel_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureGiftDrawLayout canvas = panel.getView().findViewById(R.id.gesture_layout_draw_gift);
+        touch(canvas, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(canvas, MotionEvent.ACTION_MOVE, 20, 20);
+        touch(canvas, MotionEvent.ACTION_MOVE, 400, 20);
+        touch(canvas, MotionEvent.ACTION_UP, 400, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        int points = canvas.getPoints().size();
+        assertTrue("drawn points: " + points, points > 1);
+
+        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
+        ViewGroup play = room.findViewById(R.id.room_gift_draw_play);
+        await(5000, () -> play.getChildCount() > 0);
+        assertEquals(5000 - 10 * points, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void aLuckyGiftGivesEachReceiverADrawnPrize() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 3);
+        await(5000, () -> chat(room).stream().anyMatch(m -> m.getData() instanceof ChatSimpleInfo));
+        String won = null;
+        for (MessageInfo m : chat(room)) {
+            if (m.getData() instanceof ChatSimpleInfo) {
+                won = String.valueOf(((ChatSimpleInfo) m.getData()).content);
+            }
+        }
+        assertTrue(won, "Karim won 1 Rose from Lucky box".equals(won) || "Karim won 1 Car from Lucky box".equals(won));
+        ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
+        await(5000, () -> rows.getChildCount() == 1);
+        assertTrue(((ViewGroup) room.findViewById(R.id.room_gift_luckybag)).getChildCount() > 0);
+        assertEquals(5000 - 100, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void theOwnerAddsPlaysPausesAndDeletesRoomMusic() throws Exception {
+        VoiceChatActivity room = enter(KARIM, TALK);
+        room.findViewById(R.id.emotion_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MusicListDialog");
+        assertNotNull("no music list", dialog);
+        ListView list = dialog.getView().findViewById(R.id.lv_music_list);
+
+        File song = new File(room.getCacheDir(), "Desert song.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3, 4});
+        dialog.getView().findViewById(R.id.tv_music_add).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        await(5000, () -> list.getAdapter().getCount() == 1 && ((Music) list.getAdapter().getItem(0)).getMySongId() != 0);
+        assertEquals("Desert song", as(KARIM, "/user/music/list").getAsJsonArray("data").get(0).getAsJsonObject().get("songName").getAsString());
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.iv_music_play).performClick();
+        assertEquals(MixAudioState.playing, MixAudioHelper.getInstance().getState());
+        assertEquals("Desert song", MixAudioHelper.getInstance().getCurrentMusic().getSongName());
+        list.getAdapter().getView(0, row, list).findViewById(R.id.iv_music_play).performClick();
+        assertEquals(MixAudioState.pause, MixAudioHelper.getInstance().getState());
+
+        list.getAdapter().getView(0, row, list).findViewById(R.id.iv_music_delete).performClick();
+        await(5000, () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, as(KARIM, "/user/music/list").getAsJsonArray("data").size());
+    }
+
+    /** The number of items a list's adapter holds (a load-more row aside). */
+    private static int items(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** Confirms the PTPowerDialog that is showing. */
+    private static void confirm(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTPowerDialog && f.isAdded()) {
+                ((PTPowerDialog) f).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
+    }
+
+    @Test
+    public void theOwnerPicksAVideoForTheTvRoomAndClosesIt() throws Exception {
+        AppState.isYoutobeAgree.set(false);
+        VoiceChatActivity room = enter(KARIM, MOVIES);
+        View player = room.findViewById(R.id.room_video_player);
+        TextView title = room.findViewById(R.id.tv_video_title);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        await(8000, () -> room.getString(R.string.video_nothing_plays).equals(title.getText().toString()));
+
+        room.findViewById(R.id.iv_room_bottom_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        KitoVideoFragment videos = (KitoVideoFragment) room.getSupportFragmentManager().findFragmentByTag("KitoVideoFragment");
+        assertNotNull("no video lists", videos);
+        videos.getView().findViewById(R.id.ll_agree).performClick();
+        confirm(room);
+        assertTrue(AppState.isYoutobeAgree.get());
+
+        await(5000, () -> videos.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VideoListFragment && f.getView() != null));
+        VideoListFragment trending = (VideoListFragment) videos.getChildFragmentManager().getFragments().get(0);
+        RecyclerView trendingList = trending.getView().findViewById(R.id.recycler_view);
+        await(5000, () -> items(trendingList) == 2);
+
+        ((EditText) videos.getView().findViewById(R.id.edit)).setText("oud");
+        videos.getView().findViewById(R.id.do_search).performClick();
+        RecyclerView found = videos.getView().findViewById(R.id.recycler_search_view);
+        await(5000, () -> found.getVisibility() == View.VISIBLE && items(found) == 1);
+        row(found, R.id.title, "Oud evening").performClick();
+        await(5000, () -> "Oud evening".equals(title.getText().toString()));
+        assertEquals(room.getString(R.string.video_playing), ((TextView) room.findViewById(R.id.tv_video_state)).getText().toString());
+
+        VideoListFragment.Companion.showChangeRoom(room, trending);
+        confirm(room);
+        await(5000, () -> player.getVisibility() == View.GONE);
+        assertEquals(1, server.state.room(MOVIES).type);
+        assertFalse(RoomManager.getRoomInfo().eType == 22);
+    }
+}
