@@ -24,6 +24,7 @@ import com.melnotia.maimai.net.model.pay.WalletData;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.widget.HeadView;
 import com.melnotia.maimai.ui.widget.PTViewPager;
+import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.wallet.fragment.MyExchangeGoldsFragment;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ExchangeActivity extends BaseActivity {
         headView.setRightTvAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RechargeLauncher.start(ExchangeActivity.this.getBaseActivity());
+                AppRouter.goRecharge(ExchangeActivity.this.getBaseActivity());
             }
         });
     }
@@ -171,7 +172,7 @@ public class ExchangeActivity extends BaseActivity {
 
         final List<Fragment> fragments = new ArrayList<Fragment>();
         // walletData is assigned just before onWalletLoaded, so the fragment gets the loaded data.
-        fragments.add(MyExchangeGoldsFragment.O000000o(walletData));
+        fragments.add(MyExchangeGoldsFragment.newInstance(walletData));
 
 
         fragmentAdapter = new BaseFragmentAdapter(getSupportFragmentManager(), fragments, pageTitles);

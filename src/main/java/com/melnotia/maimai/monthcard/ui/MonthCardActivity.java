@@ -24,9 +24,8 @@ import com.melnotia.maimai.monthcard.view.TimeCountdownView;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
-import com.melnotia.maimai.utils.device.RomChecker;
 import com.melnotia.maimai.utils.ToastUtils;
-import com.melnotia.maimai.wallet.PayResultHandler;
+import com.syredor.juhua.juhua_billing.juhua.HWBillingManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,9 +51,9 @@ public class MonthCardActivity extends BaseActivity {
     private TimeCountdownView countdownView;
     private int remainingSeconds;
     private MonthCardRewardModel rewardModel;
-    private PayResultHandler payHandler;
+    private HWBillingManager payHandler;
 
-    public PayResultHandler getPayHandler() {
+    public HWBillingManager getPayHandler() {
         return payHandler;
     }
 
@@ -80,10 +79,9 @@ public class MonthCardActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        initHandler();
         loadMonthCardData();
         bindClickListeners();
-        payHandler = new PayResultHandler();
+        payHandler = new HWBillingManager();
     }
 
     private void initViews() {
@@ -133,11 +131,11 @@ public class MonthCardActivity extends BaseActivity {
                 if (rewardModel == null || rewardModel.isOpenCard()) {
                     return;
                 }
-                MonthCardOpenCardDialog.show(MonthCardActivity.this, rewardModel.getProductList(), rewardModel.getCountDown(), rewardModel.getRewardImg(),new MonthCardOpenCardDialog.BillingConnectListener(){
+                MonthCardOpenCardDialog.show(MonthCardActivity.this, rewardModel.getProductList(), rewardModel.getCountDown(), rewardModel.getRewardImg(),new MonthCardOpenCardDialog.DismissCallback(){
 
                     @Override
-                    public void onBillingConnected() {
-                        // Reloads after billing connects. handleRewardInfo cancels the old timer,
+                    public void onDismissed() {
+                        // Reloads once the dialog closes. handleRewardInfo cancels the old timer,
                         // so a reload does not stack a second one.
                         loadMonthCardData();
                     }
@@ -148,7 +146,7 @@ public class MonthCardActivity extends BaseActivity {
 
     public void loadMonthCardData() {
         // The request runs once per call. Each successful response replaces rewardModel.
-        addObserver(MonthCardRepository.fetchRewardInfo(RomChecker.isHuawei(this) ? "huawei" : "")
+        addObserver(MonthCardRepository.fetchRewardInfo(HWBillingManager.isHw() ? "huawei" : "")
             .subscribeWith(new BaseObserver() {
                 @Override
                 public void onSuccess(Object data) {
@@ -306,7 +304,7 @@ public class MonthCardActivity extends BaseActivity {
         super.onActivityResult(requestCode, responseCode, intent);
         // payHandler is null-checked because onCreate assigns it last.
         if (payHandler != null) {
-            payHandler.handleActivityResult(this, requestCode, responseCode, intent);
+            payHandler.onActivityResult(this, requestCode, responseCode, intent);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.melnotia.maimai.base.ResponseCallback;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.monthcard.R;
 import com.melnotia.maimai.monthcard.model.ProductItem;
-import com.melnotia.maimai.monthcard.utils.UserNotifyEvent;
+import com.melnotia.maimai.monthcard.utils.SecondTickEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.pay.GoogleProdInfo;
@@ -35,7 +35,7 @@ import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout;
 import com.melnotia.maimai.utils.ToastUtils2;
 import com.melnotia.maimai.wallet.GoogleBillingHelper;
-import com.melnotia.maimai.wallet.WalletManager;
+import com.syredor.juhua.juhua_billing.juhua.HWBillingManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
      */
     private int payChannel = 1;
     private GoogleBillingHelper billingHelper;
-    private WalletManager walletManager;
+    private HWBillingManager walletManager;
     private List<SkuDetails> skuDetailsList = new ArrayList<>();
     private Handler handler = new Handler();
     /**
@@ -118,7 +118,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        walletManager = activity.getWalletManager();
+        walletManager = activity.getPayHandler();
         EventBusHelper.register(this);
         bindViews();
         bindClickListeners();
@@ -267,13 +267,13 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                 // purchase.
                 SkuDetails skuDetails = null;
                 for (SkuDetails o : skuDetailsList) {
-                    if (o.O0000o0().equals(rechargeProductsItem.getStoreProductId())) {
+                    if (o.getSku().equals(rechargeProductsItem.getStoreProductId())) {
                         skuDetails = o;
                         break;
                     }
                 }
                 if (skuDetails != null) {
-                    billingHelper.launchPurchase(skuDetails);
+                    billingHelper.launchBilling(skuDetails);
                 } else {
                     dismissProgress();
                     ToastUtils.showShort(com.melnotia.maimai.wallet.R.string.please_try_again);
@@ -289,7 +289,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
 
     /**
      * This mirrors submitGoogleOrder, except that title and price are sent as empty strings. The
-     * final states consume through WalletManager instead of the billing helper. A request failure
+     * final states consume through the Huawei pay helper instead of the billing helper. A request failure
      * records the order with empty signed data.
      */
     private synchronized void submitHuaweiOrder(final PayOrder order, final GoogleProdInfo info) {
@@ -371,6 +371,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
     }
 
     private void removePendingOrder(String orderId) {
+        pendingOrders.remove(orderId);
     }
 
     /**
@@ -529,11 +530,11 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                                                                     // 订单成功了
                                                                     removePendingOrder(order.orderId);
                                                                     ToastUtils2.show("成功");
-                                                                    billingHelper.consumePurchase(order, signedData);
+                                                                    billingHelper.consume(order, signedData);
                                                                 } else if ("CODE_FAIL".equals(response.data.statusCode)) {
                                                                     // 订单失败了
                                                                     removePendingOrder(order.orderId);
-                                                                    billingHelper.consumePurchase(order, signedData);
+                                                                    billingHelper.consume(order, signedData);
                                                                 }
                                                             }
                                                         }
@@ -545,12 +546,12 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                                 if ("CODE_SUCCESS".equals(response.data.statusCode)) {
                                     // 订单成功了
                                     removePendingOrder(order.orderId);
-                                    billingHelper.consumePurchase(order, signedData);
+                                    billingHelper.consume(order, signedData);
                                     ToastUtils2.show("成功");
                                 } else if ("CODE_FAIL".equals(response.data.statusCode)) {
                                     // 订单失败了
                                     removePendingOrder(order.orderId);
-                                    billingHelper.consumePurchase(order, signedData);
+                                    billingHelper.consume(order, signedData);
                                 }
                             }
                         } else {
@@ -578,17 +579,17 @@ public class MonthCardOpenCardDialog extends BaseDialog {
             @Override
             public void onConnected() {
                 Logger.tag(logTag).d("连接Google BillingClient成功");
-                SkuDetailsParams.O000000o().setSkusList(skuIds).setType("inapp");
+                SkuDetailsParams.newBuilder().setSkusList(skuIds).setType("inapp");
                 billingHelper.querySkuDetails("inapp", skuIds, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         dismissProgress();
                         Logger.tag(logTag).d("Google 商店查询应用内商品 code=%s message=%s skuDetailsList=%s",
-                                billingResult.O000000o(), billingResult.O00000o0(), skuDetailsList);
+                                billingResult.getResponseCode(), billingResult.getDebugMessage(), skuDetailsList);
                         // Only a result of 0 marks billing ready and replaces the cached SKU
                         // details. The list is cleared before adding, so details from an earlier
                         // query never remain.
-                        if (billingResult.O000000o() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             billingReady = true;
                             MonthCardOpenCardDialog.this.skuDetailsList.clear();
                             MonthCardOpenCardDialog.this.skuDetailsList.addAll(skuDetailsList);
@@ -624,16 +625,16 @@ public class MonthCardOpenCardDialog extends BaseDialog {
             }
 
             @Override
-            public void onPurchased(List<Purchase> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 Logger.tag(logTag).d("Google 商店购买成功 purchases=%s", purchases);
                 for (final Purchase p : purchases) {
-                    if (p.O000000o() != 1) {
-                        return;
+                    if (p.getPurchaseState() != 1) {
+                        continue;
                     }
                     ProductItem rechargeProductsItem = getLastProductItem();
 
                     String sku = "";
-                    for (String s : p.O0000OoO()) {
+                    for (String s : p.getSkus()) {
                         if (!TextUtils.isEmpty(s) && s.equals(rechargeProductsItem.getStoreProductId())) {
                             sku = s;
                             break;
@@ -652,16 +653,16 @@ public class MonthCardOpenCardDialog extends BaseDialog {
                         order.chId = "google";
                         order.prodId = rechargeProductsItem.getProductId();
                         order.sku = sku;
-                        order.orderId = p.O00000oo();
+                        order.orderId = p.getOrderId();
 
                         final GoogleProdInfo info = new GoogleProdInfo();
-                        info.purchaseData = p.O0000O0o();
-                        info.signature = p.O0000Oo();
+                        info.purchaseData = p.getOriginalJson();
+                        info.signature = p.getSignature();
                         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                             @Override
-                            public Object O00000Oo() throws Throwable {
-                                Logger.tag(logTag).d("下单: id: " + p.O00000oo());
-                                submitGoogleOrder(order, info, p.O0000Oo0());
+                            public Object doInBackground() throws Throwable {
+                                Logger.tag(logTag).d("下单: id: " + p.getOrderId());
+                                submitGoogleOrder(order, info, p.getPurchaseToken());
                                 return null;
                             }
 
@@ -679,7 +680,7 @@ public class MonthCardOpenCardDialog extends BaseDialog {
     }
 
     private void consumePurchase(String purchaseData, String orderId) {
-        walletManager.consumePurchase(getActivity(), purchaseData, orderId);
+        walletManager.consumeOwnedPurchase(getActivity(), purchaseData, orderId);
     }
 
 
@@ -690,8 +691,8 @@ public class MonthCardOpenCardDialog extends BaseDialog {
         String price = "";
         if (skuDetailsList != null) {
             for (SkuDetails o : skuDetailsList) {
-                if (o.O0000o0().equals(sku)) {
-                    return o.O0000Ooo();
+                if (o.getSku().equals(sku)) {
+                    return o.getPrice();
                 }
             }
         }
@@ -705,8 +706,8 @@ public class MonthCardOpenCardDialog extends BaseDialog {
         String title = "";
         if (skuDetailsList != null) {
             for (SkuDetails o : skuDetailsList) {
-                if (o.O0000o0().equals(sku)) {
-                    return o.O0000o00();
+                if (o.getSku().equals(sku)) {
+                    return o.getPriceCurrencyCode();
                 }
             }
         }
@@ -735,11 +736,11 @@ public class MonthCardOpenCardDialog extends BaseDialog {
     }
 
     /**
-     * Each UserNotifyEvent takes one second off the countdown. It runs on the main thread because
+     * Each SecondTickEvent takes one second off the countdown. It runs on the main thread because
      * it writes to the TextView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEnterRoomUsrNotify(UserNotifyEvent event) {
+    public void onEnterRoomUsrNotify(SecondTickEvent event) {
         countdownSeconds--;
         countdownTv.setText(activity.getResources().getString(R.string.month_card_countdown_end_in) + formatCountdown(countdownSeconds));
     }

@@ -90,12 +90,12 @@ public class MonthCardRewardFragment extends BaseFragment {
                 } else if (item.getCardUserReward() != null && (view.getId() == R.id.month_card_reward1 || view.getId() == R.id.month_card_reward2)) {
 
                     // Card rewards need an open card first. Otherwise the open card dialog is
-                    // shown, and the month card data reloads once billing connects. The host must
+                    // shown, and the month card data reloads once it closes. The host must
                     // be MonthCardActivity.
                     if (!isCardOpened()) {
-                        MonthCardOpenCardDialog.show((MonthCardActivity) getActivity(), MonthCardRewardFragment.this.rewardModel.getProductList(), MonthCardRewardFragment.this.rewardModel.getCountDown(), MonthCardRewardFragment.this.rewardModel.getRewardImg(), new MonthCardOpenCardDialog.BillingConnectListener() {
+                        MonthCardOpenCardDialog.show((MonthCardActivity) getActivity(), MonthCardRewardFragment.this.rewardModel.getProductList(), MonthCardRewardFragment.this.rewardModel.getCountDown(), MonthCardRewardFragment.this.rewardModel.getRewardImg(), new MonthCardOpenCardDialog.DismissCallback() {
                             @Override
-                            public void onBillingConnected() {
+                            public void onDismissed() {
 
                                 ((MonthCardActivity) getActivity()).loadMonthCardData();
                             }
@@ -126,7 +126,7 @@ public class MonthCardRewardFragment extends BaseFragment {
      * shows a generic toast.
      */
     private void receiveReward(final MonthCardRewardItem item, long rewardId, final boolean card) {
-        addObserver(MonthCardRepository.receiveReward(rewardId).subscribe(new BaseObserver() {
+        addObserver(MonthCardRepository.receiveReward(rewardId).subscribeWith(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((HttpResponse) o);

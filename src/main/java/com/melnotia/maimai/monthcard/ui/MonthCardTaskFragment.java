@@ -71,7 +71,7 @@ public class MonthCardTaskFragment extends BaseFragment {
     }
 
     private void loadTasks() {
-        addObserver(MonthCardRepository.getInstance().getMonthCardTasks(new BaseObserver() {
+        addObserver(MonthCardRepository.fetchTaskInfo().subscribeWith(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 HttpResponse<MonthCardTaskModel> response = (HttpResponse<MonthCardTaskModel>) o;

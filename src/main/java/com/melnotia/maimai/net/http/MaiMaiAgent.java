@@ -573,7 +573,7 @@ public final class MaiMaiAgent {
         return post("/wallet/pay/acquire", PayResult.class, "appOrderId", appOrderId);
     }
 
-    public static Observable<HttpResponse<WalletDetailList>> walletWalletDetail(int page, int size, Integer type) {
+    public static Observable<HttpResponse<WalletDetailList>> walletWalletDetail(int page, int size, String type) {
         return post("/wallet/wallet/detail", WalletDetailList.class, "page", page, "size", size, "type", type);
     }
 

@@ -124,6 +124,7 @@ public class MyWalletFragment extends BaseFragment {
      * Clearing this flag on that first pass stops the two from calling each other forever.
      */
     boolean firstQuery = true;
+    private boolean ordersReplayed;
 
     /**
      * Arguments are an empty bundle; the fragment reads nothing from them.
@@ -176,6 +177,100 @@ public class MyWalletFragment extends BaseFragment {
             SpUtils.putInt(getContext(), PAY_TYPE_KEY, payType);
         }
 
+        // Must exist before scheduleRetry and before any order response posts a delayed poll. With
+        // no Looper given, it binds to the calling thread's Looper.
+        handler = new Handler();
+        // Starts the one-second loop that resubmits entries in pendingOrders.
+        scheduleRetry();
+        initViews();
+        initData();
+        // Shows progress, and connects billing once the product list arrives.
+        loadWallet(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Re-queries the product chosen in skuDetails and reloads quietly if the store's
+        // O0000o00() value has changed. Does nothing before billing has connected and a product
+        // has been chosen.
+        queryInAppPurchases();
+    }
+
+    private void loadWallet(final boolean refresh) {
+        if (refresh) {
+            showPregress();
+        }
+        // The sku sent is "" until the first store query has set skuDetails.
+        String chId = payType == 1 ? "" : "huawei";
+        String sku = skuDetails != null ? skuDetails.getPriceCurrencyCode() : "";
+        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(chId, sku).subscribeWith(
+                new ResponseCallback() {
+
+                    @Override
+                    public void onSuccess(Object o) {
+                        HttpResponse<WalletData> walletDataHttpResponse = (HttpResponse) o;
+                        handleResponse(walletDataHttpResponse);
+
+                    }
+
+                    @Override
+                    public void onFailure(BaseException exception) {
+                        Logger.tag(LOG_TAG).log(
+                                "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
+                    }
+
+                    public void handleResponse(HttpResponse<WalletData> walletDataHttpResponse) {
+                        Logger.tag(LOG_TAG).log(
+                                "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ",
+                                walletDataHttpResponse);
+                        if (walletDataHttpResponse.success) {
+                            walletData = walletDataHttpResponse.data;
+                            // walletData is kept even when the activity is gone, so a later
+                            // refreshUserInfo can still use it.
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            refreshUserInfo();
+                            // Clearing and then adding replaces the product list instead of
+                            // appending to it.
+                            walletAdapter.getData().clear();
+                            walletAdapter.addData(walletData.getRechargeProducts());
+                            extraAdapter.setNewInstance(walletDataHttpResponse.data.extraUrls);
+                            List<String> productIds = new ArrayList<>();
+                            for (RechargeProductsItem item : walletData
+                                    .getRechargeProducts()) {
+                                productIds.add(item.getStoreProductId());
+                            }
+                            // Only refreshing loads reconnect billing; connectBilling releases the
+                            // previous helper first.
+                            if (refresh) {
+                                connectBilling(productIds);
+                                ensurePayType();
+                            }
+                            replayStoredOrders();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Runs after both success and failure, so the progress dialog never stays
+                        // up.
+                        dismissPregress();
+                    }
+                }));
+    }
+
+    /**
+     * Resubmits the stored orders, once, after the wallet has loaded and the billing helper that
+     * consumes them exists.
+     */
+    private void replayStoredOrders() {
+        if (ordersReplayed) {
+            return;
+        }
+        ordersReplayed = true;
         // 提交本地数据库记录的未消费订单
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
@@ -233,89 +328,6 @@ public class MyWalletFragment extends BaseFragment {
             public void onSuccess(Object o) {
             }
         });
-
-        // Must exist before scheduleRetry and before any order response posts a delayed poll. With
-        // no Looper given, it binds to the calling thread's Looper.
-        handler = new Handler();
-        // Starts the one-second loop that resubmits entries in pendingOrders.
-        scheduleRetry();
-        initViews();
-        initData();
-        // Shows progress, and connects billing once the product list arrives.
-        loadWallet(true);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Re-queries the product chosen in skuDetails and reloads quietly if the store's
-        // O0000o00() value has changed. Does nothing before billing has connected and a product
-        // has been chosen.
-        queryInAppPurchases();
-    }
-
-    private void loadWallet(final boolean refresh) {
-        if (refresh) {
-            showPregress();
-        }
-        // The sku sent is "" until the first store query has set skuDetails.
-        String chId = payType == 1 ? "" : "huawei";
-        String sku = skuDetails != null ? skuDetails.O0000o00() : "";
-        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(chId, sku).subscribeWith(
-                new ResponseCallback() {
-
-                    @Override
-                    public void onSuccess(Object o) {
-                        HttpResponse<WalletData> walletDataHttpResponse = (HttpResponse) o;
-                        handleResponse(walletDataHttpResponse);
-
-                    }
-
-                    @Override
-                    public void onFailure(BaseException exception) {
-                        Logger.tag(LOG_TAG).log(
-                                "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
-                    }
-
-                    public void handleResponse(HttpResponse<WalletData> walletDataHttpResponse) {
-                        Logger.tag(LOG_TAG).log(
-                                "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ",
-                                walletDataHttpResponse);
-                        if (walletDataHttpResponse.success) {
-                            walletData = walletDataHttpResponse.data;
-                            // walletData is kept even when the activity is gone, so a later
-                            // refreshUserInfo can still use it.
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            refreshUserInfo();
-                            // Clearing and then adding replaces the product list instead of
-                            // appending to it.
-                            walletAdapter.getData().clear();
-                            walletAdapter.addData(walletData.getRechargeProducts());
-                            extraAdapter.setNewInstance(walletDataHttpResponse.data.extraUrls);
-                            List<String> productIds = new ArrayList<>();
-                            for (RechargeProductsItem item : walletData
-                                    .getRechargeProducts()) {
-                                productIds.add(item.getStoreProductId());
-                            }
-                            // Only refreshing loads reconnect billing; connectBilling releases the
-                            // previous helper first.
-                            if (refresh) {
-                                connectBilling(productIds);
-                                ensurePayType();
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        // Runs after both success and failure, so the progress dialog never stays
-                        // up.
-                        dismissPregress();
-                    }
-                }));
     }
 
     private void ensurePayType() {
@@ -609,6 +621,7 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     private void removeOrder(String orderId) {
+        pendingOrders.remove(orderId);
     }
 
     @Override
@@ -787,7 +800,7 @@ public class MyWalletFragment extends BaseFragment {
         // Matches the selected product's store id against O0000o0(). With no match, a retry toast
         // is shown instead of launching billing.
         for (SkuDetails skuDetails : skuDetailsList) {
-            if (skuDetails.O0000o0()
+            if (skuDetails.getSku()
                     .equals(selectedProduct.getStoreProductId())) {
                 skuDetailsObj = skuDetails;
                 break;
@@ -868,15 +881,15 @@ public class MyWalletFragment extends BaseFragment {
     private void queryInAppPurchases() {
         if (skuDetails == null || billingHelper == null) return;
         List<String> productIds = new ArrayList<>();
-        productIds.add(skuDetails.O0000o0());
+        productIds.add(skuDetails.getSku());
         billingHelper.querySkuDetails("inapp", productIds,
                 new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult,
                                          List<SkuDetails> skuDetailsList) {
-                        if (billingResult.O000000o() == BillingClient.BillingResponseCode.OK
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && skuDetailsList.size() > 0
-                                && !skuDetailsList.get(0).O0000o00().equals(skuDetails.O0000o00())) {
+                                && !skuDetailsList.get(0).getPriceCurrencyCode().equals(skuDetails.getPriceCurrencyCode())) {
                             loadWallet(false);
                         }
                     }
@@ -889,8 +902,8 @@ public class MyWalletFragment extends BaseFragment {
     private String getSkuPrice(String sku) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (skuDetails.O0000o0().equals(sku)) {
-                    return skuDetails.O0000Ooo();
+                if (skuDetails.getSku().equals(sku)) {
+                    return skuDetails.getPrice();
                 }
             }
         }
@@ -903,8 +916,8 @@ public class MyWalletFragment extends BaseFragment {
     private String getSkuCurrency(String sku) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (skuDetails.O0000o0().equals(sku)) {
-                    return skuDetails.O0000o00();
+                if (skuDetails.getSku().equals(sku)) {
+                    return skuDetails.getPriceCurrencyCode();
                 }
             }
         }
@@ -927,7 +940,7 @@ public class MyWalletFragment extends BaseFragment {
                     @Override
                     public void onConnected() {
                         Logger.tag(LOG_TAG).log("连接Google BillingClient成功");
-                        SkuDetailsParams.O000000o()
+                        SkuDetailsParams.newBuilder()
                                 .setSkusList(productIds)
                                 .setType("inapp");
                         billingHelper
@@ -943,12 +956,12 @@ public class MyWalletFragment extends BaseFragment {
                                                         .log(
                                                                 "Google 商店查询应用内商品 code=%s "
                                                                         + "message=%s skuDetailsList=%s",
-                                                                billingResult.O000000o(),
-                                                                billingResult.O00000o0(),
+                                                                billingResult.getResponseCode(),
+                                                                billingResult.getDebugMessage(),
                                                                 skuDetailsList);
                                                 // A non-OK result leaves billingReady and the
                                                 // previous list unchanged.
-                                                if (billingResult.O000000o()
+                                                if (billingResult.getResponseCode()
                                                         == BillingClient.BillingResponseCode.OK) {
                                                     billingReady = true;
                                                     MyWalletFragment.this.skuDetailsList.clear();
@@ -1003,14 +1016,14 @@ public class MyWalletFragment extends BaseFragment {
                     public void onPurchasesUpdated(List<Purchase> purchases) {
                         Logger.tag(LOG_TAG).log("Google 商店购买成功 purchases=%s", purchases);
                         for (final Purchase p : purchases) {
-                            if (p.O000000o() != Purchase.PurchaseState.PURCHASED) {
-                                return;
+                            if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                                continue;
                             }
                             RechargeProductsItem productsItem = null;
                             String sku = "";
                             for (RechargeProductsItem item : walletData
                                     .getRechargeProducts()) {
-                                for (String productID : p.O0000OoO()) {
+                                for (String productID : p.getSkus()) {
                                     if (!TextUtils.isEmpty(productID) && productID
                                             .equals(item.getStoreProductId())) {
                                         productsItem = item;
@@ -1034,10 +1047,10 @@ public class MyWalletFragment extends BaseFragment {
                                 order.sku = sku;
                                 // This id is the key for the database row, the retry map and the
                                 // server order.
-                                order.orderId = p.O00000oo();
+                                order.orderId = p.getOrderId();
                                 final GoogleProdInfo info = new GoogleProdInfo();
-                                info.purchaseData = p.O0000O0o();
-                                info.signature = p.O0000Oo();
+                                info.purchaseData = p.getOriginalJson();
+                                info.signature = p.getSignature();
 
                                 ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
@@ -1055,7 +1068,7 @@ public class MyWalletFragment extends BaseFragment {
                                                 order.orderId,
                                                 info.purchaseData,
                                                 info.signature,
-                                                p.O0000Oo0()
+                                                p.getPurchaseToken()
                                         );
                                         // Inserted before submitting, so if the request fails or
                                         // the app dies, the next onViewCreated still finds and
@@ -1063,10 +1076,10 @@ public class MyWalletFragment extends BaseFragment {
                                         orderDao.insert(new WalletOrder[]{walletOrder});
 
                                         Logger.tag(LOG_TAG)
-                                                .log("下单: id: " + p.O00000oo());
+                                                .log("下单: id: " + p.getOrderId());
                                         // Called on this worker thread; submitGoogleOrder is
                                         // synchronized for that reason.
-                                        submitGoogleOrder(order, info, p.O0000Oo0());
+                                        submitGoogleOrder(order, info, p.getPurchaseToken());
                                         return null;
                                     }
 

@@ -49,7 +49,7 @@ import com.melnotia.maimai.net.model.pay.WalletData;
 import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.wallet.GoogleBillingHelper;
 import com.melnotia.maimai.wallet.R;
-import com.melnotia.maimai.wallet.adapter.WalletAdapter;
+import com.melnotia.maimai.wallet.adapter.MyWalletAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
 
     WalletData walletData;
 
-    WalletAdapter adapter;
+    MyWalletAdapter adapter;
     RecyclerView recyclerView;
 
     WalletOrderDao orderDao;
@@ -172,7 +172,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         // Three products per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new WalletAdapter();
+        adapter = new MyWalletAdapter();
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Each cell gets 5 dp on every side. Two neighbouring cells are therefore 10 dp apart,
@@ -202,14 +202,14 @@ public class WalletDialogFragment extends BaseDialogFragment {
                 for (SkuDetails skuDetail : skuDetails) {
                     // The lookup walks the list of details returned by the store. An empty list,
                     // from a failed or unfinished query, always ends in the toast.
-                    if (skuDetail.O0000o0().equals(rechargeProductsItem.getStoreProductId())) {
+                    if (skuDetail.getSku().equals(rechargeProductsItem.getStoreProductId())) {
                         productInfo = skuDetail;
                         break;
                     }
                 }
 
                 if (productInfo != null) {
-                    billingHelper.purchase(productInfo);
+                    billingHelper.launchBilling(productInfo);
                 } else {
                     ToastUtils.showShort(R.string.please_try_again);
                 }
@@ -314,7 +314,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPurchased(List<Purchase> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 Logger.tag(TAG)
                         .info("Google 商店购买成功 purchases=%s", purchases);
                 for (Purchase p : purchases) {
@@ -350,11 +350,11 @@ public class WalletDialogFragment extends BaseDialogFragment {
                         order.prodId = target.getProductId();
                         order.item = target;
                         order.sku = targetSku;
-                        order.orderId = p.O00000oo();
+                        order.orderId = p.getOrderId();
 
                         GoogleProdInfo prodInfo = new GoogleProdInfo();
-                        prodInfo.purchaseData = p.O0000O0o();
-                        prodInfo.signature = p.O0000Oo();
+                        prodInfo.purchaseData = p.getOriginalJson();
+                        prodInfo.signature = p.getSignature();
 
                         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                             @Override
@@ -371,14 +371,14 @@ public class WalletDialogFragment extends BaseDialogFragment {
                                         order.orderId,
                                         prodInfo.purchaseData,
                                         prodInfo.signature,
-                                        p.O0000Oo0());
+                                        p.getPurchaseToken());
                                 // The row is saved before the server call, so a purchase that is
                                 // paid but not yet consumed survives a crash or a closed dialog.
                                 // The loop in onViewCreated resends it the next time the dialog
                                 // opens, and onConsumed deletes it.
                                 orderDao.insert(walletOrder);
-                                Logger.tag(TAG).info("下单: id: " + p.O00000oo());
-                                submitPayOrder(order, prodInfo, p.O0000Oo0());
+                                Logger.tag(TAG).info("下单: id: " + p.getOrderId());
+                                submitPayOrder(order, prodInfo, p.getPurchaseToken());
                                 return null;
                             }
 
@@ -447,9 +447,9 @@ public class WalletDialogFragment extends BaseDialogFragment {
                                                                     // status, a failed response or a network error
                                                                     // leaves the purchase unconsumed and its row in the
                                                                     // database for the next resend.
-                                                                    billingHelper.consumePurchase(order, payType);
+                                                                    billingHelper.consume(order, payType);
                                                                 } else if ("CODE_FAIL".equals(payResultHttpResponse1.data.statusCode)) {
-                                                                    billingHelper.consumePurchase(order, payType);
+                                                                    billingHelper.consume(order, payType);
                                                                 }
                                                             }
                                                         }
@@ -459,9 +459,9 @@ public class WalletDialogFragment extends BaseDialogFragment {
                                 }, 5000);
 
                             } else if ("CODE_SUCCESS".equals(payResultHttpResponse.data.statusCode)) {
-                                billingHelper.consumePurchase(order, payType);
+                                billingHelper.consume(order, payType);
                             } else if ("CODE_FAIL".equals(payResultHttpResponse.data.statusCode)) {
-                                billingHelper.consumePurchase(order, payType);
+                                billingHelper.consume(order, payType);
                             }
                         }
                     }
