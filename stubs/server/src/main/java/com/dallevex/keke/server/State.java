@@ -286,7 +286,19 @@ public final class State {
             throw new ApiError(ApiError.NOT_ENOUGH_GOLD, "not enough gold");
         }
         u.gold -= amount;
+        record(uid, 2, amount, "Spent", "gold");
         return u.gold;
+    }
+
+    /** Users whose month card is open (bought this month). */
+    public final Set<Long> monthCards = ConcurrentHashMap.newKeySet();
+
+    /** Each user's wallet records, oldest first: oper 1 added / 2 taken, value, time, subject, type. */
+    public final Map<Long, List<JsonObject>> walletRecords = new ConcurrentHashMap<>();
+
+    public synchronized void record(long uid, int oper, long value, String subject, String type) {
+        walletRecords.computeIfAbsent(uid, k -> new ArrayList<>()).add(Json.obj("oper", oper, "value", value,
+                "createTime", System.currentTimeMillis(), "subject", subject, "type", type));
     }
 
     public Set<Long> following(long uid) {
@@ -307,6 +319,11 @@ public final class State {
     }
 
     public synchronized long credit(long uid, long amount) {
+        return credit(uid, amount, "Received", "gold");
+    }
+
+    public synchronized long credit(long uid, long amount, String subject, String type) {
+        record(uid, 1, amount, subject, type);
         return user(uid).gold += amount;
     }
 }

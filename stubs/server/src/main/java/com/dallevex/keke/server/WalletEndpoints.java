@@ -1,19 +1,27 @@
 package com.dallevex.keke.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The wallet: the balance, and the room's gold packages bought with it. Recharges are not
- * credited: paying needs the store's verification, which the server can't do, so orders stay
- * unpaid.
+ * The wallet: the balance, recharge orders, the records, and the room's gold packages bought with
+ * it. An order is confirmed only with the store's purchase of that product (its purchase data
+ * naming the order and the product, purchased); it is credited once, from the product's own
+ * amount. The store's signature can't be checked here. Without a purchase it stays unpaid.
  */
 final class WalletEndpoints implements LocalServer.Endpoints {
     /** Packages each user has bought: uid -> configId -> count. */
     private final Map<Long, Map<Long, Integer>> bought = new HashMap<>();
+    /** Confirmed store orders: order id -> uid. */
+    private final Map<String, Long> confirmed = new HashMap<>();
 
     @Override
     public void register(LocalServer server) {
@@ -22,13 +30,26 @@ final class WalletEndpoints implements LocalServer.Endpoints {
             return Json.obj("mcoin", u.gold, "mmId", u.mmId, "nickname", u.nick, "avatar", u.avatar,
                     "rechargeProducts", call.state.config.get("rechargeProducts"));
         });
-        server.route("/wallet/pay/order/v2", call -> {
-            call.uid();
-            return Json.obj("appOrderId", "order-" + System.nanoTime(), "status", 0, "statusCode", "UNPAID");
-        });
+        server.route("/wallet/pay/order/v2", call -> order(call, call.uid()));
         server.route("/wallet/pay/acquire", call -> {
             call.uid();
-            return Json.obj("appOrderId", call.getString("appOrderId", ""), "status", 0, "statusCode", "UNPAID");
+            String status = confirmed.containsKey(call.getString("appOrderId", "")) ? "CODE_SUCCESS" : "UNPAID";
+            return Json.obj("appOrderId", call.getString("appOrderId", ""), "status", 0, "statusCode", status);
+        });
+        server.route("/wallet/wallet/detail", call -> {
+            long uid = call.uid();
+            String type = call.getString("type", "all");
+            int page = Math.max(1, call.getInt("page", 1));
+            int size = call.getInt("size", 20);
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject r : call.state.walletRecords.getOrDefault(uid, List.of())) {
+                if ("all".equals(type) || type.equals(r.get("type").getAsString())) {
+                    mine.add(0, r);
+                }
+            }
+            JsonArray list = new JsonArray();
+            mine.stream().skip((long) (page - 1) * size).limit(size).forEach(list::add);
+            return Json.obj("walletDetailList", list);
         });
         server.route("/room/golden/package", call -> packages(call, call.uid()));
         server.route("/room/golden/purchase", call -> {
@@ -44,6 +65,50 @@ final class WalletEndpoints implements LocalServer.Endpoints {
             mine.put(configId, count + 1);
             return Json.obj("roomId", 0, "disabled", 0);
         });
+    }
+
+    /** Confirms a store purchase of a recharge product or the month card, once per store order. */
+    private synchronized JsonObject order(Call call, long uid) {
+        JsonObject order = call.get("order").getAsJsonObject();
+        String orderId = order.get("orderId").getAsString();
+        JsonElement info = call.get("prodInfo");
+        JsonElement data = info == null ? null : info.getAsJsonObject().get("purchaseData");
+        JsonObject product = product(call.state, order.get("prodId").getAsLong());
+        if (!confirmed.containsKey(orderId)) {
+            if (data == null || data.isJsonNull() || product == null || !purchased(
+                    JsonParser.parseString(data.getAsString()).getAsJsonObject(), orderId, product)) {
+                return Json.obj("appOrderId", orderId, "status", 0, "statusCode", "UNPAID");
+            }
+            confirmed.put(orderId, uid);
+            if (product.has("mcoin")) {
+                call.state.credit(uid, product.get("mcoin").getAsLong(), product.get("productName").getAsString(), "recharge");
+            } else {
+                call.state.monthCards.add(uid);
+            }
+        }
+        return Json.obj("appOrderId", orderId, "status", 1, "statusCode", "CODE_SUCCESS");
+    }
+
+    /** The store's purchase data names this order and the product, and it is purchased (state 0). */
+    private static boolean purchased(JsonObject purchase, String orderId, JsonObject product) {
+        String sku = product.get("storeProductId").getAsString();
+        boolean names = purchase.has("productId") && sku.equals(purchase.get("productId").getAsString())
+                || purchase.has("productIds") && purchase.getAsJsonArray("productIds").contains(new JsonPrimitive(sku));
+        return names && orderId.equals(purchase.get("orderId").getAsString())
+                && purchase.has("purchaseState") && purchase.get("purchaseState").getAsInt() == 0;
+    }
+
+    /** A recharge product or the month card, by the server's product id. */
+    private static JsonObject product(State state, long prodId) {
+        List<JsonElement> all = new ArrayList<>();
+        state.config.getAsJsonArray("rechargeProducts").forEach(all::add);
+        state.config.getAsJsonObject("monthCard").getAsJsonArray("productList").forEach(all::add);
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get("productId").getAsLong() == prodId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The package item with that id, from every config's list. */

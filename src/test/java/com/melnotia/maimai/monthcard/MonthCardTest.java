@@ -1,0 +1,74 @@
+package com.melnotia.maimai.monthcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.monthcard.api.MonthCardRepository;
+import com.melnotia.maimai.monthcard.ui.MonthCardActivity;
+import com.melnotia.maimai.monthcard.ui.MonthCardOpenCardDialog;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.http.HttpResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The month card from the Me tab's item: locked without the card, free rewards claimable. */
+@RunWith(RobolectricTestRunner.class)
+public class MonthCardTest extends LocalServerTestBase {
+    private static final int MONTH_CARD_NOT_OPEN = 12001;
+
+    private MonthCardActivity open() throws Exception {
+        loginAs(10001);
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ModuleLauncher.openMonthCard(me);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MonthCardActivity card = Robolectric.buildActivity(MonthCardActivity.class, intent).setup().get();
+        RecyclerView rewards = card.findViewById(R.id.content_rv);
+        await(5000, () -> {
+            rewards.measure(1080, 1920);
+            rewards.layout(0, 0, 1080, 1920);
+            return rewards.getChildCount() == 2;
+        });
+        return card;
+    }
+
+    private static View reward(MonthCardActivity card, int row, int id) {
+        return ((RecyclerView) card.findViewById(R.id.content_rv)).getChildAt(row).findViewById(id);
+    }
+
+    @Test
+    public void lockedCardOpensTheBuyDialogAndAFreeRewardIsClaimed() throws Exception {
+        MonthCardActivity card = open();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.open_month_card_tv).getVisibility());
+
+        reward(card, 0, R.id.month_card_free_reward).performClick();
+        await(5000, () -> server.state.user(10001).gold == 5050);
+
+        reward(card, 0, R.id.month_card_reward1).performClick();
+        await(2000, () -> card.getSupportFragmentManager()
+                .findFragmentByTag(MonthCardOpenCardDialog.class.getSimpleName()) != null);
+        assertEquals(5050, server.state.user(10001).gold);
+    }
+
+    @Test
+    public void aPaidClaimIsRefusedWithoutTheCardAndAMilestoneNeedsItsPoints() throws Exception {
+        loginAs(10001);
+        Object[] refused = new Object[2];
+        MonthCardRepository.receiveReward(2).subscribe(r -> refused[0] = r, e -> refused[0] = e);
+        MonthCardRepository.receiveReward(3).subscribe(r -> refused[1] = r, e -> refused[1] = e);
+        await(5000, () -> refused[0] != null && refused[1] != null);
+        assertEquals(MONTH_CARD_NOT_OPEN, ((HttpResponse<?>) refused[0]).code);
+        assertEquals(400, ((HttpResponse<?>) refused[1]).code);
+        assertEquals(5000, server.state.user(10001).gold);
+    }
+}
