@@ -102,7 +102,7 @@ class RechargeDetailFragment : BaseFragment() {
                 override fun onFinish() {
                     super.onFinish()
                     refreshLayout?.finishRefresh()
-                    if (detailAdapter?.hasEmptyView() == true) {
+                    if (detailAdapter?.hasEmptyView() != true) {
                         detailAdapter?.setEmptyView(
                             LayoutInflater.from(
                                 context
