@@ -36,6 +36,8 @@ import java.util.List;
  */
 public class AppGlobals {
     public static boolean isInitDone;
+    /** Shows the room's floating airdrop icon. */
+    public static boolean airdropEnabled = true;
     /**
      * Resolves to "<cacheDir>/.kito". It is computed once at class load and never recomputed.
      */

@@ -1,8 +1,8 @@
 package com.melnotia.maimai.notify;
 
 /**
- * Notify ids of the room and session pushes whose ids the app did not keep (the ids of the
- * features' own pushes stay in their managers). Chosen once here; the local server in
+ * Notify ids of the room and session pushes whose ids the app did not keep (chosen once here), and
+ * of the features' pushes (the ids their managers register). The local server in
  * stubs/server compiles this same file, so client and server agree on them. Plain Java only.
  */
 public final class NotifyIds {
@@ -54,4 +54,11 @@ public final class NotifyIds {
     public static final long RAMADAN_SHARE_INFO = 100043L;
     public static final long SING_END = 100044L;
     public static final long VIDEO_INFO = 100045L;
+
+    // the features' pushes, with the ids their managers register
+    public static final long AIRDROP_ENTER = 110001L;
+    public static final long AIRDROP_SEND = 120037L;
+    public static final long AIRDROP_RECEIVE = 110003L;
+    public static final long RED_PACKAGE_NUMBER = 130001L;
+    public static final long FLOW_TASK_PROGRESS = 130003L;
 }

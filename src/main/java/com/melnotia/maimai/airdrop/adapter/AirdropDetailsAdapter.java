@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.airdrop.R;
 import com.melnotia.maimai.airdrop.model.DrawLog;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.module.gift.GiftManager;
+import com.melnotia.maimai.data.gift.GiftTypeChecker;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.UserSexAge;
@@ -33,11 +33,11 @@ public class AirdropDetailsAdapter extends PTBaseAdapter {
      */
     protected void convertDetail(final BaseViewHolder helper, final DrawLog item) {
         //头像
-        ImageLoader.loadRoundImage(mContext, (ImageView) helper.getView(R.id.iv_receive_avatar), item.getUser().getAvatar(), 8);
+        ImageLoader.loadRoundedImage(mContext, (ImageView) helper.getView(R.id.iv_receive_avatar), item.getUser().getAvatar(), 8);
         //昵称
         helper.setText(R.id.tv_receive_name, item.getUser().getNick());
         //礼物图片、名称
-        Gift gift = GiftManager.getGift(item.getGiftId());
+        Gift gift = GiftTypeChecker.getGift(item.getGiftId());
         // An unknown gift id shows an empty image and an empty name instead of throwing.
         ImageLoader.loadImage(mContext, ((ImageView) helper.getView(R.id.iv_gift)), gift == null ? "" : gift.getGUrl());
         helper.setText(R.id.tv_gift_name, gift != null ? gift.getGiftName() : "");

@@ -9,7 +9,7 @@ import com.melnotia.maimai.airdrop.model.AirdropGiftItem;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.ui.ScreenUtils;
-import com.melnotia.maimai.module.gift.GiftManager;
+import com.melnotia.maimai.data.gift.GiftTypeChecker;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 
@@ -36,7 +36,7 @@ public class AirdropGiftAdapter extends PTBaseAdapter {
      * (1080 − 84) / 4 = 249 px; integer division drops any remainder.
      */
     protected void convertGift(BaseViewHolder helper, final AirdropGiftItem item) {
-        Gift gift = GiftManager.getGift(item.getGiftId());
+        Gift gift = GiftTypeChecker.getGift(item.getGiftId());
         // four items per row
         helper.itemView.getLayoutParams().width = (ScreenUtils.getScreenWidth(context) - DensityUtil.dp2px(28.0F)) / 4;
         ImageLoader.loadImage(context, (ImageView) helper.getView(R.id.gift_iv), gift != null ? gift.getGUrl() : "");

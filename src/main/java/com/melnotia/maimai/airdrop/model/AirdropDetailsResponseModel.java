@@ -1,5 +1,7 @@
 package com.melnotia.maimai.airdrop.model;
 
+import com.melnotia.maimai.net.model.AirdropUserInfo;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public class AirdropDetailsResponseModel {
 
     private GiftAirdrop giftAirdrop;
-    private AirdropDetailsUser user;
+    private AirdropUserInfo user;
     /**
      * Null until set; nothing here replaces it with an empty list.
      */
@@ -22,11 +24,11 @@ public class AirdropDetailsResponseModel {
         this.giftAirdrop = giftAirdrop;
     }
 
-    public AirdropDetailsUser getUser() {
+    public AirdropUserInfo getUser() {
         return user;
     }
 
-    public void setUser(AirdropDetailsUser user) {
+    public void setUser(AirdropUserInfo user) {
         this.user = user;
     }
 

@@ -1,5 +1,7 @@
 package com.melnotia.maimai.airdrop.model;
 
+import com.melnotia.maimai.net.model.AirdropUserInfo;
+
 public class DrawLog {
 
     /**
@@ -10,7 +12,7 @@ public class DrawLog {
      * Looked up in GiftManager, which may have no match.
      */
     private int giftId;
-    private AirdropDetailsUser user;
+    private AirdropUserInfo user;
 
     public int getGiftId() {
         return giftId;
@@ -20,11 +22,11 @@ public class DrawLog {
         this.giftId = giftId;
     }
 
-    public AirdropDetailsUser getUser() {
+    public AirdropUserInfo getUser() {
         return user;
     }
 
-    public void setUser(AirdropDetailsUser user) {
+    public void setUser(AirdropUserInfo user) {
         this.user = user;
     }
 

@@ -79,6 +79,11 @@ public class AirdropDialog extends BaseDialog {
         loadData();
     }
 
+    /** Opened from the room's game grid. */
+    public void showDialog(){
+        show();
+    }
+
     private void bindViews(){
         luxuryNameView = findViewById(R.id.luxury_airdrop_tv_name);
         luxuryGoldView = findViewById(R.id.luxury_airdrop_tv_gold);

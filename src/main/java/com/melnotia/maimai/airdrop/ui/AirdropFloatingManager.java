@@ -23,39 +23,37 @@ public class AirdropFloatingManager extends FloatingView {
         return instance;
     }
 
-    @Override
     public FloatingView hideView() {
         //2、见端视图从父控件中移除掉
-        if (container != null) {
-            container.removeView(magnetView);
+        if (getContainer() != null) {
+            getContainer().removeView(mEnFloatingView);
         }
         // It is cleared even when there is no container, so the next showView builds a fresh view.
-        magnetView = null;
+        mEnFloatingView = null;
         return this;
     }
 
-    @Override
     public FloatingView showView() {
         //2、视图建立
-        createView(AppContext.getContext());
+        ensureMiniPlayer(AppContext.getContext());
         return this;
     }
 
     @Override
-    public void createView(Context context) {
+    protected void ensureMiniPlayer(Context context) {
         // This null check stops repeated showView calls from adding a second view.
-        if (magnetView == null) {
+        if (mEnFloatingView == null) {
             //1、建立视图
-            magnetView = new AirdropView(context.getApplicationContext());
+            mEnFloatingView = new AirdropView(context.getApplicationContext());
             //2、设置位置
-            magnetView.setLayoutParams(createLayoutParams());
+            mEnFloatingView.setLayoutParams(getParams());
             //3、加入到父容器中
-            addToContainer(magnetView);
+            addFloatingView(mEnFloatingView);
         }
     }
 
     @Override
-    protected FrameLayout.LayoutParams createLayoutParams() {
+    protected FrameLayout.LayoutParams getParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.notify.NotifyIds;
 import com.melnotia.maimai.notify.NotifyRegistry;
 import com.melnotia.maimai.airdrop.api.AirdropRepository;
 import com.melnotia.maimai.airdrop.R;
@@ -83,9 +84,20 @@ public class AirdropManager {
         register();
     }
 
-    public void receiveAirdrop(long recordId) {
-        // The response is ignored. Adding the request here lets reset(true) cancel it.
-        addDisposable(AirdropRepository.getNotify(recordId).subscribeWith(new BaseObserver() {
+    /**
+     * Called by the room once its config is in: listens for the room's airdrop pushes and asks the
+     * server to push the room's current airdrop (if any) to this user.
+     */
+    public void enterRoom(long roomId) {
+        reset(false);
+        register();
+        receiveAirdrop(roomId);
+    }
+
+    public void receiveAirdrop(long roomId) {
+        // The response is ignored: the airdrop comes as push 110001. Adding the request here lets
+        // reset(true) cancel it.
+        addDisposable(AirdropRepository.getNotify(roomId).subscribeWith(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((HttpResponse) o);
@@ -109,9 +121,9 @@ public class AirdropManager {
         registered = true;
         EventBusHelper.register(this);
         // message ids of the airdrop push notifications
-        NotifyRegistry.register(110001L, AirdropEnterNotify.class);
-        NotifyRegistry.register(120037L, AirdropSendNotify.class);
-        NotifyRegistry.register(110003L, AirdropReceiveNotify.class);
+        NotifyRegistry.register(NotifyIds.AIRDROP_ENTER, AirdropEnterNotify.class);
+        NotifyRegistry.register(NotifyIds.AIRDROP_SEND, AirdropSendNotify.class);
+        NotifyRegistry.register(NotifyIds.AIRDROP_RECEIVE, AirdropReceiveNotify.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

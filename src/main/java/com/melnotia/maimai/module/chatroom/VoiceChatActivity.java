@@ -38,6 +38,7 @@ import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.airdrop.utils.AirdropManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -76,6 +77,7 @@ public class VoiceChatActivity extends BaseActivity {
         findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
+        AirdropManager.getInstance().attach(this);
         enter(null);
     }
 
