@@ -22,13 +22,13 @@ class FlowTaskComponent : IComponent{
                 // reported either way.
                 if (context is FragmentActivity) {
                     val elemView = cc.getParamItem<FrameLayout>("FlowTaskInit")
-                    FlowTaskManager.getInstance().init(context,elemView)
+                    FlowTaskManager.instance.init(context,elemView)
                 }
                 CC.sendCCResult(cc.callId, CCResult.success())
             }
             "FlowTaskClear" -> {
 
-                FlowTaskManager.getInstance().clear()
+                FlowTaskManager.instance.clear()
 
                 CC.sendCCResult(cc.callId, CCResult.success())
             }

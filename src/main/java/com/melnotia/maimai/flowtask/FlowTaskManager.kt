@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
+import com.melnotia.maimai.notify.NotifyIds
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
@@ -40,7 +41,7 @@ class FlowTaskManager private constructor() {
             FlowTaskManager()
         }
 
-        private const val NOTIFY_FlowTaskProgress = 130003L
+        private const val NOTIFY_FlowTaskProgress = NotifyIds.FLOW_TASK_PROGRESS
         const val TAG = "FlowTaskManager"
     }
 
@@ -134,7 +135,7 @@ class FlowTaskManager private constructor() {
         if (flowTaskProgress?.status == 0
                 || (flowTaskProgress?.taskPos
                         ?: 0) <= 0) {
-            ViewUtils.release(roomSvgaView)
+            ViewUtils.stopAnimation(roomSvgaView)
             removeRewardLayout()
             flowTaskLayout?.visibility = View.GONE
             return
@@ -194,7 +195,7 @@ class FlowTaskManager private constructor() {
                 removeRewardLayout()
             }
             // leaveTime is in seconds; 30 schedules a refresh after 30000 ms.
-            if (flowTaskProgress?.leaveTime != null && 0 != flowTaskProgress?.leaveTime) {
+            if (flowTaskProgress?.leaveTime != null && 0L != flowTaskProgress?.leaveTime) {
                 ThreadUtils2.postDelayed(fetchProgressRunnable, (flowTaskProgress?.leaveTime
                         ?: 1) * 1000)
             }
@@ -208,7 +209,7 @@ class FlowTaskManager private constructor() {
      * Every step is null-tolerant, so this may run when no overlay exists.
      */
     private fun removeRewardLayout() {
-        ViewUtils.release(rewardSvgaView)
+        ViewUtils.stopAnimation(rewardSvgaView)
         if (rewardSvgaLayout?.parent is ViewGroup) {
             (rewardSvgaLayout?.parent as ViewGroup).removeView(rewardSvgaLayout)
         }

@@ -17,7 +17,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragmentAdapter
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.flowtask.R
-import com.melnotia.maimai.flowtask.request.FlowTaskRequest
+import com.melnotia.maimai.flowtask.net.FlowTaskNetAgent as FlowTaskRequest
 import com.melnotia.maimai.flowtask.bean.FlowTaskDetail
 import com.melnotia.maimai.flowtask.bean.FlowTaskDetailData
 import com.melnotia.maimai.net.http.HttpResponse
@@ -128,7 +128,7 @@ class FlowTaskDetailDialog : BaseDialog() {
         var listTitle: MutableList<String> = mutableListOf()
         if (flowTaskDetailData?.taskDetailList != null) {
             for (flowTaskDetail in flowTaskDetailData!!.taskDetailList) {
-                listFragment.add(FlowTaskItemDetailFragment.obtain(flowTaskDetail))
+                listFragment.add(FlowTaskItemDetailFragment.newInstance(flowTaskDetail))
             }
         }
         val adapter = BaseFragmentAdapter(childFragmentManager, listFragment, listTitle)

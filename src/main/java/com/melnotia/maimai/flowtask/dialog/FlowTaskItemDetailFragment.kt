@@ -11,7 +11,7 @@ import com.melnotia.maimai.flowtask.R
 import com.melnotia.maimai.flowtask.adapter.FlowTaskDetailAdapter
 import com.melnotia.maimai.flowtask.bean.FlowRankUser
 import com.melnotia.maimai.flowtask.bean.FlowTaskDetail
-import com.melnotia.maimai.flowtask.widget.FlowTaskProgressView
+import com.melnotia.maimai.ui.widget.RoundProgressView as FlowTaskProgressView
 import com.melnotia.maimai.net.model.room.Reward
 import com.melnotia.maimai.ui.glide.ImageLoader2
 

@@ -44,6 +44,8 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
+    /** The room flow task, which the gifts sent in a room move. */
+    public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -51,7 +53,7 @@ public final class LocalServer extends Dispatcher {
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new AirdropEndpoints())) {
+                new LiveEndpoints(), new AirdropEndpoints(), flowTask)) {
             e.register(this);
         }
         web.setDispatcher(this);
