@@ -46,6 +46,8 @@ public final class LocalServer extends Dispatcher {
     public final Push push;
     /** The room flow task, which the gifts sent in a room move. */
     public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
+    /** The rooms' lucky boxes. */
+    public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -53,7 +55,7 @@ public final class LocalServer extends Dispatcher {
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new AirdropEndpoints(), flowTask)) {
+                new LiveEndpoints(), new AirdropEndpoints(), flowTask, luckyBox)) {
             e.register(this);
         }
         web.setDispatcher(this);
