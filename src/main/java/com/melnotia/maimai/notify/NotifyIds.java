@@ -1,8 +1,8 @@
 package com.melnotia.maimai.notify;
 
 /**
- * Notify ids of the room and session pushes whose ids the app did not keep (the ids of the
- * features' own pushes stay in their managers). Chosen once here; the local server in
+ * Notify ids of the room and session pushes whose ids the app did not keep (chosen once here), and
+ * of the features' pushes (the ids their managers register). The local server in
  * stubs/server compiles this same file, so client and server agree on them. Plain Java only.
  */
 public final class NotifyIds {
@@ -59,4 +59,11 @@ public final class NotifyIds {
     public static final long ROOM_CHAT_MESSAGE = 100046L;
     /** A seat emoji a user showed, with a game emoji's result. */
     public static final long ROOM_SEAT_EMOJI = 100047L;
+
+    // the features' pushes, with the ids their managers register
+    public static final long AIRDROP_ENTER = 110001L;
+    public static final long AIRDROP_SEND = 120037L;
+    public static final long AIRDROP_RECEIVE = 110003L;
+    public static final long RED_PACKAGE_NUMBER = 130001L;
+    public static final long FLOW_TASK_PROGRESS = 130003L;
 }

@@ -1,11 +1,11 @@
 package com.melnotia.maimai.airdrop.model;
 
-/** A gift in an airdrop's prize list. */
+/** One gift of an airdrop type and how many of it the drop holds. */
 public class AirdropGiftItem {
-    private long giftId;
+    private int giftId;
     private int num;
 
-    public long getGiftId() {
+    public int getGiftId() {
         return giftId;
     }
 

@@ -2,16 +2,23 @@ package com.melnotia.maimai.airdrop.model;
 
 import java.util.List;
 
-/** An airdrop the user can send: its name, price and gifts. */
+/**
+ * One airdrop type of the config (type 1 luxury, type 2 super): its price in gold and the gifts it
+ * drops.
+ */
 public class AirdropModelItem {
-    private long id;
+    private int id;
+    private int type;
     private String name;
     private long amount;
-    private int type;
     private List<AirdropGiftItem> airdropGiftList;
 
-    public long getId() {
+    public int getId() {
         return id;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getName() {
@@ -20,10 +27,6 @@ public class AirdropModelItem {
 
     public long getAmount() {
         return amount;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public List<AirdropGiftItem> getAirdropGiftList() {

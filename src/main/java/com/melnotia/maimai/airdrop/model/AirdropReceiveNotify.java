@@ -2,22 +2,22 @@ package com.melnotia.maimai.airdrop.model;
 
 import com.melnotia.maimai.net.model.AirdropUserInfo;
 
-/** A user drew (part of) an airdrop. */
+/** Push 110003: drawUser drew giftId from senderUser's airdrop in the room. */
 public class AirdropReceiveNotify {
-    private long recordId;
     private long roomId;
+    private long recordId;
     private AirdropUserInfo senderUser;
     private AirdropUserInfo drawUser;
-    private String content;
     private String title;
-    private long giftId;
-
-    public long getRecordId() {
-        return recordId;
-    }
+    private String content;
+    private int giftId;
 
     public long getRoomId() {
         return roomId;
+    }
+
+    public long getRecordId() {
+        return recordId;
     }
 
     public AirdropUserInfo getSenderUser() {
@@ -28,15 +28,15 @@ public class AirdropReceiveNotify {
         return drawUser;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public long getGiftId() {
+    public String getContent() {
+        return content;
+    }
+
+    public int getGiftId() {
         return giftId;
     }
 }

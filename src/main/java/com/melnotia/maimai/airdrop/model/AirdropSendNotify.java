@@ -2,19 +2,19 @@ package com.melnotia.maimai.airdrop.model;
 
 import com.melnotia.maimai.net.model.AirdropUserInfo;
 
-/** An airdrop was sent to a room. */
+/** Push 120037: an airdrop was sent into the room, by userInfo, with its chat message. */
 public class AirdropSendNotify {
-    private long recordId;
     private long roomId;
+    private long recordId;
     private String message;
     private AirdropUserInfo userInfo;
 
-    public long getRecordId() {
-        return recordId;
-    }
-
     public long getRoomId() {
         return roomId;
+    }
+
+    public long getRecordId() {
+        return recordId;
     }
 
     public String getMessage() {

@@ -658,7 +658,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 Context activity = AppContext.getActivity(getContext());
                                 if (activity != null && data.userInfo != null) {
                                     HalfWebViewDialog
-                                            .show(((FragmentActivity) activity).getSupportFragmentManager(), String.format(UrlConfig.URL.hostTaskDialog, String.valueOf(data.userInfo.lUid)));
+                                            .Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), String.format(UrlConfig.URL.hostTaskDialog, String.valueOf(data.userInfo.lUid)));
                                 }
                                 break;
                             // Posts the same event as the gift button.
@@ -714,7 +714,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                 if (!TextUtils.isEmpty(data.toUrl)) {
                                     Context activity1 = AppContext.getActivity(getContext());
                                     if (activity1 != null) {
-                                        HalfWebViewDialog.show(((FragmentActivity) activity1).getSupportFragmentManager(), data.toUrl, true);
+                                        HalfWebViewDialog.Companion.show(((FragmentActivity) activity1).getSupportFragmentManager(), data.toUrl, true);
                                     }
                                 }
                                 break;

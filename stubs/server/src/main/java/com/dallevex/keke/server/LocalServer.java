@@ -44,6 +44,10 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
+    /** The room flow task, which the gifts sent in a room move. */
+    public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
+    /** The rooms' lucky boxes. */
+    public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -53,7 +57,8 @@ public final class LocalServer extends Dispatcher {
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
                 new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
-                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints())) {
+                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(), new AirdropEndpoints(),
+                flowTask, luckyBox)) {
             e.register(this);
         }
         web.setDispatcher(this);
