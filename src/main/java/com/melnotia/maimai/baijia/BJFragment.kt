@@ -318,26 +318,26 @@ class BJFragment : BottomDialog() {
                         getCachedView(R.id.mid_mask)?.visibility = View.INVISIBLE
                         getCachedView(R.id.left_mask)?.postDelayed({
                             hideLeftMask()
-                        }, baijiaInfo.countDown * 1000)
+                        }, baijiaInfo.countDown * 1000L)
                     }else if (result.result == 2){
                         getCachedView(R.id.left_mask)?.visibility = View.INVISIBLE
                         getCachedView(R.id.right_mask)?.visibility = View.VISIBLE
                         getCachedView(R.id.mid_mask)?.visibility = View.INVISIBLE
                         getCachedView(R.id.right_mask)?.postDelayed({
                             hideRightMask()
-                        }, baijiaInfo.countDown * 1000)
+                        }, baijiaInfo.countDown * 1000L)
                     }else if (result.result == 3){
                         getCachedView(R.id.left_mask)?.visibility = View.INVISIBLE
                         getCachedView(R.id.right_mask)?.visibility = View.INVISIBLE
                         getCachedView(R.id.mid_mask)?.visibility = View.VISIBLE
                         getCachedView(R.id.mid_mask)?.postDelayed({
                             hideMidMask()
-                        }, baijiaInfo.countDown * 1000)
+                        }, baijiaInfo.countDown * 1000L)
                     }
                     // The board reloads after the same delay, whether or not the user joined.
                     getCachedView(R.id.left_mask)?.postDelayed({
                         reloadBoard()
-                    }, baijiaInfo.countDown * 1000)
+                    }, baijiaInfo.countDown * 1000L)
                 }
             }
         } else {
@@ -789,7 +789,7 @@ class BJFragment : BottomDialog() {
                     (getCachedView(R.id.gold1) as? TextView)?.text = data?.data?.balance.toString()
                     (getCachedView(R.id.ticket) as? TextView)?.text =
                         " ${data?.data?.ticketBalance}"
-                    callback.onCallback(position, data?.data)
+                    callback.onCallback(position, data?.data ?: return)
                 }
 
                 override fun onFailure(e: BaseException?) {
@@ -864,7 +864,7 @@ class BJFragment : BottomDialog() {
      * Found views are memoized by id. Misses are not cached, so a later call retries. It returns
      * null when the fragment has no view.
      */
-    protected fun getCachedView(id: Int): View? {
+    override fun getCachedView(id: Int): View? {
         var view = viewCache7.get(id)
         if (view != null) return view
         view = getView()?.findViewById(id) ?: return null
@@ -875,7 +875,7 @@ class BJFragment : BottomDialog() {
     /**
      * Must run when the view is destroyed, or views from a destroyed layout would be served.
      */
-    protected fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache7.clear()
     }
 

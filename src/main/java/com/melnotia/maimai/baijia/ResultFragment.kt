@@ -8,13 +8,15 @@ import com.melnotia.maimai.bj.R
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 
-import kotlinx.android.synthetic.main.fragment_bj_result.*
+import android.widget.ImageView
 
 class ResultFragment
   : BottomDialog() {
   var delay: Int = 5
   var isWin: Boolean = false
   var num: Long = 0
+  private val text get() = view?.findViewById<PowerTextView>(R.id.text)
+  private val svga get() = view?.findViewById<ImageView>(R.id.svga)
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

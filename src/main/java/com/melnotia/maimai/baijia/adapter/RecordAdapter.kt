@@ -39,7 +39,7 @@ class RecordAdapter : PTBaseAdapter<BaijiaRecord, BaseViewHolder>(R.layout.baiji
             tvWinMsg?.setTextColor(Color.parseColor("#FFD67D"))
             itlRecordWin?.apply {
                 visibility = View.VISIBLE
-                text = "${item?.amount}"
+                setText("${item?.amount}")
 
             }
         } else {
@@ -72,7 +72,7 @@ class RecordAdapter : PTBaseAdapter<BaijiaRecord, BaseViewHolder>(R.layout.baiji
             val tvBet = holder?.getViewOrNull<TextView>(R.id.tv_item_record_bet_result)
             val itlBet = holder?.getViewOrNull<IconTextLayout>(R.id.itl_item_record_bet)
             tvBet?.text = BaijiaUserBet.transferBet(item?.result ?: 0)
-            itlBet?.text = "${item?.amount}"
+            itlBet?.setText("${item?.amount}")
         }
     }
 }
