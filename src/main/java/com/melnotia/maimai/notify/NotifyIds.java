@@ -54,4 +54,6 @@ public final class NotifyIds {
     public static final long RAMADAN_SHARE_INFO = 100043L;
     public static final long SING_END = 100044L;
     public static final long VIDEO_INFO = 100045L;
+    public static final long BIGWINNER_STATE = 140001L;
+    public static final long BIGWINNER_ROUND = 140002L;
 }

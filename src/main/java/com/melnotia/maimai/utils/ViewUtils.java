@@ -1,6 +1,8 @@
 package com.melnotia.maimai.utils;
 
+import android.animation.ObjectAnimator;
 import android.graphics.drawable.Animatable;
+import android.view.View;
 import android.widget.ImageView;
 
 /** View helpers. */
@@ -18,5 +20,10 @@ public final class ViewUtils {
         if (view.getDrawable() instanceof Animatable) {
             ((Animatable) view.getDrawable()).stop();
         }
+    }
+
+    /** The view's alpha animated from one value to another. */
+    public static ObjectAnimator alphaAnimator(View view, float from, float to, long duration) {
+        return ObjectAnimator.ofFloat(view, "alpha", from, to).setDuration(duration);
     }
 }

@@ -155,9 +155,9 @@ class BigWinnerDialog : BaseDialog() {
             // The finish listener is the only path back to the normal fragment and the only place
             // the in-game flag is cleared.
             if (curFragment is GameResultFragment) {
-                (curFragment as GameResultFragment).setFinishListener(object :
+                (curFragment as GameResultFragment).finishListener = (object :
                     SimpleAnimatorListener() {
-                    override fun onAnimationEnd(animation: Animator) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         super.onAnimationEnd(animation)
                         curFragment = setFragment(GameNormalFragment::class.java, R.id.layout_state, "GameNormalFragment")
                         // Clear the in-game flag before handling the buffered state so that later

@@ -11,7 +11,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.bigwinner.R
-import com.melnotia.maimai.bigwinner.api.BigWinnerApi
+import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
 import com.melnotia.maimai.bigwinner.adapter.RankAdapter
 import com.melnotia.maimai.bigwinner.bean.BigWinnerRank
 import com.melnotia.maimai.bigwinner.widget.RankLayoutManager
@@ -63,7 +63,7 @@ class RankDialog : BaseDialog() {
         }
         view?.findViewById<RecyclerView>(R.id.rcv_rank)?.layoutManager = RankLayoutManager()
         rankAdapter = RankAdapter().apply {
-            setRecyclerView(requireView().findViewById(R.id.rcv_rank))
+            bindToRecyclerView(requireView().findViewById(R.id.rcv_rank))
         }
         view?.findViewById<RecyclerView>(R.id.rcv_rank)?.adapter = rankAdapter
         rankAdapter?.addChildClickViewIds(R.id.iv_avatar)
@@ -80,7 +80,7 @@ class RankDialog : BaseDialog() {
                 }
             }
         }
-        addObserver(BigWinnerApi.rankList().subscribeWith(object : ResponseCallback<HttpResponse<List<BigWinnerRank>>>() {
+        addObserver(BigWinnerRequests.getRank().subscribeWith(object : ResponseCallback<HttpResponse<List<BigWinnerRank>>>() {
             override fun onSuccess(response: HttpResponse<List<BigWinnerRank>>?) {
                 super.onSuccess(response)
                 // Each response replaces the whole list rather than appending to it.

@@ -11,7 +11,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.bigwinner.R
-import com.melnotia.maimai.bigwinner.api.BigWinnerApi
+import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
 import com.melnotia.maimai.bigwinner.adapter.RecordAdapter
 import com.melnotia.maimai.bigwinner.bean.BigWinnerRecord
 import com.melnotia.maimai.common.AppGlobals.ListUtils
@@ -70,7 +70,7 @@ class RecordDialog : BaseDialog() {
         refreshLayout = findViewById(R.id.ptr_dice_record) as SmartRefreshLayout?
         recyclerView = findViewById(R.id.rcv_dice_record) as RecyclerView?
         recordAdapter = RecordAdapter().apply {
-            bindToRecyclerView(recyclerView)
+            bindToRecyclerView(this@RecordDialog.recyclerView)
         }
         refreshLayout?.setEnableRefresh(false)
     }
@@ -82,7 +82,7 @@ class RecordDialog : BaseDialog() {
     }
 
     private fun fetchData() {
-        addObserver(BigWinnerApi.recordList().subscribeWith(object : ResponseCallback<HttpResponse<List<BigWinnerRecord>>>() {
+        addObserver(BigWinnerRequests.getRecords().subscribeWith(object : ResponseCallback<HttpResponse<List<BigWinnerRecord>>>() {
             override fun onSuccess(response: HttpResponse<List<BigWinnerRecord>>?) {
                 handleData(response?.data)
             }

@@ -10,8 +10,8 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.bigwinner.R
-import com.melnotia.maimai.bigwinner.api.BigWinnerApi
-import com.melnotia.maimai.bigwinner.manager.BigWinnerManager
+import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
+import com.melnotia.maimai.bigwinner.BigWinnerManager
 import com.melnotia.maimai.bigwinner.notify.StateNotify
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
@@ -109,7 +109,7 @@ class GameNormalFragment : BaseFragment() {
     // 退出游戏
     private fun onExitClicked(fragment: GameNormalFragment, view: View) {
         // Only failures are handled here, by showing the server message.
-        fragment.addObserver(BigWinnerApi.exitGame(fragment.gameId())
+        fragment.addObserver(BigWinnerRequests.leaveGame(fragment.gameId())
             .subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
 
                 override fun onFailure(e: BaseException?) {
@@ -125,7 +125,7 @@ class GameNormalFragment : BaseFragment() {
             .setTitle(R.string.bigwin_if_close_tips)
             .setSureButton(R.string.ok, object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    fragment.addObserver(BigWinnerApi.closeGame(fragment.gameId())
+                    fragment.addObserver(BigWinnerRequests.cancelGame(fragment.gameId())
                         .subscribeWith(object : ResponseCallback<Any>() {
                             override fun onSuccess(o: Any?) {
                                 // The payload is cast to HttpResponse. The base success handling
@@ -153,7 +153,7 @@ class GameNormalFragment : BaseFragment() {
     // 开始游戏
     private fun onStartClicked(fragment: GameNormalFragment, view: View) {
         // Only failures are handled here, by showing the server message.
-        fragment.addObserver(BigWinnerApi.startGame(fragment.gameId())
+        fragment.addObserver(BigWinnerRequests.startGame(fragment.gameId())
             .subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
 
                 override fun onFailure(e: BaseException?) {
@@ -166,7 +166,7 @@ class GameNormalFragment : BaseFragment() {
 
     private fun join() {
         addObserver(
-            BigWinnerApi.joinGame(gameId())
+            BigWinnerRequests.applyGame(gameId())
                 .subscribeWith(
                     object : ResponseCallback<HttpResponse<Any>>() {
                         override fun onFailure(e: BaseException?) {

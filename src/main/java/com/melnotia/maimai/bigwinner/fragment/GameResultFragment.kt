@@ -20,7 +20,7 @@ import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.event.ItemResultEvent
 import com.melnotia.maimai.bigwinner.bean.GameResult
 import com.melnotia.maimai.bigwinner.widget.RewardLayout
-import com.melnotia.maimai.common.util.AppGlobals
+import com.melnotia.maimai.common.AppGlobals.ResourceUtils as AppGlobals
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable
 import com.melnotia.maimai.ui.widget.IconTextLayout
@@ -72,7 +72,7 @@ class GameResultFragment : BaseFragment() {
     }
 
     private fun setupRewardListener() {
-        view?.findViewById<RewardLayout>(R.id.layout_reward)?.setFinishListener(object :
+        view?.findViewById<RewardLayout>(R.id.layout_reward)?.finishListener = (object :
             SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
@@ -167,7 +167,7 @@ class GameResultFragment : BaseFragment() {
         val padding = lp?.topMargin ?: 0
 
         val animatorSet = AnimatorSet()
-        val toPadding = AppGlobals.dp(25f)
+        val toPadding = AppGlobals.dp(25f).toFloat()
         // Moves the avatar from its top-margin offset to 25 dp while growing it 1.3x, all over 300
         // ms.
         animatorSet.playTogether(

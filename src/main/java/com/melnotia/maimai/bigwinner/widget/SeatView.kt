@@ -209,7 +209,7 @@ class SeatView constructor(context: Context, private val index: Int) :
             findCachedView<TextViewRobot>(R.id.view_reward_num)?.setText("x${gameResult?.reward?.num}")
             delayHandler.sendEmptyMessageDelayed(2,4250)
             // 显示收益
-            findCachedView<IconTextLayout>(R.id.view_money)?.setText(AmountFormatter.format(gameResult?.reward?.amount ?: 0L))
+            findCachedView<IconTextLayout>(R.id.view_money)?.setText(AmountFormatter.format((gameResult?.reward?.amount ?: 0).toLong()))
             delayHandler.sendEmptyMessageDelayed(3,4250)
         }
     }

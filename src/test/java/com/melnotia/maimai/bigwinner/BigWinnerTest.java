@@ -1,0 +1,201 @@
+package com.melnotia.maimai.bigwinner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.bigwinner.dialog.BigWinnerDialog;
+import com.melnotia.maimai.bigwinner.fragment.GameNormalFragment;
+import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
+import com.melnotia.maimai.components.BigWinnerComponentUtils;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Big winner in a voice room, opened on the component bus as the room does: join, leave, start, result, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class BigWinnerTest extends LocalServerTestBase {
+    private static final long AMIRA = 10001;
+    private static final long KARIM = 10002;
+    private static final long TALK = 20001;
+
+    private ActivityController<VoiceChatActivity> room;
+    private final OkHttpClient http = new OkHttpClient();
+
+    @After
+    public void leave() {
+        BigWinnerManager.getInstance().clear();
+        RoomManager.leaveRoom(RoomManager.getRoomId());
+        if (room != null && !room.get().isDestroyed()) {
+            room.pause().stop().destroy();
+        }
+        WebSocketUtils.disconnect();
+    }
+
+    /** Logs in as the app does, enters the room through the navigator, and opens the game on the bus. */
+    private FragmentManager openGame(long uid) throws Exception {
+        AppGlobals.netConfigProperty.set(new NetConfig());
+        loginAs(uid);
+        UserInfo me = new UserInfo();
+        me.lUid = uid;
+        AppGlobals.userInfoProperty.set(me);
+        int before = server.push.subscribes;
+        MaiMaiAgent.userLogin().subscribe();
+        await(5000, () -> server.push.subscribes > before);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatRoomNavigator.enterRoom(home, TALK);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
+        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == TALK);
+        BigWinnerComponentUtils.Companion.initBigWinner(room.get());
+        BigWinnerComponentUtils.Companion.openBigWinner();
+        FragmentManager fm = room.get().getSupportFragmentManager();
+        await(5000, () -> dialog(fm) != null && state(fm, GameNormalFragment.class) != null
+                && state(fm, GameNormalFragment.class).getView() != null);
+        return fm;
+    }
+
+    private static BigWinnerDialog dialog(FragmentManager fm) {
+        return (BigWinnerDialog) fm.findFragmentByTag("BigWinnerDialog");
+    }
+
+    private static Fragment state(FragmentManager fm, Class<?> type) {
+        for (Fragment f : dialog(fm).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static View button(FragmentManager fm, int id) {
+        return state(fm, GameNormalFragment.class).getView().findViewById(id);
+    }
+
+    private static void confirm(FragmentManager fm) throws InterruptedException {
+        await(3000, () -> fm.findFragmentByTag("PTPowerDialog") != null
+                && ((PTPowerDialog) fm.findFragmentByTag("PTPowerDialog")).getDialog() != null);
+        ((PTPowerDialog) fm.findFragmentByTag("PTPowerDialog")).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+    }
+
+    /** Another user's call, with that user's own session. */
+    private JsonObject as(long uid, String path, Object... params) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < params.length; i += 2) {
+            body.addProperty((String) params[i], (Number) params[i + 1]);
+        }
+        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
+                .header("mm-token", server.state.login(uid))
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = http.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private long gameId() {
+        return BigWinnerManager.getInstance().getCurrentGame().gameId;
+    }
+
+    @Test
+    public void theOwnerOpensAGameThatUsersJoinAndLeave() throws Exception {
+        FragmentManager fm = openGame(KARIM);
+        assertEquals(100, BigWinnerManager.getInstance().getCurrentGame().consumeAmount);
+        assertEquals(View.VISIBLE, button(fm, R.id.btn_start).getVisibility());
+
+        button(fm, R.id.btn_join).performClick();
+        confirm(fm);
+        await(5000, () -> BigWinnerManager.getInstance().isJoined() && button(fm, R.id.btn_exit).getVisibility() == View.VISIBLE);
+        assertEquals(19900, server.state.user(KARIM).gold);
+
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/bigwinner/apply", "gameId", gameId());
+        await(5000, () -> BigWinnerManager.getInstance().getCurrentGame().players.size() == 2);
+        assertEquals(4900, server.state.user(AMIRA).gold);
+
+        button(fm, R.id.btn_exit).performClick();
+        await(5000, () -> !BigWinnerManager.getInstance().isJoined() && button(fm, R.id.btn_join).getVisibility() == View.VISIBLE);
+        assertEquals(20000, server.state.user(KARIM).gold);
+    }
+
+    @Test
+    public void aStartedRoundPaysThePotShowsTheWinnerAndIsInRankAndRecords() throws Exception {
+        FragmentManager fm = openGame(KARIM);
+        BigWinnerManager.getInstance().hideJoinReminder();
+        button(fm, R.id.btn_join).performClick();
+        await(5000, () -> BigWinnerManager.getInstance().isJoined());
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/bigwinner/apply", "gameId", gameId());
+        await(5000, () -> BigWinnerManager.getInstance().getCurrentGame().players.size() == 2);
+
+        button(fm, R.id.btn_start).performClick();
+        await(5000, () -> state(fm, GameResultFragment.class) != null);
+        assertEquals(25000, server.state.user(KARIM).gold + server.state.user(AMIRA).gold);
+        for (int i = 0; i < 40 && state(fm, GameNormalFragment.class) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertNotNull(state(fm, GameNormalFragment.class));
+        assertTrue(BigWinnerManager.getInstance().getCurrentGame().players.isEmpty());
+
+        dialog(fm).getView().findViewById(R.id.btn_record).performClick();
+        await(5000, () -> fm.findFragmentByTag("BigWinRecordDialog") != null && fm.findFragmentByTag("BigWinRecordDialog").getView() != null
+                && adapter(fm.findFragmentByTag("BigWinRecordDialog").getView(), R.id.rcv_dice_record).getData().size() == 1);
+        dialog(fm).getView().findViewById(R.id.btn_rank).performClick();
+        await(5000, () -> fm.findFragmentByTag("BigWinRankDialog") != null && fm.findFragmentByTag("BigWinRankDialog").getView() != null
+                && adapter(fm.findFragmentByTag("BigWinRankDialog").getView(), R.id.rcv_rank).getData().size() == 1);
+    }
+
+    private static BaseQuickAdapter<?, ?> adapter(View root, int id) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) root.findViewById(id)).getAdapter();
+    }
+
+    @Test
+    public void theOwnersCancelReturnsTheEntriesAndClosesTheGame() throws Exception {
+        FragmentManager fm = openGame(KARIM);
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/bigwinner/apply", "gameId", gameId());
+        await(5000, () -> BigWinnerManager.getInstance().getCurrentGame().players.size() == 1);
+        assertEquals(4900, server.state.user(AMIRA).gold);
+
+        button(fm, R.id.btn_off).performClick();
+        confirm(fm);
+        await(5000, () -> dialog(fm) == null || !dialog(fm).isAdded());
+        assertEquals(5000, server.state.user(AMIRA).gold);
+        assertEquals(null, BigWinnerManager.getInstance().getCurrentGame());
+    }
+}
