@@ -56,4 +56,5 @@ public final class NotifyIds {
     public static final long VIDEO_INFO = 100045L;
     public static final long BIGWINNER_STATE = 140001L;
     public static final long BIGWINNER_ROUND = 140002L;
+    public static final long ROULETTE_STATE = 140003L;
 }

@@ -51,7 +51,8 @@ public final class LocalServer extends Dispatcher {
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new BaijiaEndpoints(), new BigWinnerEndpoints())) {
+                new LiveEndpoints(), new BaijiaEndpoints(), new BigWinnerEndpoints(),
+                new LuckWheelEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
