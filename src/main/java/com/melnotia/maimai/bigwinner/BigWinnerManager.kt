@@ -38,20 +38,18 @@ class BigWinnerManager private constructor() {
     fun init(activity: FragmentActivity) {
         this.activity = WeakReference(activity)
         EventBusHelper.register(this)
-        load(false)
     }
 
-    fun open() = load(true)
-
-    private fun load(show: Boolean) {
+    /** Loads the room's game and shows it. */
+    fun open() {
         BigWinnerRequests.getInfo().subscribe(object : ResponseCallback<HttpResponse<BigWinnerInfo>>() {
             override fun onSuccess(data: HttpResponse<BigWinnerInfo>?) {
                 players = data?.data?.levelAmount
                 if (!isInGame) game = data?.data?.game
                 val level = players?.firstOrNull()
-                if (show && game == null && RoomManager.isRoomOwner() && level != null) {
+                if (game == null && RoomManager.isRoomOwner() && level != null) {
                     create(level)
-                } else if (show) {
+                } else {
                     showDialog()
                 }
             }
