@@ -66,4 +66,7 @@ public final class NotifyIds {
     public static final long AIRDROP_RECEIVE = 110003L;
     public static final long RED_PACKAGE_NUMBER = 130001L;
     public static final long FLOW_TASK_PROGRESS = 130003L;
+    public static final long BIGWINNER_STATE = 140001L;
+    public static final long BIGWINNER_ROUND = 140002L;
+    public static final long ROULETTE_STATE = 140003L;
 }

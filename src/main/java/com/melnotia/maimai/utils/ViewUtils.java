@@ -1,5 +1,6 @@
 package com.melnotia.maimai.utils;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -37,5 +38,10 @@ public final class ViewUtils {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The view's alpha animated from one value to another. */
+    public static ObjectAnimator alphaAnimator(View view, float from, float to, long duration) {
+        return ObjectAnimator.ofFloat(view, "alpha", from, to).setDuration(duration);
     }
 }

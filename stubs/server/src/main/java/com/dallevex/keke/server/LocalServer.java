@@ -58,7 +58,7 @@ public final class LocalServer extends Dispatcher {
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
                 new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
                 new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(), new AirdropEndpoints(),
-                flowTask, luckyBox)) {
+                flowTask, luckyBox, new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
