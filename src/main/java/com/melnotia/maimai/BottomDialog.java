@@ -10,9 +10,6 @@ import com.melnotia.maimai.golddraw.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Metadata;
-
-@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000\u001e\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0000\n\u0002\u0010\u0002\n\u0000\n\u0002\u0018\u0002\n\u0000\b&\u0018\u00002\u00020\u0001B\u0005¢\u0006\u0002\u0010\u0002J\b\u0010\u0003\u001a\u00020\u0004H\u0016J\u0012\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\bH\u0016¨\u0006\t"}, d2 = {"Lcom/melnotia/maimai/BottomDialog;", "Lcom/melnotia/maimai/base/BaseDialog;", "()V", "getWidth", "", "setupLayoutParams", "", "lp", "Landroid/view/WindowManager$LayoutParams;", "golddraw_release"}, xi = 48)
 public abstract class BottomDialog extends BaseDialog {
     
     public Map<Integer, View> viewCache = new LinkedHashMap<>();

@@ -21,7 +21,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.events.RetryEvent
+import com.melnotia.maimai.components.AppRouter
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.golddraw.R
 import com.melnotia.maimai.net.http.HttpResponse
@@ -48,7 +48,7 @@ class GoldDrawFragment : BottomDialog() {
 
     var countDownTimer: CountDownTimer? = null
 
-    var result = ResultFragment.getType()
+    var result = ResultFragment.type_5
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +162,7 @@ class GoldDrawFragment : BottomDialog() {
     }
 
     private fun openRuleDialog(view: View) {
-        val rank = ActRuleFragment.newInstance()
+        val rank = ActRuleFragment.create()
         rank.show(childFragmentManager, "ActRuleFragment")
     }
 
@@ -270,14 +270,14 @@ class GoldDrawFragment : BottomDialog() {
 
                     override fun onFailure(pE: BaseException?) {
                         if(pE != null) {
-                            // Error 11000 offers a recharge dialog. Confirming it posts a
-                            // RetryEvent and does not retry the draw here.
+                            // Error 11000 offers a recharge dialog. Confirming it opens the
+                            // recharge page and does not retry the draw here.
                             if(pE.getmErrCode() == 11000) {
                                 PTPowerDialog.builder(mActivity)
                                     .setContent(R.string.insufficient_golds_recharge_now)
                                     .setCancelText(R.string.cancel)
                                     .setSureButton(R.string.recharge) {
-                                        this@GoldDrawFragment.sendMessage(RetryEvent())
+                                        AppRouter.goRecharge(mActivity)
                                     }
                                     .showDialog()
                             } else {
@@ -308,7 +308,7 @@ class GoldDrawFragment : BottomDialog() {
             when(result){
                 // Single tier: one normal spin to the target, then a second pass over just the
                 // target slot before the result.
-                ResultFragment.getType() -> {
+                ResultFragment.type_5 -> {
                     view?.findViewById<WheelView>(R.id.wheel_view)?.spin(targetIndex, object : WheelView.OnRotateListener {
                         override fun onComplete() {
                             val randomMutableList = listOf(targetIndex)
@@ -322,7 +322,7 @@ class GoldDrawFragment : BottomDialog() {
                 }
                 // Fast tiers: a fast spin to the target, then a sweep over every slot index before
                 // the result.
-                ResultFragment.getType5() -> {
+                ResultFragment.type_50 -> {
                     requireView().findViewById<WheelView>(R.id.wheel_view).spinFast(targetIndex, object : WheelView.OnRotateListener {
                         override fun onComplete() {
                             val mutableList = mutableListOf<Int>()
@@ -338,7 +338,7 @@ class GoldDrawFragment : BottomDialog() {
                         }
                     })
                 }
-                ResultFragment.getType50() -> {
+                ResultFragment.type_500 -> {
                     requireView().findViewById<WheelView>(R.id.wheel_view).spinFast(targetIndex, object : WheelView.OnRotateListener {
                         override fun onComplete() {
                             val mutableList = mutableListOf<Int>()
@@ -641,7 +641,7 @@ class GoldDrawFragment : BottomDialog() {
     private fun showItemDetail(data:GoldLotteryInfo, index:Int,v:View) {
         val item = data.rewards?.get(index)
         item?.let {it->
-            ItemDetailDialog.setItem(item).showAllowingStateLoss(childFragmentManager,"ItemDetailDialog")
+            ItemDetailDialog.create(item).showAllowingStateLoss(childFragmentManager,"ItemDetailDialog")
         }
     }
 

@@ -13,7 +13,7 @@ import com.melnotia.maimai.net.model.gd.LotteryJackpot
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import kotlin.jvm.JvmStatic
-import kotlinx.android.synthetic.main.fragment_jianchi.*
+import android.widget.TextView
 
 class PrizePoolFragment : BottomDialog() {
     var countDownTimer: CountDownTimer? = null
@@ -21,6 +21,18 @@ class PrizePoolFragment : BottomDialog() {
         super.onCreate(savedInstanceState)
         arguments?.let {}
     }
+
+    private fun text(id: Int): TextView? = view?.findViewById(id)
+    private val back_btn: View? get() = view?.findViewById(R.id.back_btn)
+    private val time get() = text(R.id.time)
+    private val count get() = text(R.id.count)
+    private val numpeople get() = text(R.id.numpeople)
+    private val vol get() = text(R.id.vol)
+    private val knum get() = text(R.id.knum)
+    private val inum get() = text(R.id.inum)
+    private val tnum get() = text(R.id.tnum)
+    private val onum get() = text(R.id.onum)
+    private val doVol get() = text(R.id.doVol)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_jianchi

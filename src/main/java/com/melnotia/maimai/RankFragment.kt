@@ -12,7 +12,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.gd.LotteryRank
 import com.melnotia.maimai.net.model.gd.LotteryRankItem
 import com.melnotia.maimai.ui.glide.ImageLoader2
-import kotlinx.android.synthetic.main.fragment_gdrank.*
+import androidx.recyclerview.widget.RecyclerView
 
 class RankFragment : BottomDialog() {
     companion object {
@@ -31,6 +31,9 @@ class RankFragment : BottomDialog() {
 
         }
     }
+
+    private val back_btn: ImageView? get() = view?.findViewById(R.id.back_btn)
+    private val recycler_view: RecyclerView? get() = view?.findViewById(R.id.recycler_view)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_gdrank

@@ -100,13 +100,13 @@ class ResultFragment : BottomDialog() {
             val cong: TextView851 = requireView().findViewById<TextView851>(R.id.cong)
             // The gradient runs 17dp down from the top. CLAMP keeps the end colour below that
             // height.
-            var shader: Shader? = LinearGradient(0.0f, 0.0f, 0.0f, AppGlobals.ResourceUtils.dpToPx(17f),
+            var shader: Shader? = LinearGradient(0.0f, 0.0f, 0.0f, AppGlobals.ResourceUtils.dpToPx(17f).toFloat(),
                     Color.parseColor("#FFFAB887"), Color.parseColor("#FFF44F4F"), Shader.TileMode.CLAMP)
             cong.paint.shader = shader
             // A shader set straight on the paint does not trigger a redraw by itself.
             requireView().findViewById<TextView851>(R.id.cong).invalidate()
             val doublo: TextView851 = requireView().findViewById<TextView851>(R.id.doublo)
-            shader = LinearGradient(0.0f, 0.0f, 0.0f, AppGlobals.ResourceUtils.dpToPx(17f),
+            shader = LinearGradient(0.0f, 0.0f, 0.0f, AppGlobals.ResourceUtils.dpToPx(17f).toFloat(),
                     Color.parseColor("#FFEDEB38"), Color.parseColor("#FFFAA53F"), Shader.TileMode.CLAMP)
             doublo.paint.shader = shader
             requireView().findViewById<TextView851>(R.id.doublo).invalidate()

@@ -13,7 +13,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.gd.JackpotLog
 import com.melnotia.maimai.utils.DateUtils
 
-import kotlinx.android.synthetic.main.fragment_gdrecod_jp.*
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A simple [Fragment] subclass.
@@ -21,6 +21,8 @@ import kotlinx.android.synthetic.main.fragment_gdrecod_jp.*
  * create an instance of this fragment.
  */
 class ScoreRecordFragment : BaseFragment() {
+  private val recycler_view: RecyclerView? get() = view?.findViewById(R.id.recycler_view)
+
   override fun getLayoutId(): Int {
     return R.layout.fragment_gdrecod_jp
   }

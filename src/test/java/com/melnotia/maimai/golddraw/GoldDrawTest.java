@@ -1,0 +1,108 @@
+package com.melnotia.maimai.golddraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.GoldDrawFragment;
+import com.melnotia.maimai.ResultFragment;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.net.LocalServerTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The gold draw sheet as the room's game grid opens it, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldDrawTest extends LocalServerTestBase {
+    private FragmentActivity activity;
+    private GoldDrawFragment sheet;
+
+    @Before
+    public void open() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppState.isSkip.set(true);
+    }
+
+    private void show(long uid) throws InterruptedException {
+        loginAs(uid);
+        sheet = GoldDrawFragment.newInstance();
+        sheet.show(activity.getSupportFragmentManager(), "GoldDrawFragment");
+        await(5000, () -> sheet.getInfo() != null);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Fragment> T child(Fragment parent, String tag) throws InterruptedException {
+        await(5000, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null);
+        @SuppressWarnings("unchecked") T f = (T) parent.getChildFragmentManager().findFragmentByTag(tag);
+        return f;
+    }
+
+    /** Only the pool's slots with these uuids can be drawn. */
+    private void onlySlots(String... uuids) {
+        for (JsonElement e : server.state.config.getAsJsonObject("goldDraw").getAsJsonArray("pool")) {
+            JsonObject slot = e.getAsJsonObject();
+            slot.addProperty("weight", java.util.Arrays.asList(uuids).contains(slot.get("uuid").getAsString()) ? 1 : 0);
+        }
+    }
+
+    @Test
+    public void aDrawTakesItsPriceAndPaysThePrize() throws Exception {
+        onlySlots("g2");
+        show(10001);
+        View root = sheet.requireView();
+        assertEquals("5000", text(root, R.id.gold));
+        assertEquals("5", text(root, R.id.draw1));
+
+        root.findViewById(R.id.start5).performClick();
+        ResultFragment result = child(sheet, "ResultFragment");
+        await(5000, () -> result.getView() != null);
+        RecyclerView list = result.requireView().findViewById(R.id.recycler_view1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // 5 gold for the draw, 5 x 2 gold won
+        assertEquals(5005, server.state.user(10001).gold);
+        assertEquals("5005", text(root, R.id.gold));
+        assertEquals("1/100", text(root, R.id.luckyMode_text));
+    }
+
+    private PTPowerDialog prompt() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTPowerDialog) {
+                return (PTPowerDialog) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tooLittleGoldOffersTheRechargePage() throws Exception {
+        show(10004);
+        sheet.requireView().findViewById(R.id.start50).performClick();
+        await(5000, () -> prompt() != null);
+        PTPowerDialog prompt = prompt();
+        prompt.getDialog().findViewById(tv.master.common.R.id.btn_dialog_ok).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.melnotia.maimai.wallet.RechargeActivity", next.getComponent().getClassName());
+        assertEquals(0, server.state.user(10004).gold);
+        assertTrue(sheet.requireView().findViewById(R.id.start50).isEnabled());
+    }
+}
