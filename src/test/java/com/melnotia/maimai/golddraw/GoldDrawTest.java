@@ -105,4 +105,53 @@ public class GoldDrawTest extends LocalServerTestBase {
         assertEquals(0, server.state.user(10004).gold);
         assertTrue(sheet.requireView().findViewById(R.id.start50).isEnabled());
     }
+
+    private <T extends Fragment> T open(int button, String tag) throws InterruptedException {
+        sheet.requireView().findViewById(button).performClick();
+        T page = child(sheet, tag);
+        await(5000, () -> page.getView() != null);
+        return page;
+    }
+
+    private static RecyclerView.Adapter<?> filled(View root, int id) throws InterruptedException {
+        RecyclerView list = root.findViewById(id);
+        await(5000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list.getAdapter();
+    }
+
+    @Test
+    public void fourCardsCombineIntoAJackpotTicket() throws Exception {
+        onlySlots("cK", "cI", "cT", "cO");
+        show(10002);
+        sheet.startDraw(100);
+        await(5000, () -> "19500".equals(text(sheet.requireView(), R.id.gold)));
+        Fragment pool = open(R.id.prize_pool, "PrizePoolFragment");
+        View root = pool.requireView();
+        await(5000, () -> text(root, R.id.count).equals("50"));
+        int k = Integer.parseInt(text(root, R.id.knum));
+        root.findViewById(R.id.doVol).performClick();
+        await(5000, () -> text(root, R.id.vol).endsWith("1"));
+        assertEquals(String.valueOf(k - 1), text(root, R.id.knum));
+        assertEquals("1", text(root, R.id.numpeople));
+    }
+
+    @Test
+    public void theRankRecordsFireValueAndScoreShowTheDraws() throws Exception {
+        onlySlots("g1");
+        show(10001);
+        sheet.startDraw(10);
+        await(5000, () -> "4970".equals(text(sheet.requireView(), R.id.gold)));
+
+        Fragment rank = open(R.id.rank, "RankFragment");
+        assertEquals(2, filled(rank.requireView(), R.id.recycler_view).getItemCount());
+        Fragment fire = open(R.id.fire_value, "FireValueFragment");
+        await(5000, () -> text(fire.requireView(), R.id.firevalue).equals("50"));
+        assertEquals(3, filled(fire.requireView(), R.id.recycler_view).getItemCount());
+        Fragment score = open(R.id.act, "ActivityFragment");
+        await(5000, () -> text(score.requireView(), R.id.sendscore).equals("50"));
+        Fragment records = open(R.id.record, "RecodFragment");
+        Fragment draws = records.getChildFragmentManager().getFragments().get(0);
+        await(5000, () -> draws.getView() != null);
+        assertEquals(10, filled(draws.requireView(), R.id.recycler_view).getItemCount());
+    }
 }
