@@ -147,7 +147,7 @@ public class GiftDialogFragment extends BaseDialogFragment {
 
             helper.setText(R.id.gift_name, item.getRewardName());
             helper.setText(R.id.gift_pay, AmountFormatter.format(item.getMoney()));
-            ImageLoader.load(mContext, (ImageView) helper.getView(R.id.gift_image), item.getImg(), R.drawable.lottery_ic_gift);
+            ImageLoader.load(getContext(), (ImageView) helper.getView(R.id.gift_image), item.getImg(), R.drawable.lottery_ic_gift);
         }
     }
 }

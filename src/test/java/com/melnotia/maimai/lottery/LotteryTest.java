@@ -1,0 +1,93 @@
+package com.melnotia.maimai.lottery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
+import com.melnotia.maimai.net.LocalServerTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The room's lottery sheet, opened through the component bus as the room's game grid does. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryTest extends LocalServerTestBase {
+    private FragmentActivity activity;
+    private LotteryDialogFragment sheet;
+
+    @Before
+    public void open() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        loginAs(10001);
+        ModuleLauncher.toggleLottery(activity, 0);
+        await(5000, () -> activity.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment") != null);
+        sheet = (LotteryDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment");
+        await(5000, () -> sheet.getView() != null && sheet.getKitoInfo() != null && sheet.getGoldInfo() != null);
+    }
+
+    @After
+    public void leave() {
+        ModuleLauncher.clearLottery();
+    }
+
+    private String text(int id) {
+        return ((TextView) sheet.requireView().findViewById(id)).getText().toString();
+    }
+
+    private Fragment child(String tag) throws InterruptedException {
+        await(5000, () -> sheet.getChildFragmentManager().findFragmentByTag(tag) != null);
+        Fragment f = sheet.getChildFragmentManager().findFragmentByTag(tag);
+        await(5000, () -> f.getView() != null);
+        return f;
+    }
+
+    private static int count(View root, int list) throws InterruptedException {
+        RecyclerView rv = root.findViewById(list);
+        await(5000, () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void drawingOneAndTenShowsThePrizesAndKeepsThemOnMyList() throws Exception {
+        assertEquals("5000", text(R.id.balance));
+        sheet.requireView().findViewById(R.id.play1).performClick();
+        assertEquals(1, count(child("ResultDialogFragment").requireView(), R.id.result_recyclerview));
+        await(5000, () -> text(R.id.balance).equals("4900"));
+
+        sheet.getChildFragmentManager().findFragmentByTag("ResultDialogFragment")
+                .requireView().findViewById(R.id.play1).performClick();
+        sheet.startLottery(10);
+        await(5000, () -> text(R.id.luck).equals("12/50"));
+        assertEquals(12, count(sheet.requireView(), R.id.my_list));
+        assertEquals(5000 - 1200, server.state.user(10001).gold);
+
+        sheet.requireView().findViewById(R.id.pool).performClick();
+        assertEquals(3, count(child("GiftDialogFragment").getView(), R.id.recycler_view));
+    }
+
+    @Test
+    public void kitoThatDoesNotCoverTenDrawsOffersWaysToGetMore() throws Exception {
+        sheet.requireView().findViewById(R.id.tab_kito).performClick();
+        assertEquals("20", text(R.id.balance));
+        sheet.requireView().findViewById(R.id.play10).performClick();
+        Fragment none = child("NoEnoughKitoFragment");
+        assertNull(sheet.getChildFragmentManager().findFragmentByTag("ResultDialogFragment"));
+        none.requireView().findViewById(R.id.go_daily_task).performClick();
+
+        sheet.requireView().findViewById(R.id.play1).performClick();
+        child("ResultDialogFragment");
+        await(5000, () -> text(R.id.balance).equals("15"));
+    }
+}
