@@ -56,9 +56,11 @@ public final class LocalServer extends Dispatcher {
         ChatEndpoints chat = new ChatEndpoints();
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
-                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(), new AirdropEndpoints(),
-                flowTask, luckyBox, new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints())) {
+                new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat,
+                new GiftEndpoints(chat), new MusicEndpoints(), new VideoEndpoints(),
+                new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
+                new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
+                new GoldDrawEndpoints(), new LotteryEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
