@@ -1,6 +1,8 @@
 package com.melnotia.maimai.module.chatroom;
 
+import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
+import com.melnotia.maimai.net.model.jce.SwitchRoomLockRsp;
 
 /** Events about the room itself. */
 public final class ChatRoomInterface {
@@ -14,5 +16,24 @@ public final class ChatRoomInterface {
         public getRoomInfo(RoomInfo roomInfo) {
             this.roomInfo = roomInfo;
         }
+    }
+
+    /** The room's lock was switched: the answer, or the refusal. */
+    public static class SwitchRoomLockEvent {
+        public final SwitchRoomLockRsp rsp;
+        public final BaseException error;
+
+        public SwitchRoomLockEvent(SwitchRoomLockRsp rsp, BaseException error) {
+            this.rsp = rsp;
+            this.error = error;
+        }
+    }
+
+    /** Asks for the room's message (the settings' "room message" row). */
+    public static class RoomMessageEvent {
+    }
+
+    /** The room's info was edited. */
+    public static class editRoomDescEvent {
     }
 }

@@ -18,6 +18,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.events.ChatEvent;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
+import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatViewLayout;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -75,6 +76,7 @@ public class VoiceChatActivity extends BaseActivity {
         seats = findViewById(R.id.chat_room_seats);
         findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
+        nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
         enter(null);
     }

@@ -38,7 +38,7 @@ class VoiceChatViewModel : ViewModel() {
     var showInputWithString = PublishSubject.create<String>()
     var setupView = PublishSubject.create<String>()
     var lockRoom = PublishSubject.create<Boolean>()
-    var updateHeader = PublishSubject.create<Boolean>()
+    var updateHeader = PublishSubject.create<String>()
 
     var showDanmaInput = PublishSubject.create<DanmakuItemData>()
     var addDanmu = PublishSubject.create<DanmakuItem>()
@@ -48,7 +48,7 @@ class VoiceChatViewModel : ViewModel() {
     var regimentEnter = PublishSubject.create<RegimentEnterNotify>()
     var acceptPk = PublishSubject.create<Long>()
 
-    var finishRoom = PublishSubject.create<Long>()
+    var finishRoom = PublishSubject.create<Boolean>()
 
     var tokenChangeNotify = PublishSubject.create<TokenChangeNotify>()
     var openSetting = PublishSubject.create<Boolean>()

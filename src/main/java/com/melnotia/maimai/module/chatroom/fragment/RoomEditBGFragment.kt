@@ -12,7 +12,7 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import com.melnotia.maimai.common.AppGlobals
+import com.melnotia.maimai.common.AppGlobals.AppContext as AppGlobals
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.net.http.HttpResponse

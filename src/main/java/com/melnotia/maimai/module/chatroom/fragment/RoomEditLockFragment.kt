@@ -196,7 +196,7 @@ class RoomEditLockFragment : BaseDialog() {
                         }
                         AppState.currentRoomInfo.bLocked = true
                         // Pushes true to the shared view model's lock stream.
-                        fragment.viewModel?.getLockRoom()?.onNext(true)
+                        fragment.viewModel?.lockRoom?.onNext(true)
                         // Allows state loss because the response can arrive after the host has
                         // saved its state, when a plain dismiss would throw.
                         fragment.dismissAllowingStateLoss()

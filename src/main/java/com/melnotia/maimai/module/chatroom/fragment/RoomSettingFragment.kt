@@ -80,7 +80,7 @@ class RoomSettingFragment : BaseDialog() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ImageLoader2.load(context, view, ImageLoader2.resourceUri(R.drawable.roomsetting_bg))
+        ImageLoader2.loadBackground(context, view, ImageLoader2.resourceUri(R.drawable.roomsetting_bg))
 
         // The status request goes out before the listeners are set. Its result only touches the
         // chat_right icon, which is already inflated.
@@ -107,7 +107,7 @@ class RoomSettingFragment : BaseDialog() {
                     .showAllowingStateLoss((this@RoomSettingFragment.context as BaseActivity).supportFragmentManager, "RoomSettingFragment")
                 // Once the edit dialog reports a new name, the label is reread from the current
                 // room rather than taken from the callback value.
-                viewModel?.editRoomName?.O0000Oo { s -> // 房间名回调 将当前房间名刷新
+                viewModel?.editRoomName?.subscribe { s -> // 房间名回调 将当前房间名刷新
                     requireView().findViewById<TextView>(R.id.kito_name).text = RoomManager.getRoomInfo().sName
                 }
             }
@@ -179,7 +179,7 @@ class RoomSettingFragment : BaseDialog() {
                     RoomEditLockFragment.create()
                         .showAllowingStateLoss((context as BaseActivity).supportFragmentManager, "RoomEditLockFragment")
                 }
-                viewModel?.lockRoom?.O0000Oo { _ -> setupLock() }
+                viewModel?.lockRoom?.subscribe { _ -> setupLock() }
             } else {
                 PTPowerDialog.get(activity)
                     .setTitle(R.string.ActivateBaronTip)
@@ -279,7 +279,7 @@ class RoomSettingFragment : BaseDialog() {
         }
         // The new cover value s is sent as a room info update for the current room, with every
         // other field left null.
-        viewModel?.updateHeader?.O0000Oo { s ->
+        viewModel?.updateHeader?.subscribe { s ->
             addObserver(
                 MaiMaiAgent.roomInfoUpdate(
                     UserSession.getUid(),

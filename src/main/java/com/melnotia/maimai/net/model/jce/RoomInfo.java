@@ -15,6 +15,7 @@ public class RoomInfo implements Serializable {
     public long lNo;                // 房间号
     public String sName;            // 房间名
     public String sCoverUrl;        // 背景图,封面图
+    public String coverPic;
     public String sNotice;           //公告
     /**
      * Starts at -1 so an unset label differs from the int default 0.

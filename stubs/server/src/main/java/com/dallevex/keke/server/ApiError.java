@@ -11,6 +11,8 @@ public final class ApiError extends RuntimeException {
 
     public static final int BANNED = 59;
     public static final int WRONG_SMS_CODE = 400;
+    /** A refusal whose message the app shows as it is. */
+    public static final int SHOW_MESSAGE = 400;
 
     public final int code;
     /** The envelope's data, for a refusal that carries some (a ban's seconds left). */

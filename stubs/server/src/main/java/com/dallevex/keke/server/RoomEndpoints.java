@@ -137,6 +137,44 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             leave(call, room, target);
             return Json.obj("eCode", 0);
         });
+        server.route("/room/name/update", call -> {
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            owner(room, call.uid());
+            String name = call.getString("name", "").trim();
+            if (name.isEmpty()) {
+                throw new ApiError(ApiError.SHOW_MESSAGE, "The room's name can't be empty");
+            }
+            room.name = name;
+            return changed(call, room);
+        });
+        server.route("/room/cover/update", call -> {
+            State.Room room = owned(call);
+            room.cover = call.getString("url", "");
+            return changed(call, room);
+        });
+        server.route("/room/lock/update", call -> {
+            long uid = call.uid();
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            owner(room, uid);
+            int code = call.getInt("password", 0);
+            room.password = code == 0 ? "" : String.format("%04d", code);
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_LOCK,
+                    Json.obj("isLocked", code != 0, "tOPerator", Views.roomUser(call.state.user(uid))));
+            return Json.obj("eCode", 0);
+        });
+    }
+
+    /** The room whose owner is the caller. */
+    private static State.Room owned(Call call) {
+        long uid = call.uid();
+        return call.state.rooms.values().stream().filter(r -> r.owner == uid).findFirst()
+                .orElseThrow(() -> new ApiError(ApiError.PERMISSION_DENIED, "no room of yours"));
+    }
+
+    /** Tells the room its info changed; answers the room chat status. */
+    private static Object changed(Call call, State.Room room) {
+        call.server.push.toRoom(room.roomId, NotifyIds.ROOM_INFO, Json.obj("tRoomInfo", Views.roomInfo(call.state, room)));
+        return Json.obj("roomId", room.roomId, "disabled", 0);
     }
 
     /** Takes the user off the room's seat and out of its members, and tells the room. */

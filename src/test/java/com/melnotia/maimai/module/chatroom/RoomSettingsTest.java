@@ -1,0 +1,125 @@
+package com.melnotia.maimai.module.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The room's settings, opened from the room's name by its owner. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomSettingsTest extends RoomTestBase {
+
+    private Fragment openSettings(VoiceChatActivity room) {
+        room.findViewById(R.id.tv_room_name).performClick();
+        return shown(room, "RoomSettingFragment");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theOwnerRenamesTheRoomAndAnEmptyNameIsRefused() throws Exception {
+        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        Fragment settings = openSettings(room);
+        settings.requireView().findViewById(R.id.room_ed).performClick();
+        // the name dialog is shown under the settings' tag, on top of them
+        View edit = shown(room, "RoomSettingFragment").requireView();
+        EditText name = edit.findViewById(R.id.nameedit);
+        assertEquals("Evening talk", name.getText().toString());
+        assertEquals("12/20", text(edit, R.id.edit_limit));
+
+        name.setText("  ");
+        edit.findViewById(R.id.edit_name_done).performClick();
+        await(5000, () -> "The room's name can't be empty".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Evening talk", server.state.room(TALK).name);
+
+        name.setText("Night talk");
+        edit.findViewById(R.id.edit_name_done).performClick();
+        await(5000, () -> "Night talk".equals(text(settings.requireView(), R.id.kito_name)));
+        assertEquals("Night talk", server.state.room(TALK).name);
+        await(5000, () -> "Night talk".equals(text(room.findViewById(android.R.id.content), R.id.tv_room_name)));
+    }
+
+    @Test
+    public void theOwnerChangesTheBackground() throws Exception {
+        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        openSettings(room).requireView().findViewById(R.id.room_bg).performClick();
+        View bg = shown(room, "RoomEditBGFragment").requireView();
+        bg.findViewById(R.id.ok).performClick();
+        assertEquals("", server.state.room(TALK).cover);
+
+        // the picked picture's address comes back through the room's view model
+        ViewModelProviders.of(room).get(VoiceChatViewModel.class).getShowInputWithString().onNext("https://img.test/bg1.png");
+        bg.findViewById(R.id.ok).performClick();
+        await(5000, () -> "https://img.test/bg1.png".equals(server.state.room(TALK).cover));
+        await(5000, () -> "https://img.test/bg1.png".equals(RoomManager.getRoomInfo().sCoverUrl));
+    }
+
+    @Test
+    public void theOwnerLocksTheRoomWithACodeAndUnlocksIt() throws Exception {
+        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        View settings = openSettings(room).requireView();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.lock_tip).getVisibility());
+        settings.findViewById(R.id.room_lock).performClick();
+        View lock = shown(room, "RoomEditLockFragment").requireView();
+
+        int[] boxes = {R.id.pw0, R.id.pw1, R.id.pw2, R.id.pw3};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) lock.findViewById(boxes[i])).setText("0");
+        }
+        lock.findViewById(R.id.ok).performClick();
+        assertEquals(room.getString(R.string.room_canot_enter_0000), ShadowToast.getTextOfLatestToast());
+        ((EditText) lock.findViewById(R.id.pw3)).setText("");
+        lock.findViewById(R.id.ok).performClick();
+        assertEquals(room.getString(R.string.room_please_enter_code), ShadowToast.getTextOfLatestToast());
+
+        String code = "1357";
+        for (int i = 0; i < 4; i++) {
+            ((EditText) lock.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        lock.findViewById(R.id.ok).performClick();
+        await(5000, () -> "1357".equals(server.state.room(TALK).password));
+        await(5000, () -> settings.findViewById(R.id.lock_switch).getVisibility() == View.VISIBLE);
+        assertTrue(RoomManager.getRoomInfo().bLocked);
+
+        settings.findViewById(R.id.room_lock).performClick();
+        await(5000, () -> server.state.room(TALK).password.isEmpty());
+        await(5000, () -> settings.findViewById(R.id.lock_tip).getVisibility() == View.VISIBLE);
+        assertFalse(RoomManager.getRoomInfo().bLocked);
+    }
+
+    @Test
+    public void onlyAnAristocratChangesTheLock() throws Exception {
+        VoiceChatActivity room = enter(KARIM, 0, TALK);
+        View settings = openSettings(room).requireView();
+        settings.findViewById(R.id.room_lock).performClick();
+        PTPowerDialog offer = shown(room, "PTPowerDialog");
+        assertTrue(offer.isAdded());
+        assertEquals("", server.state.room(TALK).password);
+    }
+
+    @Test
+    public void aGuestSeesOnlyTheReportRow() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, 1, TALK);
+        View settings = openSettings(room).requireView();
+        assertEquals(View.GONE, settings.findViewById(R.id.room_lock).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.room_ed).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.report).getVisibility());
+    }
+}
