@@ -125,9 +125,9 @@ class GoldPackageDialog : BaseDialog() {
                     // formatted message must contain the amount and must have at least one
                     // character in front of it.
                     msgSpan.setSpan(span, start - 1, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    val dialog = OKDialog.newInstance(1, msgSpan)
+                    val dialog = OKDialog.create(1, msgSpan)
                     dialog.showAllowingStateLoss(childFragmentManager, "OKDialog")
-                    dialog.setCallback { _, _ ->
+                    dialog.setOnCallback { _, _ ->
                         buy(item)
                     }
                 } else {
@@ -152,9 +152,9 @@ class GoldPackageDialog : BaseDialog() {
                 // Code 11000 is handled as not enough golds, and the user is offered a recharge
                 // instead of a toast.
                 if (e.getmErrCode() == 11000) {//bzness error code
-                    PTPowerDialog.newInstance(mActivity).setContent(R.string.insufficient_golds_recharge_now)
+                    PTPowerDialog.get(mActivity).setContent(R.string.insufficient_golds_recharge_now)
                         .setCancelText(R.string.cancel).setSureButton(R.string.recharge) { v ->
-                            ProfileNavigator.navigate(mActivity)
+                            ProfileNavigator.goRecharge(mActivity)
                         }.showDialog()
                 } else {
                     // The message is toasted only when the exception did not already show the
@@ -166,7 +166,7 @@ class GoldPackageDialog : BaseDialog() {
             }
 
             fun callResultDialog() {
-                val dialog = GoldPackageResultDialog.newInstance(item)
+                val dialog = GoldPackageResultDialog.create(item)
                 dialog.showAllowingStateLoss(childFragmentManager, "GoldPackageResultDialog")
             }
         } )
@@ -237,7 +237,7 @@ class GoldPackageDialog : BaseDialog() {
         requireView().findViewById<TextView>(R.id.goto_recharge).paint.isAntiAlias = true //抗锯齿
         requireView().findViewById<TextView>(R.id.goto_recharge).setOnClickListener {
             if (activity == null) return@setOnClickListener
-            LaunchHelper.launch(activity, null)
+            LaunchHelper.openRecharge(activity, null)
         }
         totalSmartRefreshLayout?.setOnRefreshListener{ refreshLayout ->
             loadData()
@@ -359,7 +359,7 @@ class GoldPackageDialog : BaseDialog() {
                 HorsePlayDialog.show(childFragmentManager, horse)
             } else {
 
-                TotalRechargeDetailDialog.newInstance(item)
+                TotalRechargeDetailDialog.create(item)
                     .showAllowingStateLoss(childFragmentManager, "")
             }
         }

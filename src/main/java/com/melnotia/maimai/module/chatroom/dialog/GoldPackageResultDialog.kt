@@ -84,7 +84,7 @@ class GoldPackageResultDialog:BaseDialog() {
                     val horseInfo = HorseRepository.getHorseInfo(reward.rewardId)
                     HorsePlayDialog.show(this@GoldPackageResultDialog.childFragmentManager, horseInfo)
                 }else{
-                    TotalRechargeDetailDialog.FACTORY.create(reward).showAllowingStateLoss(this@GoldPackageResultDialog.childFragmentManager, "")
+                    TotalRechargeDetailDialog.create(reward).showAllowingStateLoss(this@GoldPackageResultDialog.childFragmentManager, "")
                 }
             }
             baseViewHolder?.setText(com.melnotia.kito.R.id.recharge_gold, reward?.amount.toString())
