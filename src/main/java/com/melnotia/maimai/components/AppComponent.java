@@ -3,7 +3,6 @@ package com.melnotia.maimai.components;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +21,7 @@ import com.melnotia.maimai.login.ProfileActivity;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
 /**
  * The app component (RouteKeys' "App..." actions): the home page, web pages, recharge, user pages,
@@ -118,10 +118,10 @@ public class AppComponent implements IComponent {
         start(context, byName(context, USER_PAGE).putExtra("USER_ZONE_UID", uid));
     }
 
-    /** A web page is handed to the system's browser (the app's own web page is not in this build). */
+    /** A web page opens in the app's web page. */
     private static void openWeb(Context context, String url) {
         if (url != null && !url.isEmpty()) {
-            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            start(context, new Intent(context, PTWebViewActivity.class).putExtra(PTWebViewActivity.KEY_URL, url));
         }
     }
 

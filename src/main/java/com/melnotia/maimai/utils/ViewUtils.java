@@ -1,22 +1,41 @@
 package com.melnotia.maimai.utils;
 
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
-/** View helpers. */
+/** Starts and stops an ImageView's animated drawable (an SVGA movie ...). */
 public final class ViewUtils {
-
     private ViewUtils() {
+    }
+
+    public static void startAnimation(ImageView view) {
+        Drawable drawable = view == null ? null : view.getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
     }
 
     /** Stops the image's animation (an animated drawable, or a view animation). */
     public static void stopAnimation(ImageView view) {
+        if (view != null) {
+            view.clearAnimation();
+        }
+        Drawable drawable = view == null ? null : view.getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
+        }
+    }
+
+    /** The view's bounds on the screen; null without a view. */
+    public static Rect getViewRect(View view) {
         if (view == null) {
-            return;
+            return null;
         }
-        view.clearAnimation();
-        if (view.getDrawable() instanceof Animatable) {
-            ((Animatable) view.getDrawable()).stop();
-        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

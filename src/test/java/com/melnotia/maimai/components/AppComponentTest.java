@@ -14,6 +14,7 @@ import com.billy.cc.core.component.CC;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.RoomBoxEvent;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -54,8 +55,8 @@ public class AppComponentTest {
 
         AppRouter.openWeb(screen, "Store", "http://127.0.0.1:8080/h5/store");
         Intent web = next();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://127.0.0.1:8080/h5/store", web.getDataString());
+        assertEquals(PTWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8080/h5/store", web.getStringExtra(PTWebViewActivity.KEY_URL));
         AppRouter.goRecharge(screen);
         assertEquals(AppComponent.RECHARGE_PAGE, next().getComponent().getClassName());
     }
@@ -82,7 +83,7 @@ public class AppComponentTest {
 
         assertFalse(CC.obtainBuilder("AppComponent").setActionName("AppNoSuchAction").build().call().isSuccess());
         assertTrue(CC.obtainBuilder("AppComponent").setActionName("AppOpenPrivacyPage").build().call().isSuccess());
-        assertEquals(Intent.ACTION_VIEW, next().getAction());
+        assertEquals(PTWebViewActivity.class.getName(), next().getComponent().getClassName());
         assertNull(next());
     }
 }
