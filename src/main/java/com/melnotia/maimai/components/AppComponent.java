@@ -20,6 +20,7 @@ import com.melnotia.maimai.events.RoomIconRotateEvent;
 import com.melnotia.maimai.login.ProfileActivity;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
@@ -73,9 +74,10 @@ public class AppComponent implements IComponent {
                 openUserPage(context, cc.getParamItem("uid", 0L));
                 break;
             case "AppGoUserEdit":
+                openUserPage(context, UserSessionHelper.getUid());
+                break;
             case "AppOpenRoomUserDialog":
-                // The room's user card (RoomUserInfoDialog) is not in this build: the user's page.
-                openUserPage(context, cc.getParamItem("AppOpenRoomUserDialog", UserSessionHelper.getUid()));
+                RoomUserInfoDialog.Companion.show(activity(context), cc.getParamItem("AppOpenRoomUserDialog", 0L));
                 break;
             case "AppGoRoom":
                 ChatRoomNavigator.enterRoom(activity(context), cc.getParamItem("AppGoRoom", 0L));

@@ -7,6 +7,7 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.ERelaType;
+import com.melnotia.maimai.net.model.jce.EditRoomDescReq;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -41,6 +42,17 @@ public final class MixPermissionHelper {
                 ToastUtils.showText(ErrorMessages.getErrorMessage(rsp.code));
             }
         }, e -> Logger.tag(TAG).error(e, "leave seat"));
+    }
+
+    /** Sends an edit of the room's info; kind 3 is its description (content). The room is told by a push. */
+    public static void editRoomDesc(EditRoomDescReq req, int kind) {
+        MaiMaiAgent.roomInfoUpdate(req.tId.lUid, null, null, kind == 3 ? req.content : null, null, req.lRoomId, null).subscribe(rsp -> {
+            if (HttpResponse.isOk(rsp.code)) {
+                EventBusHelper.post(new ChatRoomInterface.editRoomDescEvent());
+            } else {
+                ToastUtils.showText(ErrorMessages.getErrorMessage(rsp.code));
+            }
+        }, e -> Logger.tag(TAG).error(e, "edit room info"));
     }
 
     /** The picture behind the user's seat: the avatar frame the user wears. */

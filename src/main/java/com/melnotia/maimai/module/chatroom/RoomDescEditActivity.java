@@ -64,7 +64,7 @@ public class RoomDescEditActivity extends BaseActivity {
         headView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.b(descEdit);
+                KeyboardUtils.hideSoftInput(descEdit);
                 onBackPressed();
             }
         });
@@ -95,7 +95,7 @@ public class RoomDescEditActivity extends BaseActivity {
     }
 
     private void submitDesc(){
-        KeyboardUtils.b(descEdit);
+        KeyboardUtils.hideSoftInput(descEdit);
         String desc = descEdit.getText().toString();
         EditRoomDescReq req = new EditRoomDescReq();
         req.tId = RequestIdUtils.createTid();
@@ -116,6 +116,8 @@ public class RoomDescEditActivity extends BaseActivity {
         headView = (HeadView) findViewById(R.id.hv_room_desc_edit);
         descEdit = (EditText) findViewById(R.id.edit_room_desc);
         noticeView = (TextView) findViewById(R.id.tx_notice_max_ems);
+        headView.setTitleText(getString(R.string.room_message));
+        headView.setRightTv(getString(R.string.room_desc_save));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.analytics.EventTracker
-import com.melnotia.maimai.fansgroup.FansMedalNavigator
+import com.melnotia.maimai.components.RegimentComponentUtils
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseActivity
@@ -27,8 +27,8 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.common.AppGlobals.ClickUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
-import com.melnotia.maimai.events.GiftEvent
-import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
+import com.melnotia.maimai.module.gifs.GiftEvents
+import com.melnotia.maimai.module.chatroom.MixPermissionHelper
 import com.melnotia.maimai.module.chatroom.RoomInterface
 import com.melnotia.maimai.module.launch.LaunchHelper
 import com.melnotia.maimai.module.user.UserSkillFragment
@@ -295,7 +295,7 @@ class RoomUserInfoDialog : BaseDialog() {
         }
 
         fansMedalView?.setOnClickListener {
-            FansMedalNavigator.navToFansMedal(context, cardUserInfo?.uid ?: 0)
+            RegimentComponentUtils.openRegimentDialog(context, cardUserInfo?.uid ?: 0)
         }
 
         //房间内功能
@@ -304,7 +304,7 @@ class RoomUserInfoDialog : BaseDialog() {
             when (function?.type) {
                 1 -> {
                     val roomUserInfo = cardUserInfo!!.toRoomUserInfo()
-                    sendMessage(GiftEvent.RefreshEvent(roomUserInfo))
+                    sendMessage(GiftEvents.ShowUserEvent(roomUserInfo))
                     dismissAllowingStateLoss()
                 }
                 12 -> {
@@ -315,7 +315,7 @@ class RoomUserInfoDialog : BaseDialog() {
                 2 -> {
                     UserZoneActivity.startChat(mActivity as BaseActivity, cardUserInfo!!.uid, "") { code, _ ->
                         if (code != null && code == 1000) {
-                            ToastUtils.O0000Oo(R.string.please_try_again)
+                            ToastUtils.showShort(R.string.please_try_again)
                         }
                         dismissAllowingStateLoss()
                     }
@@ -480,7 +480,7 @@ class RoomUserInfoDialog : BaseDialog() {
                     )
                 }
                 10 -> {
-                    ChatRoomNavigator.openUserPage(cardUserInfo!!.uid)
+                    MixPermissionHelper.leaveSeat(cardUserInfo!!.uid)
                     dismissAllowingStateLoss()
                 }
                 // The kick targets the profile uid rather than the seat number.

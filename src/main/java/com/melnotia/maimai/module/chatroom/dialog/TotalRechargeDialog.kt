@@ -33,7 +33,6 @@ import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.ToastUtils2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import kotlinx.android.synthetic.main.dialog_total_rechange.*
 
 class TotalRechargeDialog : BaseDialog() {
     // One day in milliseconds: 24 × 60 × 60 × 1000.
@@ -41,6 +40,13 @@ class TotalRechargeDialog : BaseDialog() {
     var countDownTimer: CountDownTimer? = null
     var adapter: Adapter? = null
     var totalSmartRefreshLayout: SmartRefreshLayout? = null
+    private val time get() = view?.findViewById<TextView>(R.id.time)
+    private val recharge_gift_tips get() = view?.findViewById<ImageView>(R.id.recharge_gift_tips)
+    private val recycler_view get() = view?.findViewById<RecyclerView>(R.id.recycler_view)
+    private val goto_recharge get() = requireView().findViewById<TextView>(R.id.goto_recharge)
+    private val header_name get() = requireView().findViewById<TextView>(R.id.header_name)
+    private val guide_total get() = requireView().findViewById<View>(R.id.guide_total)
+    private val guide_know get() = requireView().findViewById<View>(R.id.guide_know)
 
     override fun canceledOnTouchOutside(): Boolean {
         return true
@@ -153,8 +159,7 @@ class TotalRechargeDialog : BaseDialog() {
                     val horseInfo = HorseRepository.getHorseInfo(item.rewardId)
                     HorsePlayDialog.show(childFragmentManager, horseInfo)
                 } else {
-                    TotalRechargeDetailDialog.FACTORY
-                            .setReward(item)
+                    TotalRechargeDetailDialog.create(item)
                             .showAllowingStateLoss(childFragmentManager, "")
                 }
             }

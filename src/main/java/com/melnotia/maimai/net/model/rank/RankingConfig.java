@@ -14,5 +14,6 @@ public class RankingConfig implements Serializable {
         public long uid;
         public String nickname;
         public String headPortrait;
+        public String giftImg;
     }
 }

@@ -67,7 +67,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             long target = call.getLong("targetUid", uid);
             State.Room room = inRoom(call, uid);
             if (target != uid) {
-                owner(room, uid);
+                manager(room, uid);
             }
             if (!room.members().contains(target)) {
                 throw new ApiError(ApiError.NOT_IN_ROOM, "not in the room");
@@ -101,7 +101,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             State.Seat seat = seat(room, call.getInt("seatId", -1));
             int lock = call.getInt("eState", seat.lock);
             int mic = call.getInt("eMIC", seat.mic);
-            if (uid != room.owner && (lock != seat.lock || seat.uid != uid)) {
+            if (!room.manages(uid) && (lock != seat.lock || seat.uid != uid)) {
                 throw new ApiError(ApiError.PERMISSION_DENIED, "not the room owner");
             }
             seat.lock = lock;
@@ -113,7 +113,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         server.route("/room/member/mic/update", call -> {
             long uid = call.uid();
             State.Room room = inRoom(call, uid);
-            owner(room, uid);
+            manager(room, uid);
             long target = call.requireLong("targetUid");
             State.Seat seat = room.seatOf(target);
             if (seat == null) {
@@ -127,7 +127,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         server.route("/room/member/kick", call -> {
             long uid = call.uid();
             State.Room room = inRoom(call, uid);
-            owner(room, uid);
+            manager(room, uid);
             long target = call.requireLong("targetUid");
             if (target == room.owner || !room.members().contains(target)) {
                 throw new ApiError(ApiError.PERMISSION_DENIED, "can't kick this user");
@@ -137,6 +137,24 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             leave(call, room, target);
             return Json.obj("eCode", 0);
         });
+        server.route("/room/seat/music/update", call -> {
+            long uid = call.uid();
+            State.Room room = inRoom(call, uid);
+            manager(room, uid);
+            State.Seat seat = seat(room, call.getInt("seatId", -1));
+            seat.music = call.getInt("state", 0) == 1 ? 1 : 0;
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT,
+                    Json.obj("tOPerator", Views.roomUser(call.state.user(uid)), "tSeatInfo", Views.seat(seat)));
+            return Json.obj("eCode", 0);
+        });
+        server.route("/room/user/card", call -> {
+            State.User me = call.user();
+            State.User u = call.state.user(call.requireLong("uid"));
+            int rela = me.blacklist.contains(u.uid) ? UserEndpoints.RELA_BLACK : me.follows.contains(u.uid) ? UserEndpoints.RELA_FOLLOW : 0;
+            return Json.obj("uid", u.uid, "kitoId", u.mmId, "nickname", u.nick, "avatar", u.avatar, "gender", u.gender,
+                    "birthday", u.birthday, "richLevel", u.richLevel, "charmLevel", u.charmLevel, "relation", rela,
+                    "officialHost", u.officialHost, "skills", UserEndpoints.skills(call, u));
+        });
         server.route("/room/name/update", call -> {
             State.Room room = call.state.room(call.requireLong("roomId"));
             owner(room, call.uid());
@@ -145,6 +163,14 @@ final class RoomEndpoints implements LocalServer.Endpoints {
                 throw new ApiError(ApiError.SHOW_MESSAGE, "The room's name can't be empty");
             }
             room.name = name;
+            return changed(call, room);
+        });
+        server.route("/room/info/update", call -> {
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            owner(room, call.uid());
+            room.notice = call.getString("notice", room.notice);
+            room.content = call.getString("content", room.content);
+            room.cover = call.getString("cover", room.cover);
             return changed(call, room);
         });
         server.route("/room/cover/update", call -> {
@@ -210,6 +236,13 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             throw new ApiError(ApiError.NOT_IN_ROOM, "not in a room");
         }
         return room;
+    }
+
+    /** The owner or an admin. */
+    private static void manager(State.Room room, long uid) {
+        if (!room.manages(uid)) {
+            throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
+        }
     }
 
     private static void owner(State.Room room, long uid) {

@@ -32,6 +32,8 @@ public final class State {
         public int charmLevel;
         /** Gold coins: what purchases and bets take. */
         public long gold;
+        /** Recharged in the current reward period (the cumulative-recharge rewards read it). */
+        public long recharged;
         /** Banned until this time (seconds); 0 when not banned. */
         public long bannedUntil;
         /** Made at its first login and not yet registered with a profile. */
@@ -128,10 +130,14 @@ public final class State {
         public String name;
         public String cover = "";
         public String notice = "";
+        /** The room's description. */
+        public String content = "";
         public String country;
         public int type;
         public int seatCount;
         public String password = "";
+        /** Admins: they manage seats, mics and members as the owner does. */
+        public List<Long> admins = new ArrayList<>();
         transient List<Seat> seats;
         final transient Set<Long> members = new LinkedHashSet<>();
         /** When each member was last heard from (entering or a heartbeat). */
@@ -160,6 +166,10 @@ public final class State {
 
         public Set<Long> members() {
             return members;
+        }
+
+        public boolean manages(long uid) {
+            return uid == owner || admins.contains(uid);
         }
     }
 

@@ -96,15 +96,7 @@ final class UserEndpoints implements LocalServer.Endpoints {
             });
             return Json.obj("list", list, "total", u.garage.size());
         });
-        server.route("/user/host/skill/list", call -> {
-            JsonArray list = new JsonArray();
-            for (State.Skill s : call.state.user(call.requireLong("uid")).skills) {
-                JsonObject gift = gift(call, s.giftId);
-                list.add(Json.obj("skillId", s.skillId, "name", s.name, "reward", Json.obj("rewardId", s.giftId,
-                        "rewardName", gift.get("name").getAsString(), "amount", gift.get("price").getAsInt())));
-            }
-            return list;
-        });
+        server.route("/user/host/skill/list", call -> skills(call, call.state.user(call.requireLong("uid"))));
         server.route("/user/host/skill/add", call -> {
             State.User me = call.user();
             String name = call.getString("name", "").trim();
@@ -140,6 +132,17 @@ final class UserEndpoints implements LocalServer.Endpoints {
             call.user().followJoin = call.getInt("on", 1) == 1;
             return "";
         });
+    }
+
+    /** The user's host skills, each with its gift. */
+    static JsonArray skills(Call call, State.User u) {
+        JsonArray list = new JsonArray();
+        for (State.Skill s : u.skills) {
+            JsonObject gift = gift(call, s.giftId);
+            list.add(Json.obj("skillId", s.skillId, "name", s.name, "reward", Json.obj("rewardId", s.giftId,
+                    "rewardName", gift.get("name").getAsString(), "amount", gift.get("price").getAsInt())));
+        }
+        return list;
     }
 
     private static long[] ids(JsonElement list) {

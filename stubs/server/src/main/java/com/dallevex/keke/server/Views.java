@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 final class Views {
     /** A user's permission in a room (the app's RoomManagerHelper.PMSN_...). */
     static final int PMSN_USER = 1;
+    static final int PMSN_ADMIN = 3;
     static final int PMSN_OWNER = 4;
 
     private Views() {
@@ -39,9 +40,12 @@ final class Views {
             }
         }
         JsonObject permissions = new JsonObject();
+        for (long admin : r.admins) {
+            permissions.addProperty(String.valueOf(admin), PMSN_ADMIN);
+        }
         permissions.addProperty(String.valueOf(r.owner), PMSN_OWNER);
         return Json.obj("prid", r.roomId, "rtcToken", "rtc-" + r.roomId, "mPermissions", permissions, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
-                "sCoverUrl", r.cover, "sNotice", r.notice, "eType", r.type, "bLocked", !r.password.isEmpty(),
+                "sCoverUrl", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "bLocked", !r.password.isEmpty(),
                 "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
                 "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size());
     }

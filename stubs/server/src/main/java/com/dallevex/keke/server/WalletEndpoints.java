@@ -4,16 +4,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The wallet: the balance, and the room's gold packages bought with it. Recharges are not
- * credited: paying needs the store's verification, which the server can't do, so orders stay
+ * The wallet: the balance, and the room's gold packages bought with it; the rewards for what a
+ * user recharged in the period (a package item's amount reached), each claimed once. Recharges are
+ * not credited: paying needs the store's verification, which the server can't do, so orders stay
  * unpaid.
  */
 final class WalletEndpoints implements LocalServer.Endpoints {
     /** Packages each user has bought: uid -> configId -> count. */
     private final Map<Long, Map<Long, Integer>> bought = new HashMap<>();
+    /** Recharge rewards each user has claimed: uid -> configIds. */
+    private final Map<Long, Set<Long>> drawn = new HashMap<>();
 
     @Override
     public void register(LocalServer server) {
@@ -44,6 +49,18 @@ final class WalletEndpoints implements LocalServer.Endpoints {
             mine.put(configId, count + 1);
             return Json.obj("roomId", 0, "disabled", 0);
         });
+        server.route("/room/golden/draw", call -> {
+            State.User user = call.user();
+            long configId = call.requireLong("configId");
+            JsonObject item = item(call.state, configId);
+            if (user.recharged < item.get("amount").getAsLong()) {
+                throw new ApiError(400, "recharge amount not reached");
+            }
+            if (!drawn.computeIfAbsent(user.uid, k -> new HashSet<>()).add(configId)) {
+                throw new ApiError(400, "already claimed");
+            }
+            return "";
+        });
     }
 
     /** The package item with that id, from every config's list. */
@@ -62,12 +79,18 @@ final class WalletEndpoints implements LocalServer.Endpoints {
     private JsonObject packages(Call call, long uid) {
         JsonObject pack = call.state.config.getAsJsonObject("goldenPackage").deepCopy();
         Map<Long, Integer> mine = bought.getOrDefault(uid, Map.of());
+        Set<Long> claimed = drawn.getOrDefault(uid, Set.of());
+        long recharged = call.state.user(uid).recharged;
         for (var c : pack.getAsJsonObject("configs").entrySet()) {
             for (JsonElement e : c.getValue().getAsJsonObject().getAsJsonArray("list")) {
                 JsonObject item = e.getAsJsonObject();
                 int count = mine.getOrDefault(item.get("configId").getAsLong(), 0);
                 item.addProperty("boughtQuantity", count);
                 item.addProperty("canBuy", count < item.get("limitQuantity").getAsInt());
+                long configId = item.get("configId").getAsLong();
+                item.addProperty("alreadyAmount", recharged);
+                item.addProperty("hasDraw", claimed.contains(configId));
+                item.addProperty("canDraw", !claimed.contains(configId) && recharged >= item.get("amount").getAsLong());
             }
         }
         return pack;
