@@ -127,6 +127,6 @@ final class HomeEndpoints implements LocalServer.Endpoints {
         JsonArray users = new JsonArray();
         state.users.values().stream().filter(u -> !u.fresh).sorted(order).limit(3).forEach(u ->
                 users.add(Json.obj("uid", u.uid, "nickname", u.nick, "headPortrait", u.avatar)));
-        return Json.obj("type", type, "name", name, "users", users);
+        return Json.obj("type", type, "styleType", 1, "name", name, "users", users);
     }
 }
