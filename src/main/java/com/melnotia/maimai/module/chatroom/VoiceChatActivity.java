@@ -192,6 +192,12 @@ public class VoiceChatActivity extends BaseActivity {
         viewModel.getOpenSetting().onNext(true);
     }
 
+    /** The settings' room message row: the room's description, edited on its own page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRoomMessage(ChatRoomInterface.RoomMessageEvent event) {
+        startActivity(new Intent(this, RoomDescEditActivity.class));
+    }
+
     // ---- the room's pushes (RoomManager has applied them already) ----
 
     @Subscribe(threadMode = ThreadMode.MAIN)
