@@ -39,6 +39,7 @@ import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
 import com.melnotia.maimai.net.model.jce.LuckyGift20Notify;
 import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
+import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatViewLayout;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -104,6 +105,7 @@ public class VoiceChatActivity extends BaseActivity {
         seats = findViewById(R.id.chat_room_seats);
         findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
+        nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
         setupChat();
         AirdropManager.getInstance().attach(this);
@@ -258,6 +260,12 @@ public class VoiceChatActivity extends BaseActivity {
     /** Asks the room's settings to open (the settings screen listens to the view model). */
     public void openRoomSetting() {
         viewModel.getOpenSetting().onNext(true);
+    }
+
+    /** The settings' room message row: the room's description, edited on its own page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRoomMessage(ChatRoomInterface.RoomMessageEvent event) {
+        startActivity(new Intent(this, RoomDescEditActivity.class));
     }
 
     // ---- the room's pushes (RoomManager has applied them already) ----

@@ -9,19 +9,24 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The wallet: the balance, recharge orders, the records, and the room's gold packages bought with
  * it. An order is confirmed only with the store's purchase of that product (its purchase data
  * naming the order and the product, purchased); it is credited once, from the product's own
- * amount. The store's signature can't be checked here. Without a purchase it stays unpaid.
+ * amount. The store's signature can't be checked here. Without a purchase it stays unpaid. The
+ * rewards for what a user recharged in the period (a package item's amount reached), each claimed once.
  */
 final class WalletEndpoints implements LocalServer.Endpoints {
     /** Packages each user has bought: uid -> configId -> count. */
     private final Map<Long, Map<Long, Integer>> bought = new HashMap<>();
     /** Confirmed store orders: order id -> uid. */
     private final Map<String, Long> confirmed = new HashMap<>();
+    /** Recharge rewards each user has claimed: uid -> configIds. */
+    private final Map<Long, Set<Long>> drawn = new HashMap<>();
 
     @Override
     public void register(LocalServer server) {
@@ -64,6 +69,18 @@ final class WalletEndpoints implements LocalServer.Endpoints {
             call.state.debit(uid, item.get("buyAmount").getAsLong());
             mine.put(configId, count + 1);
             return Json.obj("roomId", 0, "disabled", 0);
+        });
+        server.route("/room/golden/draw", call -> {
+            State.User user = call.user();
+            long configId = call.requireLong("configId");
+            JsonObject item = item(call.state, configId);
+            if (user.recharged < item.get("amount").getAsLong()) {
+                throw new ApiError(400, "recharge amount not reached");
+            }
+            if (!drawn.computeIfAbsent(user.uid, k -> new HashSet<>()).add(configId)) {
+                throw new ApiError(400, "already claimed");
+            }
+            return "";
         });
     }
 
@@ -127,12 +144,18 @@ final class WalletEndpoints implements LocalServer.Endpoints {
     private JsonObject packages(Call call, long uid) {
         JsonObject pack = call.state.config.getAsJsonObject("goldenPackage").deepCopy();
         Map<Long, Integer> mine = bought.getOrDefault(uid, Map.of());
+        Set<Long> claimed = drawn.getOrDefault(uid, Set.of());
+        long recharged = call.state.user(uid).recharged;
         for (var c : pack.getAsJsonObject("configs").entrySet()) {
             for (JsonElement e : c.getValue().getAsJsonObject().getAsJsonArray("list")) {
                 JsonObject item = e.getAsJsonObject();
                 int count = mine.getOrDefault(item.get("configId").getAsLong(), 0);
                 item.addProperty("boughtQuantity", count);
                 item.addProperty("canBuy", count < item.get("limitQuantity").getAsInt());
+                long configId = item.get("configId").getAsLong();
+                item.addProperty("alreadyAmount", recharged);
+                item.addProperty("hasDraw", claimed.contains(configId));
+                item.addProperty("canDraw", !claimed.contains(configId) && recharged >= item.get("amount").getAsLong());
             }
         }
         return pack;
