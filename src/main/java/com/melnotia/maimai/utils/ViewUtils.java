@@ -1,6 +1,8 @@
 package com.melnotia.maimai.utils;
 
 import android.graphics.drawable.Animatable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /** View helpers. */
@@ -17,6 +19,13 @@ public final class ViewUtils {
         view.clearAnimation();
         if (view.getDrawable() instanceof Animatable) {
             ((Animatable) view.getDrawable()).stop();
+        }
+    }
+
+    /** Takes the view out of the parent that holds it, if any. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.adapter.GuardAdapter
 import com.melnotia.maimai.regiment.adapter.RecommendAdapter
 import com.melnotia.maimai.regiment.bean.FansGroup
@@ -133,7 +133,7 @@ class MyRegimentActivity : BaseActivity() {
     private fun fetchData() {
         // Every successful load creates and binds a new adapter, so click and load-more listeners
         // are set up again on each refresh.
-        addObserver(RegimentApi.fetchMyRegiment().subscribeWith(object : ResponseCallback<HttpResponse<MyRegimentInfo>>() {
+        addObserver(RegimentApi.getMyRegiment().subscribeWith(object : ResponseCallback<HttpResponse<MyRegimentInfo>>() {
             override fun onSuccess(response: HttpResponse<MyRegimentInfo>?) {
                 super.onSuccess(response)
                 myRegimentInfo = response?.data
@@ -202,7 +202,7 @@ class MyRegimentActivity : BaseActivity() {
                                 if (fansGroup?.wear == true) {
                                     // Medal is worn: take it off
                                     showProgress()
-                                    addObserver(RegimentApi.cancelWear(fansGroup.hostUid).subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
+                                    addObserver(RegimentApi.cancelWearMedal(fansGroup.hostUid).subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
                                         override fun onSuccess(response: HttpResponse<Any>?) {
                                             super.onSuccess(response)
                                             fansGroup.wear = false
@@ -221,7 +221,7 @@ class MyRegimentActivity : BaseActivity() {
                                     }))
                                 } else {
                                     // Wear this medal; only one can be worn at a time
-                                    addObserver(RegimentApi.wear(fansGroup?.hostUid
+                                    addObserver(RegimentApi.wearMedal(fansGroup?.hostUid
                                             ?: 0).subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
                                         override fun onSuccess(response: HttpResponse<Any>?) {
                                             super.onSuccess(response)
@@ -293,7 +293,7 @@ class MyRegimentActivity : BaseActivity() {
 
 
     private fun fetchGroupList() {
-        addObserver(RegimentApi.fetchGroupPage(pageIndex, pageSize).subscribeWith(object : ResponseCallback<HttpResponse<List<FansGroup>>>() {
+        addObserver(RegimentApi.getGroupList(pageIndex, pageSize).subscribeWith(object : ResponseCallback<HttpResponse<List<FansGroup>>>() {
             override fun onSuccess(response: HttpResponse<List<FansGroup>>?) {
                 super.onSuccess(response)
                 // Any exception while applying the page is only logged. onFinish still runs, so

@@ -17,7 +17,7 @@ import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.bean.RegimentInfo
 import com.melnotia.maimai.regiment.fragment.ActivityJoinedFragment
 import com.melnotia.maimai.regiment.fragment.ActivityJoiningFragment
@@ -79,7 +79,7 @@ class RegimentInfoActivity : BaseActivity() {
                             ActivityJoinedFragment::class.java,
                             R.id.layout_fragment,
                             "ActivityJoinedFragment",
-                            ActivityJoinedFragment.createArguments(info)
+                            ActivityJoinedFragment.getBundle(info)
                         )
                     } else {
                         setFragment(
@@ -115,7 +115,7 @@ class RegimentInfoActivity : BaseActivity() {
             // The same digits are formatted into the string and then highlighted. For example, a
             // gap of 250 highlights "250" in the result. A missing gap shows as 0.
             val text =
-                ResourceUtils.getString(R.string.regiment_gap_value, arrayOf<Any>(gapValue.toString()))
+                ResourceUtils.getString(R.string.regiment_gap_value, *arrayOf<Any>(gapValue.toString()))
             gapValueTv?.setText(
                 AmountFormatter.highlight(
                     text,

@@ -76,9 +76,9 @@ class RegimentMemberActivity : BaseActivity() {
         )
 
         // Order must match titles: type 1 pairs with month score, type 2 with historic score.
-        val fragments = arrayListOf(
-            RegimentMemberFragment.factory.create(1, hostUid),
-            RegimentMemberFragment.factory.create(2, hostUid)
+        val fragments = arrayListOf<androidx.fragment.app.Fragment>(
+            RegimentMemberFragment.get(1, hostUid),
+            RegimentMemberFragment.get(2, hostUid)
         )
 
         // The indicator adapter reads count and titles from this adapter, so it must exist before

@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.bean.RegimentConfig
 import com.melnotia.maimai.utils.ToastUtils2
 
@@ -124,7 +124,7 @@ class RegimentUpdateNameActivity : BaseActivity() {
     private fun initData() {
         // On success the config's ruleText becomes the hint text.
         showProgress()
-        addObserver(RegimentApi.fetchConfig().subscribeWith(object : ResponseCallback<HttpResponse<RegimentConfig>>() {
+        addObserver(RegimentApi.getConfig().subscribeWith(object : ResponseCallback<HttpResponse<RegimentConfig>>() {
             override fun onSuccess(response: HttpResponse<RegimentConfig>?) {
                 super.onSuccess(response)
                 regimentConfig = response?.data

@@ -10,16 +10,14 @@ import com.melnotia.maimai.regiment.R;
 import com.melnotia.maimai.regiment.bean.FansGroupTask;
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
 
-import kotlin.Metadata;
 
-@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005¢\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0014¨\u0006\t"}, d2 = {"Lcom/melnotia/maimai/regiment/adapter/JoinedTaskAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/regiment/bean/FansGroupTask;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "regiment_kitoGooglePlayRelease"}, xi = 48)
-public final class JoinedTaskAdapter extends PTBaseAdapter {
+public final class JoinedTaskAdapter extends PTBaseAdapter<FansGroupTask, BaseViewHolder> {
     public JoinedTaskAdapter() {
         super(R.layout.item_regiment_joined_task);
     }
 
     @Override
-    public void convert(BaseViewHolder baseViewHolder, Object item) {
+    public void convert(BaseViewHolder baseViewHolder, FansGroupTask item) {
         bindTask(baseViewHolder, (FansGroupTask) item);
     }
 

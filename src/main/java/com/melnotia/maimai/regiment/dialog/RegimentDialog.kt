@@ -9,7 +9,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.bean.RegimentInfo
 import com.melnotia.maimai.regiment.fragment.DialogJoinedFragment
 import com.melnotia.maimai.regiment.fragment.DialogJoiningFragment
@@ -40,7 +40,7 @@ class RegimentDialog : BaseDialog() {
     }
 
     fun fetchRegimentInfo() {
-        addObserver(RegimentApi.getMyRegiment(uid)
+        addObserver(RegimentApi.getRegimentInfo(uid)
                 .subscribeWith(object : ResponseCallback<HttpResponse<RegimentInfo>>() {
 
                     override fun onSuccess(response: HttpResponse<RegimentInfo>?) {

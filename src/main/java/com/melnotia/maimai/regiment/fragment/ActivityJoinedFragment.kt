@@ -19,7 +19,7 @@ import com.melnotia.maimai.regiment.R
 import com.melnotia.maimai.regiment.activity.RegimentInfoActivity
 import com.melnotia.maimai.regiment.activity.RegimentMemberActivity
 import com.melnotia.maimai.regiment.adapter.JoinedTaskAdapter
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.bean.FansGroupTask
 import com.melnotia.maimai.regiment.bean.RegimentInfo
 import com.melnotia.maimai.ui.glide.ImageLoader2
@@ -216,7 +216,7 @@ class ActivityJoinedFragment : BaseFragment() {
         showPregress()
 
         val hostUid = regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L
-        addObserver(RegimentApi.quitRegiment(hostUid).subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
+        addObserver(RegimentApi.exitRegiment(hostUid).subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
 
 
             override fun onSuccess(response: HttpResponse<Any>?) {

@@ -23,11 +23,10 @@ import com.melnotia.maimai.regiment.adapter.JoiningPrivilegeAdapter
 import com.melnotia.maimai.regiment.bean.JoinTypeInfo
 import com.melnotia.maimai.regiment.bean.RegimentInfo
 import com.melnotia.maimai.regiment.dialog.RegimentDialog
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.utils.AmountFormatter
 import com.melnotia.maimai.utils.ToastUtils2
-import kotlinx.android.synthetic.main.fragment_regiment_dialog_joining.*
 
 class DialogJoiningFragment : BaseFragment() {
 
@@ -54,6 +53,7 @@ class DialogJoiningFragment : BaseFragment() {
     private var privilegeRcv: RecyclerView? = null
     private var joinBtnTips: TextView? = null
     private var regimentInfo: RegimentInfo? = null
+    private val rcv_join: RecyclerView? get() = findViewById<RecyclerView>(R.id.rcv_join)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,7 +178,7 @@ class DialogJoiningFragment : BaseFragment() {
         // This pairs with dismissPregress in onFinish.
         showPregress()
         // Missing host info or join type still sends a request, with uid 0 or join type 0.
-        addObserver(RegimentApi.join(regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L, data?.joinType
+        addObserver(RegimentApi.joinRegiment(regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L, data?.joinType
                 ?: 0)
                 .subscribeWith(object : ResponseCallback<HttpResponse<Any>>() {
 

@@ -17,7 +17,7 @@ import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.regiment.R
-import com.melnotia.maimai.regiment.api.RegimentApi
+import com.melnotia.maimai.regiment.api.RegimentRequests as RegimentApi
 import com.melnotia.maimai.regiment.adapter.MemberRankAdapter
 import com.melnotia.maimai.regiment.bean.MemberRankInfo
 import com.melnotia.maimai.regiment.bean.MyRankInfo
@@ -86,7 +86,7 @@ class RegimentMemberFragment : BaseFragment() {
     }
 
     private fun initData() {
-        memberAdapter = MemberRankAdapter().apply { bindToRecyclerView(recyclerView) }
+        memberAdapter = MemberRankAdapter().apply { bindToRecyclerView(this@RegimentMemberFragment.recyclerView) }
         // header view
         val header = LayoutInflater.from(context).inflate(R.layout.layout_regiment_header_member, null).apply {
             bannerIv = findViewById(R.id.iv_banner)
@@ -144,7 +144,7 @@ class RegimentMemberFragment : BaseFragment() {
 
     private fun fetchData() {
         // When the arguments lack them, type falls back to 1 and hostUid to 0.
-        addObserver(RegimentApi.getMemberRankList(type ?: 1, hostUid ?: 0L, pageIndex, pageSize).subscribeWith(object : ResponseCallback<HttpResponse<MemberRankInfo>>() {
+        addObserver(RegimentApi.getMemberRank(type ?: 1, hostUid ?: 0L, pageIndex, pageSize).subscribeWith(object : ResponseCallback<HttpResponse<MemberRankInfo>>() {
             override fun onSuccess(data: HttpResponse<MemberRankInfo>) {
                 showRankResult(data)
             }
@@ -167,10 +167,10 @@ class RegimentMemberFragment : BaseFragment() {
                         ImageLoader2.loadImage(context, bannerIv, data?.data?.banner, R.color.color_d8d8d8)
                     }
 
-                    // endTime is multiplied by 1000 so it can be compared with
-                    // System.currentTimeMillis(), so it is treated as seconds. A missing endTime
-                    // becomes 0, which leaves the countdown text unchanged.
-                    val endTime = (data?.data?.endTime ?: 0) * 1000
+                    // endTime is in seconds: as a Long in milliseconds it can be compared with
+                    // System.currentTimeMillis(). A missing endTime becomes 0, which leaves the
+                    // countdown text unchanged.
+                    val endTime = (data?.data?.endTime ?: 0) * 1000L
                     // Any previous timer is cancelled first. Otherwise each pull-to-refresh would
                     // leave another Timer thread ticking and writing to the same TextView.
                     countDownTimer?.cancel()
