@@ -50,6 +50,10 @@ public final class NotifyIds {
     public static final long CALL_REPORT = 100039L;
     public static final long GAME_PK_START = 100040L;
     public static final long GAME_PK_SUPPORT = 100041L;
+    /** A PK's seats, scores or status changed (a GameInfo). */
+    public static final long GAME_PK_STATUS = 100046L;
+    /** A PK has ended (a PkResult). */
+    public static final long GAME_PK_OVER = 100047L;
     public static final long REGIMENT_ENTER = 100042L;
     public static final long RAMADAN_SHARE_INFO = 100043L;
     public static final long SING_END = 100044L;

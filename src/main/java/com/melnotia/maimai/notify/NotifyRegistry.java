@@ -108,6 +108,8 @@ public final class NotifyRegistry {
         register(NotifyIds.CALL_REPORT, CallReportNotify.class);
         register(NotifyIds.GAME_PK_START, GamePKStartNotify.class);
         register(NotifyIds.GAME_PK_SUPPORT, GamePKSupportNotify.class);
+        register(NotifyIds.GAME_PK_STATUS, com.melnotia.maimai.net.model.pk.GameInfo.class);
+        register(NotifyIds.GAME_PK_OVER, com.melnotia.maimai.net.model.pk.PkResult.class);
         register(NotifyIds.REGIMENT_ENTER, RegimentEnterNotify.class);
         register(NotifyIds.RAMADAN_SHARE_INFO, RamadanShareInfoNotify.class);
         register(NotifyIds.SING_END, SingEndNotify.class);

@@ -8,7 +8,20 @@ import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.model.pk.UserCombatInfo
 import com.melnotia.maimai.ui.glide.ImageLoader2
-import kotlinx.android.synthetic.main.fragment_pk_fighting_square.view.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+private val View.pk_avatar: ImageView get() = findViewById(R.id.pk_avatar)
+private val View.pk_name: TextView get() = findViewById(R.id.pk_name)
+private val View.pk_desc: TextView get() = findViewById(R.id.pk_desc)
+private val View.pk_rank: TextView get() = findViewById(R.id.pk_rank)
+private val View.pk_current_val: TextView get() = findViewById(R.id.pk_current_val)
+private val View.pk_next_val: TextView get() = findViewById(R.id.pk_next_val)
+private val View.pk_value: TextView get() = findViewById(R.id.pk_value)
+private val View.pk_value_progress: ProgressBar get() = findViewById(R.id.pk_value_progress)
+private val View.pk_next: View get() = findViewById(R.id.pk_next)
+private val View.pk_tips: View get() = findViewById(R.id.pk_tips)
 
 class PKSquareFightingFragment : BaseFragment() {
 

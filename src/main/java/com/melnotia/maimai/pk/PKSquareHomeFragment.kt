@@ -162,9 +162,9 @@ class PKSquareHomeFragment : BaseFragment() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.setLineWidth(ResourceUtils.dp(20.0f))
-                indicator.lineHeight = ResourceUtils.dp(3.0f)
-                indicator.roundRadius = ResourceUtils.dp(1.75f)
+                indicator.setLineWidth(ResourceUtils.dp(20.0f).toFloat())
+                indicator.lineHeight = ResourceUtils.dp(3.0f).toFloat()
+                indicator.roundRadius = ResourceUtils.dp(1.75f).toFloat()
                 indicator.setColors(Color.parseColor("#FF5EBBFF"))
                 return indicator
             }

@@ -143,7 +143,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
     }
 
     private fun setupView() {
-        ImageLoader2.load(context, requireView().findViewById<View>(R.id.layout_pk_bg), ImageLoader2.resourceUri(R.drawable.pkbg2))
+        ImageLoader2.load(context, requireView().findViewById<ImageView>(R.id.layout_pk_bg), ImageLoader2.resourceUri(R.drawable.pkbg2))
         // update runs before setupCaling, so a result already being calculated replaces the
         // countdown text on first show.
         update()
@@ -314,7 +314,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         // px, a 300 px bar and a 150 px left width give 150 - 27 = 123. The result is capped at
         // 300 - 54 = 246 and raised to 0 when the split is at the far left.
         var left = leftWidth - ResourceUtils.dpToPx(18f) / 2
-        val maxLeft = width - ResourceUtils.dpToPx(18f)
+        val maxLeft = (width - ResourceUtils.dpToPx(18f)).toFloat()
         if (left > maxLeft) {
             left = maxLeft
         }
@@ -338,13 +338,13 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 helper?.setText(R.id.left_gift_amount, "0")
             }
             if (item.isPking || item.isStart) {
-                // In type 3 the left send button is shown only when the starter's roomId equals
-                // INVALID_ROOM_ID. handleRightView uses the opposite test, so only one side can
+                // In type 3 the left send button is shown only when the starter's room is the
+                // user's room. handleRightView uses the opposite test, so only one side can
                 // receive gifts. Type 4 allows gifts to anyone except the current user.
                 if (item.type == 3) {
                     if (left.uid == UserSession.getUid()) {
                         leftSend?.visibility = View.INVISIBLE
-                    } else if (item.starter.roomId == AppState.INVALID_ROOM_ID) {
+                    } else if (item.starter.roomId == AppState.roomId) {
                         leftSend?.visibility = View.VISIBLE
                         leftSend?.tag = left
                         leftSend?.setOnClickListener { v -> sendGift(left) }
@@ -364,10 +364,10 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 leftSend?.visibility = View.INVISIBLE         }
         } else {
             // An empty seat becomes a join target. In type 3 the left side is joinable only when
-            // the starter's roomId is INVALID_ROOM_ID, and the right side only when it is not.
+            // the starter's room is the user's room, and the right side only when it is not.
             // Every other type allows joining either side.
             if (item.type == 3) {
-                if (item.starter.roomId == AppState.INVALID_ROOM_ID) {
+                if (item.starter.roomId == AppState.roomId) {
                     pkingLeftAvatar?.setOnClickListener { v -> handleAccept(item, item.alphaCamp?.campCode ,seat) }
                     pkingLeftAvatar?.scaleType = ImageView.ScaleType.CENTER_INSIDE
                     pkingLeftAvatar?.setImageResource(R.drawable.start_user_df)
@@ -407,7 +407,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 if (item.type == 3) {
                     if (right.uid == UserSession.getUid()) {
                         rightSend?.visibility = View.INVISIBLE
-                    } else if (item.starter.roomId != AppState.INVALID_ROOM_ID) {
+                    } else if (item.starter.roomId != AppState.roomId) {
                         rightSend?.visibility = View.VISIBLE
                         rightSend?.tag = right
                         rightSend?.setOnClickListener { v -> sendGift(right) }
@@ -429,7 +429,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 rightSend?.visibility = View.INVISIBLE            }
         } else {
             if (item.type == 3) {
-                if (item.starter.roomId != AppState.INVALID_ROOM_ID) {
+                if (item.starter.roomId != AppState.roomId) {
                     rightAvatar?.setOnClickListener { v -> handleAccept(item ,item.bravoCamp?.campCode , seat) }
                     rightAvatar?.scaleType = ImageView.ScaleType.CENTER_INSIDE
                     rightAvatar?.setImageResource(R.drawable.accept_user_df)
@@ -478,9 +478,9 @@ class PKingbox2Dialog : BaseDialogFragment() {
         PKManager.getInstance().newPkGameInfo?.let {
             Logger.i("PKingBox2Dialog handleAccept gameId : %s,  campCode: %s, seat:  %s", it.gameId, PKManager.getInstance().campCode , PKManager.getInstance().seat)
         }
-        // A user without a seat is first asked to take one. The PK is accepted directly only when
-        // the user already has a seat.
-        if (AppState.INVALID_ROOM_ID != UserSession.getUid() && RoomManager.getSeatInfo(UserSession.getUid()) == null) {
+        // A user who neither owns the room nor has a seat is first asked to take one. The PK is
+        // accepted directly by the owner or a seated user.
+        if (AppState.roomOwnerId != UserSession.getUid() && RoomManager.getSeatInfo(UserSession.getUid()) == null) {
             if (context is FragmentActivity) {
                 PkMessageDialog.show(this, -1001) { code, result ->
                     val index = RoomManager.getEmptySeatIndex()

@@ -51,7 +51,7 @@ public final class LocalServer extends Dispatcher {
         push = new Push(state);
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
-                new LiveEndpoints(), new FansGroupEndpoints())) {
+                new LiveEndpoints(), new FansGroupEndpoints(), new PkEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);

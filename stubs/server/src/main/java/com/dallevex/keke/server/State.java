@@ -165,6 +165,8 @@ public final class State {
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     /** A member not heard from for this long is let go at the room's next heartbeat. */
     public volatile long memberIdleMs = 90_000;
+    /** How long a minute of a PK lasts (a test may shorten it). */
+    public volatile long pkMinuteMs = 60_000;
     /** The client error reports received (/support/report/clientError), oldest first. */
     public final List<JsonObject> clientErrors = new ArrayList<>();
     /** The network trace lines received (/support/report/traceInfo), oldest first. */
