@@ -1,38 +1,52 @@
 package com.melnotia.maimai.pk
 
-import android.app.AlertDialog
-import android.app.Dialog
 import android.os.Bundle
-import com.dallevex.keke.R
-import com.melnotia.maimai.base.BaseDialogFragment
-import com.melnotia.maimai.utils.ResultCallback
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.melnotia.maimai.base.BaseDialog
 
-/** Asks the user to confirm a PK step (code -1000: accept a PK, taking a free seat); OK answers the callback. */
-class PkMessageDialog : BaseDialogFragment() {
-    private var callback: ResultCallback<Int, String>? = null
+/** A PK question with OK and cancel (-1001: take a seat to join the PK); OK calls back with its code. */
+open class PkMessageDialog : BaseDialog() {
+    private var onOk: ((Int, String) -> Unit)? = null
 
-    fun setCallback(callback: ResultCallback<Int, String>?) {
-        this.callback = callback
+    override fun getLayoutId(): Int = R.layout.dialog_pk_message
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val code = requireArguments().getInt("code")
+        val message = requireArguments().getString("message")
+        view.findViewById<TextView>(R.id.pk_message).text = if (message.isNullOrEmpty()) getString(textOf(code)) else message
+        view.findViewById<View>(R.id.pk_message_ok).setOnClickListener {
+            dismissAllowingStateLoss()
+            onOk?.invoke(code, message ?: "")
+        }
+        view.findViewById<View>(R.id.pk_message_cancel).setOnClickListener { dismissAllowingStateLoss() }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val code = arguments?.getInt("code") ?: 0
-        val message = arguments?.getString("message") ?: ""
-        return AlertDialog.Builder(requireContext())
-            .setMessage(if (message.isEmpty()) getString(R.string.pk_accept_confirm) else message)
-            .setPositiveButton(R.string.ok) { _, _ -> callback?.onCallback(code, message) }
-            .setNegativeButton(R.string.cancel, null)
-            .create()
+    protected open fun textOf(code: Int): Int = R.string.pk_take_seat
+
+    fun setCallback(callback: (Int, String) -> Unit) {
+        onOk = callback
     }
 
     companion object {
-        fun create(code: Int, message: String?): PkMessageDialog {
-            val dialog = PkMessageDialog()
-            dialog.arguments = Bundle().apply {
-                putInt("code", code)
-                putString("message", message)
-            }
-            return dialog
+        @JvmStatic
+        fun create(code: Int, message: String?): PkMessageDialog = PkMessageDialog().withArguments(code, message)
+
+        @JvmStatic
+        fun show(fragment: Fragment, code: Int, callback: (Int, String) -> Unit) {
+            val dialog = create(code, "")
+            dialog.setCallback(callback)
+            dialog.showAllowingStateLoss(fragment.childFragmentManager, "PkMessageDialog")
         }
     }
+}
+
+internal fun <T : BaseDialog> T.withArguments(code: Int, message: String?): T {
+    arguments = Bundle().apply {
+        putInt("code", code)
+        putString("message", message)
+    }
+    return this
 }

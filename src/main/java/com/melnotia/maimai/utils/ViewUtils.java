@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /** Starts and stops an ImageView's animated drawable (an SVGA movie ...). */
@@ -43,5 +44,12 @@ public final class ViewUtils {
     /** The view's alpha animated from one value to another. */
     public static ObjectAnimator alphaAnimator(View view, float from, float to, long duration) {
         return ObjectAnimator.ofFloat(view, "alpha", from, to).setDuration(duration);
+    }
+
+    /** Takes the view out of the parent that holds it, if any. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }

@@ -60,7 +60,8 @@ public final class LocalServer extends Dispatcher {
                 new GiftEndpoints(chat), new MusicEndpoints(), new VideoEndpoints(),
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
-                new GoldDrawEndpoints(), new LotteryEndpoints())) {
+                new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
+                new PkEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
