@@ -97,7 +97,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                 }
                 retryDialog = null
 
-                VegetableManager.StoreHolder.getInstance().setVegetableInfo(response?.data)
+                VegetableManager.instance.vegetableInfo = response?.data
 
                 updateNumber()
             }
@@ -123,7 +123,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     }
 
     private fun updateNumber() {
-        val data = VegetableManager.StoreHolder.getInstance().getVegetableInfo()
+        val data = VegetableManager.instance.vegetableInfo
         val round = (data?.round ?: 0).toString()
         val hint = ResourceUtils.getString(R.string.dice_round_of_day, round)
         // The colour span covers the first occurrence of the number in the formatted text. The
@@ -145,7 +145,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         roundOfDayTv?.text = ss
 
         openTimeTv?.run {
-            text = ResourceUtils.getString(R.string.dice_open_time, VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.startHour.toString(), VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.endHour.toString())
+            text = ResourceUtils.getString(R.string.dice_open_time, VegetableManager.instance.vegetableInfo?.startHour.toString(), VegetableManager.instance.vegetableInfo?.endHour.toString())
         }
 
         if (!TextUtils.isEmpty(data?.icon)) {
@@ -160,7 +160,7 @@ class VegetableFragment : BaseRoomGameFragment() {
 
         selectLayout?.setData(data?.foodConfigList, data?.foodList)
         coinSelectLayout?.setData(data?.betGoldList)
-        resultLayout?.setData(data, VegetableManager.StoreHolder.getInstance().getState())
+        resultLayout?.setData(data, VegetableManager.instance.vegetableState)
         updateBalance()
         // Both layouts share one adapter, so positions line up between them.
         animLayout?.vegetableAdapter = selectLayout?.selectAdapter
@@ -177,9 +177,9 @@ class VegetableFragment : BaseRoomGameFragment() {
         if (layoutTicket != null) {
             // The ticket row is shown only when showTicket is true. Otherwise it is removed from
             // layout.
-            if (VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.showTicket == true) {
+            if (VegetableManager.instance.vegetableInfo?.showTicket == true) {
                 (findCachedView(R.id.itl_ticket) as IconTextLayout?)?.run {
-                    text = AmountFormatter.format(VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.ticketBalance ?: 0L)
+                    setText(AmountFormatter.format(VegetableManager.instance.vegetableInfo?.ticketBalance ?: 0L))
                 }
                 layoutTicket.visibility = View.VISIBLE
             } else {
@@ -187,30 +187,30 @@ class VegetableFragment : BaseRoomGameFragment() {
             }
         }
         balanceLayout?.run {
-            text = AmountFormatter.format(VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.balance ?: 0L)
+            setText(AmountFormatter.format(VegetableManager.instance.vegetableInfo?.balance ?: 0L))
         }
         incomeLayout?.run {
-            text = AmountFormatter.format(VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.income ?: 0L)
+            setText(AmountFormatter.format(VegetableManager.instance.vegetableInfo?.income ?: 0L))
         }
         coinSelectLayout?.refresh()
     }
 
     private fun showResultDialog() {
-        val waitBet = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.countDownConfig?.waitBet ?: 0
-        val settle = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.countDownConfig?.settle ?: 0
-        val showWin = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.countDownConfig?.showWin ?: 0
-        val serverTime = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.serverTime ?: 0
-        val gameTime = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.gameTime ?: 0
+        val waitBet = VegetableManager.instance.vegetableInfo?.countDownConfig?.waitBet ?: 0
+        val settle = VegetableManager.instance.vegetableInfo?.countDownConfig?.settle ?: 0
+        val showWin = VegetableManager.instance.vegetableInfo?.countDownConfig?.showWin ?: 0
+        val serverTime = VegetableManager.instance.vegetableInfo?.serverTime ?: 0
+        val gameTime = VegetableManager.instance.vegetableInfo?.gameTime ?: 0
         // Seconds left in the round: the three countdown phases minus the time already elapsed
         // since gameTime. For example, waitBet 20, settle 5, showWin 3, serverTime 110 and
         // gameTime 100 give 28 - 10 = 18.
         val delay = waitBet + settle + showWin - (serverTime - gameTime)
         DelayedTasks.postDelayed({
             fetchDiceInfoDelay(0)
-        }, delay * 1000 + 200)
+        }, (delay * 1000 + 200).toLong())
 
         // The dialog gets the same delay, so its countdown matches the scheduled refetch.
-        VegetableResultDialog.show(activity?.supportFragmentManager, VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.result, delay) {
+        VegetableResultDialog.show(activity?.supportFragmentManager, VegetableManager.instance.vegetableInfo?.result, delay) {
         }
     }
 
@@ -255,19 +255,19 @@ class VegetableFragment : BaseRoomGameFragment() {
             override fun onState(state: Int) {
                 // The state is stored before it is handled, so canSelect sees the new value at
                 // once.
-                VegetableManager.StoreHolder.getInstance().setState(state)
+                VegetableManager.instance.vegetableState = state
                 // States 0 (STATE_DEFAULT) and 3 (STATE_RESULT) are handled alike: show the result
                 // if one is present, otherwise refetch.
                 when (state) {
                     0, 3 -> {
                         guideLayout?.stopAnim()
-                        val data = VegetableManager.StoreHolder.getInstance().getVegetableInfo()
+                        val data = VegetableManager.instance.vegetableInfo
                         if (data?.result != null) {
                             selectLayout?.showResult()
                             Logger.tag(TAG).log("showResultDialog")
                             showResultDialog()
                             selectLayout?.selectAdapter?.data?.let {
-                                val foodId = VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.result?.foodId
+                                val foodId = VegetableManager.instance.vegetableInfo?.result?.foodId
                                 // animLayout uses the same adapter as selectLayout, so this index
                                 // also points into the animation's items.
                                 for ((index, vegetable) in it.withIndex()) {
@@ -329,12 +329,12 @@ class VegetableFragment : BaseRoomGameFragment() {
 
     private fun canSelect(): Boolean {
         // Bets are accepted only in STATE_WAIT_CHIP (1).
-        if (VegetableManager.StoreHolder.getInstance().getState() != 1) {
+        if (VegetableManager.instance.vegetableState != 1) {
             Logger.tag(TAG).log("cannot select, Wait for result...")
             return false
         }
         // If there is no info yet, the open check is skipped and selection is allowed.
-        VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.run {
+        VegetableManager.instance.vegetableInfo?.run {
             if (!open) {
                 Logger.tag(TAG).log("cannot select, the game is not open")
                 return false
@@ -346,7 +346,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     private fun selectVegetable(vegetable: Vegetable) {
         // Nothing happens until a coin amount has been chosen.
         val select = coinSelectLayout?.select ?: return
-        if (VegetableManager.StoreHolder.getInstance().isReminderHidden()) {
+        if (VegetableManager.instance.isHideRemind()) {
             placeBet(vegetable, select)
         } else {
             val balanceHint = ResourceUtils.getString(R.string.bet_x_gold_on_vegetable, select.toString(), vegetable.name)
@@ -358,7 +358,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                     .setCheckBox(R.string.dice_hide_reminder, true, object : PTPowerDialog.OnCheckBoxListener {
                         override fun onCheck(checked: Boolean?) {
                             if (checked == true) {
-                                VegetableManager.StoreHolder.getInstance().hideReminder()
+                                VegetableManager.instance.hideRemind()
                             }
                             placeBet(vegetable, select)
                         }
@@ -377,11 +377,11 @@ class VegetableFragment : BaseRoomGameFragment() {
             isPost = true
             val disposable = VegetableApi.bet(vegetable.foodId, coin).subscribeWith(object : ResponseCallback<HttpResponse<VegetableChipResult>?>() {
                 override fun onSuccess(response: HttpResponse<VegetableChipResult>?) {
-                    VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.run {
+                    VegetableManager.instance.vegetableInfo?.run {
                         // Balances are taken from the server response and replace the local
-                        // values, even when they are null.
-                        balance = response?.data?.balance
-                        ticketBalance = response?.data?.ticketBalance
+                        // values; a missing one reads as 0.
+                        balance = response?.data?.balance ?: 0L
+                        ticketBalance = response?.data?.ticketBalance ?: 0L
                     }
                     updateBalance()
 
@@ -423,7 +423,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     }
 
     override fun onClickOutSide() {
-        VegetableManager.StoreHolder.getInstance().close()
+        VegetableManager.instance.close()
     }
 
     val viewCache11: MutableMap<Int, View> = LinkedHashMap()

@@ -14,11 +14,9 @@ import com.melnotia.maimai.vegetable.bean.Vegetable;
 
 import java.util.ArrayList;
 
-import kotlin.Metadata;
 import kotlin.collections.CollectionsKt;
 
-@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000.\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\u0000\n\u0002\u0010\u0002\n\u0002\b\b\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005¢\u0006\u0002\u0010\u0004J\u0010\u0010\f\u001a\u00020\r2\b\u0010\u000e\u001a\u0004\u0018\u00010\u0002J\u0006\u0010\u000f\u001a\u00020\rJ\u001c\u0010\u0010\u001a\u00020\r2\b\u0010\u0011\u001a\u0004\u0018\u00010\u00032\b\u0010\u0012\u001a\u0004\u0018\u00010\u0002H\u0014J\u000e\u0010\u0013\u001a\u00020\r2\u0006\u0010\u0014\u001a\u00020\u000bR!\u0010\u0005\u001a\u0012\u0012\u0004\u0012\u00020\u00020\u0006j\b\u0012\u0004\u0012\u00020\u0002`\u0007¢\u0006\b\n\u0000\u001a\u0004\b\b\u0010\tR\u000e\u0010\n\u001a\u00020\u000bX\u0082\u000e¢\u0006\u0002\n\u0000¨\u0006\u0015"}, d2 = {"Lcom/melnotia/maimai/vegetable/adapter/VegetableAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/vegetable/bean/Vegetable;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "selectList", "Ljava/util/ArrayList;", "Lkotlin/collections/ArrayList;", "getSelectList", "()Ljava/util/ArrayList;", "settleIndex", "", "addSelect", "", "vegetable", "clearIndex", "convert", "helper", "item", "setSettleIndex", "index", "vegetable_kitoGooglePlayRelease"}, xi = 48)
-public final class VegetableAdapter extends PTBaseAdapter {
+public final class VegetableAdapter extends PTBaseAdapter<Vegetable, BaseViewHolder> {
     private final ArrayList<Vegetable> selectList = new ArrayList();
     private int settleIndex = -1;
 
@@ -99,7 +97,7 @@ public final class VegetableAdapter extends PTBaseAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object item) {
-        convertItem(helper, (Vegetable) item);
+    public void convert(BaseViewHolder helper, Vegetable item) {
+        convertItem(helper, item);
     }
 }

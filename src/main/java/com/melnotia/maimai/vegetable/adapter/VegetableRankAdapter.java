@@ -13,10 +13,8 @@ import com.melnotia.maimai.utils.AmountFormatter;
 import com.melnotia.maimai.vegetable.R;
 import com.melnotia.maimai.vegetable.bean.VegetableRank;
 
-import kotlin.Metadata;
 
-@Metadata(mv = {1, 6, 0}, k = 1, d1 = {"\u0000\u001c\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\u00002\u000e\u0012\u0004\u0012\u00020\u0002\u0012\u0004\u0012\u00020\u00030\u0001B\u0005¢\u0006\u0002\u0010\u0004J\u001c\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\u00032\b\u0010\b\u001a\u0004\u0018\u00010\u0002H\u0015¨\u0006\t"}, d2 = {"Lcom/melnotia/maimai/vegetable/adapter/VegetableRankAdapter;", "Lcom/melnotia/maimai/base/PTBaseAdapter;", "Lcom/melnotia/maimai/vegetable/bean/VegetableRank;", "Lcom/chad/library/adapter/base/viewholder/BaseViewHolder;", "()V", "convert", "", "helper", "item", "vegetable_kitoGooglePlayRelease"}, xi = 48)
-public final class VegetableRankAdapter extends PTBaseAdapter {
+public final class VegetableRankAdapter extends PTBaseAdapter<VegetableRank, BaseViewHolder> {
     protected void convertRank(BaseViewHolder helper, VegetableRank item) {
         super.convert(helper, item);
         TextView tvRank = helper == null ? null : (TextView) helper.getViewOrNull(R.id.tv_item_rank);
@@ -71,7 +69,7 @@ public final class VegetableRankAdapter extends PTBaseAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object item) {
-        convertRank(helper, (VegetableRank) item);
+    public void convert(BaseViewHolder helper, VegetableRank item) {
+        convertRank(helper, item);
     }
 }

@@ -27,7 +27,7 @@ class VegetableRecordAdapter : PTBaseAdapter<VegetableRecord, BaseViewHolder>(R.
         val rcvBetList: RecyclerView? = holder?.getViewOrNull(R.id.rcv_item_record_bet_list)
         val tvRecordWinMsg: TextView? = holder?.getViewOrNull(R.id.tv_item_record_win_msg)
         val itlWin: com.melnotia.maimai.ui.widget.IconTextLayout? = holder?.getViewOrNull(R.id.itl_item_record_win)
-        val vegetable: Vegetable? = VegetableManager.instance().getVegetable(record?.foodId)
+        val vegetable: Vegetable? = VegetableManager.instance.findVegetableById(record?.foodId)
         tvRecordResult?.text = vegetable?.name
         val gameTime: Int? = record?.gameTime ?: 0
         // gameTime is in seconds. It is widened to Long before the multiply so that large values
@@ -42,7 +42,7 @@ class VegetableRecordAdapter : PTBaseAdapter<VegetableRecord, BaseViewHolder>(R.
             // Both branches set the text, colour and visibility. Otherwise a recycled row could
             // keep a previous win amount.
             itlWin?.visibility = View.VISIBLE
-            itlWin?.text = "" + record.amount
+            itlWin?.setText("" + record.amount)
         }else{
             tvRecordWinMsg?.text = ResourceUtils.getString(R.string.dice_wrong_bet)
             tvRecordWinMsg?.setTextColor(Color.parseColor("#D46A6A"))
@@ -68,9 +68,9 @@ class VegetableRecordAdapter : PTBaseAdapter<VegetableRecord, BaseViewHolder>(R.
             val tvBetResult: TextView? = holder?.getViewOrNull(R.id.tv_item_record_bet_result)
             val itlBet: com.melnotia.maimai.ui.widget.IconTextLayout? = holder?.getViewOrNull(R.id.itl_item_record_bet)
 
-            itlBet?.text = "" + bet?.amount
+            itlBet?.setText("" + bet?.amount)
 
-            val vegetable: Vegetable? = VegetableManager.instance().getVegetable(bet?.foodId)
+            val vegetable: Vegetable? = VegetableManager.instance.findVegetableById(bet?.foodId)
             tvBetResult?.text = vegetable?.name
         }
 

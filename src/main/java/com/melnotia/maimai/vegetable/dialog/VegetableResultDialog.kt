@@ -83,14 +83,14 @@ class VegetableResultDialog : BaseDialog() {
         val vegetableResult = vegetableResult
         if (null != vegetableResult) {
             val config =
-                VegetableManager.StoreHolder.getInstance().getVegetable(vegetableResult.foodId)
+                VegetableManager.instance.findVegetableById(vegetableResult.foodId)
             ImageLoader2.load(context, topVegetableIv, config?.img)
             ImageLoader2.load(context, smallVegetableIv, config?.img)
 
 
             // The round is turned into text once, so the same string is inserted into the message
             // and then highlighted in it.
-            VegetableManager.StoreHolder.getInstance().getVegetableInfo()?.round
+            VegetableManager.instance.vegetableInfo?.round
                 .toString().also {
                     ResourceUtils.getString(
                         R.string.result_of_x_round, it
@@ -148,7 +148,7 @@ class VegetableResultDialog : BaseDialog() {
                                 mContext, ivAvatar, item?.headPortrait, R.drawable.ic_gold
                             )
                             tvName?.text = item?.nickname
-                            coinTv?.text = "${item?.amount}"
+                            coinTv?.setText("${item?.amount}")
                             // The rank label comes from the adapter position, so rankList must
                             // already be sorted best first.
                             rankTv?.text = ((helper?.adapterPosition ?: 0) + 1).toString()

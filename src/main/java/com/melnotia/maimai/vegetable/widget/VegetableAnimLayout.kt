@@ -91,7 +91,7 @@ class VegetableAnimLayout : PowerFrameLayout {
         settleLayout?.visibility = GONE
         val info = vegetableInfo
         if (info == null) {
-            Logger.d(TAG).d("vegetableInfo is null")
+            Logger.tag(TAG).log("vegetableInfo is null")
             return
         }
         // If any phase length is missing, only the default layout is shown and the listener is not
