@@ -39,7 +39,11 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.android.synthetic.main.luckynumber_fragment.*
+import android.widget.ImageView
+import com.melnotia.maimai.luckynumber.danmu.DanmuLayout
+import com.melnotia.maimai.luckynumber.widget.GuideLayout
+import com.melnotia.maimai.ui.widget.IconTextLayout
+import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -52,6 +56,37 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
     override fun getLayoutId(): Int = R.layout.luckynumber_fragment
 
 
+    private val bar_progress_tv: TextView? get() = view?.findViewById(R.id.bar_progress_tv)
+    private val btn_close: View? get() = view?.findViewById(R.id.btn_close)
+    private val btn_rank: View? get() = view?.findViewById(R.id.btn_rank)
+    private val btn_record: View? get() = view?.findViewById(R.id.btn_record)
+    private val btn_roll: TextView? get() = view?.findViewById(R.id.btn_roll)
+    private val btn_withdraw: PowerTextView? get() = view?.findViewById(R.id.btn_withdraw)
+    private val coin_layout: CoinSelectLayout? get() = view?.findViewById(R.id.coin_layout)
+    private val guide_layout: GuideLayout? get() = view?.findViewById(R.id.guide_layout)
+    private val itl_balance: IconTextLayout? get() = view?.findViewById(R.id.itl_balance)
+    private val itl_bet: IconTextLayout? get() = view?.findViewById(R.id.itl_bet)
+    private val itl_bonus: IconTextLayout? get() = view?.findViewById(R.id.itl_bonus)
+    private val itl_profit: IconTextLayout? get() = view?.findViewById(R.id.itl_profit)
+    private val itl_ticket: IconTextLayout? get() = view?.findViewById(R.id.itl_ticket)
+    private val iv_activity: ImageView? get() = view?.findViewById(R.id.iv_activity)
+    private val layout_danmu: DanmuLayout? get() = view?.findViewById(R.id.layout_danmu)
+    private val layout_luckynumber_content: View? get() = view?.findViewById(R.id.layout_luckynumber_content)
+    private val layout_slide_progress: View? get() = view?.findViewById(R.id.layout_slide_progress)
+    private val layout_ticket: View? get() = view?.findViewById(R.id.layout_ticket)
+    private val layout_win_num_1: View? get() = view?.findViewById(R.id.layout_win_num_1)
+    private val layout_win_num_2: View? get() = view?.findViewById(R.id.layout_win_num_2)
+    private val lucky_seekbar: SeekBar? get() = view?.findViewById(R.id.lucky_seekbar)
+    private val progress_tv: TextView? get() = view?.findViewById(R.id.progress_tv)
+    private val tv_bottom_tip: TextView? get() = view?.findViewById(R.id.tv_bottom_tip)
+    private val tv_open_time: TextView? get() = view?.findViewById(R.id.tv_open_time)
+    private val tv_round_income: TextView? get() = view?.findViewById(R.id.tv_round_income)
+    private val tv_win_num_1: TextView? get() = view?.findViewById(R.id.tv_win_num_1)
+    private val tv_win_num_2: TextView? get() = view?.findViewById(R.id.tv_win_num_2)
+    private val tv_win_tip_1: TextView? get() = view?.findViewById(R.id.tv_win_tip_1)
+    private val tv_win_tip_2: TextView? get() = view?.findViewById(R.id.tv_win_tip_2)
+    private val view_left_draw: View? get() = view?.findViewById(R.id.view_left_draw)
+    private val view_right_draw: View? get() = view?.findViewById(R.id.view_right_draw)
     private var contentLayout: View? = null
     private var increaseIncomeAnimator: ValueAnimator? = null
     private var rollAnimator: ValueAnimator? = null
@@ -344,8 +379,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             override fun onSuccess(res: HttpResponse<ExtractResult>?) {
                 super.onSuccess(res)
                 val info = LuckyNumberRepository.instance.info
-                info?.balance = res?.data?.balance
-                info?.income = res?.data?.income
+                info?.balance = res?.data?.balance ?: 0
+                info?.income = res?.data?.income ?: 0.0
                 updateNumber()
             }
 
@@ -627,8 +662,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         addObserver(LuckyNumberApi.chip(coinSelect).subscribeWith(object: ResponseCallback<HttpResponse<LuckyNumberChipResult>>() {
             override fun onSuccess(res: HttpResponse<LuckyNumberChipResult>?) {
                 LuckyNumberRepository.instance.info?.let {
-                    it.balance = res?.data?.balance
-                    it.ticketBalance = res?.data?.ticketBalance
+                    it.balance = res?.data?.balance ?: 0
+                    it.ticketBalance = res?.data?.ticketBalance ?: 0
                     // The server returns balances only, so the staked amount is added up here.
                     it.amount = it.amount + coinSelect
                 }
@@ -687,7 +722,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        layout_danmu?.release()
+        layout_danmu?.reset()
         // Cancelling triggers the end listener, which also clears isRolling.
         rollAnimator?.cancel()
         increaseIncomeAnimator?.cancel()

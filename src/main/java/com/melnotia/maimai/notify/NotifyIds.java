@@ -59,4 +59,14 @@ public final class NotifyIds {
     public static final long ROOM_CHAT_MESSAGE = 100046L;
     /** A seat emoji a user showed, with a game emoji's result. */
     public static final long ROOM_SEAT_EMOJI = 100047L;
+    /** A lucky-number win, to every room's players (the game's danmu). */
+    public static final long LUCKY_NUMBER_WIN = 100101L;
+    /** The Ludo game's steps, to the room: a game begins, a player joins or leaves, auto play, a shake, a move, the end, the result. */
+    public static final long LUDO_BEGIN = 100111L;
+    public static final long LUDO_PLAYER = 100112L;
+    public static final long LUDO_AUTO = 100113L;
+    public static final long LUDO_SHAKE = 100114L;
+    public static final long LUDO_MOVE = 100115L;
+    public static final long LUDO_END = 100116L;
+    public static final long LUDO_RESULT = 100117L;
 }

@@ -104,7 +104,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
                         super.onFinish()
                         dismissProgress()
                         refreshLayout?.finishRefresh()
-                        if (recordAdapter?.hasEmptyView() == true) {
+                        if (recordAdapter?.hasEmptyView() != true) {
                             val emptyView =
                                 LayoutInflater.from(context).inflate(R.layout.luckynumber_record_empty, null)
                             recordAdapter?.setEmptyView(emptyView)

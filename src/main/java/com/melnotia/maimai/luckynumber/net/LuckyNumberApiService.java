@@ -23,7 +23,7 @@ import retrofit2.http.Query;
  * Retrofit service for the lucky-number activity. Reads use GET and actions use POST with a map
  * body.
  */
-interface LuckyNumberApiService {
+public interface LuckyNumberApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     @GET("/activity/luckyNumber/info")
     Observable<HttpResponse<LuckyNumberInfo>> fetchInfo();

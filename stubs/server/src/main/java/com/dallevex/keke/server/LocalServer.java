@@ -44,6 +44,8 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
+    /** The lucky-number game (a test may set its draw). */
+    public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -53,7 +55,7 @@ public final class LocalServer extends Dispatcher {
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
                 new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
-                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints())) {
+                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(), luckyNumber)) {
             e.register(this);
         }
         web.setDispatcher(this);
