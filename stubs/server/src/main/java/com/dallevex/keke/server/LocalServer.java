@@ -44,10 +44,12 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
-    /** The room flow task, which the gifts sent in a room move. */
-    public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
-    /** The rooms' lucky boxes. */
-    public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
+                /** The room flow task, which the gifts sent in a room move. */
+                    public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
+                    /** The rooms' lucky boxes. */
+                    public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();,
+                /** The lucky-number game (a test may set its draw). */
+                    public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();)) {
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -61,7 +63,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints())) {
+                new PkEndpoints(), luckyNumber)) {
             e.register(this);
         }
         web.setDispatcher(this);
