@@ -1,5 +1,6 @@
 package com.melnotia.maimai;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.log.LogManager;
@@ -16,5 +17,6 @@ public class MaiMaiApplication extends BaseApplication {
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
         ModuleLauncher.initLoginAndChat();
+        FileDownloader.setup(this);
     }
 }

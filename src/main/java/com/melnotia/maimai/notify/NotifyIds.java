@@ -55,6 +55,8 @@ public final class NotifyIds {
     public static final long SING_END = 100044L;
     /** The video room's state, answered to the client's poll of this id (VideoPollingTask). */
     public static final long VIDEO_INFO = 120035L;
+    /** The Quran room's section on air (QuranStateNotify). */
+    public static final long QURAN_STATE = 120032L;
     /** A message of the room's chat (a user's text, a gift ...), as the chat history keeps it. */
     public static final long ROOM_CHAT_MESSAGE = 100046L;
     /** A seat emoji a user showed, with a game emoji's result. */

@@ -22,19 +22,23 @@ class QuranComponent : IComponent {
                 // Init runs only when the caller's context is a FragmentActivity; otherwise
                 // nothing is set up, but a result is still sent below.
                 if (context is FragmentActivity && cc != null)
-                    QuranManager.getInstance().init(
+                    QuranManager.instance.init(
                         context,
                         cc.getParamItem<FrameLayout>("QuranInit")
                     )
             }
             "QuranDestroy" -> {
-                QuranManager.getInstance().destroy()
+                QuranManager.instance.destroy()
             }
             "QuranClear" -> {
-                QuranManager.getInstance().clearView()
+                QuranManager.instance.clearView()
+            }
+            "QuranIsPlaying" -> {
+                CC.sendCCResult(cc.callId, CCResult.success().addData("QuranIsPlaying", QuranPlayer.instance.isPlaying))
+                return false
             }
             "QuranOpenSearch" -> {
-                QuranArticleDialog.show(QuranManager.getInstance().getFragmentActivity()?.supportFragmentManager)
+                QuranArticleDialog.show(QuranManager.instance.fragmentActivity?.supportFragmentManager)
             }
         }
         // Every call, including unknown action names, gets a result for its callId.

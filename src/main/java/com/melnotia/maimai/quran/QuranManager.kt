@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.CloseUtils
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloader
 import com.melnotia.maimai.event.EventBusHelper
+import com.melnotia.maimai.notify.NotifyIds
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
@@ -62,7 +63,7 @@ class QuranManager private constructor() {
 
     companion object {
         const val TAG = "QuranManager"
-        private const val NOTIFY_Quran_State: Long = 120032
+        private const val NOTIFY_Quran_State: Long = NotifyIds.QURAN_STATE
         private const val WHAT_ADD_LISTENER = 1
         private const val WHAT_REMOVE_LISTENER = 2
         private const val WHAT_UPDATE = 3
@@ -148,9 +149,10 @@ class QuranManager private constructor() {
         if (section == null) {
             pause(playerSection)
             Logger.d("pause Quran QuranManger.play:" + GsonUtils.toJson(section))
+            return
         }
         playerSection = section
-        val player = QuranPlayer.getInstance().mixPlayer
+        val player = QuranPlayer.instance.getMixPlayer()
         // Each call replaces the player callback. The server is told about play or resume only
         // once audio actually starts. When a file ends, the next section is played, so sections
         // chain continuously.
@@ -172,7 +174,7 @@ class QuranManager private constructor() {
         })
         // start returns false when the section cannot be played locally. The user is then offered
         // the download dialog for that section's article.
-        if (!QuranPlayer.getInstance().start(section)) {
+        if (!QuranPlayer.instance.start(section)) {
             PTPowerDialog.create(fragmentActivity)
                 .setMessage(R.string.cannot_play_download_first)
                 .setNegativeButton(R.string.cancel)
@@ -193,27 +195,27 @@ class QuranManager private constructor() {
                 // countdown is subtracted from duration to get the elapsed position, then scaled
                 // by 1000 for seekTo. For example, duration 90 and countdown 30 seek to 60000.
                 val len = quranInfo?.playingSection?.duration!! - quranInfo?.playingSection?.countdown!!
-                QuranPlayer.getInstance().seekTo((len * 1000).toLong())
+                QuranPlayer.instance.seekTo((len * 1000).toLong())
             }
         }
     }
 
     fun pause(section: Section?) {
         playerSection = section
-        QuranPlayer.getInstance().pause()
+        QuranPlayer.instance.pause()
         requestPauseSection(section)
     }
 
     fun resume(section: Section?) {
         playerSection = section
-        QuranPlayer.getInstance().mixPlayer?.setPlayerNotify(object : SimplePlayerCallback() {
+        QuranPlayer.instance.getMixPlayer()?.setPlayerNotify(object : SimplePlayerCallback() {
             override fun onAudioFilePlayEnd() {
                 super.onAudioFilePlayEnd()
                 val nextSection: Section? = getNextSection(section)
                 play(nextSection, false)
             }
         })
-        QuranPlayer.getInstance().resume()
+        QuranPlayer.instance.resume()
         requestResumeSection(section)
     }
 
@@ -316,7 +318,7 @@ class QuranManager private constructor() {
         // Drops queued add, remove and update messages, so no listener is called after destroy.
         listenerHandler.removeCallbacksAndMessages(null)
 
-        QuranPlayer.getInstance().destroy()
+        QuranPlayer.instance.destroy()
 
         quranInfo?.articles?.clear()
         quranInfo = null

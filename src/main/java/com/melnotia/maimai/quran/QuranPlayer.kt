@@ -17,6 +17,9 @@ class QuranPlayer {
     private var mixPlayer: AudioFilePlayer? = null
     var isPlaying = false
 
+    /** The player if one exists (none is created). */
+    fun player(): AudioFilePlayer? = mixPlayer
+
     fun getMixPlayer(): AudioFilePlayer? {
         if (mixPlayer == null) {
             // Created lazily on first use, and in-ear monitoring is turned off only at that

@@ -12,4 +12,9 @@ public final class UrlUtils {
     public static String getAristocracyUrl() {
         return String.format(UrlConfig.userAristocracy, UserSessionHelper.getUid2());
     }
+
+    /** A file name made from the URL: its characters other than letters, digits, '.', '-' and '_' become '_'. */
+    public static String toFileName(String url) {
+        return String.valueOf(url).replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

@@ -38,4 +38,11 @@ public final class ViewUtils {
         view.getLocationOnScreen(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
+
+    /** Takes the view out of its parent, if it has one. */
+    public static void removeView(View view) {
+        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+    }
 }

@@ -33,7 +33,7 @@ class QuranArticleAdapter() : PTBaseAdapter<QuranArticle, BaseViewHolder>(
         val playBoard: TextView? = helper?.getViewOrNull<TextView>(R.id.tv_item_article)
         val waveBoard: QuranAudioRateView? =
             helper?.getViewOrNull<QuranAudioRateView>(R.id.rateview_item)
-        val quranInfo: QuranInfo? = QuranManager.instance.quranInfo
+        val quranInfo: QuranInfo? = QuranManager.instance.getQuranInfo()
         // Numeric sequences are parsed to drop leading zeros, e.g. "007" with name "Name" shows
         // "7.Name".
         if (!TextUtils.isEmpty(item?.articleSeq) && NumberUtils.isNumeric(item?.articleSeq)) {

@@ -42,7 +42,7 @@ public class QuranRepository {
         QuranArticle article = QuranManager.Companion.getInstance().findArticleBySection(section);
         // If no article is found, an empty name is sent and the key is still present.
         param.put("articleName", article == null ? "" : article.articleName);
-        long totalTime = QuranPlayer.Companion.getInstance().getTotalTime();
+        long totalTime = QuranPlayer.Companion.getInstance().totalTime();
         param.put("duration", totalTime);
         param.put("countdown", totalTime);
 
@@ -60,10 +60,10 @@ public class QuranRepository {
         param.put("content", section.content);
         QuranArticle article = QuranManager.Companion.getInstance().findArticleBySection(section);
         param.put("articleName", article == null ? "" : article.articleName);
-        long totalTime = QuranPlayer.Companion.getInstance().getTotalTime();
+        long totalTime = QuranPlayer.Companion.getInstance().totalTime();
         // Remaining time is the player's total minus its current position, for example 300 - 120 =
         // 180. When it is zero or less, no suspend request is sent.
-        long remainTime = totalTime - QuranPlayer.Companion.getInstance().getCurrentTime();
+        long remainTime = totalTime - QuranPlayer.Companion.getInstance().currentTime();
         if (remainTime <= 0) return null;
         param.put("duration", totalTime);
         param.put("countdown", remainTime);

@@ -23,7 +23,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.quran.QuranManager
 import com.melnotia.maimai.quran.R
-import com.melnotia.maimai.quran.api.SearchApi
+import com.melnotia.maimai.quran.api.QuranRepository
 import com.melnotia.maimai.quran.adapter.QuranArticleAdapter
 import com.melnotia.maimai.quran.bean.QuranArticle
 import com.melnotia.maimai.quran.bean.QuranInfo
@@ -88,7 +88,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
             // The loading circle is the empty view until updateEmptyView swaps in the empty layout
             // when there is no data.
             setEmptyView(LayoutInflater.from(this@QuranArticleDialog.context).inflate(R.layout.loading_circle, null))
-            val info = QuranManager.getInstance().quranInfo
+            val info = QuranManager.instance.getQuranInfo()
             setNewInstance(info?.articles)
         }
 
@@ -123,7 +123,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
             override fun afterTextChanged(s: Editable?) {
                 // Clearing the search field brings back the full article list from QuranManager.
                 if ((s?.length ?: 0) <= 0) {
-                    articleAdapter?.setNewInstance(QuranManager.getInstance().quranInfo?.articles)
+                    articleAdapter?.setNewInstance(QuranManager.instance.getQuranInfo()?.articles)
                 }
             }
 
@@ -143,7 +143,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         searchEt?.let { KeyboardUtils.hideSoftInput(it) }
         // A null key becomes an empty string here, but the button handler only calls this with a
         // non-empty key.
-        addObserver(SearchApi.search(key
+        addObserver(QuranRepository.searchArticles(key
                 ?: "").subscribeWith(object : ResponseCallback<HttpResponse<List<QuranArticle>>>() {
 
             override fun onSuccess(response: HttpResponse<List<QuranArticle>>?) {
@@ -180,18 +180,18 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         super.onViewCreated(view, savedInstanceState)
         // Registration follows the view lifecycle and is removed in onDestroyView, so onUpdate
         // never touches a destroyed view.
-        QuranManager.getInstance().addListener(this)
+        QuranManager.instance.addListener(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        QuranManager.getInstance().removeListener(this)
+        QuranManager.instance.removeListener(this)
     }
 
     override fun onUpdate(quranInfo: QuranInfo?) {
         //reset article list
         if (ListUtils.isEmpty(articleAdapter?.data)) {
-            articleAdapter?.setNewInstance(QuranManager.getInstance().quranInfo?.articles)
+            articleAdapter?.setNewInstance(QuranManager.instance.getQuranInfo()?.articles)
         }
 
         articleAdapter?.notifyDataSetChanged()
@@ -208,7 +208,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         val articles = articleAdapter?.data
         // indexOf gives -1 when the playing article is not in the current list, such as after a
         // search, or when the adapter is null. scrollToPosition ignores negative positions.
-        val pos = articles?.indexOf(QuranManager.getInstance().findArticleBySection(QuranManager.getInstance().quranInfo?.playingSection)) ?: -1
+        val pos = articles?.indexOf(QuranManager.instance.findArticleBySection(QuranManager.instance.getQuranInfo()?.playingSection)) ?: -1
 
         if (isDetached) return
         DelayedTasks.postLater(Runnable { scrollToPosition(pos) })

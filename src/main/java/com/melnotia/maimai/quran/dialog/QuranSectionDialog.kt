@@ -19,12 +19,13 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.quran.QuranManager
+import com.melnotia.maimai.quran.QuranPlayer
 import com.melnotia.maimai.quran.R
 import com.melnotia.maimai.quran.adapter.QuranSectionAdapter
 import com.melnotia.maimai.quran.bean.QuranArticle
 import com.melnotia.maimai.quran.bean.QuranInfo
 import com.melnotia.maimai.quran.bean.Section
-import com.melnotia.maimai.quran.download.QuranDownloader
+import com.melnotia.maimai.quran.download.DownloadManager as QuranDownloader
 import com.melnotia.maimai.quran.event.ArticleDownloadEvent
 import com.melnotia.maimai.quran.fragment.QuranPlayingFragment
 import com.melnotia.maimai.quran.widget.ArticleDownloadLayout
@@ -92,7 +93,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                 position
             ) as Section?
             if (view.id == R.id.btn_play) {
-                val info = QuranManager.getInstance().getQuranInfo()
+                val info = QuranManager.instance.getQuranInfo()
                 var sameSection = false
                 val playingSection = info?.playingSection
                 if (playingSection != null && playingSection == currentData) {
@@ -101,21 +102,21 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                 // For the section already playing, the button toggles it: play when there is no
                 // player, pause at status 1, resume at status 2, and nothing for any other status.
                 if (sameSection) {
-                    if (QuranManager.getInstance().getPlayer() == null) {
-                        QuranManager.getInstance().play(currentData, true)
+                    if (QuranPlayer.instance.player() == null) {
+                        QuranManager.instance.play(currentData, true)
                     } else {
                         if (info?.playingSection?.playStatus == 1) {
-                            QuranManager.getInstance().pause(currentData)
+                            QuranManager.instance.pause(currentData)
                             Logger.d("pause Quran QuranSectionDialog.initData:" + JsonUtils.toJson(currentData))
                         } else if (info?.playingSection?.playStatus == 2
                         ) {
-                            QuranManager.getInstance().resume(currentData)
+                            QuranManager.instance.resume(currentData)
                         }
                     }
                 } else {
                     // A different section is always started with play(..., false), whatever the
                     // current state.
-                    QuranManager.getInstance().play(currentData, false)
+                    QuranManager.instance.play(currentData, false)
                 }
             }
         }
@@ -132,7 +133,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
     }
 
     private fun showAllArticle() {
-        val info = QuranManager.getInstance().getQuranInfo()
+        val info = QuranManager.instance.getQuranInfo()
         val allAlRaafc = info?.articles
         val wheelArticle = WheelPicker.Builder(context
         ) { options1, option2, options3, v ->
@@ -155,7 +156,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
         // A passed article with no sections is filled from QuranManager by articleSeq. This
         // changes the article object itself.
         if (ListUtils.isEmpty(this.article?.sections)) {
-            this.article?.sections = QuranManager.getInstance().findArticle(this.article?.articleSeq)?.sections
+            this.article?.sections = QuranManager.instance.findArticle(this.article?.articleSeq)?.sections
         }
         // The empty view is set only when that lookup also finds no sections.
         if (ListUtils.isEmpty(this.article?.sections)) {
@@ -211,7 +212,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
         // When the playing section's number is "001", the article is reloaded from that section.
         // Other updates only redraw the rows.
         if (playingSection != null && TextUtils.equals("001", playingSection.sectionNum)) {
-            setArticle(QuranManager.getInstance().findArticle(playingSection))
+            setArticle(QuranManager.instance.findArticleBySection(playingSection))
         } else {
             sectionAdapter?.notifyDataSetChanged()
         }
@@ -222,7 +223,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
         DelayedTasks.post {
             var playingSection = initSection
             if (null == playingSection) {
-                val info = QuranManager.getInstance().getQuranInfo()
+                val info = QuranManager.instance.getQuranInfo()
                 playingSection = info?.playingSection
                 if (null == playingSection || playingSection.playStatus != 1) {
                     return@post
@@ -252,12 +253,12 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and removed in onDestroyView, so updates stop once the view is gone.
-        QuranManager.getInstance().addListener(this)
+        QuranManager.instance.addListener(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        QuranManager.getInstance().removeListener(this)
+        QuranManager.instance.removeListener(this)
     }
 
     override fun isTransparent(): Boolean {

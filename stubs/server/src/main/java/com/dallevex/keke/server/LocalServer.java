@@ -53,7 +53,8 @@ public final class LocalServer extends Dispatcher {
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
                 new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
-                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints())) {
+                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(),
+                new QuranEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
