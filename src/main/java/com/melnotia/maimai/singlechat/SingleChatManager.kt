@@ -234,8 +234,8 @@ class SingleChatManager private constructor() {
      * 700 ms lets a finishing SingleChatActivity go before a follow-up dialog is built. The delay
      * is 0 when any other activity is current.
      */
-    private fun getDialogShowDelay(): Int {
-        return if (curActivity?.get() is SingleChatActivity) 700 else 0
+    private fun getDialogShowDelay(): Long {
+        return if (curActivity?.get() is SingleChatActivity) 700L else 0L
     }
 
     fun leaveSingleChat() {
@@ -278,7 +278,7 @@ class SingleChatManager private constructor() {
                 singleChatListeners.forEach { it.onDurationTick(chatTimeSeconds) }
             }
         }
-        ThreadUtils.g(countTimeTask, 1, TimeUnit.SECONDS)
+        ThreadUtils.executeBySingleAtFixRate(countTimeTask, 1, TimeUnit.SECONDS)
     }
 
     /**
@@ -305,7 +305,7 @@ class SingleChatManager private constructor() {
     private fun stopCountTime() {
         if (countTimeTask != null) {
             AppLog.tag(TAG).log("stopCountTime")
-            ThreadUtils.b(countTimeTask)
+            ThreadUtils.cancel(countTimeTask)
             countTimeTask = null
         }
     }
@@ -857,7 +857,7 @@ class SingleChatManager private constructor() {
      * with the login handler. The order is marked closed before leaving and cleared last.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginSuccess(logoutSuccessEvent: LoginInterface.LogoutSuccessEvent) {
+    fun onLoginSuccess(logoutSuccessEvent: LoginInterface.LogoutSuccess) {
         AppLog.tag(TAG).log("logout success")
         orderDetails?.status = 3
         leaveSingleChat()

@@ -44,6 +44,7 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
+    public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -53,7 +54,7 @@ public final class LocalServer extends Dispatcher {
         for (Endpoints e : List.of(new LoginEndpoints(), new RoomEndpoints(), new WalletEndpoints(),
                 new SupportEndpoints(), new ArgoEndpoints(), new HomeEndpoints(), new UserEndpoints(),
                 new LiveEndpoints(), new ReportEndpoints(), new WebPages(), chat, new GiftEndpoints(chat),
-                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints())) {
+                new MusicEndpoints(), new VideoEndpoints(), new MonthCardEndpoints(), singleChat)) {
             e.register(this);
         }
         web.setDispatcher(this);
