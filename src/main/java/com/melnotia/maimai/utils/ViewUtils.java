@@ -41,7 +41,6 @@ public final class ViewUtils {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-<<<<<<< HEAD
     /** The view's alpha animated from one value to another. */
     public static ObjectAnimator alphaAnimator(View view, float from, float to, long duration) {
         return ObjectAnimator.ofFloat(view, "alpha", from, to).setDuration(duration);
@@ -51,12 +50,11 @@ public final class ViewUtils {
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
-=======
-    /** Takes the view out of its parent, if it has one. */
-    public static void removeView(View view) {
-        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) view.getParent()).removeView(view);
->>>>>>> games18
         }
+    }
+
+    /** The same as removeFromParent. */
+    public static void removeView(View view) {
+        removeFromParent(view);
     }
 }
