@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.melnotia.maimai.base.BaseDialog
+import com.melnotia.maimai.utils.ResultCallback
 
 /** A PK question with OK and cancel (-1001: take a seat to join the PK); OK calls back with its code. */
 open class PkMessageDialog : BaseDialog() {
@@ -28,6 +29,10 @@ open class PkMessageDialog : BaseDialog() {
 
     fun setCallback(callback: (Int, String) -> Unit) {
         onOk = callback
+    }
+
+    fun setCallback(callback: ResultCallback<Int, String>) {
+        onOk = { code, message -> callback.onCallback(code, message) }
     }
 
     companion object {

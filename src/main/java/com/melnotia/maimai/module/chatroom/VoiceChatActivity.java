@@ -453,7 +453,7 @@ public class VoiceChatActivity extends BaseActivity {
     /** The TV room was closed: it is a voice room again. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoRoomAction(EventAction action) {
-        if (action.action == EventAction.Action.CloseRoom) {
+        if (action.getAction() == EventAction.Action.CloseRoom) {
             showVideo(false);
         }
     }

@@ -321,5 +321,7 @@ class TotalRechargeDialog : BaseDialog() {
         fun create(): TotalRechargeDialog {
             return TotalRechargeDialog()
         }
+
+        fun newInstance(): TotalRechargeDialog = create()
     }
 }

@@ -44,13 +44,13 @@ public final class LocalServer extends Dispatcher {
     private final Map<String, Handler> routes = new HashMap<>();
     public final State state;
     public final Push push;
-                /** The room flow task, which the gifts sent in a room move. */                     
-                public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
-                                    /** The rooms' lucky boxes. */                     public final 
-                LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();, /** The lucky-
-                number game (a test may set its draw). */                     public final LuckyNumb
-                erEndpoints luckyNumber = new LuckyNumberEndpoints();,
-                public final SingleChatEndpoints singleChat = new SingleChatEndpoints();)) {
+    /** The room flow task, which the gifts sent in a room move. */
+    public final FlowTaskEndpoints flowTask = new FlowTaskEndpoints();
+    /** The rooms' lucky boxes. */
+    public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
+    /** The lucky-number game (a test may set its draw). */
+    public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
+    public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
