@@ -43,7 +43,6 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.youtobevideo.KitoVideoFragment;
 import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftDrawLayout;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
-import com.melnotia.maimai.login.RecordedAppComponent;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -229,13 +228,15 @@ public class RoomChatTest extends LocalServerTestBase {
     public void aMessagesAvatarOpensItsUsersCard() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
         VoiceChatActivity room = enter(AMIRA, TALK);
-        RecordedAppComponent.actions.clear();
         as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Tap me");
         await(5000, () -> texts(room).contains("Tap me"));
         shadowOf(Looper.getMainLooper()).idle();
 
         row(room, "Tap me").findViewById(R.id.iv_chatroom_item_chat_avatar).performClick();
-        await(5000, () -> RecordedAppComponent.actions.contains("AppOpenRoomUserDialog"));
+        await(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return room.getSupportFragmentManager().findFragmentByTag("RoomUserInfoDialog") != null;
+        });
     }
 
     /** Opens the gift panel from the bottom bar, picks the gift at index and sends it to the owner. */
