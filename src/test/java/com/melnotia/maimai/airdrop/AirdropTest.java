@@ -65,9 +65,9 @@ public class AirdropTest extends RoomTestBase {
         assertEquals("1000", ((TextView) dialog.findViewById(R.id.luxury_airdrop_tv_gold)).getText().toString());
 
         dialog.findViewById(R.id.air_drop_send).performClick();
-        await(5000, () -> AirdropFloatingManager.getInstance().getView() != null);
+        // The drop's push and the send's reply arrive in either order.
+        await(5000, () -> AirdropFloatingManager.getInstance().getView() != null && !dialog.isShowing());
 
-        assertTrue(!dialog.isShowing());
         assertEquals(4000, server.state.user(AMIRA).gold);
         FloatingMagnetView icon = AirdropFloatingManager.getInstance().getView();
         assertSame(room.findViewById(android.R.id.content), icon.getParent());

@@ -133,6 +133,7 @@ public class RoomUserCardTest extends RoomTestBase {
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatLock());
         await(5000, () -> laylas.lock == 1 && closed(room));
 
+        await(5000, () -> RoomManager.getSeatInfo(LAYLA).eState == 1);
         card = openCard(room, 1);
         assertEquals(SeatFunction.Companion.getSeatUnLock(), texts(card).get(2));
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatRemove());

@@ -11,19 +11,36 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.module.main.HomeTestBase;
+import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The first-run guide: a while after the home shows, the card of a user in a room; a tap enters it, close ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGuideTest extends HomeTestBase {
+
+    /** The helper lives for the process; an earlier test's home leaves it registered with that test's application. */
+    @Before
+    public void freshGuideHelper() throws Exception {
+        AppGlobals.isOnMic = false;
+        FloatWindowManager.getInstance().hide();
+        HomeGuideHelper helper = HomeGuideHelper.Companion.getInstance();
+        for (String name : new String[] {"isRegisterApplication", "isAttach", "isStart", "guideUser"}) {
+            Field field = HomeGuideHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(helper, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
 
     @Test
     public void theGuideCardLeadsIntoTheRoomOfAUserInOne() throws Exception {
