@@ -5,87 +5,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.maimai.AppConfig2;
-import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.bigwinner.dialog.BigWinnerDialog;
 import com.melnotia.maimai.bigwinner.fragment.GameNormalFragment;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
 import com.melnotia.maimai.components.BigWinnerComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.net.LocalServerTestBase;
-import com.melnotia.maimai.net.http.MaiMaiAgent;
-import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
-import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
-import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Big winner in a voice room, opened on the component bus as the room does: join, leave, start, result, cancel. */
 @RunWith(RobolectricTestRunner.class)
-public class BigWinnerTest extends LocalServerTestBase {
-    private static final long AMIRA = 10001;
-    private static final long KARIM = 10002;
-    private static final long TALK = 20001;
-
-    private ActivityController<VoiceChatActivity> room;
-    private final OkHttpClient http = new OkHttpClient();
+public class BigWinnerTest extends RoomTestBase {
 
     @After
-    public void leave() {
+    public void clearGame() {
         BigWinnerManager.getInstance().clear();
-        RoomManager.leaveRoom(RoomManager.getRoomId());
-        if (room != null && !room.get().isDestroyed()) {
-            room.pause().stop().destroy();
-        }
-        WebSocketUtils.disconnect();
     }
 
     /** Logs in as the app does, enters the room through the navigator, and opens the game on the bus. */
     private FragmentManager openGame(long uid) throws Exception {
-        AppGlobals.netConfigProperty.set(new NetConfig());
-        loginAs(uid);
-        UserInfo me = new UserInfo();
-        me.lUid = uid;
-        AppGlobals.userInfoProperty.set(me);
-        int before = server.push.subscribes;
-        MaiMaiAgent.userLogin().subscribe();
-        await(5000, () -> server.push.subscribes > before);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatRoomNavigator.enterRoom(home, TALK);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
-        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == TALK);
-        BigWinnerComponentUtils.Companion.initBigWinner(room.get());
+        logIn(uid);
+        VoiceChatActivity room = openRoom(TALK);
+        BigWinnerComponentUtils.Companion.initBigWinner(room);
         BigWinnerComponentUtils.Companion.openBigWinner();
-        FragmentManager fm = room.get().getSupportFragmentManager();
+        FragmentManager fm = room.getSupportFragmentManager();
         await(5000, () -> dialog(fm) != null && state(fm, GameNormalFragment.class) != null
                 && state(fm, GameNormalFragment.class).getView() != null);
         return fm;
@@ -112,20 +71,6 @@ public class BigWinnerTest extends LocalServerTestBase {
         await(3000, () -> fm.findFragmentByTag("PTPowerDialog") != null
                 && ((PTPowerDialog) fm.findFragmentByTag("PTPowerDialog")).getDialog() != null);
         ((PTPowerDialog) fm.findFragmentByTag("PTPowerDialog")).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
-    }
-
-    /** Another user's call, with that user's own session. */
-    private JsonObject as(long uid, String path, Object... params) throws Exception {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < params.length; i += 2) {
-            body.addProperty((String) params[i], (Number) params[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
-                .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-        try (Response response = http.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 
     private long gameId() {

@@ -43,7 +43,7 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     protected static final long LAYLA = 10003;
     protected static final long TALK = 20001;
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
     private final OkHttpClient http = new OkHttpClient();
 
     @After
@@ -85,13 +85,20 @@ public abstract class RoomTestBase extends LocalServerTestBase {
 
     /** The room screen of the room, opened through the room navigator, once the room is in. */
     protected VoiceChatActivity openRoom(long roomId) throws Exception {
+        VoiceChatActivity room = startRoom(roomId);
+        await(5000, () -> RoomManager.getRoomId() == roomId && RoomManager.getRoomInfo() != null);
+        assertEquals(roomId, RoomManager.getRoomId());
+        return room;
+    }
+
+    /** A home screen opens the room through the navigator; the room screen it starts is run. */
+    protected VoiceChatActivity startRoom(long roomId) {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomNavigator.enterRoom(home, roomId);
         Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
         controllers.add(controller);
-        await(5000, () -> RoomManager.getRoomId() == roomId && RoomManager.getRoomInfo() != null);
-        assertEquals(roomId, RoomManager.getRoomId());
         return controller.get();
     }
 

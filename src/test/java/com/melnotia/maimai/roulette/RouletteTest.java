@@ -4,86 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.maimai.AppConfig2;
-import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.roulette.dialog.RouletteDialog;
 import com.melnotia.maimai.roulette.master.RouletteMaster;
 import android.widget.TextView;
-import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.net.LocalServerTestBase;
-import com.melnotia.maimai.net.http.MaiMaiAgent;
-import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
-import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
-import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The lucky wheel in a voice room, opened on the component bus as the room does: create, join, spin, cancel. */
 @RunWith(RobolectricTestRunner.class)
-public class RouletteTest extends LocalServerTestBase {
-    private static final long AMIRA = 10001;
-    private static final long KARIM = 10002;
-    private static final long TALK = 20001;
+public class RouletteTest extends RoomTestBase {
 
-    private ActivityController<VoiceChatActivity> room;
-    private final OkHttpClient http = new OkHttpClient();
+    private VoiceChatActivity room;
 
     @After
-    public void leave() {
+    public void clearGame() {
         RouletteMaster.getInstance().clear();
-        RoomManager.leaveRoom(RoomManager.getRoomId());
-        if (room != null && !room.get().isDestroyed()) {
-            room.pause().stop().destroy();
-        }
-        WebSocketUtils.disconnect();
     }
 
     /** Logs in as the app does, enters the room through the navigator, and opens the game on the bus. */
     private FragmentManager openGame(long uid) throws Exception {
-        AppGlobals.netConfigProperty.set(new NetConfig());
-        loginAs(uid);
-        UserInfo me = new UserInfo();
-        me.lUid = uid;
-        AppGlobals.userInfoProperty.set(me);
-        int before = server.push.subscribes;
-        MaiMaiAgent.userLogin().subscribe();
-        await(5000, () -> server.push.subscribes > before);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatRoomNavigator.enterRoom(home, TALK);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
-        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == TALK);
-        ModuleLauncher.initRoulette(room.get());
+        logIn(uid);
+        room = openRoom(TALK);
+        ModuleLauncher.initRoulette(room);
         ModuleLauncher.openRoulette();
         await(5000, () -> dialog() != null && dialog().getView() != null);
-        return room.get().getSupportFragmentManager();
+        return room.getSupportFragmentManager();
     }
 
     private RouletteDialog dialog() {
-        return (RouletteDialog) room.get().getSupportFragmentManager().findFragmentByTag("RouletteDialog");
+        return (RouletteDialog) room.getSupportFragmentManager().findFragmentByTag("RouletteDialog");
     }
 
     private String text(int id) {
@@ -92,20 +54,6 @@ public class RouletteTest extends LocalServerTestBase {
 
     private void tap(int id) {
         dialog().getView().findViewById(id).performClick();
-    }
-
-    /** Another user's call, with that user's own session. */
-    private JsonObject as(long uid, String path, Object... params) throws Exception {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < params.length; i += 2) {
-            body.addProperty((String) params[i], (Number) params[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
-                .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-        try (Response response = http.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 
     /** The owner creates a wheel (taking part) and another user joins it. */

@@ -24,23 +24,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
 import com.dallevex.keke.server.State;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.maimai.AppConfig2;
-import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatView;
 import com.melnotia.maimai.module.chatroom.widge.SeatMenuItems;
-import com.melnotia.maimai.net.LocalServerTestBase;
-import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
-import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
-import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.pelmezo.livesdk.ThunderEngine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,80 +41,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The voice room, entered through the room navigator as the home lists do, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceChatActivityTest extends LocalServerTestBase {
-    private static final long AMIRA = 10001;
-    private static final long KARIM = 10002;
-    private static final long LAYLA = 10003;
-    private static final long TALK = 20001;
+public class VoiceChatActivityTest extends RoomTestBase {
     private static final long LOCKED = 20004;
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private final OkHttpClient http = new OkHttpClient();
-
-    @After
-    public void leave() {
-        FloatWindowManager.getInstance().hide();
-        RoomManager.leaveRoom(RoomManager.getRoomId());
-        for (ActivityController<?> c : controllers) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        WebSocketUtils.disconnect();
-    }
-
-    /** Logs the user in as the app does and waits for the push connection. */
-    private void logIn(long uid) throws Exception {
-        AppGlobals.netConfigProperty.set(new NetConfig());
-        loginAs(uid);
-        UserInfo me = new UserInfo();
-        me.lUid = uid;
-        AppGlobals.userInfoProperty.set(me);
-        int before = server.push.subscribes;
-        MaiMaiAgent.userLogin().subscribe();
-        await(5000, () -> server.push.subscribes > before);
-    }
-
-    /** Another user's call to the server, with that user's own session. */
-    private JsonObject as(long uid, String path, Object... params) throws Exception {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < params.length; i += 2) {
-            body.addProperty((String) params[i], (Number) params[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
-                .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-        try (Response response = http.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** A home screen opens the room through the navigator; the room screen it starts is run. */
-    private VoiceChatActivity openRoom(long roomId) {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatRoomNavigator.enterRoom(home, roomId);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(VoiceChatActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    private void enter(long uid, long roomId) throws Exception {
+    private VoiceChatActivity enter(long uid, long roomId) throws Exception {
         logIn(uid);
-        openRoom(roomId);
-        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == roomId);
+        return openRoom(roomId);
     }
 
     private static ChatSeatView seat(VoiceChatActivity activity, int index) {
@@ -184,8 +111,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     public void aRoomOpenedFromAListShowsItsSeatsAndUsers() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
         as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
-        enter(AMIRA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(AMIRA, TALK);
         await(5000, () -> "2".equals(text(room, R.id.tv_room_online)));
 
         assertEquals("Evening talk", text(room, R.id.tv_room_name));
@@ -198,7 +124,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     @Test
     public void aLockedRoomAsksForItsCodeAndLetsInOnlyWithTheRightOne() throws Exception {
         logIn(AMIRA);
-        openRoom(LOCKED);
+        startRoom(LOCKED);
         await(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(RoomManager.isInRoom());
 
@@ -219,8 +145,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
 
     @Test
     public void aUserTakesAFreeSeatAndLeavesItWithTheMicFollowing() throws Exception {
-        enter(AMIRA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(AMIRA, TALK);
         assertTrue(engine().isLocalAudioStopped());
 
         takeSeat(seat(room, 1));
@@ -241,8 +166,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     public void theOwnerLocksASeatMutesAUserAndKicksThem() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
         as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
-        enter(KARIM, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(KARIM, TALK);
         State.Room server = this.server.state.room(TALK);
 
         tap(seat(room, 0));
@@ -262,8 +186,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     @Test
     public void aKickedUserSeesItAndIsOutOfTheRoomAndTheChannel() throws Exception {
         as(KARIM, "/room/effective/enter", "roomId", TALK);
-        enter(LAYLA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(LAYLA, TALK);
 
         as(KARIM, "/room/member/kick", "targetUid", LAYLA);
         await(5000, room::isFinishing);
@@ -275,8 +198,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     @Test
     public void theOwnersMuteAndTheSpeakerSliderReachTheVoiceEngine() throws Exception {
         as(KARIM, "/room/effective/enter", "roomId", TALK);
-        enter(LAYLA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(LAYLA, TALK);
         takeSeat(seat(room, 3));
         await(5000, () -> !engine().isLocalAudioStopped());
 
@@ -295,8 +217,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
 
     @Test
     public void anotherUserEnteringTakingASeatAndLeavingShowsThroughThePushes() throws Exception {
-        enter(AMIRA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(AMIRA, TALK);
         await(5000, () -> "1".equals(text(room, R.id.tv_room_online)));
 
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
@@ -323,8 +244,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
 
     @Test
     public void minimisingKeepsTheRoomInTheFloatingWindowWhichLeadsBack() throws Exception {
-        enter(AMIRA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(AMIRA, TALK);
         room.findViewById(R.id.tv_room_minimize).performClick();
         assertTrue(room.isFinishing());
         assertTrue(FloatWindowManager.getInstance().isShowing());
@@ -348,8 +268,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
     @Test
     public void theFloatingWindowCountsUsersAndClosesWhenTheUserIsKicked() throws Exception {
         as(KARIM, "/room/effective/enter", "roomId", TALK);
-        enter(AMIRA, TALK);
-        ((VoiceChatActivity) controllers.get(0).get()).minimize();
+        enter(AMIRA, TALK).minimize();
         View window = FloatWindowManager.getInstance().getView();
 
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
@@ -363,8 +282,7 @@ public class VoiceChatActivityTest extends LocalServerTestBase {
 
     @Test
     public void exitingLeavesTheRoomOnTheServerAndTheChannel() throws Exception {
-        enter(AMIRA, TALK);
-        VoiceChatActivity room = (VoiceChatActivity) controllers.get(0).get();
+        VoiceChatActivity room = enter(AMIRA, TALK);
         room.findViewById(R.id.tv_room_exit).performClick();
 
         assertTrue(room.isFinishing());
