@@ -94,24 +94,6 @@ public class ModuleLauncher {
                 .call();
     }
 
-    /** The PK square at that tab (a banner's page kinds 0 and 1). */
-    public static void openPage(FragmentActivity fa, int tab) {
-        openPkSquare(fa, tab);
-    }
-
-    /** The ranking screen. */
-    public static void openRank() {
-        Context context = com.melnotia.maimai.common.AppGlobals.AppContext.get();
-        context.startActivity(com.melnotia.maimai.module.launch.LaunchRouter.page(context, com.melnotia.maimai.module.launch.LaunchRouter.RANK)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    /** The game hall: the Ludo square of game tables. */
-    public static void openGameHall() {
-        android.app.Activity top = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
-        LudoComponentUtils.Companion.openSquare(top instanceof FragmentActivity ? (FragmentActivity) top : null);
-    }
-
     public static void onPkBoxResultStart(Context context) {
         com.billy.cc.core.component.CC.obtainBuilder("PKComponent")
                 .setActionName("ANAME_Pk_Box_result_onStart")

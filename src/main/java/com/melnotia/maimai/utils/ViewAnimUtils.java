@@ -18,4 +18,18 @@ public final class ViewAnimUtils {
         rotate.setRepeatCount(times);
         view.startAnimation(rotate);
     }
+
+    /** Rocks the view times over with the usual swing (100 ms, 30 degrees). */
+    public static void shake(View view, int times) {
+        shake(view, times, 100, 30f);
+    }
+
+    /** Turns the view full circles around its centre, times over. */
+    public static void rotate(View view, int times) {
+        RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(600);
+        rotate.setRepeatCount(times - 1);
+        view.startAnimation(rotate);
+    }
 }

@@ -39,6 +39,7 @@ import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
 import com.melnotia.maimai.net.model.jce.LuckyGift20Notify;
 import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
+import com.melnotia.maimai.module.chatroom.fragment.RoomMultiStyleFragment;
 import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatViewLayout;
@@ -107,6 +108,7 @@ public class VoiceChatActivity extends BaseActivity {
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
+        setFragment(RoomMultiStyleFragment.class, R.id.room_overlay, "RoomMultiStyleFragment");
         setupChat();
         AirdropManager.getInstance().attach(this);
         enter(null);

@@ -5,7 +5,7 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.UserSessionHelper as UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
-import android.os.Parcelable
+import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.DanmakuItem
@@ -28,8 +28,7 @@ class VoiceChatViewModel : ViewModel() {
      */
     var follow = PublishSubject.create<Boolean>()
     var roomGameConfig = PublishSubject.create<RoomGameConfig>()
-    // RoomGameDialog.RoomGame items; the game grid (RoomGameDialog) is not in the build yet
-    var roomGames = PublishSubject.create<ArrayList<Parcelable>>()
+    var roomGames = PublishSubject.create<ArrayList<RoomGameDialog.RoomGame>>()
 
     var showGame = PublishSubject.create<Int>()
     var isShowInput = PublishSubject.create<Boolean>()

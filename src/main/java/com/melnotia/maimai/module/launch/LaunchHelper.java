@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.net.model.jce.UsrPhoto;
 
 import java.util.List;
@@ -66,6 +69,13 @@ public final class LaunchHelper {
         if (activity != null && photos != null && position >= 0 && position < photos.size()) {
             activity.startActivity(new Intent().setClassName(activity, "com.melnotia.maimai.oversea.ui.media.ImageViewActivity")
                     .putExtra("imgUrl", photos.get(position).sUrl));
+        }
+    }
+
+    /** The kito draw: the room lottery on its kito tab (1), where the online-time tasks' kito is spent. */
+    public static void start(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            ModuleLauncher.toggleLottery((FragmentActivity) activity, 1);
         }
     }
 

@@ -280,6 +280,15 @@ public final class RoomManager {
         return getRoomInfo().template;
     }
 
+    /** Templates 2 and 3: a personal room and a team room (the owner seat treats them alike, without its follow button). */
+    public static boolean isPersonalRoom() {
+        return getRoomLevel() == 2;
+    }
+
+    public static boolean isTeamRoom() {
+        return getRoomLevel() == 3;
+    }
+
     /** A room with no seats: whoever is in it may speak. */
     public static boolean isFreeMicMode() {
         return isInRoom() && getRoomInfo().mSeatInfos.isEmpty();

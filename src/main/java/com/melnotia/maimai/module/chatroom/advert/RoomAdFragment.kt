@@ -252,11 +252,11 @@ class RoomAdFragment : BaseFragment() {
                 LaunchHelper.openUrl(activity, "", bannerInfo.toUrl, null)
             }
 
-            3 -> GameLauncher.openPage(mContext as FragmentActivity?, 0)
-            4 -> GameLauncher.openPage(mContext as FragmentActivity?, 1)
-            5 -> GameLauncher.openRank()
-            6 -> GameLauncher.openGameHall()
-            7 -> GameLauncher.launchMode(mContext, 0)
+            3 -> GameLauncher.toggleLottery(mContext as FragmentActivity?, 0)
+            4 -> GameLauncher.toggleLottery(mContext as FragmentActivity?, 1)
+            5 -> GameLauncher.openRoulette()
+            6 -> GameLauncher.toggleTarot()
+            7 -> GameLauncher.openPkSquare(mContext, 0)
             8 -> LuckyGoldGame.createRedPackage()
             // 9 and 10 differ only in the boolean passed to the dialog.
             9 -> HalfWebViewDialog.show(

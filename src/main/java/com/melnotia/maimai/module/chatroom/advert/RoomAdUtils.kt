@@ -7,6 +7,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.room.RoomBannerEntry
 import com.melnotia.maimai.net.model.room.RoomBannerInfo
 import com.melnotia.maimai.utils.AppCache
+import com.melnotia.maimai.utils.ListStorage
 
 class RoomAdUtils {
 
@@ -23,7 +24,7 @@ class RoomAdUtils {
         private val bannerInfos: MutableList<RoomBannerInfo> = mutableListOf()
 
         fun initBannerInfo() {
-            val cacheList = AppCache.getList(RoomBannerInfo::class.java, KEY_BANNER_INFO)
+            val cacheList = ListStorage.read(RoomBannerInfo::class.java, KEY_BANNER_INFO)
             if (cacheList.size > 0) {
                 bannerInfos.clear()
                 bannerInfos.addAll(cacheList)
@@ -42,7 +43,7 @@ class RoomAdUtils {
                     if (size > 0) {
                         bannerInfos.addAll(t?.data?.getList()!!)
                     }
-                    AppCache.putList(bannerInfos, KEY_BANNER_INFO)
+                    ListStorage.write(bannerInfos, KEY_BANNER_INFO)
                 }
 
                 override fun onFailure(e: BaseException?) {

@@ -34,7 +34,7 @@ import com.melnotia.maimai.baijia.BJFragment
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
-import com.melnotia.maimai.utils.ViewUtils
+import com.melnotia.maimai.utils.ViewAnimUtils as ViewUtils
 
 class RoomGameDialog : BaseDialogFragment() {
 

@@ -51,7 +51,7 @@ import com.melnotia.maimai.net.model.room.RoomConfig
 import com.melnotia.maimai.net.model.room.RoomGameConfig
 import com.melnotia.maimai.pk.PKManager
 import com.melnotia.maimai.ui.glide.ImageLoader
-import com.melnotia.maimai.utils.ViewUtils
+import com.melnotia.maimai.utils.ViewAnimUtils as ViewUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.widget.likeview.KsgLikeView
 import org.greenrobot.eventbus.Subscribe
@@ -561,7 +561,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                 // Shaking continues for Int.MAX_VALUE repeats while firstAnimTotalRecharge is
                 // true, and only when the icon is visible.
                 if (AppState.firstAnimTotalRecharge.get() && this.goldPackageView != null && this.goldPackageView!!.getVisibility() == View.VISIBLE) {
-                    ViewUtils.shakeRepeatedly(this.goldPackageView, Int.MAX_VALUE, 100, 30f)
+                    ViewUtils.shake(this.goldPackageView, Int.MAX_VALUE, 100, 30f)
                 }
             }
         } else if (type == 2) {
@@ -572,7 +572,7 @@ class RoomMultiStyleFragment : BaseFragment() {
             )
             this.goldPackageView?.setVisibility(View.VISIBLE)
             if (AppState.firstAnimTotalRecharge.get() && this.goldPackageView != null && this.goldPackageView!!.getVisibility() == View.VISIBLE) {
-                ViewUtils.shakeRepeatedly(this.goldPackageView, Int.MAX_VALUE, 100, 30f)
+                ViewUtils.shake(this.goldPackageView, Int.MAX_VALUE, 100, 30f)
             }
         } else {
             this.goldPackageView?.setVisibility(View.GONE)

@@ -25,6 +25,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
                     leave(call, old, uid);
                 }
                 room.members().add(uid);
+                room.entered.put(uid, System.currentTimeMillis());
                 call.server.push.toRoom(room.roomId, NotifyIds.ENTER_ROOM_USR,
                         Json.obj("iUsrNum", room.members().size(), "tInfo", Views.roomUser(call.state.user(uid))));
                 online(call, room);

@@ -142,6 +142,8 @@ public final class State {
         final transient Set<Long> members = new LinkedHashSet<>();
         /** When each member was last heard from (entering or a heartbeat). */
         final transient Map<Long, Long> heard = new ConcurrentHashMap<>();
+        /** When each member came in (the online-time tasks count from it). */
+        final transient Map<Long, Long> entered = new ConcurrentHashMap<>();
 
         public List<Seat> seats() {
             if (seats == null) {
