@@ -27,7 +27,7 @@ class RedPackageComponent : IComponent {
                 if (context is FragmentActivity) {
                     // The value under "RedPackageInit" must be a ViewGroup, or this cast throws.
                     val actionContainer = cc!!.getParamItem("RedPackageInit") as ViewGroup
-                    RedPackageManager.get().init(
+                    RedPackageManager.instance.init(
                         context as FragmentActivity,
                         actionContainer
                     )
@@ -40,7 +40,7 @@ class RedPackageComponent : IComponent {
                 return false
             }
             "RedPackageCreate" -> {
-                RedPackageManager.get().create()
+                RedPackageManager.instance.createRedPackage()
                 CC.sendCCResult(
                     cc!!.getCallId(),
                     CCResult.success()
@@ -48,7 +48,7 @@ class RedPackageComponent : IComponent {
                 return false
             }
             "RedPackageClear" -> {
-                RedPackageManager.get().clear()
+                RedPackageManager.instance.clear()
                 CC.sendCCResult(
                     cc!!.getCallId(),
                     CCResult.success()

@@ -15,9 +15,9 @@ import com.melnotia.maimai.base.HttpCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DensityUtils
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack
-import com.melnotia.maimai.redpackage.net.RedPackageNetAgent
+import com.melnotia.maimai.redpackage.api.RedPackageRequests as RedPackageNetAgent
 import com.melnotia.maimai.redpackage.dialog.RedPackageListDialog
-import com.melnotia.maimai.redpackage.dialog.RedPackageOpenDialog
+import com.melnotia.maimai.redpackage.dialog.RedPackageCreateDialog
 import com.melnotia.maimai.redpackage.event.AddRedPackageEvent
 import com.melnotia.maimai.redpackage.event.RemoveRedPackageEvent
 import com.melnotia.maimai.redpackage.event.UpdateRedPackageEvent
@@ -104,7 +104,7 @@ class RedPackageManager private constructor() {
 
     private val redPackageRotateRunnable = object : Runnable {
         override fun run() {
-            ViewAnimUtils.shake(redPackageLayout, 5, 20f)
+            ViewAnimUtils.shake(redPackageLayout, 5, 100, 20f)
         }
     }
 
@@ -125,7 +125,7 @@ class RedPackageManager private constructor() {
     }
 
     private fun updateRedPackageList() {
-        addObserver(RedPackageNetAgent.getRedPackageList(RoomManager.getRoomId())
+        addObserver(RedPackageNetAgent.getPackList(RoomManager.getRoomId())
             .subscribeWith(object : HttpCallback<HttpResponse<List<LuckyGoldPack>>>(){
                 override fun onSuccess(response: HttpResponse<List<LuckyGoldPack>>?) {
                     if (response?.data != null) {
@@ -195,7 +195,7 @@ class RedPackageManager private constructor() {
     }
 
     private fun openRedPackage() {
-        RedPackageOpenDialog.show(fragmentActivity?.supportFragmentManager)
+        RedPackageListDialog.show(fragmentActivity?.supportFragmentManager)
     }
 
     private fun registerNotify() {
@@ -204,7 +204,7 @@ class RedPackageManager private constructor() {
     }
 
     fun createRedPackage() {
-        RedPackageListDialog.show(fragmentActivity?.supportFragmentManager)
+        fragmentActivity?.supportFragmentManager?.let { RedPackageCreateDialog.show(it) }
     }
 
     fun init(activity: FragmentActivity?, layout: ViewGroup?) {

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.utils;
 
+import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
@@ -56,5 +57,17 @@ public final class ViewUtils {
     /** The same as removeFromParent. */
     public static void removeView(View view) {
         removeFromParent(view);
+    }
+
+    /** The view grows from the screen rect (scale and place) to its own bounds; the listener hears the end. */
+    public static void animateFromRect(View view, Rect from, Animator.AnimatorListener listener) {
+        Rect to = getViewRect(view);
+        view.setPivotX(0);
+        view.setPivotY(0);
+        view.setTranslationX(from.left - to.left);
+        view.setTranslationY(from.top - to.top);
+        view.setScaleX(from.width() / (float) Math.max(1, to.width()));
+        view.setScaleY(from.height() / (float) Math.max(1, to.height()));
+        view.animate().translationX(0).translationY(0).scaleX(1).scaleY(1).setDuration(300).setListener(listener).start();
     }
 }

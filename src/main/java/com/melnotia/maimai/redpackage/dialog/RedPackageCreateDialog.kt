@@ -20,7 +20,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.redpackage.R
-import com.melnotia.maimai.redpackage.api.RedPackageApi
+import com.melnotia.maimai.redpackage.api.RedPackageRequests as RedPackageApi
 import com.melnotia.maimai.redpackage.adapter.RedPackagePeopleAdapter
 import com.melnotia.maimai.redpackage.bean.LuckyGoldConfig
 import com.melnotia.maimai.utils.RtlUtils
@@ -93,7 +93,7 @@ class RedPackageCreateDialog : BaseDialog() {
         // Progress stays up until the config call ends; onFinish closes it on both success and
         // failure.
         showProgress("", true)
-        addObserver(RedPackageApi.getLuckyGoldConfig().subscribeWith(object : ResponseCallback<Any>() {
+        addObserver(RedPackageApi.getConfig().subscribeWith(object : ResponseCallback<Any>() {
             override fun onSuccess(o: Any?) {
                 @Suppress("UNCHECKED_CAST")
                 val response = o as HttpResponse<LuckyGoldConfig>?
@@ -179,7 +179,7 @@ class RedPackageCreateDialog : BaseDialog() {
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
-            val dialog = AmountPickerDialog(
+            val dialog = CreateAmountPopWindow(
                 context,
                 amount,
                 amountList
@@ -206,7 +206,7 @@ class RedPackageCreateDialog : BaseDialog() {
             if (people > 0 && amount > 0) {
                 showProgress("", true)
                 addObserver(
-                    RedPackageApi.sendRedPackage(
+                    RedPackageApi.sendPack(
                         RoomManager.getRoomId(),
                         people,
                         amount,

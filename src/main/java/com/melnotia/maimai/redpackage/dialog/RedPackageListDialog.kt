@@ -14,7 +14,7 @@ import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.redpackage.R
 import com.melnotia.maimai.redpackage.RedPackageManager
-import com.melnotia.maimai.redpackage.api.RedPackageApi
+import com.melnotia.maimai.redpackage.api.RedPackageRequests as RedPackageApi
 import com.melnotia.maimai.redpackage.adapter.RedPackageListAdapter
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack
 import com.melnotia.maimai.redpackage.bean.LuckyGoldResult
@@ -61,7 +61,7 @@ class RedPackageListDialog : BaseDialog() {
             openRedPackageResult(view, position, this@RedPackageListDialog.adapter?.getItem(position))
         }
         adapter?.setEmptyView(LayoutInflater.from(context).inflate(R.layout.layout_redpackage_empty, null))
-        val packList = RedPackageManager.getInstance().redPackList
+        val packList = RedPackageManager.instance.redPackageList
         if (packList.size > 0) {
             // Filter a copy, so the list held by RedPackageManager is never changed here; only
             // packs with status 1 are listed.
@@ -117,7 +117,7 @@ class RedPackageListDialog : BaseDialog() {
         }
         showProgress("", true, 0f)
         addObserver(
-            RedPackageApi.openRedPackage(RoomManager.getRoomId(), luckyGoldPack.packId)
+            RedPackageApi.drawPack(RoomManager.getRoomId(), luckyGoldPack.packId)
                 .subscribeWith(object : ResponseCallback<HttpResponse<LuckyGoldResult>>() {
 
                     override fun onSuccess(t: HttpResponse<LuckyGoldResult>?) {

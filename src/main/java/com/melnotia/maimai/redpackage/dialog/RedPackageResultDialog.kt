@@ -181,14 +181,14 @@ class RedPackageResultDialog : BaseDialog() {
                     val ivAvatar = holder?.getViewOrNull<ImageView>(R.id.iv_redpack_result_item_avatar)
                     val tvName = holder?.getViewOrNull<TextView>(R.id.tv_redpack_result_item_name)
                     val itlGold = holder?.getViewOrNull<IconTextLayout>(R.id.itl_redpack_result_item)
-                    ImageLoader2.loadImageWithPlaceholder(
+                    ImageLoader2.loadWithPlaceholder(
                         this.mContext,
                         ivAvatar,
                         item?.avatar,
                         R.drawable.ic_mine_avatar
                     )
                     tvName?.text = item?.nick
-                    itlGold?.text = item?.drawAmount?.toString()
+                    itlGold?.setText(item?.drawAmount?.toString())
                 }
 
             }
