@@ -20,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Lucky gold in a voice room: the entry the room overlay starts (RedPackageComponentUtils on the
@@ -92,13 +94,26 @@ public class RedPackageTest extends RoomTestBase {
     public void sendingLuckyGoldPaysForItAndTheRoomsIconCountsThePacks() throws Exception {
         enter(AMIRA);
         DialogFragment create = openCreate();
+        RecyclerView people = create.requireDialog().findViewById(R.id.rcv_redpack_create_peoplenum);
+        people.measure(0, 0);
+        people.layout(0, 0, 900, 300);
+        people.getChildAt(1).performClick();
+        create.requireDialog().findViewById(R.id.rl_redpack_create_amount).performClick();
+        RecyclerView amounts = (RecyclerView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        amounts.measure(0, 0);
+        amounts.layout(0, 0, 600, 400);
+        amounts.getChildAt(1).performClick();
+        assertEquals("2000", ((TextView) create.requireDialog().findViewById(R.id.tv_redpack_create_amount)).getText().toString());
+
         create.requireDialog().findViewById(R.id.btn_redpack_create_send).performClick();
         await(5000, () -> !create.isAdded());
-        assertEquals(4000, server.state.user(AMIRA).gold);
+        assertEquals(3000, server.state.user(AMIRA).gold);
+        assertEquals(10, as(KARIM, "/activity/luckyGold/draw", "roomId", TALK, "packId", 1)
+                .getAsJsonObject("data").get("luckyGoldNum").getAsInt());
 
         await(5000, () -> icon().getVisibility() == View.VISIBLE);
         TextView count = icon().findViewById(R.id.tv_redpackage_num);
-        assertEquals(View.GONE, count.getVisibility());
+        await(5000, () -> count.getVisibility() == View.GONE);
         karimSends();
         await(5000, () -> count.getVisibility() == View.VISIBLE);
         assertEquals("2", count.getText().toString());
