@@ -37,8 +37,7 @@ public class LiveEventsTest extends HomeTestBase {
         State.Activity event = server.state.activity(1);
 
         row(list, "Weekly music night").findViewById(R.id.live_go).performClick();
-        await(5000, () -> event.enrolled.contains(10001L));
-        assertTrue(texts(list).contains("Enrolled"));
+        await(5000, () -> event.enrolled.contains(10001L) && texts(list).contains("Enrolled"));
         assertTrue(texts(list).contains("Enter"));
 
         row(list, "Weekly music night").findViewById(R.id.live_go).performClick();
