@@ -1,6 +1,7 @@
 package com.melnotia.maimai.utils;
 
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -44,6 +45,12 @@ public final class ViewUtils {
     /** The view's alpha animated from one value to another. */
     public static ObjectAnimator alphaAnimator(View view, float from, float to, long duration) {
         return ObjectAnimator.ofFloat(view, "alpha", from, to).setDuration(duration);
+    }
+
+    /** The view's scale (both axes) animated from one value to another. */
+    public static ObjectAnimator scaleAnimator(View view, float from, float to, long duration) {
+        return ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", from, to),
+                PropertyValuesHolder.ofFloat("scaleY", from, to)).setDuration(duration);
     }
 
     /** Takes the view out of the parent that holds it, if any. */

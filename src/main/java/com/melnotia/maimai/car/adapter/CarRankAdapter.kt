@@ -39,10 +39,10 @@ class CarRankAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_rank
             ivSex?.visibility = View.VISIBLE
             if (item?.gender == 1) { //女
                 ivSex?.setImageResource(R.drawable.girl)
-                ivSex?.bgColor = Color.parseColor("")
+                ivSex?.setBgColor(Color.parseColor("#FF6FA8"))
             } else if (item?.gender == 2) { //男
                 ivSex?.setImageResource(R.drawable.boy)
-                ivSex?.bgColor = Color.parseColor("")
+                ivSex?.setBgColor(Color.parseColor("#4A9BFF"))
             }
         } else {
             ivSex?.visibility = View.GONE

@@ -35,12 +35,12 @@ class CarRecordAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_di
         tvRound?.text = item?.round.toString()
         if (item?.win == true) {
             tvWinMsg?.text = DisplayUtils.getString(R.string.dice_win)
-            tvWinMsg?.setTextColor(Color.parseColor(""))
+            tvWinMsg?.setTextColor(Color.parseColor("#FAF473"))
             itlWin?.visibility = View.VISIBLE
             itlWin?.setText(item?.amount.toString())
         } else {
             tvWinMsg?.text = DisplayUtils.getString(R.string.dice_wrong_bet)
-            tvWinMsg?.setTextColor(Color.parseColor(""))
+            tvWinMsg?.setTextColor(Color.parseColor("#9E9E9E"))
             itlWin?.visibility = View.GONE
         }
 
@@ -49,7 +49,7 @@ class CarRecordAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_di
             adapter = BetListAdapter()
             adapter.bindToRecyclerView(rcvBetList)
         }
-        adapter.setNewData(item?.userBetList)
+        adapter.setNewData(item?.userBetList?.toMutableList<Any>())
     }
 
     private inner class BetListAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_item_dialog_record_betlist) {

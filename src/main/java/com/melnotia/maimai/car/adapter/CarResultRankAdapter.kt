@@ -46,10 +46,10 @@ class CarResultRankAdapter : PTBaseAdapter<Any, BaseViewHolder>(null) {
         tvName?.text = item?.carConfig()?.name
         if (isUserBet(item)) {
             tvCarNo?.setBgGradientColor(
-                intArrayOf(Color.parseColor(""), Color.parseColor("")))
+                intArrayOf(Color.parseColor("#FFD54F"), Color.parseColor("#FF9800")))
         } else {
             tvCarNo?.setBgGradientColor(
-                intArrayOf(Color.parseColor(""), Color.parseColor("")))
+                intArrayOf(Color.parseColor("#7E57C2"), Color.parseColor("#5E35B1")))
         }
     }
 
@@ -87,10 +87,10 @@ class CarResultRankAdapter : PTBaseAdapter<Any, BaseViewHolder>(null) {
         tvName?.text = item?.carConfig()?.name.toString()
         if (isUserBet(item)) {
             tvCarNo?.setBgGradientColor(
-                intArrayOf(Color.parseColor(""), Color.parseColor("")))
+                intArrayOf(Color.parseColor("#FFD54F"), Color.parseColor("#FF9800")))
         } else {
             tvCarNo?.setBgGradientColor(
-                intArrayOf(Color.parseColor(""), Color.parseColor("")))
+                intArrayOf(Color.parseColor("#7E57C2"), Color.parseColor("#5E35B1")))
         }
     }
 

@@ -35,8 +35,8 @@ class CarSimpleAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.car_simple_
         val tvTimes = helper?.getView<TextView>(R.id.tv_item_times)
         val itlCoin = helper?.getView<IconTextLayout>(R.id.itl_item_coin)
         ImageLoader.loadResource(mContext, ivCar,
-            ImageLoader.resourceUrl(DisplayUtils.toResourceName(item?.car.toString())))
-        tvTimes?.text = DisplayUtils.formatString(R.string.dice_1_wins_some)
+            ImageLoader.resourceUrl(DisplayUtils.getDrawableResId("car_capture_" + item?.car)))
+        tvTimes?.text = DisplayUtils.formatString(R.string.dice_1_wins_some, item?.odds.toString())
         tvNum?.text = item?.car.toString()
         if (selectedCars.contains(item) && (item?.selectCoin ?: 0) > 0) {
             ImageLoader.loadResource(mContext, helper?.itemView,

@@ -70,7 +70,7 @@ class BetSelectLayout : FrameLayout {
         data?.let {
             Collections.sort(it, BetCarComparator())
         }
-        adapter?.setNewData(data)
+        adapter?.setNewData(data?.toMutableList<Any>())
     }
 
     fun setSelectedIndex(index: Int) {
@@ -92,8 +92,8 @@ class BetSelectLayout : FrameLayout {
          */
         fun compareByCar(first: UserBet?, second: UserBet?): Int {
             // Orders bets by ascending car, counting a null bet or null car as 0. For example, car
-            // 3 against car 1 gives 1, so car 1 comes first. This never returns 0.
-            return if ((first?.car ?: 0) >= (second?.car ?: 0)) 1 else -1
+            // 3 against car 1 gives 1, so car 1 comes first; the same car gives 0.
+            return (first?.car ?: 0).compareTo(second?.car ?: 0)
         }
     }
 

@@ -62,7 +62,7 @@ class CarCoinSelectLayout : FrameLayout {
     fun setCoins(coins: List<Int>?,layoutMode:Int) {
         // layoutMode is set before setNewData so that rebound items pick up the new width.
         adapter?.layoutMode = layoutMode
-        adapter?.setNewData(coins)
+        adapter?.setNewData(coins?.toMutableList<Any>())
         //如果coins中不包含默认选择的coin，则取第一个为默认选择
         if (!CollectionUtils.isEmpty(coins)) {
             var hasDefaultSelected = false

@@ -72,9 +72,9 @@ class CarLayout : FrameLayout {
         // 创建底部草地背景
         grassBackground = CarBackgroundView(context).apply {
             loadTiles(
-                tile1ResId = R.mipmap.bg_car_grass_1,
-                tile2ResId = R.mipmap.bg_car_grass_2,
-                targetHeight = DisplayUtils.dp2px(27f)
+                R.mipmap.bg_car_grass_1,
+                R.mipmap.bg_car_grass_2,
+                DisplayUtils.dp2px(27f)
             )
         }
         // 添加到 layout_car_content 底部
@@ -86,7 +86,7 @@ class CarLayout : FrameLayout {
         contentLayout?.addView(grassBackground, grassLp)
 
         // 背景每滚动一次，若赛程已结束，跑道线跟着背景向左移动
-        autoPlayBackground?.setOnUpdateListener(object : CarBackgroundView.OnUpdateListener {
+        autoPlayBackground?.onUpdateListener = (object : CarBackgroundView.OnUpdateListener {
             override fun onUpdate(scrollDistance: Int) {
                 if (!raceEnded) return
                 // A negative scroll distance falls back to a fixed 3px step, so the line keeps
@@ -177,7 +177,7 @@ class CarLayout : FrameLayout {
         ImageLoader.loadSvga(
             context,
             focusSvgaView,
-            CarDataHub.getInstance().getRaceConfig()?.focusSvgaUrl,
+            CarDataHub.getInstance().raceConfig?.focusSvgaUrl,
             object : RequestListener<GlideSvgaDrawable> {
                 override fun onResourceReady(
                     resource: GlideSvgaDrawable?,
@@ -197,7 +197,7 @@ class CarLayout : FrameLayout {
 
     fun stopFocusSvga() {
         svgaLoading = false
-        ViewUtils.stopSvga(focusSvgaView)
+        ViewUtils.stopAnimation(focusSvgaView)
     }
 
     /** 重置跑道线到初始位置 */
@@ -286,7 +286,7 @@ class CarLayout : FrameLayout {
                                 firstCarView = child
                             }
                         }
-                        if (child.isSpeed()) anySpeed = true
+                        if (child.isSpeed) anySpeed = true
                     }
                 }
             }

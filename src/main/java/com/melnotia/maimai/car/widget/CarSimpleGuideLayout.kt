@@ -16,7 +16,7 @@ import com.melnotia.maimai.car.adapter.CarSimpleAdapter
 import com.melnotia.maimai.common.AppGlobals.ListUtils as CollectionUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils as DisplayUtils
 import com.melnotia.maimai.utils.SimpleAnimatorListener as AnimatorEndListener
-import com.melnotia.maimai.utils.FeatureSwitch
+import com.melnotia.maimai.utils.RtlUtils
 
 class CarSimpleGuideLayout : FrameLayout {
 
@@ -90,7 +90,7 @@ class CarSimpleGuideLayout : FrameLayout {
                         points.add(pos)
                     }
                 }
-                if (FeatureSwitch.isEnabled()) {
+                if (RtlUtils.isRtl()) {
                     points.reverse()
                 }
             }

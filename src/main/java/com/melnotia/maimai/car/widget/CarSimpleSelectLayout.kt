@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melnotia.maimai.car.adapter.CarSimpleAdapter
 import com.melnotia.maimai.car.bean.RoundCar
 import com.melnotia.maimai.car.bean.UserBet
@@ -39,8 +38,8 @@ class CarSimpleSelectLayout : FrameLayout {
 
         selectAdapter = CarSimpleAdapter()
         selectAdapter?.bindToRecyclerView(selectRecyclerView)
-        selectAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            selectAdapter?.getItem(position)?.let {
+        selectAdapter?.setOnItemClickListener { _, _, position ->
+            (selectAdapter?.getItem(position) as RoundCar?)?.let {
                 selectListener?.onSelect(it)
             }
         }
@@ -64,7 +63,7 @@ class CarSimpleSelectLayout : FrameLayout {
 
         // Set after marking, since the cars are changed in place and must be bound with their
         // coins.
-        selectAdapter?.setNewData(list)
+        selectAdapter?.setNewData(list?.toMutableList<Any>())
     }
 
     fun updateCar(roundCar: RoundCar?) {

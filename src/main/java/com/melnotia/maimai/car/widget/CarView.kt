@@ -111,7 +111,7 @@ class CarView : AppCompatImageView {
 
     fun updatePosition() {
 
-        val config = CarDataHub.instance.raceConfig ?: return
+        val config = CarDataHub.getInstance().raceConfig ?: return
         val countDownConfig = config.countDownConfig
                 ?: return
         val waitBet = countDownConfig.waitBet
@@ -120,7 +120,7 @@ class CarView : AppCompatImageView {
 
         val list = roundCar?.carTracks() ?: return
         // Milliseconds since the race started, after the bet and settle countdowns
-        val elpanse = System.currentTimeMillis() - CarDataHub.instance.roundStartTime * 1000L - (waitBet + end) * 1000L
+        val elpanse = System.currentTimeMillis() - CarDataHub.getInstance().roundStartTime * 1000L - (waitBet + end) * 1000L
         var car = 0L
         var curIndex = -1
         // Track times are in seconds and accumulate, so this finds the first track whose end time
