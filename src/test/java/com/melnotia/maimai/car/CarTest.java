@@ -87,7 +87,14 @@ public class CarTest extends LocalServerTestBase {
         page = (CarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout);
         RecyclerView grid = ((CarSimpleSelectLayout) page.requireView().findViewById(R.id.layout_car_simple_select)).getSelectRecyclerView();
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        // A holder left from before the list's last change takes no taps until the list is laid out again.
+        return holder == null || holder.getAdapterPosition() != position || grid.hasPendingAdapterUpdates() ? null : holder.itemView;
+    }
+
+    /** Taps a car in the grid once it is laid out. */
+    private void tap(int position) throws InterruptedException {
+        play(5000, () -> carView(position) != null);
+        carView(position).performClick();
     }
 
     /**
@@ -121,7 +128,7 @@ public class CarTest extends LocalServerTestBase {
     @Test
     public void aBetIsDebitedAndTheRaceRunsToItsResult() throws Exception {
         open(10002);
-        carView(0).performClick();
+        tap(0);
         play(5000, () -> server.state.user(10002).gold == 19990 && info().userBetList.size() == 1);
         assertEquals(19990, info().balance);
 
@@ -143,7 +150,7 @@ public class CarTest extends LocalServerTestBase {
     @Test
     public void aBetWithTooLittleGoldOffersARecharge() throws Exception {
         open(10004);
-        carView(0).performClick();
+        tap(0);
         play(5000, () -> findPowerDialog() != null && findPowerDialog().getDialog() != null);
         assertEquals(activity.getString(R.string.not_enough_pay),
                 ((TextView) findPowerDialog().getDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
@@ -174,7 +181,7 @@ public class CarTest extends LocalServerTestBase {
         open(10002);
         for (int i = 0; i < 2; i++) {
             long before = server.state.user(10002).gold;
-            carView(i).performClick();
+            tap(i);
             play(3000, () -> server.state.user(10002).gold == before - 10);
         }
         play(30000, () -> page.getChildFragmentManager().findFragmentByTag(CarResultDialog.TAG) != null);
