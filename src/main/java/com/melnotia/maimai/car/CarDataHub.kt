@@ -28,7 +28,7 @@ class CarDataHub private constructor() {
         private set
 
     /** The loop sounds the race asks for, by id (4 the engines, 5 the speed-up); there are no sound files to play. */
-    val playingSounds = HashSet<Int>()
+    private val playingSounds = HashSet<Int>()
 
     fun init(activity: FragmentActivity?) {
         this.activity = activity
