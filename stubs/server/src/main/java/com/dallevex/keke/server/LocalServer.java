@@ -65,7 +65,7 @@ public final class LocalServer extends Dispatcher {
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
-                new RoomOverlayEndpoints(), new LuckyGoldEndpoints())) {
+                new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);
