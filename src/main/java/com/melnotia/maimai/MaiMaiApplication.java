@@ -17,6 +17,6 @@ public class MaiMaiApplication extends BaseApplication {
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
         ModuleLauncher.initLoginAndChat();
-        FileDownloader.setup(this);
+        FileDownloader.setupOnApplicationOnCreate(this);
     }
 }

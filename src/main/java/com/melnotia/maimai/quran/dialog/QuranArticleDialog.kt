@@ -84,7 +84,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
 
     private fun setupAdapter() {
         articleAdapter = QuranArticleAdapter().apply {
-            bindToRecyclerView(recyclerView)
+            bindToRecyclerView(this@QuranArticleDialog.recyclerView)
             // The loading circle is the empty view until updateEmptyView swaps in the empty layout
             // when there is no data.
             setEmptyView(LayoutInflater.from(this@QuranArticleDialog.context).inflate(R.layout.loading_circle, null))
