@@ -1,13 +1,16 @@
 package com.melnotia.maimai.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -59,10 +62,16 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     }
 
     protected void logIn(long uid) throws Exception {
+        logIn(uid, 0);
+    }
+
+    /** Logs the user in as a stored session does, with the given aristocracy level, and waits for the pushes. */
+    protected void logIn(long uid, int aristocracyLevel) throws Exception {
         AppGlobals.netConfigProperty.set(new NetConfig());
         loginAs(uid);
         UserInfo me = new UserInfo();
         me.lUid = uid;
+        me.aristocracyLevel = aristocracyLevel;
         AppGlobals.userInfoProperty.set(me);
         int before = server.push.subscribes;
         MaiMaiAgent.userLogin().subscribe();
@@ -89,6 +98,21 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         await(5000, () -> RoomManager.getRoomId() == roomId && RoomManager.getRoomInfo() != null);
         assertEquals(roomId, RoomManager.getRoomId());
         return room;
+    }
+
+    /** Logs the user in and enters the room. */
+    protected VoiceChatActivity enter(long uid, int aristocracyLevel, long roomId) throws Exception {
+        logIn(uid, aristocracyLevel);
+        return openRoom(roomId);
+    }
+
+    /** The dialog or fragment shown under the tag, once it is up. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("not shown: " + tag, f);
+        return (T) f;
     }
 
     /** A home screen opens the room through the navigator; the room screen it starts is run. */

@@ -13,6 +13,7 @@ import com.dallevex.keke.R;
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.dialog.GoldPackageDialog;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Before;
 import org.junit.Test;

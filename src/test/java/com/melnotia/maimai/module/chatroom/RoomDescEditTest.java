@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

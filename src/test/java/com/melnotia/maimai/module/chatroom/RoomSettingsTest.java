@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -20,6 +20,7 @@ import com.melnotia.maimai.module.chatroom.dialog.SeatFunction;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatView;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.net.RoomTestBase;
 import com.dallevex.keke.server.State;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.dialog.TotalRechargeDialog;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
