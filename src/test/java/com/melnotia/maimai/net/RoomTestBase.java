@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppConfig2;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -80,13 +83,13 @@ public abstract class RoomTestBase extends LocalServerTestBase {
 
     /** Another user's call to the server, with that user's own session. */
     protected JsonObject as(long uid, String path, Object... params) throws Exception {
-        JsonObject body = new JsonObject();
+        Map<String, Object> body = new HashMap<>();
         for (int i = 0; i < params.length; i += 2) {
-            body.addProperty((String) params[i], (Number) params[i + 1]);
+            body.put((String) params[i], params[i + 1]);
         }
         Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
                 .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+                .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();
         try (Response response = http.newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }

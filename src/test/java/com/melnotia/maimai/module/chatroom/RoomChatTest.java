@@ -32,10 +32,7 @@ import com.dallevex.keke.chatui.enity.ChatGiftInfo;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
 import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioState;
@@ -44,21 +41,14 @@ import com.melnotia.maimai.module.chatroom.youtobevideo.KitoVideoFragment;
 import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftDrawLayout;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
-import com.melnotia.maimai.net.LocalServerTestBase;
-import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.Music;
-import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
-import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
-import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,73 +56,23 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The room's chat, its input, the gifts, the music and the TV room, in the voice room against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomChatTest extends LocalServerTestBase {
-    static final long AMIRA = 10001;
-    static final long KARIM = 10002;
-    static final long LAYLA = 10003;
-    static final long TALK = 20001;
+public class RoomChatTest extends RoomTestBase {
     static final long MOVIES = 20005;
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private final OkHttpClient http = new OkHttpClient();
-
     @After
-    public void leave() {
+    public void resetRoomSound() {
         AppGlobals.danmaOpenProperty.set(false);
         MixAudioHelper.getInstance().resetMix();
-        FloatWindowManager.getInstance().hide();
-        RoomManager.leaveRoom(RoomManager.getRoomId());
-        for (ActivityController<?> c : controllers) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        WebSocketUtils.disconnect();
     }
 
-    /** Another user's call to the server, with that user's own session. */
-    private JsonObject as(long uid, String path, Object... params) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            body.put((String) params[i], params[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
-                .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();
-        try (Response response = http.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** Logs in as the app does, opens the room through the navigator and waits until it is in. */
     private VoiceChatActivity enter(long uid, long roomId) throws Exception {
-        AppGlobals.netConfigProperty.set(new NetConfig());
-        loginAs(uid);
-        UserInfo me = new UserInfo();
-        me.lUid = uid;
-        AppGlobals.userInfoProperty.set(me);
-        int before = server.push.subscribes;
-        MaiMaiAgent.userLogin().subscribe();
-        await(5000, () -> server.push.subscribes > before);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatRoomNavigator.enterRoom(home, roomId);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
-        controllers.add(controller);
-        await(5000, () -> RoomManager.isInRoom() && RoomManager.getRoomId() == roomId);
-        return controller.get();
+        logIn(uid);
+        return openRoom(roomId);
     }
 
     private static List<MessageInfo> chat(VoiceChatActivity room) {
