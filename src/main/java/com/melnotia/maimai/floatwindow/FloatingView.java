@@ -19,12 +19,25 @@ import com.melnotia.maimai.common.AppGlobals.AppContext;
  * initView, so that a subclass may fill it before the first attach.
  */
 public abstract class FloatingView extends FrameLayout implements IFloatingView {
+    /** Where a window was last put (updateXY), for the next one to start there. */
+    private static final float[] SAVE_XY = new float[2];
     private float downX;
     private float downY;
+    /** Puts the view up and takes it down (in the activity or over the screen); none: the activity's content. */
+    private Manager floatManager;
+
+    /** Shows a floating view in its place and takes it away again. */
+    public interface Manager {
+        void add(FloatingView view, Activity activity);
+
+        void remove(FloatingView view, Activity activity);
+    }
 
     public FloatingView() {
         super(AppContext.getContext());
-        initView(LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true));
+        View layout = LayoutInflater.from(getContext()).inflate(getLayoutId(), this, false);
+        addView(layout);
+        initView(layout);
     }
 
     protected abstract int getLayoutId();
@@ -33,8 +46,42 @@ public abstract class FloatingView extends FrameLayout implements IFloatingView 
     protected void initView(View view) {
     }
 
+    public static float[] getSaveXY() {
+        return SAVE_XY;
+    }
+
+    public void setFloatManger(Manager manager) {
+        floatManager = manager;
+    }
+
+    /** Puts the view up through its manager. */
+    public void show(Activity activity) {
+        if (floatManager != null) {
+            floatManager.add(this, activity);
+        } else {
+            attachToContent(activity);
+        }
+    }
+
+    public void hide(Activity activity) {
+        if (floatManager != null) {
+            floatManager.remove(this, activity);
+        } else {
+            removeFromParent();
+        }
+    }
+
     @Override
     public void attach(Activity activity) {
+        if (floatManager != null) {
+            show(activity);
+        } else {
+            attachToContent(activity);
+        }
+    }
+
+    /** Puts the view into the activity's content, at the bottom end. */
+    public void attachToContent(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -53,6 +100,14 @@ public abstract class FloatingView extends FrameLayout implements IFloatingView 
 
     @Override
     public void detach(Activity activity) {
+        if (floatManager != null) {
+            hide(activity);
+        } else {
+            removeFromParent();
+        }
+    }
+
+    public void removeFromParent() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -62,6 +117,37 @@ public abstract class FloatingView extends FrameLayout implements IFloatingView 
     public void updateXY(float x, float y) {
         setX(x);
         setY(y);
+        SAVE_XY[0] = x;
+        SAVE_XY[1] = y;
+    }
+
+    public void setPosition(float x, float y) {
+        updateXY(x, y);
+    }
+
+    /** Moves the view to the nearer side of its parent. */
+    public void stickToEdge() {
+        View parent = (View) getParent();
+        if (parent == null) {
+            return;
+        }
+        boolean toRight = getX() + getWidth() / 2f > parent.getWidth() / 2f;
+        updateXY(toRight ? parent.getWidth() - getWidth() : 0, getY());
+        onSideChanged(toRight);
+    }
+
+    /** The view went to the right side (true) or the left. */
+    protected void onSideChanged(boolean isToRight) {
+    }
+
+    /** Puts the view at x, y, kept inside its parent. */
+    public void clampPosition(float x, float y) {
+        View parent = (View) getParent();
+        if (parent == null) {
+            return;
+        }
+        updateXY(Math.max(0, Math.min(x, parent.getWidth() - getWidth())),
+                Math.max(0, Math.min(y, parent.getHeight() - getHeight())));
     }
 
     @Override

@@ -605,7 +605,7 @@ class SingleChatManager private constructor() {
                 override fun onActivityStopped(activity: Activity?) {
                     super.onActivityStopped(activity)
                     showActivityCount--
-                    if (showActivityCount <= 0 && SingleChatFloatWindow.canShow() && FloatWindowPermission.getInstance().isGranted(ContextUtils.getContext())) {
+                    if (showActivityCount <= 0 && SingleChatFloatWindow.shouldShowFloatWindow() && FloatWindowPermission.getInstance().isGranted(ContextUtils.getContext())) {
                         if (outFloatWindow == null) {
                             outFloatWindow = SingleChatFloatWindow()
                         }

@@ -62,6 +62,8 @@ import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.airdrop.utils.AirdropManager;
 
+import com.melnotia.maimai.room.event.RoomEvents;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -263,6 +265,11 @@ public class VoiceChatActivity extends BaseActivity {
     }
 
     /** The settings' room message row: the room's description, edited on its own page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExitRoom(RoomEvents.ExitRoom event) {
+        exitRoom();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomMessage(ChatRoomInterface.RoomMessageEvent event) {
         startActivity(new Intent(this, RoomDescEditActivity.class));

@@ -8,12 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.ChatRoomAudioListener;
+import com.melnotia.maimai.IChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
-import com.melnotia.maimai.common.util.ThreadUtils;
-import com.melnotia.maimai.event.ChatEventListener;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.floatwindow.FloatingView;
 import com.melnotia.maimai.singlechat.SingleChatManager;
@@ -38,7 +37,7 @@ import tv.master.common.R;
  * 单聊界面的悬浮球
  */
 
-public class SingleChatFloatWindow extends FloatingView implements ChatEventListener, ChatRoomAudioListener {
+public class SingleChatFloatWindow extends FloatingView implements IChatRoomCallback {
 
     /**
      * volatile makes the lazily created instance visible to other threads only once it is fully
@@ -75,7 +74,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initView(View view) {
         rootLayout = (PowerRelativeLayout) view;
         avatarImage = (ImageView) view.findViewById(R.id.float_id);
         seatLightView = (SeatLightView) view.findViewById(R.id.chat_room_talking_anim);
@@ -86,8 +85,8 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
     }
 
     @Override
-    protected void onFloatClick(float x, float y) {
-        super.onFloatClick(x, y);
+    protected void dealClickEvent(float x, float y) {
+        super.dealClickEvent(x, y);
         // x and y must be screen coordinates, because the close button's rectangle is built from
         // getLocationOnScreen.
         boolean clickClose = false;
@@ -102,11 +101,11 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
 
         if (clickClose) { // 点击了关闭
             Logger.tag(TAG).log("click close chat");
-            SingleChatManager.SingleChatState.getInstance().closeChat();
+            SingleChatManager.Companion.getInstance().closeChatRequest();
         } else { // 进入详情界面
             Logger.tag(TAG).log("click enter chat page");
             // If the reference is null or its activity has been collected, the tap does nothing.
-            final SoftReference<FragmentActivity> activitySoftReference = SingleChatManager.SingleChatState.getInstance().getActivityReference();
+            final SoftReference<FragmentActivity> activitySoftReference = SingleChatManager.Companion.getInstance().getCurActivity();
             if (activitySoftReference != null && activitySoftReference.get() != null) {
                 Logger.tag(TAG).log("enter chat page");
                 SingleChatActivity.Companion.start(activitySoftReference.get());
@@ -115,7 +114,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
     }
 
     @Override
-    public void onSpeakersUpdate(List<Long> speakers) {
+    public void onUserSpeaking(List<String> speakers) {
         // Only a non-empty speaker list starts the wave. A null or empty list leaves the animation
         // untouched.
         if (speakers != null && speakers.size() > 0) {
@@ -143,22 +142,19 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
     }
 
     @Override
-    public void onAudioStateChanged(MixAudioState mixAudioState) {
+    public void onMixAudioStateChange(MixAudioState mixAudioState) {
 
     }
 
-    @Override
     public void sendMessage(Object object) {
         EventBusHelper.post(object);
     }
 
 
-    @Override
     public void bind() {
         EventBusHelper.register(this);
     }
 
-    @Override
     public void unbind() {
         EventBusHelper.unregister(this);
     }
@@ -170,13 +166,13 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
      * false.
      */
     public static boolean shouldShowFloatWindow() {
-        final SoftReference<FragmentActivity> activitySoftReference = SingleChatManager.SingleChatState.getInstance().getActivityReference();
+        final SoftReference<FragmentActivity> activitySoftReference = SingleChatManager.Companion.getInstance().getCurActivity();
         // instanceof is false for a cleared reference, so a collected activity falls through to
         // the order check.
         if (activitySoftReference != null && activitySoftReference.get() instanceof SingleChatActivity) {
             return false;
         } else {
-            OrderDetails details = SingleChatManager.SingleChatState.getInstance().getOrderDetails();
+            OrderDetails details = SingleChatManager.Companion.getInstance().getOrderDetails();
             if (details != null && details.host != null) {
                 if (details.status == 2 || details.status == 1) { // 聊天中或正在接单
                     return true;
@@ -195,7 +191,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
             return;
         }
         Logger.tag(TAG).log("show singlechat FloatWindow");
-        OrderDetails details = SingleChatManager.SingleChatState.getInstance().getOrderDetails();
+        OrderDetails details = SingleChatManager.Companion.getInstance().getOrderDetails();
         if (details != null) {
             // With no host, the window is not shown and no listeners are registered.
             if (details.host == null) {
@@ -250,9 +246,9 @@ public class SingleChatFloatWindow extends FloatingView implements ChatEventList
      * Otherwise it keeps the host picture from the order.
      */
     @Subscribe
-    public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
-        if (SingleChatManager.SingleChatState.getInstance().isSelfHost()) {
-            String url = com.melnotia.maimai.UserCache.current.get().sAvatar;
+    public void UpdateUserAvatarSuccessed(LoginInterface.UpdateAvatarSuccess event) {
+        if (SingleChatManager.Companion.getInstance().meIsHost()) {
+            String url = com.melnotia.maimai.AppState.currentUser.get().sAvatar;
             ImageLoader.loadWithPlaceholder(AppContext.get(), avatarImage, url, R.drawable.ic_rank_default);
         }
     }

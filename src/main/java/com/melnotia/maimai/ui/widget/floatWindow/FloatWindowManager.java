@@ -19,6 +19,8 @@ import com.melnotia.maimai.ui.widget.floatWindow.view.FloatSingleLayout;
 import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
+import com.melnotia.maimai.floatwindow.FloatWindowEvents;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -107,6 +109,11 @@ public final class FloatWindowManager extends FloatingView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClose(FloatCloseEvent event) {
         hide();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExitRoom(FloatWindowEvents.ExitFloatRoom event) {
+        RoomManager.leaveRoom(RoomManager.getRoomId());
     }
 
     private void watchActivities() {
