@@ -69,6 +69,8 @@ public final class NotifyIds {
     // the features' pushes, with the ids their managers register
     public static final long AIRDROP_ENTER = 110001L;
     public static final long AIRDROP_SEND = 120037L;
+    /** A room vote's state and ranking (VoteNotify). */
+    public static final long VOTE = 120023L;
     public static final long AIRDROP_RECEIVE = 110003L;
     public static final long RED_PACKAGE_NUMBER = 130001L;
     public static final long FLOW_TASK_PROGRESS = 130003L;

@@ -31,6 +31,7 @@ import com.melnotia.maimai.common.util.dp2px
 import com.melnotia.maimai.common.util.getDrawable
 import com.melnotia.maimai.common.util.s
 import com.melnotia.maimai.events.ChatEvent
+import com.melnotia.maimai.events.UserChangedEvent
 import com.melnotia.maimai.floatwindow.FloatWindowEvents
 import com.melnotia.maimai.floatwindow.manager.InFloatWindowManager
 import com.melnotia.maimai.floatwindow.manager.OutFloatWindowManager
@@ -492,7 +493,7 @@ class SingleChatManager private constructor() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginSuccess(loginSuccessEvent: LoginInterface.LoginSuccessEvent) {
+    fun onLoginSuccess(loginSuccessEvent: UserChangedEvent) {
         AppLog.tag(TAG).log("login success")
         // 登录成功后，拉取通话谁的状态，如有要显示的结果，进行对应处理
         AppLog.tag(TAG).log("chat off request")

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.melnotia.maimai.event.EventBusHelper
+import com.melnotia.maimai.notify.NotifyIds
 import com.melnotia.maimai.notify.NotifyRegistry
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
@@ -15,7 +16,7 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.roomManager.RoomManager
-import com.melnotia.maimai.vote.net.VoteNetAgent
+import com.melnotia.maimai.vote.api.VoteApi
 import com.melnotia.maimai.vote.bean.VoteInfo
 import com.melnotia.maimai.vote.bean.VoteUser
 import com.melnotia.maimai.vote.dialog.VoteCreateDialog
@@ -60,7 +61,7 @@ class VoteManager private constructor() {
     }
 
     fun shouldFloatView() {
-        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver<Any>() {
+        val disposable = VoteApi.getVoteInfo(object : BaseObserver<Any>() {
             override fun onSuccess(result: Any?) {
                 onVoteInfo(result as HttpResponse<VoteInfo>?)
             }
@@ -105,7 +106,7 @@ class VoteManager private constructor() {
     }
 
     fun open() {
-        val disposable = VoteNetAgent.getInstance().getVoteInfo(object : BaseObserver<Any>() {
+        val disposable = VoteApi.getVoteInfo(object : BaseObserver<Any>() {
             override fun onSuccess(result: Any?) {
                 onVoteInfo(result as HttpResponse<VoteInfo>?)
             }
@@ -123,10 +124,10 @@ class VoteManager private constructor() {
                 // Only states 2 and 3 act. Any other state leaves the dialogs and float view
                 // alone.
                 if (state == 2) {
-                    VoteInfoDialog.LAUNCHER.show(fragmentActivity?.supportFragmentManager)
+                    VoteInfoDialog.show(fragmentActivity?.supportFragmentManager)
                 } else if (state == 3) {
                     if (RoomManager.isInRoom() || RoomManager.isRoomOwner()) {
-                        VoteCreateDialog.LAUNCHER.show(fragmentActivity?.supportFragmentManager)
+                        VoteCreateDialog.show(fragmentActivity?.supportFragmentManager)
                     } else {
                         ToastUtils.show(R.string.vote_is_over)
                         VoteFloatView.getInstance().hide(fragmentActivity)
@@ -152,16 +153,17 @@ class VoteManager private constructor() {
 
     companion object {
         const val TAG = "VoteManager"
-        private const val NOTIFY_Vote: Long = 120023
+        private const val NOTIFY_Vote: Long = NotifyIds.VOTE
 
         /**
          * 单例对象
          */
-        private val instance: Lazy<VoteManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instance")
+        val instance: VoteManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             VoteManager()
         }
 
-        fun getInstance()= instance.value
+        fun getInstance()= instance
     }
 
     private fun registerNotify() {
@@ -169,6 +171,9 @@ class VoteManager private constructor() {
         NotifyRegistry.register(NOTIFY_Vote, VoteNotify::class.java)
         EventBusHelper.register(this)
     }
+
+    /** Fetches the vote again (after one was created or ended) and shows its button. */
+    fun refresh() = shouldFloatView()
 
     fun clear(){
         // The float view is hidden before the activity reference is dropped, because hide needs

@@ -41,10 +41,6 @@ public final class LoginInterface {
     public static class UpdateAvatarSuccess {
     }
 
-    /** The user logged in. */
-    public static class LoginSuccessEvent {
-    }
-
     public static class LogoutSuccess {
         public boolean skipLogin;
     }

@@ -61,7 +61,7 @@ class VoteGiftDialog : BaseDialog() {
         // The list is cleared first so that running onCreate again does not add the cached gifts
         // twice.
         giftList?.clear()
-        val showGiftList = GiftCache.getShowGiftList()
+        val showGiftList = GiftCache.getGifts()
         if (!ListUtils.isEmpty(showGiftList)) {
             giftList?.addAll(showGiftList)
         }

@@ -77,7 +77,7 @@ class VoteInfoDialog : BaseDialog() {
 
                 // Shows the remaining vote time in the title, ticking once per second
                 val timerTask = object : SimpleTimerTask() {
-                    override fun runTask() {
+                    override fun onSuccess() {
                         val voteInfo = VoteManager.instance.voteInfo
                         // Only state 2 with time left shows a countdown; otherwise the plain title
                         // is restored.
@@ -161,8 +161,8 @@ class VoteInfoDialog : BaseDialog() {
                 return@setOnItemClickListener
             }
             val voteUser: VoteUser? = userAdapter?.getItem(position) as VoteUser?
-            val num = voteUser?.num ?: 0
-            // A null perVoteNum means no limit; reaching the limit exactly already blocks.
+            val num = voteInfo.myVote
+            // Reaching the user's own limit exactly already blocks.
             if (num >= (VoteManager.instance.voteInfo?.perVoteNum?: Int.MAX_VALUE)) {
                 ToastUtils2.show(R.string.vote_reach_limit)
                 return@setOnItemClickListener
@@ -204,7 +204,7 @@ class VoteInfoDialog : BaseDialog() {
     }
 
     private fun abortVote() {
-        addObserver(VoteApi.instance.abortVote(object : ResponseCallback<HttpResponse<Any>>() {
+        addObserver(VoteApi.abortVote(object : ResponseCallback<HttpResponse<Any>>() {
             override fun onSuccess(response: HttpResponse<Any>?) {
                 ToastUtils2.show(R.string.succeed)
                 dismissAllowingStateLoss()

@@ -90,7 +90,9 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             if (num <= 0 || uids.isEmpty()) {
                 throw new ApiError(400, "nothing to send");
             }
+            call.server.vote.checkLimit(room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
             call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
+            call.server.vote.count(call.state, room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
             State.User sender = call.state.user(uid);
             JsonArray prizes = prizes(call.state, gift.get("gid").getAsLong());
             if (prizes != null) {
