@@ -69,6 +69,12 @@ public final class NotifyIds {
     // the features' pushes, with the ids their managers register
     public static final long AIRDROP_ENTER = 110001L;
     public static final long AIRDROP_SEND = 120037L;
+    /** A caller's one-to-one call ringing the host (ChatRequestNotify). */
+    public static final long SINGLE_CHAT_REQUEST = 120005L;
+    /** A one-to-one call's state, to both sides (ChatStateNotify). */
+    public static final long SINGLE_CHAT_STATE = 120006L;
+    /** A room's tarot game changed, with the player revealed in a round (TarotNotify). */
+    public static final long TAROT = 120031L;
     /** A room vote's state and ranking (VoteNotify). */
     public static final long VOTE = 120023L;
     public static final long AIRDROP_RECEIVE = 110003L;

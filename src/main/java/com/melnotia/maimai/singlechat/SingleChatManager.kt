@@ -36,6 +36,7 @@ import com.melnotia.maimai.floatwindow.FloatWindowEvents
 import com.melnotia.maimai.floatwindow.manager.InFloatWindowManager
 import com.melnotia.maimai.floatwindow.manager.OutFloatWindowManager
 import com.melnotia.maimai.net.http.HttpResponse
+import com.melnotia.maimai.notify.NotifyIds
 import com.melnotia.maimai.notify.NotifyRegistry as NotifyCenter
 import com.melnotia.maimai.room.event.RoomEvents
 import com.melnotia.maimai.singlechat.activity.SingleChatActivity
@@ -85,11 +86,11 @@ class SingleChatManager private constructor() {
         /**
          * 通话请求的订单进入通知, 进入后弹出请求对话框, 等待接受和拒绝
          */
-        private const val CHAT_REQUEST_TYPE = 120005L
+        private const val CHAT_REQUEST_TYPE = NotifyIds.SINGLE_CHAT_REQUEST
         /**
          * 通话状态变更通知, 访问后更新通话状态, 并根据不同的通话状态执行不同的操作
          */
-        private const val CHAT_STATE_TYPE = 120006L
+        private const val CHAT_STATE_TYPE = NotifyIds.SINGLE_CHAT_STATE
     }
 
     /**

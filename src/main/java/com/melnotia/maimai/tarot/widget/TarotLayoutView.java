@@ -136,7 +136,7 @@ public class TarotLayoutView extends FrameLayout {
                             emitter.onNext(true);
                         }
                     })
-                    .i(new AnimationStep() {
+                    .concatMap(new AnimationStep() {
                         @Override
                         public void execute(Boolean aBoolean, final ObservableEmitter<Boolean> emitter) {
                             //1、 第一步，播放动画飞到座位上
@@ -150,7 +150,7 @@ public class TarotLayoutView extends FrameLayout {
                                     getStartCardPoint(), animDuration);
                         }
                     })
-                    .i(new AnimationStep() {
+                    .concatMap(new AnimationStep() {
                         @Override
                         public void execute(Boolean aBoolean, final ObservableEmitter<Boolean> emitter) {
                             //2、 第二步，开始发牌特效，动画停顿效果
@@ -163,7 +163,7 @@ public class TarotLayoutView extends FrameLayout {
                             }, animDuration);
                         }
                     })
-                    .i(new AnimationStep() {
+                    .concatMap(new AnimationStep() {
                         @Override
                         public void execute(Boolean aBoolean, final ObservableEmitter<Boolean> emitter) {
                             //3、 第三步，播放中奖特效
@@ -176,7 +176,7 @@ public class TarotLayoutView extends FrameLayout {
                             });
                         }
                     })
-                    .i(new AnimationStep() {
+                    .concatMap(new AnimationStep() {
                         @Override
                         public void execute(Boolean aBoolean, final ObservableEmitter<Boolean> emitter) {
                             //4、第四步，翻牌特效，被揭示的用户播放死亡翻牌，其余播放安全翻牌
@@ -196,7 +196,7 @@ public class TarotLayoutView extends FrameLayout {
                             }
                         }
                     })
-                    .i(new AnimationStep() {
+                    .concatMap(new AnimationStep() {
                         @Override
                         public void execute(Boolean aBoolean, final ObservableEmitter<Boolean> emitter) {
                             //降落，底下破碎

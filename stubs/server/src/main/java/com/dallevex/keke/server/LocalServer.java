@@ -53,6 +53,8 @@ public final class LocalServer extends Dispatcher {
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
     /** The rooms' votes (a test may shorten their seconds). */
     public final VoteEndpoints vote = new VoteEndpoints();
+    /** The rooms' tarot games (a test may shorten their rounds and seed their draw). */
+    public final TarotEndpoints tarot = new TarotEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -66,7 +68,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat, vote)) {
+                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat, vote, tarot)) {
             e.register(this);
         }
         web.setDispatcher(this);

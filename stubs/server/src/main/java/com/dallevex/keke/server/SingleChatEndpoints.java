@@ -1,6 +1,7 @@
 package com.dallevex.keke.server;
 
 import com.google.gson.JsonObject;
+import com.melnotia.maimai.notify.NotifyIds;
 
 import java.util.Map;
 import java.util.UUID;
@@ -17,8 +18,8 @@ import java.util.concurrent.TimeUnit;
  * next one; either side may hang up.
  */
 public final class SingleChatEndpoints implements LocalServer.Endpoints {
-    public static final long CHAT_REQUEST = 120005;
-    public static final long CHAT_STATE = 120006;
+    public static final long CHAT_REQUEST = NotifyIds.SINGLE_CHAT_REQUEST;
+    public static final long CHAT_STATE = NotifyIds.SINGLE_CHAT_STATE;
     static final int ACCEPTING = 1, CHATTING = 2, CLOSED = 3;
     static final int VISIT_OFF = 1, HOST_OFF = 2, BALANCE_NOT_ENOUGH = 5, VISIT_CANCEL = 6, HOST_REFUSED = 8;
 
