@@ -31,10 +31,12 @@ import com.melnotia.maimai.common.util.dp2px
 import com.melnotia.maimai.common.util.getDrawable
 import com.melnotia.maimai.common.util.s
 import com.melnotia.maimai.events.ChatEvent
+import com.melnotia.maimai.events.UserChangedEvent
 import com.melnotia.maimai.floatwindow.FloatWindowEvents
 import com.melnotia.maimai.floatwindow.manager.InFloatWindowManager
 import com.melnotia.maimai.floatwindow.manager.OutFloatWindowManager
 import com.melnotia.maimai.net.http.HttpResponse
+import com.melnotia.maimai.notify.NotifyIds
 import com.melnotia.maimai.notify.NotifyRegistry as NotifyCenter
 import com.melnotia.maimai.room.event.RoomEvents
 import com.melnotia.maimai.singlechat.activity.SingleChatActivity
@@ -84,11 +86,11 @@ class SingleChatManager private constructor() {
         /**
          * 通话请求的订单进入通知, 进入后弹出请求对话框, 等待接受和拒绝
          */
-        private const val CHAT_REQUEST_TYPE = 120005L
+        private const val CHAT_REQUEST_TYPE = NotifyIds.SINGLE_CHAT_REQUEST
         /**
          * 通话状态变更通知, 访问后更新通话状态, 并根据不同的通话状态执行不同的操作
          */
-        private const val CHAT_STATE_TYPE = 120006L
+        private const val CHAT_STATE_TYPE = NotifyIds.SINGLE_CHAT_STATE
     }
 
     /**
@@ -492,7 +494,7 @@ class SingleChatManager private constructor() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginSuccess(loginSuccessEvent: LoginInterface.LoginSuccessEvent) {
+    fun onLoginSuccess(loginSuccessEvent: UserChangedEvent) {
         AppLog.tag(TAG).log("login success")
         // 登录成功后，拉取通话谁的状态，如有要显示的结果，进行对应处理
         AppLog.tag(TAG).log("chat off request")
@@ -605,7 +607,7 @@ class SingleChatManager private constructor() {
                 override fun onActivityStopped(activity: Activity?) {
                     super.onActivityStopped(activity)
                     showActivityCount--
-                    if (showActivityCount <= 0 && SingleChatFloatWindow.canShow() && FloatWindowPermission.getInstance().isGranted(ContextUtils.getContext())) {
+                    if (showActivityCount <= 0 && SingleChatFloatWindow.shouldShowFloatWindow() && FloatWindowPermission.getInstance().isGranted(ContextUtils.getContext())) {
                         if (outFloatWindow == null) {
                             outFloatWindow = SingleChatFloatWindow()
                         }

@@ -51,6 +51,10 @@ public final class LocalServer extends Dispatcher {
     /** The lucky-number game (a test may set its draw). */
     public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
+    /** The rooms' votes (a test may shorten their seconds). */
+    public final VoteEndpoints vote = new VoteEndpoints();
+    /** The rooms' tarot games (a test may shorten their rounds and seed their draw). */
+    public final TarotEndpoints tarot = new TarotEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -65,7 +69,8 @@ public final class LocalServer extends Dispatcher {
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
-                new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints())) {
+                new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
+                tarot)) {
             e.register(this);
         }
         web.setDispatcher(this);
