@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -55,9 +56,15 @@ public class SingleChatTest extends HomeTestBase {
         return SingleChatManager.Companion.getInstance();
     }
 
+    private ActivityController<SingleChatActivity> page;
+
     @After
     public void endCall() {
         manager().onLoginSuccess(new LoginInterface.LogoutSuccess());
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        manager().setCurActivity(null);
     }
 
     private HomePageActivity logInHome(long uid) throws Exception {
@@ -127,7 +134,8 @@ public class SingleChatTest extends HomeTestBase {
     private SingleChatActivity callPage() {
         Intent intent = started(started(), SingleChatActivity.class.getName());
         assertNotNull(intent);
-        return Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(SingleChatActivity.class, intent).setup();
+        return page.get();
     }
 
     @Test
