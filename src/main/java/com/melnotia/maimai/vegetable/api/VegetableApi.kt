@@ -24,7 +24,7 @@ object VegetableApi {
 
         @Headers("Accept:application/json;charset=UTF-8")
         @POST("/activity/food/bet")
-        fun bet(@Body data: Map<String, Any>): Observable<HttpResponse<VegetableChipResult>>
+        fun bet(@Body data: Map<String, @JvmSuppressWildcards Any>): Observable<HttpResponse<VegetableChipResult>>
 
         @Headers("Accept:application/json;charset=UTF-8")
         @GET("/activity/food/rank")

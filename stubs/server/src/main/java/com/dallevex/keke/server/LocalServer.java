@@ -51,6 +51,8 @@ public final class LocalServer extends Dispatcher {
     /** The lucky-number game (a test may set its draw). */
     public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
+    /** The food game (a test may set its draw and clock). */
+    public final FoodEndpoints food = new FoodEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -64,7 +66,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat)) {
+                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat, food)) {
             e.register(this);
         }
         web.setDispatcher(this);
