@@ -55,6 +55,8 @@ public final class LocalServer extends Dispatcher {
     public final VoteEndpoints vote = new VoteEndpoints();
     /** The rooms' tarot games (a test may shorten their rounds and seed their draw). */
     public final TarotEndpoints tarot = new TarotEndpoints();
+    /** The food game (a test may set its draw and clock). */
+    public final FoodEndpoints food = new FoodEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -70,7 +72,7 @@ public final class LocalServer extends Dispatcher {
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
-                tarot)) {
+                tarot, food)) {
             e.register(this);
         }
         web.setDispatcher(this);
