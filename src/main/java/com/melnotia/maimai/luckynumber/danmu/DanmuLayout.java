@@ -45,10 +45,10 @@ public class DanmuLayout extends FrameLayout {
     private boolean scrolling = false;
     private float scrollSpeed = 5.0f;
     /**
-     * While any danmu is moving, the next frame is posted with this delay (0 ms); when idle, 200
-     * ms.
+     * While any danmu is moving, the next frame is posted with this delay (one frame, 16 ms);
+     * when idle, 200 ms.
      */
-    private int busyDelay = 0;
+    private int busyDelay = 16;
     private SparseBooleanArray channelOccupied;
     /**
      * How far an entry must travel past the entry edge before its row may take the next danmu.
