@@ -63,21 +63,21 @@ class LudoJoinFragment : BaseFragment() {
         val info = LudoManager.getInstance().info
         if (info?.useTicket == true) {
             view?.findViewById<FrameLayout>(R.id.layout_ticket)?.visibility = View.VISIBLE
-            view?.findViewById<IconTextLayout>(R.id.itl_ticket)?.text =
-                    info.ticketBalance.toString()
+            view?.findViewById<IconTextLayout>(R.id.itl_ticket)?.setText(
+                info.ticketBalance.toString())
         } else {
             view?.findViewById<FrameLayout>(R.id.layout_ticket)?.visibility = View.GONE
         }
-        view?.findViewById<IconTextLayout>(R.id.itl_balance)?.text =
-                info?.balance.toString()
-        view?.findViewById<IconTextLayout>(R.id.itl_income)?.text =
-                info?.todayIncome.toString()
+        view?.findViewById<IconTextLayout>(R.id.itl_balance)?.setText(
+                info?.balance.toString())
+        view?.findViewById<IconTextLayout>(R.id.itl_income)?.setText(
+                info?.todayIncome.toString())
 
         if ((info?.amount ?: 0) > 0) {
             view?.findViewById<TextView>(R.id.tv_price)?.text =
                 ResourceUtils.getString(R.string.ludo_price)
-            view?.findViewById<IconTextLayout>(R.id.itl_select_gold)?.text =
-                info?.amount.toString()
+            view?.findViewById<IconTextLayout>(R.id.itl_select_gold)?.setText(
+                info?.amount.toString())
         } else {
             view?.findViewById<TextView>(R.id.tv_price)?.text =
                 ResourceUtils.getString(R.string.ludo_free)
@@ -258,7 +258,7 @@ class LudoJoinFragment : BaseFragment() {
                         if (info?.starterUid == ludoUser?.uid) {
                             ivSelect?.visibility = View.VISIBLE
                             ivSelect?.setImageResource(R.mipmap.ludo_ic_roomowner)
-                        } else if (RoomManager.isInRoom() || RoomManager.isManager() || info?.starterUid == UserSession.getUid()) {
+                        } else if (RoomManager.isRoomOwner() || RoomManager.isManager() || info?.starterUid == UserSession.getUid()) {
                             ivSelect?.visibility = View.VISIBLE
                             ivSelect?.setImageResource(R.mipmap.ludo_ic_manager)
                         } else {
@@ -280,9 +280,9 @@ class LudoJoinFragment : BaseFragment() {
             } else if (ludoUser?.uid == UserSession.getUid()) {
                 // do nothing
             } else {
-                // Users who are not in the room, not a manager and not the starter can only view
+                // Users who are not the room's owner, not a manager and not the starter can only view
                 // the profile; the others get a menu that can also kick.
-                if (!RoomManager.isInRoom()
+                if (!RoomManager.isRoomOwner()
                     && !RoomManager.isManager()
                     && LudoManager.getInstance().info?.starterUid != UserSession.getUid()
                 ) {

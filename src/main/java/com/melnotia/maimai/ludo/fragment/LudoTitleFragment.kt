@@ -125,7 +125,7 @@ class LudoTitleFragment : BaseFragment() {
             LudoManager.instance.hide()
         }
         // 自己发起的游戏
-        else if (LudoManager.instance.info?.starterUid == UserSession.uid) {
+        else if (LudoManager.instance.info?.starterUid == UserSession.getUid()) {
             PTPowerDialog.create(activity).setContent(R.string.ludo_if_close_game)
                     .setCancelText(R.string.cancel)
                     .setSureButton(R.string.ok) { v ->
@@ -202,8 +202,7 @@ class LudoTitleFragment : BaseFragment() {
     }
 
     private fun requestInfo(observable: Observable<HttpResponse<LudoInfo>>) {
-        // Only the first confirmed close or exit starts a request; repeated confirms while the
-        // flag is set send nothing.
+        // A confirmed close or exit starts no request while another is in flight.
         if (isRequesting) return
         isRequesting = true
         addObserver(observable.subscribeWith(RequestObserver()))
@@ -211,7 +210,7 @@ class LudoTitleFragment : BaseFragment() {
 
     /////////////////// on requst ///////////////////////////
 
-    private class RequestObserver : BaseObserver<HttpResponse<LudoInfo>>() {
+    private inner class RequestObserver : BaseObserver<HttpResponse<LudoInfo>>() {
         override fun onFailure(e: BaseException?) {
             super.onFailure(e)
             e?.showServerMsg()
@@ -219,6 +218,7 @@ class LudoTitleFragment : BaseFragment() {
 
         override fun onFinish() {
             super.onFinish()
+            isRequesting = false
             // The panel is hidden after the request completes, from the observer rather than the
             // click.
             LudoManager.instance.hide()

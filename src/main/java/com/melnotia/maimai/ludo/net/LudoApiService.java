@@ -20,7 +20,7 @@ import retrofit2.http.Query;
  * Retrofit service for Ludo games. Every game action posts a map body and gets back the updated
  * LudoInfo.
  */
-interface LudoApiService {
+public interface LudoApiService {
     /**
      * Room and source travel as query parameters on this GET only. Actions carry them in the body
      * map.

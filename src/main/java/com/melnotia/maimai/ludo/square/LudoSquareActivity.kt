@@ -32,7 +32,8 @@ import com.melnotia.maimai.ludo.bean.LudoStarInfo
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.ImageLoader2
 
-import kotlinx.android.synthetic.main.activity_ludo_square.*
+import androidx.recyclerview.widget.RecyclerView
+import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -42,8 +43,22 @@ import java.util.Date
 class LudoSquareActivity : BaseActivity(){
     var currentSelect = 0
     var ludoSquareActivity: LudoSquareActivity? =null
+    private val tab_1: View get() = findViewById(R.id.tab_1)
+    private val tab_2: View get() = findViewById(R.id.tab_2)
+    private val tab_3: View get() = findViewById(R.id.tab_3)
+    private val rule: TextView get() = findViewById(R.id.rule)
+    private val create: View get() = findViewById(R.id.create)
+    private val empty: View get() = findViewById(R.id.empty)
+    private val recycle_view: RecyclerView get() = findViewById(R.id.recycle_view)
+    private val recycle_view_parent: PowerFrameLayout get() = findViewById(R.id.recycle_view_parent)
+    private val myrank: View get() = findViewById(R.id.myrank)
+    private val img: ImageView get() = findViewById(R.id.img)
+    private val num: TextView get() = findViewById(R.id.num)
+    private val name: TextView get() = findViewById(R.id.name)
+    private val avatar: ImageView get() = findViewById(R.id.avatar)
+    private val gold: TextView get() = findViewById(R.id.gold)
     companion object {
-        fun open(activity: Activity?, tab :Int) {
+        fun start(activity: Activity?, tab :Int) {
             val intent = Intent(activity, LudoSquareActivity::class.java)
             intent.putExtra("tab",tab)
             // With a null activity the intent is built but never started.

@@ -50,6 +50,7 @@ public final class LocalServer extends Dispatcher {
     public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
     /** The lucky-number game (a test may set its draw). */
     public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
+    public final LudoEndpoints ludo = new LudoEndpoints();
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
 
     public LocalServer() {
@@ -64,7 +65,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat)) {
+                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat, ludo)) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -85,6 +86,7 @@ public final class LocalServer extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        ludo.stop();
         push.closeAll();
         web.shutdown();
     }

@@ -1,0 +1,178 @@
+package com.melnotia.maimai.ludo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.maimai.components.LudoComponentUtils;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.ludo.bean.LudoInfo;
+import com.melnotia.maimai.ludo.floatview.LudoFloatView;
+import com.melnotia.maimai.ludo.square.LudoSquareActivity;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.RoomTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Ludo in a voice room, opened on the component bus as the room's game grid does: a table, its seats, a game, the float, the square. */
+@RunWith(RobolectricTestRunner.class)
+public class LudoTest extends RoomTestBase {
+    private VoiceChatActivity room;
+
+    @After
+    public void clearLudo() {
+        LudoComponentUtils.Companion.clearLudo();
+    }
+
+    /** Enters the room as the user, inits Ludo there as the room does and opens the board as the grid does. */
+    private View open(long uid) throws Exception {
+        logIn(uid);
+        room = openRoom(TALK);
+        server.ludo.stepMillis = 0;
+        LudoComponentUtils.Companion.initLudo(room);
+        LudoComponentUtils.Companion.openLudo();
+        await(5000, () -> board() != null && board().getView() != null && info() != null && info().gameId > 0);
+        return board().getView();
+    }
+
+    private Fragment board() {
+        return room.getSupportFragmentManager().findFragmentById(com.dallevex.keke.R.id.fl_room_toplayout);
+    }
+
+    private static LudoInfo info() {
+        return LudoManager.Companion.getInstance().getInfo();
+    }
+
+    /** Another user takes the camp of the room's table. */
+    private void join(long uid, int camp) throws Exception {
+        as(uid, "/room/effective/enter", "roomId", TALK);
+        assertEquals(200, as(uid, "/activity/game/ludo/join", "roomId", TALK, "camp", camp).get("code").getAsInt());
+    }
+
+    /** Taps the seat of the camp. */
+    private static void seat(View page, int camp) {
+        RecyclerView seats = page.findViewById(R.id.rcv_seat);
+        seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        seats.layout(0, 0, 1080, 200);
+        seats.getChildAt(camp - 1).performClick();
+    }
+
+    private PTPowerDialog powerDialog() {
+        Fragment f = room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
+        return f instanceof PTPowerDialog && ((PTPowerDialog) f).getDialog() != null ? (PTPowerDialog) f : null;
+    }
+
+    @Test
+    public void aTableIsOpenedJoinedStartedAndPlayedToItsResult() throws Exception {
+        View page = open(AMIRA);
+        assertEquals(AMIRA, info().starterUid);
+        assertEquals(4900, server.state.user(AMIRA).gold);
+
+        join(KARIM, 2);
+        await(5000, () -> info().playerMap.size() == 2);
+        assertEquals(19900, server.state.user(KARIM).gold);
+        server.ludo.dice = () -> 6;
+        page.findViewById(R.id.btn_start).performClick();
+
+        await(20000, () -> info().state == 4);
+        assertEquals(5100, server.state.user(AMIRA).gold);
+        assertEquals(19900, server.state.user(KARIM).gold);
+        assertEquals(View.GONE, page.findViewById(R.id.fl_ludo_join).getVisibility());
+        assertEquals("#1 Amira +100\n#2 Karim -100", ((TextView) page.findViewById(R.id.tv_ludo_board)).getText().toString());
+    }
+
+    @Test
+    public void theStarterKicksAPlayerWhoGetsTheEntryBack() throws Exception {
+        View page = open(AMIRA);
+        join(KARIM, 2);
+        await(5000, () -> info().playerMap.size() == 2);
+
+        seat(page, 2);
+        FragmentManager fm = room.getSupportFragmentManager();
+        await(5000, () -> fm.findFragmentByTag("CircleDialog") != null && ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView() != null);
+        ViewGroup lines = (ViewGroup) ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View line = lines.getChildAt(i);
+            if (line instanceof TextView && room.getString(R.string.ludo_kick_out).contentEquals(((TextView) line).getText())) {
+                line.performClick();
+            }
+        }
+        await(5000, () -> info().playerMap.size() == 1);
+        assertEquals(20000, server.state.user(KARIM).gold);
+    }
+
+    @Test
+    public void aPlayerMinimisesTheBoardToTheFloatComesBackAndExitsWithTheEntry() throws Exception {
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/ludo/create", "roomId", TALK, "amount", 500);
+        LudoManager.Companion.getInstance().markNoRemind();
+        View page = open(KARIM);
+        seat(page, 3);
+        await(5000, () -> info().isInGameWithMe());
+        assertEquals(19500, server.state.user(KARIM).gold);
+
+        page.findViewById(R.id.title_small_btn).performClick();
+        await(5000, () -> board() == null && LudoFloatView.Companion.getInstance().getView() != null);
+        tap(LudoFloatView.Companion.getInstance().getView());
+        await(5000, () -> board() != null && board().getView() != null);
+        assertNull(LudoFloatView.Companion.getInstance().getView());
+
+        board().getView().findViewById(R.id.title_close_btn).performClick();
+        await(5000, () -> powerDialog() != null);
+        assertEquals(room.getString(R.string.ludo_exit_game_gold_return),
+                ((TextView) powerDialog().getDialog().findViewById(com.dallevex.keke.R.id.tv_dialog_content)).getText().toString());
+        powerDialog().getDialog().findViewById(com.dallevex.keke.R.id.btn_dialog_ok).performClick();
+        await(5000, () -> server.state.user(KARIM).gold == 20000 && board() == null);
+        assertNull(LudoFloatView.Companion.getInstance().getView());
+    }
+
+    @Test
+    public void aJoinBeyondTheBalanceOffersARecharge() throws Exception {
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/ludo/create", "roomId", TALK, "amount", 100);
+        LudoManager.Companion.getInstance().markNoRemind();
+        View page = open(LAYLA);
+        seat(page, 2);
+        await(5000, () -> powerDialog() != null);
+        assertEquals(room.getString(R.string.not_enough_pay),
+                ((TextView) powerDialog().getDialog().findViewById(com.dallevex.keke.R.id.tv_dialog_content)).getText().toString());
+        assertEquals(50, server.state.user(LAYLA).gold);
+        assertTrue(!info().isInGameWithMe());
+    }
+
+    @Test
+    public void theSquareListsTheRoomsTablesAndEntersOne() throws Exception {
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/ludo/create", "roomId", TALK, "amount", 100);
+        logIn(KARIM);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LudoComponentUtils.Companion.openSquare(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        LudoSquareActivity square = Robolectric.buildActivity(LudoSquareActivity.class, intent).setup().get();
+        RecyclerView list = square.findViewById(R.id.recycle_view);
+        await(5000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("Evening talk", ((TextView) row.findViewById(R.id.roomName)).getText().toString());
+        assertEquals(square.getString(R.string.ludojoin), ((TextView) row.findViewById(R.id.button)).getText().toString());
+        row.findViewById(R.id.button).performClick();
+        assertEquals(VoiceChatActivity.class.getName(), shadowOf(square).getNextStartedActivity().getComponent().getClassName());
+    }
+}
