@@ -50,6 +50,7 @@ public final class LocalServer extends Dispatcher {
     public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
     /** The lucky-number game (a test may set its draw). */
     public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
+    public final LudoEndpoints ludo = new LudoEndpoints();
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
     /** The rooms' votes (a test may shorten their seconds). */
     public final VoteEndpoints vote = new VoteEndpoints();
@@ -72,7 +73,7 @@ public final class LocalServer extends Dispatcher {
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
-                tarot, food)) {
+                tarot, food, ludo)) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -93,6 +94,7 @@ public final class LocalServer extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        ludo.stop();
         push.closeAll();
         web.shutdown();
     }
