@@ -36,9 +36,12 @@ public abstract class LocalServerTestBase {
         UserSessionHelper.setToken2(server.state.login(uid));
     }
 
-    /** Runs the main looper until the condition holds, for at most the given time. */
+    /**
+     * Runs the main looper until the condition holds, for at most the given time; the times are an idle machine's,
+     * so a busy one (several builds at once) gets three times as long.
+     */
     protected static void await(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
