@@ -45,6 +45,7 @@ import com.melnotia.maimai.net.model.jce.KickRoomUsrRsp;
 import com.melnotia.maimai.net.model.jce.LoginGetUserRsp;
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.RoomCardUserInfo;
+import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.jce.SendMultiGiftRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatMusicRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatRsp;
@@ -352,6 +353,11 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<GetRelaInfoRsp>> userRelationStatistic(long uid) {
         return post("/user/relation/statistic", GetRelaInfoRsp.class, "uid", uid);
+    }
+
+    /** The user's friends, followed users or fans, by RelationInfo's type (FriendShipActivity's tabs). */
+    public static Observable<HttpResponse<List<UserInfo>>> userRelationList(long uid, int type) {
+        return post("/user/relation/list", listOf(UserInfo.class), "uid", uid, "type", type);
     }
 
     public static Observable<HttpResponse<UpdateMUserInfoRsp>> userAvatarUpdate(long uid, String url, int type) {

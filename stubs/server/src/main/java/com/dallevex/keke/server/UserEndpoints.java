@@ -8,13 +8,15 @@ import java.util.Set;
 
 /**
  * Users' pages and relations: a user's card, follow and blacklist (relation types 3 and 1), the
- * counts of friends, follows and fans, the couple and its release, the garage, host skills, the
+ * counts and lists of friends (both follow), follows and fans, the couple and its release, the garage, host skills, the
  * private chat session and the followed-user-opened-a-room setting; fans since the user last looked
  * are new; the one-time reward for rating the app.
  */
 final class UserEndpoints implements LocalServer.Endpoints {
     static final int RELA_BLACK = 1;
     static final int RELA_FOLLOW = 3;
+    /** The lists of /user/relation/list, by the app's RelationInfo types. */
+    static final int LIST_FOLLOWING = 1, LIST_FANS = 2, LIST_FRIENDS = 3;
 
     @Override
     public void register(LocalServer server) {
@@ -57,6 +59,21 @@ final class UserEndpoints implements LocalServer.Endpoints {
             }
             return Json.obj("iFriendNum", friends, "iAttentionNum", u.follows.size(), "iFansNum", fans,
                     "iNewFanNum", newFans, "familyRed", false);
+        });
+        server.route("/user/relation/list", call -> {
+            long uid = call.state.user(call.requireLong("uid")).uid;
+            int type = call.getInt("type", 0);
+            if (type != LIST_FOLLOWING && type != LIST_FANS && type != LIST_FRIENDS) {
+                throw new ApiError(400, "no such list: " + type);
+            }
+            JsonArray list = new JsonArray();
+            for (State.User other : call.state.users.values()) {
+                boolean followed = call.state.user(uid).follows.contains(other.uid), fan = other.follows.contains(uid);
+                if (type == LIST_FOLLOWING ? followed : type == LIST_FANS ? fan : followed && fan) {
+                    list.add(Views.userInfo(other));
+                }
+            }
+            return list;
         });
         server.route("/user/grade/reward", call -> {
             State.User user = call.user();
