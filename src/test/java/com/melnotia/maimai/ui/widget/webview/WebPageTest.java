@@ -17,7 +17,11 @@ import androidx.fragment.app.Fragment;
 
 import com.dallevex.keke.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.module.gifs.GiftEvents;
+import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
@@ -26,6 +30,7 @@ import com.melnotia.maimai.module.user.UserTestBase;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -171,6 +176,52 @@ public class WebPageTest extends UserTestBase {
 
         call("playHorseView", "http://127.0.0.1/effect.svga");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog"));
+    }
+
+    @Test
+    public void profileWebAndBadgeCommandsOpenTheirPages() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        command("{\"cmd\":2,\"uid\":10002}");
+        Intent profile = nextStarted();
+        assertEquals(UserZoneActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(10002, profile.getLongExtra(UserZoneActivity.KEY_UID, 0));
+
+        command("{\"cmd\":7,\"value\":\"" + UrlConfig.Companion.PRIVACY_URL + "\"}");
+        Intent web = nextStarted();
+        assertEquals(PTWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(UrlConfig.Companion.PRIVACY_URL, web.getStringExtra(PTWebViewActivity.KEY_URL));
+
+        command("{\"cmd\":13,\"value\":7}");
+        assertEquals(AppConfig2.ServerConfig.badgeUrl + "/7", nextStarted().getStringExtra(PTWebViewActivity.KEY_URL));
+    }
+
+    public static class Heard {
+        final List<Long> gifts = new ArrayList<>();
+
+        @Subscribe
+        public void on(GiftEvents.SendGiftEvent event) {
+            gifts.add(event.userInfo == null ? 0 : event.userInfo.lUid);
+        }
+    }
+
+    @Test
+    public void aGiftSentFromThePageReloadsItAndTellsTheApp() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        Heard heard = new Heard();
+        EventBusHelper.register(heard);
+        try {
+            int loads = shadowOf(web).getReloadInvocations();
+            call("sendGift", "10002");
+            call("sendGift", "");
+            assertEquals(loads + 2, shadowOf(web).getReloadInvocations());
+            assertEquals(List.of(10002L, 0L), heard.gifts);
+        } finally {
+            EventBusHelper.unregister(heard);
+        }
     }
 
     @Test
