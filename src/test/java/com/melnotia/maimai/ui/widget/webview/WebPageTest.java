@@ -224,6 +224,39 @@ public class WebPageTest extends UserTestBase {
         }
     }
 
+    /** What the page heard of its download ("1" done, "0" failed). */
+    private String downloaded(String url) throws Exception {
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        call("handleDownloadImage", url);
+        // the downloader hands its outcome to the main thread at intervals: the clock moves on
+        await(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            return js != null && !js.equals(before) && js.contains("downloadImageCb");
+        });
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js.substring(js.indexOf("data") + 9, js.indexOf("data") + 10);
+    }
+
+    @Test
+    public void anImageIsDownloadedAndThePageHearsWhetherItWas() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        // the downloader's service runs in the host (Robolectric binds it in this process)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Class<? extends android.app.Service> service = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
+        Intent bind = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service),
+                Robolectric.buildService(service, bind).create().get().onBind(bind));
+        try {
+            assertEquals("1", downloaded(UrlConfig.Companion.PRIVACY_URL));
+            assertEquals(1, new java.io.File(com.melnotia.maimai.AppConstants.getImagePath()).list().length);
+            assertEquals("0", downloaded(server.url("/no/such/image.png")));
+        } finally {
+            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        }
+    }
+
     @Test
     public void aCommandWithoutItsValueIsAnsweredAndOpensNothing() throws Exception {
         me(10001);
