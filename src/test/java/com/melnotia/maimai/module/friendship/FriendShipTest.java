@@ -2,10 +2,8 @@ package com.melnotia.maimai.module.friendship;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The Me tab's friends, following and fans counters open their lists, as the server keeps the follows. */
@@ -36,11 +33,7 @@ public class FriendShipTest extends HomeTestBase {
 
     private static RecyclerView showing(FriendShipActivity page, List<String> nicks) throws InterruptedException {
         RecyclerView list = page.findViewById(R.id.friendship_list);
-        // a frame passes for the list to lay out its rows
-        await(5000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return texts(list).equals(nicks);
-        });
+        await(5000, () -> texts(list).equals(nicks));
         return list;
     }
 
