@@ -1,6 +1,7 @@
 package com.melnotia.maimai.components;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -195,5 +196,13 @@ public class AppRouter {
 
     public static boolean isLoggedIn(Context context) {
         return com.melnotia.maimai.UserSessionHelper.isLoggedIn();
+    }
+
+    /** Opens the feedback page with text as what the user asks for. */
+    public static void show(Context context, String text) {
+        if (context != null) {
+            context.startActivity(new Intent(context, com.melnotia.maimai.module.setting.FeedbackActivity.class)
+                    .putExtra(Intent.EXTRA_TEXT, text));
+        }
     }
 }

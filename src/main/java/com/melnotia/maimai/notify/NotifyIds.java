@@ -61,6 +61,12 @@ public final class NotifyIds {
     public static final long VIDEO_INFO = 120035L;
     /** The Quran room's section on air (QuranStateNotify). */
     public static final long QURAN_STATE = 120032L;
+    /** The singing room's whole jukebox (SingNotify). */
+    public static final long SING = 120026L;
+    /** The singing room's singer track alone (SingStateNotify). */
+    public static final long SING_STATE = 120028L;
+    /** The singing room's jukebox, answered to the client's poll of this id (SingPollingTask). */
+    public static final long SING_POLLING = 120025L;
     /** A message of the room's chat (a user's text, a gift ...), as the chat history keeps it. */
     public static final long ROOM_CHAT_MESSAGE = 100046L;
     /** A seat emoji a user showed, with a game emoji's result. */

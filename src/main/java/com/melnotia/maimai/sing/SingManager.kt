@@ -20,8 +20,8 @@ import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify
 import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify
 import com.melnotia.maimai.sing.bean.Jukebox
 import com.melnotia.maimai.sing.bean.SingSong
-import com.melnotia.maimai.sing.SingNetAgent
-import com.melnotia.maimai.sing.SingNetListener
+import com.melnotia.maimai.sing.api.SingApi as SingNetAgent
+import com.melnotia.maimai.sing.api.SingNetListener
 import com.melnotia.maimai.sing.notify.SingNotify
 import com.melnotia.maimai.sing.notify.SingStateNotify
 import com.melnotia.maimai.sing.widget.SingRoomView
@@ -127,6 +127,23 @@ class SingManager private constructor() {
         return jukebox
     }
 
+    fun getJukebox(): Jukebox? = jukebox
+
+    fun getActivity(): FragmentActivity? = fragmentActivity
+
+    val currentActivity: FragmentActivity? get() = fragmentActivity
+
+    fun isSinging(): Boolean = songIsMine()
+
+    fun hasLyrics(): Boolean = songHaveLyrics()
+
+    fun isSongSinging(singSong: SingSong?): Boolean = meHaveSingInList(singSong)
+
+    fun isAdmin(): Boolean = isManager()
+
+    /** The room view's countdown ran out: the server's state is fetched again. */
+    fun onSingEnd() = fetchSingInfo()
+
     fun setJukeBox(jukebox: Jukebox?, isNew: Boolean) {
         val lastUpdateTime = jukebox?.lastUpdateTime ?: 0L
         val oldTime = this.jukebox?.lastUpdateTime ?: 0L
@@ -141,8 +158,8 @@ class SingManager private constructor() {
                 // If nothing is stored yet, nothing is kept, the track read below is null, and
                 // playback is stopped.
                 this.jukebox?.singerTrack = jukebox?.singerTrack
-                this.jukebox?.roomId = jukebox?.roomId
-                this.jukebox?.lastUpdateTime = jukebox?.lastUpdateTime
+                this.jukebox?.roomId = jukebox?.roomId ?: 0L
+                this.jukebox?.lastUpdateTime = jukebox?.lastUpdateTime ?: 0L
             }
             Logger.tag(TAG).info("JukeBox: " + this.jukebox?.toString())
             listenerHandler.sendEmptyMessage(WHAT_UPDATE)
@@ -151,13 +168,13 @@ class SingManager private constructor() {
             if (track != null && songIsMine() && isInMic()) {//在麦上，并且歌属于自己，唱歌状态
                 when (track.state) {
                     1 -> SingPlayer.instance.stop()
-                    2 -> if (!SingPlayer.instance.isPlaying()) {
+                    2 -> if (!SingPlayer.instance.isPlaying) {
                         val hasPermission = SingPermissionChecker.instance.canPlay(track.song)
                         if (hasPermission) {
                             // State 2 coming right after state 3 with a mix player still alive is
                             // a resume after a pause. Any other way into state 2 starts the song
                             // from the beginning.
-                            if (lastSingerTrackState != 3 || SingPlayer.instance.getMixPlayer() == null) {
+                            if (lastSingerTrackState != 3 || SingPlayer.instance.mixPlayer == null) {
                                 SingPlayer.instance.start(track.song)
                                 //设置中途开始必选
                                 if (track.remaining < (track.song?.songDuration ?: 0)) {
@@ -207,8 +224,8 @@ class SingManager private constructor() {
             if (pollingTask == null) {
                 pollingTask = SingPollingTask()
             }
-            pollingTask?.setPollingListener(object: SingPollingTask.PollingListener {
-                override fun onPolling(jukeBoxBean: Jukebox) {
+            pollingTask?.pollingListener = (object: SingPollingTask.PollingListener {
+                override fun onPolling(jukeBoxBean: Jukebox?) {
                     //转为消息
                     val singNotify = SingNotify()
                     singNotify.jukebox = jukeBoxBean
@@ -231,7 +248,7 @@ class SingManager private constructor() {
                     // A server interval overrides the polling period only when it is positive.
                     // Polling starts only after the first fetch finishes.
                     if (timeout > 0) {
-                        SingPollingTask.setPOLLING_LOOP_TIME(timeout)
+                        SingPollingTask.POLLING_LOOP_TIME = timeout
                     }
                     startPolling()
                 }
@@ -463,6 +480,17 @@ class SingManager private constructor() {
          * The singleton is created once under a lock, on first access.
          */
         val instance: SingManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SingManager() }
+
+        fun get(): SingManager = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): SingManager = instance
+
+        fun hasMic(): Boolean = isInMic()
+
+        fun isMicOn(): Boolean = isInMic()
+
+        fun isHost(): Boolean = isManager()
 
         fun isInMic(): Boolean {
             return RoomManager.getSeatInfo(UserSessionHelper.getUid()) != null

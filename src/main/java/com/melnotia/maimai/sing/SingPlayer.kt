@@ -47,13 +47,13 @@ class SingPlayer {
                     override fun onDestroySingOriginPlayer() {
                         super.onDestroySingOriginPlayer()
                         destroyOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukeBox, true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), true)
                     }
 
                     override fun onRestoreSingOriginPlayer() {
                         super.onRestoreSingOriginPlayer()
                         restoreOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukeBox, true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), true)
                     }
                 })
                 mixPlayer?.open(mixFile.absolutePath)

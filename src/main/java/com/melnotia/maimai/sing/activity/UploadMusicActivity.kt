@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
-import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.Utils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,7 +31,7 @@ import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.api.SingApi
 import com.melnotia.maimai.sing.bean.CountryData
 import com.melnotia.maimai.sing.bean.UploadMusicConfig
-import com.melnotia.maimai.sing.dialog.CountryPickerDialog
+import com.melnotia.maimai.sing.dialog.SongTypePop as CountryPickerDialog
 import com.melnotia.maimai.utils.FileReadUtils
 import com.melnotia.maimai.utils.NumberUtils
 import com.melnotia.maimai.utils.ToastUtils2
@@ -183,7 +183,7 @@ class UploadMusicActivity : BaseActivity() {
     private fun showCountryPicker(v: View){
         CountryPickerDialog(context, selectCountry, uploadMusicConfig?.countryList,
                 OnItemClickListener { adapter, view, position -> onCountrySelected(adapter, view, position) })
-                .show(v)
+                .showDropDown(v)
     }
 
     private fun onCountrySelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
@@ -339,7 +339,7 @@ class UploadMusicActivity : BaseActivity() {
             override fun onProgress(currentSize: Long, totalSize: Long) {
             }
 
-            override fun onFailure(obj: ClientException?, e: Throwable?) {
+            override fun onFailure(obj: PutObjectRequest?, e: Throwable?) {
                 dismissProgress()
                 ToastUtils2.showToast(R.string.failed)
             }

@@ -78,7 +78,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ColorTransitionPagerTitleView(context)
-                if (commonNavigator?.O00000o() == true) {
+                if (commonNavigator?.isAdjustMode == true) {
                     simplePagerTitleView.setPadding(ResourceUtils.dp(2f), 0, ResourceUtils.dp(2f), 0)
                 } else {
                     simplePagerTitleView.setPadding(ResourceUtils.dp(10f), 0, ResourceUtils.dp(10f), 0)
@@ -98,9 +98,9 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
-                indicator.setLineWidth(ResourceUtils.dp(this@SongCountryFragment.context, 18f))
-                indicator.setLineHeight(ResourceUtils.dp(4f))
-                indicator.setRoundRadius(ResourceUtils.dp(this@SongCountryFragment.context, 2f))
+                indicator.setLineWidth(ResourceUtils.dp(this@SongCountryFragment.context, 18f).toFloat())
+                indicator.setLineHeight(ResourceUtils.dp(4f).toFloat())
+                indicator.setRoundRadius(ResourceUtils.dp(this@SongCountryFragment.context, 2f).toFloat())
                 indicator.setColors(Color.parseColor("#FF5977"))
                 return indicator
             }
@@ -130,7 +130,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                         this@SongCountryFragment.countryList = list
                         // few countries fit the width, so the tabs are spread evenly
                         commonNavigator?.setAdjustMode(list.size <= 3)
-                        commonNavigator?.O00000Oo()
+                        commonNavigator?.notifyDataSetChanged()
                         // One page per country in list order, so tab index i and page i show the
                         // same country.
                         val listFragment: MutableList<Fragment> = ArrayList()

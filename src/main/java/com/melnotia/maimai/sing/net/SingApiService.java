@@ -22,7 +22,7 @@ import retrofit2.http.Query;
  * Paths start with "/", so they resolve from the host root, and the room and user prefixes share
  * one base URL.
  */
-interface SingApiService {
+public interface SingApiService {
 
     /**
      * Page, pageSize and countryCode go out as given, with no range check here. Retrofit leaves

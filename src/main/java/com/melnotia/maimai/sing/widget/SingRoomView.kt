@@ -176,7 +176,7 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
                     contentStateView?.viewState = 0
                     //开始自动刷新时间条
 
-                    val remainTime = track.remaining
+                    val remainTime = track.remaining.toFloat()
                     // A duration of 1 stands in when the song has none, so the progress division
                     // never divides by zero.
                     val allTime = track.song?.songDuration ?: 1
@@ -188,7 +188,7 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
 
                 3 -> {//暂停唱歌
                     contentStateView?.viewState = 1
-                    val remainTime = track.remaining
+                    val remainTime = track.remaining.toFloat()
                     val allTime = track.song?.songDuration ?: 1
                     // remaining is a Float, so the division is not truncated. Example: 30 s left
                     // of 120 s gives (1 - 0.25) * 100 = 75 on this bar's 0 to 100 scale.

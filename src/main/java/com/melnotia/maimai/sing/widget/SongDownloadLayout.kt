@@ -89,9 +89,9 @@ class SongDownloadLayout : FrameLayout {
                 // Repeated taps during a download are ignored, so no second download or toast is
                 // started.
                 if (SongDownloadManager.get().isDownloading(song)) return@setOnClickListener
-                // When NetworkUtils.O0000OoO() is true the download starts at once; otherwise the
+                // When NetworkUtils.isWifiConnected() is true the download starts at once; otherwise the
                 // user must confirm first.
-                if (NetworkUtils.O0000OoO()) {
+                if (NetworkUtils.isWifiConnected()) {
                     SongDownloadManager.get().download(song)
                     ToastUtils2.show(R.string.song_loading)
                 } else {

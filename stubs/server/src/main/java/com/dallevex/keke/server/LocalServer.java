@@ -64,7 +64,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
+                new PkEndpoints(), luckyNumber, new QuranEndpoints(), new SingEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints())) {
             e.register(this);
         }

@@ -139,6 +139,7 @@ public final class Push {
                 long id = json.has("command") ? json.get("command").getAsLong() : 0;
                 Poller poller = pollers.get(id);
                 if (poller != null && sockets.get(ws) != 0L) {
+                    json.addProperty("messageId", messageId);
                     ws.send(frame(messageId, POLLING_ACK, notifyBody(id, poller.answer(sockets.get(ws), json))));
                 }
                 break;
