@@ -95,7 +95,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
         server.route("/room/singing/lyrics", call -> {
             JsonObject song = find(call.getLong("songId", 0));
             if (song == null) {
-                throw new ApiError(400, "no such song");
+                throw new ApiError(ApiError.SHOW_MESSAGE, "no such song");
             }
             return Json.obj("songId", song.get("songId").getAsLong(), "lyrics", song.has("lyrics") ? song.get("lyrics").getAsString() : "");
         });
@@ -103,7 +103,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
             long roomId = room(call);
             JsonObject song = find(call.requireLong("songId"));
             if (song == null) {
-                throw new ApiError(400, "no such song");
+                throw new ApiError(ApiError.SHOW_MESSAGE, "no such song");
             }
             Jukebox box = box(roomId);
             Track track = new Track();
@@ -126,7 +126,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
             Track track = track(call, roomId);
             Jukebox box = box(roomId);
             if (box.tracks.indexOf(track) != 0) {
-                throw new ApiError(400, "not the track being sung");
+                throw new ApiError(ApiError.SHOW_MESSAGE, "not the track being sung");
             }
             mayChange(call, track);
             next(box);
@@ -148,7 +148,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
             long roomId = room(call);
             Track track = track(call, roomId);
             if (!isAdmin(call)) {
-                throw new ApiError(403, "only the room's managers move songs");
+                throw new ApiError(ApiError.PERMISSION_DENIED, "only the room's managers move songs");
             }
             Jukebox box = box(roomId);
             if (box.tracks.indexOf(track) > 1) {
@@ -162,7 +162,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
             String name = call.getString("songName", "").trim();
             String url = call.getString("songUrl", "");
             if (name.isEmpty() || url.isEmpty()) {
-                throw new ApiError(400, "a song needs a name and a file");
+                throw new ApiError(ApiError.SHOW_MESSAGE, "a song needs a name and a file");
             }
             long songId = 1;
             for (JsonElement s : songs) {
@@ -173,7 +173,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
                 files.put(songId, url.startsWith("file:") ? Files.readAllBytes(Paths.get(URI.create(url)))
                         : new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().bytes());
             } catch (IOException | RuntimeException e) {
-                throw new ApiError(400, "the song's file can't be read");
+                throw new ApiError(ApiError.SHOW_MESSAGE, "the song's file can't be read");
             }
             songs.add(Json.obj("songId", songId, "songName", name, "songAuthor", call.getString("songAuthor", ""),
                     "country", call.getString("countryCode", ""), "songDuration", call.getInt("songDuration", 0),
@@ -193,7 +193,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
         Track track = track(call, roomId);
         Jukebox box = box(roomId);
         if (box.tracks.indexOf(track) != 0 || track.state != from) {
-            throw new ApiError(400, "the track can't do that now");
+            throw new ApiError(ApiError.SHOW_MESSAGE, "the track can't do that now");
         }
         mayChange(call, track);
         long now = System.currentTimeMillis();
@@ -254,7 +254,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
     /** The track's singer, or the room's owner or managers. */
     private static void mayChange(Call call, Track track) {
         if (track.user.get("uid").getAsLong() != call.uid() && !isAdmin(call)) {
-            throw new ApiError(403, "not your song");
+            throw new ApiError(ApiError.PERMISSION_DENIED, "not your song");
         }
     }
 
@@ -270,7 +270,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
                 return t;
             }
         }
-        throw new ApiError(400, "no such track");
+        throw new ApiError(ApiError.SHOW_MESSAGE, "no such track");
     }
 
     private Jukebox box(long roomId) {
@@ -280,7 +280,7 @@ final class SingEndpoints implements LocalServer.Endpoints {
     private static long room(Call call) {
         State.Room room = call.state.roomOf(call.uid());
         if (room == null) {
-            throw new ApiError(400, "not in a room");
+            throw new ApiError(ApiError.SHOW_MESSAGE, "not in a room");
         }
         return room.roomId;
     }
