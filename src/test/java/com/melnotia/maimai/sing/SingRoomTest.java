@@ -75,12 +75,17 @@ public class SingRoomTest extends LocalServerTestBase {
 
     private ActivityController<VoiceChatActivity> controller;
     private SingPollingTask polling;
+    /** The singing room's own screens that a test opened. */
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
     private final OkHttpClient http = new OkHttpClient();
 
     @After
     public void leave() {
         if (polling != null) {
             polling.stopPolling();
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
         }
         SingComponentUtils.Companion.destroySing();
         RoomManager.leaveRoom(RoomManager.getRoomId());
@@ -170,7 +175,9 @@ public class SingRoomTest extends LocalServerTestBase {
         Intent started = shadowOf(room).getNextStartedActivity();
         assertEquals(SongSearchActivity.class.getName(), started.getComponent().getClassName());
 
-        SongSearchActivity search = Robolectric.buildActivity(SongSearchActivity.class, started).setup().get();
+        ActivityController<SongSearchActivity> searching = Robolectric.buildActivity(SongSearchActivity.class, started).setup();
+        screens.add(searching);
+        SongSearchActivity search = searching.get();
         ((EditText) search.findViewById(R.id.et_sing_search)).setText("desert");
         search.findViewById(R.id.btn_sing_search).performClick();
         RecyclerView results = search.findViewById(R.id.rcv_songsearch);
@@ -250,7 +257,9 @@ public class SingRoomTest extends LocalServerTestBase {
     @Test
     public void uploadASongThatTheLibraryThenFinds() throws Exception {
         enterSingRoom(AMIRA);
-        UploadMusicActivity upload = Robolectric.buildActivity(UploadMusicActivity.class).setup().get();
+        ActivityController<UploadMusicActivity> uploading = Robolectric.buildActivity(UploadMusicActivity.class).setup();
+        screens.add(uploading);
+        UploadMusicActivity upload = uploading.get();
         TextView type = upload.findViewById(R.id.tv_select_song_type);
         await(5000, () -> "Egypt".contentEquals(type.getText()));
 
