@@ -200,7 +200,7 @@ public class SingRoomTest extends LocalServerTestBase {
         await(3000, () -> SingManager.Companion.getInstance().getJukeBox().tracks.size() == 2);
 
         frame.findViewById(R.id.btn_sing_empty_startsing).performClick();
-        await(5000, () -> SingPlayer.Companion.getInstance().isPlaying());
+        await(5000, () -> SingComponentUtils.Companion.singRoomIsPlaying());
         assertEquals(SingerTrack.STATE_PLAYING, as(KARIM, "/room/singing/info").getAsJsonObject("data")
                 .getAsJsonObject("singerTrack").get("state").getAsInt());
 
