@@ -1,15 +1,19 @@
 package com.melnotia.maimai.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppConfig2;
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -59,10 +65,16 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     }
 
     protected void logIn(long uid) throws Exception {
+        logIn(uid, 0);
+    }
+
+    /** Logs the user in as a stored session does, with the given aristocracy level, and waits for the pushes. */
+    protected void logIn(long uid, int aristocracyLevel) throws Exception {
         AppGlobals.netConfigProperty.set(new NetConfig());
         loginAs(uid);
         UserInfo me = new UserInfo();
         me.lUid = uid;
+        me.aristocracyLevel = aristocracyLevel;
         AppGlobals.userInfoProperty.set(me);
         int before = server.push.subscribes;
         MaiMaiAgent.userLogin().subscribe();
@@ -71,13 +83,13 @@ public abstract class RoomTestBase extends LocalServerTestBase {
 
     /** Another user's call to the server, with that user's own session. */
     protected JsonObject as(long uid, String path, Object... params) throws Exception {
-        JsonObject body = new JsonObject();
+        Map<String, Object> body = new HashMap<>();
         for (int i = 0; i < params.length; i += 2) {
-            body.addProperty((String) params[i], (Number) params[i + 1]);
+            body.put((String) params[i], params[i + 1]);
         }
         Request request = new Request.Builder().url(AppConfig2.ServerConfig.BASE_URL + path.substring(1))
                 .header("mm-token", server.state.login(uid))
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+                .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();
         try (Response response = http.newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
@@ -89,6 +101,21 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         await(5000, () -> RoomManager.getRoomId() == roomId && RoomManager.getRoomInfo() != null);
         assertEquals(roomId, RoomManager.getRoomId());
         return room;
+    }
+
+    /** Logs the user in and enters the room. */
+    protected VoiceChatActivity enter(long uid, int aristocracyLevel, long roomId) throws Exception {
+        logIn(uid, aristocracyLevel);
+        return openRoom(roomId);
+    }
+
+    /** The dialog or fragment shown under the tag, once it is up. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("not shown: " + tag, f);
+        return (T) f;
     }
 
     /** A home screen opens the room through the navigator; the room screen it starts is run. */

@@ -50,7 +50,14 @@ public final class LocalServer extends Dispatcher {
     public final LuckyBoxEndpoints luckyBox = new LuckyBoxEndpoints();
     /** The lucky-number game (a test may set its draw). */
     public final LuckyNumberEndpoints luckyNumber = new LuckyNumberEndpoints();
+    public final LudoEndpoints ludo = new LudoEndpoints();
     public final SingleChatEndpoints singleChat = new SingleChatEndpoints();
+    /** The rooms' votes (a test may shorten their seconds). */
+    public final VoteEndpoints vote = new VoteEndpoints();
+    /** The rooms' tarot games (a test may shorten their rounds and seed their draw). */
+    public final TarotEndpoints tarot = new TarotEndpoints();
+    /** The food game (a test may set its draw and clock). */
+    public final FoodEndpoints food = new FoodEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -65,7 +72,8 @@ public final class LocalServer extends Dispatcher {
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), new SingEndpoints(), singleChat,
-                new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints())) {
+                new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
+                tarot, food, ludo)) {
             e.register(this);
         }
         web.setDispatcher(this);
@@ -86,6 +94,7 @@ public final class LocalServer extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        ludo.stop();
         push.closeAll();
         web.shutdown();
     }
