@@ -103,9 +103,14 @@ public class LudoTest extends RoomTestBase {
         join(KARIM, 2);
         await(5000, () -> info().playerMap.size() == 2);
 
-        seat(page, 2);
         FragmentManager fm = room.getSupportFragmentManager();
-        await(5000, () -> fm.findFragmentByTag("CircleDialog") != null && ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView() != null);
+        // a tap while the seat list is still being rebound is dropped, so the seat is tapped until the menu shows
+        await(5000, () -> {
+            if (fm.findFragmentByTag("CircleDialog") == null) {
+                seat(page, 2);
+            }
+            return fm.findFragmentByTag("CircleDialog") != null && ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView() != null;
+        });
         ViewGroup lines = (ViewGroup) ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView();
         for (int i = 0; i < lines.getChildCount(); i++) {
             View line = lines.getChildAt(i);
