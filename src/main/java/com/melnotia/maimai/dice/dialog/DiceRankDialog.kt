@@ -145,7 +145,7 @@ class DiceRankDialog : BaseDialog() {
     }
 
     private fun initData() {
-        addObserver(DiceRecordApi.getInstance().subscribeWith(object : ResponseCallback<List<DiceRank>>() {
+        addObserver(DiceRecordApi.getInstance().subscribeWith(object : ResponseCallback<HttpResponse<List<DiceRank>>>() {
             override fun onFailure(e: BaseException?) {
                 e?.showServerMsg()
             }

@@ -58,6 +58,8 @@ public final class LocalServer extends Dispatcher {
     public final TarotEndpoints tarot = new TarotEndpoints();
     /** The food game (a test may set its draw and clock). */
     public final FoodEndpoints food = new FoodEndpoints();
+    /** The dice game (a test may set its throw and clock). */
+    public final DiceEndpoints dice = new DiceEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -73,7 +75,7 @@ public final class LocalServer extends Dispatcher {
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
-                tarot, food, ludo)) {
+                tarot, food, ludo, dice)) {
             e.register(this);
         }
         web.setDispatcher(this);
