@@ -84,9 +84,10 @@ class DiceFragment : BaseRoomGameFragment() {
         fetchDiceInfoDelay(0)
     }
 
-    private fun fetchDiceInfoDelay(delay: Long) {
-        infoHandler.removeMessages(1)
-        infoHandler.sendEmptyMessageDelayed(1, delay)
+    /** A fetch of the given kind (1 now, 2 at the round's end) replaces the one pending. */
+    private fun fetchDiceInfoDelay(delay: Long, what: Int = 1) {
+        infoHandler.removeMessages(what)
+        infoHandler.sendEmptyMessageDelayed(what, delay)
     }
 
     private fun fetchDiceInfo() {
@@ -203,10 +204,13 @@ class DiceFragment : BaseRoomGameFragment() {
                         guideLayout?.stopAnim()
                         if (changed) fetchDiceInfoDelay(0)
                     }
-                    STATE_SETTLE -> guideLayout?.stopAnim()
+                    STATE_SETTLE -> {
+                        guideLayout?.stopAnim()
+                        if (changed && diceInfo?.result == null) fetchDiceInfoDelay(0)
+                    }
                     STATE_SHOW_WIN -> {
-                        if (changed) fetchDiceInfoDelay(roundLeft() * 1000 + 200)
-                        if (diceInfo?.result != null) showResultDialog()
+                        if (changed) fetchDiceInfoDelay(roundLeft() * 1000 + 200, 2)
+                        if (diceInfo?.result != null) showResultDialog() else if (changed) fetchDiceInfoDelay(0)
                     }
                     STATE_TABLE -> if (changed) fetchDiceInfoDelay(0)
                 }

@@ -77,4 +77,38 @@ public final class ViewUtils {
         view.setScaleY(from.height() / (float) Math.max(1, to.height()));
         view.animate().translationX(0).translationY(0).scaleX(1).scaleY(1).setDuration(300).setListener(listener).start();
     }
+    /** Moves the rect from screen coordinates to those of a parent whose top left is (left, top). */
+    public static void toRelativeRect(Rect rect, int left, int top) {
+        if (rect != null) {
+            rect.offset(-left, -top);
+        }
+    }
+
+    /**
+     * The view (scaled about its centre) moves and scales from the rect to the rect, both in its
+     * parent's coordinates; the listener, if any, hears the end. Nothing happens without both rects.
+     */
+    public static void animateRectChange(View view, Rect from, Rect to, long duration, Animator.AnimatorListener listener) {
+        if (view == null || from == null || to == null) {
+            return;
+        }
+        float w = Math.max(1, view.getMeasuredWidth());
+        float h = Math.max(1, view.getMeasuredHeight());
+        view.setPivotX(w / 2);
+        view.setPivotY(h / 2);
+        float fromScaleX = from.width() / w;
+        float fromScaleY = from.height() / h;
+        float toScaleX = to.width() / w;
+        float toScaleY = to.height() / h;
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
+                PropertyValuesHolder.ofFloat("x", from.left - w / 2 + fromScaleX * w / 2, to.left - w / 2 + toScaleX * w / 2),
+                PropertyValuesHolder.ofFloat("y", from.top - h / 2 + fromScaleY * h / 2, to.top - h / 2 + toScaleY * h / 2),
+                PropertyValuesHolder.ofFloat("scaleX", fromScaleX, toScaleX),
+                PropertyValuesHolder.ofFloat("scaleY", fromScaleY, toScaleY));
+        animator.setDuration(duration);
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.start();
+    }
 }

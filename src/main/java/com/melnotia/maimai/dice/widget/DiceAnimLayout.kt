@@ -407,17 +407,17 @@ class DiceAnimLayout : FrameLayout {
         when(diceInfo?.result?.resultDetail?.result){
             1 -> {
                 resultBarView?.setBackgroundResource(R.mipmap.ic_dice_result_bar_small)
-                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f)
+                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f).toFloat()
                     ,Color.parseColor("#ffed6464"))
             }
             2 -> {
                 resultBarView?.setBackgroundResource(R.mipmap.ic_dice_result_bar_big)
-                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f)
+                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f).toFloat()
                     ,Color.parseColor("#ff2b4ef3"))
             }
             3 -> {
                 resultBarView?.setBackgroundResource(R.mipmap.ic_dice_result_bar_tripple)
-                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f)
+                resultBarMsgTv?.setShadowLayer(3f,0f,ResourceUtils.dpToPx(2f).toFloat()
                     ,Color.parseColor("#ffe8bc36"))
             }
         }
@@ -436,7 +436,7 @@ class DiceAnimLayout : FrameLayout {
                         // The 1 s fade has already used one second of showWin. With showWin 4, the
                         // bar hides 3000 ms after the fade ends.
                         DelayedTasks
-                            .runDelayed({ hideResultBar() }, (showWin -1)*1000)
+                            .runDelayed({ hideResultBar() }, (showWin -1)*1000L)
                     }else {
                         hideResultBar()
                     }

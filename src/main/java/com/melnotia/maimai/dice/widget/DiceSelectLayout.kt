@@ -89,7 +89,6 @@ class DiceSelectLayout : PowerFrameLayout {
         })
 
         selectAdapter = SelectAdapter()
-        selectAdapter?.setRecyclerView(selectRecyclerView!!)
         selectRecyclerView?.adapter = selectAdapter
 
         // 15 spans: bets 1, 2 and 3 take 5 spans (three per row), all others take 3 (five per
