@@ -65,7 +65,7 @@ class DiceRecordDialog : BaseDialog() {
         refreshLayout = findViewById(R.id.ptr_dice_record)
         recyclerView = findViewById(R.id.rcv_dice_record)
         recordAdapter = DiceRecordAdapter().apply {
-            bindToRecyclerView(recyclerView)
+            bindToRecyclerView(this@DiceRecordDialog.recyclerView)
         }
 
         refreshLayout?.setEnableRefresh(false)

@@ -1,0 +1,190 @@
+package com.melnotia.maimai.dice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.melnotia.maimai.components.DiceComponentUtils;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.dice.bean.DiceRecord;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.RoomTestBase;
+import com.melnotia.maimai.ui.widget.IconTextLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The dice game in a voice room, opened on the component bus as the room's grid does: bets, a round on the server's clock, rank and records. */
+@RunWith(RobolectricTestRunner.class)
+public class DiceTest extends RoomTestBase {
+    private static final long OMAR = 10004;
+    private VoiceChatActivity room;
+
+    /** Bets are taken long enough for the room to open; the result comes soon after. */
+    @Before
+    public void rounds() {
+        JsonObject c = server.state.config.getAsJsonObject("dice");
+        c.addProperty("waitBet", 20);
+        c.addProperty("shake", 2);
+        c.addProperty("settle", 1);
+        c.addProperty("showWin", 3);
+    }
+
+    @After
+    public void closeGame() {
+        DiceManager m = DiceManager.Companion.getInstance();
+        m.close();
+        m.clear();
+    }
+
+    private DiceFragment open(long uid) throws Exception {
+        logIn(uid);
+        room = openRoom(TALK);
+        // From here frames don't move the clock: the page's countdown moves only as the test runs it.
+        ShadowChoreographer.setPaused(true);
+        DiceComponentUtils.Companion.initDice(room);
+        DiceComponentUtils.Companion.openDice();
+        play(10000, () -> page() != null && page().getView() != null && bets().getAdapter() != null
+                && bets().getAdapter().getItemCount() == 17);
+        return page();
+    }
+
+    private DiceFragment page() {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiceFragment) {
+                return (DiceFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView bets() {
+        return ((com.melnotia.maimai.dice.widget.DiceSelectLayout) page().getView().findViewById(R.id.layout_dice_select))
+                .getSelectRecyclerView();
+    }
+
+    /** Runs the page's clock until the condition holds (the page checks the round's phase against the real time). */
+    private static void play(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private PTPowerDialog prompt() {
+        Fragment f = room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
+        return f instanceof PTPowerDialog && f.isAdded() && ((PTPowerDialog) f).getDialog() != null ? (PTPowerDialog) f : null;
+    }
+
+    private Fragment shown(String tag) {
+        Fragment f = page().getChildFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getView() != null ? f : null;
+    }
+
+    /** Taps the bet at the position once the round takes bets, and confirms it. */
+    private void bet(int position) throws InterruptedException {
+        play(30000, () -> page().getDiceState() == DiceFragment.STATE_BET);
+        play(2000, () -> bets().findViewHolderForAdapterPosition(position) != null);
+        boolean asked = !DiceManager.Companion.getInstance().isHideRemind();
+        bets().findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (asked) {
+            play(3000, () -> shown("DiceBetConfirmDialog") != null);
+            shown("DiceBetConfirmDialog").getView().findViewById(R.id.tv_confirm_ok).performClick();
+        }
+    }
+
+    private static String text(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof IconTextLayout ? ((IconTextLayout) v).getText().toString() : ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void aWinningBetIsPaidItsTimesAndTheResultShows() throws Exception {
+        server.dice.draw = () -> new int[] {1, 2, 3};
+        DiceFragment page = open(KARIM);
+        bet(0); // small
+        play(5000, () -> server.state.user(KARIM).gold == 19990);
+        bet(2); // big
+        play(5000, () -> server.state.user(KARIM).gold == 19980);
+
+        play(60000, () -> shown("DiceResultDialog") != null);
+        View result = shown("DiceResultDialog").getView();
+        assertEquals("Congratulations, you got", text(result, R.id.tv_result_msg));
+        assertEquals("20", text(result, R.id.itl_result_gold));
+        assertEquals(20000, server.state.user(KARIM).gold);
+        assertEquals(1, ((RecyclerView) result.findViewById(R.id.rcv_dice_result_rank)).getAdapter().getItemCount());
+        assertEquals("6 Small", com.melnotia.maimai.dice.bean.BetDiceConfig.transferBet(page.getDiceInfo().result.resultDetail));
+    }
+
+    @Test
+    public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {
+        open(OMAR);
+        bet(0);
+        play(5000, () -> prompt() != null && prompt().getDialog().findViewById(R.id.btn_dialog_ok) != null
+                && "Not enough gold".equals(text(prompt().getDialog().getWindow().getDecorView(), R.id.tv_dialog_content)));
+        prompt().getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.melnotia.maimai.wallet.RechargeActivity", next.getComponent().getClassName());
+        assertEquals(0, server.state.user(OMAR).gold);
+    }
+
+    @Test
+    public void theRankAndThePagedRecordsFollowThePlayedRounds() throws Exception {
+        long[] now = {System.currentTimeMillis()};
+        server.dice.clock = () -> now[0];
+        server.dice.draw = () -> new int[] {6, 6, 6};
+        for (int i = 0; i < 25; i++) {
+            as(KARIM, "/activity/dice/bet", "bet", i == 0 ? 3 : 1, "coin", 10);
+            now[0] += 26000;
+        }
+        as(AMIRA, "/activity/dice/bet", "bet", 3, "coin", 100);
+        now[0] += 26000;
+        DiceFragment page = open(KARIM);
+        FragmentManager child = page.getChildFragmentManager();
+
+        page.getView().findViewById(R.id.btn_dice_rank).performClick();
+        play(5000, () -> shown("VegetableRankDialog") != null
+                && "Amira".equals(text(rankHeader(child), R.id.tv_top1_name))
+                && "Karim".equals(text(rankHeader(child), R.id.tv_top2_name)));
+
+        page.getView().findViewById(R.id.btn_dice_record).performClick();
+        play(5000, () -> shown("DiceRecordDialog") != null && records(child).getData().size() == 20);
+        records(child).getLoadMoreModule().loadMoreToLoading();
+        play(5000, () -> records(child).getData().size() == 25);
+        assertEquals(true, ((DiceRecord) records(child).getData().get(24)).win);
+        assertEquals(false, ((DiceRecord) records(child).getData().get(0)).win);
+    }
+
+    private static View rankHeader(FragmentManager fm) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("VegetableRankDialog").getView()
+                .findViewById(R.id.rcv_rank)).getAdapter()).getHeaderLayout();
+    }
+
+    private static BaseQuickAdapter<?, ?> records(FragmentManager fm) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("DiceRecordDialog").getView()
+                .findViewById(R.id.rcv_dice_record)).getAdapter();
+    }
+}
