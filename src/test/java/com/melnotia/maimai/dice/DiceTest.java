@@ -22,6 +22,10 @@ import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
 
+import com.melnotia.maimai.dice.notify.DiceResultNotify;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +52,21 @@ public class DiceTest extends RoomTestBase {
         c.addProperty("showWin", 3);
     }
 
+    /** What the room heard on push 120020. */
+    public static class Pushes {
+        final java.util.List<DiceResultNotify> heard = new java.util.ArrayList<>();
+
+        @Subscribe
+        public void on(DiceResultNotify notify) {
+            heard.add(notify);
+        }
+    }
+
+    private final Pushes pushes = new Pushes();
+
     @After
     public void closeGame() {
+        EventBus.getDefault().unregister(pushes);
         DiceManager m = DiceManager.Companion.getInstance();
         m.close();
         m.clear();
@@ -124,6 +141,7 @@ public class DiceTest extends RoomTestBase {
     public void aWinningBetIsPaidItsTimesAndTheResultShows() throws Exception {
         server.dice.draw = () -> new int[] {1, 2, 3};
         DiceFragment page = open(KARIM);
+        EventBus.getDefault().register(pushes);
         bet(0); // small
         play(5000, () -> server.state.user(KARIM).gold == 19990);
         bet(2); // big
@@ -136,6 +154,10 @@ public class DiceTest extends RoomTestBase {
         assertEquals(20000, server.state.user(KARIM).gold);
         assertEquals(1, ((RecyclerView) result.findViewById(R.id.rcv_dice_result_rank)).getAdapter().getItemCount());
         assertEquals("6 Small", com.melnotia.maimai.dice.bean.BetDiceConfig.transferBet(page.getDiceInfo().result.resultDetail));
+        // the result was pushed to the bettor too, with what he won
+        assertEquals(1, pushes.heard.size());
+        assertEquals(20, pushes.heard.get(0).result.amount);
+        assertEquals(page.getDiceInfo().round, pushes.heard.get(0).round);
     }
 
     @Test
