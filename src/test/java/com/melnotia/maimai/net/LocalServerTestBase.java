@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dallevex.keke.server.LocalServer;
 import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import com.melnotia.maimai.UserSessionHelper;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ public abstract class LocalServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // an earlier test that left its push connection wanted would reconnect into this test
+        WebSocketUtils.disconnect();
         server = new LocalServer().start(URI.create(AppConfig2.ServerConfig.BASE_URL).getPort());
     }
 

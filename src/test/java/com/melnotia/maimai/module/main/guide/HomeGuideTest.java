@@ -35,7 +35,7 @@ public class HomeGuideTest extends HomeTestBase {
         AppGlobals.isOnMic = false;
         FloatWindowManager.getInstance().hide();
         HomeGuideHelper helper = HomeGuideHelper.Companion.getInstance();
-        for (String name : new String[] {"isRegisterApplication", "isAttach", "isStart", "guideUser"}) {
+        for (String name : new String[] {"isRegisterApplication", "isAttach", "isStart", "isGetGuideUser", "guideUser"}) {
             Field field = HomeGuideHelper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(helper, field.getType() == boolean.class ? (Object) false : null);
