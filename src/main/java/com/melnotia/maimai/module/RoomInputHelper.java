@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
@@ -17,10 +19,13 @@ import com.melnotia.maimai.common.AppGlobals.ClickUtils;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.common.AppGlobals.ListUtils;
 import com.melnotia.maimai.events.InputVisibilityEvent;
+import com.melnotia.maimai.module.chatroom.VoiceChatViewModel;
 import com.melnotia.maimai.module.room.RoomMessageSender;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.DanmakuItem;
+import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.room.RoomChatStatus;
 import com.melnotia.maimai.oversea.view.ChatInputView;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -146,6 +151,14 @@ public class RoomInputHelper {
                                 }
 
                                 public void onChatStatus(HttpResponse<RoomChatStatus> netResp) {
+                                    // The sender's own danmaku flies at once; the server pushes it to the room's others.
+                                    UserInfo me = AppGlobals.userInfoProperty.get();
+                                    DanmakuItem danmaku = new DanmakuItem();
+                                    danmaku.uid = me.lUid;
+                                    danmaku.nick = me.sNick;
+                                    danmaku.avatar = me.sAvatar;
+                                    danmaku.text = inputText;
+                                    ViewModelProviders.of(activity).get(VoiceChatViewModel.class).getAddDanmu().onNext(danmaku);
                                     chatInput.setText("");
                                     startCountDown(chatInput);
                                 }

@@ -71,6 +71,8 @@ public final class NotifyIds {
     public static final long ROOM_CHAT_MESSAGE = 100046L;
     /** A seat emoji a user showed, with a game emoji's result. */
     public static final long ROOM_SEAT_EMOJI = 100047L;
+    /** A danmaku (DanmakuItem) a user sent, to the room's other users. */
+    public static final long ROOM_DANMAKU = 100060L;
 
     // the features' pushes, with the ids their managers register
     public static final long AIRDROP_ENTER = 110001L;

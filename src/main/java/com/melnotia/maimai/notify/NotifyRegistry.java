@@ -3,6 +3,7 @@ package com.melnotia.maimai.notify;
 import com.google.gson.Gson;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.module.gifs.GiftEvents;
+import com.melnotia.maimai.net.model.DanmakuItem;
 import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
 import com.melnotia.maimai.net.model.jce.BroadcastNotify;
 import com.melnotia.maimai.net.model.jce.CallReportNotify;
@@ -118,6 +119,7 @@ public final class NotifyRegistry {
         register(NotifyIds.VIDEO_INFO, VideoInfoNotify.class);
         register(NotifyIds.ROOM_CHAT_MESSAGE, RoomHistoryMsgItem.class);
         register(NotifyIds.ROOM_SEAT_EMOJI, GiftEvents.GiftResult.class);
+        register(NotifyIds.ROOM_DANMAKU, DanmakuItem.class);
     }
 
     private NotifyRegistry() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.luckynumber.R;
 import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+import com.melnotia.maimai.net.model.DanmakuItem;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.utils.AmountFormatter;
 
@@ -71,6 +72,11 @@ public class DanmuView extends FrameLayout {
             return;
         }
         ImageLoader.load(getContext(), avatarView, rank.avatar, R.drawable.ic_mine_avatar);
+        // A room's danmaku shows its text.
+        if (rank instanceof DanmakuItem) {
+            contentText.setText(((DanmakuItem) rank).text);
+            return;
+        }
         // Float division: 1250 gives "12.5" and 100 gives "1.0".
         String win = String.valueOf(rank.amount / 100.0f);
         String roll = DensityUtil.getString(R.string.win_x_golds, win);

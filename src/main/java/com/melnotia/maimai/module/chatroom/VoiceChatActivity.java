@@ -25,6 +25,8 @@ import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
 import com.melnotia.maimai.module.chatroom.youtobevideo.EventAction;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoPlayerLayout;
 import com.melnotia.maimai.input.emoji.EmojiManager;
+import com.melnotia.maimai.luckynumber.danmu.DanmuLayout;
+import com.melnotia.maimai.net.model.DanmakuItem;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.module.RoomInputHelper;
 import com.melnotia.maimai.module.gift.GiftCache;
@@ -131,6 +133,11 @@ public class VoiceChatActivity extends BaseActivity {
             inputHelper.show();
             inputHelper.getEditText().setText(at);
             inputHelper.getEditText().setSelection(at.length());
+        }));
+        addObserver(viewModel.getAddDanmu().subscribe(danmaku -> {
+            DanmuLayout danmu = findViewById(R.id.room_danmu);
+            danmu.setVisibility(View.VISIBLE);
+            danmu.setFirstData(danmaku);
         }));
     }
 
@@ -386,6 +393,12 @@ public class VoiceChatActivity extends BaseActivity {
         if (message != null) {
             barrageView.addMessage(message, true);
         }
+    }
+
+    /** Another user's danmaku, pushed to the room. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDanmaku(DanmakuItem danmaku) {
+        viewModel.getAddDanmu().onNext(danmaku);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

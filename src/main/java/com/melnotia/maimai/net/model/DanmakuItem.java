@@ -1,7 +1,10 @@
 package com.melnotia.maimai.net.model;
 
+import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+
 import java.io.Serializable;
 
-/** A bullet comment shown over the room. */
-public class DanmakuItem implements Serializable {
+/** A bullet comment shown over the room: its sender (uid, nick, avatar) and its text. */
+public class DanmakuItem extends ActivityRank implements Serializable {
+    public String text;
 }

@@ -7,16 +7,19 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppGlobals;
 
 /**
  * The room's chat input: a text field with an emoji panel and a send button. Send passes a
  * non-empty text to the send listener; an empty (or blank) one is not sent. Picking an emoji
- * puts it into the text at the cursor.
+ * puts it into the text at the cursor. The danmaku switch sets AppGlobals.danmaOpenProperty, which
+ * makes a send a danmaku.
  */
 public class ChatInputView extends LinearLayout {
 
@@ -67,6 +70,9 @@ public class ChatInputView extends LinearLayout {
         findViewById(R.id.iv_chat_input_emoji).setOnClickListener(v ->
                 setInputMode(inputMode == InputMode.EMOJI ? InputMode.TEXT : InputMode.EMOJI));
         editText.setOnClickListener(v -> setInputMode(InputMode.TEXT));
+        CompoundButton danmaSwitch = findViewById(R.id.cb_chat_input_danma);
+        danmaSwitch.setChecked(AppGlobals.danmaOpenProperty.get());
+        danmaSwitch.setOnCheckedChangeListener((button, on) -> AppGlobals.danmaOpenProperty.set(on));
         findViewById(R.id.tv_chat_input_send).setOnClickListener(v -> {
             if (TextUtils.isEmpty(getText().toString().trim())) {
                 return;

@@ -56,7 +56,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 
 /** The room's chat, its input, the gifts, the music and the TV room, in the voice room against the local server. */
@@ -150,18 +152,47 @@ public class RoomChatTest extends RoomTestBase {
         assertEquals(View.GONE, room.findViewById(R.id.room_input_layer).getVisibility());
     }
 
+    /** The danmaku flying over the room (moved on by the clock) and where each one is. */
+    private static Map<String, Float> flying(VoiceChatActivity room) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ViewGroup layer = room.findViewById(R.id.room_danmu);
+        Map<String, Float> flying = new HashMap<>();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View danmaku = layer.getChildAt(i);
+            if (danmaku.getVisibility() == View.VISIBLE) {
+                flying.put(((TextView) danmaku.findViewById(R.id.tv_content)).getText().toString(), danmaku.getX());
+            }
+        }
+        return flying;
+    }
+
     @Test
-    public void aDanmakuIsSentOnceInThirtySeconds() throws Exception {
+    public void aDanmakuSwitchedOnInTheInputFliesOverTheRoomOnceInThirtySeconds() throws Exception {
         VoiceChatActivity room = enter(AMIRA, TALK);
-        AppGlobals.danmaOpenProperty.set(true);
+        room.findViewById(R.id.emotion_chat).performClick();
+        room.findViewById(R.id.cb_chat_input_danma).performClick();
+        assertTrue(AppGlobals.danmaOpenProperty.get());
         EditText input = room.findViewById(R.id.et_chat_input);
         send(room, "Fly across");
         await(5000, () -> input.getText().length() == 0);
         assertTrue(input.getHint().toString().startsWith(room.getString(R.string.BullettioTips)));
+        await(5000, () -> flying(room).containsKey("Fly across"));
+        float x = flying(room).get("Fly across");
+        await(5000, () -> flying(room).get("Fly across") != x);
+        assertFalse(texts(room).contains("Fly across"));
 
         send(room, "Once more");
         await(5000, () -> "one danmaku every 30 seconds".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Once more", input.getText().toString());
+        assertFalse(flying(room).containsKey("Once more"));
+    }
+
+    @Test
+    public void anotherUsersDanmakuFliesOverTheRoom() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        as(LAYLA, "/room/danma/send", "text", "Hello from Layla");
+        await(5000, () -> flying(room).containsKey("Hello from Layla"));
     }
 
     @Test

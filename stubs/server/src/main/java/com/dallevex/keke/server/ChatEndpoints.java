@@ -13,7 +13,7 @@ import java.util.Random;
 /**
  * The room's chat: a user's text goes to everyone in the room as a chat message push and into the
  * room's history (the last HISTORY_SIZE messages); the quick texts; danmaku, one per user every
- * DANMA_WAIT_MS; seat emojis, a game emoji with a drawn result.
+ * DANMA_WAIT_MS, pushed to the room's other users; seat emojis, a game emoji with a drawn result.
  */
 final class ChatEndpoints implements LocalServer.Endpoints {
     static final int HISTORY_SIZE = 50;
@@ -53,6 +53,13 @@ final class ChatEndpoints implements LocalServer.Endpoints {
                 throw new ApiError(DANMA_TOO_SOON, "one danmaku every 30 seconds");
             }
             lastDanma.put(uid, now);
+            State.User u = call.state.user(uid);
+            JsonObject danma = Json.obj("uid", uid, "nick", u.nick, "avatar", u.avatar, "text", call.getString("text", ""));
+            for (long other : room.members().toArray(new Long[0])) {
+                if (other != uid) {
+                    call.server.push.toUser(other, NotifyIds.ROOM_DANMAKU, danma);
+                }
+            }
             return Json.obj("roomId", room.roomId, "disabled", 0);
         });
         server.route("/room/emoji/send", call -> {
