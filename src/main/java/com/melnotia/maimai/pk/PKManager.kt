@@ -4,10 +4,13 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.ResponseCallback
+import com.melnotia.maimai.components.AppRouter
+import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EventGiftUnlimited
 import com.melnotia.maimai.events.EventPkLeftTime
@@ -137,7 +140,13 @@ class PKManager private constructor() {
 
                     override fun onFailure(e: BaseException?) {
                         super.onFailure(e)
-                        e?.showServerMsg()
+                        if (e?.getmErrCode() == 11000) {
+                            val activity = box?.get()?.activity
+                            PTPowerDialog.get(activity).setContent(R.string.insufficient_golds_recharge_now)
+                                .setCancelText(R.string.cancel).setSureButton(R.string.recharge) { AppRouter.goRecharge(activity) }.showDialog()
+                        } else {
+                            e?.showServerMsg()
+                        }
                     }
                 }))
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.main.HomeTestBase;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -121,9 +122,8 @@ public class PKTest extends HomeTestBase {
         assertEquals(List.of(5, 10, 5, 10), minutes);
     }
 
-    @Test
-    public void aSeatInTheBoxThenGiftsForACampAndTheClockEndsIt() throws Exception {
-        server.state.pkMinuteMs = 600;
+    /** Karim's PK, opened from the square's list by Amira, who takes a seat as the owner of her room: the PK is fought. */
+    private PKingbox2Dialog fight() throws Exception {
         loginAs(10002);
         call(PKRequests.launch(4, 1, 0));
         loginAs(10001);
@@ -147,8 +147,12 @@ public class PKTest extends HomeTestBase {
         seats.getChildAt(0).findViewById(R.id.pking_right_avatar).performClick();
         await(5000, () -> box.getGameInfo() != null && box.getGameInfo().isPking());
         assertEquals(10001, box.getGameInfo().bravoCamp.seats.get(0).uid);
+        return box;
+    }
 
-        // a PK gift for the left camp's player: asked first, paid by the sender, counted for the camp
+    /** Sends the PK gift to the left camp's first player, confirming the question. */
+    private static void sendToTheLeft(PKingbox2Dialog box) throws InterruptedException {
+        RecyclerView seats = box.getView().findViewById(R.id.pk_user_container);
         texts(seats);
         View send = seats.getChildAt(0).findViewById(R.id.left_send);
         assertEquals(View.VISIBLE, send.getVisibility());
@@ -156,6 +160,15 @@ public class PKTest extends HomeTestBase {
         await(3000, () -> box.getChildFragmentManager().findFragmentByTag("PkSendGiftMessageDialog") != null
                 && box.getChildFragmentManager().findFragmentByTag("PkSendGiftMessageDialog").getView() != null);
         box.getChildFragmentManager().findFragmentByTag("PkSendGiftMessageDialog").getView().findViewById(R.id.pk_message_ok).performClick();
+    }
+
+    @Test
+    public void aSeatInTheBoxThenGiftsForACampAndTheClockEndsIt() throws Exception {
+        server.state.pkMinuteMs = 600;
+        PKingbox2Dialog box = fight();
+
+        // a PK gift for the left camp's player: asked first, paid by the sender, counted for the camp
+        sendToTheLeft(box);
         await(5000, () -> "10".equals(text(box.getView(), R.id.gift_left_count)));
         assertEquals("0", text(box.getView(), R.id.gift_right_count));
         assertEquals(5000 - 10, server.state.user(10001).gold);
@@ -165,6 +178,20 @@ public class PKTest extends HomeTestBase {
         await(8000, () -> PKManager.getInstance().isCalPkResult());
         await(3000, () -> box.getString(R.string.pk_cal).equals(text(box.getView(), R.id.leave_time)));
         assertEquals(10, PKManager.getInstance().getPkGameInfo().alphaCamp.totalPrice);
+    }
+
+    @Test
+    public void aPkGiftWithTooLittleGoldOffersTheRecharge() throws Exception {
+        PKingbox2Dialog box = fight();
+        server.state.user(10001).gold = 5;
+        sendToTheLeft(box);
+        FragmentActivity screen = box.requireActivity();
+        await(5000, () -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PTPowerDialog && ((PTPowerDialog) f).getDialog() != null));
+        PTPowerDialog offer = (PTPowerDialog) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PTPowerDialog).findFirst().get();
+        assertEquals(screen.getString(R.string.insufficient_golds_recharge_now),
+                ((TextView) offer.getDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("0", text(box.getView(), R.id.gift_left_count));
+        assertEquals(5, server.state.user(10001).gold);
     }
 
     @Test
