@@ -1,6 +1,7 @@
 package com.melnotia.maimai.module.gift;
 
 import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.HorseInfoProvider;
 import com.melnotia.maimai.base.BaseObserver;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.db.AppDatabase;
@@ -8,6 +9,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.GiftConfig;
+import com.melnotia.maimai.net.model.StoreConfig;
 import com.melnotia.maimai.net.model.UserGift;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public final class GiftCache {
     private GiftCache() {
     }
 
-    /** Asks the server for the gift configuration and keeps it. */
+    /** Asks the server for the gift configuration and keeps it, and the store's mounts and light waves (HorseInfoProvider). */
     public static void load() {
         MaiMaiAgent.getGiftConfig().subscribe(new BaseObserver<HttpResponse<GiftConfig>>() {
             @Override
@@ -32,6 +34,14 @@ public final class GiftCache {
                     final Gift[] gifts = response.data.gifts.toArray(new Gift[0]);
                     Executors.newSingleThreadExecutor().execute(() ->
                             AppDatabase.getInstance(AppContext.get()).giftDao().updateGifts(gifts));
+                }
+            }
+        });
+        MaiMaiAgent.getStoreConfig().subscribe(new BaseObserver<HttpResponse<StoreConfig>>() {
+            @Override
+            public void onSuccess(HttpResponse<StoreConfig> response) {
+                if (response.data != null) {
+                    HorseInfoProvider.load(response.data.horseList, response.data.lightWaveList);
                 }
             }
         });

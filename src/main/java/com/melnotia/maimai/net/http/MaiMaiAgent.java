@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.net.model.EventResult;
 import com.melnotia.maimai.net.model.GiftConfig;
+import com.melnotia.maimai.net.model.StoreConfig;
 import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.net.model.NewUserRewordResult;
 import com.melnotia.maimai.net.model.RelationshipDetails;
@@ -291,6 +292,11 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<GiftConfig>> getGiftConfig() {
         return post("/room/gift/config", GiftConfig.class);
+    }
+
+    /** The store's mounts and seat light waves, which HorseInfoProvider keeps. */
+    public static Observable<HttpResponse<StoreConfig>> getStoreConfig() {
+        return post("/store/config", StoreConfig.class);
     }
 
     /** num of the gift to each user of uids; the server takes the price from the sender's gold (11000: too little). */

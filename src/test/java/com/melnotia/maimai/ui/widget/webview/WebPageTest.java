@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import com.dallevex.keke.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
+import com.melnotia.maimai.HorseInfoProvider;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.user.UserZoneActivity;
@@ -29,6 +31,7 @@ import com.melnotia.maimai.module.main.gifs.HorsePlayDialog;
 import com.melnotia.maimai.module.user.UserTestBase;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -176,6 +180,26 @@ public class WebPageTest extends UserTestBase {
 
         call("playHorseView", "http://127.0.0.1/effect.svga");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog"));
+    }
+
+    @Test
+    public void aMountOfTheStoreIsPlayedByItsIdOnceARoomHasLoadedTheConfiguration() throws Exception {
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        // the page sends the user into a room, which loads the gift and store configuration
+        command("{\"cmd\":1,\"roomId\":20001}");
+        ActivityController<VoiceChatActivity> room = Robolectric.buildActivity(VoiceChatActivity.class, nextStarted()).setup();
+        try {
+            await(5000, () -> HorseInfoProvider.getById(502) != null);
+        } finally {
+            room.pause().stop().destroy();
+            RoomManager.leaveRoom(20001);
+        }
+        call("playHorseViewWithId", "{\"horseId\":502}");
+        HorsePlayDialog mount = (HorsePlayDialog) activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog");
+        assertEquals("Horse", ((TextView) mount.getView().findViewById(R.id.tv_horse_play_name)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import okio.Buffer;
  * point of the drawing and each receiver; the drawing is pushed to the room (GIFT_DRAW). A lucky gift (the seed's "luckyGifts") gives each
  * receiver a prize drawn from its list instead: the room sees the prizes (giftType 3), the sender
  * is told what each receiver won (LUCKY_GIFT_10) and the room's chat announces it (LUCKY_GIFT_20).
+ * The store's configuration: the seed's "horses" (mounts, each with this server's SVGA movie) and "lightWaves".
  */
 final class GiftEndpoints implements LocalServer.Endpoints {
     private static final String EFFECT = "/gift/effect.svga";
@@ -48,6 +49,15 @@ final class GiftEndpoints implements LocalServer.Endpoints {
                 equips.add(Json.obj("type", 1, "id", id.getAsLong(), "effectUrl", call.server.url(EFFECT)));
             }
             return Json.obj("gifts", gifts, "equips", equips);
+        });
+        server.route("/store/config", call -> {
+            JsonArray horses = new JsonArray();
+            for (JsonElement e : call.state.config.getAsJsonArray("horses")) {
+                JsonObject h = e.getAsJsonObject().deepCopy();
+                h.addProperty("effectUrl", call.server.url(EFFECT));
+                horses.add(h);
+            }
+            return Json.obj("horseList", horses, "lightWaveList", call.state.config.getAsJsonArray("lightWaves"));
         });
         server.route(EFFECT, call -> file("/gift_effect.svga", "application/octet-stream"));
         server.route(IMAGE, call -> file("/gift_image.png", "image/png"));
