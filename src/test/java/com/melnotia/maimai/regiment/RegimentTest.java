@@ -200,6 +200,23 @@ public class RegimentTest extends HomeTestBase {
     }
 
     @Test
+    public void theHostsOwnRowOnTheMemberRanksShowsWhatTheMembersGave() throws Exception {
+        loginAs(10001);
+        call(RegimentRequests.joinRegiment(10003, 2));
+        logIn(10003);
+        MyRegimentActivity mine = Robolectric.buildActivity(MyRegimentActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.rcv_myregiment);
+        await(5000, () -> texts(list).contains("Rename"));
+        row(list, "Rename").findViewById(R.id.layout_people).performClick();
+        RegimentMemberActivity members = open(RegimentMemberActivity.class, started(started(), RegimentMemberActivity.class.getName()));
+        ViewPager pager = members.findViewById(R.id.vp_regiment_member);
+        RegimentMemberFragment month = (RegimentMemberFragment) pager.getAdapter().instantiateItem(pager, 0);
+        await(5000, () -> month.getView() != null && "Layla".equals(((TextView) month.getView().findViewById(R.id.tv_nickname)).getText().toString()));
+        assertEquals("0", ((TextView) month.getView().findViewById(R.id.tv_rank_num)).getText().toString());
+        assertEquals("1000", ((TextView) month.getView().findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    @Test
     public void membersAreRankedByMonthAndByAllTime() throws Exception {
         loginAs(10001);
         call(RegimentRequests.joinRegiment(10003, 2));

@@ -159,6 +159,11 @@ final class FansGroupEndpoints implements LocalServer.Endpoints {
                 JsonObject my = rankUser(call, mine, month);
                 my.addProperty("rank", ranked.indexOf(mine) + 1);
                 out.add("myRank", my);
+            } else {
+                // not a member (the host, a visitor): unranked (0); the host's amount is what the members gave
+                State.User u = call.state.user(call.uid());
+                long amount = g.host == call.uid() ? ranked.stream().mapToLong(m -> score(m, month)).sum() : 0;
+                out.add("myRank", Json.obj("uid", u.uid, "nick", u.nick, "avatar", u.avatar, "amount", amount, "rank", 0));
             }
             return out;
         });
