@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.lottery.bean.LotteryInfo;
 import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
 import com.melnotia.maimai.net.LocalServerTestBase;
 
@@ -84,7 +85,10 @@ public class LotteryTest extends LocalServerTestBase {
         sheet.requireView().findViewById(R.id.play10).performClick();
         Fragment none = child("NoEnoughKitoFragment");
         assertNull(sheet.getChildFragmentManager().findFragmentByTag("ResultDialogFragment"));
+        LotteryInfo shown = sheet.getKitoInfo();
         none.requireView().findViewById(R.id.go_daily_task).performClick();
+        // the refresh's answer, before the draw: an answer coming after the draw's would show the balance before it
+        await(5000, () -> sheet.getKitoInfo() != shown);
 
         sheet.requireView().findViewById(R.id.play1).performClick();
         child("ResultDialogFragment");

@@ -61,10 +61,14 @@ public class RouletteTest extends RoomTestBase {
         openGame(KARIM);
         assertEquals("No lucky wheel yet", text(R.id.tv_roulette_state));
         tap(R.id.btn_roulette_create);
-        await(5000, () -> RouletteMaster.getInstance().getGame() != null);
+        // the create's answer, shown: the wheel the server opened in this room
+        await(5000, () -> "Entry 50, 1 players".equals(text(R.id.tv_roulette_state)));
+        JsonObject wheel = as(KARIM, "/activity/game/luckwheel/get", "roomId", TALK).getAsJsonObject("data").getAsJsonObject("game");
+        assertEquals(wheel.get("gameId").getAsLong(), RouletteMaster.getInstance().getGame().gameId);
         assertEquals(19950, server.state.user(KARIM).gold);
         as(AMIRA, "/room/effective/enter", "roomId", TALK);
-        as(AMIRA, "/activity/game/luckwheel/apply", "gameId", RouletteMaster.getInstance().getGame().gameId);
+        JsonObject applied = as(AMIRA, "/activity/game/luckwheel/apply", "gameId", RouletteMaster.getInstance().getGame().gameId);
+        assertEquals(applied.toString(), 200, applied.get("code").getAsInt());
         await(5000, () -> "Entry 50, 2 players".equals(text(R.id.tv_roulette_state)));
         assertEquals("Karim, Amira", text(R.id.tv_roulette_players));
         assertEquals(4950, server.state.user(AMIRA).gold);

@@ -87,10 +87,15 @@ public final class RouletteMaster {
         game = null;
     }
 
-    /** The wheel's push: it changed (a player in or out, spun, cancelled); the dialog redraws after this. */
+    /**
+     * The wheel's push: it changed (a player in or out, spun, cancelled); the dialog redraws after this. A push of
+     * another room's wheel (one that comes after its room is left) is not this room's wheel.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onRouletteState(RouletteInfo info) {
-        game = info.status == RouletteInfo.CANCELLED ? null : info;
+        if (info.roomId == RoomManager.getRoomId()) {
+            game = info.status == RouletteInfo.CANCELLED ? null : info;
+        }
     }
 
     /** The game's create, join and the owner's calls answered: the wheel is as given. */
