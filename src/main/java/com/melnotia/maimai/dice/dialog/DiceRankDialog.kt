@@ -18,13 +18,14 @@ import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.common.AppGlobals.ListUtils
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.dice.api.DiceRecordApi
-import com.melnotia.maimai.dice.adapter.DiceRankAdapter
+import com.melnotia.maimai.vegetable.adapter.VegetableRankAdapter as DiceRankAdapter
 import com.melnotia.maimai.dice.bean.DiceRank
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.utils.AmountFormatter
+import com.melnotia.maimai.vegetable.bean.VegetableRank
 
 class DiceRankDialog : BaseDialog() {
 
@@ -171,8 +172,8 @@ class DiceRankDialog : BaseDialog() {
         // The first three entries fill the header and only the rest go to the list, e.g. 10
         // entries give 7 rows (indices 3 to 9). With 3 or fewer, the adapter is never given data.
         if (rankList != null && rankList.size > 3) {
-            // toMutableList hands the adapter its own copy instead of a view over rankList.
-            rankAdapter?.setNewInstance(rankList.subList(3, rankList.size).toMutableList())
+            // The food game's rank adapter shows them, each as its rank bean (the same fields).
+            rankAdapter?.setNewInstance(rankList.subList(3, rankList.size).map { VegetableRank().apply { uid = it.uid; nickname = it.nickname; headPortrait = it.headPortrait; gender = it.gender; amount = it.amount } }.toMutableList())
         }
     }
 
