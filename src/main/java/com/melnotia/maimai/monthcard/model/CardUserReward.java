@@ -2,7 +2,7 @@ package com.melnotia.maimai.monthcard.model;
 
 import java.util.List;
 
-/** The month card's the card's (paid) reward of a point milestone: its rewards and whether it was claimed. */
+/** The month card's reward of a point milestone (the card's paid one; the free one is FreeUserReward): its rewards and whether it was claimed. */
 public class CardUserReward {
     long rewardId;
     boolean received;

@@ -1,26 +1,5 @@
 package com.melnotia.maimai.monthcard.model;
 
-import java.util.List;
-
-/** The month card's the free reward of a point milestone: its rewards and whether it was claimed. */
-public class FreeUserReward {
-    long rewardId;
-    boolean received;
-    List<Rewards> rewards;
-
-    public long getRewardId() {
-        return rewardId;
-    }
-
-    public boolean isReceived() {
-        return received;
-    }
-
-    public void setReceived(boolean received) {
-        this.received = received;
-    }
-
-    public List<Rewards> getRewards() {
-        return rewards;
-    }
+/** The month card's free reward of a point milestone: the same bean as the card's reward, under the name its callers use. */
+public class FreeUserReward extends CardUserReward {
 }
