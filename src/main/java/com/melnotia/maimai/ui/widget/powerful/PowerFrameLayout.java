@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** A FrameLayout with a drawn colour or gradient background, border and rounded corners. */
-public class PowerFrameLayout extends FrameLayout {
+public class PowerFrameLayout extends FrameLayout implements PowerBackgroundView {
     private final PowerBackground power = new PowerBackground(this);
 
     public PowerFrameLayout(Context context) {
@@ -20,39 +20,8 @@ public class PowerFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public int getBgColor() {
-        return power.getBgColor();
-    }
-
-    public void setBgColor(int color) {
-        power.setBgColor(color);
-    }
-
-    public void setBgGradientColor(int[] colors) {
-        power.setBgGradientColor(colors);
-    }
-
-    public void setBgGradientDirection(int direction) {
-        power.setBgGradientDirection(direction);
-    }
-
-    public void setBorderColor(int color) {
-        power.setBorderColor(color);
-    }
-
-    public void setBorderWidth(int width) {
-        power.setBorderWidth(width);
-    }
-
-    public void setRoundRadius(int radius) {
-        power.setRoundRadius(radius);
-    }
-
-    public void setRoundRadius(int[] radii) {
-        power.setRoundRadius(radii);
-    }
-
-    public void setClip(boolean clip) {
-        power.setClip(clip);
+    @Override
+    public PowerBackground powerBackground() {
+        return power;
     }
 }
