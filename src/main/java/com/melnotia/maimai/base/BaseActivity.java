@@ -120,7 +120,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** Shows the fragment of the class under the tag in the container, reusing one already added. */
     public Fragment setFragment(Class<? extends Fragment> clazz, int containerId, String tag, Bundle bundle) {
-        FragmentManager fm = getSupportFragmentManager();
+        return replaceFragment(getSupportFragmentManager(), clazz, containerId, tag, bundle);
+    }
+
+    /** Shows the fragment of the class under the tag in the manager's container, reusing one already added. */
+    static Fragment replaceFragment(FragmentManager fm, Class<? extends Fragment> clazz, int containerId, String tag, Bundle bundle) {
         if (containerId == 0 || TextUtils.isEmpty(tag) || fm.isDestroyed() || fm.isStateSaved()) {
             return null;
         }

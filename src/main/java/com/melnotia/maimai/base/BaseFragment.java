@@ -2,7 +2,6 @@ package com.melnotia.maimai.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,23 +233,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Shows the fragment of the class under the tag in the container, reusing one already added. */
     protected Fragment setFragment(Class<? extends Fragment> clazz, int containerId, String tag, Bundle bundle) {
-        FragmentManager fm = getChildFragmentManager();
-        if (containerId == 0 || TextUtils.isEmpty(tag) || fm.isDestroyed() || fm.isStateSaved()) {
-            return null;
-        }
-        Fragment fragment = fm.findFragmentByTag(tag);
-        if (fragment == null) {
-            try {
-                fragment = clazz.newInstance();
-            } catch (Exception e) {
-                return null;
-            }
-        }
-        if (bundle != null && !fragment.isAdded()) {
-            fragment.setArguments(bundle);
-        }
-        fm.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
-        return fragment;
+        return BaseActivity.replaceFragment(getChildFragmentManager(), clazz, containerId, tag, bundle);
     }
 
     protected Fragment setFragment(Class<? extends Fragment> clazz, int containerId, String tag) {

@@ -2,11 +2,9 @@ package com.melnotia.maimai.module.gifs;
 
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -20,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.UserSessionHelper;
-import com.melnotia.maimai.base.BaseDialog;
+import com.melnotia.maimai.BottomDialog;
 import com.melnotia.maimai.base.BaseObserver;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.events.GiftEvent;
@@ -49,7 +47,7 @@ import java.util.List;
  * the gifts, how many, the gold left, and send; or a gift drawn as a gesture (GiftDrawLayout), one
  * for each point of the drawing.
  */
-public class GiftPanelDialog extends BaseDialog {
+public class GiftPanelDialog extends BottomDialog {
     private static final int[] COUNTS = {1, 10, 99};
 
     private final List<RoomUserInfo> receivers = new ArrayList<>();
@@ -82,16 +80,6 @@ public class GiftPanelDialog extends BaseDialog {
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_gift_panel;
-    }
-
-    @Override
-    public void setupLayoutParams(WindowManager.LayoutParams lp) {
-        lp.gravity = Gravity.BOTTOM;
-    }
-
-    @Override
-    public int getWidth() {
-        return WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.DownloadPaths;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.base.BaseDialog;
+import com.melnotia.maimai.BottomDialog;
 import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -41,7 +39,7 @@ import java.util.List;
  * The room's music: the user's music list (from the server), each track played, paused or
  * deleted, and a song from the phone added to it.
  */
-public class MusicListDialog extends BaseDialog {
+public class MusicListDialog extends BottomDialog {
     static final int REQUEST_PICK_MUSIC = 0x2B67;
     private final MusicAdapter adapter = new MusicAdapter();
     private TextView emptyView;
@@ -53,16 +51,6 @@ public class MusicListDialog extends BaseDialog {
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_music_list;
-    }
-
-    @Override
-    public void setupLayoutParams(WindowManager.LayoutParams lp) {
-        lp.gravity = Gravity.BOTTOM;
-    }
-
-    @Override
-    public int getWidth() {
-        return WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @Override
