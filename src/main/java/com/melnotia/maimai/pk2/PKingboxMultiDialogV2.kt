@@ -83,7 +83,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                     // totals are.
                     if (gameInfo?.isLaunchPk == true) {
                             requireView().findViewById<PowerTextView>(R.id.gift_left_count).width = progress.toInt()
-                            if (RtlUtils.isRtl) {
+                            if (RtlUtils.isRtl()) {
                                 // In RTL the same offset is applied as a right margin, so the
                                 // spark is measured from the right edge.
                                 params.setMargins(0, 0, getLeft(width, progress).toInt(), 0)
@@ -108,7 +108,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                             // above.
                             requireView().findViewById<PowerTextView>(R.id.gift_left_count).width = progress.toInt()
 
-                            if (RtlUtils.isRtl) {
+                            if (RtlUtils.isRtl()) {
                                 params.setMargins(0, 0, getLeft(width, progress).toInt(), 0)
                             } else {
                                 params.setMargins(getLeft(width, progress).toInt(), 0, 0, 0)
@@ -129,7 +129,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
         progress -= ResourceUtils.dp(18f) / 2
         val maxWidth = width - ResourceUtils.dp(18f)
         if (progress > maxWidth)
-            progress = maxWidth
+            progress = maxWidth.toFloat()
         if (progress < 0f)
             progress = 0f
 
@@ -240,7 +240,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
     }
 
     private fun setupView() {
-        ImageLoader2.load(
+        ImageLoader2.loadBackground(
             context,
             requireView().findViewById<View>(R.id.layout_pk_bg), ImageLoader2.getDrawable(R.drawable.pkbg2)
         )
@@ -621,7 +621,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
         // This null check guards only the log call. The accept flow below runs either way.
         if (PKManager.getInstance().newPkGameInfo != null)
         Logger.i("PKingboxMultiDialogV2 handleAccept gameId : %s,  campCode: %s, seat:  %s",
-            PKManager.getInstance().newPkGameInfo.gameId, PKManager.getInstance().campCode, PKManager.getInstance().seat)
+            PKManager.getInstance().newPkGameInfo?.gameId, PKManager.getInstance().campCode, PKManager.getInstance().seat)
         // The room owner (my room id equals my uid) or a user already on a seat accepts directly.
         // Anyone else is first asked, moved onto the first empty seat, and then accepts.
         if (AppState.myRoomId == UserSession.getUid() || RoomManager.getSeatInfo(UserSession.getUid()) != null) {
@@ -665,7 +665,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                                                 .d("/room/seat/member/update %s", response)
                                             // The seat change is announced before accepting, so
                                             // the rest of the room sees the new seat first.
-                                            EventSeatChanged.update(true)
+                                            EventSeatChanged.post(true)
                                             PKManager.getInstance()
                                                 .acceptPk(activity as BaseActivity, disposeComposite) { code, _ ->
                                                     code ?: return@acceptPk

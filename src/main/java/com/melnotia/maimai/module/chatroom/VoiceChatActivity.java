@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * shows its owner's seat, the eight seats and the online users, and follows the room's pushes.
  * Back or "minimize" leaves the room running in the floating window; "exit" leaves the room.
  * BarrageView is the chat and the bottom bar under it (MessageView, the chat's newer version, is
- * not in the build), the gift layer is over them; the chat input opens over the screen. The room overlay (RoomMultiStyleFragment) goes
+ * not shown here), the gift layer is over them; the chat input opens over the screen. The room overlay (RoomMultiStyleFragment) goes
  * into room_overlay.
  */
 public class VoiceChatActivity extends BaseActivity {

@@ -342,7 +342,7 @@ class MessageView : VoiceChatView {
         receiveInfo.drawUser = notify.drawUser
         receiveInfo.content = notify.content
         receiveInfo.title = notify.title
-        receiveInfo.giftId = notify.giftId
+        receiveInfo.giftId = notify.giftId.toLong()
         info.setData(12, receiveInfo)
         onAddMessageInfo(info, true)
     }
