@@ -60,6 +60,8 @@ public final class LocalServer extends Dispatcher {
     public final FoodEndpoints food = new FoodEndpoints();
     /** The dice game (a test may set its throw and clock). */
     public final DiceEndpoints dice = new DiceEndpoints();
+    /** The Quran rooms' sections on air (a leaving player's goes off the air). */
+    final QuranEndpoints quran = new QuranEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -73,7 +75,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
-                new PkEndpoints(), luckyNumber, new QuranEndpoints(), new SingEndpoints(), singleChat,
+                new PkEndpoints(), luckyNumber, quran, new SingEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
                 tarot, food, ludo, dice)) {
             e.register(this);

@@ -28,6 +28,8 @@ final class QuranEndpoints implements LocalServer.Endpoints {
     /** Each room's section on air, with the time its countdown was last set. */
     private final Map<Long, JsonObject> playing = new HashMap<>();
     private final Map<Long, Long> since = new HashMap<>();
+    /** Who put each room's section on air. */
+    private final Map<Long, Long> players = new HashMap<>();
 
     QuranEndpoints() {
         articles = JsonParser.parseReader(new InputStreamReader(
@@ -94,9 +96,19 @@ final class QuranEndpoints implements LocalServer.Endpoints {
                 "countdown", call.getInt("countdown", 0), "playStatus", status);
         playing.put(roomId, section);
         since.put(roomId, System.currentTimeMillis());
+        players.put(roomId, call.uid());
         call.server.push.toRoom(roomId, NotifyIds.QURAN_STATE,
                 Json.obj("roomId", roomId, "createTime", System.currentTimeMillis() / 1000, "section", section));
         return "ok";
+    }
+
+    /** The user left the room: a section the user put on air goes off it, and the room is told. */
+    void left(Call call, long roomId, long uid) {
+        if (players.remove(roomId, uid)) {
+            playing.remove(roomId);
+            since.remove(roomId);
+            call.server.push.toRoom(roomId, NotifyIds.QURAN_STATE, Json.obj("roomId", roomId, "createTime", System.currentTimeMillis() / 1000));
+        }
     }
 
     private static long roomId(Call call) {
