@@ -73,8 +73,8 @@ public class QuranRepository {
     }
 
     /**
-     * Uses the server's playingSection rather than the local player. Remaining time is duration
-     * minus countdown. With no info or no playingSection both are 0, so the method returns null.
+     * Uses the server's playingSection rather than the local player. Remaining time is its countdown,
+     * as play and pause send it. With no info or no playingSection it is 0, so the method returns null.
      */
     public static Observable<HttpResponse<Object>> resumeSection(Section section) {
         if (section == null) return null;
@@ -87,7 +87,7 @@ public class QuranRepository {
 
         QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
         long totalTime = info == null || info.playingSection == null ? 0 : info.playingSection.duration;
-        long remainTime = totalTime - (info == null || info.playingSection == null ? 0 : info.playingSection.countdown);
+        long remainTime = info == null || info.playingSection == null ? 0 : info.playingSection.countdown;
         if (remainTime <= 0) return null;
         param.put("duration", totalTime);
         param.put("countdown", remainTime);

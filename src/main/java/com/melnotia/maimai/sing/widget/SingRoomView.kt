@@ -141,6 +141,10 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
                 if(findViewById<View>(R.id.layout_lyrics)?.visibility == View.VISIBLE) {
                     findViewById<View>(R.id.layout_lyrics)?.performClick()
                 }
+            } else if (findViewById<View>(R.id.layout_lyrics)?.visibility == View.VISIBLE
+                && lyricsSongId != SingManager.instance.getJukebox()?.singerTrack?.song?.songId) {
+                // the track changed under the open panel: the new song's lyrics are shown
+                showLyrics(it)
             }
         }
 
@@ -398,11 +402,15 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
      */
     private val lyricsMap = LinkedHashMap<Long, com.melnotia.maimai.sing.bean.SongLyrics>()
 
+    /** The song whose lyrics the panel shows. */
+    private var lyricsSongId: Long? = null
+
     private fun showLyrics(view: View) {
         (findViewById<TextView>(R.id.tv_lyrics_content))?.text = ""
 
         val jukeBox = SingManager.instance.getJukebox()
         val songId = jukeBox?.singerTrack?.song?.songId
+        lyricsSongId = songId
         if (songId != null && lyricsMap.containsKey(songId)) {
             val lyrics = lyricsMap[songId]
             findViewById<TextView>(R.id.tv_lyrics_content)?.text = lyrics?.lyrics
@@ -411,7 +419,7 @@ class SingRoomView(context: Context) : FrameLayout(context), SingManager.SingLis
                 override fun onSuccess(t: HttpResponse<SongLyrics>?) {
                     super.onSuccess(t)
                     lyricsMap[songId!!] = t?.data!!
-                    findViewById<TextView>(R.id.tv_lyrics_content)?.text = t.data?.lyrics
+                    if (songId == lyricsSongId) findViewById<TextView>(R.id.tv_lyrics_content)?.text = t.data?.lyrics
                 }
             }).run {
                 addObserver(this)
