@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,8 @@ import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.components.QuranComponentUtils;
+import com.melnotia.maimai.components.SingComponentUtils;
 import com.melnotia.maimai.events.ChatEvent;
 import com.melnotia.maimai.data.emoji.EmojiInfo;
 import com.melnotia.maimai.events.GiftEvent;
@@ -44,6 +47,7 @@ import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatViewLayout;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify;
 import com.melnotia.maimai.net.model.jce.EnterRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.ExitRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.KickRoomUsrNotify;
@@ -90,6 +94,8 @@ public class VoiceChatActivity extends BaseActivity {
     private GiftViewLayout giftLayer;
     private RoomInputHelper inputHelper;
     private VideoPlayerLayout videoPlayer;
+    /** The singing or Quran room's panel. */
+    private FrameLayout panel;
     /** The room whose chat history is shown. */
     private long chatRoomId;
 
@@ -106,6 +112,7 @@ public class VoiceChatActivity extends BaseActivity {
         idView = findViewById(R.id.tv_room_id);
         ownerSeat = findViewById(R.id.chat_room_owner_seat);
         seats = findViewById(R.id.chat_room_seats);
+        panel = findViewById(R.id.room_panel);
         findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
@@ -204,6 +211,18 @@ public class VoiceChatActivity extends BaseActivity {
             loadChatHistory(room.lNo);
         }
         showVideo(room.eType == BarrageMoreDialog.TV_ROOM);
+        initPanels();
+    }
+
+    /** The Quran and singing managers each put their panel up in their room type and take it down in another. */
+    private void initPanels() {
+        QuranComponentUtils.Companion.initQuran(this, panel);
+        SingComponentUtils.Companion.initSing(this, panel);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRoomType(ChangeRoomTypeNotify notify) {
+        initPanels();
     }
 
     private void refreshSeats() {
@@ -242,6 +261,8 @@ public class VoiceChatActivity extends BaseActivity {
         giftLayer.destroy();
         inputHelper.cancelCountDown();
         videoPlayer.stop();
+        QuranComponentUtils.Companion.clearQuran();
+        SingComponentUtils.Companion.clearSing();
     }
 
     /** Lists the room's users; picking one opens the user's card. */

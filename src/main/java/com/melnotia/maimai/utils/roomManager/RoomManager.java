@@ -7,9 +7,12 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSessionHelper;
+import com.melnotia.maimai.components.QuranComponentUtils;
+import com.melnotia.maimai.components.SingComponentUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.ChatEvent;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify;
 import com.melnotia.maimai.net.model.jce.EnterRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.ExitRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.KickRoomUsrNotify;
@@ -120,6 +123,9 @@ public final class RoomManager {
         if (!isInRoom() || roomId != getRoomId()) {
             return;
         }
+        // the Quran room's player and the singing room's jukebox stop with the room
+        QuranComponentUtils.Companion.destroyQuran();
+        SingComponentUtils.Companion.destroySing();
         MaiMaiAgent.leaveRoom(roomId).subscribe(r -> { }, e -> Logger.tag(TAG).error(e, "leave"));
         clear();
     }
@@ -377,6 +383,13 @@ public final class RoomManager {
     public void onLock(RoomLockNotify notify) {
         if (isInRoom()) {
             getRoomInfo().bLocked = notify.isLocked;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 10)
+    public void onRoomType(ChangeRoomTypeNotify notify) {
+        if (current(notify.lRoomId)) {
+            getRoomInfo().eType = notify.eType;
         }
     }
 
