@@ -31,10 +31,12 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -127,6 +129,14 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** Waits with the main looper's clock moving on, for what the room posts with a delay (downloads, polls). */
+    protected static void awaitWithClock(long millis, BooleanSupplier condition) throws InterruptedException {
+        await(millis, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** A tap: down and up on the view. */

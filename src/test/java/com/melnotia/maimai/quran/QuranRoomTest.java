@@ -2,12 +2,9 @@ package com.melnotia.maimai.quran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,103 +31,102 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-
-/** The Quran room (room type 21): the panel the component bus puts into the room, search, play, pause, resume. */
+/** The Quran room (seed room type 21): the panel the room shows, search, play, pause, resume, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class QuranRoomTest extends RoomTestBase {
-    static final long ROOM = 20003;
+    static final long ROOM = 20006;
 
     private VoiceChatActivity room;
     /** The downloader's service, which the system would start for the app. */
     private ServiceController<FileDownloadService.SharedMainProcessService> downloads;
 
     @After
-    public void stopQuran() {
-        QuranComponentUtils.Companion.destroyQuran();
+    public void stopDownloads() {
         FileDownloader.getImpl().unBindService();
         if (downloads != null) {
             downloads.destroy();
         }
     }
 
-    /** Waits as the base does, with the main looper's clock moving on: the downloader posts its callbacks with a delay. */
-    protected static void await(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Enters the room as the app does, then the room hands its frame to the Quran component. */
+    /** Enters the room from the navigator; the room's panel, once the Quran's articles are in. */
     private FrameLayout enterQuranRoom(long uid) throws Exception {
-        server.state.room(ROOM).type = 21;
         downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         logIn(uid);
         room = openRoom(ROOM);
-        FrameLayout frame = new FrameLayout(room);
-        room.setContentView(frame);
-        QuranComponentUtils.Companion.initQuran(room, frame);
-        await(10000, () -> QuranManager.Companion.getInstance().findArticle("112") != null);
-        return frame;
+        FrameLayout panel = room.findViewById(R.id.room_panel);
+        awaitWithClock(10000, () -> panel.getChildCount() == 1 && QuranManager.Companion.getInstance().findArticle("112") != null);
+        return panel;
     }
 
     private static RecyclerView list(androidx.fragment.app.DialogFragment dialog, int id) {
         return dialog.getView().findViewById(id);
     }
 
-    @Test
-    public void searchDownloadPlayPauseAndResumeASectionThatTheRoomSees() throws Exception {
-        FrameLayout frame = enterQuranRoom(AMIRA);
-        as(KARIM, "/room/effective/enter", "roomId", ROOM);
-        frame.getChildAt(0).performClick();
-        await(3000, () -> room.getSupportFragmentManager().findFragmentByTag("QuranArticleDialog") != null);
+    /** From the panel: the article search, the article's sections downloaded, the first one played; its list. */
+    private RecyclerView playFirstSection(FrameLayout panel) throws Exception {
+        panel.getChildAt(0).performClick();
+        awaitWithClock(3000, () -> room.getSupportFragmentManager().findFragmentByTag("QuranArticleDialog") != null);
         QuranArticleDialog articles = (QuranArticleDialog) room.getSupportFragmentManager().findFragmentByTag("QuranArticleDialog");
         ((EditText) articles.getView().findViewById(R.id.et_quran_search)).setText("ikhlas");
         articles.getView().findViewById(R.id.btn_quran_search).performClick();
         RecyclerView articleList = list(articles, R.id.rcv_article_list);
-        await(5000, () -> articleList.getAdapter().getItemCount() == 1
+        awaitWithClock(5000, () -> articleList.getAdapter().getItemCount() == 1
                 && articleList.findViewHolderForAdapterPosition(0) != null);
         articleList.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        await(3000, () -> room.getSupportFragmentManager().findFragmentByTag("QuranSectionDialog") != null);
+        awaitWithClock(3000, () -> room.getSupportFragmentManager().findFragmentByTag("QuranSectionDialog") != null);
         QuranSectionDialog sections = (QuranSectionDialog) room.getSupportFragmentManager().findFragmentByTag("QuranSectionDialog");
         RecyclerView sectionList = list(sections, R.id.rcv_section_list);
-        await(3000, () -> sectionList.getAdapter().getItemCount() == 2);
+        awaitWithClock(3000, () -> sectionList.getAdapter().getItemCount() == 2);
         QuranArticle article = QuranManager.Companion.getInstance().findArticle("112");
         Section first = article.sections.get(0);
         ShadowMediaMetadataRetriever.addMetadata(DownloadManager.getInstance().getFile(first).getAbsolutePath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         sections.getView().findViewById(R.id.btn_pack_download).performClick();
-        await(10000, () -> DownloadManager.getInstance().isDownloaded(first)
+        awaitWithClock(10000, () -> DownloadManager.getInstance().isDownloaded(first)
                 && DownloadManager.getInstance().isDownloaded(article.sections.get(1)));
 
-        await(3000, () -> sectionList.findViewHolderForAdapterPosition(0) != null);
+        awaitWithClock(3000, () -> sectionList.findViewHolderForAdapterPosition(0) != null);
         sectionList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_play).performClick();
-        await(5000, () -> QuranManager.Companion.getInstance().isPlaying(first));
+        awaitWithClock(5000, () -> QuranManager.Companion.getInstance().isPlaying(first));
+        return sectionList;
+    }
+
+    @Test
+    public void searchDownloadPlayPauseAndResumeASectionThatTheRoomSees() throws Exception {
+        FrameLayout panel = enterQuranRoom(AMIRA);
+        as(KARIM, "/room/effective/enter", "roomId", ROOM);
+        RecyclerView sectionList = playFirstSection(panel);
         assertTrue(QuranPlayer.Companion.getInstance().isPlaying());
         JsonObject seen = as(KARIM, "/room/quran/status").getAsJsonObject("data").getAsJsonObject("playingSection");
         assertEquals("112001", seen.get("sectionSeq").getAsString());
         assertEquals(1, seen.get("playStatus").getAsInt());
         assertEquals("Al-Ikhlas", seen.get("articleName").getAsString());
-        TextView panel = frame.findViewById(R.id.tv_quran_playing);
-        assertTrue(panel.getText().toString(), panel.getText().toString().contains("Say: He is God"));
+        TextView playing = panel.findViewById(R.id.tv_quran_playing);
+        assertTrue(playing.getText().toString(), playing.getText().toString().contains("Say: He is God"));
 
         sectionList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_play).performClick();
-        await(5000, () -> QuranManager.Companion.getInstance().getQuranInfo().playingSection.playStatus == 2);
+        awaitWithClock(5000, () -> QuranManager.Companion.getInstance().getQuranInfo().playingSection.playStatus == 2);
         assertFalse(QuranPlayer.Companion.getInstance().isPlaying());
-        assertEquals(2, as(KARIM, "/room/quran/status").getAsJsonObject("data")
-                .getAsJsonObject("playingSection").get("playStatus").getAsInt());
+        JsonObject paused = as(KARIM, "/room/quran/status").getAsJsonObject("data").getAsJsonObject("playingSection");
+        assertEquals(2, paused.get("playStatus").getAsInt());
 
+        // resumed, the section goes on air with the time that was left at the pause
         sectionList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_play).performClick();
-        await(5000, () -> QuranManager.Companion.getInstance().isPlaying(first));
+        awaitWithClock(5000, () -> QuranManager.Companion.getInstance().getQuranInfo().playingSection.playStatus == 1);
         assertTrue(QuranComponentUtils.Companion.quranRoomIsPlaying());
+        assertEquals(paused.get("countdown").getAsInt(), QuranManager.Companion.getInstance().getQuranInfo().playingSection.countdown);
+    }
+
+    @Test
+    public void leavingTheRoomTakesItsSectionOffTheAir() throws Exception {
+        FrameLayout panel = enterQuranRoom(AMIRA);
+        as(KARIM, "/room/effective/enter", "roomId", ROOM);
+        playFirstSection(panel);
+
+        room.findViewById(R.id.tv_room_exit).performClick();
+        assertFalse(QuranPlayer.Companion.getInstance().isPlaying());
+        await(5000, () -> server.state.roomOf(AMIRA) == null);
+        assertFalse(as(KARIM, "/room/quran/status").getAsJsonObject("data").has("playingSection"));
     }
 }
