@@ -22,6 +22,7 @@ import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
 import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.task.UserTaskActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
 /**
@@ -33,7 +34,6 @@ public class AppComponent implements IComponent {
     /** The screens of other parts of the app that the actions open, by class name. */
     static final String USER_PAGE = "com.melnotia.maimai.module.user.UserZoneActivity";
     static final String RECHARGE_PAGE = "com.melnotia.maimai.wallet.RechargeActivity";
-    static final String TASK_PAGE = "com.melnotia.maimai.module.task.UserTaskActivity";
     /** The room's game to open on entering (RoomMultiStyleFragment reads it); 15 is Ludo. */
     private static final String ACTION_TYPE = "ActionType";
     private static final int ACTION_LUDO = 15;
@@ -107,7 +107,7 @@ public class AppComponent implements IComponent {
                 ProfileActivity.start(context);
                 break;
             case "ANAME_App_GoTask":
-                start(context, byName(context, TASK_PAGE));
+                start(context, new Intent(context, UserTaskActivity.class));
                 break;
             default:
                 result = CCResult.errorUnsupportedActionName();

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.net.http.broadcat.BroadcastItem;
 import com.melnotia.maimai.net.model.EventResult;
 import com.melnotia.maimai.net.model.GiftConfig;
 import com.melnotia.maimai.net.model.Music;
@@ -75,6 +76,7 @@ import com.melnotia.maimai.net.model.room.RoomBannerEntry;
 import com.melnotia.maimai.net.model.room.RoomChatStatus;
 import com.melnotia.maimai.net.model.room.RoomConfig;
 import com.melnotia.maimai.net.model.room.RoomGameConfig;
+import com.melnotia.maimai.net.model.task.TaskItem;
 import com.melnotia.maimai.net.model.video.VideoInfo;
 import com.melnotia.maimai.net.model.video.YoutubeData;
 import com.melnotia.maimai.net.model.video.YoutubeSearchData;
@@ -612,6 +614,22 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<WalletDetailList>> walletWalletDetail(int page, int size, String type) {
         return post("/wallet/wallet/detail", WalletDetailList.class, "page", page, "size", size, "type", type);
+    }
+
+    /** The broadcasts of what users did (the broadcast page). */
+    public static Observable<HttpResponse<List<BroadcastItem>>> walletBroadcastGetList() {
+        return post("/wallet/broadcast/getList", listOf(BroadcastItem.class));
+    }
+
+    // ---- tasks ----
+
+    /** The task page's tasks of a tab (0 daily, 1 growth). */
+    public static Observable<HttpResponse<List<TaskItem>>> taskList(int type) {
+        return post("/task/list", listOf(TaskItem.class), "type", type);
+    }
+
+    public static Observable<HttpResponse<TaskItem>> taskAwardReceive(long taskId) {
+        return post("/task/award/receive", TaskItem.class, "taskId", taskId);
     }
 
     // ---- media ----

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -25,7 +27,9 @@ import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity;
 import com.melnotia.maimai.module.main.gifs.HorsePlayDialog;
+import com.melnotia.maimai.module.task.UserTaskActivity;
 import com.melnotia.maimai.module.user.UserTestBase;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
@@ -176,6 +180,50 @@ public class WebPageTest extends UserTestBase {
 
         call("playHorseView", "http://127.0.0.1/effect.svga");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HorsePlayDialog"));
+    }
+
+    /** Runs the started screen and waits for its list's rows. */
+    private static RecyclerView list(Class<? extends Activity> page, Intent intent, int listId) throws Exception {
+        Activity screen = Robolectric.buildActivity(page, intent).setup().get();
+        RecyclerView list = screen.findViewById(listId);
+        await(5000, () -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void theBroadcastCommandOpensTheServersBroadcasts() throws Exception {
+        server.state.broadcast(10002, 18, "Golden crown");
+        me(10001);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        command("{\"cmd\":5}");
+        Intent intent = nextStarted();
+        assertEquals(BroadMsgActivity.class.getName(), intent.getComponent().getClassName());
+        RecyclerView list = list(BroadMsgActivity.class, intent, R.id.broadcast_list);
+        assertNotNull(withText(list, "Karim"));
+        assertNotNull(withText(list, "Golden crown"));
+    }
+
+    @Test
+    public void theTaskCommandOpensTheDailyTasksWhoseRewardIsClaimedOnce() throws Exception {
+        me(10001);
+        server.state.debit(10001, 100);
+        open(UrlConfig.Companion.SERVICE_URL);
+        while (nextStarted() != null) {
+        }
+        command("{\"cmd\":6}");
+        Intent intent = nextStarted();
+        assertEquals(UserTaskActivity.class.getName(), intent.getComponent().getClassName());
+        RecyclerView list = list(UserTaskActivity.class, intent, R.id.task_list);
+        assertNotNull(withText(list, "Spend 100 gold today"));
+        View claim = withText(list, activity.getString(R.string.tasks_get));
+        claim.performClick();
+        await(5000, () -> server.state.user(10001).gold == 4910);
+        await(5000, () -> withText(list, activity.getString(R.string.tasks_got)) != null);
+        assertFalse(withText(list, activity.getString(R.string.tasks_got)).isEnabled());
     }
 
     @Test

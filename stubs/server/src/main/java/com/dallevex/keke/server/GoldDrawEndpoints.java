@@ -16,7 +16,7 @@ import java.util.Random;
  * The gold draw: each draw takes its price in gold and picks a slot of the configured pool by its
  * weight; a gold prize is paid into the wallet, a card (types 15-18) is kept for the jackpot. Draws
  * fill the lucky bar; a full bar starts lucky mode, in which every prize is won twice. A rare prize
- * is told to the drawer's room (broadcast 18). Part of each price feeds the jackpot, which is shared
+ * is told to the drawer's room (broadcast 18) and kept for the broadcast page. Part of each price feeds the jackpot, which is shared
  * by the tickets at the round's end; four different cards combine into one ticket.
  */
 final class GoldDrawEndpoints implements LocalServer.Endpoints {
@@ -160,6 +160,7 @@ final class GoldDrawEndpoints implements LocalServer.Endpoints {
             while (notices.size() > 10) {
                 notices.removeLast();
             }
+            call.state.broadcast(uid, BROADCAST_GOLD_DRAW, reward.get("rewardName").getAsString());
             State.Room room = call.state.roomOf(uid);
             if (room != null) {
                 call.server.push.toRoom(room.roomId, NotifyIds.BROADCAST,

@@ -75,7 +75,7 @@ public final class LocalServer extends Dispatcher {
                 new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), new SingEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
-                tarot, food, ludo, dice)) {
+                tarot, food, ludo, dice, new TaskEndpoints())) {
             e.register(this);
         }
         web.setDispatcher(this);

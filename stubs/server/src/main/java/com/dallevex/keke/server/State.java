@@ -325,6 +325,15 @@ public final class State {
         return u.gold;
     }
 
+    /** The broadcasts told to the rooms, newest first (the broadcast page lists them). */
+    public final List<JsonObject> broadcasts = new ArrayList<>();
+
+    /** Keeps a broadcast of what the user did (its type one of the app's Broadcast.TYPE_...). */
+    public synchronized void broadcast(long uid, int type, String content) {
+        broadcasts.add(0, Json.obj("type", type, "uid", uid, "nickname", user(uid).nick, "avatar", user(uid).avatar,
+                "content", content, "createTime", System.currentTimeMillis()));
+    }
+
     /** Users whose month card is open (bought this month). */
     public final Set<Long> monthCards = ConcurrentHashMap.newKeySet();
 

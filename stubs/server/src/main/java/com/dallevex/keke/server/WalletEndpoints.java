@@ -36,6 +36,12 @@ final class WalletEndpoints implements LocalServer.Endpoints {
                     "rechargeProducts", call.state.config.get("rechargeProducts"));
         });
         server.route("/wallet/pay/order/v2", call -> order(call, call.uid()));
+        server.route("/wallet/broadcast/getList", call -> {
+            call.uid();
+            synchronized (call.state) {
+                return new ArrayList<>(call.state.broadcasts);
+            }
+        });
         server.route("/wallet/pay/acquire", call -> {
             call.uid();
             String status = confirmed.containsKey(call.getString("appOrderId", "")) ? "CODE_SUCCESS" : "UNPAID";

@@ -1,8 +1,6 @@
 package com.melnotia.maimai.ui.widget.webview.handler
 
-import android.content.Intent
 import android.text.TextUtils
-import com.billy.cc.core.component.CC
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppConfig2.ServerConfig
@@ -14,10 +12,11 @@ import com.melnotia.maimai.common.AppCommon.DensityUtil
 import com.melnotia.maimai.components.AppRouter
 import com.melnotia.maimai.components.ModuleLauncher
 import com.melnotia.maimai.components.RegimentComponentUtils
-import com.melnotia.maimai.components.RouteKeys
 import com.melnotia.maimai.db.AppDatabase
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.launch.LaunchHelper as LaunchRouter
+import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity
+import com.melnotia.maimai.module.task.UserTaskActivity
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.im.Conversation
@@ -56,10 +55,10 @@ class CmdHandler : BaseWebViewHandler() {
                     ModuleLauncher.openPkSquare(weakFragment()?.get()?.mActivity, 0)
                 }
                 5 -> {
-                    weakFragment()?.get()?.mActivity?.let { it.startActivity(Intent().setClassName(it, "com.melnotia.maimai.module.main.broadcast.BroadMsgActivity")) }
+                    BroadMsgActivity.start(weakFragment()?.get()?.mActivity)
                 }
                 6 -> {
-                    CC.obtainBuilder(RouteKeys.appComponent).setContext(weakFragment()?.get()?.mActivity).setActionName(RouteKeys.appGoTask).build().call()
+                    UserTaskActivity.start(weakFragment()?.get()?.mActivity, 0)
                 }
                 7 -> {
                     val url = jsonObject.optString("value")
