@@ -17,6 +17,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.events.BottomNavRedTipsEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.module.gift.GiftCache;
 import com.melnotia.maimai.module.main.home2.ExploreFragment;
 import com.melnotia.maimai.module.main.home2.HomeChatFragment;
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
@@ -42,7 +43,7 @@ import java.util.Arrays;
 /**
  * The home page. Bottom tabs: Home (the room lists and Explore, under one header), Party and Me.
  * After login it goes where the server asks (a room, a tab), checks for a newer release and counts
- * the launches that the rate dialog waits for.
+ * the launches that the rate dialog waits for. It loads the gift catalogue that the pages outside a room read.
  */
 public class HomePageActivity extends BaseActivity implements IHomePageView {
     public static final int TAB_HOME = 0;
@@ -86,6 +87,7 @@ public class HomePageActivity extends BaseActivity implements IHomePageView {
             AppGlobals.scoreLauncherTimeProperty.set(launches + 1);
         }
         addObserver(UpdateManager.getInstance().check(new AppUpdateChecker()));
+        GiftCache.load();
     }
 
     /** The room lists and Explore, paged under a header of their titles. */

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.gift.GiftCache;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 import com.melnotia.maimai.module.user.UserTestBase;
 
 import org.junit.Test;
@@ -30,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 public class HostSkillTest extends UserTestBase {
 
     private HostSkillActivity open(long uid) throws InterruptedException {
-        HostSkillActivity page = Robolectric.buildActivity(HostSkillActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                HostSkillActivity.class).putExtra("uid", uid)).setup().get();
+        return open(new Intent(RuntimeEnvironment.getApplication(), HostSkillActivity.class).putExtra("uid", uid));
+    }
+
+    private HostSkillActivity open(Intent intent) throws InterruptedException {
+        HostSkillActivity page = Robolectric.buildActivity(HostSkillActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.talent_recyclerView);
         await(5000, () -> list.getAdapter().getItemCount() > 0);
         layout(list);
@@ -69,10 +74,15 @@ public class HostSkillTest extends UserTestBase {
 
     @Test
     public void aSkillNeedsANameAndIsAddedWithTheChosenGift() throws Exception {
-        GiftCache.load();
-        await(5000, () -> !GiftCache.getGifts().isEmpty());
         me(10002);
-        HostSkillActivity page = open(10002);
+        // from the home page's Me › Talent, no room entered first
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ((BottomNavBarView) home.findViewById(R.id.home_nav)).select(HomePageActivity.TAB_ME);
+        while (nextStarted() != null) {
+        }
+        home.findViewById(R.id.mine_talent).performClick();
+        HostSkillActivity page = open(nextStarted());
+        await(5000, () -> !GiftCache.getGifts().isEmpty());
         page.findViewById(R.id.btn_add).performClick();
         idle();
         AddSkillDialog dialog = (AddSkillDialog) page.getSupportFragmentManager().findFragmentByTag("AddSkillDialog");
