@@ -90,10 +90,12 @@ public final class DateUtils {
         return formatDate(date);
     }
 
-    /** A "yyyy-MM-dd" date (a birthday), or now when the text is no such date. */
+    /** A "yyyyMMdd" birthday (a bare year comes padded with "0000": its first of January), or now when the text is no such date. */
     public static Date parse(String text) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(text);
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+            format.setLenient(false);
+            return format.parse(text.length() == 8 && text.endsWith("0000") ? text.substring(0, 4) + "0101" : text);
         } catch (ParseException | NullPointerException e) {
             return new Date();
         }

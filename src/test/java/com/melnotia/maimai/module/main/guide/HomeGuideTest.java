@@ -53,6 +53,8 @@ public class HomeGuideTest extends HomeTestBase {
             return card.getParent() == home.findViewById(android.R.id.content);
         });
         assertEquals("Karim", ((TextView) card.findViewById(R.id.tv_homeguide_name)).getText().toString());
+        // the seed's birthday 19950412: the age counts calendar years
+        assertEquals("\u2642 " + (java.time.Year.now().getValue() - 1995), ((TextView) card.findViewById(R.id.v_homeguide_sex)).getText().toString());
         started();
 
         card.dealClickEvent(-1, -1);
