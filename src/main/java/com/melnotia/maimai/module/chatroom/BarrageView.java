@@ -61,7 +61,7 @@ import com.melnotia.maimai.input.emoji.EmojiManager;
 import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
 import com.melnotia.maimai.ui.widget.webview.HalfWebViewDialog;
 import com.melnotia.maimai.components.AppRouter;
-import com.melnotia.maimai.UrlConfig;
+import com.melnotia.maimai.module.chatroom.dialog.HostTaskDialog;
 import com.melnotia.maimai.module.chatroom.dialog.TotalRechargeDialog;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.gifs.GiftManager;
@@ -657,8 +657,8 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                             case 4://用户资料
                                 Context activity = AppContext.getActivity(getContext());
                                 if (activity != null && data.userInfo != null) {
-                                    HalfWebViewDialog
-                                            .Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), String.format(UrlConfig.URL.hostTaskDialog, String.valueOf(data.userInfo.lUid)));
+                                    HostTaskDialog
+                                            .Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), data.userInfo);
                                 }
                                 break;
                             // Posts the same event as the gift button.

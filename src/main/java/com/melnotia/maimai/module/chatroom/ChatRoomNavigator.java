@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnotia.maimai.common.AppGlobals.AppContext;
+import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.OnGetRoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -37,6 +38,11 @@ public final class ChatRoomNavigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** The user's page (the room's user card opens it). */
+    public static void openUserPage(long uid) {
+        AppRouter.goPersonalPage(AppContext.get(), uid);
     }
 
     /** The server let the user into the room: it becomes the current room. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.module.chatroom.dialog.HostTaskDialog;
 import com.melnotia.maimai.module.chatroom.dialog.SeatFunction;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatView;
 import com.melnotia.maimai.module.gifs.GiftEvents;
+import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.dallevex.keke.server.State;
@@ -103,9 +106,10 @@ public class RoomUserCardTest extends RoomTestBase {
 
         View card = openCard(room, 1);
         assertEquals("Layla", ((TextView) card.findViewById(R.id.tv_room_userinfo_name)).getText().toString());
+        assertEquals("\u2640 " + (java.time.Year.now().getValue() - 1998), ((TextView) card.findViewById(R.id.view_room_userinfo_sexage)).getText().toString());
         assertEquals(list(SeatFunction.Companion.getGift(), SeatFunction.Companion.getFocus(), SeatFunction.Companion.getChat(),
                 SeatFunction.Companion.getHeadWear(), SeatFunction.Companion.getMusicOpen()), icons(card));
-        assertEquals(list(SeatFunction.Companion.getSeatRemove(), SeatFunction.Companion.getMicMute(),
+        assertEquals(list(SeatFunction.Companion.getUserPage(), SeatFunction.Companion.getMicMute(),
                 SeatFunction.Companion.getSeatLock(), SeatFunction.Companion.getSeatKick()), texts(card));
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getMicMute());
         await(5000, () -> laylas.mic == 1 && closed(room));
@@ -125,7 +129,7 @@ public class RoomUserCardTest extends RoomTestBase {
     }
 
     @Test
-    public void anAdminLocksAGuestsSeatAndTakesTheGuestOffIt() throws Exception {
+    public void anAdminLocksAGuestsSeatAndOpensTheGuestsPage() throws Exception {
         State.Seat laylas = sit(LAYLA, 1);
         VoiceChatActivity room = enter(OMAR, 0, TALK);
 
@@ -137,9 +141,25 @@ public class RoomUserCardTest extends RoomTestBase {
         await(5000, () -> RoomManager.getSeatInfo(LAYLA).eState == 1);
         card = openCard(room, 1);
         assertEquals(SeatFunction.Companion.getSeatUnLock(), texts(card).get(2));
-        tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatRemove());
-        await(5000, () -> laylas.uid == 0);
-        assertTrue(server.state.room(TALK).members().contains(LAYLA));
+        while (shadowOf(room.getApplication()).getNextStartedActivity() != null) {
+        }
+        tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getUserPage());
+        Intent page = shadowOf(room.getApplication()).getNextStartedActivity();
+        assertEquals(UserZoneActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(LAYLA, page.getLongExtra(UserZoneActivity.KEY_UID, 0));
+        assertTrue(closed(room));
+        assertEquals(LAYLA, laylas.uid);
+    }
+
+    @Test
+    public void aHostsTaskBadgeOnTheSeatOpensTheHostTaskDialog() throws Exception {
+        sit(LAYLA, 1);
+        VoiceChatActivity room = enter(AMIRA, 0, TALK);
+        ChatSeatView seat = room.findViewById(R.id.view_chat_seat_2);
+        await(5000, () -> seat.findViewById(R.id.htv_hosttask).getVisibility() == View.VISIBLE);
+        seat.findViewById(R.id.htv_hosttask).performClick();
+        HostTaskDialog dialog = RoomTestBase.shown(room, "HostTaskDialog");
+        assertEquals("Layla", ((TextView) dialog.requireView().findViewById(R.id.tv_hosttask_name)).getText().toString());
     }
 
     public static class GiftPanel {

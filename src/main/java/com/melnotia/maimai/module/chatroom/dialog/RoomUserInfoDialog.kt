@@ -28,7 +28,7 @@ import com.melnotia.maimai.base.ResponseCallback
 import com.melnotia.maimai.common.AppGlobals.ClickUtils
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.module.gifs.GiftEvents
-import com.melnotia.maimai.module.chatroom.MixPermissionHelper
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator
 import com.melnotia.maimai.module.chatroom.RoomInterface
 import com.melnotia.maimai.module.launch.LaunchHelper
 import com.melnotia.maimai.module.user.UserSkillFragment
@@ -480,7 +480,7 @@ class RoomUserInfoDialog : BaseDialog() {
                     )
                 }
                 10 -> {
-                    MixPermissionHelper.leaveSeat(cardUserInfo!!.uid)
+                    ChatRoomNavigator.openUserPage(cardUserInfo!!.uid)
                     dismissAllowingStateLoss()
                 }
                 // The kick targets the profile uid rather than the seat number.
@@ -665,7 +665,7 @@ class RoomUserInfoDialog : BaseDialog() {
             iconAdapter?.setNewInstance(iconList)
             if (!isMeAdmin) {
                 if (!isSeatEmpty) {
-                    textList.add(SeatFunction.SeatRemove)
+                    textList.add(SeatFunction.UserPage)
                     if (isMicMute) {
                         textList.add(SeatFunction.MicUnMute)
                     } else {

@@ -55,7 +55,7 @@ import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.analytics.EventTracker;
 import com.melnotia.maimai.components.AppRouter;
-import com.melnotia.maimai.UrlConfig;
+import com.melnotia.maimai.module.chatroom.dialog.HostTaskDialog;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.glide.GlideImageLoader;
 import com.melnotia.maimai.ui.widget.SeatLightView;
@@ -969,7 +969,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 // one star and the context can host fragments.
                 if(ChatSeatView.this.userInfo != null && ChatSeatView.this.userInfo.hostTask != null && ChatSeatView.this.userInfo.hostTask.maxStar > 0 && ChatSeatView.this.getContext() instanceof FragmentActivity) {
                     EventTracker.report("Show_Host_task");
-                    AppRouter.openWeb(ChatSeatView.this.getContext(), "", String.format(UrlConfig.WebUrl.hostTaskUrl, ChatSeatView.this.userInfo.lUid));
+                    HostTaskDialog.Companion.show(((FragmentActivity) ChatSeatView.this.getContext()).getSupportFragmentManager(), ChatSeatView.this.userInfo);
                 }
 
             }

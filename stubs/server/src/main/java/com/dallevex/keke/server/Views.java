@@ -18,10 +18,17 @@ final class Views {
                 "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel, "officialHost", u.officialHost);
     }
 
+    /** The stars of an official host's task (the seat's host-task badge opens its page). */
+    static final int HOST_TASK_STARS = 3;
+
     /** jce RoomUserInfo */
     static JsonObject roomUser(State.User u) {
-        return Json.obj("lUid", u.uid, "sNickName", u.nick, "sAvatar", u.avatar, "iMMId", u.mmId,
+        JsonObject user = Json.obj("lUid", u.uid, "sNickName", u.nick, "sAvatar", u.avatar, "iMMId", u.mmId,
                 "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel);
+        if (u.officialHost) {
+            user.add("hostTask", Json.obj("maxStar", HOST_TASK_STARS));
+        }
+        return user;
     }
 
     /** jce RoomSeatInfo */
