@@ -103,11 +103,18 @@ public class LudoTest extends RoomTestBase {
         join(KARIM, 2);
         await(5000, () -> info().playerMap.size() == 2);
 
+        kickFromMenu(page, 2);
+        await(5000, () -> info().playerMap.size() == 1);
+        assertEquals(20000, server.state.user(KARIM).gold);
+    }
+
+    /** Taps the camp's seat until its menu shows, then the menu's kick. */
+    private void kickFromMenu(View page, int camp) throws Exception {
         FragmentManager fm = room.getSupportFragmentManager();
         // a tap while the seat list is still being rebound is dropped, so the seat is tapped until the menu shows
         await(5000, () -> {
             if (fm.findFragmentByTag("CircleDialog") == null) {
-                seat(page, 2);
+                seat(page, camp);
             }
             return fm.findFragmentByTag("CircleDialog") != null && ((DialogFragment) fm.findFragmentByTag("CircleDialog")).getView() != null;
         });
@@ -118,8 +125,24 @@ public class LudoTest extends RoomTestBase {
                 line.performClick();
             }
         }
-        await(5000, () -> info().playerMap.size() == 1);
-        assertEquals(20000, server.state.user(KARIM).gold);
+    }
+
+    @Test
+    public void aPlayerInTheRoomGetsTheKickMenuAndTheServerKeepsTheKickToTheStarter() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(KARIM, "/activity/game/ludo/create", "roomId", TALK, "amount", 100);
+        server.state.user(LAYLA).gold = 100;
+        join(LAYLA, 2);
+        LudoManager.Companion.getInstance().markNoRemind();
+        View page = open(AMIRA);
+        seat(page, 3);
+        await(5000, () -> info().isInGameWithMe());
+
+        kickFromMenu(page, 2);
+        Thread.sleep(300);
+        await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("CircleDialog") == null);
+        assertEquals(3, info().playerMap.size());
+        assertEquals(0, server.state.user(LAYLA).gold);
     }
 
     @Test

@@ -258,7 +258,7 @@ class LudoJoinFragment : BaseFragment() {
                         if (info?.starterUid == ludoUser?.uid) {
                             ivSelect?.visibility = View.VISIBLE
                             ivSelect?.setImageResource(R.mipmap.ludo_ic_roomowner)
-                        } else if (RoomManager.isRoomOwner() || RoomManager.isManager() || info?.starterUid == UserSession.getUid()) {
+                        } else if (RoomManager.isInRoom() || RoomManager.isManager() || info?.starterUid == UserSession.getUid()) {
                             ivSelect?.visibility = View.VISIBLE
                             ivSelect?.setImageResource(R.mipmap.ludo_ic_manager)
                         } else {
@@ -280,9 +280,9 @@ class LudoJoinFragment : BaseFragment() {
             } else if (ludoUser?.uid == UserSession.getUid()) {
                 // do nothing
             } else {
-                // Users who are not the room's owner, not a manager and not the starter can only view
+                // Users who are not in the room, not a manager and not the starter can only view
                 // the profile; the others get a menu that can also kick.
-                if (!RoomManager.isRoomOwner()
+                if (!RoomManager.isInRoom()
                     && !RoomManager.isManager()
                     && LudoManager.getInstance().info?.starterUid != UserSession.getUid()
                 ) {
