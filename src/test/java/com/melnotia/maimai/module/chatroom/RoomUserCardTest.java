@@ -109,7 +109,7 @@ public class RoomUserCardTest extends RoomTestBase {
         assertEquals("\u2640 " + (java.time.Year.now().getValue() - 1998), ((TextView) card.findViewById(R.id.view_room_userinfo_sexage)).getText().toString());
         assertEquals(list(SeatFunction.Companion.getGift(), SeatFunction.Companion.getFocus(), SeatFunction.Companion.getChat(),
                 SeatFunction.Companion.getHeadWear(), SeatFunction.Companion.getMusicOpen()), icons(card));
-        assertEquals(list(SeatFunction.Companion.getUserPage(), SeatFunction.Companion.getMicMute(),
+        assertEquals(list(SeatFunction.Companion.getSeatRemove(), SeatFunction.Companion.getMicMute(),
                 SeatFunction.Companion.getSeatLock(), SeatFunction.Companion.getSeatKick()), texts(card));
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getMicMute());
         await(5000, () -> laylas.mic == 1 && closed(room));
@@ -143,7 +143,7 @@ public class RoomUserCardTest extends RoomTestBase {
         assertEquals(SeatFunction.Companion.getSeatUnLock(), texts(card).get(2));
         while (shadowOf(room.getApplication()).getNextStartedActivity() != null) {
         }
-        tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getUserPage());
+        tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatRemove());
         Intent page = shadowOf(room.getApplication()).getNextStartedActivity();
         assertEquals(UserZoneActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(LAYLA, page.getLongExtra(UserZoneActivity.KEY_UID, 0));

@@ -665,7 +665,7 @@ class RoomUserInfoDialog : BaseDialog() {
             iconAdapter?.setNewInstance(iconList)
             if (!isMeAdmin) {
                 if (!isSeatEmpty) {
-                    textList.add(SeatFunction.UserPage)
+                    textList.add(SeatFunction.SeatRemove)
                     if (isMicMute) {
                         textList.add(SeatFunction.MicUnMute)
                     } else {

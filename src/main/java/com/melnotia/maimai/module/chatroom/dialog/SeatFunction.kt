@@ -17,7 +17,7 @@ class SeatFunction(val type: Int, val iconId: Int, val textId: Int) {
         val SeatUnLock = SeatFunction(7, 0, R.string.userinfo_seat_unlock)
         val MicMute = SeatFunction(8, 0, R.string.userinfo_mic_mute)
         val MicUnMute = SeatFunction(9, 0, R.string.userinfo_mic_unmute)
-        val UserPage = SeatFunction(10, 0, R.string.room_seat_profile)
+        val SeatRemove = SeatFunction(10, 0, R.string.room_seat_profile)
         val SeatKick = SeatFunction(11, 0, R.string.userinfo_seat_kick)
         val Focus = SeatFunction(12, R.drawable.ic_chatroom_focus, 0)
     }
