@@ -38,6 +38,8 @@ class DiceManager private constructor() {
     }
 
     fun open() {
+        // Any fragment already shown is removed first, so each open adds a new DiceFragment.
+        close()
         val fragment = fragmentActivity ?: return
         val transaction = fragment.supportFragmentManager.beginTransaction()
         if (diceFragment == null) {

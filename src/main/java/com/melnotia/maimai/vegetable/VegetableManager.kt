@@ -47,6 +47,10 @@ class VegetableManager private constructor() {
         if (fragmentActivity == null) {
             return
         }
+        // Any existing page is removed first, so visibility false is posted before true is posted
+        // below.
+        close()
+
         val fragmentTransaction = fragmentActivity?.supportFragmentManager?.beginTransaction()
         if (vegetableFragment == null) {
             vegetableFragment = VegetableFragment()

@@ -49,7 +49,7 @@ class BaijiaView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         countdown.text = "${left}s"
         val result = info.result
         cards.text = if (info.state == 1 || result == null) "" else
-            "${hand(result.playerList)} ${result.playerPoint} : ${result.bankerPoint} ${hand(result.bankerList)}"
+            "${hand(result.bankerList)} ${result.bankerPoint} : ${result.playerPoint} ${hand(result.playerList)}"
         endState = when (info.state) {
             1 -> 1
             2 -> 2

@@ -39,6 +39,7 @@ import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
 import com.melnotia.maimai.net.model.jce.LuckyGift20Notify;
 import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
+import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog;
 import com.melnotia.maimai.module.chatroom.fragment.RoomMultiStyleFragment;
 import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.module.chatroom.widge.ChatOwnerSeat;
@@ -60,6 +61,7 @@ import com.melnotia.maimai.net.model.jce.TokenChangeNotify;
 import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.ToastUtils;
+import com.melnotia.maimai.utils.ViewAnimUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.airdrop.utils.AirdropManager;
 
@@ -67,6 +69,8 @@ import com.melnotia.maimai.room.event.RoomEvents;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
 
 /**
  * The voice room: enters the room of the intent's "roomId" (asking for the code of a locked one),
@@ -92,6 +96,9 @@ public class VoiceChatActivity extends BaseActivity {
     private VideoPlayerLayout videoPlayer;
     /** The room whose chat history is shown. */
     private long chatRoomId;
+    /** The room's games as the overlay lists them, and the type whose entry turns. */
+    private ArrayList<RoomGameDialog.RoomGame> roomGames = new ArrayList<>();
+    private int rotateType;
 
     @Override
     protected int getLayoutId() {
@@ -112,6 +119,7 @@ public class VoiceChatActivity extends BaseActivity {
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
         setFragment(RoomMultiStyleFragment.class, R.id.room_overlay, "RoomMultiStyleFragment");
         setupChat();
+        setupGames();
         AirdropManager.getInstance().attach(this);
         enter(null);
     }
@@ -131,6 +139,17 @@ public class VoiceChatActivity extends BaseActivity {
             inputHelper.show();
             inputHelper.getEditText().setText(at);
             inputHelper.getEditText().setSelection(at.length());
+        }));
+    }
+
+    /** The bar's game icon opens the grid of the room's games; a game that asks turns the icon and its entry. */
+    private void setupGames() {
+        View gameIcon = findViewById(R.id.iv_room_bottom_game);
+        gameIcon.setOnClickListener(v -> RoomGameDialog.Companion.show(getSupportFragmentManager(), roomGames, rotateType));
+        addObserver(viewModel.getRoomGames().subscribe(games -> roomGames = games));
+        addObserver(viewModel.getSetupView().subscribe(type -> {
+            rotateType = type;
+            ViewAnimUtils.rotate(gameIcon, 5);
         }));
     }
 

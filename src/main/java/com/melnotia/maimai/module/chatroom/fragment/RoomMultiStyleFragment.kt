@@ -357,6 +357,14 @@ class RoomMultiStyleFragment : BaseFragment() {
                                 view?.postDelayed(delayBigWinner, 1000)
                             }
                         }
+                        if (gameConfig!!.raceEnabled == 1) {
+                            roomGames.add(RoomGameDialog.RoomGame(10))
+                            CarGameHelper.initCar(activity)
+                        }
+                        if (gameConfig!!.tarotConfig == 1) {
+                            roomGames.add(RoomGameDialog.RoomGame(3))
+                            GameLauncher.initTarot(activity)
+                        }
                         if (gameConfig!!.voteEnabled == 1) {
                             if (RoomManager.isPersonalRoom() || RoomManager.isTeamRoom()) {
                                 roomGames.add(RoomGameDialog.RoomGame(8))

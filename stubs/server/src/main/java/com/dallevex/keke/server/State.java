@@ -134,6 +134,8 @@ public final class State {
         public String content = "";
         public String country;
         public int type;
+        /** 2 a personal room, 3 a team room. */
+        public int template;
         public int seatCount;
         public String password = "";
         /** Admins: they manage seats, mics and members as the owner does. */
