@@ -44,15 +44,15 @@ public class AirdropTest extends RoomTestBase {
     private VoiceChatActivity enter(long uid) throws Exception {
         logIn(uid);
         VoiceChatActivity room = openRoom(TALK);
-        AirdropManager.getInstance().enterRoom(TALK);
         entered = true;
+        await(5000, () -> org.greenrobot.eventbus.EventBus.getDefault().isRegistered(AirdropManager.getInstance()));
         return room;
     }
 
     /** The dialog the game grid opens, with its config loaded. */
     private AirdropDialog openDialog(VoiceChatActivity room) throws Exception {
-        AirdropDialog dialog = new AirdropDialog(room);
-        dialog.showDialog();
+        openGame(room, 16);
+        AirdropDialog dialog = (AirdropDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView luxury = dialog.findViewById(R.id.luxury_airdrop_tv_name);
         await(5000, () -> "Luxury airdrop".contentEquals(luxury.getText()));
         return dialog;

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,21 +17,17 @@ import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.bj.R;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Baccarat as the room's game grid opens it: bets on the board, a round on the server's clock, its result, rank and records. */
 @RunWith(RobolectricTestRunner.class)
-public class BaijiaTest extends LocalServerTestBase {
-    private AppCompatActivity activity;
+public class BaijiaTest extends RoomTestBase {
+    private FragmentActivity activity;
     private BJFragment board;
 
     @Before
@@ -42,29 +38,14 @@ public class BaijiaTest extends LocalServerTestBase {
         c.addProperty("resultSeconds", 3);
     }
 
-    private void open(long uid) throws InterruptedException {
-        loginAs(uid);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        board = BJFragment.newInstance();
-        board.showAllowingStateLoss(activity.getSupportFragmentManager(), "BJFragment");
+    private void open(long uid) throws Exception {
+        activity = openGame(uid, TALK, 14);
+        board = shown(activity, "BJFragment");
         await(5000, () -> board.getView() != null && "100".equals(text(R.id.betnum2)));
     }
 
     private String text(int id) {
         return ((TextView) board.getView().findViewById(id)).getText().toString().trim();
-    }
-
-    /** Runs the board's clock with the server's until the condition holds. */
-    private static void play(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static PTPowerDialog powerDialog(FragmentManager fm) {
@@ -104,6 +85,12 @@ public class BaijiaTest extends LocalServerTestBase {
         long paid = server.state.user(10002).gold - 19700;
         assertTrue(paid == 200 || paid == 800);
         assertEquals(paid, result.getNum());
+        // the hands stand under their labels: the banker's on the left, the player's on the right
+        JsonObject dealt = as(10002, "/activity/baijia/info").getAsJsonObject("data").getAsJsonObject("result");
+        String[] hands = ((TextView) ((android.view.ViewGroup) board.getView().findViewById(R.id.bjview)).getChildAt(1)).getText().toString().split(" : ");
+        assertEquals(dealt.getAsJsonArray("bankerList").size() + 1, hands[0].split(" ").length);
+        assertTrue(hands[0].endsWith(" " + dealt.get("bankerPoint").getAsInt()));
+        assertTrue(hands[1].startsWith(dealt.get("playerPoint").getAsInt() + " "));
     }
 
     @Test

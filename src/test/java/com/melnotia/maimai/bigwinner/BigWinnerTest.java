@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnotia.maimai.bigwinner.dialog.BigWinnerDialog;
 import com.melnotia.maimai.bigwinner.fragment.GameNormalFragment;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
-import com.melnotia.maimai.components.BigWinnerComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 
-/** Big winner in a voice room, opened on the component bus as the room does: join, leave, start, result, cancel. */
+/** Big winner in a voice room, opened from the room's game grid: join, leave, start, result, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class BigWinnerTest extends RoomTestBase {
 
@@ -38,12 +37,9 @@ public class BigWinnerTest extends RoomTestBase {
         BigWinnerManager.getInstance().clear();
     }
 
-    /** Logs in as the app does, enters the room through the navigator, and opens the game on the bus. */
+    /** The game as the user opens it in the room. */
     private FragmentManager openGame(long uid) throws Exception {
-        logIn(uid);
-        VoiceChatActivity room = openRoom(TALK);
-        BigWinnerComponentUtils.Companion.initBigWinner(room);
-        BigWinnerComponentUtils.Companion.openBigWinner();
+        VoiceChatActivity room = openGame(uid, TALK, 13);
         FragmentManager fm = room.getSupportFragmentManager();
         await(5000, () -> dialog(fm) != null && state(fm, GameNormalFragment.class) != null
                 && state(fm, GameNormalFragment.class).getView() != null);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,15 +24,13 @@ import com.melnotia.maimai.car.bean.RaceInfo;
 import com.melnotia.maimai.car.dialog.CarResultDialog;
 import com.melnotia.maimai.car.widget.CarLayout;
 import com.melnotia.maimai.car.widget.CarSimpleSelectLayout;
-import com.melnotia.maimai.components.CarComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,11 +39,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The race as the room opens it on the component bus: bets, a round on the server's clock run to its result, rank and records. */
+/** The race opened from the room's game grid: bets, a round on the server's clock run to its result, rank and records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
-public class CarTest extends LocalServerTestBase {
-    private AppCompatActivity activity;
+public class CarTest extends RoomTestBase {
+    private FragmentActivity activity;
     private CarFragment page;
 
     @Before
@@ -65,17 +63,10 @@ public class CarTest extends LocalServerTestBase {
     }
 
     /** Opens the race as the room does and waits for a round that takes bets for a while yet. */
-    private void open(long uid) throws InterruptedException {
-        loginAs(uid);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        FrameLayout top = new FrameLayout(activity);
-        top.setId(R.id.fl_room_toplayout);
-        activity.setContentView(top);
-        CarComponentUtils.Companion.initCar(activity);
-        CarComponentUtils.Companion.openCar();
+    private void open(long uid) throws Exception {
+        activity = openGame(uid, TALK, 10);
         int cars = server.state.config.getAsJsonObject("race").getAsJsonArray("cars").size();
-        play(60000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout) instanceof CarFragment
+        race(60000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout) instanceof CarFragment
                 && info() != null && info().state == 1 && info().countDown >= 4 && carView(cars - 1) != null);
     }
 
@@ -93,7 +84,7 @@ public class CarTest extends LocalServerTestBase {
 
     /** Taps a car in the grid once it is laid out. */
     private void tap(int position) throws InterruptedException {
-        play(5000, () -> carView(position) != null);
+        race(5000, () -> carView(position) != null);
         carView(position).performClick();
     }
 
@@ -101,7 +92,7 @@ public class CarTest extends LocalServerTestBase {
      * Runs the page's clock with the server's (the real one) until the condition holds. The race's
      * track moves on every turn of the looper, so time is moved on in steps and only the tasks due run.
      */
-    private static void play(long millis, BooleanSupplier condition) throws InterruptedException {
+    private static void race(long millis, BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + millis;
         long last = System.currentTimeMillis();
@@ -121,7 +112,7 @@ public class CarTest extends LocalServerTestBase {
     }
 
     private Fragment dialog(FragmentManager fm, String tag) throws InterruptedException {
-        play(5000, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        race(5000, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         return fm.findFragmentByTag(tag);
     }
 
@@ -129,12 +120,12 @@ public class CarTest extends LocalServerTestBase {
     public void aBetIsDebitedAndTheRaceRunsToItsResult() throws Exception {
         open(10002);
         tap(0);
-        play(5000, () -> server.state.user(10002).gold == 19990 && info().userBetList.size() == 1);
+        race(5000, () -> server.state.user(10002).gold == 19990 && info().userBetList.size() == 1);
         assertEquals(19990, info().balance);
 
         boolean[] raced = {false};
         FrameLayout track = page.requireView().findViewById(R.id.fl_car_track);
-        play(20000, () -> {
+        race(20000, () -> {
             raced[0] |= track.getChildCount() > 0 && track.getChildAt(0) instanceof CarLayout;
             return page.getChildFragmentManager().findFragmentByTag(CarResultDialog.TAG) != null;
         });
@@ -151,7 +142,7 @@ public class CarTest extends LocalServerTestBase {
     public void aBetWithTooLittleGoldOffersARecharge() throws Exception {
         open(10004);
         tap(0);
-        play(5000, () -> findPowerDialog() != null && findPowerDialog().getDialog() != null);
+        race(5000, () -> findPowerDialog() != null && findPowerDialog().getDialog() != null);
         assertEquals(activity.getString(R.string.not_enough_pay),
                 ((TextView) findPowerDialog().getDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
         assertEquals(0, server.state.user(10004).gold);
@@ -182,9 +173,9 @@ public class CarTest extends LocalServerTestBase {
         for (int i = 0; i < 2; i++) {
             long before = server.state.user(10002).gold;
             tap(i);
-            play(3000, () -> server.state.user(10002).gold == before - 10);
+            race(3000, () -> server.state.user(10002).gold == before - 10);
         }
-        play(30000, () -> page.getChildFragmentManager().findFragmentByTag(CarResultDialog.TAG) != null);
+        race(30000, () -> page.getChildFragmentManager().findFragmentByTag(CarResultDialog.TAG) != null);
         int winner = info().result.result;
 
         page.requireView().findViewById(R.id.btn_car_rank).performClick();
@@ -192,13 +183,13 @@ public class CarTest extends LocalServerTestBase {
         RecyclerView rankList = rank.requireView().findViewById(R.id.rcv_car_rank);
         BaseQuickAdapter<?, ?> top = (BaseQuickAdapter<?, ?>) ((RecyclerView) ((BaseQuickAdapter<?, ?>) rankList.getAdapter())
                 .getHeaderLayout().getChildAt(0)).getAdapter();
-        play(5000, () -> top.getData().size() == 1);
+        race(5000, () -> top.getData().size() == 1);
         assertEquals("Karim", ((CarUserRank) top.getData().get(0)).nickname);
 
         page.requireView().findViewById(R.id.btn_car_record).performClick();
         Fragment record = dialog(page.getChildFragmentManager(), "CarRecordDialog");
         BaseQuickAdapter<?, ?> records = (BaseQuickAdapter<?, ?>) ((RecyclerView) record.requireView().findViewById(R.id.rcv_car_record)).getAdapter();
-        play(5000, () -> records.getData().size() == 1);
+        race(5000, () -> records.getData().size() == 1);
         CarRecord played = (CarRecord) records.getData().get(0);
         assertEquals(winner, played.result);
         assertEquals(2, played.userBetList.size());

@@ -1,13 +1,8 @@
 package com.melnotia.maimai.dice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,12 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.melnotia.maimai.components.DiceComponentUtils;
-import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.dice.bean.DiceRecord;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
-import com.melnotia.maimai.ui.widget.IconTextLayout;
 
 import com.melnotia.maimai.dice.notify.DiceResultNotify;
 
@@ -33,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** The dice game in a voice room, opened on the component bus as the room's grid does: bets, a round on the server's clock, rank and records. */
+/** The dice game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
 public class DiceTest extends RoomTestBase {
     private static final long OMAR = 10004;
@@ -74,11 +63,16 @@ public class DiceTest extends RoomTestBase {
 
     private DiceFragment open(long uid) throws Exception {
         logIn(uid);
-        room = openRoom(TALK);
+        return openIn(TALK);
+    }
+
+    /** The room entered and the dice opened from its grid, its bets laid out. */
+    private DiceFragment openIn(long roomId) throws Exception {
+        ShadowChoreographer.setPaused(false);
+        room = openRoom(roomId);
+        openGame(room, 7);
         // From here frames don't move the clock: the page's countdown moves only as the test runs it.
         ShadowChoreographer.setPaused(true);
-        DiceComponentUtils.Companion.initDice(room);
-        DiceComponentUtils.Companion.openDice();
         play(10000, () -> page() != null && page().getView() != null && bets().getAdapter() != null
                 && bets().getAdapter().getItemCount() == 17);
         return page();
@@ -98,23 +92,6 @@ public class DiceTest extends RoomTestBase {
                 .getSelectRecyclerView();
     }
 
-    /** Runs the page's clock until the condition holds (the page checks the round's phase against the real time). */
-    private static void play(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private PTPowerDialog prompt() {
-        Fragment f = room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
-        return f instanceof PTPowerDialog && f.isAdded() && ((PTPowerDialog) f).getDialog() != null ? (PTPowerDialog) f : null;
-    }
-
     private Fragment shown(String tag) {
         Fragment f = page().getChildFragmentManager().findFragmentByTag(tag);
         return f != null && f.getView() != null ? f : null;
@@ -130,11 +107,6 @@ public class DiceTest extends RoomTestBase {
             play(3000, () -> shown("DiceBetConfirmDialog") != null);
             shown("DiceBetConfirmDialog").getView().findViewById(R.id.tv_confirm_ok).performClick();
         }
-    }
-
-    private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof IconTextLayout ? ((IconTextLayout) v).getText().toString() : ((TextView) v).getText().toString();
     }
 
     @Test
@@ -164,13 +136,17 @@ public class DiceTest extends RoomTestBase {
     public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {
         open(OMAR);
         bet(0);
-        play(5000, () -> prompt() != null && prompt().getDialog().findViewById(R.id.btn_dialog_ok) != null
-                && "Not enough gold".equals(text(prompt().getDialog().getWindow().getDecorView(), R.id.tv_dialog_content)));
-        prompt().getDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        Intent next = shadowOf(room).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals("com.melnotia.maimai.wallet.RechargeActivity", next.getComponent().getClassName());
+        rechargeOffered(room);
         assertEquals(0, server.state.user(OMAR).gold);
+    }
+
+    @Test
+    public void theDiceOpenAgainInASecondRoom() throws Exception {
+        open(KARIM);
+        room.findViewById(R.id.tv_room_exit).performClick();
+        controllers.get(0).pause().stop().destroy();
+        DiceFragment page = openIn(20003);
+        assertEquals(room, page.getActivity());
     }
 
     @Test

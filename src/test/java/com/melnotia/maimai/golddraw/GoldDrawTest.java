@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,35 +18,28 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.GoldDrawFragment;
 import com.melnotia.maimai.ResultFragment;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The gold draw sheet as the room's game grid opens it, against the local server. */
+/** The gold draw sheet opened from the room's game grid, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class GoldDrawTest extends LocalServerTestBase {
+public class GoldDrawTest extends RoomTestBase {
     private FragmentActivity activity;
     private GoldDrawFragment sheet;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppState.isSkip.set(true);
     }
 
-    private void show(long uid) throws InterruptedException {
-        loginAs(uid);
-        sheet = GoldDrawFragment.newInstance();
-        sheet.show(activity.getSupportFragmentManager(), "GoldDrawFragment");
+    private void show(long uid) throws Exception {
+        activity = openGame(uid, TALK, 11);
+        sheet = shown(activity, "GoldDrawFragment");
         await(5000, () -> sheet.getInfo() != null);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private <T extends Fragment> T child(Fragment parent, String tag) throws InterruptedException {

@@ -12,26 +12,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
-import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.net.RoomTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The room's lottery sheet, opened through the component bus as the room's game grid does. */
+/** The room's lottery sheet, opened from the room's game grid. */
 @RunWith(RobolectricTestRunner.class)
-public class LotteryTest extends LocalServerTestBase {
+public class LotteryTest extends RoomTestBase {
     private FragmentActivity activity;
     private LotteryDialogFragment sheet;
 
     @Before
     public void open() throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        loginAs(10001);
-        ModuleLauncher.toggleLottery(activity, 0);
+        activity = openGame(AMIRA, TALK, 2);
         await(5000, () -> activity.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment") != null);
         sheet = (LotteryDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment");
         await(5000, () -> sheet.getView() != null && sheet.getKitoInfo() != null && sheet.getGoldInfo() != null);

@@ -19,7 +19,6 @@ import com.melnotia.maimai.luckynumber.dialog.LuckyNumberRankDialog;
 import com.melnotia.maimai.luckynumber.dialog.LuckyNumberRecordDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
-import com.melnotia.maimai.ui.widget.IconTextLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The lucky-number game, opened in the room through its component as the room's game grid does. */
+/** The lucky-number game, opened from the room's game grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyNumberTest extends RoomTestBase {
     private VoiceChatActivity room;
@@ -43,13 +42,12 @@ public class LuckyNumberTest extends RoomTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Enters the room as the user, inits and opens the game there, and waits for its info. */
+    /** Enters the room as the user, opens the game from its grid, and waits for its info. */
     private View open(long uid) throws Exception {
         logIn(uid);
         room = openRoom(TALK);
         LuckyNumberRepository.Companion.getInstance().skipBetReminder();
-        LuckyNumberComponentUtils.Companion.initLuckyNumber(room);
-        LuckyNumberComponentUtils.Companion.openLuckyNumber();
+        openGame(room, 12);
         await(5000, () -> page() != null && page().getView() != null && LuckyNumberRepository.Companion.getInstance().getInfo() != null);
         // The game's guide (a hand tapping the coins) plays on until the player bets, and with
         // frames run as soon as they are asked for (each moving the clock on) a main looper idled
@@ -60,11 +58,6 @@ public class LuckyNumberTest extends RoomTestBase {
 
     private Fragment page() {
         return room.getSupportFragmentManager().findFragmentById(com.dallevex.keke.R.id.fl_room_toplayout);
-    }
-
-    private static String text(View page, int id) {
-        View v = page.findViewById(id);
-        return v instanceof IconTextLayout ? ((IconTextLayout) v).getText() : ((TextView) v).getText().toString();
     }
 
     /** Taps the coin of the given place in the bet row. */
@@ -114,7 +107,9 @@ public class LuckyNumberTest extends RoomTestBase {
         // closed and opened again, the page shows the income kept by the server, to withdraw
         page.findViewById(R.id.btn_close).performClick();
         play(() -> page() == null);
-        LuckyNumberComponentUtils.Companion.openLuckyNumber();
+        ShadowChoreographer.setPaused(false);
+        openGame(room, 12);
+        ShadowChoreographer.setPaused(true);
         play(() -> page() != null && page().getView() != null && LuckyNumberRepository.Companion.getInstance().getInfo() != null);
         View again = page().getView();
         assertEquals("193.87", text(again, R.id.itl_profit));

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ludo in a voice room, opened on the component bus as the room's game grid does: a table, its seats, a game, the float, the square. */
+/** Ludo in a voice room, opened from the room's game grid: a table, its seats, a game, the float, the square. */
 @RunWith(RobolectricTestRunner.class)
 public class LudoTest extends RoomTestBase {
     private VoiceChatActivity room;
@@ -40,13 +40,10 @@ public class LudoTest extends RoomTestBase {
         LudoComponentUtils.Companion.clearLudo();
     }
 
-    /** Enters the room as the user, inits Ludo there as the room does and opens the board as the grid does. */
+    /** Enters the room as the user and opens the board from its grid. */
     private View open(long uid) throws Exception {
-        logIn(uid);
-        room = openRoom(TALK);
         server.ludo.stepMillis = 0;
-        LudoComponentUtils.Companion.initLudo(room);
-        LudoComponentUtils.Companion.openLudo();
+        room = openGame(uid, TALK, 15);
         await(5000, () -> board() != null && board().getView() != null && info() != null && info().gameId > 0);
         return board().getView();
     }

@@ -9,9 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dallevex.keke.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -19,11 +24,14 @@ import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
+import com.melnotia.maimai.ui.widget.IconTextLayout;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -31,10 +39,12 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -134,5 +144,77 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Logs the user in, enters the room and opens its game of the type (a RoomGameDialog.RoomGame type) as the user does. */
+    protected VoiceChatActivity openGame(long uid, long roomId, int type) throws Exception {
+        logIn(uid);
+        VoiceChatActivity room = openRoom(roomId);
+        openGame(room, type);
+        return room;
+    }
+
+    /** The game icon of the room's bottom bar, then the game's entry in the grid, once the room's games are in. */
+    protected static void openGame(VoiceChatActivity room, int type) throws InterruptedException {
+        View[] entry = new View[1];
+        await(5000, () -> {
+            Fragment grid = room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog");
+            if (grid == null) {
+                room.findViewById(R.id.iv_room_bottom_game).performClick();
+                return false;
+            }
+            if (grid.getView() == null) {
+                return false;
+            }
+            RecyclerView tiles = grid.getView().findViewById(R.id.rcv_room_game);
+            tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            tiles.layout(0, 0, 1080, 1920);
+            List<?> games = ((BaseQuickAdapter<?, ?>) tiles.getAdapter()).getData();
+            for (int i = 0; i < games.size(); i++) {
+                if (((RoomGameDialog.RoomGame) games.get(i)).getType() == type) {
+                    entry[0] = tiles.findViewHolderForAdapterPosition(i).itemView;
+                    return true;
+                }
+            }
+            // opened before the room's games were in
+            ((RoomGameDialog) grid).dismissAllowingStateLoss();
+            return false;
+        });
+        entry[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the clock in steps with the real one (a game's page checks its round against the real time) until the condition holds. */
+    protected static void play(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The prompt shown over the screen, once it is up. */
+    protected static PTPowerDialog prompt(FragmentActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
+        return f instanceof PTPowerDialog && f.isAdded() && ((PTPowerDialog) f).getDialog() != null ? (PTPowerDialog) f : null;
+    }
+
+    /** A bet refused for too little gold: its prompt's OK opens the recharge page. */
+    protected static void rechargeOffered(FragmentActivity activity) throws InterruptedException {
+        play(5000, () -> prompt(activity) != null && prompt(activity).getDialog().findViewById(R.id.btn_dialog_ok) != null
+                && "Not enough gold".equals(text(prompt(activity).getDialog().getWindow().getDecorView(), R.id.tv_dialog_content)));
+        prompt(activity).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.melnotia.maimai.wallet.RechargeActivity", next.getComponent().getClassName());
+    }
+
+    /** The text of a label or an icon label. */
+    protected static String text(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof IconTextLayout ? ((IconTextLayout) v).getText().toString() : ((TextView) v).getText().toString();
     }
 }

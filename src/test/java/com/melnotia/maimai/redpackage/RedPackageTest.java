@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,15 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Lucky gold in a voice room: the entry the room overlay starts (RedPackageComponentUtils on the
- * component bus) keeps the floating icon; the game grid's create opens the create dialog; the icon
- * opens the list, where a pack is grabbed and its records shown.
+ * Lucky gold in a voice room: the entry the room overlay starts keeps the floating icon; the game
+ * grid's entry opens the create dialog; the icon opens the list, where a pack is grabbed and its
+ * records shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPackageTest extends RoomTestBase {
 
     private VoiceChatActivity room;
-    private LinearLayout overlay;
 
     @After
     public void clearRedPackage() {
@@ -41,17 +39,15 @@ public class RedPackageTest extends RoomTestBase {
         }
     }
 
-    /** The room, with the red-package entry started on a container as the overlay does. */
+    /** The room, once its overlay has started the red-package entry. */
     private void enter(long uid) throws Exception {
         logIn(uid);
         room = openRoom(TALK);
-        overlay = new LinearLayout(room);
-        ((ViewGroup) room.findViewById(android.R.id.content)).addView(overlay);
-        RedPackageComponentUtils.Companion.initRedPackage(room, overlay);
+        await(5000, () -> icon() != null);
     }
 
     private View icon() {
-        return overlay.getChildAt(0);
+        return ((ViewGroup) room.findViewById(R.id.layout_room_activity)).getChildAt(0);
     }
 
     private DialogFragment dialog(String tag) throws Exception {
@@ -62,7 +58,7 @@ public class RedPackageTest extends RoomTestBase {
 
     /** The create dialog the game grid opens, with its amounts and numbers of people loaded. */
     private DialogFragment openCreate() throws Exception {
-        RedPackageComponentUtils.Companion.createRedPackage();
+        openGame(room, 6);
         DialogFragment create = dialog("RedPackageCreateDialog");
         TextView amount = create.requireDialog().findViewById(R.id.tv_redpack_create_amount);
         await(5000, () -> "1000".contentEquals(amount.getText()));

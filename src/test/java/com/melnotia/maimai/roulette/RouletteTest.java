@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
-import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.roulette.dialog.RouletteDialog;
 import com.melnotia.maimai.roulette.master.RouletteMaster;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 
-/** The lucky wheel in a voice room, opened on the component bus as the room does: create, join, spin, cancel. */
+/** The lucky wheel in a voice room, opened from the room's game grid: create, join, spin, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class RouletteTest extends RoomTestBase {
 
@@ -34,12 +33,9 @@ public class RouletteTest extends RoomTestBase {
         RouletteMaster.getInstance().clear();
     }
 
-    /** Logs in as the app does, enters the room through the navigator, and opens the game on the bus. */
+    /** The wheel as the user opens it in the room. */
     private FragmentManager openGame(long uid) throws Exception {
-        logIn(uid);
-        room = openRoom(TALK);
-        ModuleLauncher.initRoulette(room);
-        ModuleLauncher.openRoulette();
+        room = openGame(uid, TALK, 4);
         await(5000, () -> dialog() != null && dialog().getView() != null);
         return room.getSupportFragmentManager();
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.components.ModuleLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.tarot.bean.TarotInfo;
@@ -31,12 +30,9 @@ public class TarotTest extends RoomTestBase {
         TarotManager.getInstance().clear();
     }
 
-    /** The panel as the game grid opens it, in the room entered as the user. */
+    /** The panel as the user opens it in the room. */
     private BaseDialogFragment open(long uid) throws Exception {
-        logIn(uid);
-        room = openRoom(TALK);
-        ModuleLauncher.initTarot(room);
-        ModuleLauncher.toggleTarot();
+        room = openGame(uid, TALK, 3);
         await(5000, () -> room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG) != null
                 && room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG).getView() != null);
         return (BaseDialogFragment) room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG);

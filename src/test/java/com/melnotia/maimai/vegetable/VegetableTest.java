@@ -1,13 +1,8 @@
 package com.melnotia.maimai.vegetable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,11 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.melnotia.maimai.components.VegetableComponentUtils;
-import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
-import com.melnotia.maimai.ui.widget.IconTextLayout;
 import com.melnotia.maimai.vegetable.widget.VegetableSelectLayout;
 
 import org.junit.After;
@@ -29,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** The food game in a voice room, opened on the component bus as the room's grid does: bets, a round on the server's clock, rank and records. */
+/** The food game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
 public class VegetableTest extends RoomTestBase {
     private static final long OMAR = 10004;
@@ -61,8 +50,7 @@ public class VegetableTest extends RoomTestBase {
         room = openRoom(TALK);
         // From here frames don't move the clock: the page's countdown moves only as the test runs it.
         ShadowChoreographer.setPaused(true);
-        VegetableComponentUtils.Companion.initVegetable(room);
-        VegetableComponentUtils.Companion.openVegetable();
+        openGame(room, 9);
         play(10000, () -> page() != null && page().getView() != null && foods().getData().size() == 8);
         return page();
     }
@@ -84,23 +72,6 @@ public class VegetableTest extends RoomTestBase {
         return grid().getSelectAdapter();
     }
 
-    /** Runs the page's clock until the condition holds (the page checks the round's phase against the real time). */
-    private static void play(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private PTPowerDialog prompt() {
-        Fragment f = room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
-        return f instanceof PTPowerDialog && f.isAdded() && ((PTPowerDialog) f).getDialog() != null ? (PTPowerDialog) f : null;
-    }
-
     /** Taps the food at the position once the round takes bets, and confirms the bet. */
     private void bet(int position) throws InterruptedException {
         play(30000, () -> VegetableManager.Companion.getInstance().getVegetableState() == VegetableFragment.STATE_WAIT_CHIP);
@@ -109,14 +80,9 @@ public class VegetableTest extends RoomTestBase {
         boolean asked = !VegetableManager.Companion.getInstance().isHideRemind();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         if (asked) {
-            play(3000, () -> prompt() != null);
-            prompt().getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+            play(3000, () -> prompt(room) != null);
+            prompt(room).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
         }
-    }
-
-    private String text(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof IconTextLayout ? ((IconTextLayout) v).getText().toString() : ((TextView) v).getText().toString();
     }
 
     @Test
@@ -144,12 +110,7 @@ public class VegetableTest extends RoomTestBase {
     public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {
         open(OMAR);
         bet(0);
-        play(5000, () -> prompt() != null && prompt().getDialog().findViewById(R.id.btn_dialog_ok) != null
-                && "Not enough gold".equals(text(prompt().getDialog().getWindow().getDecorView(), R.id.tv_dialog_content)));
-        prompt().getDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        Intent next = shadowOf(room).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals("com.melnotia.maimai.wallet.RechargeActivity", next.getComponent().getClassName());
+        rechargeOffered(room);
         assertEquals(0, server.state.user(OMAR).gold);
     }
 

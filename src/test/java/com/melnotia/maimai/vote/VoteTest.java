@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.components.VoteComponentUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.vote.float_.VoteFloatView;
@@ -34,7 +33,7 @@ public class VoteTest extends RoomTestBase {
         VoteFloatView.getInstance().remove();
     }
 
-    /** The owner in the room with Amira and Layla on seats, the vote set up as the room does. */
+    /** The owner in the room with Amira and Layla on seats. */
     private void enter() throws Exception {
         logIn(KARIM);
         room = openRoom(TALK);
@@ -45,7 +44,6 @@ public class VoteTest extends RoomTestBase {
         }
         await(5000, () -> room.getSupportFragmentManager() != null && com.melnotia.maimai.utils.roomManager.RoomManager
                 .getRoomInfo().mSeatUserInfos.size() == 2);
-        VoteComponentUtils.Companion.initVote(room);
     }
 
     private static <T extends BaseDialogFragment> T dialog(FragmentManager fm, String tag) throws Exception {
@@ -63,7 +61,7 @@ public class VoteTest extends RoomTestBase {
 
     /** The grid's vote entry on a room without a vote: the create dialog, two competitors picked, created. */
     private void create(int deadlineOption) throws Exception {
-        VoteComponentUtils.Companion.openVote();
+        openGame(room, 8);
         Fragment create = dialog(room.getSupportFragmentManager(), "VoteCreateDialog");
         RecyclerView users = create.getView().findViewById(R.id.rcv_vote_user);
         ((android.view.ViewGroup) row(users, 0)).getChildAt(0).performClick();
@@ -95,7 +93,7 @@ public class VoteTest extends RoomTestBase {
         create(0);
         assertEquals("0", ((TextView) VoteFloatView.getInstance().getFloatView().findViewById(R.id.tv_vote_float_num)).getText().toString());
 
-        VoteComponentUtils.Companion.openVote();
+        openGame(room, 8);
         BaseDialogFragment info = dialog(room.getSupportFragmentManager(), "VoteInfoDialog");
         row(info.findViewById(R.id.rcv_vote_ranklist), 0).performClick();
         BaseDialogFragment confirm = dialog(room.getSupportFragmentManager(), "PTPowerDialog");
@@ -111,7 +109,7 @@ public class VoteTest extends RoomTestBase {
         info.dismissAllowingStateLoss();
 
         ShadowToast.reset();
-        VoteComponentUtils.Companion.openVote();
+        openGame(room, 8);
         await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("VoteInfoDialog") != info);
         BaseDialogFragment again = dialog(room.getSupportFragmentManager(), "VoteInfoDialog");
         assertEquals("My votes: 1", ((TextView) again.findViewById(R.id.tv_vote_myvote)).getText().toString());
@@ -128,7 +126,7 @@ public class VoteTest extends RoomTestBase {
         await(5000, () -> VoteFloatView.getInstance().getFloatView().getParent() == null);
 
         create(0);
-        VoteComponentUtils.Companion.openVote();
+        openGame(room, 8);
         BaseDialogFragment info = dialog(room.getSupportFragmentManager(), "VoteInfoDialog");
         info.findViewById(R.id.btn_vote_end).performClick();
         dialog(room.getSupportFragmentManager(), "PTPowerDialog").findViewById(R.id.btn_dialog_ok).performClick();

@@ -1,6 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog;
 import com.melnotia.maimai.module.chatroom.fragment.KitoTaskListFragment;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.room.RoomBannerInfo;
+import com.melnotia.maimai.roulette.component.RoomIconRotation;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -78,7 +80,7 @@ public class RoomOverlayTest extends RoomTestBase {
     }
 
     @Test
-    public void theGridShowsTheRoomsGamesAndATileOpensItsGame() throws Exception {
+    public void theGameIconOpensTheGridOfTheRoomsGamesAndATileOpensItsGame() throws Exception {
         logIn(AMIRA);
         VoiceChatActivity room = enter(GAMES, new Bundle());
         List<Integer> types = new ArrayList<>();
@@ -88,9 +90,13 @@ public class RoomOverlayTest extends RoomTestBase {
         // the airdrop is in every room
         assertEquals(List.of(7, 16, 14, 4, 2, 11), types);
 
-        RoomGameDialog.Companion.show(room.getSupportFragmentManager(), gameLists.get(0), 0);
-        await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") != null);
-        RoomGameDialog grid = (RoomGameDialog) room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog");
+        // the wheel asks the room to turn its icon: the bar's game icon turns
+        RoomIconRotation.rotateRoomIcon();
+        View icon = room.findViewById(R.id.iv_room_bottom_game);
+        assertNotNull(icon.getAnimation());
+
+        icon.performClick();
+        RoomGameDialog grid = shown(room, "RoomGameDialog");
         RecyclerView tiles = laidOut(grid.requireView().findViewById(R.id.rcv_room_game));
         assertEquals(6, tiles.getAdapter().getItemCount());
         View goldDraw = tiles.findViewHolderForAdapterPosition(5).itemView;
@@ -98,6 +104,12 @@ public class RoomOverlayTest extends RoomTestBase {
         goldDraw.performClick();
         await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("GoldDrawFragment") != null);
         assertNull(room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog"));
+    }
+
+    @Test
+    public void theGridsPkEntryOpensThePkSquare() throws Exception {
+        VoiceChatActivity room = openGame(AMIRA, TALK, 5);
+        assertEquals("com.melnotia.maimai.pk.PKSquareActivity", shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

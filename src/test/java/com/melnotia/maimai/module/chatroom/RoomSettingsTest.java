@@ -30,10 +30,6 @@ public class RoomSettingsTest extends RoomTestBase {
         return shown(room, "RoomSettingFragment");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theOwnerRenamesTheRoomAndAnEmptyNameIsRefused() throws Exception {
         VoiceChatActivity room = enter(KARIM, 1, TALK);

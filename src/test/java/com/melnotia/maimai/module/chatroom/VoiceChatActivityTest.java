@@ -59,10 +59,6 @@ public class VoiceChatActivityTest extends RoomTestBase {
         return activity.findViewById(ids[index]);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String text(FragmentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
