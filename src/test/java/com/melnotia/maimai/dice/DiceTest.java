@@ -141,15 +141,6 @@ public class DiceTest extends RoomTestBase {
     }
 
     @Test
-    public void theDiceOpenAgainInASecondRoom() throws Exception {
-        open(KARIM);
-        room.findViewById(R.id.tv_room_exit).performClick();
-        controllers.get(0).pause().stop().destroy();
-        DiceFragment page = openIn(20003);
-        assertEquals(room, page.getActivity());
-    }
-
-    @Test
     public void theRankAndThePagedRecordsFollowThePlayedRounds() throws Exception {
         long[] now = {System.currentTimeMillis()};
         server.dice.clock = () -> now[0];

@@ -107,9 +107,7 @@ public class LuckyNumberTest extends RoomTestBase {
         // closed and opened again, the page shows the income kept by the server, to withdraw
         page.findViewById(R.id.btn_close).performClick();
         play(() -> page() == null);
-        ShadowChoreographer.setPaused(false);
-        openGame(room, 12);
-        ShadowChoreographer.setPaused(true);
+        LuckyNumberComponentUtils.Companion.openLuckyNumber();
         play(() -> page() != null && page().getView() != null && LuckyNumberRepository.Companion.getInstance().getInfo() != null);
         View again = page().getView();
         assertEquals("193.87", text(again, R.id.itl_profit));
