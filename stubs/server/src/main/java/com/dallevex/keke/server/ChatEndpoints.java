@@ -12,12 +12,15 @@ import java.util.Random;
 
 /**
  * The room's chat: a user's text goes to everyone in the room as a chat message push and into the
- * room's history (the last HISTORY_SIZE messages); the quick texts; danmaku, one per user every
+ * room's history (the last HISTORY_SIZE messages); an image's URL (type IMAGE, sent by the room's
+ * owner or admins) the same way; the quick texts; danmaku, one per user every
  * DANMA_WAIT_MS; seat emojis, a game emoji with a drawn result.
  */
 final class ChatEndpoints implements LocalServer.Endpoints {
     static final int HISTORY_SIZE = 50;
     static final long DANMA_WAIT_MS = 30_000;
+    /** A chat item whose content is an image's URL. */
+    static final int IMAGE = 8;
     /** The refusal of a danmaku sent inside the wait. */
     static final int DANMA_TOO_SOON = 400;
 
@@ -34,7 +37,11 @@ final class ChatEndpoints implements LocalServer.Endpoints {
             if (text.isEmpty()) {
                 throw new ApiError(400, "empty message");
             }
-            post(call, room, message(call.state.user(uid), 1, text));
+            int type = call.getInt("type", 0) == IMAGE ? IMAGE : 1;
+            if (type == IMAGE && !room.manages(uid)) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "only the room's managers send images");
+            }
+            post(call, room, message(call.state.user(uid), type, text));
             return Json.obj("roomId", room.roomId);
         });
         server.route("/room/chat/history", call -> {

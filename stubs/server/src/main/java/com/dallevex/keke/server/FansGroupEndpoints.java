@@ -164,6 +164,12 @@ final class FansGroupEndpoints implements LocalServer.Endpoints {
         });
     }
 
+    /** The medal of the fan group whose medal the user wears; null when none. */
+    JsonObject wornMedal(long uid) {
+        Long host = worn.get(uid);
+        return host == null ? null : medal(groups.get(host));
+    }
+
     private static JsonObject config(Call call) {
         return call.state.config.getAsJsonObject("fansGroup");
     }

@@ -60,6 +60,8 @@ public final class LocalServer extends Dispatcher {
     public final FoodEndpoints food = new FoodEndpoints();
     /** The dice game (a test may set its throw and clock). */
     public final DiceEndpoints dice = new DiceEndpoints();
+    /** The fan groups (the room's user card shows the medal a user wears). */
+    public final FansGroupEndpoints fansGroup = new FansGroupEndpoints();
 
     public LocalServer() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -72,7 +74,7 @@ public final class LocalServer extends Dispatcher {
                 new GiftEndpoints(chat), new MusicEndpoints(), new VideoEndpoints(),
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
-                new GoldDrawEndpoints(), new LotteryEndpoints(), new FansGroupEndpoints(),
+                new GoldDrawEndpoints(), new LotteryEndpoints(), fansGroup,
                 new PkEndpoints(), luckyNumber, new QuranEndpoints(), new SingEndpoints(), singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
                 tarot, food, ludo, dice)) {

@@ -154,7 +154,8 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             int rela = me.blacklist.contains(u.uid) ? UserEndpoints.RELA_BLACK : me.follows.contains(u.uid) ? UserEndpoints.RELA_FOLLOW : 0;
             return Json.obj("uid", u.uid, "kitoId", u.mmId, "nickname", u.nick, "avatar", u.avatar, "gender", u.gender,
                     "birthday", u.birthday, "richLevel", u.richLevel, "charmLevel", u.charmLevel, "relation", rela,
-                    "officialHost", u.officialHost, "skills", UserEndpoints.skills(call, u));
+                    "officialHost", u.officialHost, "skills", UserEndpoints.skills(call, u),
+                    "fansGroupMedal", call.server.fansGroup.wornMedal(u.uid));
         });
         server.route("/room/name/update", call -> {
             State.Room room = call.state.room(call.requireLong("roomId"));
@@ -178,6 +179,19 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             State.Room room = owned(call);
             room.cover = call.getString("url", "");
             return changed(call, room);
+        });
+        server.route("/room/sub/state/update", call -> {
+            State.Room room = owned(call);
+            if (call.user().aristocracyLevel <= 0) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "aristocrats only");
+            }
+            int state = call.getInt("state", 0);
+            if (state != 1 && state != 2) {
+                throw new ApiError(400, "no such state: " + state);
+            }
+            room.subState = state;
+            changed(call, room);
+            return Json.obj("iCode", 0);
         });
         server.route("/room/lock/update", call -> {
             long uid = call.uid();

@@ -20,6 +20,7 @@ final class RoomOverlayEndpoints implements LocalServer.Endpoints {
         });
         server.route("/room/banner/list", call -> Json.obj("list", call.state.config.getAsJsonArray("roomBanners")));
         server.route("/room/activity/config", call -> call.state.config.getAsJsonObject("roomActivity"));
+        server.route("/room/config", call -> call.state.config.getAsJsonObject("roomConfig"));
         server.route("/room/prize/config", call -> {
             long uid = call.uid();
             State.Room room = call.state.roomOf(uid);

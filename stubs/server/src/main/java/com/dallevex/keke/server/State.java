@@ -30,6 +30,8 @@ public final class State {
         public String openId;
         public int richLevel;
         public int charmLevel;
+        /** The aristocracy level; 0 for none (the room's lock, background and sub-room need one). */
+        public int aristocracyLevel;
         /** Gold coins: what purchases and bets take. */
         public long gold;
         /** Recharged in the current reward period (the cumulative-recharge rewards read it). */
@@ -136,6 +138,8 @@ public final class State {
         public int type;
         public int seatCount;
         public String password = "";
+        /** The sub-room switch: 1 open, 2 closed, 0 never set. */
+        public int subState;
         /** Admins: they manage seats, mics and members as the owner does. */
         public List<Long> admins = new ArrayList<>();
         transient List<Seat> seats;

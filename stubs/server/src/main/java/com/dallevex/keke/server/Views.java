@@ -15,7 +15,8 @@ final class Views {
     /** jce UserInfo */
     static JsonObject userInfo(State.User u) {
         return Json.obj("lUid", u.uid, "sNick", u.nick, "sAvatar", u.avatar, "iGender", u.gender,
-                "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel, "officialHost", u.officialHost);
+                "sCountry", u.country, "iMMId", u.mmId, "iRichLevel", u.richLevel, "iCharmLevel", u.charmLevel, "officialHost", u.officialHost,
+                "aristocracyLevel", u.aristocracyLevel);
     }
 
     /** jce RoomUserInfo */
@@ -47,7 +48,8 @@ final class Views {
         return Json.obj("prid", r.roomId, "rtcToken", "rtc-" + r.roomId, "mPermissions", permissions, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
                 "sCoverUrl", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "bLocked", !r.password.isEmpty(),
                 "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
-                "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size());
+                "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size(),
+                "subState", r.subState);
     }
 
     /** home HomeRoomListItemInfo */

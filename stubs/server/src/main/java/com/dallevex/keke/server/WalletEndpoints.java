@@ -33,7 +33,7 @@ final class WalletEndpoints implements LocalServer.Endpoints {
         server.route("/wallet/recharge/propertyInfo/v2", call -> {
             State.User u = call.user();
             return Json.obj("mcoin", u.gold, "mmId", u.mmId, "nickname", u.nick, "avatar", u.avatar,
-                    "rechargeProducts", call.state.config.get("rechargeProducts"));
+                    "rechargeProducts", call.state.config.get("rechargeProducts"), "extraUrls", extraUrls(call));
         });
         server.route("/wallet/pay/order/v2", call -> order(call, call.uid()));
         server.route("/wallet/pay/acquire", call -> {
@@ -82,6 +82,17 @@ final class WalletEndpoints implements LocalServer.Endpoints {
             }
             return "";
         });
+    }
+
+    /** The wallet's links (config.walletExtraUrls), each page's path made this server's URL. */
+    private static JsonArray extraUrls(Call call) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : call.state.config.getAsJsonArray("walletExtraUrls")) {
+            JsonObject link = e.getAsJsonObject().deepCopy();
+            link.addProperty("url", call.server.url(link.get("url").getAsString()));
+            out.add(link);
+        }
+        return out;
     }
 
     /** Confirms a store purchase of a recharge product or the month card, once per store order. */
