@@ -13,6 +13,7 @@ import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseObserver;
+import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.common.AppGlobals.ClickUtils;
 import com.melnotia.maimai.common.AppCommon.DensityUtil;
 import com.melnotia.maimai.common.AppGlobals.ListUtils;
@@ -175,6 +176,15 @@ public class RoomInputHelper {
                 hide();
                 if (listener != null) {
                     listener.onInputClose();
+                }
+            }
+
+            @Override
+            public void onSendImage() {
+                // the picture is picked and uploaded by the room, which sends it as the chat's image
+                hide();
+                if (activity instanceof TakePhotoActivity) {
+                    ((TakePhotoActivity) activity).showTakePhotoDialog(TakePhotoActivity.REQUEST_EXTRA);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dallevex.keke.server.LocalServer;
 import com.melnotia.maimai.AppConfig2;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import com.melnotia.maimai.UserSessionHelper;
 
@@ -23,6 +24,8 @@ public abstract class LocalServerTestBase {
     public void startServer() throws Exception {
         // an earlier test that left its push connection wanted would reconnect into this test
         WebSocketUtils.disconnect();
+        // a room's package icon rocks until its first tap: an endless animation the main looper can't idle through
+        AppState.firstAnimTotalRecharge.set(false);
         server = new LocalServer().start(URI.create(AppConfig2.ServerConfig.BASE_URL).getPort());
     }
 

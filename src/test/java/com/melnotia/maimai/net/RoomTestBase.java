@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dallevex.keke.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +37,9 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +57,8 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     protected static final long KARIM = 10002;
     protected static final long LAYLA = 10003;
     protected static final long TALK = 20001;
+    /** The aristocracy level the user has on the server, as its login answers it. */
+    protected static final int SEEDED = -1;
 
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
     private final OkHttpClient http = new OkHttpClient();
@@ -68,17 +79,24 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         logIn(uid, 0);
     }
 
-    /** Logs the user in as a stored session does, with the given aristocracy level, and waits for the pushes. */
+    /** Logs the user in as a stored session does, with the given aristocracy level (or SEEDED), and waits for the pushes. */
     protected void logIn(long uid, int aristocracyLevel) throws Exception {
         AppGlobals.netConfigProperty.set(new NetConfig());
         loginAs(uid);
         UserInfo me = new UserInfo();
         me.lUid = uid;
-        me.aristocracyLevel = aristocracyLevel;
+        me.aristocracyLevel = Math.max(aristocracyLevel, 0);
         AppGlobals.userInfoProperty.set(me);
         int before = server.push.subscribes;
-        MaiMaiAgent.userLogin().subscribe();
-        await(5000, () -> server.push.subscribes > before);
+        boolean[] answered = {false};
+        MaiMaiAgent.userLogin().subscribe(rsp -> {
+            if (aristocracyLevel == SEEDED) {
+                me.aristocracyLevel = rsp.data.tUserInfo.aristocracyLevel;
+                AppGlobals.userInfoProperty.set(me);
+            }
+            answered[0] = true;
+        });
+        await(5000, () -> answered[0] && server.push.subscribes > before);
     }
 
     /** Another user's call to the server, with that user's own session. */
@@ -127,6 +145,26 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** Picks a picture from the gallery in the photo chooser that is showing; the activity gets the picked file. */
+    protected static void pickPicture(FragmentActivity activity) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CircleDialog");
+        assertNotNull("no photo chooser", chooser);
+        ViewGroup lines = (ViewGroup) chooser.requireView();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View line = lines.getChildAt(i);
+            if (line instanceof TextView && activity.getString(R.string.select_photo).equals(((TextView) line).getText().toString())) {
+                line.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
     /** A tap: down and up on the view. */

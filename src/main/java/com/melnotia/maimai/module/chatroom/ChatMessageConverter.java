@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.chatroom;
 
 import com.dallevex.keke.chatui.enity.ChatEnterInfo;
 import com.dallevex.keke.chatui.enity.ChatGiftInfo;
+import com.dallevex.keke.chatui.enity.ChatImageInfo;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
 import com.dallevex.keke.chatui.enity.ChatSystemInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
@@ -15,7 +16,7 @@ import com.melnotia.maimai.net.model.jce.SendGiftInfo;
 /**
  * Turns a chat item as the server keeps it (history, and each new message pushed to the room)
  * into a row of the chat: 1 text, 2 entering, 4 a gift (its content the JSON of a SendGiftInfo),
- * 5 and 10 a system line. Other types have no row.
+ * 5 and 10 a system line, 8 an image (its content the image's URL). Other types have no row.
  */
 public final class ChatMessageConverter {
     private static final Gson GSON = new Gson();
@@ -69,6 +70,12 @@ public final class ChatMessageConverter {
                 chatGift.giftImg = gift.sGiftUrl;
                 chatGift.giftNum = gift.iGiftNum;
                 info.setData(MessageInfo.TYPE_GIFT, chatGift);
+                return info;
+            }
+            case 8: {
+                ChatImageInfo image = new ChatImageInfo();
+                image.imageUrl = item.content;
+                info.setData(MessageInfo.TYPE_IMAGE, image);
                 return info;
             }
             case 5:

@@ -15,7 +15,7 @@ import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
-import com.melnotia.maimai.base.BaseActivity;
+import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.events.ChatEvent;
@@ -27,6 +27,7 @@ import com.melnotia.maimai.module.chatroom.youtobevideo.VideoPlayerLayout;
 import com.melnotia.maimai.input.emoji.EmojiManager;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.module.RoomInputHelper;
+import com.melnotia.maimai.module.room.RoomMessageSender;
 import com.melnotia.maimai.module.gift.GiftCache;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.module.gifs.GiftManager;
@@ -47,7 +48,6 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.EnterRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.ExitRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.KickRoomUsrNotify;
-import com.melnotia.maimai.net.model.jce.RegimentEnterNotify;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomInfoNotify;
 import com.melnotia.maimai.net.model.jce.RoomLockNotify;
@@ -56,11 +56,11 @@ import com.melnotia.maimai.net.model.jce.RoomSeatNotify;
 import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserMICNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserPMSNNotify;
-import com.melnotia.maimai.net.model.jce.TokenChangeNotify;
 import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
 import com.melnotia.maimai.airdrop.utils.AirdropManager;
 
 import com.melnotia.maimai.room.event.RoomEvents;
@@ -72,11 +72,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * The voice room: enters the room of the intent's "roomId" (asking for the code of a locked one),
  * shows its owner's seat, the eight seats and the online users, and follows the room's pushes.
  * Back or "minimize" leaves the room running in the floating window; "exit" leaves the room.
+ * Pictures for the settings' cover and background and for the chat are picked and uploaded here.
  * BarrageView is the chat and the bottom bar under it (MessageView, the chat's newer version, is
  * not in the build), the gift layer is over them; the chat input opens over the screen. The room overlay (RoomMultiStyleFragment) goes
  * into room_overlay.
  */
-public class VoiceChatActivity extends BaseActivity {
+public class VoiceChatActivity extends TakePhotoActivity {
     /** Code of a locked room entered without its right code. */
     static final int WRONG_PASSWORD = 112;
 
@@ -106,12 +107,14 @@ public class VoiceChatActivity extends BaseActivity {
         idView = findViewById(R.id.tv_room_id);
         ownerSeat = findViewById(R.id.chat_room_owner_seat);
         seats = findViewById(R.id.chat_room_seats);
-        findViewById(R.id.tv_room_exit).setOnClickListener(v -> exitRoom());
+        findViewById(R.id.tv_room_exit).setOnClickListener(v -> leaveRoom());
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
         setFragment(RoomMultiStyleFragment.class, R.id.room_overlay, "RoomMultiStyleFragment");
         setupChat();
+        setOnTakePhotoListener(new PictureListener());
+        addObserver(viewModel.getFinishRoom().subscribe(b -> leaveRoom()));
         AirdropManager.getInstance().attach(this);
         enter(null);
     }
@@ -127,11 +130,15 @@ public class VoiceChatActivity extends BaseActivity {
         GiftManager.getInstance();
         GiftCache.load();
         addObserver(viewModel.isShowInput().subscribe(show -> inputHelper.show()));
-        addObserver(viewModel.getShowInputWithString().subscribe(at -> {
-            inputHelper.show();
-            inputHelper.getEditText().setText(at);
-            inputHelper.getEditText().setSelection(at.length());
-        }));
+        inputHelper.setSendImagePermChecker(() -> {
+            // the room's owner and admins send pictures to the chat
+            boolean allowed = RoomManagerHelper.isRoomOwner(RoomManager.getRoomInfo(), UserSessionHelper.getUid())
+                    || RoomManagerHelper.isRoomManager(RoomManager.getRoomInfo(), UserSessionHelper.getUid());
+            if (!allowed) {
+                ToastUtils.show(R.string.permission_denied);
+            }
+            return allowed;
+        });
     }
 
     @Override
@@ -195,11 +202,10 @@ public class VoiceChatActivity extends BaseActivity {
             // the online push may have come before the room was in: it is shown again now
             ((ChatRoomOnlineFragment) online).updateNum(room.iUsrNum);
         }
-        viewModel.getOnRoomInfoEvent().onNext(new ChatRoomInterface.getRoomInfo(room));
-        barrageView.onRoomUpdate(room);
         barrageView.updateHigherAudioState();
         if (chatRoomId != room.lNo) {
             chatRoomId = room.lNo;
+            viewModel.getRoomConfig();
             barrageView.clearMessages();
             loadChatHistory(room.lNo);
         }
@@ -212,12 +218,18 @@ public class VoiceChatActivity extends BaseActivity {
         ownerSeat.setRoomLock(room.bLocked);
         seats.setRoomInfo2(room, 0);
         seats.refreshSeats();
+        barrageView.onRoomUpdate(room);
     }
 
     /** Leaves the room and closes it. */
-    public void exitRoom() {
+    public void leaveRoom() {
         RoomManager.leaveRoom(roomId);
         finish();
+    }
+
+    /** The settings' cover row: a picture is picked and uploaded, its address goes to updateHeader. */
+    public void exitRoom() {
+        showTakePhotoDialog(REQUEST_COVER);
     }
 
     /** Closes the screen and keeps the room going in the floating window. */
@@ -261,17 +273,47 @@ public class VoiceChatActivity extends BaseActivity {
         }, e -> ToastUtils.showText(ErrorMessages.getErrorMessage(-1))));
     }
 
-    /** Asks the room's settings to open (the settings screen listens to the view model). */
+    /** The background page's preview: a picture is picked and uploaded, its address goes to showInputWithString. */
     public void openRoomSetting() {
-        viewModel.getOpenSetting().onNext(true);
+        showTakePhotoDialog(REQUEST_BACKGROUND);
+    }
+
+    /** An uploaded picture: the settings' cover, the background page's picture, or the chat's image. */
+    private class PictureListener implements OnTakePhotoListener {
+        @Override
+        public void onTakeFail(int requestCode) {
+        }
+
+        @Override
+        public void onTakeSuccess(int requestCode, String path) {
+        }
+
+        /** Heard on the upload's thread: handed on on the main thread. */
+        @Override
+        public void onUploadSuccess(int requestCode, String path, String url) {
+            runOnUiThread(() -> {
+                if (requestCode == REQUEST_COVER) {
+                    viewModel.getUpdateHeader().onNext(url);
+                } else if (requestCode == REQUEST_BACKGROUND) {
+                    viewModel.getShowInputWithString().onNext(url);
+                } else if (requestCode == REQUEST_EXTRA) {
+                    RoomMessageSender.getInstance().sendImage(url);
+                }
+            });
+        }
+
+        @Override
+        public void onUploadFailure(int requestCode, String path) {
+            runOnUiThread(() -> ToastUtils.show(R.string.failed));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExitRoom(RoomEvents.ExitRoom event) {
+        leaveRoom();
     }
 
     /** The settings' room message row: the room's description, edited on its own page. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onExitRoom(RoomEvents.ExitRoom event) {
-        exitRoom();
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomMessage(ChatRoomInterface.RoomMessageEvent event) {
         startActivity(new Intent(this, RoomDescEditActivity.class));
@@ -325,7 +367,6 @@ public class VoiceChatActivity extends BaseActivity {
     public void onEnter(EnterRoomUsrNotify notify) {
         refreshSeats();
         if (notify.tInfo != null) {
-            viewModel.getEnterRoomShowing().onNext(new RoomInterface.UserEnterMsg(notify.tInfo));
             giftLayer.onUserInfoBroadcast(notify.tInfo);
         }
     }
@@ -341,16 +382,6 @@ public class VoiceChatActivity extends BaseActivity {
             ToastUtils.show(R.string.room_kicked_out_of_room);
             finish();
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onToken(TokenChangeNotify notify) {
-        viewModel.getTokenChangeNotify().onNext(notify);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRegimentEnter(RegimentEnterNotify notify) {
-        viewModel.getRegimentEnter().onNext(notify);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -425,6 +456,13 @@ public class VoiceChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiftSent(GiftEvents.GiftSentEvent event) {
         barrageView.startGiftCountdown();
+    }
+
+    /** The bar's sound button: the speaker's volume slider shows or hides. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSoundButton(ChatEvent.SoundEffectEvent event) {
+        View volume = findViewById(R.id.room_voice_volume);
+        volume.setVisibility(volume.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     /** The user's own mic was turned on or off from the bar. */

@@ -21,6 +21,11 @@ public final class RoomMessageSender {
         return INSTANCE;
     }
 
+    /** An uploaded picture, sent as the chat's image message (type 8, its URL the content). */
+    public void sendImage(String url) {
+        sendText(url, 8);
+    }
+
     /** type 0 is plain text. */
     public void sendText(String text, int type) {
         MaiMaiAgent.sendRoomChat(RoomManager.getRoomId(), text, type).subscribe(new BaseObserver<HttpResponse<Object>>() {

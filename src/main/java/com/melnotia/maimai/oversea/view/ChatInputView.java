@@ -16,7 +16,8 @@ import com.dallevex.keke.R;
 /**
  * The room's chat input: a text field with an emoji panel and a send button. Send passes a
  * non-empty text to the send listener; an empty (or blank) one is not sent. Picking an emoji
- * puts it into the text at the cursor.
+ * puts it into the text at the cursor. The image button asks the send listener for a picture,
+ * when the image checker (if any) allows it.
  */
 public class ChatInputView extends LinearLayout {
 
@@ -34,6 +35,8 @@ public class ChatInputView extends LinearLayout {
         void onInputOpen();
 
         void onInputClose();
+
+        void onSendImage();
     }
 
     /** Asked before an image may be sent. */
@@ -67,6 +70,11 @@ public class ChatInputView extends LinearLayout {
         findViewById(R.id.iv_chat_input_emoji).setOnClickListener(v ->
                 setInputMode(inputMode == InputMode.EMOJI ? InputMode.TEXT : InputMode.EMOJI));
         editText.setOnClickListener(v -> setInputMode(InputMode.TEXT));
+        findViewById(R.id.iv_chat_input_image).setOnClickListener(v -> {
+            if (sendListener != null && (sendImagePermChecker == null || sendImagePermChecker.canSendImage())) {
+                sendListener.onSendImage();
+            }
+        });
         findViewById(R.id.tv_chat_input_send).setOnClickListener(v -> {
             if (TextUtils.isEmpty(getText().toString().trim())) {
                 return;

@@ -30,10 +30,15 @@ public class GoldPackageTest extends RoomTestBase {
         pack.addProperty("configType", 2);
         pack.getAsJsonObject("configs").add("2", pack.getAsJsonObject("configs").get("1"));
         AppState.skipBuyConfirm.set(false);
+        // the package is fetched again in this test's room
+        AppState.goldenPackage = null;
     }
 
+    /** The room's package icon, shown once the room's config has come, opens the package. */
     private GoldPackageDialog open(VoiceChatActivity room) throws Exception {
-        GoldPackageDialog.Companion.create().showAllowingStateLoss(room.getSupportFragmentManager(), "GoldPackageDialog");
+        View icon = RoomTestBase.<Fragment>shown(room, "RoomMultiStyleFragment").requireView().findViewById(R.id.iv_bottom_first_recharge);
+        await(5000, () -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
         GoldPackageDialog dialog = shown(room, "GoldPackageDialog");
         RecyclerView list = dialog.requireView().findViewById(R.id.recycler_view);
         await(5000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

@@ -3,6 +3,7 @@ package com.melnotia.maimai.module.chatroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.ChatGiftInfo;
+import com.dallevex.keke.chatui.enity.ChatImageInfo;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
 import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
@@ -89,6 +91,17 @@ public class RoomChatTest extends RoomTestBase {
             }
         }
         return texts;
+    }
+
+    /** The addresses of the chat's images. */
+    private static List<String> images(VoiceChatActivity room) {
+        List<String> images = new ArrayList<>();
+        for (MessageInfo info : chat(room)) {
+            if (info.getData() instanceof ChatImageInfo) {
+                images.add(((ChatImageInfo) info.getData()).imageUrl);
+            }
+        }
+        return images;
     }
 
     private JsonObject history() throws Exception {
@@ -165,12 +178,40 @@ public class RoomChatTest extends RoomTestBase {
     }
 
     @Test
-    public void aMessagesAvatarOpensItsUsersCard() throws Exception {
+    public void theOwnerSendsAPictureToTheChat() throws Exception {
+        VoiceChatActivity room = enter(KARIM, TALK);
+        room.findViewById(R.id.emotion_chat).performClick();
+        room.findViewById(R.id.iv_chat_input_image).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.room_input_layer).getVisibility());
+        pickPicture(room);
+        await(5000, () -> images(room).size() == 1);
+        assertTrue(images(room).get(0).contains("/extra/"));
+        assertEquals(images(room).get(0), history().getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aGuestMayNotSendAPicture() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        room.findViewById(R.id.emotion_chat).performClick();
+        room.findViewById(R.id.iv_chat_input_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(room.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("CircleDialog"));
+        // nor does the server take one from a guest
+        assertEquals(111, as(AMIRA, "/room/chat/send", "roomId", TALK, "text", "file:///a.png", "type", 8).get("code").getAsInt());
+    }
+
+    @Test
+    public void aMessagesAvatarOpensItsUsersCardAndALongPressMentionsThem() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
         VoiceChatActivity room = enter(AMIRA, TALK);
         as(LAYLA, "/room/chat/send", "roomId", TALK, "text", "Tap me");
         await(5000, () -> texts(room).contains("Tap me"));
         shadowOf(Looper.getMainLooper()).idle();
+
+        row(room, "Tap me").findViewById(R.id.iv_chatroom_item_chat_avatar).performLongClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.room_input_layer).getVisibility());
+        assertEquals("@Layla ", ((EditText) room.findViewById(R.id.et_chat_input)).getText().toString());
 
         row(room, "Tap me").findViewById(R.id.iv_chatroom_item_chat_avatar).performClick();
         await(5000, () -> {

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.net.RoomTestBase;
 
@@ -36,7 +36,7 @@ public class RoomSettingsTest extends RoomTestBase {
 
     @Test
     public void theOwnerRenamesTheRoomAndAnEmptyNameIsRefused() throws Exception {
-        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
         Fragment settings = openSettings(room);
         settings.requireView().findViewById(R.id.room_ed).performClick();
         // the name dialog is shown under the settings' tag, on top of them
@@ -59,22 +59,50 @@ public class RoomSettingsTest extends RoomTestBase {
 
     @Test
     public void theOwnerChangesTheBackground() throws Exception {
-        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
         openSettings(room).requireView().findViewById(R.id.room_bg).performClick();
         View bg = shown(room, "RoomEditBGFragment").requireView();
         bg.findViewById(R.id.ok).performClick();
         assertEquals("", server.state.room(TALK).cover);
 
-        // the picked picture's address comes back through the room's view model
-        ViewModelProviders.of(room).get(VoiceChatViewModel.class).getShowInputWithString().onNext("https://img.test/bg1.png");
+        // the preview picks a picture, which is uploaded before it can be saved
+        bg.findViewById(R.id.image).performClick();
+        pickPicture(room);
+        RoomEditBGFragment page = shown(room, "RoomEditBGFragment");
+        await(5000, () -> page.getUrl().contains("/background/"));
         bg.findViewById(R.id.ok).performClick();
-        await(5000, () -> "https://img.test/bg1.png".equals(server.state.room(TALK).cover));
-        await(5000, () -> "https://img.test/bg1.png".equals(RoomManager.getRoomInfo().sCoverUrl));
+        await(5000, () -> page.getUrl().equals(server.state.room(TALK).cover));
+        await(5000, () -> page.getUrl().equals(RoomManager.getRoomInfo().sCoverUrl));
+    }
+
+    @Test
+    public void theOwnerAddsACoverAndStaysInTheRoom() throws Exception {
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View settings = openSettings(room).requireView();
+        assertEquals(room.getString(R.string.add_cover), text(settings, R.id.add_cover));
+        settings.findViewById(R.id.layout_add_cover).performClick();
+        pickPicture(room);
+        await(5000, () -> room.getString(R.string.change_cover).equals(text(settings, R.id.add_cover)));
+        assertTrue(server.state.room(TALK).cover.contains("/cover/"));
+        assertFalse(room.isFinishing());
+        assertTrue(RoomManager.isInRoom());
+    }
+
+    @Test
+    public void theOwnerSwitchesTheSubRoomAndTheRoomCloses() throws Exception {
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        openSettings(room).requireView().findViewById(R.id.subroom_container).performClick();
+        await(5000, room::isFinishing);
+        assertEquals(1, server.state.room(TALK).subState);
+        assertFalse(RoomManager.isInRoom());
+        // the server, too, lets only an aristocrat switch it
+        assertEquals(111, as(AMIRA, "/room/sub/state/update", "state", 1).get("code").getAsInt());
+        assertEquals(0, server.state.room(20003).subState);
     }
 
     @Test
     public void theOwnerLocksTheRoomWithACodeAndUnlocksIt() throws Exception {
-        VoiceChatActivity room = enter(KARIM, 1, TALK);
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
         View settings = openSettings(room).requireView();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.lock_tip).getVisibility());
         settings.findViewById(R.id.room_lock).performClick();
@@ -117,7 +145,7 @@ public class RoomSettingsTest extends RoomTestBase {
 
     @Test
     public void aGuestSeesOnlyTheReportRow() throws Exception {
-        VoiceChatActivity room = enter(AMIRA, 1, TALK);
+        VoiceChatActivity room = enter(AMIRA, SEEDED, TALK);
         View settings = openSettings(room).requireView();
         assertEquals(View.GONE, settings.findViewById(R.id.room_lock).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.room_ed).getVisibility());

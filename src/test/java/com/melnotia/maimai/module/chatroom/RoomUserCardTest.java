@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,22 @@ public class RoomUserCardTest extends RoomTestBase {
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatRemove());
         await(5000, () -> laylas.uid == 0);
         assertTrue(server.state.room(TALK).members().contains(LAYLA));
+    }
+
+    @Test
+    public void theCardShowsTheFanGroupMedalTheUserWears() throws Exception {
+        sit(AMIRA, 1);
+        sit(LAYLA, 2);
+        as(AMIRA, "/activity/fans/group/join", "hostUid", KARIM, "joinType", 1);
+        as(AMIRA, "/activity/fans/group/wearMedal", "hostUid", KARIM);
+        VoiceChatActivity room = enter(KARIM, 0, TALK);
+
+        View medal = openCard(room, 1).findViewById(R.id.view_fansmedal);
+        assertEquals(View.VISIBLE, medal.getVisibility());
+        assertEquals("Karim", ((TextView) ((ViewGroup) medal).getChildAt(1)).getText().toString());
+
+        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+        assertEquals(View.GONE, openCard(room, 2).findViewById(R.id.view_fansmedal).getVisibility());
     }
 
     public static class GiftPanel {

@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.dallevex.keke.R;
 import com.dallevex.keke.server.State;
 import com.melnotia.maimai.module.chatroom.widge.ChatSeatView;
-import com.melnotia.maimai.module.chatroom.widge.SeatMenuItems;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
@@ -147,9 +146,13 @@ public class VoiceChatActivityTest extends RoomTestBase {
     public void aUserTakesAFreeSeatAndLeavesItWithTheMicFollowing() throws Exception {
         VoiceChatActivity room = enter(AMIRA, TALK);
         assertTrue(engine().isLocalAudioStopped());
+        assertEquals(View.GONE, room.findViewById(R.id.emotion_mic_layout).getVisibility());
 
         takeSeat(seat(room, 1));
         await(5000, () -> "Amira".equals(text(seat(room, 1), R.id.chat_room_nick)));
+        // the bar's mic and expression buttons come with the seat
+        assertEquals(View.VISIBLE, room.findViewById(R.id.emotion_mic_layout).getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.emotion_expression).getVisibility());
         assertEquals(AMIRA, serverSeat(server.state.room(TALK), 1).uid);
         assertTrue(RoomManager.isOnMic());
         assertFalse(engine().isLocalAudioStopped());
@@ -160,12 +163,11 @@ public class VoiceChatActivityTest extends RoomTestBase {
         assertEquals("", text(seat(room, 1), R.id.chat_room_nick));
         assertEquals(0, serverSeat(server.state.room(TALK), 1).uid);
         assertTrue(engine().isLocalAudioStopped());
+        await(5000, () -> room.findViewById(R.id.emotion_mic_layout).getVisibility() == View.GONE);
     }
 
     @Test
-    public void theOwnerLocksASeatMutesAUserAndKicksThem() throws Exception {
-        as(LAYLA, "/room/effective/enter", "roomId", TALK);
-        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
+    public void theOwnerLocksAFreeSeatFromItsMenu() throws Exception {
         VoiceChatActivity room = enter(KARIM, TALK);
         State.Room server = this.server.state.room(TALK);
 
@@ -173,14 +175,6 @@ public class VoiceChatActivityTest extends RoomTestBase {
         pick(room, room.getString(R.string.room_seat_lock));
         await(5000, () -> RoomManager.getRoomInfo().mSeatInfos.get(0).eState == 1);
         assertEquals(1, serverSeat(server, 0).lock);
-
-        seat(room, 2).onMenuItemClick(SeatMenuItems.closeMic());
-        await(5000, () -> seat(room, 2).findViewById(R.id.chat_room_mic).getVisibility() == View.VISIBLE);
-        assertEquals(1, serverSeat(server, 2).mic);
-
-        seat(room, 2).onMenuItemClick(SeatMenuItems.kick());
-        await(5000, () -> "".equals(text(seat(room, 2), R.id.chat_room_nick)));
-        assertFalse(server.members().contains(LAYLA));
     }
 
     @Test
@@ -207,7 +201,10 @@ public class VoiceChatActivityTest extends RoomTestBase {
         as(KARIM, "/room/member/mic/update", "targetUid", LAYLA, "state", 0);
         await(5000, () -> !engine().isLocalAudioStopped());
 
-        room.findViewById(R.id.room_voice_volume).setVisibility(View.VISIBLE);
+        // the bar's panel and its sound button show the speaker's slider
+        room.findViewById(R.id.emotion_voice).performClick();
+        room.findViewById(R.id.emotion_sound).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.room_voice_volume).getVisibility());
         SeekBar speaker = room.findViewById(R.id.pop_voice_seek);
         speaker.setProgress(0);
         assertEquals(0, engine().getLoudSpeakerVolume());
