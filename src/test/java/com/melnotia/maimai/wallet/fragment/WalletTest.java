@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -14,6 +16,7 @@ import com.android.billingclient.api.Purchase;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.net.LocalServerTestBase;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.wallet.R;
 import com.melnotia.maimai.wallet.RechargeActivity;
 
@@ -72,6 +75,19 @@ public class WalletTest extends LocalServerTestBase {
         await(2000, () -> true);
         assertEquals(0, storedOrders());
         assertEquals(5000, server.state.user(10001).gold);
+    }
+
+    @Test
+    public void theWalletsLinkOpensItsPage() throws Exception {
+        MyWalletFragment wallet = openWallet();
+        RecyclerView links = wallet.getView().findViewById(R.id.rcv_mywallet_extra);
+        assertEquals(1, links.getAdapter().getItemCount());
+        links.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        links.layout(0, 0, 1080, 1920);
+        links.getChildAt(0).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PTWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url("/h5/agency"), page.getStringExtra(PTWebViewActivity.KEY_URL));
     }
 
     @Test
