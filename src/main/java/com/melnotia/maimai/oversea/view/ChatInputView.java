@@ -19,7 +19,8 @@ import com.melnotia.maimai.AppGlobals;
  * The room's chat input: a text field with an emoji panel and a send button. Send passes a
  * non-empty text to the send listener; an empty (or blank) one is not sent. Picking an emoji
  * puts it into the text at the cursor. The danmaku switch sets AppGlobals.danmaOpenProperty, which
- * makes a send a danmaku.
+ * makes a send a danmaku. The image button asks the send listener for a picture,
+ * when the image checker (if any) allows it.
  */
 public class ChatInputView extends LinearLayout {
 
@@ -37,6 +38,8 @@ public class ChatInputView extends LinearLayout {
         void onInputOpen();
 
         void onInputClose();
+
+        void onSendImage();
     }
 
     /** Asked before an image may be sent. */
@@ -73,6 +76,11 @@ public class ChatInputView extends LinearLayout {
         CompoundButton danmaSwitch = findViewById(R.id.cb_chat_input_danma);
         danmaSwitch.setChecked(AppGlobals.danmaOpenProperty.get());
         danmaSwitch.setOnCheckedChangeListener((button, on) -> AppGlobals.danmaOpenProperty.set(on));
+        findViewById(R.id.iv_chat_input_image).setOnClickListener(v -> {
+            if (sendListener != null && (sendImagePermChecker == null || sendImagePermChecker.canSendImage())) {
+                sendListener.onSendImage();
+            }
+        });
         findViewById(R.id.tv_chat_input_send).setOnClickListener(v -> {
             if (TextUtils.isEmpty(getText().toString().trim())) {
                 return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +161,22 @@ public class RoomUserCardTest extends RoomTestBase {
         seat.findViewById(R.id.htv_hosttask).performClick();
         HostTaskDialog dialog = RoomTestBase.shown(room, "HostTaskDialog");
         assertEquals("Layla", ((TextView) dialog.requireView().findViewById(R.id.tv_hosttask_name)).getText().toString());
+    }
+
+    @Test
+    public void theCardShowsTheFanGroupMedalTheUserWears() throws Exception {
+        sit(AMIRA, 1);
+        sit(LAYLA, 2);
+        as(AMIRA, "/activity/fans/group/join", "hostUid", KARIM, "joinType", 1);
+        as(AMIRA, "/activity/fans/group/wearMedal", "hostUid", KARIM);
+        VoiceChatActivity room = enter(KARIM, 0, TALK);
+
+        View medal = openCard(room, 1).findViewById(R.id.view_fansmedal);
+        assertEquals(View.VISIBLE, medal.getVisibility());
+        assertEquals("Karim", ((TextView) ((ViewGroup) medal).getChildAt(1)).getText().toString());
+
+        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+        assertEquals(View.GONE, openCard(room, 2).findViewById(R.id.view_fansmedal).getVisibility());
     }
 
     public static class GiftPanel {
