@@ -1,12 +1,9 @@
 package com.dallevex.keke.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -17,37 +14,29 @@ import java.util.Random;
  * hands are dealt by the game's rules when betting ends and the winning side's bets are paid
  * (stake times the side's odds) when the result phase starts. Sides: 1 banker, 2 player, 3 draw.
  */
-final class BaijiaEndpoints implements LocalServer.Endpoints {
+final class BaijiaEndpoints extends RoundGame<BaijiaEndpoints.Round> {
     static final int BETTING = 1;
     static final int DEALING = 2;
     static final int RESULT = 3;
+    private static final String[] PHASES = {"betSeconds", "dealSeconds", "resultSeconds"};
 
-    private static final class Round {
-        int number;
-        int state;
-        long start;
-        long phaseEnd;
-        /** uid -> side -> amount. */
-        final Map<Long, Map<Integer, Long>> bets = new LinkedHashMap<>();
+    static final class Round extends RoundGame.Round {
         final List<JsonObject> player = new ArrayList<>();
         final List<JsonObject> banker = new ArrayList<>();
         int playerPoint;
         int bankerPoint;
         int result;
-        /** uid -> paid out. */
-        final Map<Long, Long> paid = new LinkedHashMap<>();
     }
 
     private final Random random = new Random();
-    private Round round;
     /** The results of the rounds played, newest first. */
     private final List<Integer> results = new ArrayList<>();
-    /** Each user's rounds, newest first. */
-    private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
-    /** Each user's total won. */
-    private final Map<Long, Long> won = new LinkedHashMap<>();
     /** The latest wins, newest first. */
     private final List<JsonObject> wins = new ArrayList<>();
+
+    BaijiaEndpoints() {
+        super("baijia", PHASES, Round::new);
+    }
 
     @Override
     public void register(LocalServer server) {
@@ -58,38 +47,22 @@ final class BaijiaEndpoints implements LocalServer.Endpoints {
         server.route("/activity/baijia/info", call -> info(call, call.uid()));
         server.route("/activity/baijia/bet", call -> {
             long uid = call.uid();
-            Round r = advance(call.state);
+            Round r = advance(call.server);
             long amount = call.requireLong("amount");
             int side = call.getInt("position", 0);
             if (r.state != BETTING) {
                 throw new ApiError(400, "betting is closed");
             }
-            if (side < 1 || side > 3 || !config(call.state).getAsJsonArray("betGoldList").contains(Json.GSON.toJsonTree(amount))) {
+            if (side < 1 || side > 3 || !goldListed(config(call.state), amount)) {
                 throw new ApiError(400, "no such bet");
             }
-            long balance = call.state.debit(uid, amount);
-            r.bets.computeIfAbsent(uid, k -> new LinkedHashMap<>()).merge(side, amount, Long::sum);
-            return Json.obj("balance", balance, "ticketBalance", 0);
+            return bet(call, r, uid, side, amount);
         });
-        server.route("/activity/baijia/record", call -> {
-            long uid = call.uid();
-            advance(call.state);
-            List<JsonObject> mine = records.getOrDefault(uid, List.of());
-            int size = Math.max(call.getInt("size", 20), 1);
-            int from = Math.max(call.getInt("page", 1) - 1, 0) * size;
-            return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
-        });
-        server.route("/activity/baijia/rank", call -> {
-            call.uid();
-            advance(call.state);
-            List<JsonObject> list = new ArrayList<>();
-            won.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
-                    .forEach(e -> list.add(rankRow(call.state.user(e.getKey()), e.getValue())));
-            return list;
-        });
+        server.route("/activity/baijia/record", call -> records(call, "size"));
+        server.route("/activity/baijia/rank", this::rank);
         server.route("/activity/baijia/danmu", call -> {
             call.uid();
-            advance(call.state);
+            advance(call.server);
             return wins;
         });
     }
@@ -98,40 +71,19 @@ final class BaijiaEndpoints implements LocalServer.Endpoints {
         return state.config.getAsJsonObject("baijia");
     }
 
-    private static JsonObject rankRow(State.User u, long amount) {
+    @Override
+    JsonObject rankRow(State.User u, long amount) {
         return Json.obj("uid", u.uid, "avatar", u.avatar, "nick", u.nick, "amount", amount, "gender", u.gender);
     }
 
-    /** Moves the clock's round on to now: deals when betting ends, pays when the result comes. */
-    private Round advance(State state) {
-        JsonObject c = config(state);
-        long now = System.currentTimeMillis();
-        if (round == null) {
-            round = new Round();
-            round.number = 1;
-            round.state = BETTING;
-            round.start = now;
-            round.phaseEnd = now + c.get("betSeconds").getAsLong() * 1000;
+    /** Deals when betting ends, pays when the result comes. */
+    @Override
+    void enter(LocalServer server, Round r) {
+        if (r.state == DEALING) {
+            deal(r);
+        } else if (r.state == RESULT) {
+            settle(server.state, r);
         }
-        while (now >= round.phaseEnd) {
-            if (round.state == BETTING) {
-                deal(round);
-                round.state = DEALING;
-                round.phaseEnd += c.get("dealSeconds").getAsLong() * 1000;
-            } else if (round.state == DEALING) {
-                settle(state, round);
-                round.state = RESULT;
-                round.phaseEnd += c.get("resultSeconds").getAsLong() * 1000;
-            } else {
-                Round next = new Round();
-                next.number = round.number + 1;
-                next.state = BETTING;
-                next.start = round.phaseEnd;
-                next.phaseEnd = round.phaseEnd + c.get("betSeconds").getAsLong() * 1000;
-                round = next;
-            }
-        }
-        return round;
     }
 
     private JsonObject card() {
@@ -185,39 +137,29 @@ final class BaijiaEndpoints implements LocalServer.Endpoints {
         for (Map.Entry<Long, Map<Integer, Long>> e : r.bets.entrySet()) {
             long uid = e.getKey();
             long amount = e.getValue().getOrDefault(r.result, 0L) * times;
-            r.paid.put(uid, amount);
+            pay(state, r, uid, amount, Json.obj("round", r.number,
+                    "gameTime", r.start / 1000, "win", amount > 0, "result", r.result,
+                    "betResultList", betList(e.getValue(), "result"), "amount", amount));
             if (amount > 0) {
-                state.credit(uid, amount);
-                won.merge(uid, amount, Long::sum);
                 wins.add(0, rankRow(state.user(uid), amount));
             }
-            records.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, Json.obj("round", r.number,
-                    "gameTime", r.start / 1000, "win", amount > 0, "result", r.result,
-                    "betResultList", betList(e.getValue()), "amount", amount));
         }
         while (wins.size() > 20) {
             wins.remove(wins.size() - 1);
         }
     }
 
-    private static JsonArray betList(Map<Integer, Long> bets) {
-        JsonArray list = new JsonArray();
-        bets.forEach((side, amount) -> list.add(Json.obj("result", side, "amount", amount)));
-        return list;
-    }
-
     private JsonObject info(Call call, long uid) {
-        Round r = advance(call.state);
+        Round r = advance(call.server);
         JsonObject c = config(call.state);
-        long now = System.currentTimeMillis();
-        int hour = LocalTime.now().getHour();
+        long now = clock.getAsLong();
         Map<Integer, Long> mine = r.bets.getOrDefault(uid, Map.of());
         JsonObject info = Json.obj("countDown", (int) ((r.phaseEnd - now + 999) / 1000), "icon", "", "url", "",
                 "balance", call.state.user(uid).gold, "ticketBalance", 0, "state", r.state, "round", r.number,
-                "serverTime", now / 1000, "betResultList", betList(mine),
+                "serverTime", now / 1000, "betResultList", betList(mine, "result"),
                 "resultList", results.subList(0, Math.min(results.size(), 20)),
                 "startHour", c.get("startHour"), "endHour", c.get("endHour"), "showTicket", false,
-                "open", hour >= c.get("startHour").getAsInt() && hour < c.get("endHour").getAsInt(),
+                "open", open(c),
                 "income", won.getOrDefault(uid, 0L), "gameTime", r.start / 1000);
         if (r.state != BETTING) {
             info.add("result", Json.obj("result", r.result, "amount", r.paid.getOrDefault(uid, 0L),

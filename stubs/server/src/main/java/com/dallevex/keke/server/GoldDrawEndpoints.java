@@ -109,7 +109,7 @@ final class GoldDrawEndpoints implements LocalServer.Endpoints {
         JsonArray rewards = new JsonArray();
         JsonArray luckyRewards = new JsonArray();
         for (int i = 0; i < times; i++) {
-            JsonObject item = pick(c.getAsJsonArray("pool"));
+            JsonObject item = Pools.pick(random, c.getAsJsonArray("pool"));
             win(call, uid, p, item, rewards);
             if (lucky) {
                 win(call, uid, p, item, luckyRewards);
@@ -126,21 +126,6 @@ final class GoldDrawEndpoints implements LocalServer.Endpoints {
         info.add("rewards", rewards);
         info.add("luckyRewards", luckyRewards);
         return info;
-    }
-
-    private JsonObject pick(JsonArray pool) {
-        int total = 0;
-        for (JsonElement e : pool) {
-            total += e.getAsJsonObject().get("weight").getAsInt();
-        }
-        int r = random.nextInt(total);
-        for (JsonElement e : pool) {
-            r -= e.getAsJsonObject().get("weight").getAsInt();
-            if (r < 0) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new IllegalStateException("empty pool");
     }
 
     /** Pays one prize: gold (type 0) into the wallet, a card into the jackpot hand; records it. */

@@ -1,7 +1,6 @@
 package com.dallevex.keke.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ final class LotteryEndpoints implements LocalServer.Endpoints {
         JsonArray gifts = new JsonArray();
         State.User u = call.state.user(uid);
         for (int i = 0; i < num; i++) {
-            JsonObject gift = pick(c.getAsJsonArray(kind + "Pool")).deepCopy();
+            JsonObject gift = Pools.pick(random, c.getAsJsonArray(kind + "Pool")).deepCopy();
             gift.remove("weight");
             gift.addProperty("num", 1);
             gifts.add(gift);
@@ -118,20 +117,5 @@ final class LotteryEndpoints implements LocalServer.Endpoints {
         }
         return Json.obj("gifts", gifts, "gold", u.gold, "kitoAmount", p.kito, "luck", p.luck,
                 "maxLuck", c.get("maxLuck"), "luckyCoin", luckyCoin, "luckyBag", p.luckyBags);
-    }
-
-    private JsonObject pick(JsonArray pool) {
-        int total = 0;
-        for (JsonElement e : pool) {
-            total += e.getAsJsonObject().get("weight").getAsInt();
-        }
-        int r = random.nextInt(total);
-        for (JsonElement e : pool) {
-            r -= e.getAsJsonObject().get("weight").getAsInt();
-            if (r < 0) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new IllegalStateException("empty pool");
     }
 }

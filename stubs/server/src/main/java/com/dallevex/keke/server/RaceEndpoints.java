@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -19,7 +18,7 @@ import java.util.Random;
  * odds) with every car's track through the race; when the result shows, bets on the winner are paid
  * at its odds and each bettor's record is written.
  */
-final class RaceEndpoints implements LocalServer.Endpoints {
+final class RaceEndpoints extends RoundGame<RaceEndpoints.Round> {
     static final int WAIT_BET = 1;
     static final int SETTLE = 2;
     static final int RACE = 3;
@@ -27,28 +26,19 @@ final class RaceEndpoints implements LocalServer.Endpoints {
     static final int SHOW_WIN = 5;
     private static final String[] PHASES = {"waitBet", "settle", "race", "snapshot", "showWin"};
 
-    private static final class Round {
-        int number;
-        int state;
-        long start;
-        long phaseEnd;
+    static final class Round extends RoundGame.Round {
         int winner;
-        /** uid -> car -> amount. */
-        final Map<Long, Map<Integer, Long>> bets = new LinkedHashMap<>();
         final JsonObject tracks = new JsonObject();
-        /** uid -> paid out. */
-        final Map<Long, Long> paid = new LinkedHashMap<>();
         final JsonArray rankList = new JsonArray();
     }
 
     private final Random random = new Random();
-    private Round round;
     /** The winners of the rounds raced, newest first. */
     private final List<Integer> results = new ArrayList<>();
-    /** Each user's rounds, newest first. */
-    private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
-    /** Each user's total won. */
-    private final Map<Long, Long> won = new LinkedHashMap<>();
+
+    RaceEndpoints() {
+        super("race", PHASES, Round::new);
+    }
 
     @Override
     public void register(LocalServer server) {
@@ -68,35 +58,19 @@ final class RaceEndpoints implements LocalServer.Endpoints {
         server.route("/activity/race/info", call -> info(call, call.uid()));
         server.route("/activity/race/bet", call -> {
             long uid = call.uid();
-            Round r = advance(call.state);
+            Round r = advance(call.server);
             long amount = call.requireLong("amount");
             int car = call.getInt("car", 0);
             if (r.state != WAIT_BET || !open(call.state)) {
                 throw new ApiError(400, "betting is closed");
             }
-            if (odds(call.state, car) == 0 || !config(call.state).getAsJsonArray("betGoldList").contains(Json.GSON.toJsonTree(amount))) {
+            if (odds(call.state, car) == 0 || !goldListed(config(call.state), amount)) {
                 throw new ApiError(400, "no such bet");
             }
-            long balance = call.state.debit(uid, amount);
-            r.bets.computeIfAbsent(uid, k -> new LinkedHashMap<>()).merge(car, amount, Long::sum);
-            return Json.obj("balance", balance, "ticketBalance", 0);
+            return bet(call, r, uid, car, amount);
         });
-        server.route("/activity/race/record", call -> {
-            long uid = call.uid();
-            advance(call.state);
-            List<JsonObject> mine = records.getOrDefault(uid, List.of());
-            int size = Math.max(call.getInt("pageSize", 20), 1);
-            int from = Math.max(call.getInt("page", 1) - 1, 0) * size;
-            return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
-        });
-        server.route("/activity/race/rank", call -> {
-            call.uid();
-            advance(call.state);
-            List<JsonObject> list = new ArrayList<>();
-            won.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
-                    .forEach(e -> list.add(rankRow(call.state.user(e.getKey()), e.getValue())));
-            return list;
-        });
+        server.route("/activity/race/record", call -> records(call, "pageSize"));
+        server.route("/activity/race/rank", this::rank);
     }
 
     private static JsonObject config(State state) {
@@ -104,8 +78,7 @@ final class RaceEndpoints implements LocalServer.Endpoints {
     }
 
     private static boolean open(State state) {
-        int hour = LocalTime.now().getHour();
-        return hour >= config(state).get("startHour").getAsInt() && hour < config(state).get("endHour").getAsInt();
+        return open(config(state));
     }
 
     private static int odds(State state, int car) {
@@ -117,43 +90,19 @@ final class RaceEndpoints implements LocalServer.Endpoints {
         return 0;
     }
 
-    private static long seconds(State state, int phase) {
-        return config(state).getAsJsonObject("countDownConfig").get(PHASES[phase - 1]).getAsLong();
+    @Override
+    long seconds(State state, int phase) {
+        return config(state).getAsJsonObject("countDownConfig").get(phases[phase - 1]).getAsLong();
     }
 
-    private static JsonObject rankRow(State.User u, long amount) {
-        return Json.obj("headPortrait", u.avatar, "uid", u.uid, "nickname", u.nick, "gender", u.gender, "amount", amount);
-    }
-
-    /** Moves the clock's round on to now: draws the race when bets close, pays when the result shows. */
-    private Round advance(State state) {
-        long now = System.currentTimeMillis();
-        if (round == null) {
-            round = new Round();
-            round.number = 1;
-            round.state = WAIT_BET;
-            round.start = now;
-            round.phaseEnd = now + seconds(state, WAIT_BET) * 1000;
+    /** Draws the race when bets close, pays when the result shows. */
+    @Override
+    void enter(LocalServer server, Round r) {
+        if (r.state == SETTLE) {
+            draw(server.state, r);
+        } else if (r.state == SHOW_WIN) {
+            settle(server.state, r);
         }
-        while (now >= round.phaseEnd) {
-            if (round.state == SHOW_WIN) {
-                Round next = new Round();
-                next.number = round.number + 1;
-                next.state = WAIT_BET;
-                next.start = round.phaseEnd;
-                next.phaseEnd = round.phaseEnd + seconds(state, WAIT_BET) * 1000;
-                round = next;
-                continue;
-            }
-            round.state++;
-            round.phaseEnd += seconds(state, round.state) * 1000;
-            if (round.state == SETTLE) {
-                draw(state, round);
-            } else if (round.state == SHOW_WIN) {
-                settle(state, round);
-            }
-        }
-        return round;
     }
 
     /** Draws the winner and each car's share of the track at the end of every second of the race; the winner ends first. */
@@ -206,29 +155,20 @@ final class RaceEndpoints implements LocalServer.Endpoints {
         for (Map.Entry<Long, Map<Integer, Long>> e : r.bets.entrySet()) {
             long uid = e.getKey();
             long amount = e.getValue().getOrDefault(r.winner, 0L) * times;
-            r.paid.put(uid, amount);
+            pay(state, r, uid, amount, Json.obj("result", r.winner,
+                    "amount", amount, "win", amount > 0, "round", r.number, "gameTime", r.start / 1000,
+                    "userBetList", betList(e.getValue(), "car")));
             if (amount > 0) {
-                state.credit(uid, amount);
-                won.merge(uid, amount, Long::sum);
                 winners.add(rankRow(state.user(uid), amount));
             }
-            records.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, Json.obj("result", r.winner,
-                    "amount", amount, "win", amount > 0, "round", r.number, "gameTime", r.start / 1000,
-                    "userBetList", betList(e.getValue())));
         }
         winners.sort((a, b) -> Long.compare(b.get("amount").getAsLong(), a.get("amount").getAsLong()));
         winners.stream().limit(3).forEach(r.rankList::add);
     }
 
-    private static JsonArray betList(Map<Integer, Long> bets) {
-        JsonArray list = new JsonArray();
-        bets.forEach((car, amount) -> list.add(Json.obj("car", car, "amount", amount)));
-        return list;
-    }
-
     private JsonObject info(Call call, long uid) {
-        Round r = advance(call.state);
-        long now = System.currentTimeMillis();
+        Round r = advance(call.server);
+        long now = clock.getAsLong();
         Map<Integer, Long> mine = r.bets.getOrDefault(uid, Map.of());
         JsonArray cars = new JsonArray();
         for (JsonElement e : config(call.state).getAsJsonArray("cars")) {
@@ -238,7 +178,7 @@ final class RaceEndpoints implements LocalServer.Endpoints {
         }
         JsonObject info = Json.obj("round", r.number, "gameTime", r.start / 1000, "state", r.state,
                 "countDown", (int) ((r.phaseEnd - now + 999) / 1000), "balance", call.state.user(uid).gold,
-                "ticketBalance", 0, "roundCarList", cars, "userBetList", betList(mine), "open", open(call.state),
+                "ticketBalance", 0, "roundCarList", cars, "userBetList", betList(mine, "car"), "open", open(call.state),
                 "showTicket", false, "serverTime", now / 1000, "resultList", results.subList(0, Math.min(results.size(), 20)),
                 "roundFactor", new JsonArray());
         if (r.state >= RACE) {
