@@ -114,7 +114,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         // calculating text.
         if(!PKManager.getInstance().isCalPkResult){
             view?.findViewById<TextView>(R.id.leave_time)?.apply {
-                setText(text.time.toString())
+                setText(text.leftTime.toString())
             }
         }
     }
@@ -296,7 +296,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
 
     private fun startPk(view: View) {
         addObserver(
-                PKRequests.playPkV2(PKManager.getInstance().pkGameInfo.gameId)
+                PKRequests.playPkV2(PKManager.getInstance().pkGameInfo?.gameId ?: return)
                         .subscribeWith(object : ResponseCallback<HttpResponse<GameInfo>>() {
                             override fun onSuccess(data: HttpResponse<GameInfo>?) {
                                 super.onSuccess(data)
@@ -668,7 +668,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         addObserver(
                 PKRequests.playLeaveV2(
                         PKManager.getInstance()
-                                .pkGameInfo.gameId, info.uid
+                                .pkGameInfo?.gameId ?: return, info.uid
                 ).subscribeWith(LeaveSeatCallback(view))
         )
     }
@@ -710,7 +710,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
 
         if (PKManager.getInstance().newPkGameInfo != null) Logger.i(
                 "PKingboxMultiDialogV2InRoom handleAccept gameId : %s,  campCode: %s, seat:  %s",
-                PKManager.getInstance().newPkGameInfo.gameId,
+                PKManager.getInstance().newPkGameInfo?.gameId,
                 PKManager.getInstance().campCode,
                 PKManager.getInstance().seat
         )
@@ -756,7 +756,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                                                     // The seat change is announced before accepting. A
                                                     // failure in accepting is swallowed, so the seat is
                                                     // kept either way.
-                                                    EventSeatChanged.changed(true)
+                                                    EventSeatChanged.post(true)
 
                                                     PKManager.getInstance().acceptPk(
                                                             activity as BaseActivity,

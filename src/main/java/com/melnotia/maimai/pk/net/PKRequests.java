@@ -16,7 +16,7 @@ import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-/** The PK calls (the square's list, starting, taking a seat, gifts for a camp), answered on the main thread. */
+/** The PK calls (the square's list, launching, taking and leaving a seat, starting, gifts for a camp), answered on the main thread. */
 public class PKRequests {
 
     interface Api {
@@ -34,6 +34,12 @@ public class PKRequests {
 
         @POST("pk/gift/send")
         Observable<HttpResponse<GameInfo>> sendGift(@Body Map<String, Object> body);
+
+        @POST("pk/start")
+        Observable<HttpResponse<GameInfo>> start(@Body Map<String, Object> body);
+
+        @POST("pk/leave")
+        Observable<HttpResponse<GameInfo>> leave(@Body Map<String, Object> body);
 
 
     }
@@ -76,6 +82,16 @@ public class PKRequests {
 
     public static Observable<HttpResponse<GameInfo>> sendGift(long gameId, long uid, long giftId) {
         return api().sendGift(body("gameId", gameId, "uid", uid, "giftId", giftId)).compose(RxSchedulers.applySchedulers());
+    }
+
+    /** Starts a PK that is waiting for players (the room's owner, with a player in each camp). */
+    public static Observable<HttpResponse<GameInfo>> playPkV2(long gameId) {
+        return api().start(body("gameId", gameId)).compose(RxSchedulers.applySchedulers());
+    }
+
+    /** Takes a player (the caller, or any by the room's owner) off a seat of a PK that is waiting for players. */
+    public static Observable<HttpResponse<GameInfo>> playLeaveV2(long gameId, long uid) {
+        return api().leave(body("gameId", gameId, "uid", uid)).compose(RxSchedulers.applySchedulers());
     }
 
 

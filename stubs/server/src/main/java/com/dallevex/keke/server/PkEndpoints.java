@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * PK battles: a user starts one with a gift and a duration; players take the seats of two camps;
  * when both camps have a player the clock runs, and each PK gift sent to a player (paid by the
  * sender) adds its price to the player's camp. The clock ends it and the result is pushed to those
- * who have looked at it.
+ * who have looked at it. While it waits for players, its starter or the room's owner may start it
+ * once each camp has a player, and a player may leave a seat (or be taken off by either of them).
  */
 final class PkEndpoints implements LocalServer.Endpoints {
     static final int PKING = 1;
@@ -146,12 +147,27 @@ final class PkEndpoints implements LocalServer.Endpoints {
             g.seats.get(camp).put(seat, me);
             g.watchers.add(me);
             if (g.status == LAUNCH && !g.seats.get(ALPHA).isEmpty() && !g.seats.get(BRAVO).isEmpty()) {
-                g.status = PKING;
-                g.startedAt = System.currentTimeMillis();
-                clock.schedule(() -> end(call.server, g), g.seconds * call.state.pkMinuteMs / 60, TimeUnit.MILLISECONDS);
+                begin(call, g);
             }
             push(call.server, g, NotifyIds.GAME_PK_STATUS);
             return info(call.state, g);
+        });
+        server.route("/pk/start", call -> {
+            Game g = waiting(call, call.uid());
+            if (g.seats.get(ALPHA).isEmpty() || g.seats.get(BRAVO).isEmpty()) {
+                throw new ApiError(400, "each camp needs a player");
+            }
+            begin(call, g);
+            return changed(call, g);
+        });
+        server.route("/pk/leave", call -> {
+            long uid = call.requireLong("uid");
+            Game g = waiting(call, uid == call.uid() ? 0 : call.uid());
+            if (g.campOf(uid) == 0) {
+                throw new ApiError(400, "not a player of this PK");
+            }
+            g.seats.values().forEach(camp -> camp.values().remove(uid));
+            return changed(call, g);
         });
         server.route("/pk/gift/send", call -> {
             long me = call.uid();
@@ -182,6 +198,34 @@ final class PkEndpoints implements LocalServer.Endpoints {
             throw new ApiError(404, "no such PK");
         }
         return g;
+    }
+
+    /**
+     * The PK named, while it waits for players; with a manager's uid (not 0), only when that user
+     * started it or owns its room.
+     */
+    private Game waiting(Call call, long manager) {
+        Game g = game(call);
+        if (manager != 0 && manager != g.starter && (g.roomId == 0 || call.state.room(g.roomId).owner != manager)) {
+            throw new ApiError(400, "only the PK's starter or the room's owner may do this");
+        }
+        if (g.status != LAUNCH) {
+            throw new ApiError(400, "the PK has started");
+        }
+        return g;
+    }
+
+    /** Tells the PK's watchers of its change and answers with it. */
+    private static JsonObject changed(Call call, Game g) {
+        push(call.server, g, NotifyIds.GAME_PK_STATUS);
+        return info(call.state, g);
+    }
+
+    /** The PK is fought from now until its clock ends it. */
+    private void begin(Call call, Game g) {
+        g.status = PKING;
+        g.startedAt = System.currentTimeMillis();
+        clock.schedule(() -> end(call.server, g), g.seconds * call.state.pkMinuteMs / 60, TimeUnit.MILLISECONDS);
     }
 
     private void end(LocalServer server, Game g) {
