@@ -33,7 +33,16 @@ public final class ChatRoomInterface {
     public static class RoomMessageEvent {
     }
 
-    /** The room's info was edited. */
+    /** The room's info was edited, or the refusal. */
     public static class editRoomDescEvent {
+        public final BaseException error;
+
+        public editRoomDescEvent() {
+            this(null);
+        }
+
+        public editRoomDescEvent(BaseException error) {
+            this.error = error;
+        }
     }
 }

@@ -6,9 +6,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melnotia.maimai.base.BaseException;
+import com.melnotia.maimai.base.ResponseCallback;
 import com.melnotia.maimai.common.AppGlobals.AppContext;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.OnGetRoomInfo;
+import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.ChangeRoomTypeReq;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -43,5 +48,36 @@ public final class ChatRoomNavigator {
     public static void open(RoomInfo room) {
         RoomManager.enterRoom(room);
         EventBusHelper.post(new OnGetRoomInfo(room));
+    }
+
+    /**
+     * Sets the current room's type and then its name (the room info dialog); the answer is posted
+     * as editRoomDescEvent, with the refusal when either is refused. The type's picture (bgUrl) is
+     * not sent: neither call takes one.
+     */
+    public static void updateRoomInfo(ChangeRoomTypeReq req, String name, String bgUrl) {
+        MaiMaiAgent.roomTypeUpdate(req.lUid, req.lOwnerUid, req.eType).subscribe(new ResponseCallback<HttpResponse<?>>() {
+            @Override
+            public void onSuccess(HttpResponse<?> data) {
+                RoomManager.getRoomInfo().eType = req.eType;
+                MaiMaiAgent.updateRoomName(RoomManager.getRoomId(), name).subscribe(new ResponseCallback<HttpResponse<?>>() {
+                    @Override
+                    public void onSuccess(HttpResponse<?> data) {
+                        RoomManager.getRoomInfo().sName = name;
+                        EventBusHelper.post(new ChatRoomInterface.editRoomDescEvent());
+                    }
+
+                    @Override
+                    public void onFailure(BaseException e) {
+                        EventBusHelper.post(new ChatRoomInterface.editRoomDescEvent(e));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(BaseException e) {
+                EventBusHelper.post(new ChatRoomInterface.editRoomDescEvent(e));
+            }
+        });
     }
 }

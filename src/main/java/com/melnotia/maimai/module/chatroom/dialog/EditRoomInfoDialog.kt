@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -28,10 +29,13 @@ import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils
-import kotlinx.android.synthetic.main.dialog_edit_room_info.*
 import org.greenrobot.eventbus.Subscribe
 
 class EditRoomInfoDialog : BaseDialog() {
+    private val text_edit: SafeEditText get() = findViewById(R.id.text_edit)
+    private val text_count: TextView get() = findViewById(R.id.text_count)
+    private val ok: View get() = findViewById(R.id.ok)
+    private val tags_recycler_view: RecyclerView? get() = view?.findViewById(R.id.tags_recycler_view)
 
     @Subscribe
     fun updateInfo(event: ChatRoomInterface.editRoomDescEvent) {
