@@ -1,7 +1,9 @@
 package com.melnotia.maimai.dice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /** The dice game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,18 @@ public class DiceTest extends RoomTestBase {
         bet(0);
         rechargeOffered(room);
         assertEquals(0, server.state.user(OMAR).gold);
+    }
+
+    @Test
+    public void theDiceOpenAgainInASecondRoom() throws Exception {
+        open(KARIM);
+        // frames come again as the user leaves: the paused ones would hold the next room's replies behind the last layout
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        room.findViewById(R.id.tv_room_exit).performClick();
+        controllers.get(0).pause().stop().destroy();
+        DiceFragment page = openIn(20003);
+        assertEquals(room, page.getActivity());
     }
 
     @Test

@@ -107,7 +107,11 @@ public class LuckyNumberTest extends RoomTestBase {
         // closed and opened again, the page shows the income kept by the server, to withdraw
         page.findViewById(R.id.btn_close).performClick();
         play(() -> page() == null);
-        LuckyNumberComponentUtils.Companion.openLuckyNumber();
+        // frames come again, and the one asked for while they were paused is run, before the grid is opened
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        openGame(room, 12);
+        ShadowChoreographer.setPaused(true);
         play(() -> page() != null && page().getView() != null && LuckyNumberRepository.Companion.getInstance().getInfo() != null);
         View again = page().getView();
         assertEquals("193.87", text(again, R.id.itl_profit));
