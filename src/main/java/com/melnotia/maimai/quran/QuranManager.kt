@@ -322,6 +322,7 @@ class QuranManager private constructor() {
 
         quranInfo?.articles?.clear()
         quranInfo = null
+        articlesMap = null
     }
 
     fun addListener(listener: SingListener) {
