@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.dice.bean.DiceRecord;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
@@ -72,23 +71,12 @@ public class DiceTest extends RoomTestBase {
 
     /** The room entered and the dice opened from its grid, its bets laid out. */
     private DiceFragment openIn(long roomId) throws Exception {
-        ShadowChoreographer.setPaused(false);
         room = openRoom(roomId);
-        openGame(room, 7);
-        // From here frames don't move the clock: the page's countdown moves only as the test runs it.
-        ShadowChoreographer.setPaused(true);
-        play(10000, () -> page() != null && page().getView() != null && bets().getAdapter() != null
-                && bets().getAdapter().getItemCount() == 17);
-        return page();
+        return openRoundGame(room, 7, DiceFragment.class, page -> bets().getAdapter() != null && bets().getAdapter().getItemCount() == 17);
     }
 
     private DiceFragment page() {
-        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiceFragment) {
-                return (DiceFragment) f;
-            }
-        }
-        return null;
+        return page(room, DiceFragment.class);
     }
 
     private RecyclerView bets() {
@@ -176,20 +164,10 @@ public class DiceTest extends RoomTestBase {
                 && "Karim".equals(text(rankHeader(child), R.id.tv_top2_name)));
 
         page.getView().findViewById(R.id.btn_dice_record).performClick();
-        play(5000, () -> shown("DiceRecordDialog") != null && records(child).getData().size() == 20);
-        records(child).getLoadMoreModule().loadMoreToLoading();
-        play(5000, () -> records(child).getData().size() == 25);
-        assertEquals(true, ((DiceRecord) records(child).getData().get(24)).win);
-        assertEquals(false, ((DiceRecord) records(child).getData().get(0)).win);
-    }
-
-    private static View rankHeader(FragmentManager fm) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("VegetableRankDialog").getView()
-                .findViewById(R.id.rcv_rank)).getAdapter()).getHeaderLayout();
-    }
-
-    private static BaseQuickAdapter<?, ?> records(FragmentManager fm) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("DiceRecordDialog").getView()
-                .findViewById(R.id.rcv_dice_record)).getAdapter();
+        play(5000, () -> shown("DiceRecordDialog") != null && records(child, "DiceRecordDialog").getData().size() == 20);
+        records(child, "DiceRecordDialog").getLoadMoreModule().loadMoreToLoading();
+        play(5000, () -> records(child, "DiceRecordDialog").getData().size() == 25);
+        assertEquals(true, ((DiceRecord) records(child, "DiceRecordDialog").getData().get(24)).win);
+        assertEquals(false, ((DiceRecord) records(child, "DiceRecordDialog").getData().get(0)).win);
     }
 }

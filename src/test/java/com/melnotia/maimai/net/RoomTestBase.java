@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -43,6 +44,7 @@ import com.melnotia.maimai.utils.roomManager.RoomManager;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.io.File;
@@ -53,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -227,6 +230,41 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         });
         entry[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The room's page of the class, once it has its view; null before. */
+    protected static <T extends Fragment> T page(FragmentActivity room, Class<T> type) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the game from the grid with frames coming (paused ones hold what follows a layout on the main queue);
+     * from then frames don't move the clock, so a round's countdown moves only as the test plays it.
+     */
+    protected static <T extends Fragment> T openRoundGame(VoiceChatActivity room, int type, Class<T> pageType,
+            Predicate<T> ready) throws InterruptedException {
+        ShadowChoreographer.setPaused(false);
+        openGame(room, type);
+        ShadowChoreographer.setPaused(true);
+        play(10000, () -> page(room, pageType) != null && ready.test(page(room, pageType)));
+        return page(room, pageType);
+    }
+
+    /** The header (the top three) of the round games' rank dialog shown in the manager. */
+    protected static View rankHeader(FragmentManager fm) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("VegetableRankDialog").getView()
+                .findViewById(R.id.rcv_rank)).getAdapter()).getHeaderLayout();
+    }
+
+    /** The records of the round game's record dialog of the tag. */
+    protected static BaseQuickAdapter<?, ?> records(FragmentManager fm, String tag) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag(tag).getView()
+                .findViewById(R.id.rcv_dice_record)).getAdapter();
     }
 
     /** Runs the clock in steps with the real one (a game's page checks its round against the real time) until the condition holds. */

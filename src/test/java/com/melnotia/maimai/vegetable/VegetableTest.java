@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The food game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +46,11 @@ public class VegetableTest extends RoomTestBase {
     private VegetableFragment open(long uid) throws Exception {
         logIn(uid);
         room = openRoom(TALK);
-        // From here frames don't move the clock: the page's countdown moves only as the test runs it.
-        ShadowChoreographer.setPaused(true);
-        openGame(room, 9);
-        play(10000, () -> page() != null && page().getView() != null && foods().getData().size() == 8);
-        return page();
+        return openRoundGame(room, 9, VegetableFragment.class, page -> foods().getData().size() == 8);
     }
 
     private VegetableFragment page() {
-        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VegetableFragment) {
-                return (VegetableFragment) f;
-            }
-        }
-        return null;
+        return page(room, VegetableFragment.class);
     }
 
     private VegetableSelectLayout grid() {
@@ -137,20 +126,10 @@ public class VegetableTest extends RoomTestBase {
         page.getView().findViewById(R.id.btn_vegetable_record).performClick();
         play(5000, () -> child.findFragmentByTag("VegetableRecordDialog") != null
                 && child.findFragmentByTag("VegetableRecordDialog").getView() != null
-                && records(child).getData().size() == 20);
-        records(child).getLoadMoreModule().loadMoreToLoading();
-        play(5000, () -> records(child).getData().size() == 25);
-        assertEquals(true, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child).getData().get(24)).win);
-        assertEquals(false, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child).getData().get(0)).win);
-    }
-
-    private static View rankHeader(FragmentManager fm) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("VegetableRankDialog").getView()
-                .findViewById(R.id.rcv_rank)).getAdapter()).getHeaderLayout();
-    }
-
-    private static BaseQuickAdapter<?, ?> records(FragmentManager fm) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("VegetableRecordDialog").getView()
-                .findViewById(R.id.rcv_dice_record)).getAdapter();
+                && records(child, "VegetableRecordDialog").getData().size() == 20);
+        records(child, "VegetableRecordDialog").getLoadMoreModule().loadMoreToLoading();
+        play(5000, () -> records(child, "VegetableRecordDialog").getData().size() == 25);
+        assertEquals(true, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child, "VegetableRecordDialog").getData().get(24)).win);
+        assertEquals(false, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child, "VegetableRecordDialog").getData().get(0)).win);
     }
 }
