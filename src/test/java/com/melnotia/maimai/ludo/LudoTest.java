@@ -44,7 +44,10 @@ public class LudoTest extends RoomTestBase {
     private View open(long uid) throws Exception {
         server.ludo.stepMillis = 0;
         room = openGame(uid, TALK, 15);
-        await(5000, () -> board() != null && board().getView() != null && info() != null && info().gameId > 0);
+        // the table as the open's (or create's) answer gives it, with the user's balance: the create's push to the room
+        // comes first and has none, and an answer that came after a later push would set the table back
+        await(5000, () -> board() != null && board().getView() != null && info() != null && info().gameId > 0
+                && info().balance == server.state.user(uid).gold);
         return board().getView();
     }
 
