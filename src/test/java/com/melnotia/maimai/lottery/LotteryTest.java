@@ -67,8 +67,9 @@ public class LotteryTest extends RoomTestBase {
         sheet.getChildFragmentManager().findFragmentByTag("ResultDialogFragment")
                 .requireView().findViewById(R.id.play1).performClick();
         sheet.startLottery(10);
-        await(5000, () -> text(R.id.luck).equals("12/50"));
-        assertEquals(12, count(sheet.requireView(), R.id.my_list));
+        // my list comes with its own answer after the draw's
+        RecyclerView mine = sheet.requireView().findViewById(R.id.my_list);
+        await(5000, () -> text(R.id.luck).equals("12/50") && mine.getAdapter() != null && mine.getAdapter().getItemCount() == 12);
         assertEquals(5000 - 1200, server.state.user(10001).gold);
 
         sheet.requireView().findViewById(R.id.pool).performClick();
