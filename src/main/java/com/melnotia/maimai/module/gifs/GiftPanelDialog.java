@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.UserSessionHelper;
-import com.melnotia.maimai.BottomDialog;
+import com.melnotia.maimai.BottomPanelDialog;
 import com.melnotia.maimai.base.BaseObserver;
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils;
 import com.melnotia.maimai.events.GiftEvent;
@@ -47,7 +47,7 @@ import java.util.List;
  * the gifts, how many, the gold left, and send; or a gift drawn as a gesture (GiftDrawLayout), one
  * for each point of the drawing.
  */
-public class GiftPanelDialog extends BottomDialog {
+public class GiftPanelDialog extends BottomPanelDialog {
     private static final int[] COUNTS = {1, 10, 99};
 
     private final List<RoomUserInfo> receivers = new ArrayList<>();
@@ -58,6 +58,10 @@ public class GiftPanelDialog extends BottomDialog {
     private TextView goldView;
     private TextView countView;
     private GiftDrawLayout drawLayout;
+
+    public GiftPanelDialog() {
+        super(R.layout.dialog_gift_panel);
+    }
 
     /** Opens the panel for the user, or (user null or uid 0) for the seat users and the owner. */
     public static void show(FragmentManager fm, RoomUserInfo user, long giftId) {
@@ -75,21 +79,6 @@ public class GiftPanelDialog extends BottomDialog {
             }
         }
         dialog.showAllowingStateLoss(fm, "GiftPanelDialog");
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.dialog_gift_panel;
-    }
-
-    @Override
-    public boolean canceledOnTouchOutside() {
-        return true;
-    }
-
-    @Override
-    public boolean bindMessages() {
-        return true;
     }
 
     @Override
@@ -182,20 +171,9 @@ public class GiftPanelDialog extends BottomDialog {
         loadGold();
     }
 
-    private class GiftAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return gifts.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return gifts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class GiftAdapter extends ArrayAdapter<UserGift> {
+        GiftAdapter() {
+            super(requireContext(), 0, gifts);
         }
 
         @Override

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.DownloadPaths;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.BottomDialog;
+import com.melnotia.maimai.BottomPanelDialog;
 import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -39,28 +39,17 @@ import java.util.List;
  * The room's music: the user's music list (from the server), each track played, paused or
  * deleted, and a song from the phone added to it.
  */
-public class MusicListDialog extends BottomDialog {
+public class MusicListDialog extends BottomPanelDialog {
     static final int REQUEST_PICK_MUSIC = 0x2B67;
     private final MusicAdapter adapter = new MusicAdapter();
     private TextView emptyView;
 
+    public MusicListDialog() {
+        super(R.layout.dialog_music_list);
+    }
+
     public static void show(FragmentActivity activity) {
         new MusicListDialog().showAllowingStateLoss(activity.getSupportFragmentManager(), "MusicListDialog");
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.dialog_music_list;
-    }
-
-    @Override
-    public boolean canceledOnTouchOutside() {
-        return true;
-    }
-
-    @Override
-    public boolean bindMessages() {
-        return true;
     }
 
     @Override
