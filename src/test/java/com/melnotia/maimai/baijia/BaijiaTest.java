@@ -32,10 +32,7 @@ public class BaijiaTest extends RoomTestBase {
 
     @Before
     public void shortRounds() {
-        JsonObject c = server.state.config.getAsJsonObject("baijia");
-        c.addProperty("betSeconds", 2);
-        c.addProperty("dealSeconds", 1);
-        c.addProperty("resultSeconds", 3);
+        phaseSeconds("baijia", "betSeconds", 2, "dealSeconds", 1, "resultSeconds", 3);
     }
 
     private void open(long uid) throws Exception {

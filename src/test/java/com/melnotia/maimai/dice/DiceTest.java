@@ -7,13 +7,10 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.melnotia.maimai.dice.bean.DiceRecord;
-import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.net.RoomTestBase;
+import com.melnotia.maimai.net.RoundGameTestBase;
 
 import com.melnotia.maimai.dice.notify.DiceResultNotify;
 
@@ -27,21 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The dice game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
-public class DiceTest extends RoomTestBase {
-    private static final long OMAR = 10004;
-    private VoiceChatActivity room;
+public class DiceTest extends RoundGameTestBase {
 
     /** Bets are taken long enough for the room to open; the result comes soon after. */
     @Before
     public void rounds() {
-        JsonObject c = server.state.config.getAsJsonObject("dice");
-        c.addProperty("waitBet", 20);
-        c.addProperty("shake", 2);
-        c.addProperty("settle", 1);
-        c.addProperty("showWin", 3);
+        phaseSeconds("dice", "waitBet", 20, "shake", 2, "settle", 1, "showWin", 3);
     }
 
     /** What the room heard on push 120020. */
@@ -64,7 +56,8 @@ public class DiceTest extends RoomTestBase {
         m.clear();
     }
 
-    private DiceFragment open(long uid) throws Exception {
+    @Override
+    protected DiceFragment open(long uid) throws Exception {
         logIn(uid);
         return openIn(TALK);
     }
@@ -89,8 +82,8 @@ public class DiceTest extends RoomTestBase {
         return f != null && f.getView() != null ? f : null;
     }
 
-    /** Taps the bet at the position once the round takes bets, and confirms it. */
-    private void bet(int position) throws InterruptedException {
+    @Override
+    protected void bet(int position) throws InterruptedException {
         play(30000, () -> page().getDiceState() == DiceFragment.STATE_BET);
         play(2000, () -> bets().findViewHolderForAdapterPosition(position) != null);
         boolean asked = !DiceManager.Companion.getInstance().isHideRemind();
@@ -125,14 +118,6 @@ public class DiceTest extends RoomTestBase {
     }
 
     @Test
-    public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {
-        open(OMAR);
-        bet(0);
-        rechargeOffered(room);
-        assertEquals(0, server.state.user(OMAR).gold);
-    }
-
-    @Test
     public void theDiceOpenAgainInASecondRoom() throws Exception {
         open(KARIM);
         // frames come again as the user leaves: the paused ones would hold the next room's replies behind the last layout
@@ -146,28 +131,10 @@ public class DiceTest extends RoomTestBase {
 
     @Test
     public void theRankAndThePagedRecordsFollowThePlayedRounds() throws Exception {
-        long[] now = {System.currentTimeMillis()};
-        server.dice.clock = () -> now[0];
         server.dice.draw = () -> new int[] {6, 6, 6};
-        for (int i = 0; i < 25; i++) {
-            as(KARIM, "/activity/dice/bet", "bet", i == 0 ? 3 : 1, "coin", 10);
-            now[0] += 26000;
-        }
-        as(AMIRA, "/activity/dice/bet", "bet", 3, "coin", 100);
-        now[0] += 26000;
-        DiceFragment page = open(KARIM);
-        FragmentManager child = page.getChildFragmentManager();
-
-        page.getView().findViewById(R.id.btn_dice_rank).performClick();
-        play(5000, () -> shown("VegetableRankDialog") != null
-                && "Amira".equals(text(rankHeader(child), R.id.tv_top1_name))
-                && "Karim".equals(text(rankHeader(child), R.id.tv_top2_name)));
-
-        page.getView().findViewById(R.id.btn_dice_record).performClick();
-        play(5000, () -> shown("DiceRecordDialog") != null && records(child, "DiceRecordDialog").getData().size() == 20);
-        records(child, "DiceRecordDialog").getLoadMoreModule().loadMoreToLoading();
-        play(5000, () -> records(child, "DiceRecordDialog").getData().size() == 25);
-        assertEquals(true, ((DiceRecord) records(child, "DiceRecordDialog").getData().get(24)).win);
-        assertEquals(false, ((DiceRecord) records(child, "DiceRecordDialog").getData().get(0)).win);
+        playRounds(server.dice, "dice", 26000, "bet", 3, 1);
+        List<?> records = rankAndRecords(open(KARIM), R.id.btn_dice_rank, R.id.btn_dice_record, "DiceRecordDialog");
+        assertEquals(true, ((DiceRecord) records.get(24)).win);
+        assertEquals(false, ((DiceRecord) records.get(0)).win);
     }
 }

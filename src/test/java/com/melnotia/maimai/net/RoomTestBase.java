@@ -68,6 +68,7 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     protected static final long AMIRA = 10001;
     protected static final long KARIM = 10002;
     protected static final long LAYLA = 10003;
+    protected static final long OMAR = 10004;
     protected static final long TALK = 20001;
     /** The aristocracy level the user has on the server, as its login answers it. */
     protected static final int SEEDED = -1;
@@ -146,6 +147,13 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("not shown: " + tag, f);
         return (T) f;
+    }
+
+    /** The dialog or fragment shown under the tag, once it has its view. */
+    protected static <T extends Fragment> T shownWithView(FragmentActivity activity, String tag) throws InterruptedException {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        await(5000, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        return shown(activity, tag);
     }
 
     /** A home screen opens the room through the navigator; the room screen it starts is run. */
@@ -253,6 +261,14 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         ShadowChoreographer.setPaused(true);
         play(10000, () -> page(room, pageType) != null && ready.test(page(room, pageType)));
         return page(room, pageType);
+    }
+
+    /** Sets the lengths of the round game's phases (a name, then its seconds, for each) in the server's config. */
+    protected void phaseSeconds(String game, Object... namesAndSeconds) {
+        JsonObject c = server.state.config.getAsJsonObject(game);
+        for (int i = 0; i < namesAndSeconds.length; i += 2) {
+            c.addProperty((String) namesAndSeconds[i], (Number) namesAndSeconds[i + 1]);
+        }
     }
 
     /** The header (the top three) of the round games' rank dialog shown in the manager. */

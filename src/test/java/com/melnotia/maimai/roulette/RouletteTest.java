@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.roulette.dialog.RouletteDialog;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +26,10 @@ public class RouletteTest extends RoomTestBase {
 
     private VoiceChatActivity room;
 
-    @After
-    public void clearGame() {
-        RouletteMaster.getInstance().clear();
-    }
-
     /** The wheel as the user opens it in the room. */
-    private FragmentManager openGame(long uid) throws Exception {
+    private void openGame(long uid) throws Exception {
         room = openGame(uid, TALK, 4);
-        await(5000, () -> dialog() != null && dialog().getView() != null);
-        return room.getSupportFragmentManager();
+        shownWithView(room, "RouletteDialog");
     }
 
     private RouletteDialog dialog() {

@@ -33,9 +33,7 @@ public class TarotTest extends RoomTestBase {
     /** The panel as the user opens it in the room. */
     private BaseDialogFragment open(long uid) throws Exception {
         room = openGame(uid, TALK, 3);
-        await(5000, () -> room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG) != null
-                && room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG).getView() != null);
-        return (BaseDialogFragment) room.getSupportFragmentManager().findFragmentByTag(TarotDialog.TAG);
+        return shownWithView(room, TarotDialog.TAG);
     }
 
     private static String state(BaseDialogFragment panel) {

@@ -8,9 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonObject;
-import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.net.RoomTestBase;
+import com.melnotia.maimai.net.RoundGameTestBase;
 import com.melnotia.maimai.vegetable.widget.VegetableSelectLayout;
 
 import org.junit.After;
@@ -19,19 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The food game in a voice room, opened from the room's game grid: bets, a round on the server's clock, rank and records. */
 @RunWith(RobolectricTestRunner.class)
-public class VegetableTest extends RoomTestBase {
-    private static final long OMAR = 10004;
-    private VoiceChatActivity room;
+public class VegetableTest extends RoundGameTestBase {
 
     /** Bets are taken long enough for the room to open; the result comes soon after. */
     @Before
     public void rounds() {
-        JsonObject c = server.state.config.getAsJsonObject("food");
-        c.addProperty("waitBet", 30);
-        c.addProperty("settle", 1);
-        c.addProperty("showWin", 2);
+        phaseSeconds("food", "waitBet", 30, "settle", 1, "showWin", 2);
     }
 
     @After
@@ -43,7 +38,8 @@ public class VegetableTest extends RoomTestBase {
         m.setVegetableState(1);
     }
 
-    private VegetableFragment open(long uid) throws Exception {
+    @Override
+    protected VegetableFragment open(long uid) throws Exception {
         logIn(uid);
         room = openRoom(TALK);
         return openRoundGame(room, 9, VegetableFragment.class, page -> foods().getData().size() == 8);
@@ -61,8 +57,8 @@ public class VegetableTest extends RoomTestBase {
         return grid().getSelectAdapter();
     }
 
-    /** Taps the food at the position once the round takes bets, and confirms the bet. */
-    private void bet(int position) throws InterruptedException {
+    @Override
+    protected void bet(int position) throws InterruptedException {
         play(30000, () -> VegetableManager.Companion.getInstance().getVegetableState() == VegetableFragment.STATE_WAIT_CHIP);
         RecyclerView list = grid().getSelectRecyclerView();
         play(2000, () -> list.findViewHolderForAdapterPosition(position) != null);
@@ -96,40 +92,11 @@ public class VegetableTest extends RoomTestBase {
     }
 
     @Test
-    public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {
-        open(OMAR);
-        bet(0);
-        rechargeOffered(room);
-        assertEquals(0, server.state.user(OMAR).gold);
-    }
-
-    @Test
     public void theRankAndThePagedRecordsFollowThePlayedRounds() throws Exception {
-        long[] now = {System.currentTimeMillis()};
-        server.food.clock = () -> now[0];
         server.food.draw = () -> 0;
-        for (int i = 0; i < 25; i++) {
-            as(KARIM, "/activity/food/bet", "foodId", i == 0 ? 1 : 2, "coin", 10);
-            now[0] += 33000;
-        }
-        as(AMIRA, "/activity/food/bet", "foodId", 1, "coin", 100);
-        now[0] += 33000;
-        VegetableFragment page = open(KARIM);
-        FragmentManager child = page.getChildFragmentManager();
-
-        page.getView().findViewById(R.id.btn_vegetable_rank).performClick();
-        play(5000, () -> child.findFragmentByTag("VegetableRankDialog") != null
-                && child.findFragmentByTag("VegetableRankDialog").getView() != null
-                && "Amira".equals(text(rankHeader(child), R.id.tv_top1_name))
-                && "Karim".equals(text(rankHeader(child), R.id.tv_top2_name)));
-
-        page.getView().findViewById(R.id.btn_vegetable_record).performClick();
-        play(5000, () -> child.findFragmentByTag("VegetableRecordDialog") != null
-                && child.findFragmentByTag("VegetableRecordDialog").getView() != null
-                && records(child, "VegetableRecordDialog").getData().size() == 20);
-        records(child, "VegetableRecordDialog").getLoadMoreModule().loadMoreToLoading();
-        play(5000, () -> records(child, "VegetableRecordDialog").getData().size() == 25);
-        assertEquals(true, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child, "VegetableRecordDialog").getData().get(24)).win);
-        assertEquals(false, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records(child, "VegetableRecordDialog").getData().get(0)).win);
+        playRounds(server.food, "food", 33000, "foodId", 1, 2);
+        List<?> records = rankAndRecords(open(KARIM), R.id.btn_vegetable_rank, R.id.btn_vegetable_record, "VegetableRecordDialog");
+        assertEquals(true, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records.get(24)).win);
+        assertEquals(false, ((com.melnotia.maimai.vegetable.bean.VegetableRecord) records.get(0)).win);
     }
 }

@@ -40,7 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoomUserCardTest extends RoomTestBase {
     /** An admin of Karim's room. */
-    private static final long OMAR = 10004;
     private static final String CARD = "RoomUserInfoDialog";
 
     /** Puts the user in the room on that seat, on the server, before anyone enters. */

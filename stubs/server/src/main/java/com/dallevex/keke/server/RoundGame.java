@@ -17,7 +17,7 @@ import java.util.function.Supplier;
  * first call, each phase's length from the game's config, bets that take gold, payouts with each
  * bettor's record, records by page and the rank of the total won.
  */
-abstract class RoundGame<R extends RoundGame.Round> implements LocalServer.Endpoints {
+public abstract class RoundGame<R extends RoundGame.Round> implements LocalServer.Endpoints {
     static class Round {
         int number;
         /** The phase, 1 (taking bets) to the game's last. */
