@@ -47,9 +47,11 @@ class LudoManager private constructor() {
         noRemind = true
     }
 
-    /** The info changed: the board shows it again. */
+    /** The info changed: the board shows it again, and a float stays only for a game this user still plays in. */
     fun setInfo(info: LudoInfo?) {
         current = info
+        // an exit's answer can come before the push that the user has left: the float it left is taken off here
+        if (info?.isInGameWithMe() != true) LudoFloatView.instance.remove()
         EventBus.getDefault().post(LudoEvent.UpdateMainEvent())
     }
 

@@ -166,8 +166,9 @@ public class LudoTest extends RoomTestBase {
         assertEquals(room.getString(R.string.ludo_exit_game_gold_return),
                 ((TextView) powerDialog().getDialog().findViewById(com.dallevex.keke.R.id.tv_dialog_content)).getText().toString());
         powerDialog().getDialog().findViewById(com.dallevex.keke.R.id.btn_dialog_ok).performClick();
-        await(5000, () -> server.state.user(KARIM).gold == 20000 && board() == null);
-        assertNull(LudoFloatView.Companion.getInstance().getView());
+        // the float goes too, whether the exit's answer or the push that Karim left comes first
+        await(5000, () -> server.state.user(KARIM).gold == 20000 && board() == null
+                && LudoFloatView.Companion.getInstance().getView() == null);
     }
 
     @Test
