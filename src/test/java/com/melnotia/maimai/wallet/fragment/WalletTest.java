@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
+import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.wallet.R;
@@ -99,8 +100,10 @@ public class WalletTest extends LocalServerTestBase {
         assertEquals(8000, server.state.user(10001).gold);
         await(3000, () -> storedOrders() == 0);
 
-        // The same store order again is not credited twice.
+        // The same store order again is not credited twice: the server's second answer (a second success
+        // prompt) comes, and its order is gone from the store's list too, before the next test's wallet opens.
         wallet.billingHelper.onPurchasesUpdated(ok, List.of(purchase("GPA.1", "gold_3000")));
+        await(5000, () -> wallet.getParentFragmentManager().getFragments().stream().filter(f -> f instanceof PTPowerDialog).count() == 2);
         await(3000, () -> storedOrders() == 0);
         assertEquals(8000, server.state.user(10001).gold);
     }
