@@ -28,6 +28,7 @@ public class ThunderEngine {
     private boolean inEarMonitor;
     private int voiceChanger;
     private int soundEffect;
+    private int audioProfile;
 
     private ThunderEngine(ThunderEventHandler handler, Looper looper) {
         this.handler = handler;
@@ -77,6 +78,7 @@ public class ThunderEngine {
     }
 
     public int setAudioConfig(int profile, int commutMode, int scenarioMode) {
+        audioProfile = profile;
         return 0;
     }
 
@@ -171,6 +173,10 @@ public class ThunderEngine {
 
     public boolean isLoudspeaker() {
         return loudspeaker;
+    }
+
+    public int getAudioProfile() {
+        return audioProfile;
     }
 
     public int getLoudSpeakerVolume() {

@@ -64,6 +64,7 @@ import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserMICNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserPMSNNotify;
 import com.melnotia.maimai.seat.SeatRefresher;
+import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.ViewAnimUtils;
@@ -72,6 +73,8 @@ import com.melnotia.maimai.utils.roomManager.RoomManagerHelper;
 import com.melnotia.maimai.airdrop.utils.AirdropManager;
 
 import com.melnotia.maimai.room.event.RoomEvents;
+
+import com.mylhyl.circledialog.params.ItemsParams;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -516,6 +519,18 @@ public class VoiceChatActivity extends TakePhotoActivity {
     public void onSoundButton(ChatEvent.SoundEffectEvent event) {
         View volume = findViewById(R.id.room_voice_volume);
         volume.setVisibility(volume.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /** The bar's quality row (owner and admins): the room's sound quality is picked and sent; the room's info comes back pushed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHigherAudio(ChatRoomEvents.HigherAudioEvent event) {
+        int[] timbres = {10, 0, 1};
+        ItemsParams[] items = {ItemsParams.of(getString(R.string.room_bottom_hq)), ItemsParams.of(getString(R.string.room_bottom_Standard)),
+                ItemsParams.of(getString(R.string.room_bottom_Data_Saver))};
+        DialogBuilder.items(this).setItems(items, (v, item, position) ->
+                addObserver(MaiMaiAgent.updateRoomTimbre(roomId, timbres[position]).subscribe(rsp -> { },
+                        e -> ToastUtils.showText(ErrorMessages.getErrorMessage(-1)))))
+                .setNegativeButton(getString(R.string.cancel), null).show();
     }
 
     /** The user's own mic was turned on or off from the bar. */

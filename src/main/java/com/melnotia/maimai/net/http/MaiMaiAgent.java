@@ -227,6 +227,11 @@ public final class MaiMaiAgent {
         return post("/room/name/update", RoomChatStatus.class, "roomId", roomId, "name", name);
     }
 
+    /** The room's sound quality (RoomInfo.musicTimbre: 10 high, 1 data saver, else standard), by its owner or admins. */
+    public static Observable<HttpResponse<RoomChatStatus>> updateRoomTimbre(long roomId, int musicTimbre) {
+        return post("/room/timbre/update", RoomChatStatus.class, "roomId", roomId, "musicTimbre", musicTimbre);
+    }
+
     public static Observable<HttpResponse<RoomChatStatus>> updateRoomCover(long uid, String url) {
         return post("/room/cover/update", RoomChatStatus.class, "uid", uid, "url", url);
     }

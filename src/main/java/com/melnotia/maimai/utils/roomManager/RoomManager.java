@@ -11,6 +11,7 @@ import com.melnotia.maimai.components.QuranComponentUtils;
 import com.melnotia.maimai.components.SingComponentUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.ChatEvent;
+import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeNotify;
 import com.melnotia.maimai.net.model.jce.EnterRoomUsrNotify;
@@ -396,8 +397,12 @@ public final class RoomManager {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 10)
     public void onRoomInfo(RoomInfoNotify notify) {
         if (notify.tRoomInfo != null && current(notify.tRoomInfo.lNo)) {
+            boolean timbreChanged = notify.tRoomInfo.musicTimbre != getRoomInfo().musicTimbre;
             AppGlobals.currentRoomInfo = notify.tRoomInfo;
             AppGlobals.isOnMic = getSeatInfo(UserSessionHelper.getUid()) != null;
+            if (timbreChanged) {
+                OpenCallManager.getInstance().changeSQ(isOnMic(), MixAudioHelper.getInstance().isPlaying(), notify.tRoomInfo.musicTimbre);
+            }
             applyMic();
         }
     }

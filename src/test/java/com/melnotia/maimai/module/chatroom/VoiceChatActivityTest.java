@@ -209,6 +209,19 @@ public class VoiceChatActivityTest extends RoomTestBase {
     }
 
     @Test
+    public void anAdminSetsTheRoomsSoundQualityFromTheBarsPanel() throws Exception {
+        VoiceChatActivity room = enter(OMAR, TALK);
+        room.findViewById(R.id.emotion_voice).performClick();
+        assertEquals("Standard", text(room, R.id.emotion_higher_tv));
+        room.findViewById(R.id.emotion_higher).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(room, "HQ");
+        await(5000, () -> "HQ".equals(text(room, R.id.emotion_higher_tv)));
+        assertEquals(10, server.state.room(TALK).musicTimbre);
+        assertEquals(3, engine().getAudioProfile());
+    }
+
+    @Test
     public void anotherUserEnteringTakingASeatAndLeavingShowsThroughThePushes() throws Exception {
         VoiceChatActivity room = enter(AMIRA, TALK);
         await(5000, () -> "1".equals(text(room, R.id.tv_room_online)));

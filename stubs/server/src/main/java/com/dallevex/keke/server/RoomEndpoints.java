@@ -175,6 +175,12 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             room.cover = call.getString("cover", room.cover);
             return changed(call, room);
         });
+        server.route("/room/timbre/update", call -> {
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            manager(room, call.uid());
+            room.musicTimbre = call.getInt("musicTimbre", 0);
+            return changed(call, room);
+        });
         server.route("/room/cover/update", call -> {
             State.Room room = owned(call);
             room.cover = call.getString("url", "");

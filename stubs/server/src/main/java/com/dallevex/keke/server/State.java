@@ -142,6 +142,8 @@ public final class State {
         public String password = "";
         /** The sub-room switch: 1 open, 2 closed, 0 never set. */
         public int subState;
+        /** The sound quality: 10 high, 1 data saver, else standard. */
+        public int musicTimbre;
         /** Admins: they manage seats, mics and members as the owner does. */
         public List<Long> admins = new ArrayList<>();
         transient List<Seat> seats;

@@ -56,7 +56,7 @@ final class Views {
                 "sCoverUrl", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "template", r.template, "bLocked", !r.password.isEmpty(),
                 "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
                 "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size(),
-                "subState", r.subState);
+                "subState", r.subState, "musicTimbre", r.musicTimbre);
     }
 
     /** home HomeRoomListItemInfo */
