@@ -965,6 +965,12 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         }
     }
 
+    /** The speaker slider's level, off at 0: kept as the room's sound and shown on the voice icon. */
+    public void onVoiceVolume(ChatRoomEvents.VoiceVolumeEvent event) {
+        OpenCallManager.getInstance().setCurrentVoice(event.volume);
+        updateVoiceIcon();
+    }
+
     public void addMessage(final MessageInfo info, final boolean shouldScroll) {
         if (isActivityDestroyed()) {
             return;

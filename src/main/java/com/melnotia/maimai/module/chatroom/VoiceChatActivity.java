@@ -533,6 +533,12 @@ public class VoiceChatActivity extends TakePhotoActivity {
                 .setNegativeButton(getString(R.string.cancel), null).show();
     }
 
+    /** The speaker slider was let go at 0 or above it: the bar's voice icon follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVoiceVolume(ChatRoomEvents.VoiceVolumeEvent event) {
+        barrageView.onVoiceVolume(event);
+    }
+
     /** The user's own mic was turned on or off from the bar. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMicToggled(ChatRoomEvents.MicEvent event) {

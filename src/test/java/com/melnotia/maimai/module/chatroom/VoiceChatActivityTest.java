@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -92,6 +93,14 @@ public class VoiceChatActivityTest extends RoomTestBase {
             }
         }
         throw new AssertionError("no menu line " + item);
+    }
+
+    /** Slides the upright speaker slider (laid out 180 high) to y from its top and lets it go. */
+    private static void slide(SeekBar bar, float y) {
+        bar.layout(0, 0, 48, 180);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     private static State.Seat serverSeat(State.Room room, int index) {
@@ -206,6 +215,20 @@ public class VoiceChatActivityTest extends RoomTestBase {
         assertEquals(0, engine().getLoudSpeakerVolume());
         speaker.setProgress(60);
         assertEquals(60, engine().getLoudSpeakerVolume());
+    }
+
+    @Test
+    public void theSpeakerSliderLetGoAtZeroOrAboveTurnsTheBarsVoiceIcon() throws Exception {
+        VoiceChatActivity room = enter(KARIM, TALK);
+        room.findViewById(R.id.emotion_voice).performClick();
+        room.findViewById(R.id.emotion_sound).performClick();
+        SeekBar speaker = room.findViewById(R.id.pop_voice_seek);
+        ImageView voice = room.findViewById(R.id.emotion_voice);
+        slide(speaker, 180);
+        assertEquals(0, speaker.getProgress());
+        assertEquals(R.drawable.ic_chat_room_voice_none, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        slide(speaker, 0);
+        assertEquals(R.drawable.ic_chat_room_voice, shadowOf(voice.getDrawable()).getCreatedFromResId());
     }
 
     @Test
