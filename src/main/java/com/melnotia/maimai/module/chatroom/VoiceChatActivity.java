@@ -63,6 +63,7 @@ import com.melnotia.maimai.net.model.jce.RoomSeatNotify;
 import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserMICNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserPMSNNotify;
+import com.melnotia.maimai.net.model.room.RoomConfig;
 import com.melnotia.maimai.seat.SeatRefresher;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
@@ -537,6 +538,12 @@ public class VoiceChatActivity extends TakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVoiceVolume(ChatRoomEvents.VoiceVolumeEvent event) {
         barrageView.onVoiceVolume(event);
+    }
+
+    /** The room's settings (RoomConfigObserver): the bar's recharge icon shows with them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRoomConfig(RoomConfig config) {
+        barrageView.setFirstRecharge(config);
     }
 
     /** The user's own mic was turned on or off from the bar. */

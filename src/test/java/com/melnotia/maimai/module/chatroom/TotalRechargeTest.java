@@ -64,6 +64,15 @@ public class TotalRechargeTest extends RoomTestBase {
     }
 
     @Test
+    public void theBarsRechargeIconShowsWithTheRoomConfigAndOpensTheRewards() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, 0, TALK);
+        View icon = room.findViewById(R.id.iv_bottom_first_recharge);
+        await(5000, () -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
+        shownWithView(room, "TotalRechargeDialog");
+    }
+
+    @Test
     public void aClaimTheServerRefusesIsReported() throws Exception {
         server.state.user(AMIRA).recharged = 100;
         AppState.firstOpenTotalRecharge.set(false);
