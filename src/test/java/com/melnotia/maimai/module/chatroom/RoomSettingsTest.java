@@ -59,7 +59,7 @@ public class RoomSettingsTest extends RoomTestBase {
         openSettings(room).requireView().findViewById(R.id.room_bg).performClick();
         View bg = shown(room, "RoomEditBGFragment").requireView();
         bg.findViewById(R.id.ok).performClick();
-        assertEquals("", server.state.room(TALK).cover);
+        assertEquals("", server.state.room(TALK).background);
 
         // the preview picks a picture, which is uploaded before it can be saved
         bg.findViewById(R.id.image).performClick();
@@ -67,7 +67,7 @@ public class RoomSettingsTest extends RoomTestBase {
         RoomEditBGFragment page = shown(room, "RoomEditBGFragment");
         await(5000, () -> page.getUrl().contains("/background/"));
         bg.findViewById(R.id.ok).performClick();
-        await(5000, () -> page.getUrl().equals(server.state.room(TALK).cover));
+        await(5000, () -> page.getUrl().equals(server.state.room(TALK).background));
         await(5000, () -> page.getUrl().equals(RoomManager.getRoomInfo().sCoverUrl));
     }
 
@@ -82,6 +82,28 @@ public class RoomSettingsTest extends RoomTestBase {
         assertTrue(server.state.room(TALK).cover.contains("/cover/"));
         assertFalse(room.isFinishing());
         assertTrue(RoomManager.isInRoom());
+    }
+
+    @Test
+    public void theCoverStaysAfterANewBackgroundAndReEntering() throws Exception {
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View settings = openSettings(room).requireView();
+        settings.findViewById(R.id.layout_add_cover).performClick();
+        pickPicture(room);
+        await(5000, () -> server.state.room(TALK).cover.contains("/cover/"));
+        settings.findViewById(R.id.room_bg).performClick();
+        RoomEditBGFragment page = shown(room, "RoomEditBGFragment");
+        page.requireView().findViewById(R.id.image).performClick();
+        pickPicture(room);
+        await(5000, () -> page.getUrl().contains("/background/"));
+        page.requireView().findViewById(R.id.ok).performClick();
+        await(5000, () -> page.getUrl().equals(server.state.room(TALK).background));
+
+        room.findViewById(R.id.tv_room_exit).performClick();
+        await(5000, () -> !server.state.room(TALK).members().contains(KARIM));
+        View again = openSettings(openRoom(TALK)).requireView();
+        assertEquals(room.getString(R.string.change_cover), text(again, R.id.add_cover));
+        assertEquals(View.GONE, again.findViewById(R.id.room_take_p).getVisibility());
     }
 
     @Test

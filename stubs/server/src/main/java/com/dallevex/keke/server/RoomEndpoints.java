@@ -177,7 +177,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         });
         server.route("/room/cover/update", call -> {
             State.Room room = owned(call);
-            room.cover = call.getString("url", "");
+            room.background = call.getString("url", "");
             return changed(call, room);
         });
         server.route("/room/sub/state/update", call -> {

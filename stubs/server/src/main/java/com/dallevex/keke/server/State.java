@@ -131,6 +131,8 @@ public final class State {
         public long owner;
         public String name;
         public String cover = "";
+        /** The room screen's background, set apart from the cover. */
+        public String background = "";
         public String notice = "";
         /** The room's description. */
         public String content = "";

@@ -53,7 +53,7 @@ final class Views {
         }
         permissions.addProperty(String.valueOf(r.owner), PMSN_OWNER);
         return Json.obj("prid", r.roomId, "rtcToken", "rtc-" + r.roomId, "mPermissions", permissions, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
-                "sCoverUrl", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "template", r.template, "bLocked", !r.password.isEmpty(),
+                "sCoverUrl", r.background, "coverPic", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "template", r.template, "bLocked", !r.password.isEmpty(),
                 "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
                 "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size(),
                 "subState", r.subState);
