@@ -64,6 +64,7 @@ import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserMICNotify;
 import com.melnotia.maimai.net.model.jce.RoomUserPMSNNotify;
 import com.melnotia.maimai.seat.SeatRefresher;
+import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.ViewAnimUtils;
@@ -229,6 +230,7 @@ public class VoiceChatActivity extends TakePhotoActivity {
         RoomInfo room = RoomManager.getRoomInfo();
         nameView.setText(room.sName);
         idView.setText(getString(R.string.room_id, room.lNo));
+        ImageLoader2.load(this, findViewById(R.id.iv_room_bg), room.sCoverUrl);
         refreshSeats();
         Fragment online = getSupportFragmentManager().findFragmentByTag("ChatRoomOnlineFragment");
         if (online instanceof ChatRoomOnlineFragment) {

@@ -2,10 +2,12 @@ package com.melnotia.maimai.module.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,6 +62,8 @@ public class RoomSettingsTest extends RoomTestBase {
         View bg = shown(room, "RoomEditBGFragment").requireView();
         bg.findViewById(R.id.ok).performClick();
         assertEquals("", server.state.room(TALK).background);
+        ImageView shown = room.findViewById(R.id.iv_room_bg);
+        assertNull(shown.getDrawable());
 
         // the preview picks a picture, which is uploaded before it can be saved
         bg.findViewById(R.id.image).performClick();
@@ -69,6 +73,8 @@ public class RoomSettingsTest extends RoomTestBase {
         bg.findViewById(R.id.ok).performClick();
         await(5000, () -> page.getUrl().equals(server.state.room(TALK).background));
         await(5000, () -> page.getUrl().equals(RoomManager.getRoomInfo().sCoverUrl));
+        // the room screen shows it behind the room
+        await(5000, () -> shown.getDrawable() != null);
     }
 
     @Test
