@@ -199,6 +199,12 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, BaseViewHolder> {
 
         @Override
         public void bindData(int position, ChatImageInfo info) {
+            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
+            setText(R.id.chat_item_content_nick, info.userInfo == null ? "" : info.userInfo.sNickName);
+            if (info.userInfo != null) {
+                GlideImageLoader.loadImage(context, avatar, info.userInfo.sAvatar, R.drawable.ic_chat_room_user_avatar);
+                bindAvatar(avatar, info.userInfo);
+            }
             GlideImageLoader.loadImage(context, getView(R.id.chat_item_content_text), info.imageUrl);
         }
     }

@@ -75,6 +75,7 @@ public final class ChatMessageConverter {
             case 8: {
                 ChatImageInfo image = new ChatImageInfo();
                 image.imageUrl = item.content;
+                image.userInfo = user;
                 info.setData(MessageInfo.TYPE_IMAGE, image);
                 return info;
             }
