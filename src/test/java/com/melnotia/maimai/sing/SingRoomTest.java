@@ -189,6 +189,27 @@ public class SingRoomTest extends RoomTestBase {
     }
 
     @Test
+    public void aSingerWhoLeavesTheRoomTakesTheirSongsOffTheQueue() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", ROOM);
+        as(LAYLA, "/room/effective/enter", "roomId", ROOM);
+        long karims = as(KARIM, "/room/singing/song", "songId", 1).getAsJsonObject("data")
+                .getAsJsonObject("singerTrack").get("trackId").getAsLong();
+        as(KARIM, "/room/singing/start", "trackId", karims);
+        as(LAYLA, "/room/singing/song", "songId", 3);
+        as(KARIM, "/room/singing/song", "songId", 2);
+        FrameLayout frame = enterSingRoom(AMIRA);
+        TextView count = frame.findViewById(R.id.tv_sing_content_num);
+        awaitWithClock(5000, () -> "3".contentEquals(count.getText()));
+        assertEquals("Karim", ((TextView) frame.findViewById(R.id.tv_sing_content_songname)).getText().toString());
+
+        // Karim's song being sung is cut and his queued one goes: Layla's waits for her
+        as(KARIM, "/room/effective/exit");
+        awaitWithClock(5000, () -> "1".contentEquals(count.getText()));
+        assertEquals(SingerTrack.STATE_PREPARING, singer().state);
+        assertEquals("Layla", ((TextView) frame.findViewById(R.id.tv_sing_error_songname)).getText().toString());
+    }
+
+    @Test
     public void onlyTheSingerOrAManagerChangesATrackAndOnlyInItsTurn() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", ROOM);
         as(KARIM, "/room/effective/enter", "roomId", ROOM);

@@ -62,6 +62,8 @@ public final class LocalServer extends Dispatcher {
     public final DiceEndpoints dice = new DiceEndpoints();
     /** The Quran rooms' sections on air (a leaving player's goes off the air). */
     final QuranEndpoints quran = new QuranEndpoints();
+    /** The singing rooms' jukeboxes (a leaving singer's songs leave the queue). */
+    final SingEndpoints sing = new SingEndpoints();
     /** The fan groups (the room's user card shows the medal a user wears). */
     public final FansGroupEndpoints fansGroup = new FansGroupEndpoints();
 
@@ -77,7 +79,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), fansGroup,
-                new PkEndpoints(), luckyNumber, quran, new SingEndpoints(), singleChat,
+                new PkEndpoints(), luckyNumber, quran, sing, singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
                 tarot, food, ludo, dice, new TaskEndpoints())) {
             e.register(this);

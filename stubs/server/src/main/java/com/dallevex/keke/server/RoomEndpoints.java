@@ -230,6 +230,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         room.members().remove(uid);
         room.heard.remove(uid);
         call.server.quran.left(call, room.roomId, uid);
+        call.server.sing.left(call, room.roomId, uid);
         call.server.push.toRoom(room.roomId, NotifyIds.EXIT_ROOM_USR,
                 Json.obj("iUsrNum", room.members().size(), "tInfo", Views.roomUser(call.state.user(uid))));
         online(call, room);

@@ -243,6 +243,18 @@ final class SingEndpoints implements LocalServer.Endpoints {
         return info;
     }
 
+    /** The user left the room: the user's tracks leave the queue (the head one as a cut), and the room is told. */
+    void left(Call call, long roomId, long uid) {
+        Jukebox box = box(roomId);
+        boolean head = !box.tracks.isEmpty() && box.tracks.get(0).user.get("uid").getAsLong() == uid;
+        if (box.tracks.removeIf(t -> t.user.get("uid").getAsLong() == uid)) {
+            if (head && !box.tracks.isEmpty()) {
+                box.tracks.get(0).state = PREPARING;
+            }
+            changed(call, roomId, true);
+        }
+    }
+
     /** The head is done: the next track waits for its singer. */
     private static void next(Jukebox box) {
         box.tracks.remove(0);
