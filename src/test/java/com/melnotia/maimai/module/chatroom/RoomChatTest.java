@@ -45,12 +45,17 @@ import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.Music;
+import com.melnotia.maimai.pk.PKManager;
+import com.melnotia.maimai.pk.PKSquareActivity;
+import com.melnotia.maimai.pk.PKSquareHomeFragment;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +276,32 @@ public class RoomChatTest extends RoomTestBase {
         assertEquals(KARIM, ((ChatGiftInfo) chat(room).get(chat(room).size() - 1).getData()).acceptUser.lUid);
         ViewGroup rows = room.findViewById(R.id.room_gift_rewardlayout);
         await(5000, () -> rows.getChildCount() == 1);
+    }
+
+    @Test
+    public void aGiftToAPlayerOfAOneToOnePkCountsForTheirCamp() throws Exception {
+        long gameId = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
+        as(LAYLA, "/pk/accept", "gameId", gameId, "campCode", 2, "seat", 0);
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        // the room's games open the square, whose list opens the PK's box
+        openGame(room, 5);
+        ActivityController<PKSquareActivity> square = Robolectric.buildActivity(PKSquareActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup();
+        controllers.add(square);
+        RecyclerView list = ((PKSquareHomeFragment) shownWithView(square.get(), "PKSquareHomeFragment"))
+                .getPKSquareFragment().getView().findViewById(R.id.pk_square_list);
+        await(5000, () -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        View box = shownWithView(square.get(), "PKingbox2Dialog").getView();
+
+        // the room's gift panel sends the Rose to Karim, the owner, who plays for the left camp
+        sendGift(room, 0);
+        await(5000, () -> "10".equals(text(box, R.id.gift_left_count)));
+        assertEquals("0", text(box, R.id.gift_right_count));
+        PKManager.getInstance().closePkingBox();
+        PKManager.getInstance().setPkGameInfo(null);
     }
 
     @Test

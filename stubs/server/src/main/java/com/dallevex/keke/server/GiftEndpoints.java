@@ -103,6 +103,7 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             call.server.vote.checkLimit(room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
             call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
             call.server.vote.count(call.state, room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
+            call.server.pk.count(call.server, uid, gift.get("price").getAsLong() * num, uids);
             State.User sender = call.state.user(uid);
             JsonArray prizes = prizes(call.state, gift.get("gid").getAsLong());
             if (prizes != null) {

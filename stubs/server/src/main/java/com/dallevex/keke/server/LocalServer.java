@@ -64,6 +64,8 @@ public final class LocalServer extends Dispatcher {
     final QuranEndpoints quran = new QuranEndpoints();
     /** The singing rooms' jukeboxes (a leaving singer's songs leave the queue). */
     final SingEndpoints sing = new SingEndpoints();
+    /** The PK battles (a gift from a room's panel scores in a one-to-one PK). */
+    final PkEndpoints pk = new PkEndpoints();
     /** The fan groups (the room's user card shows the medal a user wears). */
     public final FansGroupEndpoints fansGroup = new FansGroupEndpoints();
 
@@ -79,7 +81,7 @@ public final class LocalServer extends Dispatcher {
                 new MonthCardEndpoints(), new AirdropEndpoints(), flowTask, luckyBox,
                 new BaijiaEndpoints(), new BigWinnerEndpoints(), new LuckWheelEndpoints(),
                 new GoldDrawEndpoints(), new LotteryEndpoints(), fansGroup,
-                new PkEndpoints(), luckyNumber, quran, sing, singleChat,
+                pk, luckyNumber, quran, sing, singleChat,
                 new RoomOverlayEndpoints(), new LuckyGoldEndpoints(), new RaceEndpoints(), vote,
                 tarot, food, ludo, dice, new TaskEndpoints())) {
             e.register(this);

@@ -7,6 +7,7 @@ import com.melnotia.maimai.notify.NotifyIds;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -16,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * PK battles: a user starts one with a gift and a duration; players take the seats of two camps;
  * when both camps have a player the clock runs, and each PK gift sent to a player (paid by the
- * sender) adds its price to the player's camp. The clock ends it and the result is pushed to those
+ * sender) adds its price to the player's camp, and in a one-to-one PK (type 1 or 2) so does a gift
+ * sent to a player from a room's gift panel. The clock ends it and the result is pushed to those
  * who have looked at it. While it waits for players, its starter or the room's owner may start it
  * once each camp has a player, and a player may leave a seat (or be taken off by either of them).
  */
@@ -190,6 +192,22 @@ final class PkEndpoints implements LocalServer.Endpoints {
             push(call.server, g, NotifyIds.GAME_PK_STATUS);
             return info(call.state, g);
         });
+    }
+
+    /** A gift sent in a room: its price counts for each receiver who plays in a one-to-one PK being fought. */
+    void count(LocalServer server, long from, long price, List<Long> uids) {
+        for (Game g : games.values()) {
+            boolean counted = false;
+            for (long to : uids) {
+                if (g.status == PKING && (g.type == 1 || g.type == 2) && to != from && g.campOf(to) != 0) {
+                    g.given.merge(to, (int) price, Integer::sum);
+                    counted = true;
+                }
+            }
+            if (counted) {
+                push(server, g, NotifyIds.GAME_PK_STATUS);
+            }
+        }
     }
 
     private Game game(Call call) {
