@@ -17,6 +17,7 @@ import com.melnotia.maimai.net.RoomTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 
 
@@ -81,6 +82,17 @@ public class RouletteTest extends RoomTestBase {
         await(5000, () -> RouletteMaster.getInstance().getGame() == null && "No lucky wheel yet".equals(text(R.id.tv_roulette_state)));
         assertEquals(20000, server.state.user(KARIM).gold);
         assertEquals(5000, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void aWheelOpenedInTheRoomTurnsTheGameIcon() throws Exception {
+        openGame(AMIRA);
+        // frames held, so the turn stays on the icon
+        ShadowChoreographer.setPaused(true);
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(KARIM, "/activity/game/luckwheel/create", "consumeType", 1, "consumeAmount", 50);
+        View icon = room.findViewById(R.id.iv_room_bottom_game);
+        await(5000, () -> icon.getAnimation() != null);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.melnotia.maimai.notify.NotifyRegistry;
 import com.melnotia.maimai.roulette.api.RouletteRepository;
 import com.melnotia.maimai.roulette.bean.RouletteInfo;
 import com.melnotia.maimai.roulette.bean.RouletteInfoData;
+import com.melnotia.maimai.roulette.component.RoomIconRotation;
 import com.melnotia.maimai.roulette.dialog.RouletteDialog;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -89,11 +90,15 @@ public final class RouletteMaster {
 
     /**
      * The wheel's push: it changed (a player in or out, spun, cancelled); the dialog redraws after this. A push of
-     * another room's wheel (one that comes after its room is left) is not this room's wheel.
+     * another room's wheel (one that comes after its room is left) is not this room's wheel. A wheel opened in the
+     * room turns the room's game icon.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onRouletteState(RouletteInfo info) {
         if (info.roomId == RoomManager.getRoomId()) {
+            if (info.status == RouletteInfo.WAITING && (game == null || game.gameId != info.gameId)) {
+                RoomIconRotation.rotateRoomIcon();
+            }
             game = info.status == RouletteInfo.CANCELLED ? null : info;
         }
     }
