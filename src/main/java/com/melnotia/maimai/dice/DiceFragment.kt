@@ -212,7 +212,8 @@ class DiceFragment : BaseRoomGameFragment() {
                         if (changed) fetchDiceInfoDelay(roundLeft() * 1000 + 200, 2)
                         if (diceInfo?.result != null) showResultDialog() else if (changed) fetchDiceInfoDelay(0)
                     }
-                    STATE_TABLE -> if (changed) fetchDiceInfoDelay(0)
+                    // Until the next round is in, the table asks again each second.
+                    STATE_TABLE -> fetchDiceInfoDelay(if (changed) 0 else 1000)
                 }
             }
         }

@@ -118,6 +118,19 @@ public class DiceTest extends RoundGameTestBase {
     }
 
     @Test
+    public void theTableAsksAgainUntilTheNextRoundIsIn() throws Exception {
+        long start = System.currentTimeMillis() / 1000 * 1000 + 900;
+        server.dice.clock = () -> start;
+        as(KARIM, "/activity/dice/info");
+        // five answers (two clock reads each) in the round's last 100 ms: by its whole seconds it has ended, yet the
+        // server still answers it; then the next round
+        int[] read = {0};
+        server.dice.clock = () -> start + (read[0]++ < 10 ? 26000 - 100 : 26000 + 100);
+        DiceFragment page = open(KARIM);
+        play(15000, () -> page.getDiceInfo().round == 2 && page.getDiceState() == DiceFragment.STATE_BET);
+    }
+
+    @Test
     public void theDiceOpenAgainInASecondRoom() throws Exception {
         open(KARIM);
         // frames come again as the user leaves: the paused ones would hold the next room's replies behind the last layout
