@@ -77,6 +77,13 @@ public class LotteryTest extends RoomTestBase {
     }
 
     @Test
+    public void aGoldDrawWithoutGoldOffersTheRechargePage() throws Exception {
+        server.state.user(AMIRA).gold = 0;
+        sheet.requireView().findViewById(R.id.play1).performClick();
+        rechargeOffered(activity);
+    }
+
+    @Test
     public void kitoThatDoesNotCoverTenDrawsOffersWaysToGetMore() throws Exception {
         sheet.requireView().findViewById(R.id.tab_kito).performClick();
         assertEquals("20", text(R.id.balance));

@@ -9,6 +9,8 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.ResponseCallback
+import com.melnotia.maimai.components.AppRouter
+import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.lottery.R
 import com.melnotia.maimai.lottery.api.LotteryRequests
 import com.melnotia.maimai.lottery.bean.GiftsItem
@@ -103,6 +105,14 @@ class LotteryDialogFragment : BaseDialog() {
             }
 
             override fun onFailure(e: BaseException?) {
+                if (e?.getmErrCode() == 11000) {
+                    PTPowerDialog.create(activity)
+                            .setMessage(R.string.not_enough_pay)
+                            .setCancelText(R.string.cancel)
+                            .setConfirmButton(R.string.recharge) { AppRouter.openRecharge(activity) }
+                            .show()
+                    return
+                }
                 e?.showServerMsg()
             }
         }))
