@@ -29,6 +29,16 @@ public class FlowTaskTest extends RoomTestBase {
     }
 
     @Test
+    public void theGamesRoomShowsItsFlowTask() throws Exception {
+        logIn(AMIRA);
+        FrameLayout container = openRoom(20003).findViewById(com.dallevex.keke.R.id.layout_room_flowtask);
+        await(5000, () -> container.getChildCount() == 1 && container.getChildAt(0).getVisibility() == View.VISIBLE);
+        RoundProgressView progress = container.getChildAt(0).findViewById(R.id.flowtask_room_progress_view);
+        server.flowTask.giftsSent(20003, KARIM, 500);
+        await(5000, () -> progress.getProgress() == 50);
+    }
+
+    @Test
     public void theBannerMovesWithTheGiftsAndItsRewardIsClaimedOnce() throws Exception {
         logIn(AMIRA);
         VoiceChatActivity room = openRoom(TALK);

@@ -27,6 +27,18 @@ public class LuckyBoxTest extends RoomTestBase {
     }
 
     @Test
+    public void theGamesRoomsBoxButtonOpensItsBox() throws Exception {
+        server.luckyBox.boxOpened(20003, AMIRA);
+        logIn(KARIM);
+        VoiceChatActivity room = openRoom(20003);
+        View button = room.findViewById(R.id.btn_room_luckybox);
+        await(5000, () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        await(5000, () -> room.findViewById(R.id.rcv_luckybox) != null);
+        assertEquals(6, ((RecyclerView) room.findViewById(R.id.rcv_luckybox)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSlotOfTheRoomsBoxIsClaimedOnce() throws Exception {
         logIn(AMIRA);
         VoiceChatActivity room = openRoom(TALK);
