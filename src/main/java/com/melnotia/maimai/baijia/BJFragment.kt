@@ -485,14 +485,15 @@ class BJFragment : BottomDialog() {
             )
             (getCachedView(R.id.left_name) as? TextView)?.tag = bet.amount
 
-            // showWinSlot reads the amount just stored in the tag as its starting total.
+            // showWinSlot shows the amount just stored in the tag, adding no chip.
             showWinSlot(
 
                 getCachedView(R.id.left_peilv1),
                 getCachedView(R.id.left_user),
                 getCachedView(R.id.left_avatar) as? ImageView,
                 getCachedView(R.id.left_name) as? TextView,
-                getCachedView(R.id.left_gold)
+                getCachedView(R.id.left_gold),
+                0
             )
         } else {
             // no bet
@@ -523,7 +524,8 @@ class BJFragment : BottomDialog() {
                 getCachedView(R.id.right_user),
                 getCachedView(R.id.right_avatar) as? ImageView,
                 getCachedView(R.id.right_name) as? TextView,
-                getCachedView(R.id.right_gold)
+                getCachedView(R.id.right_gold),
+                0
             )
         } else {
             // no bet
@@ -554,7 +556,8 @@ class BJFragment : BottomDialog() {
                 getCachedView(R.id.mid_user),
                 getCachedView(R.id.mid_avatar) as? ImageView,
                 getCachedView(R.id.mid_name) as? TextView,
-                getCachedView(R.id.mid_gold)
+                getCachedView(R.id.mid_gold),
+                0
             )
         } else {
             // no bet
@@ -715,7 +718,7 @@ class BJFragment : BottomDialog() {
      * and stores 30L. Any non-Long tag counts as 0. The avatar is always the current user's, with
      * a default drawable as fallback.
      */
-    fun showWinSlot(odds: View?, user: View?, avatar: ImageView?, name: TextView?, gold: View?) {
+    fun showWinSlot(odds: View?, user: View?, avatar: ImageView?, name: TextView?, gold: View?, chip: Int = currentSelectNum) {
         odds?.visibility = View.GONE
         user?.visibility = View.VISIBLE
         avatar?.visibility = View.VISIBLE
@@ -733,7 +736,7 @@ class BJFragment : BottomDialog() {
         if (tag != null){
             ti = tag
         }
-        (ti + currentSelectNum).apply {
+        (ti + chip).apply {
             name?.text = "$this"
             name?.tag = this
         }

@@ -91,6 +91,19 @@ public class BaijiaTest extends RoomTestBase {
     }
 
     @Test
+    public void theSlotsShowTheBetTotalsAtTheResult() throws Exception {
+        AppState.hideReminder.set(true);
+        open(10002);
+        bet(R.id.left_bet);
+        bet(R.id.left_bet);
+        bet(R.id.right_bet);
+        play(5000, () -> "200".equals(text(R.id.left_name)) && "100".equals(text(R.id.right_name)));
+        play(15000, () -> board.getChildFragmentManager().findFragmentByTag("ResultFragment") != null);
+        assertEquals("200", text(R.id.left_name));
+        assertEquals("100", text(R.id.right_name));
+    }
+
+    @Test
     public void aBetWithTooLittleGoldOffersARecharge() throws Exception {
         AppState.hideReminder.set(true);
         open(10004);
