@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -138,6 +139,17 @@ public abstract class RoomTestBase extends LocalServerTestBase {
     protected VoiceChatActivity enter(long uid, int aristocracyLevel, long roomId) throws Exception {
         logIn(uid, aristocracyLevel);
         return openRoom(roomId);
+    }
+
+    /** Opens the gift panel from the bottom bar, picks the gift at index and sends it to the owner. */
+    protected static void sendGift(VoiceChatActivity room, int index) {
+        room.findViewById(R.id.emotion_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
+        assertNotNull("no gift panel", panel);
+        GridView gifts = panel.getView().findViewById(R.id.gv_gift_panel_gifts);
+        gifts.performItemClick(null, index, index);
+        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
     }
 
     /** The dialog or fragment shown under the tag, once it is up. */

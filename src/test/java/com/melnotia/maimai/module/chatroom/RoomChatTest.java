@@ -265,17 +265,6 @@ public class RoomChatTest extends RoomTestBase {
         });
     }
 
-    /** Opens the gift panel from the bottom bar, picks the gift at index and sends it to the owner. */
-    private static void sendGift(VoiceChatActivity room, int index) {
-        room.findViewById(R.id.emotion_gift).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog");
-        assertNotNull("no gift panel", panel);
-        GridView gifts = panel.getView().findViewById(R.id.gv_gift_panel_gifts);
-        gifts.performItemClick(null, index, index);
-        panel.getView().findViewById(R.id.tv_gift_panel_send).performClick();
-    }
-
     @Test
     public void aGiftCostsTheSendersGoldAndShowsInTheRoom() throws Exception {
         VoiceChatActivity room = enter(AMIRA, TALK);

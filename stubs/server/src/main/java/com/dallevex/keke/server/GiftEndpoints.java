@@ -104,6 +104,7 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
             call.server.vote.count(call.state, room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
             call.server.pk.count(call.server, uid, gift.get("price").getAsLong() * num, uids);
+            call.server.flowTask.giftsSent(room.roomId, uid, gift.get("price").getAsLong() * num * uids.size());
             State.User sender = call.state.user(uid);
             JsonArray prizes = prizes(call.state, gift.get("gid").getAsLong());
             if (prizes != null) {
