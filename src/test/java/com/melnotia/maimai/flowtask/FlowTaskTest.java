@@ -30,11 +30,11 @@ public class FlowTaskTest extends RoomTestBase {
 
     @Test
     public void theGamesRoomShowsItsFlowTaskMovedByItsGifts() throws Exception {
-        VoiceChatActivity room = enter(AMIRA, 0, 20003);
+        VoiceChatActivity room = enter(KARIM, 0, 20003);
         FrameLayout container = room.findViewById(com.dallevex.keke.R.id.layout_room_flowtask);
         await(5000, () -> container.getChildCount() == 1 && container.getChildAt(0).getVisibility() == View.VISIBLE);
         RoundProgressView progress = container.getChildAt(0).findViewById(R.id.flowtask_room_progress_view);
-        // a Rose (10 gold) from the room's gift panel: 1 % of the first level's 1000
+        // a Rose (10 gold) to Amira, the owner, from the room's gift panel: 1 % of the first level's 1000
         sendGift(room, 0);
         await(5000, () -> progress.getProgress() == 1);
     }
