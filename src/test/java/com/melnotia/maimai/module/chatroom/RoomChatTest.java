@@ -228,8 +228,8 @@ public class RoomChatTest extends RoomTestBase {
     @Test
     public void aPictureInTheChatShowsItsSender() throws Exception {
         as(OMAR, "/room/effective/enter", "roomId", TALK);
-        VoiceChatActivity room = enter(AMIRA, TALK);
         as(OMAR, "/room/chat/send", "roomId", TALK, "text", "file:///a.png", "type", 8);
+        VoiceChatActivity room = enter(AMIRA, TALK);
         await(5000, () -> images(room).size() == 1);
         row((RecyclerView) room.findViewById(R.id.barrage_chat_list), R.id.chat_item_content_nick, "Omar");
     }
