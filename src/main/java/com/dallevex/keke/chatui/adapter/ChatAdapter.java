@@ -141,15 +141,10 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, BaseViewHolder> {
 
         @Override
         public void bindData(int position, ChatSimpleInfo info) {
-            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
             ImageView button = getView(R.id.iv_item_chat_simple_other);
             RoomUserInfo user = info.userInfo;
-            setText(R.id.chat_item_content_nick, user == null ? "" : user.sNickName);
+            bindSender(user);
             setText(R.id.chat_item_content, info.content);
-            if (user != null) {
-                GlideImageLoader.loadImage(context, avatar, user.sAvatar, R.drawable.ic_chat_room_user_avatar);
-                bindAvatar(avatar, user);
-            }
             int icon = 0;
             if (info.type == ChatSimpleInfo.TYPE_FOCUS && RoomManager.getRelation() != ERelaType.ERelaAttention.value()
                     && (user == null || user.lUid != UserSessionHelper.getUid())) {
@@ -178,16 +173,10 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, BaseViewHolder> {
 
         @Override
         public void bindData(int position, ChatGiftInfo info) {
-            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
-            String sender = info.sendUser == null ? "" : info.sendUser.sNickName;
             String receiver = info.acceptUser == null ? "" : info.acceptUser.sNickName;
-            setText(R.id.chat_item_content_nick, sender);
+            bindSender(info.sendUser);
             setText(R.id.chat_item_content, ResourceUtils.getString(R.string.chat_gift_to, receiver));
             setText(R.id.chat_item_gift_num, "x" + info.giftNum);
-            if (info.sendUser != null) {
-                GlideImageLoader.loadImage(context, avatar, info.sendUser.sAvatar, R.drawable.ic_chat_room_user_avatar);
-                bindAvatar(avatar, info.sendUser);
-            }
             GlideImageLoader.loadImage(context, getView(R.id.iv_chat_item_gift), info.giftImg, R.drawable.ic_chat_simple_gift);
         }
     }
@@ -199,12 +188,7 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, BaseViewHolder> {
 
         @Override
         public void bindData(int position, ChatImageInfo info) {
-            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
-            setText(R.id.chat_item_content_nick, info.userInfo == null ? "" : info.userInfo.sNickName);
-            if (info.userInfo != null) {
-                GlideImageLoader.loadImage(context, avatar, info.userInfo.sAvatar, R.drawable.ic_chat_room_user_avatar);
-                bindAvatar(avatar, info.userInfo);
-            }
+            bindSender(info.userInfo);
             GlideImageLoader.loadImage(context, getView(R.id.chat_item_content_text), info.imageUrl);
         }
     }

@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
+import com.melnotia.maimai.ui.glide.GlideImageLoader;
+
+import tv.master.module.im.R;
 
 /**
  * A chat row of one message type: binds its payload, reports a tap on the sender's avatar (a
@@ -26,6 +29,16 @@ public abstract class ChatBaseViewHolder<T> extends BaseViewHolder {
     }
 
     public abstract void bindData(int position, T data);
+
+    /** The sender's nickname and avatar on the row, the avatar bound as bindAvatar does. */
+    protected void bindSender(RoomUserInfo user) {
+        setText(R.id.chat_item_content_nick, user == null ? "" : user.sNickName);
+        if (user != null) {
+            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
+            GlideImageLoader.loadImage(context, avatar, user.sAvatar, R.drawable.ic_chat_room_user_avatar);
+            bindAvatar(avatar, user);
+        }
+    }
 
     /** A tap on the avatar opens the user; a long press mentions the user in the input. */
     protected void bindAvatar(ImageView avatar, final RoomUserInfo user) {

@@ -101,10 +101,11 @@ final class GiftEndpoints implements LocalServer.Endpoints {
                 throw new ApiError(400, "nothing to send");
             }
             call.server.vote.checkLimit(room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
-            call.state.debit(uid, gift.get("price").getAsLong() * num * uids.size());
+            long each = gift.get("price").getAsLong() * num;
+            call.state.debit(uid, each * uids.size());
             call.server.vote.count(call.state, room.roomId, uid, gift.get("gid").getAsLong(), num, uids);
-            call.server.pk.count(call.server, uid, gift.get("price").getAsLong() * num, uids);
-            call.server.flowTask.giftsSent(room.roomId, uid, gift.get("price").getAsLong() * num * uids.size());
+            call.server.pk.count(call.server, uid, each, uids);
+            call.server.flowTask.giftsSent(room.roomId, uid, each * uids.size());
             State.User sender = call.state.user(uid);
             JsonArray prizes = prizes(call.state, gift.get("gid").getAsLong());
             if (prizes != null) {

@@ -197,9 +197,12 @@ final class PkEndpoints implements LocalServer.Endpoints {
     /** A gift sent in a room: its price counts for each receiver who plays in a one-to-one PK being fought. */
     void count(LocalServer server, long from, long price, List<Long> uids) {
         for (Game g : games.values()) {
+            if (g.status != PKING || (g.type != 1 && g.type != 2)) {
+                continue;
+            }
             boolean counted = false;
             for (long to : uids) {
-                if (g.status == PKING && (g.type == 1 || g.type == 2) && to != from && g.campOf(to) != 0) {
+                if (to != from && g.campOf(to) != 0) {
                     g.given.merge(to, (int) price, Integer::sum);
                     counted = true;
                 }
