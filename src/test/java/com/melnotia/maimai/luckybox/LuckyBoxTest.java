@@ -28,7 +28,6 @@ public class LuckyBoxTest extends RoomTestBase {
 
     @Test
     public void theGamesRoomsBoxButtonOpensItsBox() throws Exception {
-        server.luckyBox.boxOpened(20003, AMIRA);
         logIn(KARIM);
         VoiceChatActivity room = openRoom(20003);
         View button = room.findViewById(R.id.btn_room_luckybox);

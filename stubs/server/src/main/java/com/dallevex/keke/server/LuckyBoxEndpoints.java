@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The room's lucky box: a box opened in a room (by {@link #boxOpened}) holds the slots of config
  * "luckyBox" of the seed, shuffled; each user in the room claims one slot of it, once, and gets
- * its gold.
+ * its gold. Each room whose config "roomGames" has "hasLuckyBox" starts with a box opened by its owner.
  */
 public final class LuckyBoxEndpoints implements LocalServer.Endpoints {
     private static final class Box {
@@ -30,6 +30,13 @@ public final class LuckyBoxEndpoints implements LocalServer.Endpoints {
     @Override
     public void register(LocalServer server) {
         state = server.state;
+        for (Map.Entry<String, JsonElement> games : state.config.getAsJsonObject("roomGames").entrySet()) {
+            JsonElement has = games.getValue().getAsJsonObject().get("hasLuckyBox");
+            if (has != null && has.getAsInt() == 1) {
+                long roomId = Long.parseLong(games.getKey());
+                boxOpened(roomId, state.room(roomId).owner);
+            }
+        }
         server.route("/wallet/luckyBox/info", call -> {
             call.uid();
             Box box = boxes.get(call.requireLong("roomId"));
