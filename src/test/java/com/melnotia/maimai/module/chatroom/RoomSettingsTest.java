@@ -78,6 +78,19 @@ public class RoomSettingsTest extends RoomTestBase {
     }
 
     @Test
+    public void anOwnerOfTwoRoomsChangesTheBackgroundOfTheRoomHeIsIn() throws Exception {
+        VoiceChatActivity room = enter(KARIM, SEEDED, 20005);
+        openSettings(room).requireView().findViewById(R.id.room_bg).performClick();
+        RoomEditBGFragment page = shown(room, "RoomEditBGFragment");
+        page.requireView().findViewById(R.id.image).performClick();
+        pickPicture(room);
+        await(5000, () -> page.getUrl().contains("/background/"));
+        page.requireView().findViewById(R.id.ok).performClick();
+        await(5000, () -> page.getUrl().equals(server.state.room(20005).background));
+        assertEquals("", server.state.room(TALK).background);
+    }
+
+    @Test
     public void theOwnerAddsACoverAndStaysInTheRoom() throws Exception {
         VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
         View settings = openSettings(room).requireView();
@@ -120,6 +133,7 @@ public class RoomSettingsTest extends RoomTestBase {
         assertEquals(1, server.state.room(TALK).subState);
         assertFalse(RoomManager.isInRoom());
         // the server, too, lets only an aristocrat switch it
+        as(AMIRA, "/room/effective/enter", "roomId", 20003);
         assertEquals(111, as(AMIRA, "/room/sub/state/update", "state", 1).get("code").getAsInt());
         assertEquals(0, server.state.room(20003).subState);
     }

@@ -211,10 +211,10 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         });
     }
 
-    /** The room whose owner is the caller. */
+    /** The room whose owner is the caller, and that the caller is in. */
     private static State.Room owned(Call call) {
         long uid = call.uid();
-        return call.state.rooms.values().stream().filter(r -> r.owner == uid).findFirst()
+        return call.state.rooms.values().stream().filter(r -> r.owner == uid && r.members.contains(uid)).findFirst()
                 .orElseThrow(() -> new ApiError(ApiError.PERMISSION_DENIED, "no room of yours"));
     }
 
