@@ -359,6 +359,8 @@ class PKingbox2Dialog : BaseDialogFragment() {
                         leftSend?.tag = left
                         leftSend?.setOnClickListener { v -> sendGift(left) }
                     }
+                } else {
+                    leftSend?.visibility = View.INVISIBLE
                 }
             } else {
                 leftSend?.visibility = View.INVISIBLE         }

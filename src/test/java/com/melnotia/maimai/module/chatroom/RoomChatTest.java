@@ -293,6 +293,12 @@ public class RoomChatTest extends RoomTestBase {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
         View box = shownWithView(square.get(), "PKingbox2Dialog").getView();
+        // in a one-to-one PK a gift goes through the room's gift panel: the box has no Send by either player
+        RecyclerView seats = box.findViewById(R.id.pk_user_container);
+        seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        seats.layout(0, 0, 1080, 1920);
+        assertEquals(View.INVISIBLE, seats.getChildAt(0).findViewById(R.id.left_send).getVisibility());
+        assertEquals(View.INVISIBLE, seats.getChildAt(0).findViewById(R.id.right_send).getVisibility());
 
         // the room's gift panel sends the Rose to Karim, the owner, who plays for the left camp
         sendGift(room, 0);
