@@ -88,11 +88,13 @@ public final class RoomManagerHelper {
         if (room == null) {
             return;
         }
-        if (room.tOwnerInfo != null && room.tOwnerInfo.lUid != 0 && room.tOwnerInfo.lUid != senderUid) {
+        long ownerUid = room.tOwnerInfo == null ? 0 : room.tOwnerInfo.lUid;
+        if (ownerUid != 0 && ownerUid != senderUid) {
             giftReceivers.add(room.tOwnerInfo);
         }
         for (RoomUserInfo user : room.mSeatUserInfos.values()) {
-            if (user != null && user.lUid != 0 && user.lUid != senderUid) {
+            // the owner on a seat is a receiver already
+            if (user != null && user.lUid != 0 && user.lUid != senderUid && user.lUid != ownerUid) {
                 giftReceivers.add(user);
             }
         }

@@ -309,6 +309,18 @@ public class RoomChatTest extends RoomTestBase {
     }
 
     @Test
+    public void theOwnerOnASeatReceivesAGiftToAllOnce() throws Exception {
+        for (long uid : new long[] {KARIM, LAYLA}) {
+            as(uid, "/room/effective/enter", "roomId", TALK);
+            as(uid, "/room/seat/member/update", "targetUid", uid, "seatId", (int) (uid - AMIRA), "op", 1);
+        }
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 0);
+        await(5000, () -> server.state.user(AMIRA).gold < 5000);
+        assertEquals(5000 - 20, server.state.user(AMIRA).gold);
+    }
+
+    @Test
     public void aGiftWithTooLittleGoldOffersRecharge() throws Exception {
         VoiceChatActivity room = enter(LAYLA, TALK);
         sendGift(room, 1);
