@@ -349,7 +349,9 @@ public class RoomChatTest extends RoomTestBase {
     }
 
     @Test
-    public void aGiftDrawnAsAGestureIsReplayedInTheRoom() throws Exception {
+    public void aGiftDrawnAsAGestureIsReplayedInTheRoomAndCountsAsASentOne() throws Exception {
+        long gameId = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
+        as(LAYLA, "/pk/accept", "gameId", gameId, "campCode", 2, "seat", 0);
         VoiceChatActivity room = enter(AMIRA, TALK);
         room.findViewById(R.id.emotion_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -370,6 +372,10 @@ public class RoomChatTest extends RoomTestBase {
         ViewGroup play = room.findViewById(R.id.room_gift_draw_play);
         await(5000, () -> play.getChildCount() > 0);
         assertEquals(5000 - 10 * points, server.state.user(AMIRA).gold);
+        // the Rose drawn for Karim, the owner, counts for his PK camp and for the room's flow task
+        JsonObject pk = as(OMAR, "/pk/list").getAsJsonObject("data").getAsJsonArray("pkList").get(0).getAsJsonObject();
+        assertEquals(10 * points, pk.getAsJsonObject("alphaCamp").get("totalPrice").getAsInt());
+        assertEquals(points, as(OMAR, "/activity/roomFlowTask/progress", "roomId", TALK).getAsJsonObject("data").get("percent").getAsInt());
     }
 
     @Test

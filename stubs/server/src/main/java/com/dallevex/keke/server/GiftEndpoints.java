@@ -67,11 +67,14 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             JsonObject gift = gift(call.state, call.requireLong("giftId"));
             String track = call.getString("drawTrack", "");
             JsonElement points = track.isEmpty() ? null : Json.GSON.fromJson(track, JsonObject.class).get("trackList");
-            int uids = call.params.getAsJsonArray("uids").size();
-            if (points == null || !points.isJsonArray() || points.getAsJsonArray().size() == 0 || uids == 0) {
+            List<Long> uids = uids(call);
+            if (points == null || !points.isJsonArray() || points.getAsJsonArray().size() == 0 || uids.isEmpty()) {
                 throw new ApiError(400, "nothing drawn");
             }
-            call.state.debit(uid, gift.get("price").getAsLong() * points.getAsJsonArray().size() * uids);
+            long each = gift.get("price").getAsLong() * points.getAsJsonArray().size();
+            call.state.debit(uid, each * uids.size());
+            call.server.pk.count(call.server, uid, each, uids);
+            call.server.flowTask.giftsSent(room.roomId, uid, each * uids.size());
             call.server.push.toRoom(room.roomId, NotifyIds.GIFT_DRAW, Json.obj("giftId", gift.get("gid").getAsLong(),
                     "drawTrack", track, "tSender", Views.roomUser(call.state.user(uid))));
             return Json.obj("roomId", room.roomId);
@@ -93,10 +96,7 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             State.Room room = ChatEndpoints.member(call, uid);
             JsonObject gift = gift(call.state, call.requireLong("giftId"));
             int num = call.getInt("num", 1);
-            List<Long> uids = new ArrayList<>();
-            for (JsonElement e : call.params.getAsJsonArray("uids")) {
-                uids.add(e.getAsLong());
-            }
+            List<Long> uids = uids(call);
             if (num <= 0 || uids.isEmpty()) {
                 throw new ApiError(400, "nothing to send");
             }
@@ -126,6 +126,15 @@ final class GiftEndpoints implements LocalServer.Endpoints {
             return Json.obj("eCode", 0, "tSender", Views.roomUser(sender), "tAccepters", accepters,
                     "iGiftId", gift.get("gid").getAsLong(), "iGiftNum", num, "iAmount", amount, "vUids", uids);
         });
+    }
+
+    /** The receivers that a gift is sent or drawn to. */
+    private static List<Long> uids(Call call) {
+        List<Long> uids = new ArrayList<>();
+        for (JsonElement e : call.params.getAsJsonArray("uids")) {
+            uids.add(e.getAsLong());
+        }
+        return uids;
     }
 
     private static MockResponse file(String resource, String type) {
