@@ -101,8 +101,7 @@ public class DiceTest extends RoundGameTestBase {
         EventBus.getDefault().register(pushes);
         bet(0); // small
         play(5000, () -> server.state.user(KARIM).gold == 19990);
-        bet(2); // big
-        play(5000, () -> server.state.user(KARIM).gold == 19980);
+        betTaken(2, () -> server.state.user(KARIM).gold == 19980); // big
 
         play(60000, () -> shown("DiceResultDialog") != null);
         View result = shown("DiceResultDialog").getView();

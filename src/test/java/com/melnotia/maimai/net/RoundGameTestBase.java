@@ -1,6 +1,9 @@
 package com.melnotia.maimai.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,7 +14,9 @@ import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** A betting game on the server's clock (dice, food), opened in a room from its game grid. */
 public abstract class RoundGameTestBase extends RoomTestBase {
@@ -22,6 +27,19 @@ public abstract class RoundGameTestBase extends RoomTestBase {
 
     /** Taps the bet at the position once the round takes bets, and confirms it. */
     protected abstract void bet(int position) throws InterruptedException;
+
+    /** Bets at the position until the server has taken it: the page sends no bet while its last one's answer is on its way. */
+    protected void betTaken(int position, BooleanSupplier taken) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!taken.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the bet was not taken");
+            }
+            bet(position);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
 
     @Test
     public void aBetWithTooLittleGoldOffersTheRechargePage() throws Exception {

@@ -76,8 +76,7 @@ public class VegetableTest extends RoundGameTestBase {
         VegetableFragment page = open(KARIM);
         bet(0);
         play(5000, () -> server.state.user(KARIM).gold == 19990);
-        bet(1);
-        play(5000, () -> server.state.user(KARIM).gold == 19980);
+        betTaken(1, () -> server.state.user(KARIM).gold == 19980);
 
         FragmentManager fm = room.getSupportFragmentManager();
         play(60000, () -> fm.findFragmentByTag("VegetableResultDialog") != null
