@@ -38,6 +38,23 @@ public class LuckyBoxTest extends RoomTestBase {
     }
 
     @Test
+    public void theBoxPageLeftOpenOnExitShowsOnTheFirstTapInTheRoomEnteredAgain() throws Exception {
+        logIn(LAYLA);
+        VoiceChatActivity room = openRoom(20003);
+        await(5000, () -> room.findViewById(R.id.btn_room_luckybox).getVisibility() == View.VISIBLE);
+        room.findViewById(R.id.btn_room_luckybox).performClick();
+        await(5000, () -> room.findViewById(R.id.rcv_luckybox) != null);
+        room.findViewById(R.id.tv_room_exit).performClick();
+        controllers.get(0).pause().stop().destroy();
+
+        VoiceChatActivity again = openRoom(20003);
+        View button = again.findViewById(R.id.btn_room_luckybox);
+        await(5000, () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        await(5000, () -> again.findViewById(R.id.rcv_luckybox) != null);
+    }
+
+    @Test
     public void aSlotOfTheRoomsBoxIsClaimedOnce() throws Exception {
         logIn(AMIRA);
         VoiceChatActivity room = openRoom(TALK);

@@ -450,6 +450,7 @@ class RoomMultiStyleFragment : BaseFragment() {
         GameLauncher.clearRoulette()
         GameLauncher.clearLottery()
         GameLauncher.closeRoulette()
+        GameLauncher.clearLuckyBox()
         LuckyGoldGame.clearRedPackage()
         FlowTaskHelper.clearFlowTask()
         DiceGame.clearDice()
