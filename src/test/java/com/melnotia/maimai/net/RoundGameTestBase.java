@@ -1,8 +1,10 @@
 package com.melnotia.maimai.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -10,9 +12,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dallevex.keke.R;
 import com.dallevex.keke.server.RoundGame;
+import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.utils.roomManager.RoomManager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -47,6 +52,19 @@ public abstract class RoundGameTestBase extends RoomTestBase {
         bet(0);
         rechargeOffered(room);
         assertEquals(0, server.state.user(OMAR).gold);
+    }
+
+    /** A way into the room shown (the room screen is single-task) closes the game's page, and the room stays. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theRoomOpenedAgainWhileShownClosesTheGamePage() throws Exception {
+        Class<? extends Fragment> pageType = open(KARIM).getClass();
+        ChatRoomNavigator.enterRoom(room, TALK);
+        Intent again = shadowOf(room).getNextStartedActivity();
+        ((ActivityController<VoiceChatActivity>) controllers.get(controllers.size() - 1)).newIntent(again);
+        play(5000, () -> page(room, pageType) == null);
+        assertEquals(TALK, RoomManager.getRoomId());
+        assertFalse(room.isFinishing());
     }
 
     /**

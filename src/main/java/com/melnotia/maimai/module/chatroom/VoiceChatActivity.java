@@ -24,6 +24,7 @@ import com.melnotia.maimai.components.SingComponentUtils;
 import com.melnotia.maimai.events.ChatEvent;
 import com.melnotia.maimai.data.emoji.EmojiInfo;
 import com.melnotia.maimai.events.GiftEvent;
+import com.melnotia.maimai.events.RoomReenterEvent;
 import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
 import com.melnotia.maimai.module.chatroom.youtobevideo.EventAction;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoPlayerLayout;
@@ -78,6 +79,7 @@ import com.melnotia.maimai.room.event.RoomEvents;
 
 import com.mylhyl.circledialog.params.ItemsParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -187,6 +189,8 @@ public class VoiceChatActivity extends TakePhotoActivity {
         if (next != roomId) {
             RoomManager.leaveRoom(roomId);
             enter(null);
+        } else {
+            EventBus.getDefault().post(new RoomReenterEvent());
         }
     }
 
