@@ -17,6 +17,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.events.BottomNavRedTipsEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
+import com.melnotia.maimai.module.chatroom.advert.RoomAdUtils;
 import com.melnotia.maimai.module.gift.GiftCache;
 import com.melnotia.maimai.module.main.home2.ExploreFragment;
 import com.melnotia.maimai.module.main.home2.HomeChatFragment;
@@ -43,7 +44,8 @@ import java.util.Arrays;
 /**
  * The home page. Bottom tabs: Home (the room lists and Explore, under one header), Party and Me.
  * After login it goes where the server asks (a room, a tab), checks for a newer release and counts
- * the launches that the rate dialog waits for. It loads the gift catalogue that the pages outside a room read.
+ * the launches that the rate dialog waits for. It loads the gift catalogue that the pages outside a room read, and
+ * the banners that the rooms show.
  */
 public class HomePageActivity extends BaseActivity implements IHomePageView {
     public static final int TAB_HOME = 0;
@@ -88,6 +90,7 @@ public class HomePageActivity extends BaseActivity implements IHomePageView {
         }
         addObserver(UpdateManager.getInstance().check(new AppUpdateChecker()));
         GiftCache.load();
+        RoomAdUtils.Companion.initBannerInfo();
     }
 
     /** The room lists and Explore, paged under a header of their titles. */
