@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 
 import com.dallevex.keke.R;
 import com.dallevex.keke.server.State;
@@ -116,7 +117,9 @@ public class LoginPageTest extends LoginTestBase {
     @Test
     public void theSnapchatButtonWithItsServiceOutsideEndsAsAFailedLogin() throws Exception {
         LoginMainActivity page = page();
-        page.getSupportFragmentManager().findFragmentById(R.id.fragment_login_snapchat).getView().performClick();
+        View snapchat = page.getSupportFragmentManager().findFragmentById(R.id.fragment_login_snapchat).getView();
+        assertTrue(snapchat.isShown());
+        snapchat.performClick();
         await(5000, () -> lastToast() != null);
 
         assertEquals("Failed", lastToast());

@@ -1,37 +1,40 @@
 package com.melnotia.maimai.monthcard;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnotia.maimai.components.ModuleLauncher;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.main.HomeTestBase;
+import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 import com.melnotia.maimai.monthcard.api.MonthCardRepository;
 import com.melnotia.maimai.monthcard.ui.MonthCardActivity;
 import com.melnotia.maimai.monthcard.ui.MonthCardOpenCardDialog;
-import com.melnotia.maimai.net.LocalServerTestBase;
 import com.melnotia.maimai.net.http.HttpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The month card from the Me tab's item: locked without the card, free rewards claimable. */
 @RunWith(RobolectricTestRunner.class)
-public class MonthCardTest extends LocalServerTestBase {
+public class MonthCardTest extends HomeTestBase {
     private static final int MONTH_CARD_NOT_OPEN = 12001;
 
+    /** The month card page from the item that Me shows. */
     private MonthCardActivity open() throws Exception {
-        loginAs(10001);
-        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ModuleLauncher.openMonthCard(me);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        logIn(10001);
+        HomePageActivity home = home();
+        ((BottomNavBarView) home.findViewById(R.id.home_nav)).select(HomePageActivity.TAB_ME);
+        View item = tab(home, HomePageActivity.TAB_ME).requireView().findViewById(R.id.mine_month_card);
+        assertTrue(item.isShown());
+        item.performClick();
+        Intent intent = started(started(), MonthCardActivity.class.getName());
         MonthCardActivity card = Robolectric.buildActivity(MonthCardActivity.class, intent).setup().get();
         RecyclerView rewards = card.findViewById(R.id.content_rv);
         await(5000, () -> {

@@ -24,6 +24,8 @@ import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
 import com.melnotia.maimai.module.chatroom.advert.RoomAdUtils;
 import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog;
 import com.melnotia.maimai.module.chatroom.fragment.KitoTaskListFragment;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.monthcard.ui.MonthCardActivity;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.model.room.RoomBannerInfo;
 import com.melnotia.maimai.roulette.component.RoomIconRotation;
@@ -133,26 +135,34 @@ public class RoomOverlayTest extends RoomTestBase {
                 + "{\"objType\": 7, \"imgUrl\": \"d\", \"startTime\": 0, \"endTime\": 4102444800},"
                 + "{\"objType\": 10, \"toUrl\": \"h5/vote\", \"imgUrl\": \"e\", \"startTime\": 0, \"endTime\": 4102444800}]").getAsJsonArray());
         logIn(AMIRA);
+        // the home page loads the banners; the month card's comes first
+        controllers.add(Robolectric.buildActivity(HomePageActivity.class).setup());
+        await(5000, () -> RoomAdUtils.Companion.getBannerInfos().size() == 5);
         VoiceChatActivity room = openRoom(TALK);
         Fragment overlay = room.getSupportFragmentManager().findFragmentByTag("RoomMultiStyleFragment");
         await(5000, () -> overlay.getChildFragmentManager().findFragmentByTag("RoomAdFragment") != null);
         Banner banner = overlay.getChildFragmentManager().findFragmentByTag("RoomAdFragment").requireView().findViewById(R.id.banner_roombanner);
         ViewPager pages = (ViewPager) banner.getChildAt(0);
-        await(5000, () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4);
+        await(5000, () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 5);
+        // five taps' waits reach the banner's own turn, whose scroll would stay half done here
+        banner.stopAutoPlay();
 
         tapPage(pages, 0);
+        assertEquals(MonthCardActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+
+        tapPage(pages, 1);
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20004, next.getLongExtra("roomId", 0));
 
-        tapPage(pages, 1);
+        tapPage(pages, 2);
         await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment") != null);
         assertEquals(1, ((LotteryDialogFragment) room.getSupportFragmentManager().findFragmentByTag("LotteryDialogFragment")).getTab());
 
-        tapPage(pages, 2);
+        tapPage(pages, 3);
         assertEquals("com.melnotia.maimai.pk.PKSquareActivity", shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 
-        tapPage(pages, 3);
+        tapPage(pages, 4);
         await(5000, () -> room.getSupportFragmentManager().findFragmentByTag("HalfWebViewDialog") != null);
     }
 
