@@ -14,6 +14,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseActivity;
+import com.melnotia.maimai.base.BaseObserver;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.events.BottomNavRedTipsEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomNavigator;
@@ -24,6 +25,9 @@ import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 import com.melnotia.maimai.module.main.tab.widget.HomeScaleTitleView;
 import com.melnotia.maimai.module.mine.MineFragment;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
+import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.net.model.jce.RoomTypeInfo;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.widget.PTViewPager;
 import com.melnotia.maimai.update.AppUpdateChecker;
@@ -39,6 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The home page. Bottom tabs: Home (the room lists and Explore, under one header), Party and Me.
@@ -88,6 +93,14 @@ public class HomePageActivity extends BaseActivity implements IHomePageView {
         }
         addObserver(UpdateManager.getInstance().check(new AppUpdateChecker()));
         GiftCache.load();
+        addObserver(MaiMaiAgent.getRoomTypes().subscribeWith(new BaseObserver<HttpResponse<List<RoomTypeInfo>>>() {
+            @Override
+            public void onSuccess(HttpResponse<List<RoomTypeInfo>> response) {
+                if (response.data != null) {
+                    AppState.roomTypes.set(response.data);
+                }
+            }
+        }));
     }
 
     /** The room lists and Explore, paged under a header of their titles. */

@@ -47,6 +47,7 @@ import com.melnotia.maimai.net.model.jce.KickRoomUsrRsp;
 import com.melnotia.maimai.net.model.jce.LoginGetUserRsp;
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.RoomCardUserInfo;
+import com.melnotia.maimai.net.model.jce.RoomTypeInfo;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.jce.SendMultiGiftRsp;
 import com.melnotia.maimai.net.model.jce.SetRoomSeatMusicRsp;
@@ -215,6 +216,11 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<ChangeRoomTypeRsp>> roomTypeUpdate(long uid, long ownerUid, int typeId) {
         return post("/room/type/update", ChangeRoomTypeRsp.class, "uid", uid, "ownerUid", ownerUid, "typeId", typeId);
+    }
+
+    /** The room types that a room can have (the settings' room theme). */
+    public static Observable<HttpResponse<List<RoomTypeInfo>>> getRoomTypes() {
+        return post("/room/type/list", listOf(RoomTypeInfo.class));
     }
 
     public static Observable<HttpResponse<EditRoomDescRsp>> roomInfoUpdate(long uid, String name, String notice, String content,

@@ -6,22 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
+import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 import com.melnotia.maimai.net.RoomTestBase;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The room's settings, opened from the room's name by its owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +198,46 @@ public class RoomSettingsTest extends RoomTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.room_lock).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.room_ed).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.report).getVisibility());
+    }
+
+    @Test
+    public void theOwnerPicksTheSingingThemeFromTheServersTypesAndTheRoomSeesItsPanel() throws Exception {
+        logIn(KARIM, SEEDED);
+        // the app's start loads the room types
+        controllers.add(Robolectric.buildActivity(HomePageActivity.class).setup());
+        await(5000, () -> !AppState.roomTypes.get().isEmpty());
+        VoiceChatActivity room = openRoom(TALK);
+        View settings = openSettings(room).requireView();
+        assertEquals("Chat", text(settings, R.id.room_type));
+        settings.findViewById(R.id.edit_room_theme).performClick();
+        PTPowerDialog themes = shown(room, "PTPowerDialog");
+        RecyclerView list = themes.getDialog().findViewById(R.id.rcv_dialog_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_item_list_name));
+        }
+        assertEquals(List.of("Chat", "Singing", "Quran", "Video"), names);
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_item_checkbox)).isChecked());
+        list.getChildAt(1).performClick();
+        themes.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        await(5000, () -> server.state.room(TALK).type == 20);
+        await(5000, () -> "Singing".equals(text(settings, R.id.room_type)));
+
+        // Amira, in the room, sees the singing panel go and come as Karim changes the type
+        room.findViewById(R.id.tv_room_exit).performClick();
+        await(5000, () -> !server.state.room(TALK).members().contains(KARIM));
+        // the system ends the closed screen
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        WebSocketUtils.disconnect();
+        logIn(AMIRA);
+        FrameLayout panel = openRoom(TALK).findViewById(R.id.room_panel);
+        awaitWithClock(5000, () -> panel.getChildCount() == 1);
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(KARIM, "/room/type/update", "typeId", 1);
+        awaitWithClock(5000, () -> panel.getChildCount() == 0);
+        as(KARIM, "/room/type/update", "typeId", 20);
+        awaitWithClock(5000, () -> panel.getChildCount() == 1);
     }
 }

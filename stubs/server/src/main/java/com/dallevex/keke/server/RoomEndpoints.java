@@ -53,6 +53,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         });
         server.route("/room/info", call ->
                 Json.obj("tRoomInfo", Views.roomInfo(call.state, call.state.room(call.requireLong("roomId")))));
+        server.route("/room/type/list", call -> call.state.config.getAsJsonArray("roomTypes"));
         server.route("/room/members", call -> {
             JsonArray users = new JsonArray();
             State.Room room = call.state.room(call.requireLong("roomId"));

@@ -13,7 +13,7 @@ import java.util.Map;
  * The TV room: the video lists by source and a search over them (the seed's "videos"), what each
  * room plays (set by its owner: play, pause, resume), and the answer to the clients' poll of
  * NotifyIds.VIDEO_INFO with the room's video and how far it has played. The owner turns the room
- * into a TV room or back into another type.
+ * into a TV room or back into another type, and the room's other members are told.
  */
 final class VideoEndpoints implements LocalServer.Endpoints {
     static final int PAGE = 10;
@@ -99,6 +99,11 @@ final class VideoEndpoints implements LocalServer.Endpoints {
             room.type = (int) call.requireLong("typeId");
             if (room.type != TV_ROOM) {
                 rooms.remove(room.roomId);
+            }
+            for (long other : room.members().toArray(new Long[0])) {
+                if (other != room.owner) {
+                    call.server.push.toUser(other, NotifyIds.CHANGE_ROOM_TYPE, Json.obj("lRoomId", room.roomId, "eType", room.type));
+                }
             }
             return Json.obj("eCode", 0);
         });
