@@ -305,6 +305,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         chatAdapter.bindToRecyclerView(recyclerView);
+        chatAdapter.addChildClickViewIds(R.id.iv_item_chat_pkstart_btn, R.id.iv_item_chat_system_btn);
         updateVoiceIcon();
         giftContainer = findViewById(R.id.chat_gift_container);
         giftContainer.setOnClickListener(new OnClickListener() {
@@ -739,11 +740,11 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                     com.blankj.utilcode.util.ToastUtils.showShort(R.string.no_seat);
                                     return;
                                 }
-                                // A user whose current uid differs from the logged-in uid and who
-                                // holds no seat takes the free seat first. The PK is accepted only
-                                // after that request succeeds, and the return keeps it from being
-                                // accepted a second time below.
-                                if (UserSessionHelper.getUid() != UserSessionHelper.getUid()) {
+                                // A user who neither owns the room nor holds a seat takes the
+                                // free seat first. The PK is accepted only after that request
+                                // succeeds, and the return keeps it from being accepted a second
+                                // time below.
+                                if (AppState.roomOwnerId != UserSessionHelper.getUid()) {
                                     if (RoomManager.getSeatInfo(UserSessionHelper.getUid()) == null) {
                                         MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(),
                                                 UserSessionHelper.getUid(),

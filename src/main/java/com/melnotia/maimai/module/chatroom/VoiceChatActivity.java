@@ -18,6 +18,7 @@ import com.melnotia.maimai.ErrorMessages;
 import com.melnotia.maimai.UserSessionHelper;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.base.BaseException;
+import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.components.AppRouter;
 import com.melnotia.maimai.components.QuranComponentUtils;
 import com.melnotia.maimai.components.SingComponentUtils;
@@ -39,6 +40,8 @@ import com.melnotia.maimai.module.gifs.GiftManager;
 import com.melnotia.maimai.module.gifs.GiftPanelDialog;
 import com.melnotia.maimai.module.gifs.widget.GiftViewLayout;
 import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftPlayLayout;
+import com.melnotia.maimai.net.model.jce.GamePKStartNotify;
+import com.melnotia.maimai.net.model.jce.GamePKSupportNotify;
 import com.melnotia.maimai.net.model.jce.GiftDrawNotify;
 import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
 import com.melnotia.maimai.net.model.jce.LuckyGift10Notify;
@@ -132,8 +135,9 @@ public class VoiceChatActivity extends TakePhotoActivity {
         findViewById(R.id.tv_room_minimize).setOnClickListener(v -> minimize());
         nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(getSupportFragmentManager(), "RoomSettingFragment"));
         setFragment(ChatRoomOnlineFragment.class, R.id.room_online_container, "ChatRoomOnlineFragment");
-        setFragment(RoomMultiStyleFragment.class, R.id.room_overlay, "RoomMultiStyleFragment");
+        Fragment overlay = setFragment(RoomMultiStyleFragment.class, R.id.room_overlay, "RoomMultiStyleFragment");
         setupChat();
+        barrageView.setAttach((BaseFragment) overlay);
         setupGames();
         setOnTakePhotoListener(new PictureListener());
         addObserver(viewModel.getFinishRoom().subscribe(b -> leaveRoom()));
@@ -497,6 +501,16 @@ public class VoiceChatActivity extends TakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLuckyGift20(LuckyGift20Notify notify) {
         barrageView.onLuckyGift20(notify);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPkStart(GamePKStartNotify notify) {
+        barrageView.onPkStart(notify);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPkSupport(GamePKSupportNotify notify) {
+        barrageView.onPkSupport(notify);
     }
 
     /** The bar's gift button and a seat's gift item: the panel for the seat users or for one user. */

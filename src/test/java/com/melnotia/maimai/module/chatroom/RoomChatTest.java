@@ -31,8 +31,10 @@ import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.ChatGiftInfo;
 import com.dallevex.keke.chatui.enity.ChatImageInfo;
+import com.dallevex.keke.chatui.enity.ChatPKStartInfo;
 import com.dallevex.keke.chatui.enity.ChatRoomMessage;
 import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
+import com.dallevex.keke.chatui.enity.ChatSystemInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppGlobals;
@@ -44,6 +46,7 @@ import com.melnotia.maimai.module.gifs.widget.gesturegift.GestureGiftDrawLayout;
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.RoomTestBase;
+import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import com.melnotia.maimai.net.model.Music;
 import com.melnotia.maimai.pk.PKManager;
 import com.melnotia.maimai.pk.PKSquareActivity;
@@ -481,5 +484,48 @@ public class RoomChatTest extends RoomTestBase {
         await(5000, () -> player.getVisibility() == View.GONE);
         assertEquals(1, server.state.room(MOVIES).type);
         assertFalse(RoomManager.getRoomInfo().eType == 22);
+    }
+
+    /** The first PK of the square's list. */
+    private JsonObject firstPk() {
+        try {
+            return as(LAYLA, "/pk/list").getAsJsonObject("data").getAsJsonArray("pkList").get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long pkRows(VoiceChatActivity room) {
+        return chat(room).stream().filter(m -> m.getData() instanceof ChatPKStartInfo).count();
+    }
+
+    @Test
+    public void aPkLaunchedInTheRoomIsAcceptedFromItsChatRowAndAPlayersRoomIsToldOfAPkElsewhere() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        VoiceChatActivity room = enter(LAYLA, TALK);
+        long gameId = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
+        await(5000, () -> pkRows(room) == 1);
+        row(room, "Karim started a PK: take a seat to accept it").findViewById(R.id.iv_item_chat_pkstart_btn).performClick();
+        shownWithView(room, "PkMessageDialog").requireView().findViewById(R.id.pk_message_ok).performClick();
+        await(5000, () -> server.state.room(TALK).seatOf(LAYLA) != null);
+        await(5000, () -> firstPk().getAsJsonObject("bravoCamp").getAsJsonObject("seats").has("0"));
+        assertEquals(gameId, firstPk().get("gameId").getAsLong());
+        assertEquals(LAYLA, firstPk().getAsJsonObject("bravoCamp").getAsJsonObject("seats").getAsJsonObject("0").get("uid").getAsLong());
+        long second = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
+        await(5000, () -> pkRows(room) == 2);
+
+        // Amira, in Games, takes a seat in the PK of Evening talk: Omar, in Games too, is told, and the row takes him there
+        room.findViewById(R.id.tv_room_exit).performClick();
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        WebSocketUtils.disconnect();
+        as(AMIRA, "/room/effective/enter", "roomId", 20003);
+        VoiceChatActivity games = enter(OMAR, 20003);
+        as(AMIRA, "/pk/accept", "gameId", second, "campCode", 2, "seat", 0);
+        await(5000, () -> chat(games).stream().anyMatch(m -> m.getData() instanceof ChatSystemInfo
+                && ((ChatSystemInfo) m.getData()).type == ChatSystemInfo.TYPE_PK_GUIDE));
+        row(games, "Amira plays a PK in Evening talk: come and cheer").findViewById(R.id.iv_item_chat_system_btn).performClick();
+        Intent next = shadowOf(games).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TALK, next.getLongExtra(ChatRoomNavigator.EXTRA_ROOM_ID, 0));
     }
 }

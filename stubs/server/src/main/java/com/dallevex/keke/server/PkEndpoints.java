@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
  * sent to a player from a room's gift panel. The clock ends it and the result is pushed to those
  * who have looked at it. While it waits for players, its starter or the room's owner may start it
  * once each camp has a player, and a player may leave a seat (or be taken off by either of them).
+ * A PK launched in a room is told to that room (GAME_PK_START); a player who takes a seat in a PK of
+ * another room is told to the room the player is in (GAME_PK_SUPPORT).
  */
 final class PkEndpoints implements LocalServer.Endpoints {
     static final int PKING = 1;
@@ -130,6 +132,10 @@ final class PkEndpoints implements LocalServer.Endpoints {
             g.seats.get(ALPHA).put(0, me);
             g.watchers.add(me);
             games.put(g.id, g);
+            if (room != null) {
+                call.server.push.toRoom(room.roomId, NotifyIds.GAME_PK_START, Json.obj("starter", player(call.state, g, me),
+                        "gameId", g.id, "message", call.state.user(me).nick + " started a PK: take a seat to accept it"));
+            }
             return info(call.state, g);
         });
         server.route("/pk/accept", call -> {
@@ -137,6 +143,13 @@ final class PkEndpoints implements LocalServer.Endpoints {
             Game g = game(call);
             int camp = call.getInt("campCode", 0);
             int seat = call.getInt("seat", 0);
+            if (camp == 0) {
+                // no camp chosen (the room chat's PK row): the first free seat of the accepting camp
+                camp = BRAVO;
+                while (g.seats.get(BRAVO).containsKey(seat)) {
+                    seat++;
+                }
+            }
             if (g.status == OVER) {
                 throw new ApiError(400, "the PK is over");
             }
@@ -148,6 +161,12 @@ final class PkEndpoints implements LocalServer.Endpoints {
             }
             g.seats.get(camp).put(seat, me);
             g.watchers.add(me);
+            State.Room in = call.state.roomOf(me);
+            if (g.roomId != 0 && in != null && in.roomId != g.roomId) {
+                call.server.push.toRoom(in.roomId, NotifyIds.GAME_PK_SUPPORT, Json.obj("title", "PK", "content",
+                        call.state.user(me).nick + " plays a PK in " + call.state.room(g.roomId).name + ": come and cheer",
+                        "playerId", me, "gameRoomId", g.roomId));
+            }
             if (g.status == LAUNCH && !g.seats.get(ALPHA).isEmpty() && !g.seats.get(BRAVO).isEmpty()) {
                 begin(call, g);
             }
