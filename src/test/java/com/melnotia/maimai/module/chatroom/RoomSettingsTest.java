@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
@@ -188,5 +190,28 @@ public class RoomSettingsTest extends RoomTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.room_lock).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.room_ed).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.report).getVisibility());
+    }
+
+    @Test
+    public void theOwnerClosesTheChatToGuestsAndOpensIt() throws Exception {
+        for (long uid : new long[] {AMIRA, OMAR}) {
+            as(uid, "/room/effective/enter", "roomId", TALK);
+        }
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View settings = openSettings(room).requireView();
+        ImageView chat = settings.findViewById(R.id.chat_right);
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchopen);
+        settings.findViewById(R.id.chat_right_container).performClick();
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchclose);
+        assertEquals(room.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        JsonObject refused = as(AMIRA, "/room/chat/send", "text", "Hi");
+        assertEquals(111, refused.get("code").getAsInt());
+        assertEquals("The room's chat is closed", refused.get("message").getAsString());
+        assertEquals(200, as(OMAR, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+        assertEquals(200, as(KARIM, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+
+        settings.findViewById(R.id.chat_right_container).performClick();
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchopen);
+        assertEquals(200, as(AMIRA, "/room/chat/send", "text", "Hi").get("code").getAsInt());
     }
 }

@@ -13,7 +13,8 @@ import java.util.Random;
 /**
  * The room's chat: a user's text goes to everyone in the room as a chat message push and into the
  * room's history (the last HISTORY_SIZE messages); an image's URL (type IMAGE, sent by the room's
- * owner or admins) the same way; the quick texts; danmaku, one per user every
+ * owner or admins) the same way; the chat switch, which while closed lets only the owner and admins
+ * send; the quick texts; danmaku, one per user every
  * DANMA_WAIT_MS, pushed to the room's other users; seat emojis, a game emoji with a drawn result.
  */
 final class ChatEndpoints implements LocalServer.Endpoints {
@@ -41,6 +42,9 @@ final class ChatEndpoints implements LocalServer.Endpoints {
             if (type == IMAGE && !room.manages(uid)) {
                 throw new ApiError(ApiError.PERMISSION_DENIED, "only the room's managers send images");
             }
+            if (room.chatDisabled == 1 && !room.manages(uid)) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "The room's chat is closed");
+            }
             post(call, room, message(call.state.user(uid), type, text));
             return Json.obj("roomId", room.roomId);
         });
@@ -49,7 +53,19 @@ final class ChatEndpoints implements LocalServer.Endpoints {
             history.getOrDefault(call.requireLong("roomId"), List.of()).forEach(list::add);
             return list;
         });
-        server.route("/room/chat/status", call -> Json.obj("roomId", call.getLong("roomId", 0), "disabled", 0));
+        server.route("/room/chat/status", call -> {
+            State.Room room = member(call, call.uid());
+            return Json.obj("roomId", room.roomId, "disabled", room.chatDisabled);
+        });
+        server.route("/room/chat/status/switch", call -> {
+            long uid = call.uid();
+            State.Room room = member(call, uid);
+            if (!room.manages(uid)) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
+            }
+            room.chatDisabled = 1 - room.chatDisabled;
+            return Json.obj("roomId", room.roomId, "disabled", room.chatDisabled);
+        });
         server.route("/room/input/randomTexts", call -> call.state.config.get("quickTexts"));
         server.route("/room/danma/send", call -> {
             long uid = call.uid();

@@ -146,6 +146,8 @@ public final class State {
         public int subState;
         /** The sound quality: 10 high, 1 data saver, else standard. */
         public int musicTimbre;
+        /** The chat switch: 1 closed (only the room's owner and admins send), 0 open. */
+        public int chatDisabled;
         /** Admins: they manage seats, mics and members as the owner does. */
         public List<Long> admins = new ArrayList<>();
         transient List<Seat> seats;
