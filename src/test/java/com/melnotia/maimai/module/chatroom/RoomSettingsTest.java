@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dallevex.keke.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
@@ -213,5 +214,24 @@ public class RoomSettingsTest extends RoomTestBase {
         settings.findViewById(R.id.chat_right_container).performClick();
         await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchopen);
         assertEquals(200, as(AMIRA, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+    }
+
+    @Test
+    public void theOwnerClearsTheRoomsChat() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/chat/send", "text", "One");
+        as(LAYLA, "/room/chat/send", "text", "Two");
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        openSettings(room).requireView().findViewById(R.id.clear_chat).performClick();
+        shown(room, "PTPowerDialog");
+        prompt(room).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        await(5000, () -> room.getString(R.string.succeed).equals(ShadowToast.getTextOfLatestToast()));
+        // what Amira would see on entering: the chat from the clear on
+        assertEquals(0, as(AMIRA, "/room/chat/history", "roomId", TALK).getAsJsonArray("data").size());
+        as(LAYLA, "/room/chat/send", "text", "Three");
+        JsonArray kept = as(AMIRA, "/room/chat/history", "roomId", TALK).getAsJsonArray("data");
+        assertEquals(1, kept.size());
+        assertEquals("Three", kept.get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(111, as(AMIRA, "/room/chat/clear", "roomId", TALK).get("code").getAsInt());
     }
 }

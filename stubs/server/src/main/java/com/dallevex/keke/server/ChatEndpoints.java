@@ -12,7 +12,7 @@ import java.util.Random;
 
 /**
  * The room's chat: a user's text goes to everyone in the room as a chat message push and into the
- * room's history (the last HISTORY_SIZE messages); an image's URL (type IMAGE, sent by the room's
+ * room's history (the last HISTORY_SIZE messages, which the owner or admins clear); an image's URL (type IMAGE, sent by the room's
  * owner or admins) the same way; the chat switch, which while closed lets only the owner and admins
  * send; the quick texts; danmaku, one per user every
  * DANMA_WAIT_MS, pushed to the room's other users; seat emojis, a game emoji with a drawn result.
@@ -52,6 +52,14 @@ final class ChatEndpoints implements LocalServer.Endpoints {
             JsonArray list = new JsonArray();
             history.getOrDefault(call.requireLong("roomId"), List.of()).forEach(list::add);
             return list;
+        });
+        server.route("/room/chat/clear", call -> {
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            if (!room.manages(call.uid())) {
+                throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
+            }
+            history.remove(room.roomId);
+            return "";
         });
         server.route("/room/chat/status", call -> {
             State.Room room = member(call, call.uid());
