@@ -234,4 +234,26 @@ public class RoomSettingsTest extends RoomTestBase {
         assertEquals("Three", kept.get(0).getAsJsonObject().get("content").getAsString());
         assertEquals(111, as(AMIRA, "/room/chat/clear", "roomId", TALK).get("code").getAsInt());
     }
+
+    @Test
+    public void theOwnerClearsTheSeatsLikesAndTheHat() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(KARIM, "/room/seat/member/update", "targetUid", KARIM, "seatId", 1, "op", 1);
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View karim = room.findViewById(R.id.view_chat_seat_2);
+        View layla = room.findViewById(R.id.view_chat_seat_3);
+        assertEquals("120", text(karim, R.id.view_chatroom_seat_likevalue));
+        // Layla sits down while Karim is in the room
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
+        await(5000, () -> "80".equals(text(layla, R.id.view_chatroom_seat_likevalue)));
+        assertEquals(View.VISIBLE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
+        assertEquals(View.GONE, layla.findViewById(R.id.ic_room_seat_hat).getVisibility());
+
+        openSettings(room).requireView().findViewById(R.id.clear_heart).performClick();
+        await(5000, () -> room.getString(R.string.clear_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(5000, () -> "0".equals(text(karim, R.id.view_chatroom_seat_likevalue)));
+        assertEquals("0", text(layla, R.id.view_chatroom_seat_likevalue));
+        assertEquals(View.GONE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
+    }
 }

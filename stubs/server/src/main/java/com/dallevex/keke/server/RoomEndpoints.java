@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.melnotia.maimai.notify.NotifyIds;
 
 /**
- * Rooms: entering (a locked room with its code), leaving, the heartbeat, members,
+ * Rooms: entering (a locked room with its code), leaving, the heartbeat, members and their likes,
  * seats and mics. Each change is pushed to the room. The caller is the session's user; the room
  * owner manages seats and members, a user may take an open seat or leave one.
  */
@@ -93,7 +93,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             }
             call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT_USER, Json.obj(
                     "iOldSeatId", from == null ? -1 : from.id, "iNewSeatId", to == null ? -1 : to.id,
-                    "tInfo", Views.roomUser(call.state.user(target)), "tOPerator", Views.roomUser(call.state.user(uid))));
+                    "tInfo", Views.seatUser(call.state, room, target), "tOPerator", Views.roomUser(call.state.user(uid))));
             return Json.obj("eCode", 0);
         });
         server.route("/room/seat/state/update", call -> {
@@ -180,6 +180,13 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             manager(room, call.uid());
             room.musicTimbre = call.getInt("musicTimbre", 0);
             return changed(call, room);
+        });
+        server.route("/room/like/clear", call -> {
+            State.Room room = call.state.room(call.requireLong("roomId"));
+            manager(room, call.uid());
+            room.likes.clear();
+            changed(call, room);
+            return "";
         });
         server.route("/room/cover/update", call -> {
             State.Room room = owned(call);

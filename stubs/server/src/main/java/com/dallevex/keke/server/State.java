@@ -150,6 +150,9 @@ public final class State {
         public int chatDisabled;
         /** Admins: they manage seats, mics and members as the owner does. */
         public List<Long> admins = new ArrayList<>();
+        /** The seats show their users' likes (as seeded: nothing gives one yet), which the owner or admins clear. */
+        public boolean likeFeatureEnabled;
+        public Map<Long, Long> likes = new LinkedHashMap<>();
         transient List<Seat> seats;
         final transient Set<Long> members = new LinkedHashSet<>();
         /** When each member was last heard from (entering or a heartbeat). */

@@ -32,6 +32,13 @@ final class Views {
         return user;
     }
 
+    /** jce RoomUserInfo of a user on the room's seats, with the user's likes there. */
+    static JsonObject seatUser(State state, State.Room r, long uid) {
+        JsonObject user = roomUser(state.user(uid));
+        user.addProperty("likeValue", r.likes.getOrDefault(uid, 0L));
+        return user;
+    }
+
     /** jce RoomSeatInfo */
     static JsonObject seat(State.Seat s) {
         return Json.obj("iId", s.id, "eMIC", s.mic, "eState", s.lock, "iState", 0, "eMusic", s.music);
@@ -44,7 +51,7 @@ final class Views {
         for (State.Seat s : r.seats()) {
             seats.add(String.valueOf(s.id), seat(s));
             if (s.uid != 0) {
-                seatUsers.add(String.valueOf(s.id), roomUser(state.user(s.uid)));
+                seatUsers.add(String.valueOf(s.id), seatUser(state, r, s.uid));
             }
         }
         JsonObject permissions = new JsonObject();
@@ -54,9 +61,9 @@ final class Views {
         permissions.addProperty(String.valueOf(r.owner), PMSN_OWNER);
         return Json.obj("prid", r.roomId, "rtcToken", "rtc-" + r.roomId, "mPermissions", permissions, "lNo", r.roomId, "lUid", r.owner, "sName", r.name,
                 "sCoverUrl", r.background, "coverPic", r.cover, "sNotice", r.notice, "content", r.content, "eType", r.type, "template", r.template, "bLocked", !r.password.isEmpty(),
-                "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", roomUser(state.user(r.owner)),
+                "mSeatInfos", seats, "mSeatUserInfos", seatUsers, "tOwnerInfo", seatUser(state, r, r.owner),
                 "bOwnerIn", r.members().contains(r.owner), "iUsrNum", r.members().size(), "totalNum", r.members().size(),
-                "subState", r.subState, "musicTimbre", r.musicTimbre);
+                "subState", r.subState, "musicTimbre", r.musicTimbre, "likeFeatureEnabled", r.likeFeatureEnabled);
     }
 
     /** home HomeRoomListItemInfo */
