@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
@@ -239,5 +242,69 @@ public class RoomSettingsTest extends RoomTestBase {
         awaitWithClock(5000, () -> panel.getChildCount() == 0);
         as(KARIM, "/room/type/update", "typeId", 20);
         awaitWithClock(5000, () -> panel.getChildCount() == 1);
+    }
+
+    @Test
+    public void theOwnerClosesTheChatToGuestsAndOpensIt() throws Exception {
+        for (long uid : new long[] {AMIRA, OMAR}) {
+            as(uid, "/room/effective/enter", "roomId", TALK);
+        }
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View settings = openSettings(room).requireView();
+        ImageView chat = settings.findViewById(R.id.chat_right);
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchopen);
+        settings.findViewById(R.id.chat_right_container).performClick();
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchclose);
+        assertEquals(room.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        JsonObject refused = as(AMIRA, "/room/chat/send", "text", "Hi");
+        assertEquals(111, refused.get("code").getAsInt());
+        assertEquals("The room's chat is closed", refused.get("message").getAsString());
+        assertEquals(200, as(OMAR, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+        assertEquals(200, as(KARIM, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+
+        settings.findViewById(R.id.chat_right_container).performClick();
+        await(5000, () -> shadowOf(chat.getDrawable()).getCreatedFromResId() == R.drawable.switchopen);
+        assertEquals(200, as(AMIRA, "/room/chat/send", "text", "Hi").get("code").getAsInt());
+    }
+
+    @Test
+    public void theOwnerClearsTheRoomsChat() throws Exception {
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/chat/send", "text", "One");
+        as(LAYLA, "/room/chat/send", "text", "Two");
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        openSettings(room).requireView().findViewById(R.id.clear_chat).performClick();
+        shown(room, "PTPowerDialog");
+        prompt(room).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        await(5000, () -> room.getString(R.string.succeed).equals(ShadowToast.getTextOfLatestToast()));
+        // what Amira would see on entering: the chat from the clear on
+        assertEquals(0, as(AMIRA, "/room/chat/history", "roomId", TALK).getAsJsonArray("data").size());
+        as(LAYLA, "/room/chat/send", "text", "Three");
+        JsonArray kept = as(AMIRA, "/room/chat/history", "roomId", TALK).getAsJsonArray("data");
+        assertEquals(1, kept.size());
+        assertEquals("Three", kept.get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(111, as(AMIRA, "/room/chat/clear", "roomId", TALK).get("code").getAsInt());
+    }
+
+    @Test
+    public void theOwnerClearsTheSeatsLikesAndTheHat() throws Exception {
+        as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(KARIM, "/room/seat/member/update", "targetUid", KARIM, "seatId", 1, "op", 1);
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        View karim = room.findViewById(R.id.view_chat_seat_2);
+        View layla = room.findViewById(R.id.view_chat_seat_3);
+        assertEquals("120", text(karim, R.id.view_chatroom_seat_likevalue));
+        // Layla sits down while Karim is in the room
+        as(LAYLA, "/room/effective/enter", "roomId", TALK);
+        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
+        await(5000, () -> "80".equals(text(layla, R.id.view_chatroom_seat_likevalue)));
+        assertEquals(View.VISIBLE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
+        assertEquals(View.GONE, layla.findViewById(R.id.ic_room_seat_hat).getVisibility());
+
+        openSettings(room).requireView().findViewById(R.id.clear_heart).performClick();
+        await(5000, () -> room.getString(R.string.clear_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(5000, () -> "0".equals(text(karim, R.id.view_chatroom_seat_likevalue)));
+        assertEquals("0", text(layla, R.id.view_chatroom_seat_likevalue));
+        assertEquals(View.GONE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
     }
 }

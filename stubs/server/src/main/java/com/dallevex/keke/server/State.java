@@ -146,8 +146,13 @@ public final class State {
         public int subState;
         /** The sound quality: 10 high, 1 data saver, else standard. */
         public int musicTimbre;
+        /** The chat switch: 1 closed (only the room's owner and admins send), 0 open. */
+        public int chatDisabled;
         /** Admins: they manage seats, mics and members as the owner does. */
         public List<Long> admins = new ArrayList<>();
+        /** The seats show their users' likes (as seeded: nothing gives one yet), which the owner or admins clear. */
+        public boolean likeFeatureEnabled;
+        public Map<Long, Long> likes = new LinkedHashMap<>();
         transient List<Seat> seats;
         final transient Set<Long> members = new LinkedHashSet<>();
         /** When each member was last heard from (entering or a heartbeat). */
