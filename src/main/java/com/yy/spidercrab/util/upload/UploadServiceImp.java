@@ -53,16 +53,21 @@ public class UploadServiceImp implements UploadService {
 
                         @Override
                         public void onSuccess(String result) {
-                            // Listeners are told first, then the path is freed. A request that
-                            // arrives after removal starts a new upload.
-                            finalTask.notifySuccess(result);
-                            tasks.remove(path);
+                            // Listeners are told first, then the path is freed, on the work queue
+                            // that joins requests to the task. A request that arrives after removal
+                            // starts a new upload.
+                            SCContext.WORK.async(() -> {
+                                finalTask.notifySuccess(result);
+                                tasks.remove(path);
+                            });
                         }
 
                         @Override
                         public void onFailure(SCError error) {
-                            finalTask.notifyFailed(error);
-                            tasks.remove(path);
+                            SCContext.WORK.async(() -> {
+                                finalTask.notifyFailed(error);
+                                tasks.remove(path);
+                            });
                         }
                     });
                 } else {
