@@ -55,9 +55,7 @@ final class ChatEndpoints implements LocalServer.Endpoints {
         });
         server.route("/room/chat/clear", call -> {
             State.Room room = call.state.room(call.requireLong("roomId"));
-            if (!room.manages(call.uid())) {
-                throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
-            }
+            RoomEndpoints.manager(room, call.uid());
             history.remove(room.roomId);
             return "";
         });
@@ -68,9 +66,7 @@ final class ChatEndpoints implements LocalServer.Endpoints {
         server.route("/room/chat/status/switch", call -> {
             long uid = call.uid();
             State.Room room = member(call, uid);
-            if (!room.manages(uid)) {
-                throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
-            }
+            RoomEndpoints.manager(room, uid);
             room.chatDisabled = 1 - room.chatDisabled;
             return Json.obj("roomId", room.roomId, "disabled", room.chatDisabled);
         });
@@ -86,11 +82,7 @@ final class ChatEndpoints implements LocalServer.Endpoints {
             lastDanma.put(uid, now);
             State.User u = call.state.user(uid);
             JsonObject danma = Json.obj("uid", uid, "nick", u.nick, "avatar", u.avatar, "text", call.getString("text", ""));
-            for (long other : room.members().toArray(new Long[0])) {
-                if (other != uid) {
-                    call.server.push.toUser(other, NotifyIds.ROOM_DANMAKU, danma);
-                }
-            }
+            call.server.push.toRoomBut(room.roomId, uid, NotifyIds.ROOM_DANMAKU, danma);
             return Json.obj("roomId", room.roomId, "disabled", 0);
         });
         server.route("/room/emoji/send", call -> {

@@ -165,6 +165,15 @@ public final class Push {
         }
     }
 
+    /** Sends a notify to everyone in the room but the one user. */
+    public void toRoomBut(long roomId, long but, long notifyId, Object payload) {
+        for (long uid : state.room(roomId).members().toArray(new Long[0])) {
+            if (uid != but) {
+                toUser(uid, notifyId, payload);
+            }
+        }
+    }
+
     /** A new login of the user ends the sockets of the user's other sessions. */
     void forceLogout(long uid, String newToken) {
         sockets.forEach((ws, bound) -> {

@@ -270,7 +270,8 @@ final class RoomEndpoints implements LocalServer.Endpoints {
     }
 
     /** The owner or an admin. */
-    private static void manager(State.Room room, long uid) {
+    /** Refuses a caller who neither owns nor administers the room. */
+    static void manager(State.Room room, long uid) {
         if (!room.manages(uid)) {
             throw new ApiError(ApiError.PERMISSION_DENIED, "not a room manager");
         }

@@ -100,11 +100,7 @@ final class VideoEndpoints implements LocalServer.Endpoints {
             if (room.type != TV_ROOM) {
                 rooms.remove(room.roomId);
             }
-            for (long other : room.members().toArray(new Long[0])) {
-                if (other != room.owner) {
-                    call.server.push.toUser(other, NotifyIds.CHANGE_ROOM_TYPE, Json.obj("lRoomId", room.roomId, "eType", room.type));
-                }
-            }
+            call.server.push.toRoomBut(room.roomId, room.owner, NotifyIds.CHANGE_ROOM_TYPE, Json.obj("lRoomId", room.roomId, "eType", room.type));
             return Json.obj("eCode", 0);
         });
         server.push.poller(NotifyIds.VIDEO_INFO, (uid, request) -> {
