@@ -262,7 +262,7 @@ public final class RoomManager {
         return !isOwnerSeatEmpty() && getRoomInfo().bOwnerIn;
     }
 
-    /** The seat user with the most likes (the hat's wearer), or 0 when nobody has any. */
+    /** The seat user, or the owner on the owner's seat, with the most likes (the hat's wearer), or 0 when nobody has any. */
     public static long getHatOwnerUid(RoomInfo room) {
         long uid = 0;
         long most = 0;
@@ -272,6 +272,9 @@ public final class RoomManager {
                     most = user.likeValue;
                     uid = user.lUid;
                 }
+            }
+            if (room.bOwnerIn && room.tOwnerInfo != null && room.tOwnerInfo.likeValue > most) {
+                uid = room.tOwnerInfo.lUid;
             }
         }
         return uid;
