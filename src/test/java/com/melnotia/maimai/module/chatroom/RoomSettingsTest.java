@@ -45,6 +45,12 @@ public class RoomSettingsTest extends RoomTestBase {
         return shown(room, "RoomSettingFragment");
     }
 
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, 1600);
+        return list;
+    }
+
     @Test
     public void theOwnerRenamesTheRoomAndAnEmptyNameIsRefused() throws Exception {
         VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
@@ -214,9 +220,7 @@ public class RoomSettingsTest extends RoomTestBase {
         assertEquals("Chat", text(settings, R.id.room_type));
         settings.findViewById(R.id.edit_room_theme).performClick();
         PTPowerDialog themes = shown(room, "PTPowerDialog");
-        RecyclerView list = themes.getDialog().findViewById(R.id.rcv_dialog_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, 1600);
+        RecyclerView list = laidOut(themes.getDialog().findViewById(R.id.rcv_dialog_list));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(text(list.getChildAt(i), R.id.tv_item_list_name));
@@ -227,8 +231,17 @@ public class RoomSettingsTest extends RoomTestBase {
         themes.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
         await(5000, () -> server.state.room(TALK).type == 20);
         await(5000, () -> "Singing".equals(text(settings, R.id.room_type)));
+        // his own room follows his pick
+        FrameLayout ownPanel = room.findViewById(R.id.room_panel);
+        awaitWithClock(5000, () -> ownPanel.getChildCount() == 1);
+        settings.findViewById(R.id.edit_room_theme).performClick();
+        PTPowerDialog again = shown(room, "PTPowerDialog");
+        laidOut(again.getDialog().findViewById(R.id.rcv_dialog_list)).getChildAt(0).performClick();
+        again.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        awaitWithClock(5000, () -> ownPanel.getChildCount() == 0);
+        assertEquals(1, server.state.room(TALK).type);
 
-        // Amira, in the room, sees the singing panel go and come as Karim changes the type
+        // Amira, in the room, sees the singing panel come and go as Karim changes the type
         room.findViewById(R.id.tv_room_exit).performClick();
         await(5000, () -> !server.state.room(TALK).members().contains(KARIM));
         // the system ends the closed screen
@@ -236,12 +249,11 @@ public class RoomSettingsTest extends RoomTestBase {
         WebSocketUtils.disconnect();
         logIn(AMIRA);
         FrameLayout panel = openRoom(TALK).findViewById(R.id.room_panel);
-        awaitWithClock(5000, () -> panel.getChildCount() == 1);
         as(KARIM, "/room/effective/enter", "roomId", TALK);
-        as(KARIM, "/room/type/update", "typeId", 1);
-        awaitWithClock(5000, () -> panel.getChildCount() == 0);
         as(KARIM, "/room/type/update", "typeId", 20);
         awaitWithClock(5000, () -> panel.getChildCount() == 1);
+        as(KARIM, "/room/type/update", "typeId", 1);
+        awaitWithClock(5000, () -> panel.getChildCount() == 0);
     }
 
     @Test
@@ -287,24 +299,30 @@ public class RoomSettingsTest extends RoomTestBase {
     }
 
     @Test
-    public void theOwnerClearsTheSeatsLikesAndTheHat() throws Exception {
-        as(KARIM, "/room/effective/enter", "roomId", TALK);
-        as(KARIM, "/room/seat/member/update", "targetUid", KARIM, "seatId", 1, "op", 1);
+    public void theHatIsOnTheSeatWithTheMostLikesTheOwnersTooTillTheyAreCleared() throws Exception {
         VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
-        View karim = room.findViewById(R.id.view_chat_seat_2);
-        View layla = room.findViewById(R.id.view_chat_seat_3);
+        View karim = room.findViewById(R.id.chat_room_owner_seat);
+        View layla = room.findViewById(R.id.view_chat_seat_2);
         assertEquals("120", text(karim, R.id.view_chatroom_seat_likevalue));
         // Layla sits down while Karim is in the room
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
-        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
+        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 1, "op", 1);
         await(5000, () -> "80".equals(text(layla, R.id.view_chatroom_seat_likevalue)));
         assertEquals(View.VISIBLE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
         assertEquals(View.GONE, layla.findViewById(R.id.ic_room_seat_hat).getVisibility());
+        // with more likes than Karim she takes the next seat
+        server.state.room(TALK).likes.put(LAYLA, 200L);
+        as(LAYLA, "/room/seat/member/update", "targetUid", LAYLA, "seatId", 2, "op", 1);
+        View moved = room.findViewById(R.id.view_chat_seat_3);
+        await(5000, () -> "200".equals(text(moved, R.id.view_chatroom_seat_likevalue)));
+        assertEquals(View.VISIBLE, moved.findViewById(R.id.ic_room_seat_hat).getVisibility());
+        assertEquals(View.GONE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
 
         openSettings(room).requireView().findViewById(R.id.clear_heart).performClick();
         await(5000, () -> room.getString(R.string.clear_success).equals(ShadowToast.getTextOfLatestToast()));
         await(5000, () -> "0".equals(text(karim, R.id.view_chatroom_seat_likevalue)));
-        assertEquals("0", text(layla, R.id.view_chatroom_seat_likevalue));
+        assertEquals("0", text(moved, R.id.view_chatroom_seat_likevalue));
         assertEquals(View.GONE, karim.findViewById(R.id.ic_room_seat_hat).getVisibility());
+        assertEquals(View.GONE, moved.findViewById(R.id.ic_room_seat_hat).getVisibility());
     }
 }

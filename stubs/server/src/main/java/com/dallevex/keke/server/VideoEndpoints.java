@@ -13,7 +13,7 @@ import java.util.Map;
  * The TV room: the video lists by source and a search over them (the seed's "videos"), what each
  * room plays (set by its owner: play, pause, resume), and the answer to the clients' poll of
  * NotifyIds.VIDEO_INFO with the room's video and how far it has played. The owner turns the room
- * into a TV room or back into another type, and the room's other members are told.
+ * into a TV room or back into another type, and the whole room is told.
  */
 final class VideoEndpoints implements LocalServer.Endpoints {
     static final int PAGE = 10;
@@ -100,7 +100,7 @@ final class VideoEndpoints implements LocalServer.Endpoints {
             if (room.type != TV_ROOM) {
                 rooms.remove(room.roomId);
             }
-            call.server.push.toRoomBut(room.roomId, room.owner, NotifyIds.CHANGE_ROOM_TYPE, Json.obj("lRoomId", room.roomId, "eType", room.type));
+            call.server.push.toRoom(room.roomId, NotifyIds.CHANGE_ROOM_TYPE, Json.obj("lRoomId", room.roomId, "eType", room.type));
             return Json.obj("eCode", 0);
         });
         server.push.poller(NotifyIds.VIDEO_INFO, (uid, request) -> {
