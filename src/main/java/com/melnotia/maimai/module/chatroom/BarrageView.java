@@ -305,7 +305,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         chatAdapter.bindToRecyclerView(recyclerView);
-        chatAdapter.addChildClickViewIds(R.id.iv_item_chat_pkstart_btn, R.id.iv_item_chat_system_btn);
+        chatAdapter.addChildClickViewIds(R.id.iv_item_chat_pkstart_btn, R.id.iv_item_chat_system_btn, R.id.chat_item_content_text, R.id.iv_item_chat_simple_other);
         updateVoiceIcon();
         giftContainer = findViewById(R.id.chat_gift_container);
         giftContainer.setOnClickListener(new OnClickListener() {

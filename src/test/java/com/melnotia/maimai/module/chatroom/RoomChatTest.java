@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,6 +49,8 @@ import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.net.RoomTestBase;
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils;
 import com.melnotia.maimai.net.model.Music;
+import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
+import com.melnotia.maimai.oversea.view.photoview.PhotoView;
 import com.melnotia.maimai.pk.PKManager;
 import com.melnotia.maimai.pk.PKSquareActivity;
 import com.melnotia.maimai.pk.PKSquareHomeFragment;
@@ -249,6 +252,53 @@ public class RoomChatTest extends RoomTestBase {
         assertEquals(111, as(AMIRA, "/room/chat/send", "roomId", TALK, "text", "file:///a.png", "type", 8).get("code").getAsInt());
     }
 
+    /** The picture of the chat's row that shows the image, laid out on screen. */
+    private static View picture(VoiceChatActivity room, String url) {
+        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object data = chat(room).get(list.getChildAdapterPosition(list.getChildAt(i))).getData();
+            if (data instanceof ChatImageInfo && url.equals(((ChatImageInfo) data).imageUrl)) {
+                return list.getChildAt(i).findViewById(R.id.chat_item_content_text);
+            }
+        }
+        throw new AssertionError("no picture " + url);
+    }
+
+    @Test
+    public void aTapOnAPictureInTheChatShowsItOnItsOwnPageWhichATapCloses() throws Exception {
+        VoiceChatActivity karims = enter(KARIM, TALK);
+        for (int i = 1; i <= 2; i++) {
+            karims.findViewById(R.id.emotion_chat).performClick();
+            karims.findViewById(R.id.iv_chat_input_image).performClick();
+            pickPicture(karims);
+            int sent = i;
+            await(5000, () -> images(karims).size() == sent);
+        }
+        List<String> sent = images(karims);
+        karims.findViewById(R.id.tv_room_exit).performClick();
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        WebSocketUtils.disconnect();
+
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        await(5000, () -> images(room).equals(sent));
+        for (String url : sent) {
+            picture(room, url).performClick();
+            Intent page = shadowOf(room).getNextStartedActivity();
+            assertEquals(new ComponentName(room, ImageViewActivity.class), page.getComponent());
+            assertEquals(url, page.getStringExtra(ImageViewActivity.KEY_URL));
+            ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, page).setup();
+            controllers.add(viewer);
+            PhotoView photo = viewer.get().findViewById(R.id.image_view_photo);
+            awaitWithClock(5000, () -> photo.getDrawable() != null);
+            tap(photo);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(viewer.get().isFinishing());
+        }
+    }
+
     @Test
     public void aMessagesAvatarOpensItsUsersCardAndALongPressMentionsThem() throws Exception {
         as(LAYLA, "/room/effective/enter", "roomId", TALK);
@@ -397,6 +447,23 @@ public class RoomChatTest extends RoomTestBase {
         await(5000, () -> rows.getChildCount() == 1);
         assertTrue(((ViewGroup) room.findViewById(R.id.room_gift_luckybag)).getChildCount() > 0);
         assertEquals(5000 - 100, server.state.user(AMIRA).gold);
+    }
+
+    @Test
+    public void theButtonOfALuckyGiftsWinRowOpensTheGiftPanel() throws Exception {
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        sendGift(room, 3);
+        ChatSimpleInfo[] won = new ChatSimpleInfo[1];
+        await(5000, () -> chat(room).stream().anyMatch(m -> m.getData() instanceof ChatSimpleInfo
+                && (won[0] = (ChatSimpleInfo) m.getData()).type == ChatSimpleInfo.TYPE_LUCKYGIFT_GUIDE));
+        ((DialogFragment) shown(room, "GiftPanelDialog")).dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("GiftPanelDialog"));
+
+        View button = row(room, String.valueOf(won[0].content)).findViewById(R.id.iv_item_chat_simple_other);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        shownWithView(room, "GiftPanelDialog");
     }
 
     @Test
