@@ -143,10 +143,12 @@ final class PkEndpoints implements LocalServer.Endpoints {
             Game g = game(call);
             int camp = call.getInt("campCode", 0);
             int seat = call.getInt("seat", 0);
+            State.Room in = call.state.roomOf(me);
             if (camp == 0) {
-                // no camp chosen (the room chat's PK row): the first free seat of the accepting camp
-                camp = BRAVO;
-                while (g.seats.get(BRAVO).containsKey(seat)) {
+                // no camp chosen (the room chat's PK row): the first free seat of the accepting camp,
+                // or in a room PK (type 3) of the starter's camp for a user in the PK's room
+                camp = g.type == 3 && in != null && in.roomId == g.roomId ? ALPHA : BRAVO;
+                while (g.seats.get(camp).containsKey(seat)) {
                     seat++;
                 }
             }
@@ -161,7 +163,6 @@ final class PkEndpoints implements LocalServer.Endpoints {
             }
             g.seats.get(camp).put(seat, me);
             g.watchers.add(me);
-            State.Room in = call.state.roomOf(me);
             if (g.roomId != 0 && in != null && in.roomId != g.roomId) {
                 call.server.push.toRoom(in.roomId, NotifyIds.GAME_PK_SUPPORT, Json.obj("title", "PK", "content",
                         call.state.user(me).nick + " plays a PK in " + call.state.room(g.roomId).name + ": come and cheer",
