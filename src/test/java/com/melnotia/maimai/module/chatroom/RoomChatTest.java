@@ -572,9 +572,6 @@ public class RoomChatTest extends RoomTestBase {
         VoiceChatActivity room = enter(LAYLA, TALK);
         as(KARIM, "/pk/launch", "type", 3, "giftId", 2);
         await(5000, () -> pkRows(room) == 1);
-        // the row sends the seat and camp last chosen in a PK box: none here
-        PKManager.getInstance().setSeat(0);
-        PKManager.getInstance().setCampCode(0);
         row(room, "Karim started a PK: take a seat to accept it").findViewById(R.id.iv_item_chat_pkstart_btn).performClick();
         shownWithView(room, "PkMessageDialog").requireView().findViewById(R.id.pk_message_ok).performClick();
         await(5000, () -> firstPk().getAsJsonObject("alphaCamp").getAsJsonObject("seats").has("1"));
