@@ -234,9 +234,7 @@ public abstract class RoomTestBase extends LocalServerTestBase {
             if (grid.getView() == null) {
                 return false;
             }
-            RecyclerView tiles = grid.getView().findViewById(R.id.rcv_room_game);
-            tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            tiles.layout(0, 0, 1080, 1920);
+            RecyclerView tiles = laidOut(grid.getView().findViewById(R.id.rcv_room_game));
             List<?> games = ((BaseQuickAdapter<?, ?>) tiles.getAdapter()).getData();
             for (int i = 0; i < games.size(); i++) {
                 if (((RoomGameDialog.RoomGame) games.get(i)).getType() == type) {
@@ -281,6 +279,13 @@ public abstract class RoomTestBase extends LocalServerTestBase {
         for (int i = 0; i < namesAndSeconds.length; i += 2) {
             c.addProperty((String) namesAndSeconds[i], (Number) namesAndSeconds[i + 1]);
         }
+    }
+
+    /** The list measured and laid out on a phone's screen, so that its rows exist. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /** The header (the top three) of the round games' rank dialog shown in the manager. */

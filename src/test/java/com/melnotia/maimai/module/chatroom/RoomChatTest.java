@@ -135,9 +135,7 @@ public class RoomChatTest extends RoomTestBase {
 
     /** The row of the list whose view textId shows the text, laid out on screen. */
     private static View row(RecyclerView list, int textId, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView content = list.getChildAt(i).findViewById(textId);
             if (content != null && text.equals(content.getText().toString())) {
@@ -254,10 +252,7 @@ public class RoomChatTest extends RoomTestBase {
 
     /** The picture of the chat's row that shows the image, laid out on screen. */
     private static View picture(VoiceChatActivity room, String url) {
-        RecyclerView list = room.findViewById(R.id.barrage_chat_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        RecyclerView list = laidOut(room.findViewById(R.id.barrage_chat_list));
         for (int i = 0; i < list.getChildCount(); i++) {
             Object data = chat(room).get(list.getChildAdapterPosition(list.getChildAt(i))).getData();
             if (data instanceof ChatImageInfo && url.equals(((ChatImageInfo) data).imageUrl)) {

@@ -75,12 +75,6 @@ public class RoomOverlayTest extends RoomTestBase {
         return controller.get();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     @Test
     public void theGameIconOpensTheGridOfTheRoomsGamesAndATileOpensItsGame() throws Exception {
         logIn(AMIRA);

@@ -45,12 +45,6 @@ public class RoomSettingsTest extends RoomTestBase {
         return shown(room, "RoomSettingFragment");
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, 1600);
-        return list;
-    }
-
     @Test
     public void theOwnerRenamesTheRoomAndAnEmptyNameIsRefused() throws Exception {
         VoiceChatActivity room = enter(KARIM, SEEDED, TALK);

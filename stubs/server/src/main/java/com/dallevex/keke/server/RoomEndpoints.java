@@ -269,7 +269,6 @@ final class RoomEndpoints implements LocalServer.Endpoints {
         return room;
     }
 
-    /** The owner or an admin. */
     /** Refuses a caller who neither owns nor administers the room. */
     static void manager(State.Room room, long uid) {
         if (!room.manages(uid)) {
