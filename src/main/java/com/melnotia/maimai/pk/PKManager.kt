@@ -23,6 +23,7 @@ import com.melnotia.maimai.net.model.pk.GameInfo
 import com.melnotia.maimai.net.model.pk.PkResult
 import com.melnotia.maimai.pk.net.PKRequests
 import com.melnotia.maimai.utils.Callback
+import com.melnotia.maimai.utils.ToastUtils
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,7 +98,14 @@ class PKManager private constructor() {
     /** Takes the chosen seat of the chosen camp in the PK being joined; the callback hears 200 or the error's code. */
     fun acceptPk(activity: BaseActivity?, disposable: CompositeDisposable?, callback: Callback<Int, String>?) {
         val game = newPkGameInfo ?: pkGameInfo ?: return
-        (disposable ?: disposables).add(PKRequests.accept(game.gameId, campCode, seat)
+        accept(game.gameId, campCode, seat, disposable, callback)
+    }
+
+    /** The chat row's accept: no camp or seat, so the server picks them; any refusal is shown. */
+    fun acceptPk(gameId: Long, disposable: CompositeDisposable?) = accept(gameId, 0, 0, disposable, null)
+
+    private fun accept(gameId: Long, camp: Int, seat: Int, disposable: CompositeDisposable?, callback: Callback<Int, String>?) {
+        (disposable ?: disposables).add(PKRequests.accept(gameId, camp, seat)
                 .subscribeWith(object : ResponseCallback<HttpResponse<GameInfo>>() {
                     override fun onSuccess(data: HttpResponse<GameInfo>?) {
                         super.onSuccess(data)
@@ -107,17 +115,10 @@ class PKManager private constructor() {
 
                     override fun onFailure(e: BaseException?) {
                         super.onFailure(e)
-                        e?.showServerMsg()
+                        if (e?.showServerMsg() == false && callback == null) ToastUtils.showText(e.message)
                         callback?.onCallback(e?.getmErrCode() ?: -1, e?.message)
                     }
                 }))
-    }
-
-    fun acceptPk(gameId: Long, disposable: CompositeDisposable?) {
-        if (newPkGameInfo?.gameId != gameId) {
-            newPkGameInfo = GameInfo().also { it.gameId = gameId }
-        }
-        acceptPk(null, disposable, null)
     }
 
     private fun update(game: GameInfo) {

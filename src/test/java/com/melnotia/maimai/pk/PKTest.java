@@ -47,9 +47,6 @@ public class PKTest extends HomeTestBase {
     public void leaveTheRoom() {
         PKManager.getInstance().closePkingBox();
         PKManager.getInstance().setPkGameInfo(null);
-        // the seat and camp a PK box picked stay for the next accept, as in a fresh start: none
-        PKManager.getInstance().setSeat(0);
-        PKManager.getInstance().setCampCode(0);
         RoomManager.leaveRoom(AppState.roomId);
     }
 

@@ -324,12 +324,8 @@ public class RoomChatTest extends RoomTestBase {
         await(5000, () -> rows.getChildCount() == 1);
     }
 
-    @Test
-    public void aGiftToAPlayerOfAOneToOnePkCountsForTheirCamp() throws Exception {
-        long gameId = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
-        as(LAYLA, "/pk/accept", "gameId", gameId, "campCode", 2, "seat", 0);
-        VoiceChatActivity room = enter(AMIRA, TALK);
-        // the room's games open the square, whose list opens the PK's box
+    /** The box of the one PK in the square's list: the room's games open the square, whose list opens it. */
+    private Fragment pkBox(VoiceChatActivity room) throws InterruptedException {
         openGame(room, 5);
         ActivityController<PKSquareActivity> square = Robolectric.buildActivity(PKSquareActivity.class,
                 shadowOf(room).getNextStartedActivity()).setup();
@@ -337,10 +333,16 @@ public class RoomChatTest extends RoomTestBase {
         RecyclerView list = ((PKSquareHomeFragment) shownWithView(square.get(), "PKSquareHomeFragment"))
                 .getPKSquareFragment().getView().findViewById(R.id.pk_square_list);
         await(5000, () -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
-        View box = shownWithView(square.get(), "PKingbox2Dialog").getView();
+        laidOut(list).getChildAt(0).performClick();
+        return shownWithView(square.get(), "PKingbox2Dialog");
+    }
+
+    @Test
+    public void aGiftToAPlayerOfAOneToOnePkCountsForTheirCamp() throws Exception {
+        long gameId = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
+        as(LAYLA, "/pk/accept", "gameId", gameId, "campCode", 2, "seat", 0);
+        VoiceChatActivity room = enter(AMIRA, TALK);
+        View box = pkBox(room).requireView();
         // in a one-to-one PK a gift goes through the room's gift panel: the box has no Send by either player
         RecyclerView seats = box.findViewById(R.id.pk_user_container);
         seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -548,10 +550,10 @@ public class RoomChatTest extends RoomTestBase {
         assertFalse(RoomManager.getRoomInfo().eType == 22);
     }
 
-    /** The first PK of the square's list. */
-    private JsonObject firstPk() {
+    /** The PK at this place in the square's list, the oldest first. */
+    private JsonObject pk(int index) {
         try {
-            return as(LAYLA, "/pk/list").getAsJsonObject("data").getAsJsonArray("pkList").get(0).getAsJsonObject();
+            return as(LAYLA, "/pk/list").getAsJsonObject("data").getAsJsonArray("pkList").get(index).getAsJsonObject();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -562,15 +564,26 @@ public class RoomChatTest extends RoomTestBase {
     }
 
     @Test
-    public void aRoomPkAcceptedFromTheChatRowByAUserOfTheStartersRoomPutsHerInTheStartersCamp() throws Exception {
+    public void aRoomPkAcceptedFromTheChatRowByAUserOfTheStartersRoomPutsHerInTheStartersCampWhateverABoxPickedBefore() throws Exception {
         as(KARIM, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/pk/launch", "type", 1, "giftId", 2);
         VoiceChatActivity room = enter(LAYLA, TALK);
+        // Layla first takes the right seat of Amira's PK in its box
+        Fragment box = pkBox(room);
+        laidOut(box.requireView().findViewById(R.id.pk_user_container)).getChildAt(0).findViewById(R.id.pking_right_avatar).performClick();
+        await(5000, () -> box.getChildFragmentManager().findFragmentByTag("PkMessageDialog") != null
+                && box.getChildFragmentManager().findFragmentByTag("PkMessageDialog").getView() != null);
+        box.getChildFragmentManager().findFragmentByTag("PkMessageDialog").requireView().findViewById(R.id.pk_message_ok).performClick();
+        await(5000, () -> pk(0).getAsJsonObject("bravoCamp").getAsJsonObject("seats").has("0"));
+        PKManager.getInstance().closePkingBox();
+
         as(KARIM, "/pk/launch", "type", 3, "giftId", 2);
         await(5000, () -> pkRows(room) == 1);
         row(room, "Karim started a PK: take a seat to accept it").findViewById(R.id.iv_item_chat_pkstart_btn).performClick();
         shownWithView(room, "PkMessageDialog").requireView().findViewById(R.id.pk_message_ok).performClick();
-        await(5000, () -> firstPk().getAsJsonObject("alphaCamp").getAsJsonObject("seats").has("1"));
-        assertEquals(LAYLA, firstPk().getAsJsonObject("alphaCamp").getAsJsonObject("seats").getAsJsonObject("1").get("uid").getAsLong());
+        await(5000, () -> pk(1).getAsJsonObject("alphaCamp").getAsJsonObject("seats").has("1"));
+        assertEquals(LAYLA, pk(1).getAsJsonObject("alphaCamp").getAsJsonObject("seats").getAsJsonObject("1").get("uid").getAsLong());
+        PKManager.getInstance().setPkGameInfo(null);
     }
 
     @Test
@@ -582,9 +595,9 @@ public class RoomChatTest extends RoomTestBase {
         row(room, "Karim started a PK: take a seat to accept it").findViewById(R.id.iv_item_chat_pkstart_btn).performClick();
         shownWithView(room, "PkMessageDialog").requireView().findViewById(R.id.pk_message_ok).performClick();
         await(5000, () -> server.state.room(TALK).seatOf(LAYLA) != null);
-        await(5000, () -> firstPk().getAsJsonObject("bravoCamp").getAsJsonObject("seats").has("0"));
-        assertEquals(gameId, firstPk().get("gameId").getAsLong());
-        assertEquals(LAYLA, firstPk().getAsJsonObject("bravoCamp").getAsJsonObject("seats").getAsJsonObject("0").get("uid").getAsLong());
+        await(5000, () -> pk(0).getAsJsonObject("bravoCamp").getAsJsonObject("seats").has("0"));
+        assertEquals(gameId, pk(0).get("gameId").getAsLong());
+        assertEquals(LAYLA, pk(0).getAsJsonObject("bravoCamp").getAsJsonObject("seats").getAsJsonObject("0").get("uid").getAsLong());
         long second = as(KARIM, "/pk/launch", "type", 1, "giftId", 2).getAsJsonObject("data").get("gameId").getAsLong();
         await(5000, () -> pkRows(room) == 2);
 
