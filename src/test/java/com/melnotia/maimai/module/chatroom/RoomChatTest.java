@@ -344,9 +344,7 @@ public class RoomChatTest extends RoomTestBase {
         VoiceChatActivity room = enter(AMIRA, TALK);
         View box = pkBox(room).requireView();
         // in a one-to-one PK a gift goes through the room's gift panel: the box has no Send by either player
-        RecyclerView seats = box.findViewById(R.id.pk_user_container);
-        seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        seats.layout(0, 0, 1080, 1920);
+        RecyclerView seats = laidOut(box.findViewById(R.id.pk_user_container));
         assertEquals(View.INVISIBLE, seats.getChildAt(0).findViewById(R.id.left_send).getVisibility());
         assertEquals(View.INVISIBLE, seats.getChildAt(0).findViewById(R.id.right_send).getVisibility());
 
