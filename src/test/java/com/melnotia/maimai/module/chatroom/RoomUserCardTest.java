@@ -121,6 +121,14 @@ public class RoomUserCardTest extends RoomTestBase {
         tap(card, R.id.rcv_room_userinfo_text, SeatFunction.Companion.getSeatKick());
         await(5000, () -> !server.state.room(TALK).members().contains(LAYLA) && closed(room));
 
+        // the freed seat is pushed unmuted, so the next user on it is carded as not muted
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/room/seat/member/update", "seatId", 1, "op", 1);
+        await(5000, () -> RoomManager.getSeatInfo(AMIRA) != null && RoomManager.getSeatInfo(AMIRA).eMIC == 0);
+        card = openCard(room, 1);
+        assertEquals(SeatFunction.Companion.getMicMute(), texts(card).get(1));
+        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+
         // an admin's card keeps the owner's hands off the admin's seat
         card = openCard(room, 2);
         assertEquals(list(SeatFunction.Companion.getGift(), SeatFunction.Companion.getFocus(), SeatFunction.Companion.getChat(),

@@ -95,6 +95,10 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT_USER, Json.obj(
                     "iOldSeatId", from == null ? -1 : from.id, "iNewSeatId", to == null ? -1 : to.id,
                     "tInfo", Views.seatUser(call.state, room, target), "tOPerator", Views.roomUser(call.state.user(uid))));
+            if (from != null) {
+                call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT,
+                        Json.obj("tOPerator", Views.roomUser(call.state.user(uid)), "tSeatInfo", Views.seat(from)));
+            }
             return Json.obj("eCode", 0);
         });
         server.route("/room/seat/state/update", call -> {
@@ -240,6 +244,7 @@ final class RoomEndpoints implements LocalServer.Endpoints {
             seat.mic = 0;
             call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT_USER, Json.obj("iOldSeatId", seat.id,
                     "iNewSeatId", -1, "tInfo", Views.roomUser(call.state.user(uid))));
+            call.server.push.toRoom(room.roomId, NotifyIds.ROOM_SEAT, Json.obj("tSeatInfo", Views.seat(seat)));
         }
         room.members().remove(uid);
         room.heard.remove(uid);
