@@ -85,6 +85,11 @@ public class RoomUserCardTest extends RoomTestBase {
         list.getChildAt(functions(card, listId).indexOf(function)).performClick();
     }
 
+    /** Takes the open card away, so the next openCard waits on a new one. */
+    private static void closeCard(VoiceChatActivity room) {
+        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+    }
+
     private static boolean closed(VoiceChatActivity room) {
         shadowOf(Looper.getMainLooper()).idle();
         return room.getSupportFragmentManager().findFragmentByTag(CARD) == null;
@@ -127,7 +132,7 @@ public class RoomUserCardTest extends RoomTestBase {
         await(5000, () -> RoomManager.getSeatInfo(AMIRA) != null && RoomManager.getSeatInfo(AMIRA).eMIC == 0);
         card = openCard(room, 1);
         assertEquals(SeatFunction.Companion.getMicMute(), texts(card).get(1));
-        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+        closeCard(room);
 
         // an admin's card keeps the owner's hands off the admin's seat
         card = openCard(room, 2);
@@ -182,7 +187,7 @@ public class RoomUserCardTest extends RoomTestBase {
         assertEquals(View.VISIBLE, medal.getVisibility());
         assertEquals("Karim", ((TextView) ((ViewGroup) medal).getChildAt(1)).getText().toString());
 
-        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+        closeCard(room);
         assertEquals(View.GONE, openCard(room, 2).findViewById(R.id.view_fansmedal).getVisibility());
     }
 
@@ -231,7 +236,7 @@ public class RoomUserCardTest extends RoomTestBase {
     }
 
     private View openCardAgain(VoiceChatActivity room) throws Exception {
-        room.getSupportFragmentManager().beginTransaction().remove(room.getSupportFragmentManager().findFragmentByTag(CARD)).commitNow();
+        closeCard(room);
         return openCard(room, 1);
     }
 }
