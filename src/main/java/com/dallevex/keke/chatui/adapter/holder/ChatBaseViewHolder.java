@@ -33,10 +33,14 @@ public abstract class ChatBaseViewHolder<T> extends BaseViewHolder {
     /** The sender's nickname and avatar on the row, the avatar bound as bindAvatar does. */
     protected void bindSender(RoomUserInfo user) {
         setText(R.id.chat_item_content_nick, user == null ? "" : user.sNickName);
+        ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
         if (user != null) {
-            ImageView avatar = getView(R.id.iv_chatroom_item_chat_avatar);
             GlideImageLoader.loadImage(context, avatar, user.sAvatar, R.drawable.ic_chat_room_user_avatar);
             bindAvatar(avatar, user);
+        } else {
+            avatar.setImageResource(R.drawable.ic_chat_room_user_avatar);
+            avatar.setOnClickListener(null);
+            avatar.setOnLongClickListener(null);
         }
     }
 
