@@ -67,6 +67,7 @@ public class FullImageActivity extends Activity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, a);
+            a.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
