@@ -2,6 +2,7 @@ package com.melnotia.httpdns.httpdns_plugins;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,10 +33,13 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
      * Lookups can block, so up to five run here off the platform thread.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(5);
+        }
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "httpdns_plugins");
         channel.setMethodCallHandler(this);
     }
@@ -87,7 +91,7 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
 
                 String finalIp = ip;
                 // Flutter results must be answered on the main thread, so the reply is posted to
-                // the activity's main looper. Each path replies exactly once, with null when
+                // the main looper. Each path replies exactly once, with null when
                 // nothing resolved.
                 mHandler.post(() -> {
                     Runnable dofun = () -> {
@@ -126,24 +130,28 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        executor.shutdown();
     }
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         mContext = binding.getActivity();
-        // Replies are posted through this handler, so it must be set before getIpAddress runs.
+        // Replies are posted through this handler on the main looper.
         mHandler = new Handler(binding.getActivity().getMainLooper());
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        mContext = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
+        mContext = null;
     }
 }
