@@ -70,6 +70,7 @@ class ActivityFragment : BottomDialog() {
          MaiMaiAgent.fetchScore()
              .subscribeWith(object : ResponseCallback<HttpResponse<LotteryScoreIntro?>?>() {
                  override fun onSuccess(data: HttpResponse<LotteryScoreIntro?>?) {
+                     if (this@ActivityFragment.view == null) return
                      onScoreLoaded(data)
                  }
 
@@ -346,7 +347,7 @@ class ActivityFragment : BottomDialog() {
                        // Runs 200 ms later on the main thread. The view used to post only supplies
                        // the queue; the last argument decides which gift list is filled.
                        requireView().findViewById<RecyclerView>(R.id.gift_send)
-                           .postDelayed({ setupRecycerViewItem((type), (item), requireView().findViewById<RecyclerView>(R.id.gift_get)) }, 200)
+                           .postDelayed({ if (this@ActivityFragment.view != null) setupRecycerViewItem((type), (item), requireView().findViewById<RecyclerView>(R.id.gift_get)) }, 200)
 
                        // The progress bar is updated from the selected row's bind, so it only
                        // changes when some row becomes selected.
@@ -393,7 +394,7 @@ class ActivityFragment : BottomDialog() {
                        }
                    } else {
                        requireView().findViewById<RecyclerView>(R.id.gift_send)
-                           .postDelayed({ setupRecycerViewItem((type), (item), requireView().findViewById<RecyclerView>(R.id.gift_send)) }, 200)
+                           .postDelayed({ if (this@ActivityFragment.view != null) setupRecycerViewItem((type), (item), requireView().findViewById<RecyclerView>(R.id.gift_send)) }, 200)
                        info?.let { activityInfo ->
                            val max = length * 5
                            requireView().findViewById<ProgressBar>(R.id.progress_barsend).max=max
