@@ -24,7 +24,7 @@ public class CookieHelper {
 
             // CookieSyncManager has to exist before sync() is called on pre-Lollipop devices.
             CookieSyncManager.createInstance(context);
-            CookieManager cookieManager = CookieManager.getInstance();
+            final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
 
             // Before API 21 only the synchronous removal calls exist. From 21 on they take
@@ -50,9 +50,19 @@ public class CookieHelper {
                     }
 
                     public void onCookieRemoved(Boolean value) {
+                        setCookies(cookieManager);
                     }
                 });
             }
+            // Set at once for the page about to load, and again above once the removal is done.
+            setCookies(cookieManager);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void setCookies(CookieManager cookieManager) {
+        try {
             for (String domain : AppConfig2.ServerConfig.domains) {
 
                 // Each cookie ends with this suffix, e.g. "mm-lang=en;domain=<domain>;path=/".
