@@ -66,7 +66,7 @@ class FireValueFragment: BottomDialog() {
         val fireTips = view?.findViewById<TextView>(R.id.fire_value_tips)
         fireTips?.text = AppGlobals.ResourceUtils.getString(R.string.firepower_value_tips)
         data?.rule?.apply {
-            showRules(this)
+            if (view != null) showRules(this)
         }
     }
 
