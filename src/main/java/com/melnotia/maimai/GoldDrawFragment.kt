@@ -300,7 +300,7 @@ class GoldDrawFragment : BottomDialog() {
             showResult()
             setButtonsEnabled(true)
         } else {
-            if(rewards!!.isEmpty() || info == null) {return }
+            if(rewards!!.isEmpty() || info == null) {setButtonsEnabled(true); return }
             val firstReward: RewardItem? = rewards?.getOrNull(0)
             // Slot to land on is the position of the first won reward within info's reward list,
             // or 0 when that list is null.
