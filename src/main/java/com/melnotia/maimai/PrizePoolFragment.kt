@@ -52,7 +52,7 @@ class PrizePoolFragment : BottomDialog() {
                     return
                 }
                 val jackpot = lotteryJackpotHttpResponse.data
-                if (jackpot != null) setupData(jackpot)
+                if (jackpot != null && view != null) setupData(jackpot)
             }
         })
     }
@@ -132,7 +132,7 @@ class PrizePoolFragment : BottomDialog() {
                             if (jackpot2 != null) {
                                 // This rebinds every field, restarts the countdown and replaces
                                 // this click listener with one for the new data.
-                                setupData(jackpot2)
+                                if (view != null) setupData(jackpot2)
                                 ToastUtils2.show(R.string.succeed)
                             }
                         }
