@@ -6,6 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.melnotia.maimai.AppGlobals;
 import com.melnotia.maimai.UserSessionHelper;
@@ -81,6 +84,17 @@ public class AirdropManager {
      */
     public void attach(FragmentActivity activity) {
         this.activity = activity;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && AirdropManager.this.activity == activity) {
+                    AirdropFloatingManager.getInstance().detach(activity);
+                    AirdropManager.this.activity = null;
+                    svgaView = null;
+                    statusText = null;
+                }
+            }
+        });
         register();
     }
 
@@ -195,9 +209,9 @@ public class AirdropManager {
 
 
     public void showFloatingView() {
-        // With the feature off, no view is shown, although the caller has already stored the
-        // fields.
-        if (!AppGlobals.airdropEnabled) {
+        // With the feature off or no activity attached, no view is shown, although the caller has
+        // already stored the fields.
+        if (!AppGlobals.airdropEnabled || activity == null) {
             return;
         }
 
@@ -258,7 +272,9 @@ public class AirdropManager {
             clearDisposables();
         }
         AirdropFloatingManager.getInstance().remove();
-        AirdropFloatingManager.getInstance().detach(activity);
+        if (activity != null) {
+            AirdropFloatingManager.getInstance().detach(activity);
+        }
     }
 
     public long getRecordId() {
