@@ -784,7 +784,7 @@ class BJFragment : BottomDialog() {
      * same side number that was sent.
      */
     fun sendBet(position: Int, callback: Callback<Int?, BaijiaBet>) {
-        MaiMaiAgent.baijiaBet(currentSelectNum, position)
+        addObserver(MaiMaiAgent.baijiaBet(currentSelectNum, position)
             .subscribeWith(object : ResponseCallback<HttpResponse<BaijiaBet>?>() {
                 override fun onSuccess(data: HttpResponse<BaijiaBet>?) {
                     super.onSuccess(data)
@@ -814,7 +814,7 @@ class BJFragment : BottomDialog() {
                         }
                     }
                 }
-            })
+            }))
     }
 
     /**
