@@ -114,6 +114,12 @@ public class BaijiaTest extends RoomTestBase {
         assertEquals("Not enough gold",
                 ((TextView) refused.getDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
         assertEquals(0, server.state.user(10004).gold);
+
+        // with no round played, his records show the empty view
+        board.getView().findViewById(R.id.recordme).performClick();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        await(5000, () -> fm.findFragmentByTag("BaijiaRecordDialog") != null && fm.findFragmentByTag("BaijiaRecordDialog").getView() != null
+                && ((BaseQuickAdapter<?, ?>) ((RecyclerView) fm.findFragmentByTag("BaijiaRecordDialog").getView().findViewById(R.id.rcv_dice_record)).getAdapter()).hasEmptyView());
     }
 
     @Test

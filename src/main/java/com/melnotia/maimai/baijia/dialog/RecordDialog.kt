@@ -102,6 +102,7 @@ class RecordDialog : BaseDialog() {
                 }
 
                 override fun onFailure(e: BaseException?) {
+                    recordAdapter?.loadMoreModule?.loadMoreFail()
                     if (!TextUtils.isEmpty(e?.message)) {
                         ToastUtils2.show(e?.message)
                     }
@@ -111,7 +112,7 @@ class RecordDialog : BaseDialog() {
                     super.onFinish()
                     dismissProgress()
                     refreshLayout?.finishRefresh()
-                    if (recordAdapter?.hasEmptyView() == true) {
+                    if (recordAdapter?.hasEmptyView() != true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context).inflate(R.layout.baijia_empty, null)
                         )
