@@ -99,7 +99,7 @@ class RecordDialog : BaseDialog() {
                 super.onFinish()
                 dismissProgress()
                 refreshLayout?.finishRefresh()
-                if (recordAdapter?.hasEmptyView() == true) {
+                if (recordAdapter?.hasEmptyView() == false) {
                     val emptyView = LayoutInflater.from(context).inflate(R.layout.bigwin_empty, null)
                     recordAdapter?.setEmptyView(emptyView)
                 }
