@@ -149,6 +149,8 @@ class CarFragment : BaseRoomGameFragment() {
 
             override fun onFailure(e: BaseException?) {
                 e?.showServerMsg()
+                // Try again shortly so the page keeps following the round.
+                handler.postDelayed(fetchTask, 1000L)
             }
         }))
     }
