@@ -14,18 +14,24 @@ public class CarSnapPageHelper extends PagerSnapHelper {
 
     private RecyclerView recyclerView;
 
+    private RecyclerView.OnScrollListener logScrollListener;
+
     public OnSwitchListener onSwitchListener;
 
     @Override
     public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
         super.attachToRecyclerView(recyclerView);
+        if (this.recyclerView != null && logScrollListener != null) {
+            this.recyclerView.removeOnScrollListener(logScrollListener);
+            logScrollListener = null;
+        }
         this.recyclerView = recyclerView;
         // A null view only detaches the helper
         if (recyclerView == null) {
             return;
         }
         // This listener only logs scroll state and offsets; it does not change snapping.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        logScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -37,7 +43,8 @@ public class CarSnapPageHelper extends PagerSnapHelper {
                 super.onScrolled(recyclerView, dx, dy);
                 Logger.tag(TAG).log("onScrolled: dx:" + dx + " , dy:" + dy);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(logScrollListener);
     }
 
     @Override
