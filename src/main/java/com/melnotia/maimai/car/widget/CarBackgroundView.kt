@@ -122,7 +122,7 @@ class CarBackgroundView : View {
             if (value >= scrollX) {
                 onUpdateListener?.onUpdate(value - scrollX)
             } else {
-                onUpdateListener?.onUpdate(tileWidth - scrollX + value)
+                onUpdateListener?.onUpdate(tileWidth * 2 - scrollX + value)
             }
             scrollTo(value, 0)
         }
@@ -143,7 +143,7 @@ class CarBackgroundView : View {
             if (value >= scrollX) {
                 onUpdateListener?.onUpdate(value - scrollX)
             } else {
-                onUpdateListener?.onUpdate(tileWidth - scrollX + value)
+                onUpdateListener?.onUpdate(tileWidth * 2 - scrollX + value)
             }
             scrollTo(value, 0)
         }
