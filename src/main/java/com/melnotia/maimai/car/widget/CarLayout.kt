@@ -406,7 +406,7 @@ class CarLayout : FrameLayout {
 
         override fun onEnd() {
             // 从布局中移除自身
-            layout.removeView(view)
+            layout.contentLayout?.removeView(view)
         }
     }
 }
