@@ -36,6 +36,7 @@ class CarRunAnimLayout : FrameLayout {
 
     constructor(context: Context): super(context) {
         LayoutInflater.from(context).inflate(R.layout.car_layout_run_anim, this)
+        this.inflated = true
     }
 
     constructor(context: Context, attributeSet: AttributeSet?): super(context, attributeSet) {
@@ -75,8 +76,10 @@ class CarRunAnimLayout : FrameLayout {
         dupView = findViewById(R.id.view_car_run_dup)
         tupView = findViewById(R.id.view_car_run_tup)
         gyunView = findViewById(R.id.view_car_run_gyun)
-        // The background is shown again because the end of a previous run hides it.
+        // The background and race layers are shown again because the end of a previous run hides them.
         bgView?.visibility = View.VISIBLE
+        dupView?.visibility = View.VISIBLE
+        tupView?.visibility = View.VISIBLE
 
         // The timeline runs as follows. At 0ms the white layer fades over 200ms. At 100ms dup
         // slides in from 375dp to 38dp over 300ms. At 300ms tup slides in from 375dp to 56dp over
@@ -159,7 +162,7 @@ class CarRunAnimLayout : FrameLayout {
         bgView?.visibility = View.GONE
         dupView?.visibility = View.GONE
         tupView?.visibility = View.GONE
-        visibility = View.VISIBLE
+        visibility = if (whiteView != null) View.VISIBLE else View.GONE
         whiteView?.let {
             val decA3 = ObjectAnimator.ofFloat(it, "alpha", 0f, 1f, 0f)
             decA3.duration = 600
