@@ -71,6 +71,8 @@ class CarSimpleGuideLayout : FrameLayout {
             return
         }
 
+        // Cleared so a guide stopped earlier can loop again.
+        stopped = false
         // Posted so the grid has laid out its children, since findViewByPosition only returns
         // attached views.
         rcvRoundCar?.post {
@@ -95,8 +97,7 @@ class CarSimpleGuideLayout : FrameLayout {
                 }
             }
 
-            // Cleared so a guide stopped earlier can loop again.
-            stopped = false
+            if (stopped) return@post
             animateToNextPoint()
 
         }
