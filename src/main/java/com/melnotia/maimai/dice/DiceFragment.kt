@@ -260,8 +260,11 @@ class DiceFragment : BaseRoomGameFragment() {
         isPost = true
         addObserver(DiceRecordApi.chipDice(RoomManager.getRoomId(), config.bet, coin).subscribeWith(object : ResponseCallback<HttpResponse<DiceChipResult>>() {
             override fun onSuccess(response: HttpResponse<DiceChipResult>?) {
-                diceInfo?.balance = response?.data?.balance ?: 0L
-                diceInfo?.ticketBalance = response?.data?.ticketBalance ?: 0L
+                val result = response?.data
+                if (result != null) {
+                    diceInfo?.balance = result.balance ?: 0L
+                    diceInfo?.ticketBalance = result.ticketBalance ?: 0L
+                }
                 updateBalance()
                 config.selectCoin += coin
                 selectLayout?.addSelect(config)
