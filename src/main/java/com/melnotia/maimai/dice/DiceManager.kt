@@ -106,6 +106,7 @@ class DiceManager private constructor() {
         disposeComposite()
         // After this, open and close return immediately until init binds an activity again.
         fragmentActivity = null
+        diceFragment = null
     }
 
 
