@@ -93,6 +93,9 @@ class DiceRecordDialog : BaseDialog() {
                 if (!TextUtils.isEmpty(error?.message)) {
                     ToastUtils2.show(error?.message)
                 }
+                if (pageIndex != defaultPageIndex) {
+                    recordAdapter?.loadMoreModule?.loadMoreFail()
+                }
             }
 
             // This runs after both success and failure, so the progress shown by initData is
@@ -102,7 +105,7 @@ class DiceRecordDialog : BaseDialog() {
                 dismissProgress()
                 refreshLayout?.finishRefresh()
 
-                if (recordAdapter?.hasEmptyView() == true) {
+                if (recordAdapter?.hasEmptyView() != true) {
                     recordAdapter?.let {
                         val view = LayoutInflater.from(context).inflate(R.layout.dice_record_empty, null)
                         it.setEmptyView(view)
