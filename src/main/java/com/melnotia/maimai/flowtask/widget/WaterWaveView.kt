@@ -77,6 +77,7 @@ class WaterWaveView @JvmOverloads constructor(
                     progress = array.getInt(index, 0)
             }
         }
+        array.recycle()
     }
 
     private fun initView() {
@@ -103,7 +104,7 @@ class WaterWaveView @JvmOverloads constructor(
         }
         // Only x matters here, because onDraw recomputes y each frame. onDraw needs this point set
         // by a measure pass before it runs.
-        startPoint = Point(wavePerWidth * 4, height / 2)
+        startPoint = Point(-wavePerWidth * 4, height / 2)
     }
 
     override fun onDraw(canvas: Canvas?) {
