@@ -176,12 +176,15 @@ public class LogManager implements Handler.Callback {
         // when there is nothing to send.
         logWorkerHandler.sendMessageDelayed(message, UPLOAD_LOG_INTERVAL);
         if (logDao != null) {
-            List<LogItem> all = logDao.getAll();
+            final List<LogItem> all = logDao.getAll();
             // Trimming only touches the database. The in-memory list still holds the trimmed rows,
             // so they are sent in this round.
             deleteHalfFromDbIfNeed(all);
             Logger.getLogger(TAG).d("上传日志数据 count=%s", all.size());
             if (all.size() < 1) {
+                if (!isLaunch) {
+                    uploadLog(true, false);
+                }
                 return;
             }
             final StringBuilder logs = new StringBuilder();
@@ -190,8 +193,8 @@ public class LogManager implements Handler.Callback {
                 LogItem next = iterator.next();
                 logs.append(next.text).append("\n");
             }
-            // Every row's text, newline-joined, goes out as one UTF-8 body. The table is cleared
-            // only after the server reports ok. The clear runs on the worker thread under
+            // Every row's text, newline-joined, goes out as one UTF-8 body. The sent rows are
+            // deleted only after the server reports ok. The delete runs on the worker thread under
             // mLogLock, so it never overlaps an insert.
             MaiMaiAgent.chnlReportTraceInfo(new RequestBody() {
                 @Override
@@ -217,7 +220,7 @@ public class LogManager implements Handler.Callback {
                             @Override
                             public void run() {
                                 synchronized (mLogLock) {
-                                    logDao.deleteLogItems();
+                                    logDao.deleteAll(all.toArray(new LogItem[0]));
                                     Logger.getLogger(TAG).i("删除日志成功");
                                 }
                             }
@@ -348,7 +351,7 @@ public class LogManager implements Handler.Callback {
                     // Append mode false truncates the live file. Failures here are ignored and the
                     // upload still proceeds.
                     FileOutputStream outputStream = new FileOutputStream(currentLogFile, false);
-                    outputStream.write(0);
+                    outputStream.write(new byte[0]);
                     outputStream.close();
                 } catch (Throwable e) {
 
