@@ -33,9 +33,19 @@ public class LoginVideoView extends VideoView {
         super.setVideoURI(uri);
         // Metadata is read on the calling thread, separately from playback.
         MediaMetadataRetriever retr  = new MediaMetadataRetriever();
-        retr.setDataSource(getContext(),uri);
-        String videoHeightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String videoWidthStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String videoHeightStr;
+        String videoWidthStr;
+        try {
+            retr.setDataSource(getContext(),uri);
+            videoHeightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            videoWidthStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // A missing or non-numeric value makes parseInt throw. Height may already be updated while
         // width keeps its old value.
         try {
@@ -59,17 +69,18 @@ public class LoginVideoView extends VideoView {
             if(showHeight > showWidth){
                 float fi = showHeight * f;
                 if (fi < showWidth){
-                    showWidth = (int) (showWidth / f);
+                    showHeight = (int) (showWidth / f);
                 }else{
                     showWidth = (int) fi;
                 }
             }else{
                 // Wider slot example: a 2000×1000 slot with f=1.78 gives fi≈1124, so height
-                // becomes 1124. If fi is below the slot height, multiplying by f returns it to
-                // showWidth.
+                // becomes 1124. If fi is below the slot height, height stays and width becomes
+                // showHeight * f.
                 float fi = showWidth/f;
                 if (fi < showHeight){
-                    fi *= f;
+                    showWidth = (int) (showHeight * f);
+                    fi = showHeight;
                 }
                 showHeight = (int) fi;
             }
