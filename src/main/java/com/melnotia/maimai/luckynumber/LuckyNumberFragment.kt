@@ -110,6 +110,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
      */
     private var lastSeekBarProgress = 50
     private var handler: Handler? = null
+    private val loopAnimators = mutableListOf<ObjectAnimator>()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -252,6 +253,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         animator.repeatMode = ObjectAnimator.REVERSE
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.start()
+        loopAnimators.add(animator)
     }
 
     private fun initListener() {
@@ -726,6 +728,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         // Cancelling triggers the end listener, which also clears isRolling.
         rollAnimator?.cancel()
         increaseIncomeAnimator?.cancel()
+        loopAnimators.forEach { it.cancel() }
+        loopAnimators.clear()
         guide_layout?.stopAnim()
         // Drops every pending delayed action so none touches views after they are destroyed.
         handler?.removeCallbacksAndMessages(null)
