@@ -14,7 +14,7 @@ class LuckyNumberRankAdapter : PTBaseAdapter<ActivityRank, BaseViewHolder>(R.lay
     override fun convert(holder: BaseViewHolder, item: ActivityRank) {
         holder.setText(R.id.tv_item_rank, (holder.adapterPosition - headerLayoutCount + 4).toString())
         holder.setText(R.id.tv_item_name, item.nick)
-        holder.setText(R.id.tv_item_coin, BigDecimal(item.amount.toDouble() / 100).setScale(2, RoundingMode.DOWN).toString())
+        holder.setText(R.id.tv_item_coin, BigDecimal.valueOf(item.amount.toDouble()).movePointLeft(2).setScale(2, RoundingMode.DOWN).toString())
         ImageLoader2.load(context, holder.getView<ImageView>(R.id.iv_item_avatar), item.avatar)
     }
 }
