@@ -164,7 +164,7 @@ class LuckyNumberRankDialog : BaseDialog() {
         nick?.text = rank.nick
         // The amount is divided by 100 and cut, not rounded, to two decimals. For example, 150 is
         // shown as "1.50".
-        coin?.setText(BigDecimal(rank.amount.toDouble() / 100).setScale(2, RoundingMode.DOWN).toString())
+        coin?.setText(BigDecimal.valueOf(rank.amount.toDouble()).movePointLeft(2).setScale(2, RoundingMode.DOWN).toString())
 
         // Any positive value makes the badge visible, but only 1 and 2 set its image and colour.
         if (rank.gender > 0) {
