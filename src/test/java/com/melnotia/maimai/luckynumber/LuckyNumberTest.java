@@ -145,7 +145,7 @@ public class LuckyNumberTest extends RoomTestBase {
         play(() -> {
             LuckyNumberRecordDialog d = (LuckyNumberRecordDialog) page().getChildFragmentManager().findFragmentByTag("LuckyNumberRecordDialog");
             RecyclerView list = d == null || d.getDialog() == null ? null : d.getDialog().findViewById(R.id.rcv_dice_record);
-            return list != null && list.getAdapter().getItemCount() == 2;
+            return list != null && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2;
         });
         LuckyNumberRecordDialog records = (LuckyNumberRecordDialog) page().getChildFragmentManager().findFragmentByTag("LuckyNumberRecordDialog");
         @SuppressWarnings("unchecked")

@@ -19,6 +19,7 @@ import com.melnotia.maimai.luckynumber.adapter.LuckyNumberRecordAdapter
 import com.melnotia.maimai.luckynumber.bean.LuckyNumberRecord
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.utils.ToastUtils2
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class LuckyNumberRecordDialog : BaseDialog() {
@@ -75,6 +76,11 @@ class LuckyNumberRecordDialog : BaseDialog() {
 
         recordAdapter = LuckyNumberRecordAdapter()
         recordAdapter!!.bindToRecyclerView(recyclerView)
+        recordAdapter!!.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
+                fetchData()
+            }
+        })
         refreshLayout?.setEnableRefresh(false)
     }
 
