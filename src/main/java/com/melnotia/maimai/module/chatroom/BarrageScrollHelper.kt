@@ -54,7 +54,7 @@ class BarrageScrollHelper constructor(
                     }
                     // Any drag or fling stops following until the user reaches the last item again
                     // or taps the tip.
-                    RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> scrollToEnd =
+                    RecyclerView.SCROLL_STATE_DRAGGING -> scrollToEnd =
                         false
                 }
             }
