@@ -629,9 +629,14 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                     ToastUtils.showRes(R.string.room_please_wait_is_full);
                                     return;
                                 }
+                                int seatIndex = RoomManager.getEmptySeatIndex();
+                                if (seatIndex == -1) {
+                                    com.blankj.utilcode.util.ToastUtils.showShort(R.string.no_seat);
+                                    return;
+                                }
                                 MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(),
                                         UserSessionHelper.getUid(),
-                                        RoomManager.getEmptySeatIndex(),
+                                        seatIndex,
                                         1)
                                         .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
                                             @Override
