@@ -48,14 +48,16 @@ class RoomAdFragment : BaseFragment() {
     private var pollingService: ScheduledExecutorService? = null
     private val curBannerInfos = ArrayList<RoomBannerInfo>()
     /**
-     * Runs on the polling executor. While at most one banner is shown it rechecks the cache; once
-     * several are shown, polling stops.
+     * Scheduled on the polling executor and run on the main thread. While at most one banner is
+     * shown it rechecks the cache; once several are shown, polling stops.
      */
     private val pollingTask = Runnable {
-        if (curBannerInfos.size <= 1) {
-            judgeShouldUpdate()
-        } else {
-            stopCountdown()
+        view?.post {
+            if (curBannerInfos.size <= 1) {
+                judgeShouldUpdate()
+            } else {
+                stopCountdown()
+            }
         }
     }
 
@@ -191,7 +193,7 @@ class RoomAdFragment : BaseFragment() {
     private fun startCountdown() {
         // Only one executor is scheduled at a time. A live one is reused by returning early. One
         // stopped with shutdownNow reports isShutdown and is replaced.
-        if (pollingService == null || pollingService?.isShutdown == true) {
+        if (view != null && (pollingService == null || pollingService?.isShutdown == true)) {
             pollingService = Executors.newSingleThreadScheduledExecutor()
         } else {
             return
