@@ -195,6 +195,14 @@ class EditRoomInfoDialog : BaseDialog() {
         if (currentSelectType == null) {
             currentSelectType = tagDatas?.get(0)
         }
+        currentSelectType?.let {
+            if (!tagsSelect.contains(it.name)) {
+                tagsSelect.clear()
+                tagsSelect.add(it.name)
+                tagAdapter?.notifyDataSetChanged()
+            }
+            onSelected(it)
+        }
     }
 
     val tagsSelect: MutableList<String> = mutableListOf()
