@@ -61,9 +61,9 @@ class GoldPackageResultDialog:BaseDialog() {
         val adapter = this.Adapter1()
 
         // Column count is the reward count capped at 3, so 5 rewards give 3 columns and 2 rewards
-        // give 2. The list must hold at least one reward, since GridLayoutManager needs a span
+        // give 2. The span count is kept at 1 or more, since GridLayoutManager needs a span
         // count of 1 or more.
-        val min = 3.coerceAtMost(rechargeDetail?.rewardList?.size ?: 1)
+        val min = 3.coerceAtMost(rechargeDetail?.rewardList?.size ?: 1).coerceAtLeast(1)
         recycler_view?.layoutManager = GridLayoutManager(recycler_view?.context, min)
 
         adapter.bindToRecyclerView(recycler_view!!)
