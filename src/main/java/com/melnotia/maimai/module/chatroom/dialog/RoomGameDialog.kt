@@ -227,6 +227,9 @@ class RoomGameDialog : BaseDialogFragment() {
                 // ViewUtils.rotate.
                 if (item?.type == rotateType){
                     ViewUtils.rotate(ivIcon, 5)
+                } else {
+                    ivIcon?.clearAnimation()
+                    ivIcon?.rotation = 0f
                 }
             }
         }
