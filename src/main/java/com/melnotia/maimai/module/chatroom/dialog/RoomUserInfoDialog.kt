@@ -308,9 +308,9 @@ class RoomUserInfoDialog : BaseDialog() {
                     dismissAllowingStateLoss()
                 }
                 12 -> {
-                    // Only relation 3 counts as followed here, so a click unfollows. Any other
+                    // Relations 2 and 3 count as followed here, so a click unfollows. Any other
                     // value sends a follow.
-                    addFollow(!(cardUserInfo?.relation == 3))
+                    addFollow(!(cardUserInfo?.relation == 3 || cardUserInfo?.relation == 2))
                 }
                 2 -> {
                     UserZoneActivity.startChat(mActivity as BaseActivity, cardUserInfo!!.uid, "") { code, _ ->
