@@ -62,7 +62,7 @@ class TotalRechargeDetailDialog : BaseDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reads back the reward stored under "reward" by create.
-        reward = arguments?.getSerializable("reward") as Reward
+        reward = arguments?.getSerializable("reward") as Reward?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
