@@ -80,6 +80,7 @@ class RoomEditBGFragment : BaseDialog() {
      * Empty until showInputWithString emits; the confirm button ignores taps while it is empty.
      */
     var url: String = ""
+    private var disposeInput: (() -> Unit)? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ImageLoader2.loadBackground(context, view, ImageLoader2.fromResource(R.drawable.roomsetting_bg))
 
@@ -93,10 +94,11 @@ class RoomEditBGFragment : BaseDialog() {
 
         // Each emitted value replaces the preview and becomes the URL sent on confirm, so the
         // latest emission wins.
-        viewModel?.showInputWithString?.subscribe {
+        val inputSubscription = viewModel?.showInputWithString?.subscribe {
             ImageLoader2.load(context, findCachedView(R.id.image) as PowerImageView?, it)
             url = it
         }
+        disposeInput = { inputSubscription?.dispose() }
 
         (findCachedView(R.id.ok) as PowerTextView).setOnClickListener {
             // Nothing is sent until an image URL has arrived, since url starts empty.
@@ -134,6 +136,8 @@ class RoomEditBGFragment : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        disposeInput?.invoke()
+        disposeInput = null
         super.onDestroyView()
         // Cached views point into the destroyed layout and must not be reused by the next one.
         clearViews()
