@@ -539,7 +539,8 @@ class RoomMultiStyleFragment : BaseFragment() {
             addObserver(MaiMaiAgent.getGoldenPackage()
                 .subscribeWith(object : ResponseCallback<HttpResponse<GoldenPackage>>() {
                     override fun onSuccess(goldenPackageHttpResponse: HttpResponse<GoldenPackage>) {
-                        AppState.goldenPackage = goldenPackageHttpResponse.data
+                        val data = goldenPackageHttpResponse.data ?: return
+                        AppState.goldenPackage = data
                         this@RoomMultiStyleFragment.setupRechargeIcon()
                     }
 
