@@ -50,6 +50,7 @@ import com.melnotia.maimai.module.launch.LaunchHelper
 
 class RoomSettingFragment : BaseDialog() {
     var viewModel: VoiceChatViewModel? = null
+    private val disposers = mutableMapOf<String, () -> Unit>()
 
     fun useImmersionMode(): Boolean {
         return false
@@ -107,9 +108,10 @@ class RoomSettingFragment : BaseDialog() {
                     .showAllowingStateLoss((this@RoomSettingFragment.context as BaseActivity).supportFragmentManager, "RoomSettingFragment")
                 // Once the edit dialog reports a new name, the label is reread from the current
                 // room rather than taken from the callback value.
+                disposers.remove("editRoomName")?.invoke()
                 viewModel?.editRoomName?.subscribe { s -> // 房间名回调 将当前房间名刷新
                     requireView().findViewById<TextView>(R.id.kito_name).text = RoomManager.getRoomInfo().sName
-                }
+                }?.let { disposers["editRoomName"] = it::dispose }
             }
         }
 
@@ -179,7 +181,8 @@ class RoomSettingFragment : BaseDialog() {
                     RoomEditLockFragment.create()
                         .showAllowingStateLoss((context as BaseActivity).supportFragmentManager, "RoomEditLockFragment")
                 }
-                viewModel?.lockRoom?.subscribe { _ -> setupLock() }
+                disposers.remove("lockRoom")?.invoke()
+                viewModel?.lockRoom?.subscribe { _ -> setupLock() }?.let { disposers["lockRoom"] = it::dispose }
             } else {
                 PTPowerDialog.get(activity)
                     .setTitle(R.string.ActivateBaronTip)
@@ -314,7 +317,7 @@ class RoomSettingFragment : BaseDialog() {
 
             )
 
-        }
+        }?.let { disposers["updateHeader"] = it::dispose }
 
         // A null or empty coverPic counts as no cover. The camera icon stays visible and the label
         // reads add_cover.
@@ -568,6 +571,8 @@ class RoomSettingFragment : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        disposers.values.forEach { it() }
+        disposers.clear()
         super.onDestroyView()
     }
 
