@@ -139,6 +139,7 @@ class RankAdapter : PTBaseAdapter<RankingConfig, BaseViewHolder>(null) {
             1 -> bindTop3Avatars(helper, item)
             2 -> bindCpAvatars(helper, item)
             3 -> bindWeeklyAvatars(helper, item)
+            else -> bindTop3Avatars(helper, item)
         }
     }
 
