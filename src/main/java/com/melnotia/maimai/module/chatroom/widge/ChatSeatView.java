@@ -1283,7 +1283,7 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
                 break;
             case 8:
                 // The current user is both operator and target, so this seats the viewer. Seats
-                // are refreshed only on success; a failure is silent.
+                // are refreshed only on success; a failure is reported through roomSeatListener.
                 MaiMaiAgent.roomSeatMemberUpdate(UserSessionHelper.getUid(), UserSessionHelper.getUid(), this.chatId, 1)
                         .subscribe(new HttpCallback<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
@@ -1296,7 +1296,10 @@ public class ChatSeatView extends RelativeLayout implements IChatSeat {
 
                             @Override
                             public void onFailure(BaseException e) {
-
+                                AppLog.tag("MaiMaiAgent").error(e, "/room/seat/member/update");
+                                if (roomSeatListener != null) {
+                                    roomSeatListener.onError(e);
+                                }
                             }
                         });
                 break;
