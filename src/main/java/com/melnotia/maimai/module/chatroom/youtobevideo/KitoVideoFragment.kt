@@ -322,6 +322,7 @@ class KitoVideoFragment : BottomDialog() {
         if(isloading){
             return
         }
+        isloading = true
         showLoading()
         addObserver(MaiMaiAgent.searchVideos(pageToken,"")
             .subscribeWith(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
@@ -338,6 +339,7 @@ class KitoVideoFragment : BottomDialog() {
 
                 override fun onFinish() {
                     super.onFinish()
+                    isloading = false
                     showSearchList()
                 }
             }))
@@ -351,6 +353,7 @@ class KitoVideoFragment : BottomDialog() {
      */
     private fun loadMore(){
         if(TextUtils.isEmpty(key)){
+            myAdapter?.loadMoreModule?.loadMoreEnd()
             return
         }
         addObserver(MaiMaiAgent.searchVideos(pageToken,key)
@@ -404,7 +407,12 @@ class KitoVideoFragment : BottomDialog() {
             holder?.setText(R.id.views, "${item.viewCount} $view")
             // The duration is in seconds and is converted to milliseconds before formatting, e.g.
             // 125 becomes 125000 ms and shows as "02:05".
-            val duration = DateUtils.formatTime(item.duration.toLong() * 1000, "mm:ss",DateUtils.FORMAT_ZONE)
+            val seconds = item.duration.toLong()
+            val duration = if (seconds >= 3600) {
+                "${seconds / 3600}:" + DateUtils.formatTime(seconds % 3600 * 1000, "mm:ss",DateUtils.FORMAT_ZONE)
+            } else {
+                DateUtils.formatTime(seconds * 1000, "mm:ss",DateUtils.FORMAT_ZONE)
+            }
             holder?.setText(R.id.duration, duration)
             postView?.setOnClickListener {
                 // The thumbnail and the whole row post the same event, carrying the tapped item
