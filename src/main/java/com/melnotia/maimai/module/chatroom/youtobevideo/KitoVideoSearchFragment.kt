@@ -160,7 +160,10 @@ class KitoVideoSearchFragment : BottomDialog() {
 
     private fun loadMore() {
         // An empty or null token means no next page, so nothing is requested.
-        if(TextUtils.isEmpty(pageToken)) return
+        if(TextUtils.isEmpty(pageToken)) {
+            myAdapter?.loadMoreModule?.loadMoreEnd()
+            return
+        }
         addObserver(
                 MaiMaiAgent.searchVideos(key, pageToken)
                         .subscribeWith(object : ResponseCallback<HttpResponse<YoutubeSearchData>>() {
@@ -170,7 +173,13 @@ class KitoVideoSearchFragment : BottomDialog() {
                                     // once the response carries no next token.
                                     pageToken = data.nextPageToken
                                     myAdapter?.addData(data.videos)
+                                    myAdapter?.loadMoreModule?.loadMoreComplete()
                                 }
+                            }
+
+                            override fun onFailure(e: BaseException?) {
+                                super.onFailure(e)
+                                myAdapter?.loadMoreModule?.loadMoreFail()
                             }
                         })
         )
