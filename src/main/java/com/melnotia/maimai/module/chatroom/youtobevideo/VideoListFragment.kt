@@ -180,8 +180,8 @@ class VideoListFragment : BaseFragment() {
             holder?.setText(R.id.views, item.viewCount.toString() + " " + ResourceUtils.getString(R.string.video_view))
             // Duration arrives in seconds and is turned into milliseconds for the formatter; 125
             // becomes 125000 ms and shows as "02:05". UTC keeps the device time zone from shifting
-            // the result. Only minutes and seconds are shown, so 3725 s also shows "02:05".
-            holder?.setText(R.id.duration, DateUtils.format(item.duration.toLong() * 1000, "mm:ss", DateUtils.UTC))
+            // the result. An hour or more also shows hours, so 3725 s shows "01:02:05".
+            holder?.setText(R.id.duration, DateUtils.format(item.duration.toLong() * 1000, if (item.duration.toLong() >= 3600) "HH:mm:ss" else "mm:ss", DateUtils.UTC))
             post?.setOnClickListener { view: View ->
                 playVideo(
                     item,
