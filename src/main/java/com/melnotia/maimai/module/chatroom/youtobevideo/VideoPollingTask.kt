@@ -74,6 +74,9 @@ class VideoPollingTask {
         if (pollingService != null && !pollingService!!.isShutdown) {
             pollingService!!.shutdownNow()
         }
+        if (pollingDelayHandleThread == null) {
+            initHandlerThread()
+        }
         pollingDelayHandler?.removeCallbacksAndMessages(null)
         pollingService = Executors.newSingleThreadScheduledExecutor()
         // The first poll goes out after 5 seconds. After that, each poll starts POLLING_LOOP_TIME
@@ -89,6 +92,8 @@ class VideoPollingTask {
         EventBusHelper.unregister(this)
         pollingService?.shutdownNow()
         pollingDelayHandler?.removeCallbacksAndMessages(null)
+        pollingDelayHandleThread?.quit()
+        pollingDelayHandleThread = null
     }
 
     private val pollingTask = object : Runnable{
