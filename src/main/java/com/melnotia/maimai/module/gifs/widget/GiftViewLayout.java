@@ -304,6 +304,8 @@ public class GiftViewLayout extends FrameLayout {
         } else if (giftInfoEntry.getGift() != null) { // 大礼物动画
             showBigGiftAnimation(giftInfoEntry.getGift());
 
+        } else if (!released) {
+            showNextGift();
         }
     }
 
