@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import java.util.IdentityHashMap
 import com.melnotia.maimai.common.AppGlobals.ResourceUtils
 import com.melnotia.maimai.ui.widget.powerful.PowerFrameLayout
 import kotlin.math.abs
@@ -42,7 +43,7 @@ class GestureGiftDrawLayout : PowerFrameLayout {
 
     //最外层是每一笔画，里层是每一下绘制
     private val pointList = mutableListOf<MutableList<PointF>>()
-    private val pointMap = mutableMapOf<PointF, View>()
+    private val pointMap: MutableMap<PointF, View> = IdentityHashMap()
 
     private var radius = 0.0
 
