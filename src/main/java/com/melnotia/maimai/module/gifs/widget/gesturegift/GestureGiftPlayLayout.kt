@@ -34,6 +34,7 @@ class GestureGiftPlayLayout : FrameLayout {
     private val visibleTime = 1000L
 
     private val pointsDeque = ArrayDeque<GiftDrawNotify>()
+    private var playGeneration = 0
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -72,6 +73,7 @@ class GestureGiftPlayLayout : FrameLayout {
         isRunning = true
         visibility = VISIBLE
         val gestureGift = pointsDeque.poll()
+        val generation = playGeneration
         // Notifies whose gift is not in GiftCache are dropped. The recursion moves on to the next
         // queued entry, and an empty queue ends in stopAnim.
         if (GiftCache.getGift(gestureGift.giftId) == null) {
@@ -80,11 +82,13 @@ class GestureGiftPlayLayout : FrameLayout {
         }
         ImageLoader2.load(context, GiftCache.getGift(gestureGift.giftId).gUrl, object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                if (generation != playGeneration) return false
                 startAnim()
                 return false
             }
 
             override fun onResourceReady(giftDrawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                if (generation != playGeneration) return false
                 val point = JsonUtils.parseJson(gestureGift.drawTrack, GiftDrawTrack::class.java)
                 if (giftDrawable != null && point != null && point.trackList != null && point.trackList.size > 0) {
                     executeAnim(giftDrawable, point)
@@ -115,6 +119,7 @@ class GestureGiftPlayLayout : FrameLayout {
         // This must be cleared before the cancels below, so the fade-out end listener does not
         // restart playback.
         isRunning = false
+        playGeneration++
         invisibleAnimator?.cancel()
         visibleAnimator?.cancel()
         pointsDeque.clear()
@@ -168,8 +173,10 @@ class GestureGiftPlayLayout : FrameLayout {
                             // stopAnim clears isRunning before it cancels this set. A cancelled
                             // AnimatorSet still reports onAnimationEnd, so this check stops a
                             // cancelled fade from pulling the next notify.
-                            if (layout.isRunning)
+                            if (layout.isRunning) {
+                                layout.removeAllViews()
                                 layout.startAnim()
+                            }
                         }
 
                         override fun onAnimationRepeat(animation: Animator?) {
