@@ -195,10 +195,11 @@ class GiftDrawLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun onLastClick(parent: GiftDrawLayout, @Suppress("UNUSED_PARAMETER") bv: View){
-        // Nothing drawn means the button shows the close icon, so it reports onMaxNumber instead
-        // of undoing a step.
+        // Nothing drawn means the button shows the close icon, so it closes the panel and reports
+        // onClose instead of undoing a step.
         if (parent.selectNumber <= 0) {
-            parent.onStatusListener?.onMaxNumber()
+            parent.close()
+            parent.onStatusListener?.onClose()
         } else {
             parent.drawLayout?.lastStep()
         }
