@@ -14,6 +14,7 @@ import com.melnotia.maimai.net.model.UserGift;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,6 +22,8 @@ import java.util.concurrent.Executors;
  * in the database (which GiftTypeChecker reads), refreshed by {@link #load()}.
  */
 public final class GiftCache {
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
+
     private GiftCache() {
     }
 
@@ -32,7 +35,7 @@ public final class GiftCache {
                 if (response.data != null) {
                     AppGlobals.giftConfigProperty.set(response.data);
                     final Gift[] gifts = response.data.gifts.toArray(new Gift[0]);
-                    Executors.newSingleThreadExecutor().execute(() ->
+                    DB_EXECUTOR.execute(() ->
                             AppDatabase.getInstance(AppContext.get()).giftDao().updateGifts(gifts));
                 }
             }
