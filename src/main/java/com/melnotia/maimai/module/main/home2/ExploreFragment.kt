@@ -146,6 +146,7 @@ class ExploreFragment : BaseFragment() {
         }
         // These two entries show before any response arrives. Their clicks open local screens
         // without a network call.
+        gameList.clear()
         gameList.add(ExploreGameConfig(110))
         gameList.add(ExploreGameConfig(111))
         gameAdapter?.setNewInstance(gameList)
@@ -277,13 +278,20 @@ class ExploreFragment : BaseFragment() {
                         item.homeInfo = it
                         return@map item
                     }?.toMutableList()
-                    // A null rooms list skips handleData entirely. An empty list still reaches it,
-                    // and on the first page that ends load-more.
-                    list?.let { handleData(it) }
+                    // A null rooms list skips handleData, and on a later page ends load-more. An
+                    // empty list still reaches it, and on the first page that ends load-more.
+                    if (list != null) {
+                        handleData(list)
+                    } else if (pageIndex != defaultPageIndex) {
+                        listAdapter?.loadMoreModule?.loadMoreEnd()
+                    }
                 }
 
                 override fun onFailure(e: BaseException?) {
                     e?.showServerMsg()
+                    if (pageIndex != defaultPageIndex) {
+                        listAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
