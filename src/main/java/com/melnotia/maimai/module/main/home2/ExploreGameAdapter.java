@@ -172,6 +172,8 @@ public final class ExploreGameAdapter extends PTBaseAdapter<ExploreGameConfig, B
             } else if (iv_image != null) {
                 iv_image.setImageResource(R.drawable.games_ludo);
             }
+        } else if (iv_image != null) {
+            iv_image.setImageDrawable(null);
         }
     }
 }
