@@ -132,6 +132,9 @@ class HomeTagsActivity : BaseActivity() {
 
                 override fun onFailure(e: BaseException?) {
                     e?.showServerMsg()
+                    if (pageIndex != defaultPageIndex) {
+                        listAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
