@@ -374,9 +374,11 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnTab
             } else {
                 int dayRecord = AppGlobals.scoreDayProperty.get();
                 int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                // The dialog shows only when the day-of-year difference is exactly 7. For example,
-                // if day 100 is recorded, it shows on day 107, which then becomes the new record.
-                if (currentDay - dayRecord == 7) {
+                // Once a day is recorded (the first offer's dismissal records it), the dialog
+                // shows when at least 7 days have passed, counted across a new year. For example,
+                // if day 100 is recorded, it shows on day 107 or later, which then becomes the new
+                // record.
+                if (dayRecord > 0 && (currentDay - dayRecord + 365) % 365 >= 7) {
                     AppGlobals.scoreDayProperty.set(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                     scoreDialog = ScoreDialogFragment.Companion.newInstance();
                     scoreDialog.setOnDismissListener(
