@@ -294,8 +294,9 @@ public class MixAudioHelper implements IChatRoomCallback {
 
                 public void handleAddResult(HttpResponse<String> response) {
 
-                    // Any delivered response counts as success. The music is appended, and the
-                    // reload that follows replaces the list with the server copy.
+                    // Only a code-200 reply gets here (ResponseCallback sends the rest to
+                    // onFailure). The music is appended, and the reload that follows replaces the
+                    // list with the server copy.
                     musicList.add(music);
                     loadMyMusicList();
                     EventBusHelper.post(new RefreshEvent());
@@ -330,12 +331,12 @@ public class MixAudioHelper implements IChatRoomCallback {
         currentMusic = music;
         state = MixAudioState.playing;
         boolean fileExist = true;
-        if (!FileUtils.isFileExists(MixFileUtils.getFilePath(music))) {
+        if (!isFileExist(music)) {
             Logger.getLogger(TAG).warn("Music file is not exist");
             ToastUtils.show(R.string.something_is_wrong);
             fileExist = false;
         }
-        // If FileUtils.b rejects the path, another entry is chosen instead of playing this one.
+        // If isFileExist rejects the music, another entry is chosen instead of playing this one.
         if (!fileExist) {
             //当前音乐播放失败,换下一首音乐
             playNext();
