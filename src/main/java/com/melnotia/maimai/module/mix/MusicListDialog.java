@@ -95,7 +95,7 @@ public class MusicListDialog extends BottomPanelDialog {
             return;
         }
         Uri uri = data.getData();
-        String name = displayName(uri);
+        String name = new File(displayName(uri)).getName();
         File file = new File(DownloadPaths.getMixMusicDir(), name);
         file.getParentFile().mkdirs();
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
