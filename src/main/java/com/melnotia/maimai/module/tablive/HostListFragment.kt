@@ -119,9 +119,9 @@ class HostListFragment : BaseFragment() {
                 AppState.lastLoadTime.set((System.currentTimeMillis() / 1000))
             }, {
                 if (adapter.data.isNotEmpty()) {
-                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.GONE
                 } else {
-                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
                 }
             })
     }
@@ -135,7 +135,10 @@ class HostListFragment : BaseFragment() {
                     hasMore = it.data.size >= size
                     adapter.loadMoreModule.loadMoreComplete()
                 }, {
-                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    page--
+                    if (adapter.data.isEmpty()) {
+                        view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    }
                     adapter.loadMoreModule.loadMoreFail()
                 })
         } else {
