@@ -53,7 +53,7 @@ class HostServiceFragment : BaseFragment() {
         // On failure the screen keeps whatever it last showed.
         MaiMaiAgent.getHostPriceConfig().subscribeWith(object : ResponseCallback<HttpResponse<HostPriceConfig>>(){
             override fun onSuccess(t: HttpResponse<HostPriceConfig>?) {
-                if(t?.data!=null){
+                if(t?.data!=null && view!=null){
                     bindPriceConfig(t.data)
                 }
             }
@@ -124,7 +124,7 @@ class HostServiceFragment : BaseFragment() {
                 // t is the bound config object, so this keeps hostPriceConfigData in step with the
                 // switch.
                 t?.orderSwitch = isChecked
-                requireView().findViewById<SwitchButton>(R.id.setting_switch).setCheckedImmediatelyNoEvent(isChecked)
+                view?.findViewById<SwitchButton>(R.id.setting_switch)?.setCheckedImmediatelyNoEvent(isChecked)
             }
 
             override fun onFailure(e: BaseException?) {
@@ -145,7 +145,7 @@ class HostServiceFragment : BaseFragment() {
                 // Every failure path reverts both the model and the switch to their state before
                 // the toggle.
                 t?.orderSwitch = !isChecked
-                requireView().findViewById<SwitchButton>(R.id.setting_switch).setCheckedImmediatelyNoEvent(!isChecked)
+                view?.findViewById<SwitchButton>(R.id.setting_switch)?.setCheckedImmediatelyNoEvent(!isChecked)
             }
         })
     }
