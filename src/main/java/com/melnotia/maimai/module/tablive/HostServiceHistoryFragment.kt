@@ -156,16 +156,18 @@ class HostServiceHistoryFragment : BaseFragment() {
             .subscribe(Consumer<HttpResponse<List<HostOrder>>> {
                 // A full load replaces the list instead of appending to it.
                 adapter?.data?.clear()
+                adapter?.notifyDataSetChanged()
 
                 updateActivityItem(it.data)
 
                 // A full page of 20 means more may follow; a shorter page ends paging.
-                hasMore = it.data.size >= size
+                hasMore = (it.data?.size ?: 0) >= size
+                adapter?.loadMoreModule?.loadMoreComplete()
                 // Stored in seconds, not milliseconds.
                 AppState.hostOrderRefreshTime.set(System.currentTimeMillis() / 1000)
             }, Consumer<Throwable> {
                 // On a failed request the empty view is shown.
-                requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
             })
 
         MaiMaiAgent.getHostIncome()
@@ -208,11 +210,14 @@ class HostServiceHistoryFragment : BaseFragment() {
                 .subscribe(Consumer<HttpResponse<List<HostOrder>>> {
                     updateActivityItem(it.data)
 
-                    hasMore = it.data.size >= size
+                    hasMore = (it.data?.size ?: 0) >= size
                     // Lets the adapter accept the next load-more trigger.
                     adapter?.loadMoreModule?.loadMoreComplete()
                 }, Consumer<Throwable> {
-                    requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    if (adapter?.data.isNullOrEmpty()) {
+                        view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
+                    }
+                    page -= 1
                     adapter?.loadMoreModule?.loadMoreFail()
                 })
         }else {
@@ -252,7 +257,7 @@ class HostServiceHistoryFragment : BaseFragment() {
             return;
         }
 
-        adapter?.addData(data!!)
+        data?.let { adapter?.addData(it) }
         if (data == null) {
             requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
         }else {
@@ -273,9 +278,9 @@ class HostServiceHistoryFragment : BaseFragment() {
         protected fun convertItem(helper: BaseViewHolder, item: HostOrder) {
             ImageLoader2.loadImage(activity, helper.getViewOrNull<ImageView>(R.id.host_order_avatar),
                 item.avatar, R.drawable.ic_mine_avatar)
-            // orderDuration is in seconds; up to one hour it is shown as minutes and seconds with
+            // orderDuration is in seconds; under one hour it is shown as minutes and seconds with
             // an "00:" hour prefix, e.g. 125 gives "00:02:05".
-            val s  = if (item.orderDuration <= 3600) {
+            val s  = if (item.orderDuration < 3600) {
                 // Seconds times 1000L gives milliseconds as a Long; the zero zone keeps the local
                 // offset from being added to the duration.
                 val d = DateUtils.formatTime(item.orderDuration * 1000L, "mm:ss", DateUtils.ZeroZone)
