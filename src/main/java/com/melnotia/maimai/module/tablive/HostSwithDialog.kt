@@ -44,6 +44,7 @@ class HostSwithDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        selected = false
         // Each tap flips the shared flag and swaps the icon to match.
         requireView().findViewById<ImageView>(R.id.select_pk_only_room).setOnClickListener {
             if(!selected){
