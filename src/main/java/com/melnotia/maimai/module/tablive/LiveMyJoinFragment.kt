@@ -244,7 +244,7 @@ class LiveMyJoinFragment : BaseFragment() {
             }, {
                 // A failed request shows the empty view but leaves the current rows in the
                 // adapter.
-                findCachedView<LinearLayout>(R.id.empty)!!.visibility = View.VISIBLE
+                findCachedView<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
             })
     }
 
