@@ -97,6 +97,7 @@ class LiveOfficialFragment : BaseFragment() {
         MaiMaiAgent.activityOfficialList(page, size)
             .subscribe({ httpResponse ->
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 this@LiveOfficialFragment.updateActivityItem(httpResponse.data)
                 // A full page of 20 items means more may follow; a page of 7 sets hasMore to
                 // false, and later scroll-to-end calls end loading instead of requesting.
@@ -105,6 +106,7 @@ class LiveOfficialFragment : BaseFragment() {
                 AppState.liveLastRefresh.set(System.currentTimeMillis() / 1000)
                 MainRefresher().refresh()
             }) {
+                if (view == null) return@subscribe
                 requireView().findViewById<LinearLayout>(R.id.empty)
                     .run { visibility = View.VISIBLE }
             }
@@ -122,6 +124,7 @@ class LiveOfficialFragment : BaseFragment() {
                     AppState.liveLastRefresh.set(System.currentTimeMillis() / 1000)
                     MainRefresher().refresh()
                 }) {
+                    if (view == null) return@subscribe
                     requireView().findViewById<LinearLayout>(R.id.empty)
                         .run { visibility = View.VISIBLE }
                     // A failed page shows the empty view and lets the footer offer a retry; page
