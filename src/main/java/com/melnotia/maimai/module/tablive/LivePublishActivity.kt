@@ -62,12 +62,21 @@ class LivePublishActivity : TakePhotoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The event starts 30 minutes from now unless another time is picked.
-        calendar.timeInMillis = System.currentTimeMillis()
-        calendar.add(Calendar.MINUTE, 30)
+        if (savedInstanceState == null) {
+            calendar.timeInMillis = System.currentTimeMillis()
+            calendar.add(Calendar.MINUTE, 30)
+        } else {
+            calendar.timeInMillis = savedInstanceState.getLong(KEY_START_TIME, calendar.timeInMillis)
+        }
         initData()
         initView()
         setupRecyclerView()
         loadData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_START_TIME, calendar.timeInMillis)
     }
 
     private fun setupRecyclerView() {
@@ -122,8 +131,11 @@ class LivePublishActivity : TakePhotoActivity() {
                 reqAdapter?.addData(http?.data?.requireList!!)
             }
 
-            // On failure both lists stay as they were and nothing is shown to the user.
+            // On failure both lists stay as they were and an error message is shown.
             override fun onFailure(e: BaseException?) {
+                if (e?.showServerMsg() != true) {
+                    ToastUtils2.show(R.string.failed)
+                }
             }
         }))
     }
@@ -316,6 +328,8 @@ class LivePublishActivity : TakePhotoActivity() {
     }
 
     companion object {
+        private const val KEY_START_TIME = "live_start_time"
+
         /**
          * One Calendar shared by every instance of this activity and by both picker fragments. It
          * is created once, then each onCreate and picker edit changes the same object.
