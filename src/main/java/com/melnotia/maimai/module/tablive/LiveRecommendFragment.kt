@@ -106,6 +106,7 @@ class LiveRecommendFragment : BaseFragment() {
                     // The list is cleared just before page one is added, so a reload replaces the
                     // items instead of appending to them.
                     adapter.data.clear()
+                    adapter.notifyDataSetChanged()
                     updateActivityItem(it.data)
                     // A full page means more may follow. With size 20, a page of 20 items allows
                     // page 2 to be requested, while a page of 13 ends paging.
@@ -114,14 +115,14 @@ class LiveRecommendFragment : BaseFragment() {
                     AppState.lastRefreshTime.set(System.currentTimeMillis() / 1000)
                     MainRefresher().refresh()
                 }, {
-                    (getCachedView(R.id.empty) as LinearLayout).visibility = View.VISIBLE
+                    (getCachedView(R.id.empty) as LinearLayout?)?.visibility = View.VISIBLE
                 })
     }
 
     private fun loadMoreData() {
         if (hasMore) {
-            // The page number is advanced before the request is sent, and a failed request does
-            // not roll it back.
+            // The page number is advanced before the request is sent, and a failed request rolls
+            // it back.
             MaiMaiAgent.activityRecommend(++page, size)
                     .subscribe({
                         updateActivityItem(it.data)
@@ -130,7 +131,10 @@ class LiveRecommendFragment : BaseFragment() {
                         AppState.lastRefreshTime.set(System.currentTimeMillis() / 1000)
                         MainRefresher().refresh()
                     }, {
-                        (getCachedView(R.id.empty) as LinearLayout).visibility = View.VISIBLE
+                        page--
+                        if (adapter.data.isEmpty()) {
+                            (getCachedView(R.id.empty) as LinearLayout?)?.visibility = View.VISIBLE
+                        }
                         adapter.loadMoreModule.loadMoreFail()
                     })
         } else {
@@ -146,11 +150,11 @@ class LiveRecommendFragment : BaseFragment() {
         }
         // A null list from the response throws here.
         adapter.addData(list!!)
-        // The empty view follows only the page just added, not the whole adapter.
-        if (list.isEmpty()) {
-            (getCachedView(R.id.empty) as LinearLayout).visibility = View.VISIBLE
+        // The empty view follows the whole adapter, not only the page just added.
+        if (adapter.data.isEmpty()) {
+            (getCachedView(R.id.empty) as LinearLayout?)?.visibility = View.VISIBLE
         } else {
-            (getCachedView(R.id.empty) as LinearLayout).visibility = View.GONE
+            (getCachedView(R.id.empty) as LinearLayout?)?.visibility = View.GONE
         }
     }
 
