@@ -165,7 +165,8 @@ public class MonthCardActivity extends BaseActivity {
                     // If the response has no data, no view or timer is touched. rewardModel is
                     // still set to null, so clicks on the info area stop opening the dialog.
                     if (rewardModel != null) {
-                        rewardFragment.showRewards(rewardModel);
+                        Fragment restoredReward = getSupportFragmentManager().findFragmentByTag(MonthCardRewardFragment.class.getName());
+                        (restoredReward instanceof MonthCardRewardFragment ? (MonthCardRewardFragment) restoredReward : rewardFragment).showRewards(rewardModel);
                         remainingSeconds = rewardModel.getCountDown();
                         countdownView.setCountdown(remainingSeconds, TimeCountdownView.BACKGROUND_RES);
                         pointText.setText(getResources().getString(R.string.month_card_total_point) + ":" + rewardModel.getTotalPoint());
