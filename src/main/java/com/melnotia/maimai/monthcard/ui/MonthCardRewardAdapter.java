@@ -39,6 +39,7 @@ public class MonthCardRewardAdapter extends PTBaseAdapter {
     Drawable receiveIcon;
     List<MonthCardRewardItem> items;
     boolean openCard;
+    Integer barBgHeight;
 
     public MonthCardRewardAdapter(Context context, boolean openCard, int totalPoint, List<MonthCardRewardItem> items) {
         super(R.layout.item_month_card_list, items);
@@ -208,6 +209,7 @@ public class MonthCardRewardAdapter extends PTBaseAdapter {
         // The default 3dp top margin is kept by the first row. The last row moves it to the
         // bottom, and reached middle rows drop it.
         layoutParams.topMargin = DensityUtil.dp(3.0F);
+        layoutParams.bottomMargin = 0;
         // The old background is cleared. Each branch below, or the middle row step after it, sets
         // the right shape.
         helper.getView(R.id.progress_bar_bg).setBackground(null);
@@ -216,6 +218,12 @@ public class MonthCardRewardAdapter extends PTBaseAdapter {
 
         // Progress bar segment differs for the first, the last and the middle items
         RelativeLayout barBgLayout = helper.getView(R.id.progress_bar_bg);
+        ViewGroup.LayoutParams bgParams = barBgLayout.getLayoutParams();
+        if (barBgHeight == null) {
+            barBgHeight = bgParams.height;
+        }
+        bgParams.height = barBgHeight;
+        barBgLayout.setLayoutParams(bgParams);
         // First row: the bar shows once reached. The lower half is full if the next milestone is
         // also reached, or capped if the total lies strictly between them. With points 10 and 20,
         // a total of 15 caps it, while a total of exactly 10 hides the lower half.
@@ -252,7 +260,7 @@ public class MonthCardRewardAdapter extends PTBaseAdapter {
         } else {
 
             // Middle rows use the same lower half rule as the first row. Unreached middle rows
-            // keep whatever progress visibility the view was last bound with.
+            // hide both progress segments.
             if (totalPoint >= item.getPoint()) {
                 layoutParams.topMargin = 0;
                 helper.setVisible(R.id.month_card_progress_iv1, true);
@@ -266,6 +274,9 @@ public class MonthCardRewardAdapter extends PTBaseAdapter {
                 } else {
                     helper.setVisible(R.id.month_card_progress_iv2, false);
                 }
+            } else {
+                helper.setVisible(R.id.month_card_progress_iv1, false);
+                helper.setVisible(R.id.month_card_progress_iv2, false);
             }
         }
         ivProgress1.setLayoutParams(layoutParams);
