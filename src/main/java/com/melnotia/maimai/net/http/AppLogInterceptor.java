@@ -73,8 +73,9 @@ public final class AppLogInterceptor implements Interceptor {
 
         Logger.tag(TAG).info("Request {url: \"%s\"}", request.url());
         LogManager.getInstance().insertLogItem("hs", trackId, path, 0, 0);
+        Response response = null;
         try {
-            Response response = chain.proceed(request.newBuilder().addHeader("mm-trace-id", "" + trackId).build());
+            response = chain.proceed(request.newBuilder().addHeader("mm-trace-id", "" + trackId).build());
 
             //read buffer
             ResponseBody responseBody = response.body();
@@ -146,6 +147,9 @@ public final class AppLogInterceptor implements Interceptor {
             // Pings the backend host and a public host; the results are only logged.
             trace();
             LogManager.getInstance().insertLogItem("he", trackId, path, httpCode, httpCode);
+            if (response != null) {
+                response.close();
+            }
             // Rethrown so the caller still sees the original failure.
             throw throwable;
         }
