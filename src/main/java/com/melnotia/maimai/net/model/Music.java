@@ -181,4 +181,12 @@ public class Music implements Serializable {
         }
         return isOK;
     }
+
+    @Override
+    public int hashCode() {
+        if (songSource == 3) {
+            return songPath == null ? 0 : songPath.hashCode();
+        }
+        return 31 * songId + (int) (uploadUid ^ (uploadUid >>> 32));
+    }
 }
