@@ -43,7 +43,7 @@ public class SeatLightWave implements Serializable {
     public boolean equals(Object obj) {
         if(obj instanceof  SeatLightWave){
             if(type == ((SeatLightWave)obj).type){
-                if(TextUtils.equals(value,((SeatLightWave)obj).getValue())){
+                if(TextUtils.equals(value,((SeatLightWave)obj).value)){
                     return true;
                 }
             }
