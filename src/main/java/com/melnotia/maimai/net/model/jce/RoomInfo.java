@@ -60,6 +60,7 @@ public class RoomInfo implements Serializable {
         that.sName = this.sName;
         that.sCoverUrl = this.sCoverUrl;
         that.sNotice = this.sNotice;
+        that.coverPic = this.coverPic;
 
         that.eType = this.eType;
         that.bLocked = this.bLocked;
@@ -89,6 +90,8 @@ public class RoomInfo implements Serializable {
         that.content = this.content;
         that.likeFeatureEnabled = this.likeFeatureEnabled;
         that.rouletteEnabled = this.rouletteEnabled;
+        that.subRoomClose = this.subRoomClose;
+        that.passWord = this.passWord;
         return that;
     }
 
