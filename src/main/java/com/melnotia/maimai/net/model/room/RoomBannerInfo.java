@@ -43,4 +43,15 @@ public class RoomBannerInfo implements Serializable {
         // Falls back to identity when any field differs or obj is another type.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        int result = imgUrl != null ? imgUrl.hashCode() : 0;
+        result = 31 * result + objType;
+        result = 31 * result + (int) (roomId ^ (roomId >>> 32));
+        result = 31 * result + (toUrl != null ? toUrl.hashCode() : 0);
+        result = 31 * result + (int) (startTime ^ (startTime >>> 32));
+        result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        return result;
+    }
 }
