@@ -103,7 +103,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         // Once the result is being calculated, countdown ticks are ignored so they do not
         // overwrite the text set by setupCaling.
         if (!PKManager.getInstance().isCalPkResult) {
-            val view = view!!.findViewById<TextView>(R.id.leave_time)
+            val view = view?.findViewById<TextView>(R.id.leave_time)
             view?.text = "" + text.leftTime
         }
     }
@@ -267,7 +267,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         // Runs after layout, because pkingProgress.width is still 0 before the view has been
         // measured.
         pkingProgress?.post {
-            val fireView = requireView().findViewById<SafeImageView>(R.id.gift_spark) ?: return@post
+            val fireView = view?.findViewById<SafeImageView>(R.id.gift_spark) ?: return@post
             val progress = gameInfo ?: return@post
             val fireLayoutPs = fireView.layoutParams as FrameLayout.LayoutParams
             val width = pkingProgress.width
@@ -327,6 +327,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
     private fun handlerLeftView(left: PlayerInfo?, pkingLeftAvatar: ImageView?, leftMedalImg: ImageView?, helper: BaseViewHolder?, item: GameInfo, seat: Int?) {
         val leftSend = helper?.getViewOrNull<View>(R.id.left_send)
         if (left != null) {
+            pkingLeftAvatar?.setOnClickListener(null)
             pkingLeftAvatar?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageLoader2.load(activity, pkingLeftAvatar, left.avatar)
             ImageLoader2.load(activity, leftMedalImg, left.medalImg)
@@ -396,6 +397,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                                 seat: Int?) {
         val rightSend = helper?.getViewOrNull<View>(R.id.right_send)
         if (right != null) {
+            rightAvatar?.setOnClickListener(null)
             rightAvatar?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageLoader2.load(activity, rightAvatar, right.avatar)
             ImageLoader2.load(activity, rightMedalImg, right.medalImg)
