@@ -457,6 +457,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
         val sendLeft: View? = helper?.getViewOrNull(R.id.left_send)
 
         if (player != null) {
+            leftView?.setOnClickListener(null)
             leftView?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageLoader2.load(activity, leftView, player.avatar)
 
@@ -526,6 +527,7 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
     ) {
         val sendRight: View? = helper?.getViewOrNull(R.id.right_send)
         if (player != null) {
+            rightView?.setOnClickListener(null)
             rightView?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageLoader2.load(activity, rightView, player.avatar)
 
