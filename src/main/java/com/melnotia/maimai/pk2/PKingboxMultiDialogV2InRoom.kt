@@ -431,7 +431,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                 if (gameInfo?.alphaCamp != null && gameInfo?.bravoCamp != null) {
                     // Left share of the bar is alpha / (alpha + bravo) of the width. For example,
                     // alpha 300, bravo 100 and width 400 give 300 * 400 / 400 = 300 px.
-                    val all = ((gameInfo?.alphaCamp?.totalPrice ?: 0) * progressWidth).toFloat()
+                    val all = (gameInfo?.alphaCamp?.totalPrice ?: 0).toFloat() * progressWidth
                     offset = all.div(
                             (gameInfo?.alphaCamp?.totalPrice ?: 1) + (gameInfo?.bravoCamp?.totalPrice
                                     ?: 1)
@@ -524,6 +524,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         if (left != null) {
             leftAvatar?.apply {
                 this.scaleType = ImageView.ScaleType.CENTER_CROP
+                setOnClickListener(null)
             }
             ImageLoader2.load(activity, leftAvatar, left.avatar)
             ImageLoader2.load(activity, leftMedalImg, left.medalImg)
@@ -597,6 +598,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         if (right != null) {
             rightAvatar?.apply {
                 this.scaleType = ImageView.ScaleType.CENTER_CROP
+                setOnClickListener(null)
             }
             ImageLoader2.load(activity, rightAvatar, right.avatar)
             ImageLoader2.load(activity, rightMedalImg, right.medalImg)
