@@ -50,18 +50,19 @@ public class ObjectProperty<T> extends Property<T> {
 
     @Override
     protected void encode(T s) {
-        // Only the cache update is locked; the JSON write happens outside.
+        // The cache update and the JSON write are locked together.
         synchronized (this) {
             this.cache = s;
-        }
-        Logger.forTag(TAG).debug("==set obj==, obj=%s", s);
+            Logger.forTag(TAG).debug("==set obj==, obj=%s", s);
 
-        String value = new Gson().toJson(s, type);
-        sp.edit().putString(key, value).apply();
+            String value = new Gson().toJson(s, type);
+            sp.edit().putString(key, value).apply();
+        }
     }
 
     public void clear() {
         // commit writes synchronously, unlike the asynchronous apply used by encode.
         sp.edit().remove(key).commit();
+        this.cache = null;
     }
 }
