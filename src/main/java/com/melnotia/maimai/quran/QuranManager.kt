@@ -120,18 +120,18 @@ class QuranManager private constructor() {
         val article = findArticleBySection(section)
         val sections = article?.sections
         val index = sections?.indexOf(section) ?: -1
-        // At index 0, or when the section is not found, this falls back to the first section of
-        // the previous article. When there is no previous article, it falls back to the first
-        // section of the first article.
+        // At index 0, or when the section is not found, this falls back to the last section of
+        // the previous article. When there is no previous article, it wraps around to the last
+        // section of the last article.
         val sizePointLast = index > 0
         if (sizePointLast) return ListUtils.get(sections, index - 1)
 
         val article2 =
             articlesMap?.get(DecimalFormat("000").format(section.articleNum.toInt() - 1))
         if (article2 == null) {
-            return ListUtils.get(ListUtils.get(quranInfo?.articles, 0)?.sections, 0)
+            return quranInfo?.articles?.lastOrNull()?.sections?.lastOrNull()
         }
-        return ListUtils.get(article2.sections, 0)
+        return article2.sections?.lastOrNull()
     }
 
     fun isPlaying(section: Section?): Boolean {
@@ -463,10 +463,12 @@ class QuranManager private constructor() {
 
     private fun handleJsonZipFile(cacheFile: File) {
         ThreadUtils2.runInBackground(Runnable {
+            var zipFile: ZipFile? = null
             try {
                 // Runs on a background thread. The resulting map and list are handed to the main
                 // thread at 442.
                 val file = ZipFile(cacheFile)
+                zipFile = file
                 val zipEntries = file.entries()
                 // Only the first named file entry of the archive is parsed.
                 while (zipEntries.hasMoreElements()) {
@@ -511,6 +513,8 @@ class QuranManager private constructor() {
             } catch (e: Exception) {
                 Logger.tag(TAG).d("handleJsonZipFile")
                 Logger.tag(TAG).d(e.message)
+            } finally {
+                CloseUtils.closeIO(zipFile)
             }
         })
     }
