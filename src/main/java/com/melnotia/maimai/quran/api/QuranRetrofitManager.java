@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class QuranRetrofitManager extends BaseRetrofitManager<QuranApi> {
     private static final Object LOCK = new Object();
-    private static QuranRetrofitManager instance;
+    private static volatile QuranRetrofitManager instance;
 
     QuranRetrofitManager(String baseUrl) {
         super(baseUrl);
