@@ -166,9 +166,9 @@ public class CompassDialog extends BaseDialog {
                 System.currentTimeMillis()
         );
 
-        // Subtracting the declination at the current place and time turns the magnetic heading
+        // Adding the declination at the current place and time turns the magnetic heading
         // into a true heading.
-        azimuth -= field.getDeclination(); //  corrigate azimuth with magnetic declination
+        azimuth += field.getDeclination(); //  corrigate azimuth with magnetic declination
 
         float bearing = currentLocation.bearingTo(targetLocation);
         // bearingTo can return a negative value. For example, -45 becomes 315 here, giving 0 to
@@ -178,10 +178,10 @@ public class CompassDialog extends BaseDialog {
         angleText.setText(DensityUtil.getString(R.string.Kaaka) + (int) bearing + "°");
 
         Logger.debug("azimuth=%s, me bearTo target=%s", azimuth, bearing);
-        Animation an = new RotateAnimation(-currentDegree + bearing, -azimuth,
+        Animation an = new RotateAnimation(-targetDegree + bearing, -azimuth + bearing,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        currentDegree = azimuth;
+        targetDegree = azimuth;
         an.setDuration(500);
         an.setRepeatCount(0);
         an.setFillAfter(true);
@@ -214,6 +214,7 @@ public class CompassDialog extends BaseDialog {
     private View closeButton;
 
     private float currentDegree = 0f;
+    private float targetDegree = 0f;
 
     private CompassSensorListener sensorListener;
     Location currentLocation = new Location("");
