@@ -113,12 +113,11 @@ public class LocationProvider {
                 .getSystemService(Context.LOCATION_SERVICE);
         try {
             if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                // Requests updates every 1000 ms with no minimum distance. The cached fix is read
+                // Requests a single update, which ends by itself. The cached fix is read
                 // straight after, so the first call can still be null. It also returns null when
                 // the network provider is off.
-                lm.requestLocationUpdates(
-                        LocationManager.NETWORK_PROVIDER, 1000, 0,
-                        locationListener);
+                lm.requestSingleUpdate(
+                        LocationManager.NETWORK_PROVIDER, locationListener, null);
                 location = lm
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
