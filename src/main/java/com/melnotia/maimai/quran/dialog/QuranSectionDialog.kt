@@ -165,6 +165,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                     R.layout.quran_layout_empty, null
                 )
             )
+            sectionAdapter?.setNewInstance(null)
         } else {
             sectionAdapter?.setNewInstance(this.article?.sections)
         }
