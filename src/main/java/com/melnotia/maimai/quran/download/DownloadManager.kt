@@ -12,6 +12,7 @@ import com.melnotia.maimai.utils.DownloadCallback
 import com.melnotia.maimai.utils.FileUtils
 import java.io.File
 import java.util.zip.ZipFile
+import kotlin.concurrent.thread
 
 /** The store of the sections' audio files: one mp3 a section, fetched alone or with its article's zip. */
 class DownloadManager private constructor() {
@@ -47,14 +48,20 @@ class DownloadManager private constructor() {
         FileDownloader.getImpl().create(article.downloadUrl).setPath(zip.absolutePath)
             .setListener(object : DownloadCallback() {
                 override fun completed(task: BaseDownloadTask) {
-                    ZipFile(zip).use { file ->
-                        for (entry in file.entries()) {
-                            if (entry.isDirectory) continue
-                            File(directory(), File(entry.name).name).outputStream().use { file.getInputStream(entry).copyTo(it) }
+                    thread {
+                        try {
+                            ZipFile(zip).use { file ->
+                                for (entry in file.entries()) {
+                                    if (entry.isDirectory) continue
+                                    File(directory(), File(entry.name).name).outputStream().use { file.getInputStream(entry).copyTo(it) }
+                                }
+                            }
+                            zip.delete()
+                            EventBusHelper.post(ArticleDownloadEvent(article, ArticleDownloadEvent.STATE_completed))
+                        } catch (e: Exception) {
+                            EventBusHelper.post(ArticleDownloadEvent(article, ArticleDownloadEvent.STATE_error))
                         }
                     }
-                    zip.delete()
-                    EventBusHelper.post(ArticleDownloadEvent(article, ArticleDownloadEvent.STATE_completed))
                 }
 
                 override fun error(task: BaseDownloadTask, e: Throwable?) {
