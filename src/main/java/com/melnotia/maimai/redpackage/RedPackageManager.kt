@@ -57,6 +57,7 @@ class RedPackageManager private constructor() {
             // A pack is counted before it is decremented, so it stays in the count through the
             // tick where it reaches zero. For example, with leaveSecond 2 it is counted for three
             // ticks: 2 to 1, 1 to 0, and then it is closed and the remove event is posted.
+            synchronized(redPackageList) {
             redPackageList.forEach {
                 if (it.status == 1) {
                     count++
@@ -79,6 +80,7 @@ class RedPackageManager private constructor() {
             if (count <= 0) {
                 redPackageList.clear()
             }
+            }
             // This task runs on the executor thread, so view changes are posted to the main
             // thread.
             HandlerUtil.post {
@@ -86,7 +88,9 @@ class RedPackageManager private constructor() {
                     redPackageLayout?.visibility = View.GONE
                     // With no open packs, the executor is shut down. The next startCountdown sees
                     // isShutdown and creates a new one.
-                    stopCountdown()
+                    if (synchronized(redPackageList) { redPackageList.none { it.status == 1 } }) {
+                        stopCountdown()
+                    }
                 } else {
                     redPackageLayout?.visibility = View.VISIBLE
                     if (count == 1) {
@@ -129,6 +133,7 @@ class RedPackageManager private constructor() {
             .subscribeWith(object : HttpCallback<HttpResponse<List<LuckyGoldPack>>>(){
                 override fun onSuccess(response: HttpResponse<List<LuckyGoldPack>>?) {
                     if (response?.data != null) {
+                        synchronized(redPackageList) {
                         response.data!!.forEach {
                             // Duplicates are detected through LuckyGoldPack equality, and only
                             // newly seen open packs raise an add event.
@@ -138,6 +143,7 @@ class RedPackageManager private constructor() {
                                     EventBus.post(AddRedPackageEvent(it))
                                 }
                             }
+                        }
                         }
                         // The countdown starts even if every pack is closed. Its first tick then
                         // hides the view and stops again.
