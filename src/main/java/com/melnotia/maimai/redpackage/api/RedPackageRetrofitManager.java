@@ -7,7 +7,7 @@ import java.io.File;
 
 public class RedPackageRetrofitManager extends BaseRetrofitManager<RedPackageApi> {
 
-    private static RedPackageRetrofitManager instance;
+    private static volatile RedPackageRetrofitManager instance;
 
     private static final Object LOCK = new Object();
 
