@@ -38,4 +38,9 @@ public class LuckyGoldPack implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (packId ^ (packId >>> 32));
+    }
 }
