@@ -286,6 +286,7 @@ class MyRegimentActivity : BaseActivity() {
                 super.onFailure(e)
                 e?.showServerMsg()
                 dismissProgress()
+                refreshLayout?.finishRefresh()
             }
 
         }))
@@ -308,6 +309,9 @@ class MyRegimentActivity : BaseActivity() {
             override fun onFailure(e: BaseException?) {
                 super.onFailure(e)
                 e?.showServerMsg()
+                if (pageIndex != defaultPageIndex) {
+                    guardAdapter?.loadMoreModule?.loadMoreFail()
+                }
             }
 
             override fun onFinish() {
