@@ -124,9 +124,9 @@ class RegimentInfoActivity : BaseActivity() {
                 )
             )
         }
-        scoreTv?.setText(info?.fansGroupHostInfo?.groupIntimacyValue.toString())
-        rankTv?.setText(info?.fansGroupHostInfo?.groupRank.toString())
-        peopleTv?.setText(info?.fansGroupHostInfo?.groupFansNum.toString())
+        scoreTv?.setText((info?.fansGroupHostInfo?.groupIntimacyValue ?: 0).toString())
+        rankTv?.setText((info?.fansGroupHostInfo?.groupRank ?: 0).toString())
+        peopleTv?.setText((info?.fansGroupHostInfo?.groupFansNum ?: 0).toString())
     }
 
     private fun initListener() {
