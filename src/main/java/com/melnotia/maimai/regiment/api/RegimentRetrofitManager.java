@@ -7,7 +7,7 @@ import java.io.File;
 
 public class RegimentRetrofitManager extends BaseRetrofitManager<RegimentApi> {
 
-    private static RegimentRetrofitManager instance;
+    private static volatile RegimentRetrofitManager instance;
 
     private static final Object LOCK = new Object();
 
