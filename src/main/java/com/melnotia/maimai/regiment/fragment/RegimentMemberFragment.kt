@@ -154,6 +154,9 @@ class RegimentMemberFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(e?.message)) {
                     ToastUtils2.show(e?.message)
                 }
+                if (pageIndex != defaultPageIndex) {
+                    memberAdapter?.loadMoreModule?.loadMoreFail()
+                }
             }
 
             private fun showRankResult(data: HttpResponse<MemberRankInfo>?) {
