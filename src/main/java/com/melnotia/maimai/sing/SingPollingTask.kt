@@ -70,9 +70,8 @@ class SingPollingTask {
                         val messageId = msg.arg1
                         // A missing id means a reply already arrived or polling restarted, so a
                         // late timeout is ignored.
-                        if (pollingMessageIdList.contains(messageId)) {
+                        if (synchronized(pollingMessageIdList) { pollingMessageIdList.remove(messageId) }) {
                             Logger.tag(TAG).e("Polling Timeout, messageId：${messageId}")
-                            pollingMessageIdList.remove(messageId)
 
                             pollingErrorCount.incrementAndGet()
 
@@ -98,7 +97,9 @@ class SingPollingTask {
 
         pollingErrorCount.set(0)
 
-        pollingMessageIdList.clear()
+        synchronized(pollingMessageIdList) { pollingMessageIdList.clear() }
+
+        if (pollingDelayHandleThread == null) initHandlerThread()
 
         // This drops timers from the previous session so they cannot report timeouts for ids that
         // were just cleared.
@@ -123,6 +124,9 @@ class SingPollingTask {
         pollingService?.shutdownNow()
 
         pollingDelayHandler?.removeCallbacksAndMessages(null)
+
+        pollingDelayHandleThread?.quit()
+        pollingDelayHandleThread = null
     }
 
 
@@ -131,7 +135,7 @@ class SingPollingTask {
         if (pollingNotify.command != NOTIFY_POLLING) return
 
         Logger.tag(TAG).i("onPollingNotify：$pollingNotify")
-        pollingMessageIdList.remove(pollingNotify.messageId)
+        synchronized(pollingMessageIdList) { pollingMessageIdList.remove(pollingNotify.messageId) }
 
         pollingErrorCount.set(0)
 
@@ -152,10 +156,10 @@ class SingPollingTask {
         var reqBody = JSONObject()
         reqBody.put("command", NOTIFY_POLLING)
 
-        WebSocketUtils.polling(reqBody.toString(), messageId)
         // The id is recorded so that a reply removing it makes the matching timeout message below
         // a no-op.
-        pollingMessageIdList.add(messageId)
+        synchronized(pollingMessageIdList) { pollingMessageIdList.add(messageId) }
+        WebSocketUtils.polling(reqBody.toString(), messageId)
 
         //延时30秒没有拉取到数据, 则认为超时
         val message = Message.obtain()
