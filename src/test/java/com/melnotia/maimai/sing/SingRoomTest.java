@@ -113,9 +113,12 @@ public class SingRoomTest extends RoomTestBase {
         ActivityController<SongSearchActivity> searching = Robolectric.buildActivity(SongSearchActivity.class, started).setup();
         screens.add(searching);
         SongSearchActivity search = searching.get();
+        RecyclerView results = search.findViewById(R.id.rcv_songsearch);
+        ((EditText) search.findViewById(R.id.et_sing_search)).setText("no such song");
+        search.findViewById(R.id.btn_sing_search).performClick();
+        awaitWithClock(5000, () -> ((SearchSongAdapter) results.getAdapter()).hasEmptyView());
         ((EditText) search.findViewById(R.id.et_sing_search)).setText("desert");
         search.findViewById(R.id.btn_sing_search).performClick();
-        RecyclerView results = search.findViewById(R.id.rcv_songsearch);
         awaitWithClock(5000, () -> ((SearchSongAdapter) results.getAdapter()).getData().size() == 1
                 && results.findViewHolderForAdapterPosition(0) != null);
         View download = results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_item_search_download);

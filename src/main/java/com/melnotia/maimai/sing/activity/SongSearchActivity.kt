@@ -135,7 +135,7 @@ class SongSearchActivity : BaseActivity(), SingManager.SingListener {
 
                 override fun onFinish() {
                     super.onFinish()
-                    if (searchAdapter?.hasEmptyView() == true) {
+                    if (searchAdapter?.hasEmptyView() == false) {
                         searchAdapter?.setEmptyView(
                             LayoutInflater.from(getContext())
                                 .inflate(
