@@ -217,25 +217,31 @@ class UploadMusicActivity : BaseActivity() {
                 RESULT_CODE_AUDIO -> {
                     val uri = data.data!!
                     try {
-                        songFilePath = FileReadUtils.getFilePath(Utils.getApp(),uri)
-                        if(TextUtils.isEmpty(songFilePath)){
+                        val path = FileReadUtils.getFilePath(Utils.getApp(),uri)
+                        if(TextUtils.isEmpty(path)){
                             return
                         }
-                        if(!FileReadUtils.isFileValid(songFilePath)){
+                        if(!FileReadUtils.isFileValid(path)){
                             return
                         }
                         // The check is case-sensitive, so a path ending in ".MP3" is refused.
-                        if(!songFilePath?.endsWith(".mp3")!!){
+                        if(!path?.endsWith(".mp3")!!){
                             ToastUtils2.showToast(R.string.add_fail_need_mp3)
                             return
                         }
                         val retriever = MediaMetadataRetriever()
                         // An unreadable file throws here. The catch below only logs it, so the
                         // labels keep their previous text.
-                        retriever.setDataSource(songFilePath)
+                        try {
+                            retriever.setDataSource(path)
+                        } catch (e: Exception) {
+                            retriever.release()
+                            throw e
+                        }
                         val songName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                         val singer = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        retriever.release()
                         // If the duration is missing or not numeric, songDuration keeps its
                         // previous value.
                         if(NumberUtils.isNumeric(duration)){
@@ -243,7 +249,8 @@ class UploadMusicActivity : BaseActivity() {
                             // gives 215.
                             songDuration = (duration!!.toInt()/1000)
                         }
-                        songSize = FileReadUtils.getFileSize(File(songFilePath))
+                        songSize = FileReadUtils.getFileSize(File(path))
+                        songFilePath = path
                         // With no title tag the label shows the file name. Otherwise it shows the
                         // title with ".mp3" appended.
                         songNameTv?.text = if(TextUtils.isEmpty(songName)) FileUtils.getFileName(songFilePath) else "$songName.mp3"
@@ -262,6 +269,11 @@ class UploadMusicActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        ossAsyncTask?.cancel()
+        super.onDestroy()
     }
 
     /**
