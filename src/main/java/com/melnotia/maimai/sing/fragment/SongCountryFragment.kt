@@ -138,7 +138,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                             listFragment.add(SongCountryItemFragment.newInstance(item))
                         }
                         fragmentAdapter = BaseFragmentAdapter(
-                            fragmentManager,
+                            childFragmentManager,
                             listFragment,
                             ArrayList()
                         )
