@@ -95,7 +95,7 @@ class SongCountryItemFragment : BaseFragment(), SingListener {
 
             override fun onFinish() {
                 super.onFinish()
-                if (songAdapter?.hasEmptyView() == true) {
+                if (songAdapter?.hasEmptyView() != true) {
                     val emptyView = LayoutInflater.from(context).inflate(R.layout.sing_layout_empty, null)
                     songAdapter?.setEmptyView(emptyView)
 
