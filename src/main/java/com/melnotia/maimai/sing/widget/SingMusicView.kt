@@ -131,6 +131,13 @@ class SingMusicView : View {
         length = pathMeasure?.length ?: 0f
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (scaledBitmap == null || scaledBitmap?.isRecycled == true) {
+            scaledBitmap = BitmapFactory.decodeResource(resources, resourceId)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         pause()
