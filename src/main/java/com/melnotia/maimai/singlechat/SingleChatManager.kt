@@ -804,9 +804,11 @@ class SingleChatManager private constructor() {
             orderDetails?.status = 3
             HandlerUtil.remove(autoDisconnectRunnable)
             leaveSingleChat()
-            // cancelChatRequest dereferences orderDetails with !!, so this path needs a current
-            // order.
-            cancelChatRequest()
+            // cancelChatRequest dereferences orderDetails with !!, so it is called only with a
+            // current order.
+            if (orderDetails != null) {
+                cancelChatRequest()
+            }
         }
 
     }
