@@ -239,6 +239,7 @@ public class SingleChatFloatWindow extends FloatingView implements IChatRoomCall
         // Drops the EventBus subscription taken in show.
         super.hide(activity);
         unbind(); // 取消EventBus注册
+        OpenCallManager.getInstance().unRegisterChatRoom(this);
     }
 
     /**
