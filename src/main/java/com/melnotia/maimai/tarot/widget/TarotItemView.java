@@ -214,6 +214,9 @@ public class TarotItemView extends FrameLayout {
             winEffectView.setVideoItem(TarotEffectManager.getInstance().getWinEffect());
         } catch (Exception e) {
             e.printStackTrace();
+            flipView.flip();
+            if (callback != null) callback.onFinished();
+            return;
         }
         // Each play sets a new callback, so only the most recent caller is notified.
         winEffectView.setCallback(new EffectCallback() {
@@ -271,6 +274,8 @@ public class TarotItemView extends FrameLayout {
             endEffectView.setVideoItem(TarotEffectManager.getInstance().getEndEffect());
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) callback.onFinished();
+            return;
         }
         endEffectView.setCallback(new EffectCallback() {
             @Override
@@ -334,9 +339,11 @@ public class TarotItemView extends FrameLayout {
 
                 // A non-zero obtained gift takes precedence over the display gift.
                 Gift gift = GiftCache.getGift(info.getObtainGiftId()== 0 ? info.getDisplayGiftId() : info.getObtainGiftId());
-                // Without a cached gift or URL, the back keeps the image it had before.
+                // Without a cached gift or URL, the back is cleared.
                 if (gift != null && !TextUtils.isEmpty(gift.getUrl()))
                     ImageLoader.load(getContext(), backGiftView, gift.getUrl());
+                else
+                    backGiftView.setImageDrawable(null);
                 frontGiftView.setImageResource(R.mipmap.tarot_ic_seat_default);
                 nameView.setTextColor(getResources().getColor(R.color.color_55d5ff));
 
@@ -347,9 +354,8 @@ public class TarotItemView extends FrameLayout {
             ImageLoader.loadBitmap(getContext(), info.getAvatar(), true, new RequestListener<android.graphics.Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<android.graphics.Bitmap> target, boolean isFirstResource) {
-                    // Keeps an avatar already shown from an earlier bind instead of replacing it
-                    // with the default.
-                    if (avatarView.getDrawable() == null) avatarView.setImageResource(R.mipmap.tarot_ic_default_avatar);
+                    // Replaces any avatar shown from an earlier bind with the default.
+                    avatarView.setImageResource(R.mipmap.tarot_ic_default_avatar);
                     // Returning false lets Glide carry on with its normal handling of the target.
                     return false;
                 }
