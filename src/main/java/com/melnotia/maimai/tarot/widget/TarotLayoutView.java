@@ -61,10 +61,13 @@ public class TarotLayoutView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        buildSeats();
+    }
 
+    private void buildSeats() {
         // Built on attach, not in initView. The j-th TarotItemView child becomes seat j and is
         // tagged with j for click callbacks. Children beyond nine are ignored; with fewer, the
-        // remaining slots stay null. bindSeats and playRevealRound need this to have run first.
+        // remaining slots stay null. bindSeats and playRevealRound build it if attach has not run yet.
         itemViews = new TarotItemView[seatCount];
         for (int i = 0, j = 0, count = getChildCount(); i < count && j < seatCount; i++) {
             View child = getChildAt(i);
@@ -97,6 +100,7 @@ public class TarotLayoutView extends FrameLayout {
 
         // A null list leaves every seat as it was. An empty list rebinds all nine as empty seats.
         if (seats == null) return;
+        if (itemViews == null) buildSeats();
 
         //初始化信息集合，默认为未绑定状态
         List<Boolean> results = new ArrayList<>(itemViews.length);
@@ -126,6 +130,7 @@ public class TarotLayoutView extends FrameLayout {
     public void playRevealRound(final TarotUserInfo revealed) {
         // Each occupied seat with a live user gets its own sequence. It is stored on that seat, so
         // detaching the seat stops it.
+        if (itemViews == null) buildSeats();
         for (int i = 0, count = itemViews.length; i < count; i++) {
             final TarotItemView itemView = itemViews[i];
             if (itemView.getUserInfo() == null || !itemView.getUserInfo().isAlive()) continue;
