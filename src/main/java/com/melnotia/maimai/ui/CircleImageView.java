@@ -189,9 +189,10 @@ public class CircleImageView extends SafeImageView {
             return;
         }
         // A nine-patch is rasterized at the current view size, because it has no fixed bitmap. The
-        // result is cached while it is not recycled.
+        // result is cached while it is not recycled and still matches the view size.
         if (getDrawable() instanceof NinePatchDrawable) {
-            if (cachedBitmap == null || cachedBitmap.isRecycled()) {
+            if (cachedBitmap == null || cachedBitmap.isRecycled()
+                    || cachedBitmap.getWidth() != getWidth() || cachedBitmap.getHeight() != getHeight()) {
                 cachedBitmap = ninePatchToBitmap((NinePatchDrawable) getDrawable(), getWidth(), getHeight());
             }
             bitmap = cachedBitmap;
@@ -283,6 +284,7 @@ public class CircleImageView extends SafeImageView {
     private void setSpecialBitmap(Drawable drawable) {
         if (drawable != null) {
             if (drawable instanceof NinePatchDrawable) {
+                cachedBitmap = null;
                 invalidate();
             } else {
                 this.bitmap = drawableToBitmap(drawable);
@@ -350,9 +352,10 @@ public class CircleImageView extends SafeImageView {
         }
         try {
             Bitmap bitmap;
-            // A ColorDrawable has no intrinsic size, so a 2x2 bitmap is enough to sample its
-            // single color.
-            if (drawable instanceof ColorDrawable) {
+            // A ColorDrawable, or any drawable without an intrinsic size, is sampled into a 2x2
+            // bitmap.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
