@@ -58,9 +58,10 @@ public class CustomVideoView extends VideoView
     public void setVideoURI(Uri uri)
     {
         super.setVideoURI(uri);
+        MediaMetadataRetriever retriever = null;
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getContext(), uri);
             String sHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String sWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -72,6 +73,20 @@ public class CustomVideoView extends VideoView
         catch (Throwable e)
         {
             Logger.error(e);
+        }
+        finally
+        {
+            if (retriever != null)
+            {
+                try
+                {
+                    retriever.release();
+                }
+                catch (Throwable e)
+                {
+                    Logger.error(e);
+                }
+            }
         }
     }
 
