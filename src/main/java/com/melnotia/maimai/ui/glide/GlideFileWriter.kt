@@ -33,6 +33,12 @@ class GlideFileWriter(private val inputStream: InputStream) : DiskCache.Writer {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            try {
+                fileOutputStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return false
     }
