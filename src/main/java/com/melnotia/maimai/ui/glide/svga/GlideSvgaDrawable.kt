@@ -85,7 +85,9 @@ class GlideSvgaDrawable(
     override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
         Logger.tag("GlideSvgaDrawable").d("visible：" + visible + ", restart: " + restart)
         if (!visible) {
+            val wasStarted = isStarted
             stop()
+            isStarted = wasStarted
         } else if (isStarted) {
             start()
         }
