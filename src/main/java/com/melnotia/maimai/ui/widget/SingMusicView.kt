@@ -161,6 +161,12 @@ class SingMusicView : View {
         if (bitmap?.isRecycled == false) {
             bitmap?.recycle()
         }
+        bitmap = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (bitmap == null) bitmap = BitmapFactory.decodeResource(resources, resourceId)
     }
 
     override fun onDraw(canvas: Canvas) {
