@@ -97,7 +97,9 @@ public class PTWebViewFragment extends BaseFragment {
 
     @Override
     protected void onInitView() {
-        config = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
+        if (config == null) {
+            config = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
+        }
         if (config == null) {
             config = new PTWebViewConfig(null);
         }
@@ -202,6 +204,12 @@ public class PTWebViewFragment extends BaseFragment {
 
     /** Loads the address with the login cookies; before the view exists it only becomes the page to load. */
     public void loadUrl(String url) {
+        if (config == null && url != null) {
+            config = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
+            if (config == null) {
+                config = new PTWebViewConfig(null);
+            }
+        }
         if (config != null) {
             config.url = url;
         }
