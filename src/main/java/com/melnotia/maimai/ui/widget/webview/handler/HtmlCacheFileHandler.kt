@@ -20,6 +20,7 @@ import com.melnotia.maimai.utils.ListStorage
 import java.io.IOException
 import java.io.InputStream
 import java.io.Serializable
+import java.util.Collections
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -32,7 +33,7 @@ import org.json.JSONObject
 class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
 
     private var fileUrlList = mutableListOf<CacheFileBean>()
-    private val fileUrlMap = mutableMapOf<String, CacheFileBean>()
+    private val fileUrlMap: MutableMap<String, CacheFileBean> = Collections.synchronizedMap(mutableMapOf())
 
     private var diskCache: GlideDiskCacheWrapper? = null
 
@@ -172,6 +173,10 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                     response: Response
                 ) {
                     var inputSteam: InputStream? = null
+                    if (!response.isSuccessful) {
+                        response.close()
+                        return
+                    }
                     try {
                         inputSteam = response.body()!!.byteStream()
                         diskCache?.put(cacheFileBean.htmlUrl, inputSteam)
