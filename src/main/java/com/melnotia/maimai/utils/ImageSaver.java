@@ -31,6 +31,10 @@ public class ImageSaver {
             }
         } catch (Exception e) {
             Logger.logException(e);
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+                uri = null;
+            }
         }
     }
 }
