@@ -235,7 +235,7 @@ public abstract class LocalImageWorker {
                     } else {
                         //获取指定宽度高度的缩放图
                         Bitmap bitmap = processBitmap(data,
-                                reqHeight, reqWidth);
+                                reqWidth, reqHeight);
                         if (bitmap != null) {
                             drawable = new RecyclingBitmapDrawable(
                                     resources, bitmap);
