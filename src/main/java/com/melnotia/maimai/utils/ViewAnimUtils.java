@@ -15,7 +15,7 @@ public final class ViewAnimUtils {
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(durationMs);
         rotate.setRepeatMode(Animation.REVERSE);
-        rotate.setRepeatCount(times);
+        rotate.setRepeatCount(times - 1);
         view.startAnimation(rotate);
     }
 
