@@ -437,10 +437,12 @@ public final class RoomManager {
         }
     }
 
-    /** Kicked out: the server has already let the user go, so only the state is cleared here. */
+    /** Kicked out: the server has already let the user go, so the room's players stop and the state is cleared here. */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 10)
     public void onKick(KickRoomUsrNotify notify) {
         if (isInRoom() && notify.tInfo != null && notify.tInfo.lUid == UserSessionHelper.getUid()) {
+            QuranComponentUtils.Companion.destroyQuran();
+            SingComponentUtils.Companion.destroySing();
             clear();
         }
     }
