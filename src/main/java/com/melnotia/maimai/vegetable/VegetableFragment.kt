@@ -205,9 +205,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         // since gameTime. For example, waitBet 20, settle 5, showWin 3, serverTime 110 and
         // gameTime 100 give 28 - 10 = 18.
         val delay = waitBet + settle + showWin - (serverTime - gameTime)
-        DelayedTasks.postDelayed({
-            fetchDiceInfoDelay(0)
-        }, (delay * 1000 + 200).toLong())
+        fetchDiceInfoDelay((delay * 1000 + 200).toLong())
 
         // The dialog gets the same delay, so its countdown matches the scheduled refetch.
         VegetableResultDialog.show(activity?.supportFragmentManager, VegetableManager.instance.vegetableInfo?.result, delay) {
@@ -445,6 +443,7 @@ class VegetableFragment : BaseRoomGameFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        resultHandler.removeCallbacksAndMessages(null)
         // The cache is cleared with the view hierarchy, so views from a destroyed layout are never
         // returned.
         clearViewCache()
