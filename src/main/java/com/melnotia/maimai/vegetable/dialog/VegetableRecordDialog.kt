@@ -91,6 +91,9 @@ class VegetableRecordDialog : BaseDialog() {
                 }
 
                 override fun onFailure(exception: BaseException?) {
+                    if (pageIndex != defaultPageIndex) {
+                        recordAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                     // Only messages with text are shown, so failures without a message stay
                     // silent.
                     if (!TextUtils.isEmpty(exception?.message)) {
@@ -104,7 +107,7 @@ class VegetableRecordDialog : BaseDialog() {
                     super.onFinish()
                     dismissProgress()
                     refreshLayout?.finishRefresh()
-                    if (recordAdapter?.hasEmptyView() == true) {
+                    if (recordAdapter?.hasEmptyView() != true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context)
                                 .inflate(R.layout.vegetable_record_empty, null)
