@@ -102,7 +102,7 @@ class VoteManager private constructor() {
             view?.context, iv_vote_float_avatar, user?.avatar,
             R.drawable.ic_mine_avatar
         )
-        tv_vote_float_num?.text = user?.num.toString()
+        tv_vote_float_num?.text = user?.num?.toString() ?: ""
     }
 
     fun open() {
