@@ -82,9 +82,9 @@ class VoteInfoDialog : BaseDialog() {
                         // Only state 2 with time left shows a countdown; otherwise the plain title
                         // is restored.
                         if (voteInfo != null && voteInfo.state == 2 && voteInfo.countDown > 0) {
-                            // countDown is in seconds, so over 3600 the hours field is needed;
-                            // 3600 itself still uses mm:ss.
-                            val format = if (voteInfo.countDown>3600) "HH:mm:ss" else "mm:ss"
+                            // countDown is in seconds, so from 3600 up the hours field is needed;
+                            // below 3600 mm:ss is used.
+                            val format = if (voteInfo.countDown>=3600) "HH:mm:ss" else "mm:ss"
                             titleTv?.text = titleString + " (" + DateUtils.formatTime(voteInfo.countDown * 1000L, format, DateUtils.DEFAULT_TIME_ZONE) + ")"
                             // Decrements the shared voteInfo in place, so other readers of
                             // VoteManager see the same remaining time.
