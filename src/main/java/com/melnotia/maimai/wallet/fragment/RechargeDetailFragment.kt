@@ -97,6 +97,9 @@ class RechargeDetailFragment : BaseFragment() {
 
                 override fun onFailure(e: BaseException?) {
                     e?.showServerMsg()
+                    if (pageIndex != defaultPageIndex) {
+                        detailAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
