@@ -38,7 +38,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     }
 
     private fun saveTrace(e: Throwable) {
-        sharedPreferences?.edit()?.putString(KEY_CRASH, trace(e))?.apply()
+        sharedPreferences?.edit()?.putString(KEY_CRASH, trace(e))?.commit()
     }
 
     /**
