@@ -51,7 +51,9 @@ public class CameraHelper {
         Camera.CameraInfo info =
                 new Camera.CameraInfo();
         int frontCamera = findFrontCameraId();
-        Camera.getCameraInfo(frontCamera, info);
+        if (frontCamera != -1) {
+            Camera.getCameraInfo(frontCamera, info);
+        }
         // The sensor's mounting angle in degrees.
         return info.orientation;
     }
