@@ -385,7 +385,7 @@ public final class ArgoSupport {
      * Fixed pool of five threads with an unbounded queue: extra posts wait rather than being
      * rejected, and threads never time out.
      */
-    private static ExecutorService getCachedThreadPool() {
+    private static synchronized ExecutorService getCachedThreadPool() {
         if (cachedThreadPool == null) {
             ThreadFactory threadFactory = new DefaultThreadFactory(5, "argo-pool-d-");
             cachedThreadPool = new ThreadPoolExecutor(THREADSIZE, THREADSIZE, 0, TimeUnit.MILLISECONDS,
