@@ -9,13 +9,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Uploads are keyed by path. A second request for a path still in the map joins that task instead
  * of starting another upload, and every joined callback gets the same progress and result.
  */
 public class UploadServiceImp implements UploadService {
-    private Map<String,UploadTask> tasks = new HashMap<>();
+    private Map<String,UploadTask> tasks = new ConcurrentHashMap<>();
 
     /**
      * This field is static, so one registered uploader serves every instance. It must be
@@ -95,7 +97,7 @@ public class UploadServiceImp implements UploadService {
         /**
          * This is a set, so the same callback object added twice for one path is notified once.
          */
-        Set<Uploader.UploadCallback<String>> callbacks = new HashSet<>();
+        Set<Uploader.UploadCallback<String>> callbacks = new CopyOnWriteArraySet<>();
 
         String path;
 
