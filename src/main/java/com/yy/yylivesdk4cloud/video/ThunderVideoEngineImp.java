@@ -330,14 +330,19 @@ public class ThunderVideoEngineImp implements IPublishListener, ITextureListener
         if (mCapture instanceof ThunderScreenCapture) {
             //屏幕录屏只支持先关闭编码后再次打开编码来改变视频横竖屏
             ThunderScreenCapture screenCapture = ((ThunderScreenCapture)mCapture);
-            // Screen capture changes orientation only by restarting encoding. Nothing is restarted
+            // While encoding, screen capture changes orientation only by restarting encoding. Nothing is restarted
             // when the requested orientation (1 landscape, 0 portrait) already matches.
             if ((screenCapture.isLandscap() && orientation != 1) ||
                 (!screenCapture.isLandscap() && orientation != 0)) {
-                stopEncodeVideo();
+                boolean bEncoding = mVideoPublishState == YYPUBLISH_VIDEO_STATE_ENCODE && mCurrentVideoConfig != null;
+                if (bEncoding) {
+                    stopEncodeVideo();
+                }
                 screenCapture.setIslandScape(orientation == 1);
-                startEncodeVideo(mCurrentVideoConfig.bMirrorFrontCamera,mCurrentVideoConfig.bLowLatency,
-                    mCurrentVideoConfig.playType,mCurrentVideoConfig.mode);
+                if (bEncoding) {
+                    startEncodeVideo(mCurrentVideoConfig.bMirrorFrontCamera,mCurrentVideoConfig.bLowLatency,
+                        mCurrentVideoConfig.playType,mCurrentVideoConfig.mode);
+                }
             }
 
             return mCurrentVideoConfig;
@@ -374,10 +379,11 @@ public class ThunderVideoEngineImp implements IPublishListener, ITextureListener
                 ThunderLog.warn("ThunderVideoEngineImp","setOrientation wrong!");
             }
 
-            if (mCurrentVideoConfig != null) {
+            if (mCurrentVideoConfig != null && mVideoPublishState != YYPUBLISH_VIDEO_STATE_ENCODE) {
                 mCurrentVideoConfig.orientation  = orientation;
-                // Same add/subtract swap for the stored encode size, applied whenever a config
-                // exists, whatever the publish state. For example, 720x1280 becomes 1280x720.
+                // Same add/subtract swap for the stored encode size, applied when a config exists
+                // outside ENCODE, where startEncodeVideo has not stored the new size. For example,
+                // 720x1280 becomes 1280x720.
                 mCurrentVideoConfig.encodeResolutionWidth += mCurrentVideoConfig.encodeResolutionHeight;
                 mCurrentVideoConfig.encodeResolutionHeight = mCurrentVideoConfig.encodeResolutionWidth - mCurrentVideoConfig.encodeResolutionHeight;
                 mCurrentVideoConfig.encodeResolutionWidth -= mCurrentVideoConfig.encodeResolutionHeight;
@@ -424,6 +430,7 @@ public class ThunderVideoEngineImp implements IPublishListener, ITextureListener
             configEx.captureResolutionWidth = config.mCaptureResolutionWidth;
             sdkCapture.setCaptureConfig(configEx);
 
+            mVideoPublishState = YYPUBLISH_VIDEO_STATE_PREVIEW;
             return 0;
         } else {
             // Non-default captures are started with a publisher whose callbacks are empty, so no
