@@ -228,10 +228,10 @@ class KitoAudioEngine private constructor() : IEngine {
         //退出房间失败，重试
         if (result != 0 && leaveTryCount < 3) {
             leaveTryCount++
-            leaveChannel(channel)
+            val retryResult = leaveChannel(channel)
             Logger.t(TAG)
                 .d("leaveChannel: 退出房间重试uid：" + UserSession.uid() + "，roomId:" + channel + ",channelId:" + AppState.channelId)
-            return result
+            return retryResult
         }
         //已经重试三次退出房间失败
         if (result != 0 && leaveTryCount >= 3) {
