@@ -38,7 +38,7 @@ public class OpenCallManager {
 
     private static final String TAG = "OpenCallManager";
 
-    private static OpenCallManager instance;
+    private static volatile OpenCallManager instance;
 
     private static final Object object = new Object();
 
