@@ -125,10 +125,13 @@ class LiveOfficialFragment : BaseFragment() {
                     MainRefresher().refresh()
                 }) {
                     if (view == null) return@subscribe
-                    requireView().findViewById<LinearLayout>(R.id.empty)
-                        .run { visibility = View.VISIBLE }
-                    // A failed page shows the empty view and lets the footer offer a retry; page
-                    // stays incremented.
+                    page--
+                    if (adapter.data.isEmpty()) {
+                        requireView().findViewById<LinearLayout>(R.id.empty)
+                            .run { visibility = View.VISIBLE }
+                    }
+                    // A failed page lets the footer offer a retry of the same page; the empty view
+                    // shows only when nothing is listed.
                     adapter.loadMoreModule.loadMoreFail()
                 }
         } else {
@@ -140,9 +143,9 @@ class LiveOfficialFragment : BaseFragment() {
         // While the fragment is hidden the response items are not added and the empty view is left
         // unchanged.
         if (!isFragmentVisible) return
-        // Throws if the response carries a null list; an empty list shows the empty view instead.
+        // Throws if the response carries a null list; an empty adapter shows the empty view instead.
         adapter.addData(data!!)
-        if (data.isEmpty()) {
+        if (adapter.data.isEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.empty).run {
                 visibility = View.VISIBLE
             }
