@@ -98,6 +98,9 @@ class LuckyNumberRecordDialog : BaseDialog() {
                     }
 
                     override fun onFailure(t: BaseException?) {
+                        if (pageIndex != defaultPageIndex) {
+                            recordAdapter?.loadMoreModule?.loadMoreFail()
+                        }
                         // A failure with no message shows no toast.
                         if (!TextUtils.isEmpty(t?.message)) {
                             ToastUtils2.show(t?.message)
