@@ -87,6 +87,9 @@ class SongCountryItemFragment : BaseFragment(), SingListener {
 
             override fun onFailure(e: BaseException?) {
                 e?.showServerMsg()
+                if (pageIndex != defaultPageIndex) {
+                    songAdapter?.loadMoreModule?.loadMoreFail()
+                }
             }
 
             fun handleResponse(response: HttpResponse<SingCountryData>?) {
