@@ -597,7 +597,7 @@ class RoomMultiStyleFragment : BaseFragment() {
         if (context is FragmentActivity && this.roomConfig != null) {
             // Tracked for every type; only types 1 and 2 open a dialog.
             EventTracker.track("Click_Recharge_GiftPackage")
-            val type: Int = AppState.goldenPackage!!.configType
+            val type: Int = AppState.goldenPackage?.configType ?: return
             if (type == 1) {
                 // Clearing the flag and the animation stops the icon from shaking again in later
                 // setupRechargeIcon calls.
