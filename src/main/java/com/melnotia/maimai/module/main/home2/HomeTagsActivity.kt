@@ -119,7 +119,7 @@ class HomeTagsActivity : BaseActivity() {
             .subscribeWith(object : ResponseCallback<HttpResponse<List<HomeRoomListEntry>>>() {
                 override fun onSuccess(response: HttpResponse<List<HomeRoomListEntry>>?) {
                     // Only the first entry of the response list is read. If it or its rooms are
-                    // null, handleData is not called.
+                    // null, handleData is not called, and on a later page load-more ends.
                     val listEntry = ListUtils.getOrNull(response?.data, 0)
                     listEntry?.rooms?.let {
                         handleData(it.map {
@@ -127,6 +127,10 @@ class HomeTagsActivity : BaseActivity() {
                                 this.setHomeInfo(it)
                             }
                         })
+                    } ?: run {
+                        if (pageIndex != defaultPageIndex) {
+                            listAdapter?.loadMoreModule?.loadMoreEnd()
+                        }
                     }
                 }
 
