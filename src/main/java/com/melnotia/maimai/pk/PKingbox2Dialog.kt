@@ -295,7 +295,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                     // Worked example: a bar 400 px wide with camp totals 30 and 10 gives a left
                     // width of 400 * 30 / 40 = 300 px. Multiplying by 1f makes the division
                     // floating point, so a small share does not round down to zero.
-                    leftWidth = width * alphaCamp.totalPrice / ((alphaCamp.totalPrice + bravoCamp.totalPrice) * 1f)
+                    leftWidth = width * alphaCamp.totalPrice.toFloat() / ((alphaCamp.totalPrice + bravoCamp.totalPrice) * 1f)
                 }
 
                 val leftGiftCount = requireView().findViewById<PowerTextView>(R.id.gift_left_count)
