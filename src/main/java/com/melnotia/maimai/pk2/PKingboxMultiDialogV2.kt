@@ -100,8 +100,8 @@ class PKingboxMultiDialogV2: BaseDialogFragment() {
                                 // width. For example, width 600, alpha 300 and bravo 100 give 450.
                                 // Both camps are non-null here, so the ?: fallbacks never apply.
                                 progress =
-                                    ((gameInfo?.alphaCamp?.totalPrice
-                                        ?: 0) * width).toFloat() / ((gameInfo?.alphaCamp?.totalPrice
+                                    (gameInfo?.alphaCamp?.totalPrice
+                                        ?: 0).toFloat() * width / ((gameInfo?.alphaCamp?.totalPrice
                                         ?: 1) + (gameInfo?.bravoCamp?.totalPrice ?: 1))
                             // This runs whenever the game is pking or started, even if a camp is
                             // null. In that case the bar falls back to the half-width value set
