@@ -102,11 +102,10 @@ class DialogJoiningFragment : BaseFragment() {
             // always match. For example, a gap of 250 colors the "250" inside the formatted tip.
             gapValueTv?.text = AmountFormatter.highlight(tips, gapValue.toString(), Color.parseColor("#BA71FA"))
         }
-        // Kotlin's toString on a null value yields the text "null", so missing host info shows
-        // that word in these three views.
-        scoreTv?.text = regimentInfo?.fansGroupHostInfo?.groupIntimacyValue.toString()
-        rankTv?.text = regimentInfo?.fansGroupHostInfo?.groupRank.toString()
-        peopleTv?.text = regimentInfo?.fansGroupHostInfo?.groupFansNum.toString()
+        // Missing host info shows 0 in these three views.
+        scoreTv?.text = (regimentInfo?.fansGroupHostInfo?.groupIntimacyValue ?: 0).toString()
+        rankTv?.text = (regimentInfo?.fansGroupHostInfo?.groupRank ?: 0).toString()
+        peopleTv?.text = (regimentInfo?.fansGroupHostInfo?.groupFansNum ?: 0).toString()
 
         // The grid shows four privileges per row.
         val gridLayoutManager = GridLayoutManager(activity, 4)
