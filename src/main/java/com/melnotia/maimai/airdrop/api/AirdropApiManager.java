@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import java.io.File;
 
 public class AirdropApiManager extends BaseRetrofitManager<AirdropApi> {
-    private static AirdropApiManager instance;
+    private static volatile AirdropApiManager instance;
 
     private static final Object LOCK = new Object();
 

@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import java.io.File;
 
 public class BigWinnerRetrofitManager extends BaseRetrofitManager<BigWinnerApi> {
-    private static BigWinnerRetrofitManager instance;
+    private static volatile BigWinnerRetrofitManager instance;
     private static final Object lock = new Object();
 
     BigWinnerRetrofitManager(String baseUrl) {

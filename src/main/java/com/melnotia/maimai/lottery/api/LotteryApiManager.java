@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class LotteryApiManager extends BaseRetrofitManager<LotteryApi> {
     private static final Object LOCK = new Object();
-    private static LotteryApiManager instance;
+    private static volatile LotteryApiManager instance;
 
     LotteryApiManager(String serverUrl) {
         super(serverUrl);

@@ -7,7 +7,7 @@ import java.io.File;
 
 public class LuckyBoxApiManager extends BaseRetrofitManager<LuckyBoxApi> {
 
-    static private LuckyBoxApiManager instance;
+    static private volatile LuckyBoxApiManager instance;
     private static final Object LOCK = new Object();
 
     /**

@@ -12,7 +12,7 @@ public class MonthCardRetrofitManager extends BaseRetrofitManager<MonthCardApi> 
     MonthCardRetrofitManager(String baseUrl) {
         super(baseUrl);
     }
-    private static MonthCardRetrofitManager instance;
+    private static volatile MonthCardRetrofitManager instance;
 
     public static MonthCardRetrofitManager getInstance() {
         if (instance == null) {

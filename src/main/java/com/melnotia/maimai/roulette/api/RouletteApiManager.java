@@ -7,7 +7,7 @@ import java.io.File;
 
 public class RouletteApiManager extends BaseRetrofitManager<RouletteApi> {
 
-    private static RouletteApiManager instance;
+    private static volatile RouletteApiManager instance;
     private final static Object LOCK = new Object();
 
     public static RouletteApiManager getInstance() {
