@@ -233,8 +233,8 @@ class CarFragment : BaseRoomGameFragment() {
         isPost = true
         addObserver(CarApi.chipCar(roundCar.car, coin).subscribeWith(object : ResponseCallback<HttpResponse<CarChipResult>>() {
             override fun onSuccess(response: HttpResponse<CarChipResult>?) {
-                info.balance = response?.data?.balance ?: 0L
-                info.ticketBalance = response?.data?.ticketBalance ?: 0L
+                info.balance = response?.data?.balance ?: info.balance
+                info.ticketBalance = response?.data?.ticketBalance ?: info.ticketBalance
                 showBalance(info.balance)
                 val bets = info.userBetList.orEmpty().toMutableList()
                 val bet = bets.find { it.car == roundCar.car } ?: UserBet().also {

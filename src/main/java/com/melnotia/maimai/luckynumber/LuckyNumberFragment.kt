@@ -664,8 +664,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         addObserver(LuckyNumberApi.chip(coinSelect).subscribeWith(object: ResponseCallback<HttpResponse<LuckyNumberChipResult>>() {
             override fun onSuccess(res: HttpResponse<LuckyNumberChipResult>?) {
                 LuckyNumberRepository.instance.info?.let {
-                    it.balance = res?.data?.balance ?: 0
-                    it.ticketBalance = res?.data?.ticketBalance ?: 0
+                    it.balance = res?.data?.balance ?: it.balance
+                    it.ticketBalance = res?.data?.ticketBalance ?: it.ticketBalance
                     // The server returns balances only, so the staked amount is added up here.
                     it.amount = it.amount + coinSelect
                 }
