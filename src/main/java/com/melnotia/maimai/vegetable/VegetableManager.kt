@@ -132,6 +132,7 @@ class VegetableManager private constructor() {
         disposeComposite()
         // A shown page is not removed; open and close do nothing until init is called again.
         fragmentActivity = null
+        vegetableFragment = null
     }
 
     private fun addObserver(disposable: Disposable) {
