@@ -167,7 +167,7 @@ public class UpdateAlertDialogFragment extends DialogFragment {
 
     private static int dpToPx(Context context, float dpValue) {
         if (context == null) {
-            // Without a Context the density cannot be read, so O00o00.O000000o is used instead.
+            // Without a Context the density cannot be read, so SizeUtils.dp2px is used instead.
             return SizeUtils.dp2px(dpValue);
         }
         final float scale = context.getResources().getDisplayMetrics().density;

@@ -112,7 +112,7 @@ public class MyWalletFragment extends BaseFragment {
     ConcurrentHashMap<String, RetryOrder> pendingOrders = new ConcurrentHashMap<>();
     /**
      * Replaced as a whole (clear, then addAll) on every OK store query. Entries are looked up by
-     * O0000o0() against the product's store id.
+     * getSku() against the product's store id.
      */
     List<SkuDetails> skuDetailsList = new ArrayList<>();
     /**
@@ -192,8 +192,8 @@ public class MyWalletFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Re-queries the product chosen in skuDetails and reloads quietly if the store's
-        // O0000o00() value has changed. Does nothing before billing has connected and a product
-        // has been chosen.
+        // getPriceCurrencyCode() value has changed. Does nothing before billing has connected and a
+        // product has been chosen.
         queryInAppPurchases();
     }
 
@@ -797,7 +797,7 @@ public class MyWalletFragment extends BaseFragment {
 
         }
         SkuDetails skuDetailsObj = null;
-        // Matches the selected product's store id against O0000o0(). With no match, a retry toast
+        // Matches the selected product's store id against getSku(). With no match, a retry toast
         // is shown instead of launching billing.
         for (SkuDetails skuDetails : skuDetailsList) {
             if (skuDetails.getSku()
@@ -911,7 +911,7 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     /**
-     * Returns the matching entry's O0000o00(), or "" when none matches.
+     * Returns the matching entry's getPriceCurrencyCode(), or "" when none matches.
      */
     private String getSkuCurrency(String sku) {
         if (skuDetailsList != null) {
