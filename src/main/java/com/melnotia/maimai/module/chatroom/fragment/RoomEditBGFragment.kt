@@ -23,6 +23,7 @@ import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.ToastUtils2
 import com.melnotia.maimai.utils.roomManager.RoomManager
+import io.reactivex.disposables.Disposable
 
 class RoomEditBGFragment : BaseDialog() {
     companion object {
@@ -80,7 +81,7 @@ class RoomEditBGFragment : BaseDialog() {
      * Empty until showInputWithString emits; the confirm button ignores taps while it is empty.
      */
     var url: String = ""
-    private var disposeInput: (() -> Unit)? = null
+    private var inputSubscription: Disposable? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ImageLoader2.loadBackground(context, view, ImageLoader2.fromResource(R.drawable.roomsetting_bg))
 
@@ -94,11 +95,10 @@ class RoomEditBGFragment : BaseDialog() {
 
         // Each emitted value replaces the preview and becomes the URL sent on confirm, so the
         // latest emission wins.
-        val inputSubscription = viewModel?.showInputWithString?.subscribe {
+        inputSubscription = viewModel?.showInputWithString?.subscribe {
             ImageLoader2.load(context, findCachedView(R.id.image) as PowerImageView?, it)
             url = it
         }
-        disposeInput = { inputSubscription?.dispose() }
 
         (findCachedView(R.id.ok) as PowerTextView).setOnClickListener {
             // Nothing is sent until an image URL has arrived, since url starts empty.
@@ -136,8 +136,8 @@ class RoomEditBGFragment : BaseDialog() {
     }
 
     override fun onDestroyView() {
-        disposeInput?.invoke()
-        disposeInput = null
+        inputSubscription?.dispose()
+        inputSubscription = null
         super.onDestroyView()
         // Cached views point into the destroyed layout and must not be reused by the next one.
         clearViews()

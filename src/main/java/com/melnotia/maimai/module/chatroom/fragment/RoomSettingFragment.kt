@@ -47,10 +47,11 @@ import com.melnotia.maimai.utils.roomManager.RoomManager
 import com.melnotia.maimai.utils.roomManager.RoomManagerHelper
 import com.melnotia.maimai.utils.roomManager.RoomPermissionUtils
 import com.melnotia.maimai.module.launch.LaunchHelper
+import io.reactivex.disposables.Disposable
 
 class RoomSettingFragment : BaseDialog() {
     var viewModel: VoiceChatViewModel? = null
-    private val disposers = mutableMapOf<String, () -> Unit>()
+    private val subscriptions = mutableMapOf<String, Disposable>()
 
     fun useImmersionMode(): Boolean {
         return false
@@ -108,10 +109,10 @@ class RoomSettingFragment : BaseDialog() {
                     .showAllowingStateLoss((this@RoomSettingFragment.context as BaseActivity).supportFragmentManager, "RoomSettingFragment")
                 // Once the edit dialog reports a new name, the label is reread from the current
                 // room rather than taken from the callback value.
-                disposers.remove("editRoomName")?.invoke()
+                subscriptions.remove("editRoomName")?.dispose()
                 viewModel?.editRoomName?.subscribe { s -> // 房间名回调 将当前房间名刷新
                     requireView().findViewById<TextView>(R.id.kito_name).text = RoomManager.getRoomInfo().sName
-                }?.let { disposers["editRoomName"] = it::dispose }
+                }?.let { subscriptions["editRoomName"] = it }
             }
         }
 
@@ -181,8 +182,8 @@ class RoomSettingFragment : BaseDialog() {
                     RoomEditLockFragment.create()
                         .showAllowingStateLoss((context as BaseActivity).supportFragmentManager, "RoomEditLockFragment")
                 }
-                disposers.remove("lockRoom")?.invoke()
-                viewModel?.lockRoom?.subscribe { _ -> setupLock() }?.let { disposers["lockRoom"] = it::dispose }
+                subscriptions.remove("lockRoom")?.dispose()
+                viewModel?.lockRoom?.subscribe { _ -> setupLock() }?.let { subscriptions["lockRoom"] = it }
             } else {
                 PTPowerDialog.get(activity)
                     .setTitle(R.string.ActivateBaronTip)
@@ -317,7 +318,7 @@ class RoomSettingFragment : BaseDialog() {
 
             )
 
-        }?.let { disposers["updateHeader"] = it::dispose }
+        }?.let { subscriptions["updateHeader"] = it }
 
         // A null or empty coverPic counts as no cover. The camera icon stays visible and the label
         // reads add_cover.
@@ -571,8 +572,8 @@ class RoomSettingFragment : BaseDialog() {
     }
 
     override fun onDestroyView() {
-        disposers.values.forEach { it() }
-        disposers.clear()
+        subscriptions.values.forEach { it.dispose() }
+        subscriptions.clear()
         super.onDestroyView()
     }
 
