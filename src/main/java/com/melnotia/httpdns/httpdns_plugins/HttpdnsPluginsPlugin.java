@@ -136,8 +136,6 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         mContext = binding.getActivity();
-        // Replies are posted through this handler on the main looper.
-        mHandler = new Handler(binding.getActivity().getMainLooper());
     }
 
     @Override

@@ -260,10 +260,9 @@ class DiceFragment : BaseRoomGameFragment() {
         isPost = true
         addObserver(DiceRecordApi.chipDice(RoomManager.getRoomId(), config.bet, coin).subscribeWith(object : ResponseCallback<HttpResponse<DiceChipResult>>() {
             override fun onSuccess(response: HttpResponse<DiceChipResult>?) {
-                val result = response?.data
-                if (result != null) {
-                    diceInfo?.balance = result.balance ?: 0L
-                    diceInfo?.ticketBalance = result.ticketBalance ?: 0L
+                response?.data?.let {
+                    diceInfo?.balance = it.balance
+                    diceInfo?.ticketBalance = it.ticketBalance
                 }
                 updateBalance()
                 config.selectCoin += coin

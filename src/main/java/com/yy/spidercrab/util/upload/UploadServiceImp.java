@@ -5,8 +5,6 @@ import com.yy.spidercrab.SCLog;
 import com.yy.spidercrab.model.SCError;
 import com.yy.spidercrab.util.upload.YYaliOSS.AliOSSToken;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
