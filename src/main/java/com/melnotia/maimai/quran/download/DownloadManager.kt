@@ -8,11 +8,11 @@ import com.melnotia.maimai.quran.bean.QuranArticle
 import com.melnotia.maimai.quran.bean.Section
 import com.melnotia.maimai.quran.event.ArticleDownloadEvent
 import com.melnotia.maimai.quran.event.SectionDownloadEvent
+import com.melnotia.maimai.utils.DelayedTasks
 import com.melnotia.maimai.utils.DownloadCallback
 import com.melnotia.maimai.utils.FileUtils
 import java.io.File
 import java.util.zip.ZipFile
-import kotlin.concurrent.thread
 
 /** The store of the sections' audio files: one mp3 a section, fetched alone or with its article's zip. */
 class DownloadManager private constructor() {
@@ -48,7 +48,7 @@ class DownloadManager private constructor() {
         FileDownloader.getImpl().create(article.downloadUrl).setPath(zip.absolutePath)
             .setListener(object : DownloadCallback() {
                 override fun completed(task: BaseDownloadTask) {
-                    thread {
+                    DelayedTasks.runInBackground {
                         try {
                             ZipFile(zip).use { file ->
                                 for (entry in file.entries()) {

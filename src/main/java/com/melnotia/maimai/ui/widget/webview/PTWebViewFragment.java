@@ -98,10 +98,7 @@ public class PTWebViewFragment extends BaseFragment {
     @Override
     protected void onInitView() {
         if (config == null) {
-            config = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
-        }
-        if (config == null) {
-            config = new PTWebViewConfig(null);
+            config = configFromArguments();
         }
         headView = findViewById(R.id.web_head);
         progressBar = findViewById(R.id.web_progress);
@@ -205,10 +202,7 @@ public class PTWebViewFragment extends BaseFragment {
     /** Loads the address with the login cookies; before the view exists it only becomes the page to load. */
     public void loadUrl(String url) {
         if (config == null && url != null) {
-            config = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
-            if (config == null) {
-                config = new PTWebViewConfig(null);
-            }
+            config = configFromArguments();
         }
         if (config != null) {
             config.url = url;
@@ -217,6 +211,12 @@ public class PTWebViewFragment extends BaseFragment {
             CookieHelper.resetCookies(mContext);
             webView.loadUrl(url);
         }
+    }
+
+    /** The config passed in the arguments, or a default one. */
+    private PTWebViewConfig configFromArguments() {
+        PTWebViewConfig given = getArguments() == null ? null : (PTWebViewConfig) getArguments().getSerializable(KEY_CONFIG);
+        return given == null ? new PTWebViewConfig(null) : given;
     }
 
     public void reload() {
