@@ -42,10 +42,18 @@ public class AppConstants {
     public static final String foreGroundKey = "Fore_Ground";
 
     /**
-     * These keys are built once at class load from the uid at that moment. If that uid is 0 they
-     * become "voice0" etc., and they do not change after a later login or account switch.
+     * These keys are built on each call from the uid logged in at that moment, so each account
+     * keeps its own switches.
      */
-    public static final String voiceSwitchKey = "voice" + UserSessionHelper.getUid2();
-    public static final String vibrateSwitchKey = "vibrate" + UserSessionHelper.getUid2();
-    public static final String openRoomSwitchKey = "open_room" + UserSessionHelper.getUid2();
+    public static String voiceSwitchKey() {
+        return "voice" + UserSessionHelper.getUid2();
+    }
+
+    public static String vibrateSwitchKey() {
+        return "vibrate" + UserSessionHelper.getUid2();
+    }
+
+    public static String openRoomSwitchKey() {
+        return "open_room" + UserSessionHelper.getUid2();
+    }
 }
