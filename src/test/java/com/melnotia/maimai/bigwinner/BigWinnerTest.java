@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.melnotia.maimai.bigwinner.bean.GamePlayer;
+import com.melnotia.maimai.bigwinner.bean.GameResult;
 import com.melnotia.maimai.bigwinner.dialog.BigWinnerDialog;
 import com.melnotia.maimai.bigwinner.fragment.GameNormalFragment;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
+import com.melnotia.maimai.bigwinner.widget.SeatLayout;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.RoomTestBase;
@@ -23,9 +29,11 @@ import com.melnotia.maimai.net.RoomTestBase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 
 /** Big winner in a voice room, opened from the room's game grid: join, leave, start, result, cancel. */
@@ -138,5 +146,20 @@ public class BigWinnerTest extends RoomTestBase {
         await(5000, () -> dialog(fm) == null || !dialog(fm).isAdded());
         assertEquals(5000, server.state.user(AMIRA).gold);
         assertEquals(null, BigWinnerManager.getInstance().getCurrentGame());
+    }
+
+    @Test
+    public void newPlayersDropThePendingBoxOfTheLastRound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SeatLayout seats = new SeatLayout(activity);
+        activity.setContentView(seats);
+        GamePlayer player = new GamePlayer();
+        player.uid = AMIRA;
+        seats.setUser(Map.of(0, player));
+        seats.setResult(Map.of(0, new Gson().fromJson("{\"seat\":0}", GameResult.class)));
+
+        seats.setUser(Map.of());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", ((TextView) seats.getChildAt(0).findViewById(R.id.view_reward_num)).getText().toString());
     }
 }

@@ -59,8 +59,8 @@ class SeatView constructor(context: Context, private val index: Int) :
     }
 
     fun setUser(player: GamePlayer?, withAnim: Boolean = false) {
-        // Cancels the running reward and fade animators and drops pending handler messages 1–3, so
-        // a switch of user does not leave the old round's effects running.
+        // Cancels the running reward and fade animators and drops the pending result and handler
+        // messages 1–3, so a switch of user does not leave the old round's effects running.
         clearAnim()
         this.user = player
         // 先隐藏
@@ -184,7 +184,7 @@ class SeatView constructor(context: Context, private val index: Int) :
         rewardValueAnim?.cancel()
         alphaAnimatorSet?.cancel()
         delayHandler.removeCallbacksAndMessages(null)
-
+        removeCallbacks(delayResultRunnable)
     }
 
     private inner class DelayResultRunnable : Runnable {
