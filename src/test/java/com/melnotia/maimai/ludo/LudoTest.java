@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** Ludo in a voice room, opened from the room's game grid: a table, its seats, a game, the float, the square. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +212,32 @@ public class LudoTest extends RoomTestBase {
         assertEquals(square.getString(R.string.ludojoin), ((TextView) row.findViewById(R.id.button)).getText().toString());
         row.findViewById(R.id.button).performClick();
         assertEquals(VoiceChatActivity.class.getName(), shadowOf(square).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLateReplyForTheTabLeftBehindLeavesTheShownTab() throws Exception {
+        as(AMIRA, "/room/effective/enter", "roomId", TALK);
+        as(AMIRA, "/activity/game/ludo/create", "roomId", TALK, "amount", 100);
+        logIn(KARIM);
+        // Calls wait until the test runs them, so the ranking's reply comes after the hot list's.
+        List<Runnable> calls = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(calls::add));
+        LudoSquareActivity square;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LudoSquareActivity.class).putExtra("tab", 1);
+            square = Robolectric.buildActivity(LudoSquareActivity.class, intent).setup().get();
+            List<Runnable> ranking = new ArrayList<>(calls);
+            calls.clear();
+            square.findViewById(R.id.tab_1).performClick();
+            calls.forEach(Runnable::run);
+            ranking.forEach(Runnable::run);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = square.findViewById(R.id.recycle_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

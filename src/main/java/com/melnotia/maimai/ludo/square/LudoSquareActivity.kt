@@ -192,6 +192,8 @@ class LudoSquareActivity : BaseActivity(){
     fun loadHot() {
         addObserver(LudoApi.getHotGames().subscribeWith(object  : ResponseCallback<HttpResponse<LudoHotInfo>>() {
             override fun onSuccess(resource: HttpResponse<LudoHotInfo>?) {
+                // A reply for a tab left meanwhile is dropped, so it cannot fill the shown tab
+                if (currentSelect != 0) return
                 // A response without data only makes empty visible. recycle_view's visibility and
                 // the bound adapter are left as they were.
                 if (null != resource?.data) {
@@ -216,6 +218,7 @@ class LudoSquareActivity : BaseActivity(){
     fun loadRanking() {
         addObserver(LudoApi.getRankList().subscribeWith(object  : ResponseCallback<HttpResponse<LudoRankInfo>>() {
             override fun onSuccess(resource: HttpResponse<LudoRankInfo>?) {
+                if (currentSelect != 1) return
                 if (null != resource?.data) {
                     setRankData(resource.data!!.rank)
                     rule.text = resource.data!!.rule
@@ -273,6 +276,7 @@ class LudoSquareActivity : BaseActivity(){
     fun loadStar() {
         addObserver(LudoApi.getDailyStars().subscribeWith(object  : ResponseCallback<HttpResponse<LudoStarInfo>>() {
             override fun onSuccess(resource: HttpResponse<LudoStarInfo>?) {
+                if (currentSelect != 2) return
                 if (null != resource?.data) {
                     // dailyRank is copied into a new ArrayList, so setStarData receives a separate
                     // MutableList.
