@@ -191,12 +191,12 @@ class RoomEditLockFragment : BaseDialog() {
                     fun handleResponse(rsp: HttpResponse<SwitchRoomLockRsp?>?) {
                         if (rsp!!.success) {
                             ToastUtils2.show(R.string.room_lock_succeed)
+                            AppState.currentRoomInfo.bLocked = true
+                            // Pushes true to the shared view model's lock stream.
+                            fragment.viewModel?.lockRoom?.onNext(true)
                         } else {
                             ToastUtils2.show(R.string.room_lock_failed)
                         }
-                        AppState.currentRoomInfo.bLocked = true
-                        // Pushes true to the shared view model's lock stream.
-                        fragment.viewModel?.lockRoom?.onNext(true)
                         // Allows state loss because the response can arrive after the host has
                         // saved its state, when a plain dismiss would throw.
                         fragment.dismissAllowingStateLoss()
