@@ -114,16 +114,16 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-                    // the current state is sent; on success the stored state is flipped
-                    final int on = isOpenRoomEnabled() ? 1 : 0;
+                    // the new state is sent; on success it is stored
+                    final int on = isOpenRoomEnabled() ? 0 : 1;
                     // The value of on is captured before the request, so the callback acts on what
-                    // was sent. For example, stored true sends 1, and on success false is stored
+                    // was sent. For example, stored true sends 0, and on success false is stored
                     // and the switch turns off.
                     addObserver(MaiMaiAgent.updateFollowJoinConfig(on).subscribeWith(new ResponseCallback<HttpResponse<String>>() {
 
                         @Override
                         public void onSuccess(HttpResponse<String> data) {
-                            if (on != 0) {
+                            if (on == 0) {
                                 ToastUtils2.show(R.string.succeed);
                                 SpUtils.putBoolean(Utils.getApp(), PrefKeys.KEY_OPEN_ROOM, false);
                                 openRoomItem.setSwitchFast(false);

@@ -146,8 +146,8 @@ final class UserEndpoints implements LocalServer.Endpoints {
             return Json.obj("gid", gid, "uid", other);
         });
         server.route("/user/followJoin/config/update", call -> {
-            // the app sends the switch's state before the tap (1 on): the switch turns the other way
-            call.user().followJoin = call.getInt("on", 1) == 0;
+            // the app sends the switch's new state (1 on)
+            call.user().followJoin = call.getInt("on", 1) == 1;
             return "";
         });
     }
