@@ -176,7 +176,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
      * preview may not be running yet.
      */
     private void refreshCamera() {
-        if (surfaceHolder.getSurface() == null) {
+        if (surfaceHolder.getSurface() == null || camera == null) {
             return;
         }
         try {
@@ -271,6 +271,14 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
      */
     public void startPreview() {
         Logger.d(TAG, "==============startPreview==============");
+        // A second start without a stop first ends the earlier detector and worker
+        if (shakeDetector != null) {
+            shakeDetector.removeListener(this);
+            shakeDetector.stop();
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         if (context != null) {
             shakeDetector = new ShakeDetector(context);
             shakeDetector.addListener(this);

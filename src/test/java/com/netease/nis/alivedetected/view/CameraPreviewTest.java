@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,5 +111,22 @@ public class CameraPreviewTest {
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         assertEquals(4 * size.height, 3 * size.width);
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aSecondStartWithoutAStopEndsTheFirstsShakeWatch() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Preview preview = new Preview(activity);
+
+        preview.startPreview();
+        preview.startPreview();
+        preview.stopPreview();
+
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
