@@ -154,12 +154,6 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
         Logger.tag(TAG)
             .d("switchEngine")
 
-        // Only a switch recorded by needSwitch reloads. A second call for the engine already in
-        // use also returns here.
-        if (!switchNeedLoad) {
-            return
-        }
-
         if (engine == null) {
             return
         }
@@ -199,6 +193,10 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
             .d("need play: $switchNeedPlay")
         // The new engine starts with its own volume, so reapply the stored one.
         setPlayVolume(AppState.mixVoice.get(), false)
+        // Only a switch recorded by needSwitch reloads; a player with no file is only rebound.
+        if (!switchNeedLoad) {
+            return
+        }
         // Always open and play, even if it was paused. The playing callback then pauses or seeks.
         open(path)
         play()
@@ -393,9 +391,10 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
             agoraEngine?.destroyPlayer()
         }
         agoraEngine = null
-        outPlayerCallback = null
 
         if (needRemovePlayer) {
+            // An engine switch keeps the caller's callback for the new engine's events.
+            outPlayerCallback = null
             KitoAudioEngine.instance.destroyPlayer(this)
         }
     }
