@@ -65,6 +65,8 @@ public class AirdropTest extends RoomTestBase {
         assertEquals("1000", ((TextView) dialog.findViewById(R.id.luxury_airdrop_tv_gold)).getText().toString());
 
         dialog.findViewById(R.id.air_drop_send).performClick();
+        // A second tap before the reply sends nothing.
+        dialog.findViewById(R.id.air_drop_send).performClick();
         // The drop's push and the send's reply arrive in either order.
         await(5000, () -> AirdropFloatingManager.getInstance().getView() != null && !dialog.isShowing());
 
@@ -73,6 +75,22 @@ public class AirdropTest extends RoomTestBase {
         assertSame(room.findViewById(android.R.id.content), icon.getParent());
         assertEquals(room.getString(R.string.air_drop_rec),
                 ((TextView) icon.findViewById(R.id.air_drop_status_tv)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshedAirdropStaysChosenAfterTheOtherTypeIsPicked() throws Exception {
+        VoiceChatActivity room = enter(AMIRA);
+        AirdropDialog dialog = openDialog(room);
+        TextView gold = dialog.findViewById(R.id.luxury_airdrop_tv_gold);
+
+        dialog.findViewById(R.id.air_type_refresh).performClick();
+        await(5000, () -> "2000".contentEquals(gold.getText()));
+        dialog.findViewById(R.id.super_airdrop_layout).performClick();
+        dialog.findViewById(R.id.luxury_airdrop_layout).performClick();
+        dialog.findViewById(R.id.air_drop_send).performClick();
+        await(5000, () -> !dialog.isShowing());
+
+        assertEquals(3000, server.state.user(AMIRA).gold);
     }
 
     @Test

@@ -54,6 +54,7 @@ public class AirdropDialog extends BaseDialog {
     private AirDropResponseModel airdropResponse;
     private AirdropModelItem selectedItem;
     private WaitLevelItem selectedWaitLevel;
+    private boolean sending;
     private AirdropModelItem superItem;
     private AirdropModelItem luxuryItem;
 
@@ -182,11 +183,13 @@ public class AirdropDialog extends BaseDialog {
                                 selectedItem = res.data;
                                 giftAdapter.setNewInstance(selectedItem.getAirdropGiftList());
                                 if(selectedItem.getType()==1){
+                                    luxuryItem = selectedItem;
                                     luxuryNameView.setText(selectedItem.getName());
                                     // Concatenating with "" passes a CharSequence, so setText does
                                     // not read a numeric amount as a string resource id.
                                     luxuryGoldView.setText(selectedItem.getAmount()+"");
                                 }else if(selectedItem.getType()==2){
+                                    superItem = selectedItem;
                                     superNameView.setText(selectedItem.getName());
                                     superGoldView.setText(selectedItem.getAmount()+"");
                                 }
@@ -204,9 +207,11 @@ public class AirdropDialog extends BaseDialog {
      * from the server therefore keeps sending disabled.
      */
     private void sendAirdrop(){
-        if(selectedItem==null||selectedWaitLevel==null){
+        if(selectedItem==null||selectedWaitLevel==null||sending){
             return;
         }
+        // One send at a time: a second tap before the reply sends nothing
+        sending = true;
         // A new random UUID is generated on every call, so repeated taps send distinct values.
         addDisposable(
                 AirdropRepository.sendAirdrop(selectedItem.getId(), RoomManager.getRoomId(), selectedWaitLevel.getWaitLevel(),
@@ -226,6 +231,7 @@ public class AirdropDialog extends BaseDialog {
 
                             @Override
                             public void onFailure(BaseException e) {
+                                sending = false;
                                 ToastUtils.show(R.string.failed);
                             }
                         }));
