@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.MockResponse;
+
 /** A call goes through the app's client to the local server, and its answer reaches the caller's observer. */
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestTest extends LocalServerTestBase {
@@ -63,6 +65,17 @@ public class NetRequestTest extends LocalServerTestBase {
         assertEquals(114, e.getmErrCode());
         assertEquals(10003, server.state.room(20001).seats().get(4).uid);
         assertTrue(ErrorMessages.getErrorMessage(e.getmErrCode()).length() > 0);
+    }
+
+    @Test
+    public void aReplyWhoseCodeIsNotItsFirstFieldStillSucceeds() throws Exception {
+        loginAs(10001);
+        server.route("/user/followJoin/config/update", call -> new MockResponse()
+                .setBody("{\"message\":\"ok\",\"code\":200,\"success\":true,\"data\":\"\"}"));
+        AtomicReference<Object> result = new AtomicReference<>();
+        MaiMaiAgent.updateFollowJoinConfig(1).subscribeWith(into(result));
+        await(5000, () -> result.get() != null);
+        assertTrue(result.get() instanceof HttpResponse);
     }
 
     @Test

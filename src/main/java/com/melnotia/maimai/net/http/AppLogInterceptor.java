@@ -118,14 +118,18 @@ public final class AppLogInterceptor implements Interceptor {
 
                 // Expects a body that starts like {"code":200,"msg":...}: the text before the
                 // first comma is split at the colon, giving 200. Only the first 30 bytes are read.
-                // A value that is not a number throws and takes the error path below.
+                // A value that is not a number leaves 200 and the response passes on.
                 String code = buffer.clone().readString(30L, charset);
                 Logger.tag(TAG).debug("code string = " + code);
 
                 if (!TextUtils.isEmpty(code) && code.contains(",")) {
                     String codeHead = code.split(",")[0];
                     if (codeHead.contains(":")) {
-                        appCode = Integer.valueOf(codeHead.split(":")[1]);
+                        try {
+                            appCode = Integer.valueOf(codeHead.split(":")[1]);
+                        } catch (NumberFormatException e) {
+                            // not a number: appCode stays 200
+                        }
                         Logger.tag(TAG).debug("code code= " + appCode);
                     }
                 }
