@@ -56,13 +56,13 @@ abstract class LoopingPagerAdapter<T : Fragment>(fm: FragmentManager) : Fragment
         onDestroyItem(position)
     }
 
-    fun getRegisteredFragment(position: Int): T {
+    fun getRegisteredFragment(position: Int): T? {
         // Returns whatever is registered at that pager position, which is nothing unless it is
         // currently instantiated.
         return registeredFragments.get(position)
     }
 
-    fun getActiveFragment(): T {
+    fun getActiveFragment(): T? {
         return registeredFragments.get(currentPagerPosition)
     }
 
