@@ -41,10 +41,10 @@ class MixPlayer {
      */
     fun start(music: Music?): Boolean {
         music ?: return false
-        OpenCallManager.getInstance().handleOnMixAudioStateChange(MixAudioState.playing)
         val songFile = File(MixFileUtils.getFilePath(music))
         Logger.tag(TAG).d("start:${music.songId}")
         if (songFile.exists()) {
+            OpenCallManager.getInstance().handleOnMixAudioStateChange(MixAudioState.playing)
             Logger.tag(TAG).d("songPath:${songFile.absolutePath}")
             val player = getMixPlayer()
             player?.open(songFile.absolutePath)
