@@ -3,7 +3,6 @@ package com.melnotia.maimai.module.launch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.components.AppRouter;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
 /**
  * Opens the pages of the Me tab: its own screens, web pages (through the app component) and the
@@ -62,6 +62,7 @@ public final class LaunchRouter {
 
     /** A web page whose closing the fragment hears about under the request code. */
     public static void openWebForResult(Activity activity, Fragment fragment, String title, String url, int requestCode) {
-        fragment.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), requestCode);
+        fragment.startActivityForResult(new Intent(activity, PTWebViewActivity.class)
+                .putExtra(PTWebViewActivity.KEY_URL, url).putExtra(PTWebViewActivity.KEY_TITLE, title), requestCode);
     }
 }

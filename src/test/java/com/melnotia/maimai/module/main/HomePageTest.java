@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppConfig2;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.BottomNavRedTipsEvent;
@@ -18,6 +19,7 @@ import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 import com.melnotia.maimai.module.mine.MineFragment;
 import com.melnotia.maimai.module.tablive.Chat1v1Fragment;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,21 @@ public class HomePageTest extends HomeTestBase {
         await(5000, () -> "1".equals(((TextView) me.getView().findViewById(R.id.mine_fan_tv)).getText().toString()));
         assertEquals("Amira", ((TextView) me.getView().findViewById(R.id.mine_name_tv)).getText().toString());
         assertEquals("ID: 100001", ((TextView) me.getView().findViewById(R.id.mine_id_tv)).getText().toString());
+    }
+
+    @Test
+    public void theMeTabsBadgeOpensTheAppsWebPageWithItsTitle() throws Exception {
+        logIn(10001);
+        HomePageActivity home = home();
+        ((BottomNavBarView) home.findViewById(R.id.home_nav)).select(HomePageActivity.TAB_ME);
+        MineFragment me = tab(home, HomePageActivity.TAB_ME);
+        started();
+
+        me.getView().findViewById(R.id.mine_badge).performClick();
+        Intent page = started(started(), PTWebViewActivity.class.getName());
+        assertNotNull(page);
+        assertEquals(AppConfig2.ServerConfig.badgeUrl + "/10001", page.getStringExtra(PTWebViewActivity.KEY_URL));
+        assertEquals(home.getString(R.string.Badge), page.getStringExtra(PTWebViewActivity.KEY_TITLE));
     }
 
     @Test
