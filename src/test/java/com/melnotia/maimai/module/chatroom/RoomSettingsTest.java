@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+
 /** The room's settings, opened from the room's name by its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingsTest extends RoomTestBase {
@@ -182,6 +184,22 @@ public class RoomSettingsTest extends RoomTestBase {
         await(5000, () -> server.state.room(TALK).password.isEmpty());
         await(5000, () -> settings.findViewById(R.id.lock_tip).getVisibility() == View.VISIBLE);
         assertFalse(RoomManager.getRoomInfo().bLocked);
+    }
+
+    @Test
+    public void aLockTheServerReportsAsUnsuccessfulLeavesTheRoomOpen() throws Exception {
+        server.route("/room/lock/update", call -> new MockResponse()
+                .setBody("{\"code\":200,\"success\":false,\"message\":\"not locked\",\"data\":{\"eCode\":0}}"));
+        VoiceChatActivity room = enter(KARIM, SEEDED, TALK);
+        openSettings(room).requireView().findViewById(R.id.room_lock).performClick();
+        View lock = shown(room, "RoomEditLockFragment").requireView();
+        int[] boxes = {R.id.pw0, R.id.pw1, R.id.pw2, R.id.pw3};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) lock.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        }
+        lock.findViewById(R.id.ok).performClick();
+        await(5000, () -> room.getString(R.string.room_lock_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppState.currentRoomInfo.bLocked);
     }
 
     @Test
